@@ -1,0 +1,13 @@
+package cn.edu.garmero.wordsnet_d.adapter
+
+import android.view.View
+import cn.edu.garmero.wordsnet_d.view.dialog.CustomDialog
+
+/**
+ * Dismisses the dialog it was built with, whichever view is clicked.
+ */
+internal class DismissDialogListener(private val dialog: CustomDialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,30 @@
+package cn.edu.garmero.wordsnet_d.bean.GsonJavaBean
+
+import cn.edu.garmero.wordsnet_d.util.ChartLabelUtil
+
+/**
+ * 训练营详细数据
+ *
+ * @property courseId 课程id
+ * @property status   课程状态
+ */
+data class CampCourseDetail(
+    val courseId: Int,
+    val startTime: Long,
+    val endTime: Long,
+    val bookId: Int,
+    val status: Int,
+    val oath: String,
+    val guidance: String,
+    val tips: String,
+    val task: CampCourseTask,
+    val statics: List<CampCourseStatistics>,
+        val wechat: String,
+
+
+) {
+    /**
+     * Passes this course's startTime and endTime to ChartLabelUtil unchanged.
+     */
+    fun getDays() = ChartLabelUtil.getDays(startTime, endTime)
+}

@@ -1,0 +1,9 @@
+package cn.edu.garmero.wordsnet_d.bean.json;
+
+/**
+ * Referenced from Invitation.relativeUser; both strings stay null until set.
+ */
+public class RelativeUser {
+    public String accessToken;
+    public String nickName;
+}

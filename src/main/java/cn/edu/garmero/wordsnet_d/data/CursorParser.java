@@ -1,0 +1,7 @@
+package cn.edu.garmero.wordsnet_d.data;
+
+import android.database.Cursor;
+
+public interface CursorParser {
+     Object parseCursor(Cursor cursor);
+}

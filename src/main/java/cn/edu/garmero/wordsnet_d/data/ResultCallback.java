@@ -1,0 +1,6 @@
+package cn.edu.garmero.wordsnet_d.data;
+
+public interface ResultCallback {
+    void onSuccess();
+    void onError(Exception e);
+}

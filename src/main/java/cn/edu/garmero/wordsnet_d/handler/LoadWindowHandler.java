@@ -1,0 +1,42 @@
+package cn.edu.garmero.wordsnet_d.handler;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.edu.garmero.wordsnet_d.R;
+
+public class LoadWindowHandler extends Handler {
+	
+    private Context mContext;  
+    private ProgressDialog dialog2=null;
+    public LoadWindowHandler(Context context)  
+    {  
+        mContext = context;  
+    }  
+          
+    /**
+     * what 0 builds and shows a non-cancelable dialog; what 1 dismisses the dialog from the latest
+     * 0, so every 1 must follow a 0.
+     */
+    public void handleMessage(Message msg) 
+    {    
+        switch (msg.what) { 
+        case 0:  
+        	 dialog2 = new ProgressDialog(mContext);    
+    		 dialog2.setCancelable(false);  
+    		 dialog2.setCanceledOnTouchOutside(false);
+    		
+    		 dialog2.show();
+    		 // Set after show(), so this layout replaces the one the dialog installs when first
+    		 // shown.
+    		 dialog2.setContentView(R.layout.customprogressdialog);
+              break;    
+          case 1:  
+        	  dialog2.dismiss();
+    
+              break;    
+        } 
+    }  
+};

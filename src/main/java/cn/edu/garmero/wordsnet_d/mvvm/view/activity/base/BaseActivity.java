@@ -1,0 +1,9 @@
+package cn.edu.garmero.wordsnet_d.mvvm.view.activity.base;
+
+import cn.edu.garmero.wordsnet_d.ui.view.AdBannerListener;
+
+/**
+ * Adds the AdBannerListener contract to the inherited base, so every subclass carries it.
+ */
+public class BaseActivity extends i.o.a.f.b.a implements AdBannerListener {
+}

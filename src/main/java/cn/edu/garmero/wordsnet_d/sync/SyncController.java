@@ -1,0 +1,211 @@
+package cn.edu.garmero.wordsnet_d.sync;
+
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.bean.DeviceToken;
+import cn.edu.garmero.wordsnet_d.account.AppConfigHolder;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.util.Logger;
+
+import n.a.i_2;
+
+/**
+ * 同步控制
+ */
+public class SyncController {
+
+//------同步来源---------------------------------
+    public enum SyncSource {
+        FROM_LOGIN,
+        /* 注册的时候同步 */
+        FROM_REGISTER,
+        /* 退出 */
+        FROM_LOGOUT,
+        /* 手动同步 */
+        FROM_MANUAL,
+        FROM_AUTO,
+        FROM_APP_START
+    }
+
+//-------字段----------------------------------------
+
+    private static SyncController instance;
+    private boolean checkDeviceToken = false;
+    private boolean forceSync = false;
+    private volatile boolean syncing = false;
+    private i_2<Boolean> pendingSync;
+
+//---------DeviceToken----------------------------
+
+    private i_2<Boolean> needsDeviceSync(String authToken) {
+        AppContainer container = AppContainer.getInstance();
+        String deviceToken = UserPreferences.getStringPref("device_token");
+        return container
+                .api
+                .getDeviceToken(authToken, deviceToken)
+                .o0(n.a.b0.a.b())
+                .V((api) -> {
+                    // Returns false only for a successful response with a last sync time no later
+                    // than the local sync time. Any other response means "sync".
+                    if (api.success) {
+                        DeviceToken token = api.getData();
+                        Long lastSyncTIme = token.getLastSyncTime();
+                        if (lastSyncTIme != null && lastSyncTIme <= UserPreferences.getSyncTime()) {
+                            return false;
+                        }
+                    }
+                    return true;
+                })
+                .a0(true);
+    }
+
+    /**
+     * Every call clears forceSync and checkDeviceToken, so the setters must be chained after this
+     * call for the same request.
+     */
+    public static SyncController getInstance() {
+        if (instance == null) {
+            instance = new SyncController();
+        }
+        instance.reset();
+        return instance;
+    }
+
+    private void reset() {
+        forceSync = false;
+        checkDeviceToken = false;
+    }
+
+//---------Observable-----------------------------------
+
+    public i_2<Boolean> getPendingSync() {
+        return pendingSync;
+    }
+
+    /*
+     * 是否正在同步
+     **/
+
+    public boolean isSyncing() {
+        // Both conditions must hold, so nothing reports syncing before the first pendingSync
+        // exists.
+        return syncing && pendingSync != null;
+    }
+
+    public SyncController setForceSync(boolean forceSync) {
+        this.forceSync = forceSync;
+        return this;
+    }
+
+    public SyncController setCheckDeviceToken(boolean checkDeviceToken) {
+        this.checkDeviceToken = checkDeviceToken;
+        return this;
+    }
+
+    /**
+     * Reads the stored login token and passes it on; the flags set on this instance apply to the
+     * run.
+     */
+    public i_2<Boolean> sync(SyncSource syncSource) {
+        String authToken = UserPreferences.getToken();
+        return startSync(syncSource, authToken);
+    }
+
+    public i_2<Boolean> startSync(SyncSource syncSource, String authToken) {
+        // authToken must not be null. An empty token gives an immediate false result and contacts
+        // no server.
+        if (authToken.isEmpty()) {
+            return i_2.U(false);
+        }
+        // While a run is in progress, every caller gets the same pendingSync. The source and flags
+        // of the later call are ignored.
+        if (isSyncing()) {
+            return pendingSync;
+        }
+
+        // 先向服务器确认是否需要同步，不需要时直接视为成功
+        if (checkDeviceToken) {
+            pendingSync = needsDeviceSync(authToken).J((needsSync) -> {
+                if (needsSync) {
+                    return doSync(syncSource, authToken);
+                } else {
+                    return i_2.U(true);
+                }
+            });
+        } else {
+            pendingSync = doSync(syncSource, authToken);
+        }
+        return pendingSync;
+    }
+
+    /*
+     * 真正的同步操作
+     * */
+
+    private i_2<Boolean> doSync(SyncSource syncSource, String authToken) {
+        i_2<Boolean> observable;
+        // An automatic sync covers words only. Essays, phrases and the mnemonic record are
+        // skipped.
+        if (syncSource == SyncSource.FROM_AUTO) {
+            observable = WordSync.INSTANCE
+                    .syncWords(forceSync, syncSource, authToken).C(r -> {
+                        if (r) {
+                            onSyncSuccess();
+                        }
+                    });
+        } else {
+            observable = fetchAndApply(syncSource, authToken).C(r -> {
+                if (r) {
+                    saveSyncRecord(syncSource, authToken);
+                    onSyncSuccess();
+                }
+            }).A(e -> Logger.logSync("同步失败," + e.getMessage()));
+        }
+        // syncing is set to true in one callback and back to false in another; isSyncing depends
+        // on both.
+        return observable.f0().a0(false).D(r -> syncing = true).E(() -> syncing = false);
+    }
+
+    /*
+     * 同步所有数据
+     * */
+
+    private i_2<Boolean> fetchAndApply(SyncSource syncSource, String authToken) {
+        // Words, essays and phrases run in that order. The first false result skips the remaining
+        // steps and the whole chain yields false.
+        return WordSync.INSTANCE
+                .syncWords(forceSync, syncSource, authToken)
+                .o0(n.a.b0.a.b())
+                .J((r) -> {
+                    if (r) {
+                        return EssaySync.INSTANCE.syncEssays(syncSource, authToken);
+                    } else {
+                        return i_2.U(false);
+                    }
+                })
+                .J((r) -> {
+                    if (r) {
+                        return PhraseSync.INSTANCE.syncPhrases(authToken);
+                    } else {
+                        return i_2.U(false);
+                    }
+                });
+    }
+
+    /* 同步成功之后调用
+     * */
+
+    private void onSyncSuccess() {
+        Logger.logSync("同步成功");
+        // The device token is registered only when this run did not check it and the multi-device
+        // setting is off.
+        if (!checkDeviceToken && !UserPreferences.getBooleanSetting("is_multi_device")) {
+            AppConfigHolder.INSTANCE.registerDeviceToken();
+        }
+    }
+
+    private void saveSyncRecord(SyncSource syncSource, String token) {
+        // The returned result is discarded, so the outcome reported to callers never depends on
+        // this step.
+        MnemonicSync.INSTANCE.syncMnemonic(token, syncSource).j0();
+    }
+}

@@ -1,0 +1,100 @@
+package cn.edu.garmero.wordsnet_d.ui.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.core.config.UpdateConfig;
+import cn.edu.garmero.wordsnet_d.ui.view.PageControl;
+import cn.edu.garmero.wordsnet_d.util.Analytics;
+
+public class AppShowActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
+	private ViewPager viewPager;
+	private PageControl pageControl;
+	private int imageResIds[];
+	private Button downloadButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_app_show);
+		bindViews();
+		setupViewPager();
+	}
+
+	/**
+	 * 绑定视图
+	 */
+	private void bindViews() {
+		this.viewPager = (ViewPager) findViewById(R.id.app_show_viewpager);
+		this.pageControl = (PageControl) findViewById(R.id.app_show_pagecontroler);
+		this.downloadButton = (Button) findViewById(R.id.app_show_btn);
+	}
+
+	/**
+	 * 设置 ViewPager
+	 */
+	private void setupViewPager() {
+		this.imageResIds = new int[] { R.drawable.lis1, R.drawable.lis2, R.drawable.lis3, R.drawable.lis4 };
+		this.downloadButton.setOnClickListener(this);
+		this.viewPager.setAdapter(new PagerAdapter() {
+
+			@Override
+			public boolean isViewFromObject(View arg0, Object arg1) {
+				return arg0 == arg1;
+			}
+
+			@Override
+			public int getCount() {
+				return imageResIds.length;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				ImageView imageView = new ImageView(AppShowActivity.this);
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				imageView.setImageResource(imageResIds[position]);
+				container.addView(imageView);
+				return imageView;
+			}
+		});
+		this.pageControl.setPointCount(imageResIds.length);
+		this.pageControl.bind(viewPager, pageControl, this);
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void onPageSelected(int arg0) {
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == this.downloadButton) {
+			Analytics.onEvent(this, "听力介绍页点击下载");
+			UpdateConfig.downloadApp(this);
+		}
+	}
+}

@@ -1,0 +1,157 @@
+package cn.edu.garmero.wordsnet_d.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.listener.RefreshListener;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+/**
+ * Opens another app by package name, or that package's details page in an installed app store. The
+ * store chosen depends on the build channel.
+ */
+public class AppLauncher {
+    public static String listenPackage = "cn.edu.garmero.listen";
+    public static String ownPackage = "cn.edu.garmero.wordsnet_d";
+    public static String weiboPackage = "com.sina.weibo";
+
+    /**
+     * Flag 0 asks for no extra metadata. A NameNotFoundException leaves the info null, so an
+     * unknown package gives false rather than an exception.
+     */
+    public static boolean isInstalled(Context context, String str) {
+        ApplicationInfo applicationInfo = null;
+        try {
+            applicationInfo = context.getPackageManager().getApplicationInfo(str, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return applicationInfo != null;
+    }
+
+    /**
+     * Does nothing when the package has no launcher activity.
+     */
+    public static void launchApp(Context context, String str) {
+        Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(str);
+        if (launchIntentForPackage != null) {
+            context.startActivity(launchIntentForPackage);
+        }
+    }
+
+    public static void openApp(Context context, String str) {
+        // The own package is never launched, since it is already running; it always goes to its
+        // store page instead.
+        if (str.equals("cn.edu.garmero.wordsnet_d") || !isInstalled(context, str)) {
+            openMarket(context, str);
+        } else {
+            launchApp(context, str);
+        }
+    }
+
+    private static void showChooser(final Context context, List<Pair<Intent, ResolveInfo>> list, final RefreshListener refreshListener) {
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_open_action_chooser, null);
+        FlexboxLayout flexboxLayout = (FlexboxLayout) inflate.findViewById(R.id.flexBox);
+        for (Pair<Intent, ResolveInfo> pair : list) {
+            View inflate2 = LayoutInflater.from(context).inflate(R.layout.item_open_action, null);
+            ((TextView) inflate2.findViewById(R.id.title)).setText(((ResolveInfo) pair.second).loadLabel(context.getPackageManager()));
+            ((ImageView) inflate2.findViewById(R.id.icon)).setImageDrawable(((ResolveInfo) pair.second).loadIcon(context.getPackageManager()));
+            inflate2.setOnClickListener(v -> {
+                String str = ((ResolveInfo) pair.second).activityInfo.applicationInfo.packageName;
+                Uri uri = (Uri) ((Intent) pair.first).getParcelableExtra("output");
+                if (uri != null) {
+                    // Flag 3 is read plus write URI permission. It is granted to the chosen
+                    // package for the URI in the "output" extra before the activity starts, so
+                    // that app can open it.
+                    context.grantUriPermission(str, uri, 3);
+                }
+                context.startActivity((Intent) pair.first);
+                RefreshListener refreshListener1 = refreshListener;
+                if (refreshListener1 != null) {
+                    refreshListener1.onRefresh();
+                }
+                // The dialog is dismissed only after the activity starts and the listener has run.
+                bottomSheetDialog.dismiss();
+            });
+            flexboxLayout.addView(inflate2);
+        }
+        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.show();
+    }
+
+    private static void startIntent(Context context, Intent intent, @Nullable RefreshListener refreshListener) {
+        context.startActivity(intent);
+        if (refreshListener != null) {
+            refreshListener.onRefresh();
+        }
+    }
+
+    public static void openMarket(Context context, String str) {
+        openMarket(context, str, null);
+    }
+
+    public static void openMarket(Context context, String str, @Nullable RefreshListener refreshListener) {
+        Map m = new HashMap();
+        m.put("qudao3", "com.huawei.appmarket");
+        m.put("qudao9", "com.bbk.appstore");
+        String str2 = "market://details?id=" + str;
+        List<Pair<Intent, ResolveInfo>> arrayList = new ArrayList();
+        boolean z = false;
+        // Lists every activity that can view the market URI. If there are none, the user gets a
+        // toast and nothing starts.
+        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", Uri.parse(str2)), 0);
+        if (queryIntentActivities.isEmpty()) {
+            ToastUtils.showToastAsync("您未安装合适的应用市场软件");
+            return;
+        }
+        // Only channels in the map have a preferred store; any other channel gives null, so no
+        // store is preferred.
+        String str3 = (String) m.get(ChannelUtil.getChannelName(context));
+        for (ResolveInfo resolveInfo : queryIntentActivities) {
+            // The Google Play store is never offered as a candidate.
+            if (!"com.android.vending".equals(resolveInfo.activityInfo.packageName)) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str2));
+                intent.setPackage(resolveInfo.activityInfo.packageName);
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be
+                // an Activity.
+                intent.addFlags(268435456);
+                arrayList.add(Pair.create(intent, resolveInfo));
+                if (str3 != null && str3.equals(resolveInfo.activityInfo.packageName)) {
+                    z = true;
+                }
+            }
+        }
+        // This list can still be empty when the Play store was the only match.
+        if (arrayList.size() == 0) {
+            ToastUtils.showToastAsync("您未安装合适的应用市场软件");
+        } else if (z) {
+            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(str2));
+            intent2.setPackage(str3);
+            intent2.addFlags(268435456);
+            startIntent(context, intent2, refreshListener);
+        } else if (arrayList.size() == 1) {
+            startIntent(context, (Intent) ((Pair) arrayList.get(0)).first, refreshListener);
+        } else {
+            showChooser(context, arrayList,refreshListener);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package cn.edu.garmero.wordsnet_d.util
+
+import cn.edu.garmero.wordsnet_d.app.AppHolder
+import cn.edu.garmero.wordsnet_d.data.UserPreferences
+
+/**
+ * 作文配置数据获取、保存
+ */
+object EssayConfigStore {
+    fun getEssayConfig(): EssayConfig {
+        val json = getEssayConfigJson()
+        // Nothing stored yet, so a default config is returned without parsing.
+        if (json.isEmpty()) {
+            return EssayConfig()
+        }
+        try {
+            return AppHolder.getInstance().gson.fromJson(json, EssayConfig::class.java)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // Malformed JSON also falls back to a default EssayConfig instead of throwing.
+        return EssayConfig()
+    }
+    fun getEssayConfigJson(): String = UserPreferences.getSpString("essay_config", "")
+
+    fun saveEssayConfig(essayConfig: EssayConfig) {
+        UserPreferences.putStringSetting("essay_config", AppHolder.getInstance().gson.toJson(essayConfig))
+    }
+}

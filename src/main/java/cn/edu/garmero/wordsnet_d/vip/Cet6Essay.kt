@@ -1,0 +1,9 @@
+package cn.edu.garmero.wordsnet_d.vip
+
+import cn.edu.garmero.wordsnet_d.enums.ContentType
+import cn.edu.garmero.wordsnet_d.vip.base.AbstractVip
+
+/**
+ * Binds AbstractVip to CET6_ESSAY and adds no behaviour of its own.
+ */
+class Cet6Essay : AbstractVip(ContentType.CET6_ESSAY)

@@ -1,0 +1,120 @@
+package cn.edu.garmero.wordsnet_d.vm.base
+
+import android.app.Application
+import android.view.View
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.s
+import g.a.a0.e_2
+import g.a.m_2
+import g.a.q
+import g.a.y.b_2
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * As a LifecycleObserver this only gets ON_DESTROY once it is registered with a lifecycle;
+ * setLifecycle does not register it.
+ */
+abstract class BaseViewModel(application: Application) : AndroidViewModel(application), LifecycleObserver {
+
+    /**
+     * 状态文字
+     */
+    val statusText = s<CharSequence>()
+
+    /**
+     * 提示文字
+     */
+    val messageText = s<CharSequence>()
+
+    /**
+     * 重试点击事件
+     */
+    val retryClickListener = s<View.OnClickListener>()
+
+    /**
+     * 统一管理事件
+     */
+    protected val disposables by lazy { CompositeDisposable() }
+
+    /**
+     * Once disposed, a CompositeDisposable also disposes anything added to it later. If nothing
+     * has used it yet, this line creates it.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    protected fun disposeDisposable() {
+        disposables.dispose()
+    }
+
+    /**
+     * 发送提示文字
+     */
+    private fun postMessage(msg: CharSequence) {
+        messageText.a(msg)
+    }
+
+    /**
+     * 清除提示文字
+     */
+    private fun clearMessageText() {
+        // Clearing posts null, so observers of messageText must accept null.
+        messageText.a(null)
+    }
+
+    /**
+     * 显示加载中提示
+     */
+    fun <T> loading(
+            msg: String = "加载中..."
+    ): q<T, T> {
+        return loadingTransformer<T>(
+                { postMessage(msg) },
+                { clearMessageText() }
+        )
+    }
+
+    private class LoadingTransformer<T>(
+            private val onSubscribe: () -> Unit,
+            private val onFinally: () -> Unit
+    ) : q<T, T> {
+        /**
+         * onSubscribe posts the message and onFinally clears it.
+         */
+        override fun a(upstream: m_2<T>): m_2<T> {
+            return upstream
+                    .b(g.a.g0.b_2.b())
+                    .c(object : e_2<b_2> { override fun a(disposable: b_2) { onSubscribe() } })
+                    .b(g.a.x.b.a_2.a())
+                    .b(object : g.a.a0.a_2 { override fun run() { onFinally() }
+            })
+        }
+    }
+
+    private fun <T> loadingTransformer(onSubscribe: () -> Unit, onFinally: () -> Unit): q<T, T> {
+        return LoadingTransformer<T>(onSubscribe, onFinally)
+    }
+
+    /**
+     * 发送状态文字
+     */
+    protected fun setStatusText(charSequence: CharSequence) {
+        statusText.a(charSequence)
+    }
+
+    /**
+     * 将重试点击事件同步至UI
+     */
+    protected fun showRetry(retry: View.OnClickListener?, reload: () -> Unit) {
+        // A listener passed in takes precedence; reload is wrapped only when retry is null.
+        this.retryClickListener.a(retry ?: RetryClickListener(reload))
+    }
+
+    /**
+     * 接收生命周期，当前不做处理
+     */
+    fun setLifecycle(lifecycle: Lifecycle) {
+    }
+
+}

@@ -1,0 +1,72 @@
+package cn.edu.garmero.wordsnet_d.works
+
+import android.annotation.SuppressLint
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import cn.edu.garmero.wordsnet_d.app.AppContainer
+import cn.edu.garmero.wordsnet_d.bean.json.AppVersionSupport
+import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
+import cn.edu.garmero.wordsnet_d.database.WordDao
+import cn.edu.garmero.wordsnet_d.cache.CachePaths
+import cn.edu.garmero.wordsnet_d.cache.VoiceCache
+import cn.edu.garmero.wordsnet_d.util.ZipUtils
+import cn.edu.garmero.wordsnet_d.util.resourcepack.ResourcePackUpdater
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils
+import com.google.gson.reflect.TypeToken
+import java.io.File
+import java.nio.charset.Charset
+
+class UpdateResourceWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+
+    @SuppressLint("CheckResult")
+    private fun checkForUpdates() {
+        val currentDbVersion = WordDao.getInstance().dbVersion
+
+        AppContainer.getInstance().cache.getAndroidVersionSupport(AppContainer.getInstance().commonService.androidVersionSupport)
+            .o0(n.a.b0.a.b())
+            .o(RxUtils.parseJson<BaseApi<AppVersionSupport>>(object : TypeToken<BaseApi<AppVersionSupport>>() {}.getType()))
+            .l0({ api ->
+                if (!api.success) return@l0
+
+                val currentServerDbVersion = api.data.newDBVersion ?: currentDbVersion
+                if (currentDbVersion >= currentServerDbVersion) return@l0
+
+                // "<current>.<new>" version pair, appended to the patch URL
+                val tag = "$currentDbVersion.$currentServerDbVersion"
+
+                val builder = com.liulishuo.okdownload.c.a(api.data.patchUrl + tag,
+                    File(CachePaths.getInstance().cacheDirPath))
+                builder.b(tag)
+
+                builder.a().j(object : com.liulishuo.okdownload.h.l.b() {
+                    override fun b(task: com.liulishuo.okdownload.c, cause: com.liulishuo.okdownload.h.e.a, realCause: Exception?) {
+                        if (cause != com.liulishuo.okdownload.h.e.a.COMPLETED) return
+
+                        val pathFile = task.k() ?: return
+                        val parentFile = pathFile.parentFile
+                        ZipUtils.zipFile(pathFile, parentFile)
+                        importWordsFromFile(pathFile, currentServerDbVersion)
+
+                    }
+
+                    override fun a(task: com.liulishuo.okdownload.c) {
+                    }
+                })
+            }, { it.printStackTrace() })
+    }
+
+    private fun importWordsFromFile(file: File, newDbVersion: Int) {
+        if (!file.exists() || file.length() == 0L) return
+        val strings = file.readLines(Charset.forName("UTF-8"))
+        if (strings.isEmpty()) return
+        WordDao.getInstance().runDbPatches(strings, newDbVersion)
+    }
+
+    override fun doWork(): Result {
+        checkForUpdates()
+        VoiceCache.getInstance().checkVoiceUpdate()
+        ResourcePackUpdater.getInstance().checkUpdate()
+        return Result.success()
+    }
+}
