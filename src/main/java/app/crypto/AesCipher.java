@@ -18,6 +18,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.io.IOUtils;
+
 import app.security.SecurityPlugin;
 
 public class AesCipher {
@@ -63,7 +65,7 @@ public class AesCipher {
 			fis = new FileInputStream(srcFile);
 			fos = new FileOutputStream(dstFile);
 			cos = new CipherOutputStream(fos, cipher);
-			s.a.a.b.b.a(fis, cos);
+			IOUtils.copy(fis, cos);
 
 			return true;
 		} catch (Exception e) {

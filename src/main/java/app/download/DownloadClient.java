@@ -353,7 +353,7 @@ public class DownloadClient
     {
         for (int i = 0; i < listeners.size(); i++)
         {
-            listeners.get(i).onDownloadStarted(fileName);
+            listeners.get(i).onDownloadSuccess(fileName);
         }
     }
 
@@ -361,7 +361,7 @@ public class DownloadClient
     {
         for (int i = 0; i < listeners.size(); i++)
         {
-            listeners.get(i).onDownloadFinished(fileName);
+            listeners.get(i).onAlreadyDownloading(fileName);
         }
     }
 
@@ -369,7 +369,7 @@ public class DownloadClient
     {
         for (int i = 0; i < listeners.size(); i++)
         {
-            listeners.get(i).onDownloadFailed(fileName, reason);
+            listeners.get(i).onDownloadFail(fileName, reason);
         }
     }
 
@@ -377,7 +377,7 @@ public class DownloadClient
     {
         for (int i = 0; i < listeners.size(); i++)
         {
-            listeners.get(i).onUnzipStarted(fileName);
+            listeners.get(i).onAlreadyUnzipping(fileName);
         }
     }
 
@@ -385,7 +385,7 @@ public class DownloadClient
     {
         for (int i = 0; i < listeners.size(); i++)
         {
-            listeners.get(i).onUnzipFinished(fileName);
+            listeners.get(i).onUnzipSuccess(fileName);
         }
     }
 
@@ -393,7 +393,7 @@ public class DownloadClient
     {
         for (int i = 0; i < listeners.size(); i++)
         {
-            listeners.get(i).onUnzipFailed(fileName, reason);
+            listeners.get(i).onUnzipFail(fileName, reason);
         }
     }
 
@@ -401,7 +401,7 @@ public class DownloadClient
     {
         for (int i = 0; i < listeners.size(); i++)
         {
-            listeners.get(i).onAllDone(fileName);
+            listeners.get(i).onUnzipStart(fileName);
         }
     }
 }

@@ -230,7 +230,7 @@ public class Downloader
     {
         for (DownloadListener2 observer : observers)
         {
-            observer.onProgress(task, downSize, maxByte);
+            observer.onDownloadProgress(task, downSize, maxByte);
         }
     }
 

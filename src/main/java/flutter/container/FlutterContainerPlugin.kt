@@ -4,10 +4,11 @@ import android.app.Application
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import app.engine.util.FlutterHost
-import app.engine.util.RouteNavigator
-import app.engine.util.RouteOptions
+import com.idlefish.flutterboost.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoostDelegate
+import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
+import flutter.bridge.container.ContainerRegister
 import io.flutter.FlutterInjector
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs
 import io.flutter.embedding.engine.FlutterEngine
@@ -46,33 +47,33 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: Result) {
         when (call.method) {
             "doRoute" -> {
-                val isSucceed = containerRegister?.doRoute(
-                    FlutterHost.instance().currentActivity(),
+                val isSucceed = containerRegister?.openUrl(
+                    FlutterBoost.instance().currentActivity(),
                     call.argument("url")
                 )
                 result.success(isSucceed)
             }
-            "appVersion" -> result.success(containerRegister?.appVersion())
+            "appVersion" -> result.success(containerRegister?.productId())
             "baseUrl" -> result.success(containerRegister?.baseUrl())
             "nickName" -> result.success(containerRegister?.nickName())
             "channel" -> result.success(containerRegister?.channel())
-            "userToken" -> result.success(containerRegister?.userToken())
+            "userToken" -> result.success(containerRegister?.token())
             "wordVocPath" -> {
                 // The register replies through result itself. A missing wordId throws
                 // NullPointerException from !!.
-                containerRegister?.wordVocPath(call.argument("wordId")!!, result) ?: return
+                containerRegister?.queryVocPath(call.argument("wordId")!!, result) ?: return
             }
             "themeMode" -> result.success(containerRegister?.themeMode())
-            "externalStorageDirectoryPath" -> result.success(containerRegister?.externalStorageDirectoryPath())
-            "mnemonicPicPath" -> result.success(containerRegister?.mnemonicPicPath())
-            "youDaoId" -> result.success(containerRegister?.youDaoId())
-            "youDaoKey" -> result.success(containerRegister?.youDaoKey())
+            "externalStorageDirectoryPath" -> result.success(containerRegister?.externalFilesDir())
+            "mnemonicPicPath" -> result.success(containerRegister?.mnemonicPicDirPath())
+            "youDaoId" -> result.success(containerRegister?.secretKey())
+            "youDaoKey" -> result.success(containerRegister?.secretSalt())
             "getVip" -> {
-                result.success(containerRegister?.getVip(call.argument("vipType")!!))
+                result.success(containerRegister?.vipStatus(call.argument("vipType")!!))
             }
             "getAd" -> {
                 // As with wordVocPath, the register answers via result asynchronously.
-                containerRegister?.getAd(call.argument("position")!!, result) ?: return
+                containerRegister?.loadAd(call.argument("position")!!, result) ?: return
             }
             "closeAd" -> {
                 result.success(
@@ -84,43 +85,43 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
             }
             "clickAd" -> {
                 result.success(
-                    containerRegister?.clickAd(
-                        FlutterHost.instance().currentActivity(),
+                    containerRegister?.onBannerClick(
+                        FlutterBoost.instance().currentActivity(),
                         call.argument("adId")!!,
                         call.argument("companyId")!!,
                         call.argument("skipLink")!!
                     )
                 )
             }
-            "nativeDBName" -> result.success(containerRegister?.nativeDBName())
+            "nativeDBName" -> result.success(containerRegister?.dbName())
             "isMnemonicSettingOpen" -> {
-                result.success(containerRegister?.isMnemonicSettingOpen((call.argument("type")!!)))
+                result.success(containerRegister?.isTypeEnabled((call.argument("type")!!)))
             }
             "openMnemonicSetting" -> {
-                result.success(containerRegister?.openMnemonicSetting((call.argument("type")!!)))
+                result.success(containerRegister?.enableType((call.argument("type")!!)))
             }
             "userMnemonicPicUrl" -> {
-                result.success(containerRegister?.userMnemonicPicUrl())
+                result.success(containerRegister?.userMnemonicPicOnline())
             }
             "officialMnemonicPicUrl" -> {
-                result.success(containerRegister?.officialMnemonicPicUrl())
+                result.success(containerRegister?.mnemonicOnlinePic())
             }
             "todayStudyPlanIsFinish" -> {
-                result.success(containerRegister?.todayStudyPlanIsFinish())
+                result.success(containerRegister?.isNoPunchToday())
             }
             "yesterdayStudyPlanIsFinish" -> {
-                result.success(containerRegister?.yesterdayStudyPlanIsFinish())
+                result.success(containerRegister?.isNoPunchYesterday())
             }
             "bookGroupId" -> {
-                result.success(containerRegister?.bookGroupId())
+                result.success(containerRegister?.levelMode())
             }
             "getCurBook" -> {
-                result.success(containerRegister?.getCurBook())
+                result.success(containerRegister?.studyPlansJson())
             }
             "nativeShareAction" -> {
                 result.success(
-                    containerRegister?.nativeShareAction(
-                        FlutterHost.instance().currentActivity(),
+                    containerRegister?.showShareDialog(
+                        FlutterBoost.instance().currentActivity(),
                         call.argument("filePath"),
                         call.argument("type")!!
                     )
@@ -128,10 +129,10 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
             }
             "wordProps" -> {
                 // word may be null here. The register is responsible for replying.
-                containerRegister?.wordProps(call.argument("word"), result)
+                containerRegister?.queryWord(call.argument("word"), result)
             }
             "isVocUs" -> {
-                result.success(containerRegister?.isVocUs())
+                result.success(containerRegister?.isUsPronounce())
             }
             else -> {
                 // Method names not listed above report notImplemented to Dart.
@@ -175,10 +176,10 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
         //在这里进行一些初始化操作
         @JvmStatic
         fun initialize(app: Application) {
-            // Starts loading the Flutter runtime before FlutterHost sets up the engine that uses
+            // Starts loading the Flutter runtime before FlutterBoost sets up the engine that uses
             // it.
             FlutterInjector.instance().flutterLoader().startInitialization(app)
-            FlutterHost.instance().setup(app, NavigationHandler()) { flutterEngine: FlutterEngine? ->
+            FlutterBoost.instance().setup(app, NavigationHandler()) { flutterEngine: FlutterEngine? ->
                 loadPlugins(flutterEngine)
             }
         }
@@ -192,14 +193,14 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
          * Shared by startContainerActivity. The Exhibition route repeats these builder steps with
          * a fixed type and no url call.
          */
-        fun buildBoostIntent(options: RouteOptions): Intent {
+        fun buildBoostIntent(options: FlutterBoostRouteOptions): Intent {
             val builder = FlutterBoostActivity.CachedEngineIntentBuilder(FlutterBoostActivity::class.java)
-            builder.a(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
-            builder.c(false)
-            builder.d(options.url())
-            builder.e(options.type())
-            builder.f(options.params())
-            return builder.b(FlutterHost.instance().currentActivity())
+            builder.backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
+            builder.destroyEngineWithActivity(false)
+            builder.uniqueId(options.uniqueId())
+            builder.url(options.pageName())
+            builder.urlParams(options.arguments())
+            return builder.build(FlutterBoost.instance().currentActivity())
         }
 
         @JvmStatic
@@ -232,6 +233,15 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
             getChannel()?.invokeMethod("clearNativeProps", null, result)
         }
 
+        /**
+         * A setting that Dart reads from the native side changed (for example the pronunciation):
+         * Dart drops its cached native props, as with clearNativeProps, and reads them again.
+         */
+        @JvmStatic
+        fun notifySettingsChanged(result: Result) {
+            clearNativeProps(result)
+        }
+
         @JvmStatic
         fun clearAll(result: Result) {
             mainHandler?.post { invokeClearAll(result) }
@@ -241,41 +251,41 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
             getChannel()?.invokeMethod("clearAll", null, result)
         }
 
-        private class NavigationHandler : RouteNavigator {
-            override fun handleRoute(options: RouteOptions?) {
+        private class NavigationHandler : FlutterBoostDelegate {
+            override fun pushNativeRoute(options: FlutterBoostRouteOptions?) {
                 // Null options and types other than the three below are ignored.
                 if (options == null) return
-                when (options.type()) {
+                when (options.pageName()) {
                     "login" -> {
                         // Request code 0 is used for login. Callers that distinguish results must
                         // not reuse it.
                         val intent = Intent("cn.edu.garmero.wordsnet_d.login")
                         intent.addCategory(Intent.CATEGORY_DEFAULT)
-                        FlutterHost
+                        FlutterBoost
                                 .instance()
                                 .currentActivity()
                                 .startActivityForResult(intent, 0)
                     }
                     "Web" -> {
-                        val params = options.params()
+                        val params = options.arguments()
                         val url = params?.let { it["url"].toString() } ?: ""
                         val postData = params?.let { it["postData"].toString() }
                         val title = params?.let { it["title"].toString() }
                         // Only the String "true" enables the more option. A Boolean true compares
                         // unequal.
                         val showMore = params?.get("more") == "true"
-                        containerRegister?.openWeb(FlutterHost
+                        containerRegister?.openWeb(FlutterBoost
                                 .instance()
                                 .currentActivity(), url, postData, title, showMore, options.requestCode())
                     }
                     "Exhibition" -> {
                         val builder = FlutterBoostActivity.CachedEngineIntentBuilder(FlutterBoostActivity::class.java)
-                        builder.a(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
-                        builder.c(false)
-                        builder.e("Exhibition")
-                        builder.f(options.params())
-                        val intent = builder.b(FlutterHost.instance().currentActivity())
-                        FlutterHost
+                        builder.backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
+                        builder.destroyEngineWithActivity(false)
+                        builder.url("Exhibition")
+                        builder.urlParams(options.arguments())
+                        val intent = builder.build(FlutterBoost.instance().currentActivity())
+                        FlutterBoost
                                 .instance()
                                 .currentActivity()
                                 .startActivity(intent)
@@ -287,8 +297,8 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
              * Passing the route's request code lets the current activity receive the container's
              * result.
              */
-            override fun startContainerActivity(options: RouteOptions) {
-                FlutterHost
+            override fun pushFlutterRoute(options: FlutterBoostRouteOptions) {
+                FlutterBoost
                         .instance()
                         .currentActivity()
                         .startActivityForResult(buildBoostIntent(options), options.requestCode())

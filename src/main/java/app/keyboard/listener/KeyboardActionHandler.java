@@ -61,7 +61,7 @@ public class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListe
 			default: {
 				int code = primaryCode;
 				// Only a to z are uppercased; other codes go in unchanged.
-				if (keyboardView.isShifted2() && isLowercaseLetter(code))
+				if (keyboardView.isKeyboardShifted() && isLowercaseLetter(code))
 					code = Character.toUpperCase(code);
 
 				EditText targetEditText = keyboardView.targetEditText;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * 小米推送的命令结果与消息回调
  */
 
-public class MiPushReceiver extends j {
+public class MiPushReceiver extends PushMessageReceiver {
 
     private String mTopic;
     private String mAlias;
@@ -33,7 +33,7 @@ public class MiPushReceiver extends j {
      * short.
      */
     @Override
-    public void a(Context context, MiPushCommandMessage message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
@@ -74,7 +74,7 @@ public class MiPushReceiver extends j {
      * topic.
      */
     @Override
-    public void a(Context context, MiPushMessage message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         mMessage = message.getContent();
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();

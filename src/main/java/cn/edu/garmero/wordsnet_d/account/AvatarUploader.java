@@ -75,7 +75,7 @@ public class AvatarUploader {
             }
             AppContainer.getInstance().api
                     .uploadAvatar(avatarPart, keyBody)
-                    .b(new Callback<ResponseBody>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();

@@ -40,10 +40,10 @@ public class ClassInfoEditor {
      */
     public void renameClass(String newClassName) {
         AppContainer.getInstance().api.updateClassName(classInfo.classinfo.cid, newClassName)
-                .o(RxUtils.bindLifecycle(view))
-                .o(RxUtils.loadingDialog((Activity) context, "修改中..."))
-                .o(RxUtils.commonTransformer())
-                .c(new CrashReportingObserver<SimpleBean>(true) {
+                .compose(RxUtils.bindLifecycle(view))
+                .compose(RxUtils.loadingDialog((Activity) context, "修改中..."))
+                .compose(RxUtils.commonTransformer())
+                .subscribe(new CrashReportingObserver<SimpleBean>(true) {
                     @Override
                     public void onSuccess(@NonNull SimpleBean simpleBean) {
                         if (!simpleBean.success) {
@@ -78,10 +78,10 @@ public class ClassInfoEditor {
         // type 1 sends "desc". Any other value sends "rule".
         String param = type == 1 ? "desc": "rule";
         AppContainer.getInstance().api.updateClassInfo(classInfo.classinfo.cid, param, text)
-                .o(RxUtils.bindLifecycle(view))
-                .o(RxUtils.loadingDialog((Activity) context, "修改中..."))
-                .o(RxUtils.commonTransformer())
-                .c(new CrashReportingObserver<SimpleBean>(true) {
+                .compose(RxUtils.bindLifecycle(view))
+                .compose(RxUtils.loadingDialog((Activity) context, "修改中..."))
+                .compose(RxUtils.commonTransformer())
+                .subscribe(new CrashReportingObserver<SimpleBean>(true) {
                     @Override
                     public void onSuccess(@NonNull SimpleBean simpleBean) {
                         // On success the local copy is taken from editText, not from text. The two

@@ -12,8 +12,8 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.Observable;
-import n.a.b0.a;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
 
@@ -35,8 +35,8 @@ public class CustomBookRepo {
      */
     public Observable<CustomBookList> loadCustomBooks(String access) {
         return AppContainer.getInstance().api.getCustomBooks(access)
-                .o0(a.b())
-                .C(customBookList -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(customBookList -> {
                     List<CustomBook> categoryBooks = customBookList.getUserBooks();
                     List<CustomBook> classBooks = customBookList.getClassBooks();
                     WordDao.getInstance().saveCustomBooks(categoryBooks);
@@ -50,7 +50,7 @@ public class CustomBookRepo {
      * Performs the same two writes as loadCustomBooks, but for lists the caller already holds.
      */
     public void saveCustomBooks(final List<CustomBook> categoryBooks, final List<CustomBook> classBooks) {
-        a.b().b(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 WordDao.getInstance().saveCustomBooks(categoryBooks);
@@ -60,22 +60,29 @@ public class CustomBookRepo {
     }
 
 
+    /**
+     * The same download as downloadWordbook.
+     */
+    public Observable<Boolean> downloadBook(int bookId) {
+        return downloadWordbook(bookId);
+    }
+
     public Observable<Boolean> downloadWordbook(final int bookId){
         // Emits true once and completes after the ids are stored under bookId. A null body reports
         // ServerException instead.
-        return Observable.r(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             String url = "http://files.example/"+bookId+".txt";
-            ResponseBody body = (ResponseBody) AppContainer.getInstance().api.downloadFile(url).execute().a();
+            ResponseBody body = (ResponseBody) AppContainer.getInstance().api.downloadFile(url).execute().body();
             if(body == null){
                 emitter.onError(new ServerException("fail"));
             }else {
                 String str = body.string();
                 List<Integer> ids = parseIdList(str);
                 WordDao.getInstance().saveSearchedIds(ids, bookId);
-                emitter.b(true);
+                emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).o0(a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
 

@@ -10,7 +10,7 @@ import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver;
 
 import io.reactivex.annotations.NonNull;
 
-import n.a.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,11 +52,11 @@ class EarnWealthCallback extends CrashReportingObserver<String> {
                             zhishumi, wealthType);
                     ObservableEmitter observableEmitter = emitter;
                     dialog.setOnDismissListener(dialog1 -> {
-                        observableEmitter.b(true);
+                        observableEmitter.onNext(true);
                         observableEmitter.onComplete();
                     });
                 } else {
-                    emitter.b(false);
+                    emitter.onNext(false);
                     emitter.onComplete();
                 }
 
@@ -66,12 +66,12 @@ class EarnWealthCallback extends CrashReportingObserver<String> {
                     listener.onProgress(wealthType, zhishumi);
                 }
             }else{
-                emitter.b(false);
+                emitter.onNext(false);
                 emitter.onComplete();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            emitter.b(false);
+            emitter.onNext(false);
             emitter.onComplete();
             Logger.logPunch("earnWealth error:"+e.getMessage());
 
@@ -82,7 +82,7 @@ class EarnWealthCallback extends CrashReportingObserver<String> {
     public void onError(Throwable e) {
         // The base handling runs first, and then the caller still gets false and completion.
         super.onError(e);
-        emitter.b(false);
+        emitter.onNext(false);
         emitter.onComplete();
         Logger.logPunch("earnWealth error:"+e.getMessage());
     }

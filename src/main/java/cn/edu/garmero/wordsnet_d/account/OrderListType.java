@@ -10,4 +10,6 @@ import java.util.List;
  * Subclassing keeps the List<Order> element type, which erasure would otherwise lose, for Gson.
  */
 class OrderListType extends TypeToken<List<Order>> {
+    OrderListType(PurchaseRepository repository) {
+    }
 }

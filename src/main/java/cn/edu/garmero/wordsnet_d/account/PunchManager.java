@@ -15,7 +15,8 @@ import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
@@ -67,14 +68,14 @@ public class PunchManager {
     /**
      * 获取打卡信息，并缓存（传入 token 时不缓存）
      */
-    public i_2<GetPunch> fetchPunch(String... token) {
+    public Observable<GetPunch> fetchPunch(String... token) {
         // Only the first token is used. When a token is passed, the punch dates are not saved
         // locally.
         return AppContainer.getInstance()
                 .api
                 .getPunch(token.length > 0 ? token[0] : UserPreferences.getToken())
-                .D(disposable -> AnalyticsEvents.logPunchEvent("ToGetPunch"))
-                .C(getPunch -> {
+                .doOnSubscribe(disposable -> AnalyticsEvents.logPunchEvent("ToGetPunch"))
+                .doOnNext(getPunch -> {
                     if (getPunch.getSignCount() > 0) {
                         if (token.length == 0) {
                             // Sign data is a comma-separated list of dates and is stored only when
@@ -84,19 +85,26 @@ public class PunchManager {
                         }
                     }
                 })
-                .o(RxUtils.ioToMainTransformer());
+                .compose(RxUtils.ioToMainTransformer());
     }
 
-    public i_2<String> punch(String date, int rewardType) {
+    /**
+     * Reloads the punch dates of the logged-in user and stores them, as after login.
+     */
+    public Observable<GetPunch> refreshPunchInfo() {
+        return fetchPunch();
+    }
+
+    public Observable<String> punch(String date, int rewardType) {
         // The request time is the date with "T0000" appended.
         String timeStr = date + "T0000";
         return AppContainer.getInstance()
                 .api
             .punch(UserPreferences.getToken(), timeStr, DateUtil.getTodayDateInt() + "", rewardType)
-                .o(RxUtils.ioToMainTransformer())
-                .D(disposable -> notifyPunchStart())
-                .o0(n.a.s.b.a.a())
-                .C(punchSuccess -> {
+                .compose(RxUtils.ioToMainTransformer())
+                .doOnSubscribe(disposable -> notifyPunchStart())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(punchSuccess -> {
                     JSONObject object = new JSONObject(punchSuccess);
                     if (object.getBoolean("success")) {
                         String punchOutTime = object.getString("time");
@@ -122,7 +130,7 @@ public class PunchManager {
                         Logger.logPunch("打卡失败,s:" + punchSuccess);
                     }
                 })
-                .A(throwable -> {
+                .doOnError(throwable -> {
                     throwable.printStackTrace();
                     AnalyticsEvents.logPunchEvent("打卡失败:" + throwable.toString());
                     Logger.logPunch("打卡失败:" + throwable.toString());

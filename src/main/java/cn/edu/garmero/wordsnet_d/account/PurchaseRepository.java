@@ -18,14 +18,14 @@ import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.rx_cache2.b;
-import io.rx_cache2.d;
+import io.rx_cache2.DynamicKey;
+import io.rx_cache2.EvictDynamicKey;
 
 import java.net.ConnectException;
 import java.util.List;
 
-import n.a.b0.a;
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -47,12 +47,12 @@ public class PurchaseRepository {
     /**
      * Orders in the "bought" field are decoded with Gson and saved only when "success" is true.
      */
-    public i_2<JSONObject> buyProduct(String productId, boolean repurchase) {
+    public Observable<JSONObject> buyWithZmd(String productId, boolean repurchase) {
         return AppContainer.getInstance().api
                 .buyProduct(UserPreferences.getToken(), productId, repurchase)
-                .o0(a.b())
-                .V(s -> new JSONObject(s))
-                .C(jsonObj -> {
+                .subscribeOn(Schedulers.io())
+                .map(s -> new JSONObject(s))
+                .doOnNext(jsonObj -> {
                     if (jsonObj.getBoolean("success")) {
                         String boughtJson = jsonObj.getString("bought");
                         List orders = AppContainer.getInstance().gson.fromJson(
@@ -64,34 +64,34 @@ public class PurchaseRepository {
                 });
     }
 
-    public i_2<ProductList> getProductList() {
+    public Observable<ProductList> fetchProductList() {
         return AppContainer
                 .getInstance()
                 .cache
                 .getCommodityList(
                         AppContainer.getInstance().api.getCommodityList()
                 )
-                .o0(a.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
      * Owned orders are written to the local database only when the response reports success.
      */
-    public i_2<UserBought> getUserBought() {
+    public Observable<UserBought> getUserBought() {
         return AppContainer
                 .getInstance()
                 .cache
                 .getUserBought(
                         AppContainer.getInstance().api.getUserBought(UserPreferences.getToken()),
-                        new b(
+                        new DynamicKey(
                                 JoinUtil.join(UserPreferences.getToken())
                         ),
-                        new d(
+                        new EvictDynamicKey(
                                 NetworkMonitor.getInstance().isConnected()
                         )
                 )
-                .o0(a.b())
-                .C(userBought -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(userBought -> {
                     if (userBought.success) {
                         WordDao.getInstance().saveOrders(
                                 userBought.getBoughtAll()
@@ -101,13 +101,20 @@ public class PurchaseRepository {
     }
 
     /**
+     * The same request as getUserBought, for callers that read it as a fetch.
+     */
+    public Observable<UserBought> fetchUserBought() {
+        return getUserBought();
+    }
+
+    /**
      * The balance ("zmd") is saved locally as wealth only on success.
      */
-    public i_2<String> fetchZmdBalance() {
+    public Observable<String> fetchZmdBalance() {
         return AppContainer.getInstance().api
                 .getZmd(UserPreferences.getToken())
-                .o0(a.b())
-                .C(s -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(s -> {
                     JSONObject obj = new JSONObject(s);
                     if (obj.getBoolean("success")) {
                         int wealth = obj.getInt("zmd");
@@ -117,18 +124,32 @@ public class PurchaseRepository {
     }
 
     /**
+     * The balance request under the name the Kotlin callers read as a property (zmd).
+     */
+    public Observable<String> getZmd() {
+        return fetchZmdBalance();
+    }
+
+    /**
+     * Re-reads the balance after beans were spent, saving it locally like fetchZmdBalance.
+     */
+    public Observable<String> refresh() {
+        return fetchZmdBalance();
+    }
+
+    /**
      * Refreshes the balance without waiting for the result, then queries the order. Each outcome
      * ends in playerControl.onStop or onStart.
      */
     public void checkOrderStatus(AdBannerListener bannerListener, String orderId, PlayerControl playerControl, boolean repurchase) {
-        getInstance().fetchZmdBalance().c(new EmptyObserver<>());
+        getInstance().fetchZmdBalance().subscribe(new EmptyObserver<>());
 
         fetchOrder(orderId, repurchase)
-                .o(RxUtils.ioToMainTransformer())
-                .o(
+                .compose(RxUtils.ioToMainTransformer())
+                .compose(
                         RxUtils.bindLifecycle(bannerListener)
                 )
-                .c(new CrashReportingObserver<BaseApi<Order>>() {
+                .subscribe(new CrashReportingObserver<BaseApi<Order>>() {
                     @Override
                     public void onResult(@NonNull BaseApi<Order> baseAPI) {
                         if (baseAPI.success && baseAPI.getData() != null) {
@@ -174,13 +195,13 @@ public class PurchaseRepository {
      * The third argument is 2 for a repurchase and 1 otherwise. A returned order replaces the
      * local copy.
      */
-    private i_2<BaseApi<Order>> fetchOrder(String orderId, boolean repurchase) {
+    private Observable<BaseApi<Order>> fetchOrder(String orderId, boolean repurchase) {
         return AppContainer
                 .getInstance()
                 .api
                 .getOrder(UserPreferences.getToken(), orderId, repurchase ? 2 : 1)
-                .o0(a.b())
-                .C(orderBean -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(orderBean -> {
                     if (orderBean.success && orderBean.getData() != null) {
                         Order order = orderBean.getData();
                         WordDao.getInstance().replaceOrder(order);

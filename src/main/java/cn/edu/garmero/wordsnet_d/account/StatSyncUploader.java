@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.a.b0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import org.apache.thrift.TException;
 
@@ -91,8 +91,8 @@ public class StatSyncUploader {
     public void uploadStat(String t, SyncController.SyncSource source, boolean syncStats) {
         Map<String, String> params = buildStatParams(t, source, syncStats);
         AppContainer.getInstance().api.uploadStatData(params)
-                .o0(a.b())
-                .c(new CrashReportingObserver<BaseApi<String>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CrashReportingObserver<BaseApi<String>>() {
                     @Override
                     public void onSuccess(@NonNull BaseApi<String> stringBaseApi) {
                         if (stringBaseApi.isSuccess()) {

@@ -6,15 +6,47 @@ import android.text.TextUtils
 import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.DeviceToken
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
-import cn.edu.garmero.wordsnet_d.data.AppPreference
+import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity
 import cn.edu.garmero.wordsnet_d.logic.UserDataReset
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
-import flutter.container.g_2
+import flutter.container.FlutterContainerPlugin
+import io.reactivex.schedulers.Schedulers
 import io.flutter.plugin.common.MethodChannel
 
 object UserAccount {
+    /**
+     * This object under the names the Java callers read (UserAccount.appConfig,
+     * UserAccount.AppConfigHolder, UserAccount.Companion).
+     */
+    @JvmField
+    val appConfig: UserAccount = this
+
+    @JvmField
+    val AppConfigHolder: UserAccount = this
+
+    @JvmField
+    val Companion: UserAccount = this
+
+    /**
+     * True from onLoginStart until onLoginFinish, while a login syncs the account's data.
+     */
+    var isLoggingIn = false
+        private set
+
+    fun onLoginStart() {
+        isLoggingIn = true
+    }
+
+    /**
+     * The login and its sync are done: the device token is registered for the new session.
+     */
+    fun onLoginFinish() {
+        isLoggingIn = false
+        registerDeviceToken()
+    }
+
     /**
      * 只清空本地数据，不调 Flutter。
      */
@@ -39,33 +71,33 @@ object UserAccount {
      * 注册 device token
      */
     fun registerDeviceToken() {
-        val token = AppPreference.getToken()
+        val token = UserPreferences.getToken()
         // Without a session token there is nothing to register.
         if (token.isNullOrEmpty()) {
             return
         }
-        val deviceToken = AppPreference.getStringPref("device_token")
-        val isMultiDevice = AppPreference.getBooleanSetting("is_multi_device")
+        val deviceToken = UserPreferences.getStringPref("device_token")
+        val isMultiDevice = UserPreferences.getBooleanSetting("is_multi_device")
 
         // Registers unless the account is multi-device and a device token is already stored.
         if (!isMultiDevice || deviceToken.isNullOrEmpty()) {
             AppContainer.getInstance().commonService
                 .registerDeviceToken(token, deviceToken)
-                .o0(n.a.b0.a.b())
-                .c(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     DeviceTokenCallback()
                 )
         }
     }
 
     fun isLoggedIn(): Boolean {
-        return !TextUtils.isEmpty(AppPreference.getToken())
+        return !TextUtils.isEmpty(UserPreferences.getToken())
     }
 
     fun logout(activity: Activity) {
         // Captured before local data is cleared; when a WeChat unionid is stored, an empty ID is
         // passed on.
-        val oldLoginID = if (AppPreference.getUnionidWechat() != null) "" else AppPreference.getLoginId()
+        val oldLoginID = if (UserPreferences.getUnionidWechat() != null) "" else UserPreferences.getLoginId()
 
         clearLocalData()
         AnalyticsEvents.logLogout(activity)
@@ -86,18 +118,18 @@ object UserAccount {
             }
         }
 
-        g_2.a.a(resultCallback)
+        FlutterContainerPlugin.clearAll(resultCallback)
     }
 
     class DeviceTokenCallback : CrashReportingObserver<BaseApi<DeviceToken>>() {
-        override fun b(t: BaseApi<DeviceToken>) {
+        override fun onResult(t: BaseApi<DeviceToken>) {
             val data = t.data
             // Preferences change only on a successful reply with data; a null multiDevice is
             // stored as false.
             if (t.success && data != null) {
                 val multiDevice = data.multiDevice
-                AppPreference.putBooleanSetting("is_multi_device", multiDevice ?: false)
-                AppPreference.putStringSetting("device_token", data.deviceToken)
+                UserPreferences.putBooleanSetting("is_multi_device", multiDevice ?: false)
+                UserPreferences.putStringSetting("device_token", data.deviceToken)
             }
         }
     }
@@ -107,8 +139,8 @@ object UserAccount {
      */
     fun updateSetting(setting: Int) {
         AppContainer.getInstance().commonService
-            .updateSetting(AppPreference.getToken(), setting)
-            .o0(n.a.b0.a.b())
-            .j0()
+            .updateSetting(UserPreferences.getToken(), setting)
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 }

@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a.Observable;
-import n.a.ObservableEmitter;
-import n.a.s.b.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class WealthEarnHelper {
 
@@ -79,12 +79,12 @@ public class WealthEarnHelper {
      */
     public Observable<Boolean> earnWealth(final AdBannerListener view, final int type, final boolean showDialog) {
         Logger.logPunch("start earnWealth,type:"+type);
-        return Observable.r((ObservableEmitter<Boolean> emitter) -> AppContainer.getInstance().api
+        return Observable.create((ObservableEmitter<Boolean> emitter) -> AppContainer.getInstance().api
                 .earnWealth(UserPreferences.getToken(), type, true)
-                .o(RxUtils.bindLifecycle(view))
-                .o(RxUtils.commonTransformer())
-                .X(a.a())
-                .c(new EarnWealthCallback(WealthEarnHelper.this, showDialog, view, type, emitter)));
+                .compose(RxUtils.bindLifecycle(view))
+                .compose(RxUtils.commonTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EarnWealthCallback(WealthEarnHelper.this, showDialog, view, type, emitter)));
 
     }
 
@@ -106,15 +106,22 @@ public class WealthEarnHelper {
         if (!activity.isFinishing()) {
             // After dialog.show(), the chain calls dismissIfValid. That call is harmless if a tap
             // has already closed the dialog, because the field is then null.
-            Observable.U(dialog)
-                    .o(RxUtils.bindLifecycle(view))
-                    .o0(a.a())
-                    .C(shown -> dialog.show())
-                    .t(1000, TimeUnit.MILLISECONDS)
-                    .C(delayed -> dismissIfValid())
-                    .c(new EmptyObserver<>());
+            Observable.just(dialog)
+                    .compose(RxUtils.bindLifecycle(view))
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(shown -> dialog.show())
+                    .delay(1000, TimeUnit.MILLISECONDS)
+                    .doOnNext(delayed -> dismissIfValid())
+                    .subscribe(new EmptyObserver<>());
         }
         return dialog;
+    }
+
+    /**
+     * Shows a balance the caller already knows, styled as setZmdText does.
+     */
+    public void updateZmd(Context context, TextView tvZmd, int zmd) {
+        setZmdText(context, tvZmd, zmd);
     }
 
     public void showZmd(AdBannerListener view,TextView tvZmd) {

@@ -136,14 +136,14 @@ public class BalancePagerAdapter extends PagerAdapter {
         } else {
             // The page number goes in the third argument and the page size of 30 in the fourth.
             AppContainer.getInstance().api.getIncomeList(UserPreferences.getToken(), 1, pageNumber, 30)
-                    .D(request -> {
+                    .doOnSubscribe(request -> {
                         pageNumber++;
                         holder.loading = true;
                     })
-                    .x(() -> holder.loading = false)
-                    .o(RxUtils.bindLifecycle(host))
-                    .o(RxUtils.ioToMainTransformer())
-                    .c(new CrashReportingObserver<BaseApi<List<BalanceBean>>>() {
+                    .doFinally(() -> holder.loading = false)
+                    .compose(RxUtils.bindLifecycle(host))
+                    .compose(RxUtils.ioToMainTransformer())
+                    .subscribe(new CrashReportingObserver<BaseApi<List<BalanceBean>>>() {
                         @Override
                         public void onResponse(BaseApi<List<BalanceBean>> balances) {
                             holder.listView.stopRefresh();
@@ -187,11 +187,11 @@ public class BalancePagerAdapter extends PagerAdapter {
             holder.showEmpty();
         } else {
             AppContainer.getInstance().api.getExpenseList(UserPreferences.getToken(), 0)
-                    .D(request -> holder.loading = true)
-                    .x(() -> holder.loading = false)
-                    .o(RxUtils.bindLifecycle(host))
-                    .o(RxUtils.ioToMainTransformer())
-                    .c(new CrashReportingObserver<BaseApi<List<BalanceBean>>>() {
+                    .doOnSubscribe(request -> holder.loading = true)
+                    .doFinally(() -> holder.loading = false)
+                    .compose(RxUtils.bindLifecycle(host))
+                    .compose(RxUtils.ioToMainTransformer())
+                    .subscribe(new CrashReportingObserver<BaseApi<List<BalanceBean>>>() {
                         @Override
                         public void onResponse(BaseApi<List<BalanceBean>> balances) {
                             holder.listView.stopRefresh();

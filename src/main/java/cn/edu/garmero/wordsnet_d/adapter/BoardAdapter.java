@@ -14,7 +14,7 @@ import cn.edu.garmero.wordsnet_d.util.ColorUtils;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
 import cn.edu.garmero.wordsnet_d.util.ImageLoaders.ImageLoader;
 
-import com.bumptech.glide.load.q.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class BoardAdapter extends BaseAdapter {
         // though the isInClass check below can show the tag again.
         if (boardType < 2) {
             holder.avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.load(context, item.getAvatar()).d().W(R.drawable.logo_default).k(R.drawable.logo_default).f0(new k_2()).v0(holder.avatarView);
+            ImageLoader.load(context, item.getAvatar()).centerCrop().placeholder(R.drawable.logo_default).error(R.drawable.logo_default).transform(new CircleCrop()).into(holder.avatarView);
         } else {
             holder.avatarView.setVisibility(View.GONE);
             holder.inClassView.setVisibility(View.GONE);

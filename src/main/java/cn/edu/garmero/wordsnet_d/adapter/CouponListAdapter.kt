@@ -9,14 +9,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Copies the given list, so the adapter's later edits never change the caller's list.
  */
-class CouponListAdapter(list: List<CouponBean>, clickUseListener: (String) -> Unit):
+class CouponListAdapter(list: List<CouponBean>, clickUseListener: (String?) -> Unit):
     BaseQuickAdapter<CouponBean, BaseViewHolder>(2131558762, list.toMutableList()) {
 
     private val onClickUse = clickUseListener
 
     override fun convert(holder: BaseViewHolder, item: CouponBean) {
         val couponView = holder.itemView.findViewById<CouponView>(R.id.couponView)
-        couponView.setCouponBean(item)
+        couponView.couponBean = item
         // The click hands over only the coupon's link.
         couponView.setToUseClickListener { onClickUse(item.link) }
     }

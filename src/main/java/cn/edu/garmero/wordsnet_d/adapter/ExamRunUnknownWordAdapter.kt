@@ -30,8 +30,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.view.IconicsImageView
-import i.l.a.m.a
-import i.l.a.m.b
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.sizeDp
 
 /**
  * Rows of unknown words, each with an optional mnemonic section; at most one row is expanded at a
@@ -54,16 +54,16 @@ class ExamRunUnknownWordAdapter(
     private var expandedPosition = -1
 
     init {
-        val iconColor = ColorUtils.resolveThemeColor(activity, com.youdao.sdk.R.attr.colorPrimary)
+        val iconColor = ColorUtils.resolveThemeColor(activity, R.attr.colorPrimary)
 
         collapseIcon = IconicsDrawable(activity, ZmIcon.ZM_EYE_CLOSE).apply {
-            b.e(this, iconColor)
-            a.b(this, 18)
+            colorInt = iconColor
+            sizeDp = 18
         }
 
         expandIcon = IconicsDrawable(activity, ZmIcon.ZM_EYE_OPEN).apply {
-            b.e(this, iconColor)
-            a.b(this, 18)
+            colorInt = iconColor
+            sizeDp = 18
         }
     }
 
@@ -154,7 +154,7 @@ class ExamRunUnknownWordAdapter(
 
         if (!detail.context.isNullOrEmpty()) {
             // Only the first two context lines are shown.
-            val lines = detail.contextList
+            val lines = detail.getContextList()
             if (lines.isNotEmpty()) {
                 HighlightUtil.setHighlightText(lines[0], view.findViewById<TextView>(R.id.mnemonicSentenceTv1), underline = true)
                 view.findViewById<Group>(R.id.mnemonicSentenceGroup1).visibility = View.VISIBLE
@@ -239,7 +239,7 @@ class ExamRunUnknownWordAdapter(
             val spannable = SpannableString(text)
 
             val color = ForegroundColorSpan(
-                ColorUtils.resolveThemeColor(context, com.youdao.sdk.R.attr.colorPrimary)
+                ColorUtils.resolveThemeColor(context, R.attr.colorPrimary)
             )
             spannable.setSpan(
                 color,

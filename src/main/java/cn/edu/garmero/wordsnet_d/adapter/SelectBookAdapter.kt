@@ -26,7 +26,7 @@ import com.mikepenz.iconics.view.IconicsImageView
 class SelectBookAdapter(private val displayMode: Int,
                          list: List<BookWrapper>, userBookAuthority: UserBookAuthority,
                          val onBookClick: (Book) -> Unit, val onClassifyClick: ((BookClassify) -> Unit)?,
-                         val onBookIntroduceClick: (Book) -> Unit) : BaseDelegateMultiAdapter<BookWrapper, BaseViewHolder>(list) {
+                         val onBookIntroduceClick: (Book) -> Unit) : BaseDelegateMultiAdapter<BookWrapper, BaseViewHolder>(list.toMutableList()) {
 
     var userBookAuthority: UserBookAuthority = userBookAuthority
         set(value) {
@@ -40,16 +40,16 @@ class SelectBookAdapter(private val displayMode: Int,
         setMultiTypeDelegate(ItemTypeDelegate())
         // These type keys must match the itemType values that ItemTypeDelegate reads from each
         // BookWrapper.
-        multiTypeDelegate?.addItemType(0, 2131558856)
-        multiTypeDelegate?.addItemType(1, 2131558857)
+        getMultiTypeDelegate()?.addItemType(0, 2131558856)
+        getMultiTypeDelegate()?.addItemType(1, 2131558857)
     }
 
     private fun bindClassify(view: View, classify: BookClassify) {
         GlideRequestManagers.withContext(context)
             .load(classify.itemPic ?: "")
-            .k(2131230876)
-            .W(2131230876)
-            .f0(RoundedCorners(DensityUtil.dp2px(6.0f)))
+            .error(2131230876)
+            .placeholder(2131230876)
+            .transform(RoundedCorners(DensityUtil.dp2px(6.0f)))
             .into(view.findViewById<ImageView>(R.id.classifyImg))
 
         view.findViewById<TextView>(R.id.classifyName).text = classify.name
@@ -64,9 +64,9 @@ class SelectBookAdapter(private val displayMode: Int,
     private fun bindBook(view: View, book: Book) {
         GlideRequestManagers.withContext(context)
             .load(book.bookImg ?: "")
-            .k(2131230876)
-            .W(2131230876)
-            .f0(RoundedCorners(DensityUtil.dp2px(6.0f)))
+            .error(2131230876)
+            .placeholder(2131230876)
+            .transform(RoundedCorners(DensityUtil.dp2px(6.0f)))
             .into(view.findViewById<ImageView>(R.id.bookImg))
 
         view.findViewById<TextView>(R.id.bookNameTv).text = book.name

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.edu.garmero.wordsnet_d.fragment.RanksListFragment;
 
@@ -12,7 +12,7 @@ import cn.edu.garmero.wordsnet_d.fragment.RanksListFragment;
  * A fixed set of three rank pages. Each fragment is created on first request and then reused from
  * the cache.
  */
-public class TypedFragmentPagerAdapter extends r_2 {
+public class TypedFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private final RanksListFragment[] fragments;
 
@@ -25,7 +25,7 @@ public class TypedFragmentPagerAdapter extends r_2 {
      * 根据下标获取当前的Fragment
      */
     @Override
-    public Fragment b(int index) {
+    public Fragment getItem(int index) {
         // The index must be 0..2, because any other value throws ArrayIndexOutOfBoundsException.
         if (fragments[index] == null) {
             fragments[index] = new RanksListFragment();

@@ -88,6 +88,7 @@ class VipCommodityAdapter(
                             toBuy(index, item)
                         }
                     }
+                    else -> {}
                 }
             } else {
                 // With several VIPs, the per-VIP remaining days are shown only in the popup opened
@@ -183,7 +184,7 @@ class VipCommodityAdapter(
             TextView(context).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 textSize = 14f
-                setTextColor(ColorUtils.getThemeColor(this.context, R.attr.colorTextPrimary))
+                setTextColor(ColorUtils.resolveThemeColor(this.context, R.attr.colorTextPrimary))
                 text = "$name："
                 addView(this)
             }
@@ -191,7 +192,7 @@ class VipCommodityAdapter(
             TextView(context).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 textSize = 15f
-                setTextColor(ColorUtils.getThemeColor(this.context, R.attr.colorPrimary))
+                setTextColor(ColorUtils.resolveThemeColor(this.context, R.attr.colorPrimary))
                 text = "${price}天"
                 addView(this)
             }

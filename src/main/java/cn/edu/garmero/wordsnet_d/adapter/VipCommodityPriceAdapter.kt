@@ -113,7 +113,7 @@ class VipCommodityPriceAdapter(
 
     private fun updateSelectionBackground(position: Int, view: View) {
         if (selectIndex == position) {
-            view.setBackgroundColor(ColorUtils.getThemeColor(context, R.attr.colorSelectBg))
+            view.setBackgroundColor(ColorUtils.resolveThemeColor(context, R.attr.colorSelectBg))
         } else {
             view.setBackgroundColor(Color.TRANSPARENT)
         }

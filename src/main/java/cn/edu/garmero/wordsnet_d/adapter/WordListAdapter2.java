@@ -14,7 +14,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.UserWordsBookActivity;
 import cn.edu.garmero.wordsnet_d.util.ClickUtils;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
 
-import h.b.a.c.a;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +30,13 @@ public class WordListAdapter2 extends BaseAdapter {
   private final int mode;
   private final LayoutInflater inflater;
   private String wordIds;
-  private final a<Void, List<Integer>> idsSupplier;
+  private final Function<Void, List<Integer>> idsSupplier;
 
   public WordListAdapter2(
       UserWordsBookActivity activity,
       ArrayList<WordBean> words,
       int mode,
-      a<Void, List<Integer>> idsSupplier) {
+      Function<Void, List<Integer>> idsSupplier) {
     this.words = words;
     this.activity = activity;
     this.mode = mode;
@@ -48,7 +48,7 @@ public class WordListAdapter2 extends BaseAdapter {
   }
 
   private void refreshWordIds() {
-    wordIds = s.a.a.a.a(idsSupplier.apply(null), ",");
+    wordIds = org.apache.commons.lang3.StringUtils.join(idsSupplier.apply(null), ",");
   }
 
   // Both times are shifted by 28800 s (8 h) before comparing the formatted dates

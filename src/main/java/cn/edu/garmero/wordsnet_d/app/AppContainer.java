@@ -36,6 +36,22 @@ public class AppContainer {
         return instance;
     }
 
+    /**
+     * The Retrofit service under the name the Kotlin callers read (commonService); the same
+     * instance as {@link #api}.
+     */
+    public ApiService getCommonService() {
+        return api;
+    }
+
+    /**
+     * The response cache under the name the Kotlin callers read (commonCache); the same instance
+     * as {@link #cache}.
+     */
+    public CommonCache getCommonCache() {
+        return cache;
+    }
+
     private void initGson() {
         gson = new Gson();
     }

@@ -23,14 +23,20 @@ import cn.edu.garmero.wordsnet_d.util.app_observer.SyncAppObserver;
 
 import com.umeng.umcrash.UMCrash;
 
-import n.a.v.d;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observables.ConnectableObservable;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import androidx.multidex.MultiDex;
+
+import com.mikepenz.iconics.Iconics;
 
 public class ZMApplication extends Application {
 
     static {
         // The handler writes a custom crash log only after onCreate has set instance and
         // crashLogEnabled is true; anything earlier is dropped.
-        n.a.z.a.A(new d<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (instance instanceof ZMApplication && ((ZMApplication) instance).crashLogEnabled) {
@@ -40,9 +46,10 @@ public class ZMApplication extends Application {
         });
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
-    public n.a.x.a<Context> appBackend;
+    public ConnectableObservable<Context> appBackend;
 
     public static Context instance;
+    public static Context appContext;
     private AppInitializer bootstrap;
     public boolean crashLogEnabled;
 
@@ -70,7 +77,7 @@ public class ZMApplication extends Application {
             appBackend = bootstrap.startInit();
             // appBackend is assigned before B0 runs, so a later call returns early even while it
             // is still running.
-            appBackend.B0();
+            appBackend.connect();
         } else if (TextUtils.equals(processName, getPackageName() + ":LOCK")) {
             WebViewInitializer.INSTANCE.initWebView(this);
         }
@@ -79,7 +86,7 @@ public class ZMApplication extends Application {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        h.q.a.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -93,15 +100,16 @@ public class ZMApplication extends Application {
         super.onCreate();
         // Assigned first so the static error handler and later setup can reach the application.
         instance = this;
+        appContext = getApplicationContext();
         ThemeManager.INSTANCE.applyNightMode();
-        ProcessLifecycleOwner.get().getLifecycle().a(new SyncAppObserver());
-        ProcessLifecycleOwner.get().getLifecycle().a(new AppObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new SyncAppObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppObserver());
         registerActivityLifecycleCallbacks(new ActivityTracker());
         bootstrap = new AppInitializer(this);
         bootstrap.preInitUmeng();
         // icon font setup
-        i.l.a.a.e(this);
-        i.l.a.a.j(WordsIconFont.INSTANCE);
+        Iconics.init(this);
+        Iconics.registerFont(WordsIconFont.INSTANCE);
         FlutterBridge.initFlutterContainer(this);
         // Called last because it depends on bootstrap being created above.
         initForProcess();
@@ -110,7 +118,7 @@ public class ZMApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        GlideRequestManagers.withApplication(this).b();
+        GlideRequestManagers.withApplication(this).clearMemory();
     }
 
     @Override
@@ -119,8 +127,8 @@ public class ZMApplication extends Application {
         // At TRIM_MEMORY_UI_HIDDEN both calls run; at every other level only the level is passed
         // on.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            GlideRequestManagers.withApplication(this).b();
+            GlideRequestManagers.withApplication(this).clearMemory();
         }
-        GlideRequestManagers.withApplication(this).r(level);
+        GlideRequestManagers.withApplication(this).trimMemory(level);
     }
 }

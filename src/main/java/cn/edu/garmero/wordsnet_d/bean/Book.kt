@@ -18,4 +18,4 @@ data class Book(val name: String,
                 var isCurrent: Boolean = false,  // 是否正在学习
                 var isCustomBook: Boolean = false,
                 var type: Int // 词书类型
-)
+) : java.io.Serializable

@@ -6,7 +6,7 @@ import cn.edu.garmero.wordsnet_d.listener.BooleanListener;
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver;
 import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 
-import app.notify.res.download.core.model.DownloadTask;
+import app.model.DownloadTask;
 
 import io.reactivex.annotations.NonNull;
 import io.rx_cache2.DynamicKey;

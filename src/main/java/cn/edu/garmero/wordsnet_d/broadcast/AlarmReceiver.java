@@ -79,19 +79,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentMain.putExtra("flag", 2);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intentMain, 0);
-        NotificationCompat.c builder = new NotificationCompat.c(context, NotificationChannels.ChannelType.STUDY.name());
-        builder.o("您有" + wordCount + "个单词需要学习");
-        builder.n("点击可以开始学习");
-        builder.i(true);
-        builder.F(new long[]{2, 4});
-        builder.A(Uri.parse(ring));
-        builder.m(pi);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.ChannelType.STUDY.name());
+        builder.setContentTitle("您有" + wordCount + "个单词需要学习");
+        builder.setContentText("点击可以开始学习");
+        builder.setAutoCancel(true);
+        builder.setVibrate(new long[]{2, 4});
+        builder.setSound(Uri.parse(ring));
+        builder.setContentIntent(pi);
         if (Build.VERSION.SDK_INT >= 26) {
-            builder.z(R.drawable.ic_python_512);
+            builder.setSmallIcon(R.drawable.ic_python_512);
         } else {
-            builder.z(R.mipmap.ic_appicon);
+            builder.setSmallIcon(R.mipmap.ic_appicon);
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 10 replaces any earlier study notification.
         notificationManager.notify(10, notification);

@@ -5,7 +5,7 @@ import cn.edu.garmero.wordsnet_d.util.FileUtils;
 import java.io.File;
 import java.util.List;
 
-import n.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Singleton that locates picture files under the "pic" and "mnemonic_pic" folders of the external
@@ -62,13 +62,13 @@ public class MnemonicPicCache {
      * Despite its name, this hands both picture directories to FileUtils.deleteDir. The combined
      * result is true only when both results are true.
      */
-    public i_2<Boolean> checkCacheComplete() {
+    public Observable<Boolean> checkCacheComplete() {
 
-        i_2<Boolean> picCheck = i_2.U(getPicDir())
-                .V(FileUtils::deleteDir);
-        i_2<Boolean> mnemonicPicCheck = i_2.U(getMnemonicPicDir())
-                .V(FileUtils::deleteDir);
-        return picCheck.A0(mnemonicPicCheck,
+        Observable<Boolean> picCheck = Observable.just(getPicDir())
+                .map(FileUtils::deleteDir);
+        Observable<Boolean> mnemonicPicCheck = Observable.just(getMnemonicPicDir())
+                .map(FileUtils::deleteDir);
+        return picCheck.zipWith(mnemonicPicCheck,
                 (b, b2) -> b && b2);
     }
 
@@ -82,6 +82,13 @@ public class MnemonicPicCache {
             picDir.mkdir();
         }
         return picDir;
+    }
+
+    /**
+     * The directory that holds the mnemonic pictures: the same as getMnemonicPicDir.
+     */
+    public File getBaseMnemonicPicDir() {
+        return getMnemonicPicDir();
     }
 
     public File getPicDir() {

@@ -8,13 +8,13 @@ import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.util.FileUtils;
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver;
 
-import io.rx_cache2.b;
+import io.rx_cache2.DynamicKey;
 
 import java.io.File;
 import java.util.Locale;
 
-import n.a.b0.a;
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,9 +38,9 @@ public class VoiceCache {
      */
     private void checkVoiceVersion(long curVoiceVersion) {
         AppContainer.getInstance().cache
-                .resourceInfo(AppContainer.getInstance().api.getResourceInfo(1), new b(1))
-                .o0(a.b())
-                .c(new CrashReportingObserver<String>() {
+                .resourceInfo(AppContainer.getInstance().api.getResourceInfo(1), new DynamicKey(1))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String s) {
                         try {
@@ -49,7 +49,7 @@ public class VoiceCache {
                                 long newVoiceVersion = Long.parseLong(jsonObject.getString("voice_version"));
                                 if (curVoiceVersion < newVoiceVersion) {
                                     checkVoiceCacheReady()
-                                            .j0();
+                                            .subscribe();
                                 }
                             }
                         } catch (JSONException e) {
@@ -133,7 +133,7 @@ public class VoiceCache {
             // server check.
             if (timestamp < 1584007215000L) {
                 checkVoiceCacheReady()
-                        .j0();
+                        .subscribe();
                 return;
             }
         } catch (Exception e) {
@@ -148,17 +148,17 @@ public class VoiceCache {
      * All three voice directories are handed to FileUtils.deleteDir. The result is true only if
      * all three results are true.
      */
-    public i_2<Boolean> checkVoiceCacheReady() {
-        return i_2.x0(
-                i_2.U(getVoiceUkDir())
-                        .o0(a.b())
-                        .V(FileUtils::deleteDir),
-                i_2.U(getVoiceDir())
-                        .o0(a.b())
-                        .V(FileUtils::deleteDir),
-                i_2.U(getVocCollocDir())
-                        .o0(a.b())
-                        .V(FileUtils::deleteDir),
+    public Observable<Boolean> checkVoiceCacheReady() {
+        return Observable.zip(
+                Observable.just(getVoiceUkDir())
+                        .subscribeOn(Schedulers.io())
+                        .map(FileUtils::deleteDir),
+                Observable.just(getVoiceDir())
+                        .subscribeOn(Schedulers.io())
+                        .map(FileUtils::deleteDir),
+                Observable.just(getVocCollocDir())
+                        .subscribeOn(Schedulers.io())
+                        .map(FileUtils::deleteDir),
                 (b, b2, b3) -> b && b2 && b3
         );
     }
@@ -211,6 +211,14 @@ public class VoiceCache {
             resultPath += (dirName + "/" + word.getLemma() + ".voc");
         }
         return resultPath;
+    }
+
+    /**
+     * The voice file path of the word in the directory of the chosen pronunciation: the same as
+     * getVocPath.
+     */
+    public String getDefaultVocFilePath(WordBean word) {
+        return getVocPath(word);
     }
 
     public File getVoiceUkDir() {

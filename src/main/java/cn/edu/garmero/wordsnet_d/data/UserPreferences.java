@@ -403,6 +403,17 @@ public class UserPreferences {
         getPreferences().edit().putInt("sync_vc", syncVc).apply();
     }
 
+    /**
+     * Version code of the phrase book sync, kept apart from the word sync's sync_vc.
+     */
+    public static int getPhraseSyncVc() {
+        return getPreferences().getInt("phrase_sync_vc", 0);
+    }
+
+    public static void setPhraseSyncVc(int syncVc) {
+        getPreferences().edit().putInt("phrase_sync_vc", syncVc).apply();
+    }
+
     public static long getSyncTime() {
         return getPreferences().getLong("sync_time", 0);
     }
@@ -615,6 +626,17 @@ public class UserPreferences {
         return getPreferences().getInt("today_studey_new_word_count", 0);
     }
 
+    /**
+     * Same stored count as getTodayStudeyNewWordCount / setTodayStudeyNewWordCount.
+     */
+    public static void setTodayStudyNewWordCount(int newCount) {
+        setTodayStudeyNewWordCount(newCount);
+    }
+
+    public static int getTodayStudyNewWordCount() {
+        return getTodayStudeyNewWordCount();
+    }
+
     public static void normalizeNoPunchDates() {
         String noPunchDates = getNoPunchDate();
         if (!TextUtils.isEmpty(noPunchDates)) {
@@ -624,7 +646,7 @@ public class UserPreferences {
                     noPunchDateArray[i] = DateUtil.compactToShortDate(noPunchDateArray[i]);
                 }
             }
-            setNoPunchDate(s.a.a.a.b(noPunchDateArray, "") + ";");
+            setNoPunchDate(org.apache.commons.lang3.StringUtils.join(noPunchDateArray, "") + ";");
         }
     }
     /*****************************************************************/
@@ -1241,5 +1263,128 @@ public class UserPreferences {
 
     public static boolean isShowChangePushWordDialog2() {
         return getBooleanSetting("showChangePushWordDialog2", false);
+    }
+
+    // Names the screens use for values stored above under other names -----------------------
+
+    public static boolean isAmericaPronounce() {
+        return isUsPronounce();
+    }
+
+    public static String getAmericaPronounceUrls() {
+        return getUsPronounceWebsites();
+    }
+
+    public static String getEnglishPronounceUrls() {
+        return getUkPronounceWebsites();
+    }
+
+    public static long getAvatarVersion() {
+        return getUserAvatarVersion();
+    }
+
+    public static String getWeChatUnionid() {
+        return getUnionidWechat();
+    }
+
+    /** The bound phone number, read by getMaskedPhone and compared by TelRebindActivity. */
+    public static void setUnnamedStringValue(String value) {
+        setUnnamedString(value);
+    }
+
+    public static String getPhoneNumber() {
+        return getUnnamedString();
+    }
+
+    public static int getUserId() {
+        return getStudentId();
+    }
+
+    /** The student id shared after the "11" prefix, as the invite code shows it. */
+    public static int getStudentCode() {
+        return getStudentId();
+    }
+
+    /** The logged-in student id as text, or null when none is stored. */
+    public static String getUid() {
+        int id = getStudentId();
+        return id > 0 ? String.valueOf(id) : null;
+    }
+
+    /** A random id made once on this device and kept, for users without a student id. */
+    public static String getLocalUid() {
+        String uid = getPreferences().getString("local_uid", null);
+        if (uid == null) {
+            uid = java.util.UUID.randomUUID().toString();
+            getPreferences().edit().putString("local_uid", uid).apply();
+        }
+        return uid;
+    }
+
+    /** 0 is unset, then 1 and 2 for the two choices of the gender dialog. */
+    public static int getGender() {
+        return getPreferences().getInt("gender", 0);
+    }
+
+    public static void setGender(int gender) {
+        getPreferences().edit().putInt("gender", gender).apply();
+    }
+
+    public static boolean isWordBookTipClosed() {
+        return getPreferences().getBoolean("word_book_tip_closed", false);
+    }
+
+    public static void setWordBookTipClosed(boolean closed) {
+        getPreferences().edit().putBoolean("word_book_tip_closed", closed).apply();
+    }
+
+    public static boolean getIsLearningWordBook() {
+        return isLearningWordBook();
+    }
+
+    public static void setIsLearningWordBook(boolean value) {
+        setLearningWordBook(value);
+    }
+
+    public static boolean getIsLearningPhraseBook() {
+        return isLearningPhraseBook();
+    }
+
+    public static void setIsLearningPhraseBook(boolean value) {
+        setLearningPhraseBook(value);
+    }
+
+    public static String getMnemonicOnlinePic() {
+        return getMnemonicPicOnline();
+    }
+
+    public static String getUserMnemonicOnlinePic() {
+        return getUserMnemonicPicOnline();
+    }
+
+    public static String getNickname() {
+        return getNickName();
+    }
+
+    public static String getSpString(String key, String defaultValue) {
+        return getStringPref(key, defaultValue);
+    }
+
+    public static int getFirstGuidePageCount() {
+        return getMaxFirstGuidePageIndex();
+    }
+
+    /** The user's zmd balance, kept in the local wealth table. */
+    public static int getZmd() {
+        return cn.edu.garmero.wordsnet_d.database.WordDao.getInstance().getWealthZmd();
+    }
+
+    public static void setZmd(int zmd) {
+        cn.edu.garmero.wordsnet_d.database.WordDao.getInstance().saveWealth(zmd);
+    }
+
+    /** Whether the study plan still has to be set up after choosing a book. */
+    public static void setNeedSetPlan(boolean needSetPlan) {
+        getPreferences().edit().putBoolean("need_set_plan", needSetPlan).apply();
     }
 }

@@ -112,7 +112,7 @@ public void incrementReviewUnknowCount() {
  * and written back whole.
  */
 public void addStudyTime(final long timeSlice, final long time) {
-        n.a.b0.a.b().b(() -> {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
                 StatDailyDataTf dailyDataTf = getTodayStatistics();
                 String timeDetail = mergeTimeDetail(dailyDataTf, timeSlice, time);
                 String sql = "update words_statistics set time_total=time_total+" + time +

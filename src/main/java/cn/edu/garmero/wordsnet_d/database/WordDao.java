@@ -11,7 +11,6 @@ import cn.edu.garmero.wordsnet_d.bean.BookContent;
 import cn.edu.garmero.wordsnet_d.bean.json.CustomBook;
 import cn.edu.garmero.wordsnet_d.bean.json.Order;
 import cn.edu.garmero.wordsnet_d.bean.review.DyWordBean;
-import cn.edu.garmero.wordsnet_d.bean.review.DyWordExample;
 import cn.edu.garmero.wordsnet_d.bean.review.WordBook;
 import cn.edu.garmero.wordsnet_d.bean.sync.DYBookLog;
 import cn.edu.garmero.wordsnet_d.bean.sync.DYWordLog;
@@ -24,6 +23,7 @@ import cn.edu.garmero.wordsnet_d.bean.word.Mnemonic;
 import cn.edu.garmero.wordsnet_d.bean.word.MnemonicType;
 import cn.edu.garmero.wordsnet_d.bean.word.SameRootWord;
 import cn.edu.garmero.wordsnet_d.bean.word.SearchData;
+import cn.edu.garmero.wordsnet_d.bean.word.WordSpelling;
 import cn.edu.garmero.wordsnet_d.bean.word.UserMnemonic;
 import cn.edu.garmero.wordsnet_d.bean.word.UserWordLog;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
@@ -261,7 +261,7 @@ public class WordDao {
     }
 
     public void updateCustomBooks(List<CustomBook> books) {
-        getDatabaseManager().updateCustomBooks(books);
+        getDatabaseManager().saveSpecialBooks(books);
     }
 
     //保存打卡记录
@@ -420,7 +420,7 @@ public class WordDao {
 
     //收藏单词
     public void saveSearchedIds(final List<Integer> ids, int searchSign) {
-        getDatabaseManager().saveSearchedIds(ids, searchSign);
+        getDatabaseManager().saveBookWordLevels(ids, searchSign);
     }
 
     //收藏单词
@@ -725,11 +725,11 @@ public class WordDao {
     }
 
     public int countLearnedInBook(int bookIndex) {
-        return getDatabaseManager().countLearnedInBook(bookIndex);
+        return getDatabaseManager().countKnownWordsInBook(getDatabaseManager().getBookIdByIndex(bookIndex));
     }
 
     public int countBookWords(int bookIndex) {
-        return getDatabaseManager().countBookWords(bookIndex);
+        return getDatabaseManager().getBookWordCount(getDatabaseManager().getBookIdByIndex(bookIndex));
     }
 
     public int countWordsInLevels(int bookIndex) {
@@ -739,7 +739,7 @@ public class WordDao {
     }
 
     public int getWordCountByBook(int bookId) {
-        return getDatabaseManager().getWordCountByBook(bookId);
+        return getDatabaseManager().getBookWordCount(bookId);
     }
 
     public int getWordCountByBookIndex(int bookIndex) {
@@ -748,6 +748,13 @@ public class WordDao {
 
     public int getLearnedCount() {
         return getDatabaseManager().getLearnedCount();
+    }
+
+    /**
+     * Words of the book with this id that have been learned (sense_degree_fm above 0).
+     */
+    public int getLearnedCount(int bookId) {
+        return getDatabaseManager().countKnownWordsInBook(bookId);
     }
 
     public int countRemainingWords() {
@@ -857,10 +864,10 @@ public class WordDao {
         return queryDyWord("dyword_id=" + mDyWordId, false);
     }
 
-    public DyWordExample getDyWordExample(int dyWordId) {
+    public ExampleSentence getDyWordExample(int dyWordId) {
         String sql = "select * from dyword_example where dyword_id=" + dyWordId;
         Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(), sql);
-        DyWordExample example = cursor.moveToNext() ? new DyWordExample(cursor) : null;
+        ExampleSentence example = cursor.moveToNext() ? new ExampleSentence(cursor) : null;
         cursor.close();
         return example;
     }
@@ -906,7 +913,7 @@ public class WordDao {
                 + ") or (degree_fm/10=3 and last_test_time/86400<=" + (DateUtil.getEpochDay() - 4)
                 + ") or (degree_fm/10=6 and last_test_time/86400<=" + (DateUtil.getEpochDay() - 15) + ")) order by degree_fm asc,last_test_time asc";
         int count = DbUtil.queryInt(getDatabaseManager().getDatabase(), sql);
-        int limit = getDatabaseManager().getDailyDyWordLimit();
+        int limit = getDatabaseManager().calcReviewAmount();
         return count > limit ? limit : count;
     }
 
@@ -1080,7 +1087,7 @@ public class WordDao {
     }
 
     public void setDbValue(int value, int key) {
-        getDatabaseManager().setDbValue(value, key);
+        getDatabaseManager().fillWordsLog(value, key);
     }
 
     public int countUnfamiliarWords(int countN) {
@@ -1156,7 +1163,7 @@ public class WordDao {
         for (int i = 0; i < arr.length; i++) {
             arr[i] = "\"" + p.matcher(arr[i]).replaceAll("").replaceAll("\"", "").trim() + "\"";
         }
-        String lemmaStr = s.a.a.a.b(arr, "");
+        String lemmaStr = org.apache.commons.lang3.StringUtils.join(arr, "");
         List<String> results = new ArrayList<>();
         Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase()
                 , "select lemma from words where lemma COLLATE NOCASE in (" + lemmaStr.toLowerCase() + ")");
@@ -1175,7 +1182,7 @@ public class WordDao {
     public List<Long> getMnemonicIds(List<Integer> types, int count) {
         Random random = new Random();
         int offset = random.nextInt(100);
-        String sql = "select id from word_mnemonic where mnemonic_type in (" + s.a.a.a.a(types, ",") + ") and user_type=0 limit " + count + " offset " + offset;
+        String sql = "select id from word_mnemonic where mnemonic_type in (" + org.apache.commons.lang3.StringUtils.join(types, ",") + ") and user_type=0 limit " + count + " offset " + offset;
         Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(), sql);
         List<Long> results = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -1550,8 +1557,8 @@ public class WordDao {
         getDatabaseManager().getDatabase().replace("user_word_review", null, values);
     }
 
-    public WordsDatabaseManager getDatabaseManager() {
-        return WordsDatabaseManager.getInstance();
+    public WordsDatabase getDatabaseManager() {
+        return WordsDatabase.getInstance();
     }
 
     public boolean hasWordLog(int wordId) {
@@ -1615,12 +1622,12 @@ public class WordDao {
         return new KaoyanBean(paraphraseList, pointList, dywordList);
     }
 
-    public ExampleSentence getExampleSentence(int id) {
+    public WordSpelling getExampleSentence(int id) {
         Cursor cursor;
         cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(),
                 "select * from exasentence where exa_id=" + id);
-        ExampleSentence sentence = cursor.moveToFirst()
-                ? new ExampleSentence(cursor.getInt(0), cursor.getString(1), cursor.getString(2))
+        WordSpelling sentence = cursor.moveToFirst()
+                ? new WordSpelling(cursor.getInt(0), cursor.getString(1), cursor.getString(2))
                 : null;
         cursor.close();
         return sentence;
@@ -1765,7 +1772,7 @@ public class WordDao {
     }
 
     public int getDbVersion() {
-        WordsDatabaseManager databaseManager = getDatabaseManager();
+        WordsDatabase databaseManager = getDatabaseManager();
         String tableNames = "db_patch_log";
         int version = databaseManager.getDatabase().getVersion();
         if (DbUtil.tableExists(databaseManager.getDatabase(), tableNames)) {
@@ -2149,4 +2156,185 @@ public class WordDao {
         return new WordRoot(rootInfo, sameWordList, wordList);
     }
 
+    // Names the screens use for queries that exist above under other names ------------------
+
+    public int countDueDyWords() {
+        return countDueDyWordsCapped();
+    }
+
+    public int countLowDegreeDyWords() {
+        return countDegreeLowDyWords();
+    }
+
+    public int countNotStartedDyWords(int dyBookId) {
+        return countUnlearnedInDyBook(dyBookId);
+    }
+
+    /** Phrases of the book not started yet (no log with a degree above 0). */
+    public int getDyNewCount(int dyBookId) {
+        return countUnlearnedInDyBook(dyBookId);
+    }
+
+    /** Phrases of the book being learned: degree above 0 and below 60. */
+    public int getDyLearningCount(int dyBookId) {
+        return countInProgressInDyBook(dyBookId);
+    }
+
+    /** Phrases of the book to review: degree from 60 to below 99. */
+    public int getDyReviewCount(int dyBookId) {
+        return countMasteredInDyBook(dyBookId);
+    }
+
+    public int getDyTotalCount(int dyBookId) {
+        return countDyBookWords(dyBookId);
+    }
+
+    /** Phrases of the book that can still be pushed as new ones. */
+    public int getDyAvailableCount(int dyBookId) {
+        return countUnlearnedInDyBook(dyBookId);
+    }
+
+    /** Phrases left for today: the plan's remaining count plus the low-degree ones. */
+    public int getDyTodayLearnCount() {
+        return getDyWordTaskCount();
+    }
+
+    public List<WordBean> getLockScreenWords() {
+        return getTimeLockCandidates();
+    }
+
+    public void updateTimeLock(WordBean wordBean) {
+        updateWordTimeLock(wordBean);
+    }
+
+    /** Ids in the order of getPagedReviewWords (degree_fm 10, sense_degree_fm above 0). */
+    public List<Integer> getMediumReviewIds() {
+        return getReviewWordIds();
+    }
+
+    /** Ids in the order of getPagedFamiliarWords (degree_fm 20, sense_degree_fm below 1000). */
+    public List<Integer> getMasteredIds() {
+        return getUnfamiliarIds();
+    }
+
+    /** Class books are stored like the special books (level 9991). */
+    public void saveCustomBookList(List<CustomBook> books) {
+        updateCustomBooks(books);
+    }
+
+    public int getPunchDays() {
+        return countPunchOutDays();
+    }
+
+    /** Words done as too easy: degree_fm 20 and sense_degree_fm 1000 or more. */
+    public int getBeatenCount() {
+        return getDatabaseManager().countHighSenseWords();
+    }
+
+    /** Words being learned: degree_fm 10 and sense_degree_fm from 1 to 59. */
+    public int getNewWordCount() {
+        return countLearningWords();
+    }
+
+    /** Familiar words: degree_fm 20 and sense_degree_fm below 1000. */
+    public int getFamiliarCount() {
+        return countLowSenseWords();
+    }
+
+    /** Stat upload "wordTooEasyCount": see getBeatenCount. */
+    public int getWordCountLimit() {
+        return getBeatenCount();
+    }
+
+    /** Stat upload "wordFamiliarCount": see getFamiliarCount. */
+    public int getWordCountFromDb() {
+        return getFamiliarCount();
+    }
+
+    /** Stat upload "wordLearningCount": see getNewWordCount. */
+    public int countUnfamiliarSenseLow() {
+        return getNewWordCount();
+    }
+
+    /** Stat upload "wordUnlearnCount": degree_fm 10 words with sense_degree_fm below 20. */
+    public int getDbCountN() {
+        return countUnfamiliarWords(10);
+    }
+
+    /** Words of the book at this index not learned yet: its word count minus the known ones. */
+    public int countUnlearnedInBook(int bookIndex) {
+        return getDatabaseManager().countRemainingInBook(bookIndex);
+    }
+
+    public int getUnlearnedCount(int bookIndex) {
+        return countUnlearnedInBook(bookIndex);
+    }
+
+    public int getUnlearnCount(int bookIndex) {
+        return countUnlearnedInBook(bookIndex);
+    }
+
+    public int getDbO(int bookIndex) {
+        return countUnlearnedInBook(bookIndex);
+    }
+
+    public void deleteZeroSenseLogs() {
+        deleteUnlearnedWordLogs();
+    }
+
+    /** Words due for review today (degree_fm 10 and due by the review schedule). */
+    public int countTodayReviewCandidates() {
+        return countDueReviewWords();
+    }
+
+    public void markWordMastered(WordBean wordBean, int days) {
+        setWordFamiliar(wordBean, days);
+    }
+
+    public WordBean getWordById(int wordId) {
+        return getWordByIndex(wordId);
+    }
+
+    public int getDatabaseCountR(int senseLevel) {
+        return countWordsBySenseLevel(senseLevel);
+    }
+
+    public int countByBookValue(int bookId) {
+        return getWordCountByBook(bookId);
+    }
+
+    public Book getBook(int bookIndex) {
+        return getBookInfo(bookIndex);
+    }
+
+    public kotlin.Pair<List<Integer>, Boolean> getKaoyanExpandWordIds(KaoyanExpandRange range) {
+        return getTodayWordIds(range);
+    }
+
+    public List<String> getStudyingDates(WordBean.WordStatus type, int bookIndex, boolean isUs) {
+        return getAudioDates(type, bookIndex, isUs);
+    }
+
+    /** Word logs whose familiarity changed at or after this time (epoch seconds). */
+    public int countChangedSince(int time) {
+        Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(),
+                "select count(1) from words_log where fm_change_time>=?", String.valueOf(time));
+        int count = cursor.moveToNext() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return count;
+    }
+
+    /** Days with study time recorded in words_statistics. */
+    public int getStudyDayCount() {
+        return DbUtil.queryInt(getDatabaseManager().getDatabase(),
+                "select count(1) from words_statistics where time_total>0");
+    }
+
+    /**
+     * The book's word count, raised to its unlearned count when that is larger, so that
+     * unlearned/total never exceeds 1.
+     */
+    public int countDueCappedByBook(int bookIndex) {
+        return Math.max(countBookWords(bookIndex), countUnlearnedInBook(bookIndex));
+    }
 }

@@ -11,7 +11,7 @@ import cn.edu.garmero.wordsnet_d.data.ResultCallback;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.repair.DatabaseOpener;
 import cn.edu.garmero.wordsnet_d.database.repair.DatabaseRepairHelper;
-import cn.edu.garmero.wordsnet_d.account.AppConfigHolder;
+import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.account.PunchManager;
 import cn.edu.garmero.wordsnet_d.sync.SyncController;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
@@ -83,21 +83,21 @@ public class WordsDatabase {
      * users whose stored old version is below 24 or 33.
      */
     private static void runUpgradeChecks() {
-        n.a.b0.a.b().b(() -> {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
                 UserPreferences.migrateExperiment();
                 // Any login id other than "guest" or empty is treated as logged in.
                 if (!UserPreferences.getLoginId().equals("guest") && !UserPreferences.getLoginId().equals("")) {
                     UserPreferences.setLogin(true);
                 }
                 if (DbUtil.queryInt(database, "select count(*) from words_log") <= 0 &&
-                        AppConfigHolder.INSTANCE.isLoggedIn()) {
+                        UserAccount.INSTANCE.isLoggedIn()) {
                     Logger.logUpgrade("升级失败,wordLog丢失,使用同步获取数据");
-                    SyncController.getInstance().sync(SyncController.SyncSource.FROM_AUTO).c(new EmptyObserver<>());
+                    SyncController.getInstance().sync(SyncController.SyncSource.FROM_AUTO).subscribe(new EmptyObserver<>());
                 }
                 if (DbUtil.queryInt(database, "select count(*) from punch_out_log") == 0 &&
-                        AppConfigHolder.INSTANCE.isLoggedIn()) {
+                        UserAccount.INSTANCE.isLoggedIn()) {
                     Logger.logUpgrade("升级失败,打卡记录丢失,从服务器获取数据");
-                    PunchManager.getInstance().fetchPunch().c(new EmptyObserver<>());
+                    PunchManager.getInstance().fetchPunch().subscribe(new EmptyObserver<>());
                 }
                 if (UserPreferences.getOldDbVersion() < 24) {
                     UserPreferences.setMnemonicOld(UserPreferences.getExperimentIndex() > 50);
@@ -165,6 +165,14 @@ public class WordsDatabase {
         String sql = "select count(1) from words inner join" +
                 " words_log using (index_word_id)" +
                 " where degree_fm=20 and sense_degree_fm>=1000";
+        return DbUtil.queryInt(getDatabase(), sql);
+    }
+
+    /**
+     * Words the user has learned in any book: words_log rows with sense_degree_fm above 0.
+     */
+    int getLearnedCount() {
+        String sql = "select count(1) from words_log where sense_degree_fm>0";
         return DbUtil.queryInt(getDatabase(), sql);
     }
 
@@ -269,7 +277,7 @@ public class WordsDatabase {
 
     String getIndexWordIds(String wordsSql) {
         // wordsSql 为查询index_word_id的select语句, 结果以逗号连接
-        return s.a.a.a.a(DbUtil.queryIntList(getDatabase(), wordsSql), ",");
+        return org.apache.commons.lang3.StringUtils.join(DbUtil.queryIntList(getDatabase(), wordsSql), ",");
     }
 
     /**

@@ -14,7 +14,7 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity;
 import cn.edu.garmero.wordsnet_d.util.StringUtils;
 
-import h.a.n.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Fluent builder for the common one- or two-button dialog. Setters only store values; show()
@@ -146,7 +146,7 @@ public class DialogBuilder {
             // BaseActivity contexts are used as given; any other context is replaced before
             // inflating.
             if (!(mContext instanceof BaseActivity)) {
-                mContext = new d(mContext, R.style.Base_Theme_WordsNet);
+                mContext = new ContextThemeWrapper(mContext, R.style.Base_Theme_WordsNet);
             }
             View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_common, null);
             TextView titleTextView = dialogView.findViewById(R.id.dialog_common_title_tv);

@@ -21,8 +21,8 @@ import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
 import app.download.DownloadClient;
-import lib.res.pack.download.core.model.DownloadTask;
-import lib.res.pack.download.core.event.callback.DownloadCallback;
+import app.model.DownloadTask;
+import app.listener.callback.DownloadCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,7 +189,7 @@ public class ResourcePackDownloader implements BooleanListener, DownloadCallback
         titleText.setText("资源包下载(" + pendingPacks.size() + "个共"
                 + String.format("%.2f", totalSize/1024.0/1024.0) + "MB)");
         String message;
-        if (NetworkMonitor.getInstance().getWifiConnectedNetwork()){
+        if (NetworkMonitor.getInstance().isWifiConnected()){
             message = "当前网络连接正常\n点击确定开始下载";
         } else {
             message = "您的手机正在使用非wifi网络，可能会耗费较多的流量，确定继续下载吗?";
@@ -408,7 +408,7 @@ public class ResourcePackDownloader implements BooleanListener, DownloadCallback
     }
 
     @Override
-    public void onResult(boolean ok) {
+    public void onChanged(boolean ok) {
         // The listener is removed first, so a startDownload that again finds no packs registers
         // afresh.
         ResourceManager.removeListener(this);

@@ -36,4 +36,16 @@ enum class ContentType(val code: Int, val label: String) {
      * 考研单词扩展
      */
     KAOYAN_EXPAND(18,"考研拓展");
+
+    /**
+     * The type code, under the name some callers read (type).
+     */
+    val type: Int
+        get() = code
+
+    /**
+     * Suffix of the preference keys that store this type's VIP data, e.g. "vip_13".
+     */
+    val key: String
+        get() = code.toString()
 }

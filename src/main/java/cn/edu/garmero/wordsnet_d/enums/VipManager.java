@@ -27,7 +27,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONObject;
 
@@ -80,7 +83,7 @@ public class VipManager {
             return;
         }
         isRefreshing = true;
-        fetchAll().c(new CrashReportingObserver<Boolean>() {
+        fetchAll().subscribe(new CrashReportingObserver<Boolean>() {
             @Override
             public void onSafeNext(@NonNull Boolean aBoolean) {
 
@@ -141,20 +144,20 @@ public class VipManager {
      * Offline, this returns false at once. Otherwise each returned detail starts a trial on the
      * matching VIP, and unknown types are skipped. Any exception yields false.
      */
-    public i_2<Boolean> tryFreeVip(boolean isToast, List<Integer> types, String name) {
+    public Observable<Boolean> tryFreeVip(boolean isToast, List<Integer> types, String name) {
         if (!NetworkMonitor.getInstance().isConnected()) {
             toastIf(isToast, "网络不好,请稍后重试");
-            return i_2.U(false);
+            return Observable.just(false);
         }
         Map<String, String> params = new HashMap<>();
         params.put("t", UserPreferences.getToken());
 
-        String typeString = s.a.a.a.a(types, ",");
+        String typeString = StringUtils.join(types, ",");
         params.put("types", typeString);
         params.put("version", "1");
         return AppContainer.getInstance().api.tryVip(params)
-                .o0(n.a.b0.a.b())
-                .V(bytes -> {
+                .subscribeOn(Schedulers.io())
+                .map(bytes -> {
                     try {
                         String json = CryptoHelper.getInstance().decrypt(bytes);
                         BaseApi<VipTry> bean = AppContainer.getInstance().gson.fromJson(json, new VipTryTypeToken(VipManager.this).getType());
@@ -177,26 +180,41 @@ public class VipManager {
                         e.printStackTrace();
                     }
                     return false;
-                }).a0(false);
+                }).onErrorReturnItem(false);
     }
 
     public List<AbstractVip> getRelevantVips() {
         return relevantVips;
     }
 
-    public i_2<Boolean> fetchAll() {
+    /**
+     * The essay VIPs, i.e. the ones linked from EssayCategoryRelevance: the same list as
+     * getRelevantVips.
+     */
+    public List<AbstractVip> getEssayVips() {
+        return relevantVips;
+    }
+
+    /**
+     * Fetches the status of every registered type at once: the same request as fetchAll.
+     */
+    public Observable<Boolean> getMultiVip() {
+        return fetchAll();
+    }
+
+    public Observable<Boolean> fetchAll() {
         // Covers every registered type code.
         return fetchVipStatus(vipByType.keySet());
     }
 
-    public i_2<Boolean> fetchVipStatus(Iterable<Integer> types) {
+    public Observable<Boolean> fetchVipStatus(Iterable<Integer> types) {
         String token = UserPreferences.getToken();
         // With no token, this emits false and sends no request.
         if (token.isEmpty()) {
-            return i_2.U(false);
+            return Observable.just(false);
         }
 
-        String typeString = s.a.a.a.a(types, ",");
+        String typeString = StringUtils.join(types, ",");
         Map<String, String> params = new HashMap<>();
         params.put("t", token);
         params.put("type", typeString);
@@ -204,7 +222,7 @@ public class VipManager {
         params.put("version", "1");
 
         return AppContainer.getInstance().api.getVipInfo(params)
-                .A0(AppContainer.getInstance().api.getVipFreeInfo(), (vipBytes, vipFreeInfoBaseApi) -> {
+                .zipWith(AppContainer.getInstance().api.getVipFreeInfo(), (vipBytes, vipFreeInfoBaseApi) -> {
                     // freeInfos is replaced only when the free-info call succeeds, so a failed
                     // call keeps the previous windows. It is filled before the VIP bytes are
                     // parsed, so updateFromServer sees current windows.
@@ -216,11 +234,11 @@ public class VipManager {
                     }
                     return vipBytes;
                 })
-                .o0(n.a.b0.a.b())
-                .v(() -> {
+                .subscribeOn(Schedulers.io())
+                .doAfterTerminate(() -> {
                     isRefreshing = false;
                 })
-                .V(bytes -> {
+                .map(bytes -> {
                     try {
                         String response = CryptoHelper.getInstance().decrypt(bytes);
                         JSONObject json = new JSONObject(response);
@@ -245,11 +263,18 @@ public class VipManager {
                     }
                     // true means the response was handled, not that any VIP is active.
                     return true;
-                }).a0(false);
+                }).onErrorReturnItem(false);
     }
 
     public AbstractVip getVip(int type) {
         return vipByType.get(type);
+    }
+
+    /**
+     * The same lookup as getVip.
+     */
+    public AbstractVip getVip2(int type) {
+        return getVip(type);
     }
 
     public void refresh() {

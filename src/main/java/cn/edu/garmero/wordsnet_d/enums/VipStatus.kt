@@ -9,7 +9,7 @@ enum class VipStatus(val code: Int) {
     VIP_TRIAL(2),
     VIP_TIMEOUT(3),
     VIP_UNKNOWN(-1);
-    companion object {
+    companion object Lookup {
         /**
          * Throws instead of returning VIP_UNKNOWN when no constant has the given code.
          */

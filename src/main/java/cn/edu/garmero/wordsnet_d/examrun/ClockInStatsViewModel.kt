@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.viewmodel.BaseViewModel
 import cn.edu.garmero.wordsnet_d.util.rx.AndroidThreadComponent
@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 class ClockInStatsViewModel : BaseViewModel() {
 
-    val summaryText = x<CharSequence>()
+    val summaryText = MutableLiveData<CharSequence>()
 
     /**
      * summaryText is set only when the reply parses and success is true; any other reply leaves it
@@ -25,8 +25,8 @@ class ClockInStatsViewModel : BaseViewModel() {
      */
     fun loadSummary() {
         AppContainer.getInstance().api.getClockInStats()
-            .o(AndroidThreadComponent.provide())
-            .c(object : CrashReportingObserver<String>() {
+            .compose(AndroidThreadComponent.provide())
+            .subscribe(object : CrashReportingObserver<String>() {
                 override fun onResult(result: String) {
                     try {
                         val json = JSONObject(result)
@@ -35,7 +35,7 @@ class ClockInStatsViewModel : BaseViewModel() {
                         if (json.getBoolean("success")) {
                             val users = json.getLong("users")
                             val days = json.getLong("days")
-                            summaryText.l(createSummary(users, days))
+                            summaryText.postValue(createSummary(users, days))
                         }
                     } catch (e: JSONException) {
                         // Parse failures are only printed, so the previous summary stays on

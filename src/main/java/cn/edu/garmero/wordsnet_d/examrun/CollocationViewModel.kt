@@ -1,7 +1,7 @@
 package cn.edu.garmero.wordsnet_d.examrun
 
 import android.util.SparseIntArray
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.bean.word.Collocation
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
 import cn.edu.garmero.wordsnet_d.bean.word.WordSpelling
@@ -10,7 +10,7 @@ import cn.edu.garmero.wordsnet_d.viewmodel.BaseViewModel
 
 class CollocationViewModel : BaseViewModel() {
 
-    val collocationResult = x<Pair<List<WordBean>, WordSpelling>>()
+    val collocationResult = MutableLiveData<Pair<List<WordBean>, WordSpelling>>()
 
     /**
      * The result list always starts with curWord.
@@ -59,6 +59,6 @@ class CollocationViewModel : BaseViewModel() {
             }
         }
 
-        collocationResult.l(Pair(collocService, relationShip.word))
+        collocationResult.postValue(Pair(collocService, relationShip.word))
     }
 }

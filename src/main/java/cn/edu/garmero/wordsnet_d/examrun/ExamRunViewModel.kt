@@ -19,6 +19,7 @@ import cn.edu.garmero.wordsnet_d.util.PunchUtil
 import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
+import io.reactivex.rxkotlin.addTo
 
 /**
  * examMode 0 is the only mode that checks the daily new-word limit and may ask for the review-only
@@ -139,8 +140,8 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
      */
     fun recordNotPunchDate() {
         val disposable = PunchUtil.recordNotPunchDate()
-            .l0({ position = it }, { it.printStackTrace() })
-        n.a.a0.a.a(disposable, disposables)
+            .subscribe({ position = it }, { it.printStackTrace() })
+        disposable.addTo(disposables)
     }
 
     /**
@@ -172,7 +173,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
             UserPreferences.setReduceNewWordWhenPushWord(reviewOnly)
             StudyPushManager.pushStudyWords()
         }
-        ToastUtils.show("设置成功，你可以在[我->设置->背单词设置]中更改你的选择")
+        ToastUtils.showToastAsync("设置成功，你可以在[我->设置->背单词设置]中更改你的选择")
         loadExamWords()
     }
 
@@ -206,7 +207,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         // The snapshot is copied before any change so undoLast can restore it.
         val beforeChangeLog = currentQuestion.word.stats?.copy()
         val statistics = StatisticsDao.getInstance().todayStatistics
-        val wordId = currentQuestion.word.id
+        val wordId = currentQuestion.word.wordId
         val testMode = currentQuestion.questionMode
         val mnemonicType = currentQuestion.mnemonic?.mnemonicType
         // The simplified flag is read before answering; undoLast writes this value back.
@@ -263,7 +264,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         val currentQuestion = currentQuestion ?: return
         val beforeChangeLog = currentQuestion.word.stats?.copy()
         val statistics = StatisticsDao.getInstance().todayStatistics
-        val wordId = currentQuestion.word.id
+        val wordId = currentQuestion.word.wordId
         val testMode = currentQuestion.questionMode
         val mnemonicType = currentQuestion.mnemonic?.mnemonicType
         val hasSimplyFlag = WordDao.getInstance().isSimplified(wordId)
@@ -283,7 +284,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
             pendingIds.removeAt(0)
         }
         currentQuestion.onWordKnown()
-        ToastUtils.show(currentQuestion.word.lemma + "已设为无需再学")
+        ToastUtils.showToastAsync(currentQuestion.word.lemma + "已设为无需再学")
         handleCorrect(currentQuestion, 10)
         setLastResult(QuestionScene(currentQuestion, beforeChangeLog, currentQuestion.word.stats, statistics, true, 10, addMiddleProgress, hasSimplyFlag))
         recordClickEvent(wordId, testMode.testMode, mnemonicType, WordFamiliarity.TOO_EASY, oldLevel, 1000)
@@ -295,7 +296,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         val currentQuestion = currentQuestion ?: return
         val beforeChangeLog = currentQuestion.word.stats?.copy()
         val statistics = StatisticsDao.getInstance().todayStatistics
-        val wordId = currentQuestion.word.id
+        val wordId = currentQuestion.word.wordId
         val testMode = currentQuestion.questionMode
         val mnemonicType = currentQuestion.mnemonic?.mnemonicType
         val hasSimplyFlag = WordDao.getInstance().isSimplified(wordId)
@@ -360,9 +361,9 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         questionCache.initQuestion(word)
         // 重新放到待回答列表
         if (position < pendingIds.size) {
-            pendingIds.add(position, word.word.id)
+            pendingIds.add(position, word.word.wordId)
         } else {
-            pendingIds.add(word.word.id)
+            pendingIds.add(word.word.wordId)
         }
     }
 
@@ -390,7 +391,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         addPoints(exp)
         // A finished word is dropped from the cache, so a later load rebuilds it from the
         // database.
-        questionCache.removeQuestion(word.word.id)
+        questionCache.removeQuestion(word.word.wordId)
     }
 
     /**
@@ -446,13 +447,13 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
             }
         }
         if (lastResult.hasSimplyFlag == true) {
-            WordDao.getInstance().markSimplified(lastQuestion.word.id)
+            WordDao.getInstance().markSimplified(lastQuestion.word.wordId)
         } else {
-            WordDao.getInstance().deleteSimplified(lastQuestion.word.id)
+            WordDao.getInstance().deleteSimplified(lastQuestion.word.wordId)
         }
 
         // 重新插入到当前位置
-        pendingIds.remove(lastQuestion.word.id)
+        pendingIds.remove(lastQuestion.word.wordId)
         insertWord(lastQuestion, 0)
         // The preloaded question no longer matches pendingIds[1], so it is dropped and the head is
         // reloaded.
@@ -471,9 +472,9 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         // rather than the session gain.
         if ((_pointsLive.value ?: 0) > 0) {
             val disposable = AppContainer.getInstance().api.uploadExperience(UserPreferences.getExperimentIndex(), UserPreferences.getToken())
-                .o0(n.a.b0.a.b())
-                .l0({ Logger.logExp("学习休息页面,上传经验值exp=" + UserPreferences.getExperimentIndex()) }, { obj -> obj.printStackTrace() })
-            n.a.a0.a.a(disposable, disposables)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe({ Logger.logExp("学习休息页面,上传经验值exp=" + UserPreferences.getExperimentIndex()) }, { obj -> obj.printStackTrace() })
+            disposable.addTo(disposables)
         }
     }
 
@@ -495,8 +496,8 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         val num = WordDao.getInstance().countChangedSince(lastSyncTime)
         // A sync runs only when word records changed since the stored sync time.
         if (num > 0) {
-            SyncController.getInstance().sync(SyncController.SyncSource.FROM_AUTO).o0(n.a.b0.a.b())
-                .c(object : CrashReportingObserver<Any>() {
+            SyncController.getInstance().sync(SyncController.SyncSource.FROM_AUTO).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : CrashReportingObserver<Any>() {
                     override fun onNext(o: Any) {
                         onSynced(o as Boolean)
                     }

@@ -1,11 +1,11 @@
 package cn.edu.garmero.wordsnet_d.examrun
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Observers always receive this same instance, both on creation and after every change.
  */
-class ProgressCounter(private val liveData: x<ProgressCounter>, val target: Int, firstCount: Int, secondCount: Int = 0) {
+class ProgressCounter(private val liveData: MutableLiveData<ProgressCounter>, val target: Int, firstCount: Int, secondCount: Int = 0) {
 
     var firstCount: Int = firstCount
         private set
@@ -13,11 +13,11 @@ class ProgressCounter(private val liveData: x<ProgressCounter>, val target: Int,
         private set
 
     private fun notifyChanged() {
-        liveData.l(this)
+        liveData.postValue(this)
     }
 
     init {
-        liveData.l(this)
+        liveData.postValue(this)
     }
 
     fun incrementFirst() {

@@ -2,28 +2,28 @@ package cn.edu.garmero.wordsnet_d.examrun
 
 import android.text.TextUtils
 import android.util.Pair
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.bean.word.Collocation
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
 import cn.edu.garmero.wordsnet_d.bean.word.question.WordQuestionLoader
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.viewmodel.BaseViewModel
-import n.a.a0.a
+import io.reactivex.rxkotlin.addTo
 
 class WordRelationViewModel : BaseViewModel() {
     private var repository: WordQuestionLoader? = null
 
-    val title = x<String>()
+    val title = MutableLiveData<String>()
 
-    val wordList = x<List<WordBean>>()
+    val wordList = MutableLiveData<List<WordBean>>()
 
-    val relatedWords = x<List<WordBean>>()
+    val relatedWords = MutableLiveData<List<WordBean>>()
 
     /**
      * @param index 新插入的位置
      */
     private fun applyInsertedWord(index: Int, word: WordBean, pair: Pair<String, Collection<WordBean>>) {
-        title.l(pair.first)
+        title.postValue(pair.first)
         // A new list is built, so pair.second itself is never modified.
         val value = pair.second.toMutableList()
         if (index >= value.size) {
@@ -32,16 +32,16 @@ class WordRelationViewModel : BaseViewModel() {
             value.add(index, word)
         }
 
-        wordList.l(value)
+        wordList.postValue(value)
     }
 
     fun insertWord(relationShip: Collocation, word: WordBean, index: Int) {
         // The loader is created on first use and reused afterwards.
         if (repository==null) repository = WordQuestionLoader()
-        repository?.load(relationShip, word)?.k0 { pair ->
+        repository?.load(relationShip, word)?.subscribe { pair ->
             applyInsertedWord(index, word, pair)
         }?.also {
-            a.a(it, disposables)
+            it.addTo(disposables)
         }
     }
 
@@ -66,6 +66,6 @@ class WordRelationViewModel : BaseViewModel() {
                 }
             }
         }
-        relatedWords.l(rWords)
+        relatedWords.postValue(rWords)
     }
 }

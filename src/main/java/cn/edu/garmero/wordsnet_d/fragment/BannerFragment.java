@@ -68,7 +68,7 @@ public class BannerFragment extends BaseFragment implements View.OnClickListener
         banner.setViewPagerViews(banners);
         container.addView(banner);
         FindPageRepository.INSTANCE.loadFindPage()
-                .c(new CrashReportingObserver<FindPage>() {
+                .subscribe(new CrashReportingObserver<FindPage>() {
                     @Override
                     public void onSuccess(@NonNull FindPage findPage) {
                         addBanners(findPage.getSmallclass_banner(), findPage.getSmallclass_banner_url());

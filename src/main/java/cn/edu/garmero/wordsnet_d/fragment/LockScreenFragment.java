@@ -46,7 +46,7 @@ import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 import flutter.container.FlutterContainerPlugin;
 import common.lib.web.page.WebPageOpener;
 
-import n.a.i_2;
+import io.reactivex.Observable;
 
 import io.reactivex.annotations.NonNull;
 
@@ -54,6 +54,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Settings screen whose "page" argument picks the list to build: 0 main, 1 study mode, 2
@@ -109,10 +111,10 @@ public class LockScreenFragment extends BaseFragment {
      * view's state.
      */
     private void loadItems() {
-        i_2.U(getArguments().getInt("page"))
-                .o0(n.a.b0.a.c())
-                .o(RxUtils.bindLifecycle(this))
-                .V(page -> {
+        Observable.just(getArguments().getInt("page"))
+                .subscribeOn(Schedulers.newThread())
+                .compose(RxUtils.bindLifecycle(this))
+                .map(page -> {
                     switch (page) {
                         case 0:
                             return buildMainItems();
@@ -129,8 +131,8 @@ public class LockScreenFragment extends BaseFragment {
                             return null;
                     }
                 })
-                .X(n.a.s.b.a.a())
-                .c(new CrashReportingObserver<List<SettingItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CrashReportingObserver<List<SettingItem>>() {
                     @Override
                     public void onNext(List<SettingItem> items) {
                         // The fragment may be detached by the time the list arrives, and
@@ -173,20 +175,20 @@ public class LockScreenFragment extends BaseFragment {
     private void shareBugLog() {
         // Zips the log directory into the cache directory, then offers the archive to other apps
         // through the FileProvider share intent.
-        i_2.U(CachePaths.getInstance().getLogDir())
-                .o0(n.a.b0.a.b())
-                .V(logDirPath -> {
+        Observable.just(CachePaths.getInstance().getLogDir())
+                .subscribeOn(Schedulers.io())
+                .map(logDirPath -> {
                     // Example name: bug_1700000000000_42_453.zip for student id 42; the
                     // millisecond time keeps repeated exports from colliding.
                     String fileName = "bug_" + System.currentTimeMillis() + "_" + UserPreferences.getStudentId() + "_453.zip" ;
                     // The name is appended with no separator, so getCacheDirPath has to end with
                     // one.
                     File file = new File(CachePaths.getInstance().getCacheDirPath() + fileName);
-                    new q.a.a.a(file.getAbsolutePath()).a(logDirPath);
+                    new net.lingala.zip4j.ZipFile(file.getAbsolutePath()).addFolder(logDirPath);
                     return file;
                 })
-                .X(n.a.s.b.a.a())
-                .c(new CrashReportingObserver<File>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CrashReportingObserver<File>() {
                     @Override
                     public void onNext(File file) {
                         Intent share = new Intent();
@@ -208,11 +210,11 @@ public class LockScreenFragment extends BaseFragment {
      */
     private void startSync() {
         SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL)
-                .J(new SyncOnSuccessFunction(this))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(requireActivity(), "同步中...", true))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<Boolean>(true){
+                .flatMap(new SyncOnSuccessFunction(this))
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(requireActivity(), "同步中...", true))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<Boolean>(true){
                     @Override
                     public void onNext(@NonNull Boolean isOpen) {
                         // False when the manual sync result was false or when the Flutter sync
@@ -462,7 +464,7 @@ public class LockScreenFragment extends BaseFragment {
                     // is handed to the callback.
                     LockService.scheduleLockWork(requireActivity());
                     AnalyticsEvents.logLockScreen(requireActivity(), true);
-                    NotificationPermissions.requestOverlayPermission(getContext(), true, new OverlayPermissionCallback(this, view));
+                    NotificationPermissions.requestOverlayPermission(getContext(), true, new UnlockToastListener(this, view));
                 }
             });
             itemGroup.add(item);
@@ -643,7 +645,7 @@ public class LockScreenFragment extends BaseFragment {
                     }
                     // The Flutter side is notified after every selection, even if the choice is
                     // the same as before.
-                    FlutterContainerPlugin.notifySettingsChanged(new SettingsChangeCallback(this));
+                    FlutterContainerPlugin.clearNativeProps(new ClearPropsCallback(this));
                 });
                 dlg.setConfirmButton("确定", null);
                 dlg.setOnDismissListener(dialog -> {

@@ -143,11 +143,11 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
 
         params.put("t", UserPreferences.getToken());
         params.put("withAllPic", "false");
-        n.a.i_2<RanksData> ob;
+        io.reactivex.Observable<RanksData> ob;
         if (type < 2) {
             ob = requestBoard(type, params);
-            ob.o(RxUtils.bindLifecycleAndParse(this))
-                    .c(new CrashReportingObserver<RanksData>() {
+            ob.compose(RxUtils.bindLifecycleAndParse(this))
+                    .subscribe(new CrashReportingObserver<RanksData>() {
                         @Override
                         public void onResult(@NonNull RanksData data) {
                             boardData = data;
@@ -172,8 +172,8 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
                     });
         } else {
             AppContainer.getInstance().api.getSchoolRanks(params)
-                    .o(RxUtils.bindLifecycleAndParse(this))
-                    .c(new CrashReportingObserver<RanksSchoolData>() {
+                    .compose(RxUtils.bindLifecycleAndParse(this))
+                    .subscribe(new CrashReportingObserver<RanksSchoolData>() {
                         @Override
                         public void onResult(@NonNull RanksSchoolData data) {
                             schoolData = data;
@@ -217,8 +217,8 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
 
             AppContainer.getInstance().api.getNickInfo(
                     AppContainer.getInstance().gson.toJson(bean))
-                    .o(RxUtils.bindLifecycleAndParse(this))
-                    .c(new CrashReportingObserver<RanksData>() {
+                    .compose(RxUtils.bindLifecycleAndParse(this))
+                    .subscribe(new CrashReportingObserver<RanksData>() {
                         @Override
                         public void onResult(@NonNull RanksData data) {
                             avatarData = data;
@@ -248,7 +248,7 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
         }
     }
 
-    private n.a.i_2<RanksData> requestBoard(int type, Map<String, String> params) {
+    private io.reactivex.Observable<RanksData> requestBoard(int type, Map<String, String> params) {
         return type == 0 ?
                 AppContainer.getInstance().api.getCheckInRanks(params)
                 : AppContainer.getInstance().api.getExpRanks(params);
@@ -267,8 +267,8 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
 
             AppContainer.getInstance().api.getNickInfo(
                     AppContainer.getInstance().gson.toJson(bean))
-                    .o(RxUtils.bindLifecycleAndParse(this))
-                    .c(new CrashReportingObserver<RanksData>() {
+                    .compose(RxUtils.bindLifecycleAndParse(this))
+                    .subscribe(new CrashReportingObserver<RanksData>() {
                         @Override
                         public void onResult(@NonNull RanksData data) {
                             avatarData = data;

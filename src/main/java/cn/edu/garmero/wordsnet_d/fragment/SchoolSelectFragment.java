@@ -63,7 +63,7 @@ public class SchoolSelectFragment extends BaseFragment implements AdapterView.On
     private School selectedSchool;
 
     // Picks the school list request for the given school level
-    private n.a.i_2<SchoolList> fetchSchools(int type, int parentId){
+    private io.reactivex.Observable<SchoolList> fetchSchools(int type, int parentId){
         ApiService api = AppContainer.getInstance().api;
         // Level codes follow the EDU list order plus one: the first entry gives 1 and the fourth
         // gives 4. Any other code returns null, and loadSchools then requests nothing.
@@ -157,13 +157,13 @@ public class SchoolSelectFragment extends BaseFragment implements AdapterView.On
     }
 
     protected void loadSchools(int type, int parentId) {
-        n.a.i_2<SchoolList> request = fetchSchools(type, parentId);
+        io.reactivex.Observable<SchoolList> request = fetchSchools(type, parentId);
         if (request == null)
             return;
-        request.o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(requireActivity(), "正在获取学校数据..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<SchoolList>(true) {
+        request.compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(requireActivity(), "正在获取学校数据..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<SchoolList>(true) {
                     @Override
                     public void onSuccess(@NonNull SchoolList data) {
                         // The results are saved locally before display, so the text-watcher
@@ -220,10 +220,10 @@ public class SchoolSelectFragment extends BaseFragment implements AdapterView.On
      */
     protected void updateSchool(int schoolId) {
         AppContainer.getInstance().api.setSchool(schoolId, UserPreferences.getToken())
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(requireActivity(), "正在设置学校信息..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>(true) {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(requireActivity(), "正在设置学校信息..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>(true) {
                     @Override
                     public void onSuccess(@NonNull String json) {
                         try {

@@ -2,10 +2,10 @@ package cn.edu.garmero.wordsnet_d.fragment;
 
 import flutter.container.FlutterContainerPlugin;
 
-import n.a.j_2;
-import n.a.k_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class SyncObservableSource implements k_2<Boolean> {
+class SyncObservableSource implements ObservableOnSubscribe<Boolean> {
     final Boolean value;
     /**
      * Keeps the manual sync result so the callback can emit it once the Flutter sync succeeds.
@@ -15,13 +15,13 @@ class SyncObservableSource implements k_2<Boolean> {
     }
 
     @Override
-    public void a(j_2<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
 
         try {
-            FlutterContainerPlugin.syncAll(new SyncResultCallback(this, emitter));
+            FlutterContainerPlugin.sync(new SyncResultCallback(this, emitter));
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.b(Boolean.FALSE);
+            emitter.onNext(Boolean.FALSE);
             emitter.onComplete();
         }
 

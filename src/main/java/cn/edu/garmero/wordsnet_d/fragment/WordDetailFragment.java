@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
@@ -196,11 +196,11 @@ public class WordDetailFragment extends BaseFragment implements DoneListener {
         // The inner fragment is added on the first bind only; later binds reuse it through
         // showWord.
         if (detailFragment == null) {
-            w trans = getChildFragmentManager().n();
+            FragmentTransaction trans = getChildFragmentManager().beginTransaction();
             detailFragment = new WordInnerFragment();
             detailFragment.putWordArguments(word, false);
-            trans.t(R.id.wordInner, detailFragment);
-            trans.k();
+            trans.replace(R.id.wordInner, detailFragment);
+            trans.commitAllowingStateLoss();
         } else {
             detailFragment.showWord(word, false);
         }

@@ -14,8 +14,8 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import n.a.b0.a;
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 单词巩固队列的加载与合并
@@ -126,8 +126,8 @@ public class ConsolidateManager {
         return null;
     }
 
-    public i_2<WordQuizState> rememberGood(WordQuizState wordQuizState) {
-        i_2<WordQuizState> noteChanged = i_2.U(wordQuizState).C(_wordQuizState -> {
+    public Observable<WordQuizState> rememberGood(WordQuizState wordQuizState) {
+        Observable<WordQuizState> noteChanged = Observable.just(wordQuizState).doOnNext(_wordQuizState -> {
             // 本轮已答错过的单词，答对后只从队列中移除
             if (removeReviewed(_wordQuizState)) {
                 if (learningQueue.size() > 0) {
@@ -188,8 +188,8 @@ public class ConsolidateManager {
      * Only the first AGAIN for a word this round raises its level and sets its review a week out;
      * later ones only requeue it.
      */
-    public i_2<WordQuizState> rememberAgain(WordQuizState wordQuizState) {
-        i_2<WordQuizState> noteChanged = i_2.U(wordQuizState).C(_wordQuizState -> {
+    public Observable<WordQuizState> rememberAgain(WordQuizState wordQuizState) {
+        Observable<WordQuizState> noteChanged = Observable.just(wordQuizState).doOnNext(_wordQuizState -> {
             // 将当前单词重新插入队列
             if (learningQueue.size() > 0) {
                 // 剩余数量不少于10个时插入到第10个位置，否则插入到当前分组的末尾
@@ -227,8 +227,8 @@ public class ConsolidateManager {
         return noteChanged;
     }
 
-    public i_2<WordQuizState> forgetFirst(WordQuizState wordQuizState) {
-        i_2<WordQuizState> noteChanged = i_2.U(wordQuizState).C(_wordQuizState -> {
+    public Observable<WordQuizState> forgetFirst(WordQuizState wordQuizState) {
+        Observable<WordQuizState> noteChanged = Observable.just(wordQuizState).doOnNext(_wordQuizState -> {
             if (learningQueue.size() > 0) {
                 // The word leaves the schedule, so its bucket count drops instead of the offset
                 // advancing; later positions stay aligned.
@@ -262,8 +262,8 @@ public class ConsolidateManager {
         }
     }
 
-    public i_2<WordQuizState> dismissFirst(WordQuizState wordQuizState) {
-        i_2<WordQuizState> noteChanged = i_2.U(wordQuizState).C(_wordQuizState -> {
+    public Observable<WordQuizState> dismissFirst(WordQuizState wordQuizState) {
+        Observable<WordQuizState> noteChanged = Observable.just(wordQuizState).doOnNext(_wordQuizState -> {
 
             if (learningQueue.size() > 0) {
                 // The word is marked only when the queue is not empty; a null word is ignored by
@@ -276,17 +276,17 @@ public class ConsolidateManager {
         return noteChanged;
     }
 
-    public i_2<Boolean> loadWords() {
-        return i_2.U(wordDao)
-                .o0(a.b())
-                .C(wordDao -> {
+    public Observable<Boolean> loadWords() {
+        return Observable.just(wordDao)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(wordDao -> {
                     // Counts are set before the queue is built, because buildQueue splits words by
                     // these counts.
                     todayCount = wordDao.countMasteredOverdue();
                     in3DaysCount = wordDao.countMasteredNextWeek();
                     in7DaysCount = wordDao.countMasteredNextTwoWeeks();
                     after7DaysCount = wordDao.countMasteredDueSoon();
-                }).V(wordDao -> {
+                }).map(wordDao -> {
                     List<WordBean> wordsToReview = wordDao.getTopReviewWords();
                     // With finishedCount 0 the first batch is split from the start of the today
                     // bucket.

@@ -122,7 +122,7 @@ public class DyQuestionQueue {
     /**
      * Needs nextQuestion to have returned a non-null session first.
      */
-    public int getCurrentDegree() {
+    public int getTestMode() {
         return currentQuestion.getStage().getDegree();
     }
 
@@ -147,7 +147,7 @@ public class DyQuestionQueue {
     /**
      * 跳过这个单词的考试，进行跳转
      */
-    public void skipQuestion(ReviewSession dyQuestion) {
+    public void removeQuestion(ReviewSession dyQuestion) {
         // Assumes the session is the head of the queue its score selects.
         if (dyQuestion.getScore() == 0) {
             if (newQuestions.size() > 0) {
@@ -166,7 +166,7 @@ public class DyQuestionQueue {
     /**
      * 回答对了调用这里
      */
-    public void rightAnswer(ReviewSession dyQuestion) {
+    public void onAnswerRight(ReviewSession dyQuestion) {
         Logger.logDebug("调用rightAnswer");
         // Unlike skipQuestion there is no size check, so the queue chosen by score must hold this
         // session at its head.
@@ -203,7 +203,7 @@ public class DyQuestionQueue {
     /**
      * 回答错了调用这个方法
      */
-    public void wrongAnswer(ReviewSession dyQuestion) {
+    public void onAnswerWrong(ReviewSession dyQuestion) {
         Logger.logDebug("调用wrongAnswer");
 
         if (dyQuestion.getScore() == 0) {//新词

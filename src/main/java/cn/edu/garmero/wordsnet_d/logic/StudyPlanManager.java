@@ -119,7 +119,17 @@ public class StudyPlanManager {
         WordDao.getInstance().updateDyWordDegree(wordBean);
     }
 
-    public void markReviewing(DyWordBean wordBean) {
+    /**
+     * The phrase book's "set as mastered" action: the same as markMastered.
+     */
+    public void moveToMastered(DyWordBean wordBean) {
+        markMastered(wordBean);
+    }
+
+    /**
+     * The phrase book's "set as learning" action: a mastered phrase goes back to bucket 1.
+     */
+    public void moveToLearning(DyWordBean wordBean) {
         moveWord(5, 1, wordBean);
         // Degree 10 maps to bucket 1, matching the move from 5 to 1.
         wordBean.setDegree(10);
@@ -232,6 +242,14 @@ public class StudyPlanManager {
     public int getRemainingCount() {
         int remaining = UserPreferences.getTodayShouldReviewDywordCount() - UserPreferences.getTodayHasReviewDywordCount();
         return remaining < 0 ? 0 : remaining;
+    }
+
+    /**
+     * The phrases still to review today, as the phrase exam counts them: the same as
+     * getRemainingCount.
+     */
+    public int getReviewDyWordCount() {
+        return getRemainingCount();
     }
 
     public void addPhrase(int bookId, int number) {

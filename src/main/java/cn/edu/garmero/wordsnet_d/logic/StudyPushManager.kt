@@ -33,28 +33,28 @@ import kotlin.math.roundToInt
 
     private fun updateStudyCounts() {
         //如果没有学习计划 则不需要更新
-         if((UserPreferences.wordBookIndex != -1  && UserPreferences.wordStudyMode == 1) ||
-             (UserPreferences.phraseBookIndex != -1  && UserPreferences.phraseStudyMode == 1)) {
-             val wordCount = if(UserPreferences.wordBookIndex == -1) 0 else WordDao.instance.countUnlearnedInBook(UserPreferences.wordBookIndex)
-             val phraseCount = if(UserPreferences.phraseBookIndex != -1) WordDao.instance.countUnlearnedInBook(UserPreferences.phraseBookIndex) else 0
+         if((UserPreferences.getWordBookIndex() != -1  && UserPreferences.getWordStudyMode() == 1) ||
+             (UserPreferences.getPhraseBookIndex() != -1  && UserPreferences.getPhraseStudyMode() == 1)) {
+             val wordCount = if(UserPreferences.getWordBookIndex() == -1) 0 else WordDao.getInstance().countUnlearnedInBook(UserPreferences.getWordBookIndex())
+             val phraseCount = if(UserPreferences.getPhraseBookIndex() != -1) WordDao.getInstance().countUnlearnedInBook(UserPreferences.getPhraseBookIndex()) else 0
              StudyPlanUtil.adjustPlans(wordCount, phraseCount)
          }
     }
 
     private fun refreshLearningData() {
-        WordDao.instance.deleteZeroSenseLogs()
+        WordDao.getInstance().deleteZeroSenseLogs()
     }
 
     private fun resetStudyState() {
-        WordDao.instance.resetNextTestTimes(14)
+        WordDao.getInstance().resetNextTestTimes(14)
     }
 
 
     /** 根据学习总数, 按计划比例分配单词及短语的学习数量 */
     fun distributeStudyCount(count: Int) {
-        val wd = WordDao.instance
-        val firstPlan = StudyPlanUtil.firstPlan
-        val secondPlan = StudyPlanUtil.secondPlan
+        val wd = WordDao.getInstance()
+        val firstPlan = StudyPlanUtil.getFirstPlan()
+        val secondPlan = StudyPlanUtil.getSecondPlan()
         var firstPlanCount = 0
         var secondPlanCount = 0
 
@@ -92,9 +92,9 @@ import kotlin.math.roundToInt
             }
         }
 
-        UserPreferences.reviewOnly = false  // 更新今日不仅仅是复习
+        UserPreferences.setReviewOnly(false)  // 更新今日不仅仅是复习
         // Adds to the new words already studied today, so the target is cumulative for the day.
-        UserPreferences.todayShouldNewWordCount = UserPreferences.todayStudeyNewWordCount + firstPlanCount + secondPlanCount
+        UserPreferences.setTodayShouldNewWordCount(UserPreferences.getTodayStudeyNewWordCount() + firstPlanCount + secondPlanCount)
     }
 
     /**
@@ -104,7 +104,7 @@ import kotlin.math.roundToInt
         // Held for the whole read-count-insert sequence so two pushes cannot both see the same
         // shortfall and insert it twice.
         synchronized(lock) {
-            val wd = WordDao.instance
+            val wd = WordDao.getInstance()
             // 用于调试
             val logStr = StringBuilder()
             val today = DateUtil.getTodayDateInt()
@@ -115,12 +115,12 @@ import kotlin.math.roundToInt
             wd.deleteZeroSenseLogs()
 
             //当前单词个数 单词是否要减少
-            val newWordsCanReduce = UserPreferences.isReduceNewWordWhenPushWord || overrideNewCount != null
+            val newWordsCanReduce = UserPreferences.isReduceNewWordWhenPushWord() || overrideNewCount != null
             // 数据库中可以复习的总数
-            val canReviewSum: Int = WordDao.instance.countTodayReviewCandidates()
+            val canReviewSum: Int = WordDao.getInstance().countTodayReviewCandidates()
 
             // 主要词库的设置
-            val firstPlan = StudyPlanUtil.firstPlan
+            val firstPlan = StudyPlanUtil.getFirstPlan()
             var firstPlanAccordNum = 0          //计划学习数
             var firstPlanLearnableNum = 0       //词库未学单词数
             var firstPlanRemainUnreinforce = 0  //词库未完成单词数
@@ -132,7 +132,7 @@ import kotlin.math.roundToInt
             }
 
             // 次要词库的设置
-            val secondPlan = StudyPlanUtil.secondPlan
+            val secondPlan = StudyPlanUtil.getSecondPlan()
             var secondPlanAccordNum = 0
             var secondPlanLearnableNum = 0
             var secondPlanRemainUnreinforce = 0
@@ -246,16 +246,16 @@ import kotlin.math.roundToInt
             }
             // Only ever clears reviewOnly here; a push with no new words leaves the previous
             // value.
-            if (firstPlanAccordNum > 0 || secondPlanAccordNum > 0) UserPreferences.reviewOnly = false  //有新词推送则不再是仅复习
-            UserPreferences.studyDate = today //记录这一天的时间
-            UserPreferences.todayStudeyNewWordCount = 0
-            UserPreferences.todayReviewWordCount = 0
-            UserPreferences.todayShouldReviewWordCount = shouldReview
+            if (firstPlanAccordNum > 0 || secondPlanAccordNum > 0) UserPreferences.setReviewOnly(false)  //有新词推送则不再是仅复习
+            UserPreferences.setStudyDate(today) //记录这一天的时间
+            UserPreferences.setTodayStudeyNewWordCount(0)
+            UserPreferences.setTodayReviewWordCount(0)
+            UserPreferences.setTodayShouldReviewWordCount(shouldReview)
             // Uses the per-plan numbers after their learnable caps, so this can be lower than
             // shouldNewWordSum.
-            UserPreferences.todayShouldNewWordCount = firstPlanAccordNum + secondPlanAccordNum
+            UserPreferences.setTodayShouldNewWordCount(firstPlanAccordNum + secondPlanAccordNum)
             UserPreferences.putLongSetting("push_word_time", System.currentTimeMillis())
-            StatisticsDao.instance.canReviewSum = canReviewSum
+            StatisticsDao.getInstance().setCanReviewSum(canReviewSum)
             //统计记录实际上有多少的学习的单词以及待复习单词的个数
             logStr.append(",实际推送新词总数:").append(shouldNewWordSum).append(",实际推送复习总数:").append(shouldReview).append(",实际推送单词:").append(firstPlanAccordNum).append(",实际推送短语:").append(secondPlanAccordNum).append(",可减少新词:").append(newWordsCanReduce).append(",限制新词数:").append(overrideNewCount).append(",限制复习数:").append(reviewCap)
             // Logs only when something was actually pushed.
@@ -269,22 +269,22 @@ import kotlin.math.roundToInt
      * 将本身已经识记的单词  设置为掌握
      */
     fun markWordAsMastered(item: WordBean) {
-        item.statsLevel = 1000
-        item.statsRound = 20
+        item.setStatsLevel(1000)
+        item.setStatsRound(20)
         // stats must be non-null; the !! throws before anything is saved or notified.
         item.stats!!.refresh()
-        WordDao.instance.updateWordLog(item.stats)
-        ListenerRegistry.instance.notifyIndex(1)
-        ListenerRegistry.instance.notifyIndex(2)
+        WordDao.getInstance().updateWordLog(item.stats)
+        ListenerRegistry.getInstance().notifyIndex(1)
+        ListenerRegistry.getInstance().notifyIndex(2)
     }
 
     fun markWordAsReviewed(item : WordBean) {
-        item.statsLevel = 1100
-        item.statsRound = 20
+        item.setStatsLevel(1100)
+        item.setStatsRound(20)
         item.stats!!.refresh()
-        WordDao.instance.updateWordLog(item.stats)
-        ListenerRegistry.instance.notifyIndex(1)
-        ListenerRegistry.instance.notifyIndex(2)
+        WordDao.getInstance().updateWordLog(item.stats)
+        ListenerRegistry.getInstance().notifyIndex(1)
+        ListenerRegistry.getInstance().notifyIndex(2)
     }
 
 
@@ -293,13 +293,13 @@ import kotlin.math.roundToInt
      *  存在于识记列表和新词列表
      */
     fun markWordAsLearning(item : WordBean) {
-        item.statsLevel = 20
-        item.statsRound = 10
+        item.setStatsLevel(20)
+        item.setStatsRound(10)
         item.stats!!.refresh()
-        WordDao.instance.updateWordLog(item.stats)
-        ListenerRegistry.instance.notifyIndex(0)
-        ListenerRegistry.instance.notifyIndex(1)
-        WordDao.instance.deleteSimplified(item.wordId)  //删除单词对应的简化记录
+        WordDao.getInstance().updateWordLog(item.stats)
+        ListenerRegistry.getInstance().notifyIndex(0)
+        ListenerRegistry.getInstance().notifyIndex(1)
+        WordDao.getInstance().deleteSimplified(item.wordId)  //删除单词对应的简化记录
     }
 
     /**
@@ -307,46 +307,46 @@ import kotlin.math.roundToInt
      */
     fun markWordAsUnfamiliar(item : WordBean) {
 
-        item.statsLevel = 20
-        item.statsRound = 10
+        item.setStatsLevel(20)
+        item.setStatsRound(10)
         item.stats!!.refresh()
         //  对于可以标记为不会的一般都是存在的单词就是updateSQL
-        WordDao.instance.updateWordLog(item.stats)
-        ListenerRegistry.instance.notifyIndex(0)
-        ListenerRegistry.instance.notifyIndex(2)
-        WordDao.instance.deleteSimplified(item.wordId)
+        WordDao.getInstance().updateWordLog(item.stats)
+        ListenerRegistry.getInstance().notifyIndex(0)
+        ListenerRegistry.getInstance().notifyIndex(2)
+        WordDao.getInstance().deleteSimplified(item.wordId)
 
     }
     /**
      *  将识记中的单词转为新词
      */
     fun moveWordToStudy(wordBean: WordBean?) {
-        WordDao.instance.markWordMastered(wordBean, 7)
+        WordDao.getInstance().markWordMastered(wordBean, 7)
     }
 
     /**  将单词转为识记
      */
     fun rememberWord(item : WordBean) {
-        item.statsLevel = 20
-        item.statsRound = 10
+        item.setStatsLevel(20)
+        item.setStatsRound(10)
         item.stats!!.refresh()
         // Updates the existing log or saves a new one, so a word never gets two log rows.
-        if (WordDao.instance.hasWordLog(item.wordId)) {
-            WordDao.instance.updateWordLog(item.stats)
+        if (WordDao.getInstance().hasWordLog(item.wordId)) {
+            WordDao.getInstance().updateWordLog(item.stats)
         } else {
-            WordDao.instance.saveWordLog(item)
+            WordDao.getInstance().saveWordLog(item)
         }
-        ListenerRegistry.instance.notifyIndex(0)
-        ListenerRegistry.instance.notifyIndex(1)
-        ListenerRegistry.instance.notifyIndex(2)
-        WordDao.instance.deleteSimplified(item.wordId)
+        ListenerRegistry.getInstance().notifyIndex(0)
+        ListenerRegistry.getInstance().notifyIndex(1)
+        ListenerRegistry.getInstance().notifyIndex(2)
+        WordDao.getInstance().deleteSimplified(item.wordId)
     }
 
     /**
      * 清空学习记录的相关
      */
     fun clearRecordsByBookIndex(bookIndex: Int): Boolean {
-        val wordDao = WordDao.instance
+        val wordDao = WordDao.getInstance()
         val bookId = wordDao.getBookIdByIndex(bookIndex)
         // A new push happens only after the logs were actually deleted; on failure the push state
         // is left untouched.
@@ -363,8 +363,8 @@ import kotlin.math.roundToInt
         StudyPlanUtil.clearSecondPlan()
         StudyPlanUtil.clearFirstPlan()
         // -1 makes refreshStudyProgress push again on its next call.
-        UserPreferences.studyDate = -1
-        WordDao.instance.deleteAllTables()
+        UserPreferences.setStudyDate(-1)
+        WordDao.getInstance().deleteAllTables()
         UserPreferences.clearSelectedBookId()
     }
 
@@ -373,9 +373,9 @@ import kotlin.math.roundToInt
      */
     fun refreshStudyProgress(activity: Context?) {
         val today = DateUtil.getTodayDateInt()
-        val studyDate = UserPreferences.studyDate
+        val studyDate = UserPreferences.getStudyDate()
         //不是今天推送的则重新推送
-        if (studyDate == -1 || studyDate != today || UserPreferences.todayShouldNewWordCount < 0) {
+        if (studyDate == -1 || studyDate != today || UserPreferences.getTodayShouldNewWordCount() < 0) {
             Logger.logPush("doStudyProgress")
             pushStudyWords()
         }
@@ -385,7 +385,7 @@ import kotlin.math.roundToInt
 
     /**  获取与当前单词有关的其它单词列表   */
     fun getWordRelations(wordId: Int): List<Collocation> {
-        val wordDao = WordDao.instance
+        val wordDao = WordDao.getInstance()
         return wordDao.getCollocations(wordId, 6)
     }
 
@@ -394,12 +394,12 @@ import kotlin.math.roundToInt
      */
      fun needsPush(): Boolean {
         // reviewOnly 仅复习模式
-        val reviewPendingCount: Int = UserPreferences.todayShouldReviewWordCount- UserPreferences.todayReviewWordCount
-        val todayWordQuota = WordDao.instance.todayWordQuota
+        val reviewPendingCount: Int = UserPreferences.getTodayShouldReviewWordCount()- UserPreferences.getTodayReviewWordCount()
+        val todayWordQuota = WordDao.getInstance().todayWordQuota
         // In review-only mode, a push is needed once the review target is met. Otherwise it is
         // needed when today's quota is used up.
-        return if (UserPreferences.isReviewOnly && reviewPendingCount <= 0) true
-        else todayWordQuota <= 0 && !UserPreferences.isReviewOnly
+        return if (UserPreferences.isReviewOnly() && reviewPendingCount <= 0) true
+        else todayWordQuota <= 0 && !UserPreferences.isReviewOnly()
     }
 
     /** 在后台线程重置学习状态 */
@@ -410,10 +410,20 @@ import kotlin.math.roundToInt
         Logger.logPush("resetAfterStudyPlanChanged")
         refreshLearningData()
         // Skips the push when no book is selected, but still sets the flag below.
-        if (UserPreferences.wordBookIndex != -1 || UserPreferences.phraseBookIndex != -1) {
+        if (UserPreferences.getWordBookIndex() != -1 || UserPreferences.getPhraseBookIndex() != -1) {
             pushStudyWords(overrideNewCount, reviewCap)
         }
-        UserPreferences.firstTimeStudyNewBook = true
+        UserPreferences.setFirstTimeStudyNewBook(true)
+    }
+
+    /** A plan was saved from book selection: the same push as resetAfterPlanChange. */
+    fun syncStudyPlan() {
+        resetAfterPlanChange()
+    }
+
+    /** A plan was saved from the plan settings: the same push as resetAfterPlanChange. */
+    fun update() {
+        resetAfterPlanChange()
     }
 
     /**
@@ -457,7 +467,7 @@ import kotlin.math.roundToInt
             // A zero/zero status with nothing sensed locally today would suppress the push
             // entirely, so it falls back to a normal push instead.
             if ((override == 0 && cap == 0)
-                && WordDao.instance.countSensedInToday() == 0
+                && WordDao.getInstance().countSensedInToday() == 0
             ) {
                 // 当时统计没有存在背记数量 且 本地无背记数量 重置override, cap 则常规推送
                 override = null
@@ -467,6 +477,6 @@ import kotlin.math.roundToInt
         resetAfterPlanChange(override, cap)
         // Applied after the push, because pushStudyWords may clear reviewOnly; this lets the
         // synced value win.
-        if (reviewOnly != null) UserPreferences.reviewOnly = reviewOnly
+        if (reviewOnly != null) UserPreferences.setReviewOnly(reviewOnly)
     }
 }

@@ -53,7 +53,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.lang.text.JoinUtils;
+import android.text.TextUtils;
 
 /**
  * Runs the registered schema migrations and can rebuild the database by copying user data into a
@@ -117,11 +117,11 @@ public class DatabaseMigrator {
         cursor.close();
         // Three columns give "a,b,c". The same list is used on both sides of the copy, so the old
         // table must have every one of these columns.
-        return JoinUtils.join(arrayList, ",");
+        return TextUtils.join(",", arrayList);
     }
 
     private void copyTables(SQLiteDatabase db) {
-        for (String tableName : DatabaseRepairHelper.instance.getAllTableNames()) {
+        for (String tableName : DatabaseRepairHelper.INSTANCE.getAllTableNames()) {
             if (!DbUtil.tableExists(db, tableName)) {
                 return;
             }
@@ -164,13 +164,13 @@ public class DatabaseMigrator {
      */
     public void copyToNewDatabase(final SQLiteDatabase database) {
         // 进行数据拷贝
-        DatabaseRepairHelper.instance.copyDbFromRaw(context, false);
+        DatabaseRepairHelper.INSTANCE.copyDbFromRaw(context, false);
         // 将原来的数据库与新的数据库进行绑定
         // 绑定语句不能放到事务中执行
         database.execSQL("ATTACH DATABASE " + '\''
                 + context.getDatabasePath("new.s3db").getPath() + '\''
                 + " AS " + "new" + " KEY " + '\''
-                + DatabaseRepairHelper.instance.getDatabaseKey() + '\'');
+                + DatabaseRepairHelper.INSTANCE.getDatabaseKey() + '\'');
         // The copies run inside DbUtil's transaction wrapper. Errors passed to onError are only
         // printed.
         DbUtil.runInTransaction(database, new ResultCallback() {
@@ -188,7 +188,7 @@ public class DatabaseMigrator {
         // database.
         database.execSQL("detach new");
         database.close();
-        DatabaseRepairHelper.instance.replaceWithNewDb(context);
+        DatabaseRepairHelper.INSTANCE.copyExtraDbToRaw(context);
     }
 
     public void migrate(SQLiteDatabase database, int oldVersion, int newVersion) {

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import cn.edu.garmero.wordsnet_d.database.migration.BaseMigration;
 import cn.edu.garmero.wordsnet_d.util.Logger;
 
-import common.collection.IntMap;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,14 +17,14 @@ import java.util.List;
  * looking up the current version.
  */
 public class MigrationRegistry {
-    private final IntMap<IntMap<BaseMigration>> migrationsByFrom = new IntMap<>();
+    private final SparseArray<SparseArray<BaseMigration>> migrationsByFrom = new SparseArray<>();
 
     private void addMigration(BaseMigration migration) {
         int from = migration.getStartVersion();
         int to = migration.getEndVersion();
-        IntMap<BaseMigration> migrationsByTo = migrationsByFrom.get(from);
+        SparseArray<BaseMigration> migrationsByTo = migrationsByFrom.get(from);
         if (migrationsByTo == null) {
-            migrationsByTo = new IntMap<>();
+            migrationsByTo = new SparseArray<>();
             migrationsByFrom.put(from, migrationsByTo);
         }
         BaseMigration existing = migrationsByTo.get(to);
@@ -58,7 +58,7 @@ public class MigrationRegistry {
         final int step = upgrade ? -1 : 1;
         int currentVersion = start;
         while (upgrade ? currentVersion < end : currentVersion > end) {
-            IntMap<BaseMigration> next = migrationsByFrom.get(currentVersion);
+            SparseArray<BaseMigration> next = migrationsByFrom.get(currentVersion);
             if (next == null) {
                 return null;
             }

@@ -126,9 +126,9 @@ class WordInnerFragment: BaseCollectionFragment() {
 
     private val dataObserver by lazy {
         Observer<Boolean> {
-            fragmentViewModel.setDataLoaded(it)
+            fragmentViewModel.dataLoaded = it
             // The tip is only offered while a refresh is in progress.
-            if (fragmentViewModel.isRefreshing) { // 刷新操作时调用该方法
+            if (fragmentViewModel.refreshing) { // 刷新操作时调用该方法
                 maybeShowMnemonicTip()
             }
         }

@@ -16,8 +16,9 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-import retrofit2.x.a.h_2;
-import retrofit2.y.b.k_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiManager {
 
@@ -40,9 +41,9 @@ public class ApiManager {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(httpUrl)
                 .client(client)
-                .addCallAdapterFactory(h_2.d())
-                .addConverterFactory(k_2.f())
-                .addConverterFactory(retrofit2.y.a.a.f());
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create());
 
         return builder.build();
     }
@@ -58,7 +59,8 @@ public class ApiManager {
     }
 
     private HttpUrl createBaseUrl() {
-        String baseUrl = "http://203.0.113.18/service/";
+        // The system property wordsnet.api.base overrides the built-in server address.
+        String baseUrl = System.getProperty("wordsnet.api.base", "http://203.0.113.18/service/");
         return HttpUrl.parse(baseUrl);
     }
 

@@ -10,7 +10,7 @@ import cn.edu.garmero.wordsnet_d.database.WordDao
  *
  * @property reviewRange 配置项。
  */
-class ChoiceWordToFillQuestions(private val reviewRange: ReviewRange) : QuestionQueue(ReviewModel.CHOICE_WORD_TO_FILL) {
+class ChoiceWordToFillQuestions(private val reviewRange: ReviewRange) : QuestionQueue(ReviewMode.CHOICE_WORD_TO_FILL) {
 
     /**
      * lazy runs each count query once per instance.
@@ -23,7 +23,7 @@ class ChoiceWordToFillQuestions(private val reviewRange: ReviewRange) : Question
     override val liveData get() = questionLiveData
 
     override fun loadIds(): List<Int> {
-        return WordDao.getInstance().getReviewModelWordIds(reviewRange, ReviewModel.CHOICE_WORD_TO_FILL).first
+        return WordDao.getInstance().getWordIdsForStudy(reviewRange, ReviewMode.CHOICE_WORD_TO_FILL).first
     }
 
     override fun advance() {

@@ -128,8 +128,8 @@ class HuanboPlayer(
      */
     fun loadSettings() {
         // These are read only here. Changed preferences apply after the next loadSettings call.
-        intervalSeconds = UserPreferences.huanboIntervalTime
-        repeatLimit = UserPreferences.huanboRepeatCount
+        intervalSeconds = UserPreferences.getHuanboIntervalTime()
+        repeatLimit = UserPreferences.getHuanboRepeatCount()
     }
 
     /**

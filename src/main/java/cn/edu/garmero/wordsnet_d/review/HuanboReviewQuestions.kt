@@ -3,17 +3,17 @@ package cn.edu.garmero.wordsnet_d.review
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
-import cn.edu.garmero.wordsnet_d.data.UserPreference
+import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.expand.ReviewType
 
 /**
  * 按照用户指定方案继续播放单词的随身听。
  */
-class HuanboReviewQuestions(private val reviewRange: ReviewRange, private val huanboType: ReviewType, private val bookIndex: Int) : QuestionQueue(ReviewModel.HUANBO) {
+class HuanboReviewQuestions(private val reviewRange: ReviewRange, private val huanboType: ReviewType, private val bookIndex: Int) : QuestionQueue(ReviewMode.HUANBO) {
 
     private var pendingWords: StudyCursor? = null
-    private val usPronounce: Boolean by lazy { UserPreference.isUSPronounce() }
+    private val usPronounce: Boolean by lazy { UserPreferences.isUsPronounce() }
 
     // 数据相关 LiveData
     val wordLiveData = MutableLiveData<WordBean?>()
@@ -43,9 +43,9 @@ class HuanboReviewQuestions(private val reviewRange: ReviewRange, private val hu
         helper.start()
     }
 
-    fun getCurrentIndex() = helper.getIntervalSeconds()
+    fun getCurrentIndex() = helper.intervalSeconds
 
-    fun getRemainingCount() = helper.getRepeatLimit()
+    fun getRemainingCount() = helper.repeatLimit
 
     fun resetCardState() {
         helper.setPlaying(false)
@@ -86,7 +86,7 @@ class HuanboReviewQuestions(private val reviewRange: ReviewRange, private val hu
 
     override fun loadIds(): List<Int> {
         return when (huanboType) {
-            ReviewType.REVIEW -> WordDao.getInstance().getReviewModelWordIds(reviewRange, ReviewModel.HUANBO).first
+            ReviewType.REVIEW -> WordDao.getInstance().getWordIdsForStudy(reviewRange, ReviewMode.HUANBO).first
             ReviewType.UNFAMILIAR, ReviewType.FAMILIAR, ReviewType.TOO_EASY -> {
                 val degreeType = when (huanboType) {
                     ReviewType.UNFAMILIAR -> WordBean.WordStatus.TYPE_UNFAMILIAR

@@ -11,7 +11,7 @@ import java.util.LinkedList
 /**
  * 考研拓词业务逻辑
  */
-class KaoyanExpandViewModel(private val kyExpandRange: KaoyanExpandRange) : QuestionQueue(ReviewModel.KAOYAN_EXPAND) {
+class KaoyanExpandViewModel(private val kyExpandRange: KaoyanExpandRange) : QuestionQueue(ReviewMode.KAOYAN_EXPAND) {
 
     /** 当前单词 + 对应 KaoyanBean，null 表示队列空 */
     private val currentWord = MutableLiveData<Pair<WordBean, KaoyanBean>?>()
@@ -38,13 +38,13 @@ class KaoyanExpandViewModel(private val kyExpandRange: KaoyanExpandRange) : Ques
         pendingIds.add(0, wordId)
         pendingIds.add(0, newWordId)
         // Drops the stored expand record so the undone answer no longer counts.
-        WordDao.getInstance().deleteUserReview(newWordId, ReviewModel.KAOYAN_EXPAND)
+        WordDao.getInstance().deleteUserReview(newWordId, ReviewMode.KAOYAN_EXPAND)
         nextQuestion()
         refreshCanUndo()
     }
 
     private fun refreshCanUndo() {
-        canUndoData.l(undoStack.isNotEmpty())
+        canUndoData.postValue(undoStack.isNotEmpty())
     }
 
     override fun loadIds(): List<Int> {
@@ -53,15 +53,15 @@ class KaoyanExpandViewModel(private val kyExpandRange: KaoyanExpandRange) : Ques
         return ids
     }
 
-    override fun deliverWords(words: List<WordBean>) {
+    override fun deliverWords(words: MutableList<WordBean>) {
         val wordBean = words.firstOrNull()
         if (wordBean == null) {
-            currentWord.l(null)
+            currentWord.postValue(null)
             return
         }
         // Details are loaded once per word and kept for the life of this ViewModel.
         val kaoyanBean = beanCache.getBean(wordBean.wordId)
-        currentWord.l(wordBean to kaoyanBean)
+        currentWord.postValue(wordBean to kaoyanBean)
     }
 
     override fun recordAnswer(wordId: Int, correct: Boolean) {
@@ -79,7 +79,7 @@ class KaoyanExpandViewModel(private val kyExpandRange: KaoyanExpandRange) : Ques
         refreshCanUndo()
     }
 
-    override fun getLiveData(): LiveData<*> = currentWord
+    override val liveData: LiveData<out Any?> get() = currentWord
 
     /** 单词对应 KaoyanBean 的缓存 */
     private class WordBeanCache {

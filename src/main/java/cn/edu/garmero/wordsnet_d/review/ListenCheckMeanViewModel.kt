@@ -9,7 +9,7 @@ import cn.edu.garmero.wordsnet_d.database.WordDao
  * 听音选义（4选1选义）业务逻辑
  * 观察 getOptionsLive 设置文本选项
  */
-class ListenCheckMeanViewModel(private val reviewRange: ReviewRange) : QuestionQueue(ReviewModel.LISTEN_CHECK_MEAN) {
+class ListenCheckMeanViewModel(private val reviewRange: ReviewRange) : QuestionQueue(ReviewMode.LISTEN_CHECK_MEAN) {
 
     /** 单词 + 4个选项 + 正确索引，null 表示队列空 */
     private val optionsLive = MutableLiveData<Triple<WordBean, List<String>, Int>?>()
@@ -21,14 +21,14 @@ class ListenCheckMeanViewModel(private val reviewRange: ReviewRange) : QuestionQ
     private val optionCount by lazy { WordDao.getInstance().getPendingDyWordCount() }
 
     override fun loadIds(): List<Int> {
-        val (ids, _) = WordDao.getInstance().getReviewModelWordIds(reviewRange, ReviewModel.LISTEN_CHECK_MEAN)
+        val (ids, _) = WordDao.getInstance().getWordIdsForStudy(reviewRange, ReviewMode.LISTEN_CHECK_MEAN)
         return ids
     }
 
-    override fun deliverWords(words: List<WordBean>) {
+    override fun deliverWords(words: MutableList<WordBean>) {
         val wordBean = words.firstOrNull()
         if (wordBean == null) {
-            optionsLive.l(null)
+            optionsLive.postValue(null)
             return
         }
         // The answer slot is 0..3.
@@ -44,8 +44,8 @@ class ListenCheckMeanViewModel(private val reviewRange: ReviewRange) : QuestionQ
             adder[3] = "都不是"
         }
         // pos points to the right option either way.
-        optionsLive.l(Triple(wordBean, adder, pos))
+        optionsLive.postValue(Triple(wordBean, adder, pos))
     }
 
-    override fun getLiveData(): LiveData<*> = optionsLive
+    override val liveData: LiveData<out Any?> get() = optionsLive
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.cache.VoiceCache
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
-import cn.edu.garmero.wordsnet_d.data.UserPreference
+import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.viewmodel.BaseViewModel
 import cn.edu.garmero.wordsnet_d.util.NetworkMonitor
@@ -16,7 +16,7 @@ import cn.edu.garmero.wordsnet_d.util.NetworkMonitor
  * Base for review sessions. Ids are drawn from pendingIds first, and ids answered wrongly are
  * queued in answeredQuestions to be asked again after them.
  */
-abstract class QuestionQueue(private val mode: ReviewModel): BaseViewModel() {
+abstract class QuestionQueue(private val mode: ReviewMode): BaseViewModel() {
 
     /**
      * 各种type的问题实体类
@@ -77,7 +77,7 @@ abstract class QuestionQueue(private val mode: ReviewModel): BaseViewModel() {
                     }
                     // 视设置决定继续出题或提示下载语音包
                     -110 -> {
-                        if (UserPreference.isAutoPlayVoiceOnline())
+                        if (UserPreferences.isAutoPlayVoiceOnline())
                             advance()
                         else
                             messageLiveData.postValue("请下载语音包")
@@ -93,7 +93,7 @@ abstract class QuestionQueue(private val mode: ReviewModel): BaseViewModel() {
 
     private fun startFromAudioCheck() {
         started = true
-        if (NetworkMonitor.instance.isConnected()) {    // 判断有网时检查是否有语音包
+        if (NetworkMonitor.getInstance().isConnected()) {    // 判断有网时检查是否有语音包
             startAudioDownload()
         } else {                                        // 没网则检查本地是否有音频
             checkAudioAvailability()
@@ -102,7 +102,7 @@ abstract class QuestionQueue(private val mode: ReviewModel): BaseViewModel() {
 
     private fun checkAudioAvailability() {
         // Counts pending ids whose word has no local audio.
-        pendingIds.filter { !VoiceCache.instance.hasVocForWord(getWord(it)) }.size.let { misc ->
+        pendingIds.filter { !VoiceCache.getInstance().hasVocForWord(getWord(it)) }.size.let { misc ->
             // 判断是否有语音包，如果有33.3%单词没资源，提示无网络。
             if (misc.toFloat() / pendingIds.size > 0.33333334f) {
                 messageLiveData.postValue("部分单词没有音频，请确认网络是否连接")
@@ -156,7 +156,7 @@ abstract class QuestionQueue(private val mode: ReviewModel): BaseViewModel() {
         pendingIds += loadIds()
         // Fixed at the initial size and reported as totalCount while the queues shrink.
         questionCount = pendingIds.size
-        if (!started && mode == ReviewModel.HUANBO || mode == ReviewModel.LISTEN_CHECK_MEAN) { // 尚未检查过音频时才走这个。
+        if (!started && mode == ReviewMode.HUANBO || mode == ReviewMode.LISTEN_CHECK_MEAN) { // 尚未检查过音频时才走这个。
             startFromAudioCheck()
         } else {
             advance()

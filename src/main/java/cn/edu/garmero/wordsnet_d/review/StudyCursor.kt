@@ -2,7 +2,7 @@ package cn.edu.garmero.wordsnet_d.review
 
 import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
-import cn.edu.garmero.wordsnet_d.data.UserPreference
+import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.database.WordDao
 
 /**
@@ -24,7 +24,7 @@ class StudyCursor(
      * would see an empty list and become -1.
      */
     init {
-        words += WordDao.getInstance().getStudyingDates(degreeType, bookIndex, UserPreference.isUSPronounce())
+        words += WordDao.getInstance().getStudyingDates(degreeType, bookIndex, UserPreferences.isUsPronounce())
     }
 
     /**

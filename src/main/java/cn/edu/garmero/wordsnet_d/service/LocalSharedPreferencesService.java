@@ -37,7 +37,7 @@ public class LocalSharedPreferencesService extends Service {
 
         @Override
         public boolean contains(String key) throws RemoteException {
-            return UserPreferences.setUnnamedString(key);
+            return UserPreferences.contains(key);
         }
 
         @Override

@@ -32,6 +32,8 @@ import cn.edu.garmero.wordsnet_d.works.LockWork;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.schedulers.Schedulers;
+
 public class LockService extends Service {
 
     public static boolean screenOff;
@@ -48,7 +50,7 @@ public class LockService extends Service {
                     LockService.this.startActivity(open);
                     // 在这些 ROM 上重置锁屏权限标记
                     if (RomUtil.isMiui() || RomUtil.isFlyme() || RomUtil.isOppo() || RomUtil.isVivo()) {
-                        n.a.b0.a.a().b(() -> {
+                        Schedulers.computation().scheduleDirect(() -> {
                             try {
                                 ServiceBinder.getInstance().getService().putInt("lock_screen_permissions", -1);
                             } catch (Exception e) {
@@ -70,7 +72,7 @@ public class LockService extends Service {
 
     private CharSequence buildSearchHint() {
         SpannableString ss = new SpannableString("\uD83D\uDD0D " + "单词查询...");
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.b(getApplicationContext(),
+        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorPrimary)), 0, ss.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return ss;
@@ -82,15 +84,15 @@ public class LockService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        builder.o(buildSearchHint())
-                .m(pendingIntent)
-                .w(0);
+        builder.setContentTitle(buildSearchHint())
+                .setContentIntent(pendingIntent)
+                .setPriority(0);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            builder.z(R.drawable.ic_bulb);
+            builder.setSmallIcon(R.drawable.ic_bulb);
         } else {
-            builder.z(R.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         int LOCK_FOR_GROUND_ID = 200;
         startForeground(LOCK_FOR_GROUND_ID, notification);
     }
@@ -106,11 +108,11 @@ public class LockService extends Service {
      * 启动锁屏Service服务，开启监测灭屏的worker
      */
     public static void scheduleLockWork(Context context) {
-        WorkManager.getInstance(context).a(LockWork.TAG);
+        WorkManager.getInstance(context).cancelAllWorkByTag(LockWork.TAG);
         PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(LockWork.class, 20, TimeUnit.MINUTES)
                 .addTag(LockWork.TAG);
         Constraints.Builder constraints = new Constraints.Builder();
-        constraints.b(true);
+        constraints.setRequiresBatteryNotLow(true);
         PeriodicWorkRequest request = builder.setConstraints(constraints.build()).build();
         WorkManager.getInstance(context).enqueue(request);
         startLockService();
@@ -123,7 +125,7 @@ public class LockService extends Service {
     }
 
     public static void cancelLockWork(Context context) {
-        WorkManager.getInstance(context).a(LockWork.TAG);
+        WorkManager.getInstance(context).cancelAllWorkByTag(LockWork.TAG);
         Intent intentService = new Intent(context, LockService.class);
         context.stopService(intentService);
     }

@@ -7,7 +7,7 @@ import cn.edu.garmero.wordsnet_d.bean.sync.WordClickEventList
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.util.sync.ThriftStringCodec
-import n.a.b0.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 点击事件同步
@@ -15,7 +15,7 @@ import n.a.b0.Schedulers
 object ClickEventSync {
     fun syncClickEvents(){
         // The upload is handed to scheduleDirect, so this method returns without waiting for it.
-        Schedulers.b().scheduleDirect { uploadClickEvents() }
+        Schedulers.io().scheduleDirect { uploadClickEvents() }
     }
 
     private fun uploadClickEvents(){
@@ -25,8 +25,8 @@ object ClickEventSync {
             // All pending events are encoded together as a single WordClickEventList string.
             val data = ThriftStringCodec.encode(WordClickEventList(clickEvents))
             AppContainer.getInstance().api.postClickEvents(token, data)
-                    .o0(Schedulers.b())
-                    .l0({ s -> onUploadSuccess(s) }, { e -> onUploadError(e) })
+                    .subscribeOn(Schedulers.io())
+                    .subscribe({ s -> onUploadSuccess(s) }, { e -> onUploadError(e) })
         }
     }
 

@@ -11,8 +11,8 @@ import cn.edu.garmero.wordsnet_d.util.EssayConfig
 import cn.edu.garmero.wordsnet_d.util.EssayConfigStore
 import cn.edu.garmero.wordsnet_d.util.Logger
 import com.google.gson.reflect.TypeToken
-import n.a.Observable
-import n.a.b0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 /**
@@ -38,8 +38,8 @@ object EssaySync {
         fetchEssayConfig(token)
         return AppContainer.getInstance().api
             .postEssayLogs(buildEssayParams(token))
-            .o0(Schedulers.b())
-            .J { responseJson -> handleEssayResponse(responseJson) }
+            .subscribeOn(Schedulers.io())
+            .flatMap { responseJson -> handleEssayResponse(responseJson) }
     }
 
     @SuppressLint("CheckResult")
@@ -53,8 +53,8 @@ object EssaySync {
                 "down" to isFromAuth.toString(), // 仅注册或登陆时才拉取
                 "data" to configJson)
         AppContainer.getInstance().api.postEssayConfig(map)
-                .o0(Schedulers.b())
-                .l0({ api -> onConfigLoaded(isFromAuth, api) }, { throwable -> onConfigError(throwable) })
+                .subscribeOn(Schedulers.io())
+                .subscribe({ api -> onConfigLoaded(isFromAuth, api) }, { throwable -> onConfigError(throwable) })
     }
 
     private fun onConfigLoaded(z1: Boolean, api: BaseApi<*>){
@@ -67,7 +67,7 @@ object EssaySync {
     }
 
     private fun buildEssayParams(token: String): Map<String, String> {
-        val userLogs: List<EssayLog> = EssayDao.getInstance().allLogs
+        val userLogs: List<EssayLog> = EssayDao.getInstance().getAllLogs()
         val dataJson = AppContainer.getInstance().gson.toJson(userLogs)
         // On login or register, data is the literal string "null", not the local logs.
         return mapOf(

@@ -5,8 +5,8 @@ import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.util.DateUtil
-import n.a.Observable
-import n.a.b0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 联想同步
@@ -20,8 +20,8 @@ object MnemonicSync {
         if (fromWhere == SyncController.SyncSource.FROM_LOGOUT) return Observable.just(true)
         if (DateUtil.daysBetween(UserPreferences.getLongSetting("last_sync_mnemonic_time"), System.currentTimeMillis()) < 2) return Observable.just(true)
         return AppContainer.getInstance().api.fetchMnemonicSync(token)
-                .o0(Schedulers.b())
-                .J { s -> processSyncResponse(s) }
+                .subscribeOn(Schedulers.io())
+                .flatMap { s -> processSyncResponse(s) }
                 .doOnError { e: Throwable -> printError(e) }
     }
 

@@ -7,8 +7,8 @@ import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.util.Logger
 import cn.edu.garmero.wordsnet_d.util.sync.SyncDataHelper
 import cn.edu.garmero.wordsnet_d.util.sync.ThriftStringCodec
-import n.a.Observable
-import n.a.b0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
 /**
@@ -86,8 +86,8 @@ object PhraseSync {
         // false.
         return try {
             AppContainer.getInstance().api.postPhraseSync(buildUploadParams(token))
-                    .o0(Schedulers.b())
-                    .J { bean: WordSyncBean -> handleSyncBean(bean) }
+                    .subscribeOn(Schedulers.io())
+                    .flatMap { bean: WordSyncBean -> handleSyncBean(bean) }
         } catch (ex: Exception) {
             ex.printStackTrace()
             Logger.logSync("同步失败,e:$ex")

@@ -2,11 +2,11 @@ package cn.edu.garmero.wordsnet_d.sync;
 
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.bean.DeviceToken;
-import cn.edu.garmero.wordsnet_d.account.AppConfigHolder;
+import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.util.Logger;
 
-import n.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * 同步控制
@@ -32,18 +32,18 @@ public class SyncController {
     private boolean checkDeviceToken = false;
     private boolean forceSync = false;
     private volatile boolean syncing = false;
-    private i_2<Boolean> pendingSync;
+    private Observable<Boolean> pendingSync;
 
 //---------DeviceToken----------------------------
 
-    private i_2<Boolean> needsDeviceSync(String authToken) {
+    private Observable<Boolean> needsDeviceSync(String authToken) {
         AppContainer container = AppContainer.getInstance();
         String deviceToken = UserPreferences.getStringPref("device_token");
         return container
                 .api
                 .getDeviceToken(authToken, deviceToken)
-                .o0(n.a.b0.a.b())
-                .V((api) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map((api) -> {
                     // Returns false only for a successful response with a last sync time no later
                     // than the local sync time. Any other response means "sync".
                     if (api.success) {
@@ -55,7 +55,7 @@ public class SyncController {
                     }
                     return true;
                 })
-                .a0(true);
+                .onErrorReturnItem(true);
     }
 
     /**
@@ -77,7 +77,7 @@ public class SyncController {
 
 //---------Observable-----------------------------------
 
-    public i_2<Boolean> getPendingSync() {
+    public Observable<Boolean> getPendingSync() {
         return pendingSync;
     }
 
@@ -105,16 +105,16 @@ public class SyncController {
      * Reads the stored login token and passes it on; the flags set on this instance apply to the
      * run.
      */
-    public i_2<Boolean> sync(SyncSource syncSource) {
+    public Observable<Boolean> sync(SyncSource syncSource) {
         String authToken = UserPreferences.getToken();
         return startSync(syncSource, authToken);
     }
 
-    public i_2<Boolean> startSync(SyncSource syncSource, String authToken) {
+    public Observable<Boolean> startSync(SyncSource syncSource, String authToken) {
         // authToken must not be null. An empty token gives an immediate false result and contacts
         // no server.
         if (authToken.isEmpty()) {
-            return i_2.U(false);
+            return Observable.just(false);
         }
         // While a run is in progress, every caller gets the same pendingSync. The source and flags
         // of the later call are ignored.
@@ -124,11 +124,11 @@ public class SyncController {
 
         // 先向服务器确认是否需要同步，不需要时直接视为成功
         if (checkDeviceToken) {
-            pendingSync = needsDeviceSync(authToken).J((needsSync) -> {
+            pendingSync = needsDeviceSync(authToken).flatMap((needsSync) -> {
                 if (needsSync) {
                     return doSync(syncSource, authToken);
                 } else {
-                    return i_2.U(true);
+                    return Observable.just(true);
                 }
             });
         } else {
@@ -141,52 +141,52 @@ public class SyncController {
      * 真正的同步操作
      * */
 
-    private i_2<Boolean> doSync(SyncSource syncSource, String authToken) {
-        i_2<Boolean> observable;
+    private Observable<Boolean> doSync(SyncSource syncSource, String authToken) {
+        Observable<Boolean> observable;
         // An automatic sync covers words only. Essays, phrases and the mnemonic record are
         // skipped.
         if (syncSource == SyncSource.FROM_AUTO) {
             observable = WordSync.INSTANCE
-                    .syncWords(forceSync, syncSource, authToken).C(r -> {
+                    .syncWords(forceSync, syncSource, authToken).doOnNext(r -> {
                         if (r) {
                             onSyncSuccess();
                         }
                     });
         } else {
-            observable = fetchAndApply(syncSource, authToken).C(r -> {
+            observable = fetchAndApply(syncSource, authToken).doOnNext(r -> {
                 if (r) {
                     saveSyncRecord(syncSource, authToken);
                     onSyncSuccess();
                 }
-            }).A(e -> Logger.logSync("同步失败," + e.getMessage()));
+            }).doOnError(e -> Logger.logSync("同步失败," + e.getMessage()));
         }
         // syncing is set to true in one callback and back to false in another; isSyncing depends
         // on both.
-        return observable.f0().a0(false).D(r -> syncing = true).E(() -> syncing = false);
+        return observable.share().onErrorReturnItem(false).doOnSubscribe(r -> syncing = true).doFinally(() -> syncing = false);
     }
 
     /*
      * 同步所有数据
      * */
 
-    private i_2<Boolean> fetchAndApply(SyncSource syncSource, String authToken) {
+    private Observable<Boolean> fetchAndApply(SyncSource syncSource, String authToken) {
         // Words, essays and phrases run in that order. The first false result skips the remaining
         // steps and the whole chain yields false.
         return WordSync.INSTANCE
                 .syncWords(forceSync, syncSource, authToken)
-                .o0(n.a.b0.a.b())
-                .J((r) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((r) -> {
                     if (r) {
                         return EssaySync.INSTANCE.syncEssays(syncSource, authToken);
                     } else {
-                        return i_2.U(false);
+                        return Observable.just(false);
                     }
                 })
-                .J((r) -> {
+                .flatMap((r) -> {
                     if (r) {
                         return PhraseSync.INSTANCE.syncPhrases(authToken);
                     } else {
-                        return i_2.U(false);
+                        return Observable.just(false);
                     }
                 });
     }
@@ -199,13 +199,13 @@ public class SyncController {
         // The device token is registered only when this run did not check it and the multi-device
         // setting is off.
         if (!checkDeviceToken && !UserPreferences.getBooleanSetting("is_multi_device")) {
-            AppConfigHolder.INSTANCE.registerDeviceToken();
+            UserAccount.INSTANCE.registerDeviceToken();
         }
     }
 
     private void saveSyncRecord(SyncSource syncSource, String token) {
         // The returned result is discarded, so the outcome reported to callers never depends on
         // this step.
-        MnemonicSync.INSTANCE.syncMnemonic(token, syncSource).j0();
+        MnemonicSync.INSTANCE.syncMnemonic(token, syncSource).subscribe();
     }
 }

@@ -14,8 +14,8 @@ import cn.edu.garmero.wordsnet_d.util.Logger
 import cn.edu.garmero.wordsnet_d.util.rx.EmptyObserver
 import cn.edu.garmero.wordsnet_d.util.sync.ThriftStringCodec
 import cn.edu.garmero.wordsnet_d.util.sync.WordSyncDataHelper
-import n.a.Observable
-import n.a.b0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
 /**
@@ -125,12 +125,12 @@ object WordSync {
     private fun applyWordData(data: SynData, token: String, status: LocalWordStudyStatus?) : Observable<Boolean> {
         Logger.logSync("resetSynData")
         // The custom book reload starts here but is not awaited.
-        CustomBookRepo.getInstance().loadCustomBooks(token).c(EmptyObserver())
+        CustomBookRepo.getInstance().loadCustomBooks(token).subscribe(EmptyObserver())
         // If the synced book is a custom one that is not downloaded yet, applySynData is attached
         // to the download chain instead of running at once.
         if (LevelManager.isCustomBookIndex(data.word_book_id) && !WordDao.getInstance().isBookDownloaded(data.word_book_id)) {
             // 自定义词书尚未下载时，先下载词书再应用同步数据
-            return CustomBookRepo.getInstance().downloadWordbook(data.word_book_id).C { WordSyncDataHelper.applySynData(data, status) }
+            return CustomBookRepo.getInstance().downloadWordbook(data.word_book_id).doOnNext { WordSyncDataHelper.applySynData(data, status) }
         }
         WordSyncDataHelper.applySynData(data, status)
         return Observable.just(true)
@@ -145,14 +145,14 @@ object WordSync {
         // later, inside the map and network steps.
         return try {
             Observable.just(upload)
-                .o0(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map { buildUploadParams(token, fromWhere) }
-                .J { AppContainer.getInstance().api.postWordSync(it) }
-                .J { wordSyncBean: WordSyncBean ->
+                .flatMap { AppContainer.getInstance().api.postWordSync(it) }
+                .flatMap { wordSyncBean: WordSyncBean ->
                     handleSyncBean(wordSyncBean, token)
-                        .C { recordSyncAction(wordSyncBean.isUpload, fromWhere, token) }
+                        .doOnNext { recordSyncAction(wordSyncBean.isUpload, fromWhere, token) }
                 }
-                .a0(false)
+                .onErrorReturnItem(false)
         } catch (ex: Exception) {
             ex.printStackTrace()
             Logger.logSync("单词同步失败,e:${ex.message}")

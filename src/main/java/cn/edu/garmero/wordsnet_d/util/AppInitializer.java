@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.work.n_2;
-import androidx.work.v;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
@@ -27,7 +27,10 @@ import com.youdao.sdk.common.YoudaoSDK;
 
 import io.reactivex.annotations.NonNull;
 
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observables.ConnectableObservable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 负责 App 启动时的初始化。
@@ -43,12 +46,12 @@ public class AppInitializer {
     /**
      * 启动流程的入口，返回执行初始化的流。
      */
-    public n.a.x.a<Context> startInit() {
+    public ConnectableObservable<Context> startInit() {
         // t is captured here so the observer below can report the whole startup duration.
         long t = System.currentTimeMillis();
-        n.a.x.a<Context> connectable = i_2.U(appContext)
-                .o0(n.a.b0.a.b())
-                .C(c -> {
+        ConnectableObservable<Context> connectable = Observable.just(appContext)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(c -> {
                     // These steps run in this order inside one callback; scheduleStartupTasks
                     // comes last, so its tasks are posted only after the word database and WebView
                     // setup have returned.
@@ -60,12 +63,12 @@ public class AppInitializer {
 
                     scheduleStartupTasks();
                 })
-                .X(n.a.s.b.a.a())
-                .C(c -> FlutterBridge.initFlutterPlugin((Application) c.getApplicationContext()))
-                .X(n.a.b0.a.b())
-                .e0(1, n.a.b0.a.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(c -> FlutterBridge.initFlutterPlugin((Application) c.getApplicationContext()))
+                .observeOn(Schedulers.io())
+                .replay(1, Schedulers.io());
         // crashLogEnabled is set only once the chain has delivered its result.
-        connectable.c(new CrashReportingObserver<Context>() {
+        connectable.subscribe(new CrashReportingObserver<Context>() {
             @Override
             public void onResult(@NonNull Context context) {
                 ((ZMApplication) context.getApplicationContext()).crashLogEnabled = true;
@@ -80,7 +83,7 @@ public class AppInitializer {
      * 在主线程和 IO 线程上分别执行启动任务，并提交资源更新任务。
      */
     private void scheduleStartupTasks() {
-        n.a.s.b.a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             // Lock-screen work is scheduled only when the user has turned lock screen on.
             if (UserPreferences.isLockScreen()) LockService.scheduleLockWork(appContext);
             initYoudao();
@@ -90,7 +93,7 @@ public class AppInitializer {
                 NotificationChannels.createAllChannels(appContext);
             }
         });
-        n.a.b0.a.b().b(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             // The level is refreshed only when the experiment index is -1.
             if (UserPreferences.getExperimentIndex() == -1) {
                 UserLevelHelper.INSTANCE.refreshLevel();
@@ -98,8 +101,8 @@ public class AppInitializer {
             initDeferredData();
             AdManager.refreshAds();
         });
-        v.d(appContext)
-                .b(n_2.d(UpdateResourceWorker.class));
+        WorkManager.getInstance(appContext)
+                .enqueue(OneTimeWorkRequest.from(UpdateResourceWorker.class));
     }
 
     /**
@@ -110,7 +113,7 @@ public class AppInitializer {
         // EmptyObserver.
         if (UserAccount.INSTANCE.isLoggedIn()) {
             UserAccount.INSTANCE.registerDeviceToken();
-            PunchUtil.fetchPunchStatus().c(new EmptyObserver<>());
+            PunchUtil.fetchPunchStatus().subscribe(new EmptyObserver<>());
         }
     }
 
@@ -158,6 +161,6 @@ public class AppInitializer {
     /** 在主线程上初始化 Umeng。 */
     public void initUmengAsync(Context context) {
         // initUmeng runs later on the posted task, not before this method returns.
-        n.a.s.b.a.a().b(() -> initUmeng(context));
+        AndroidSchedulers.mainThread().scheduleDirect(() -> initUmeng(context));
     }
 }

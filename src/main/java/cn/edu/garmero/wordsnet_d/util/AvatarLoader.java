@@ -29,8 +29,8 @@ public class AvatarLoader {
         int D = defaultResId.length > 0 ? defaultResId[0] : R.drawable.avatar_lock_screen;
         if (UserAccount.appConfig.isLoggedIn()) {
             glideRequest = glideRequest.apply(new RequestOptions()
-                    .k(D)
-                    .W(D)
+                    .error(D)
+                    .placeholder(D)
                     .priority(Priority.HIGH));
         } else {
             // When logged out, the URL request is dropped and only the fallback resource is

@@ -18,6 +18,14 @@ enum class BookLevel2(val code: Int, val label: String) {
     KAOYAN1(16, "考研英语一"),
     KAOYAN2(17, "考研英语二");
 
+    /** The code, under the name used where it is sent as the level group id. */
+    val groupId: Int
+        get() = code
+
+    /** The code, under the name used where it is passed on as the level value. */
+    val value: Int
+        get() = code
+
     companion object {
         fun fromCode(code: Int): BookLevel2? {
             for (level in BookLevel2.values()) {

@@ -3,7 +3,7 @@ package cn.edu.garmero.wordsnet_d.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import i.k.a.a.g_2;
+import com.leon.channel.helper.ChannelReaderUtil;
 
 /**
  * 获取渠道名
@@ -18,7 +18,7 @@ public class ChannelUtil {
      */
     public static String getChannelName(Context ctx) {
         if (channelName == null) {
-            channelName = g_2.b(ctx);
+            channelName = ChannelReaderUtil.getChannel(ctx);
             if (TextUtils.isEmpty(channelName)) {
                 channelName = "Internal testing";
             }

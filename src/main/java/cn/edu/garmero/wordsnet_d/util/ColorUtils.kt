@@ -43,7 +43,7 @@ object ColorUtils {
             // An id of 0 means the attribute is not a resource reference, so the direct read below
             // handles it.
             if (resourceId != 0) {
-                val value = h.a.k.a.a.a(context, resourceId)
+                val value = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, resourceId)
                 if (value != null) {
                     return value
                 }

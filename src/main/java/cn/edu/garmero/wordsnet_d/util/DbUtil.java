@@ -12,7 +12,7 @@ import com.umeng.umcrash.UMCrash;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Every helper accepts a null db; statements and queries then go through DBProvider instead of a
@@ -59,7 +59,7 @@ public class DbUtil {
     }
 
     public static String joinStrings(List list) {
-        return a.a(list, ",");
+        return StringUtils.join(list, ",");
     }
 
     /**

@@ -30,7 +30,7 @@ object DeviceUtil {
             // Returns an empty string if the package lookup fails.
             try {
                 return ZMApplication.instance.packageManager
-                        .getPackageInfo("cn.edu.garmero.wordsnet_d", 0).versionName
+                        .getPackageInfo("cn.edu.garmero.wordsnet_d", 0).versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 return ""

@@ -3,12 +3,13 @@ package cn.edu.garmero.wordsnet_d.util
 import android.annotation.SuppressLint
 import android.widget.TextView
 import cn.edu.garmero.wordsnet_d.R
-import cn.edu.garmero.wordsnet_d.app.AppHolder
+import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog
 import cn.edu.garmero.wordsnet_d.ui.view.AdBannerListener
 import cn.edu.garmero.wordsnet_d.ui.view.ContainsEmojiEditText
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils
+import io.reactivex.schedulers.Schedulers
 
 class ErrorReportHelper {
     /**
@@ -22,10 +23,10 @@ class ErrorReportHelper {
      * @param success 提交成功后的回调
      */
     private fun submitReport(baseView: AdBannerListener, map: Map<String, String>, success: () -> Unit) {
-        AppHolder.getInstance().api.reportWordError(map)
-                .o0(n.a.b0.a.b())
-                .o(RxUtils.io2main(baseView))
-                .l0({
+        AppContainer.getInstance().api.reportWordError(map)
+                .subscribeOn(Schedulers.io())
+                .compose(RxUtils.io2main(baseView))
+                .subscribe({
                     // A reply with success false only shows a busy message, so the dialog stays
                     // open.
                     if (it.success) {
@@ -50,7 +51,7 @@ class ErrorReportHelper {
      */
     @SuppressLint("InflateParams")
     fun showReportDialog(baseView: AdBannerListener, index: Int, lemma: String, type: Int = 1) {
-        val activity = baseView.toActivity()
+        val activity = ContextUtils.toActivity(baseView)
         val dialogView = activity.layoutInflater.inflate(R.layout.dialog_report_error, null)
         val dialog = CenteredDialog(activity, dialogView, 2132017974, false)
         dialog.setCanceledOnTouchOutside(true)
@@ -74,7 +75,7 @@ class ErrorReportHelper {
             // Every report carries the user token and app version, the same as in
             // reportMissingWord.
             map["t"] = UserPreferences.getToken()
-            map["version"] = DeviceUtil.getVersionName()
+            map["version"] = DeviceUtil.versionName
             // The dialog is closed only after a successful reply, so the typed text survives a
             // failed attempt.
             submitReport(baseView, map) {
@@ -112,7 +113,7 @@ class ErrorReportHelper {
         map["index"] = "0"
         map["memo"] = "单词缺失"
         map["t"] = UserPreferences.getToken()
-        map["version"] = DeviceUtil.getVersionName()
+        map["version"] = DeviceUtil.versionName
         submitReport(baseView, map, NoOpCallback)
     }
 

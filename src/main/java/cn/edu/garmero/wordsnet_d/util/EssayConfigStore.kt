@@ -1,6 +1,6 @@
 package cn.edu.garmero.wordsnet_d.util
 
-import cn.edu.garmero.wordsnet_d.app.AppHolder
+import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 
 /**
@@ -14,7 +14,7 @@ object EssayConfigStore {
             return EssayConfig()
         }
         try {
-            return AppHolder.getInstance().gson.fromJson(json, EssayConfig::class.java)
+            return AppContainer.getInstance().gson.fromJson(json, EssayConfig::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -24,6 +24,6 @@ object EssayConfigStore {
     fun getEssayConfigJson(): String = UserPreferences.getSpString("essay_config", "")
 
     fun saveEssayConfig(essayConfig: EssayConfig) {
-        UserPreferences.putStringSetting("essay_config", AppHolder.getInstance().gson.toJson(essayConfig))
+        UserPreferences.putStringSetting("essay_config", AppContainer.getInstance().gson.toJson(essayConfig))
     }
 }

@@ -24,7 +24,8 @@ import cn.edu.garmero.wordsnet_d.util.ConfigStringReader
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
 import cn.edu.garmero.wordsnet_d.util.rx.RxUtils
 import cn.edu.garmero.wordsnet_d.enums.VipManager
-import com.idlefish.flutterboost.containers.b
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.umeng.analytics.MobclickAgent
 import flutter.bridge.container.ContainerRegister
 import flutter.container.FlutterContainerPlugin
@@ -49,11 +50,11 @@ object FlutterBridge {
     fun initFlutterPlugin(application: Application) {
         FlutterContainerPlugin.registerContainer(object : ContainerRegister {
             override fun queryWord(word: String, result: MethodChannel.Result) {
-                n.a.b0.a.b().b { queryWordInfo(word, result) }
+                io.reactivex.schedulers.Schedulers.io().scheduleDirect { queryWordInfo(word, result) }
             }
 
             override fun queryVocPath(wordId: Int, result: MethodChannel.Result) {
-                n.a.b0.a.b().b { replyWithVocPath(wordId, result) }
+                io.reactivex.schedulers.Schedulers.io().scheduleDirect { replyWithVocPath(wordId, result) }
             }
 
             override fun externalFilesDir(): String {
@@ -138,7 +139,7 @@ object FlutterBridge {
             }
 
             override fun levelMode(): Int {
-                return LevelManager.getLevel().value
+                return LevelManager.getLevel().code
             }
 
             override fun baseUrl(): String {
@@ -155,8 +156,8 @@ object FlutterBridge {
 
             override fun loadAd(position: Int, result: MethodChannel.Result?) {
                 AdManager.getRandomAd(position)
-                        .o(RxUtils.ioToMainTransformer())
-                        .c(object : CrashReportingObserver<CustomAd>() {
+                        .compose(RxUtils.ioToMainTransformer())
+                        .subscribe(object : CrashReportingObserver<CustomAd>() {
                             // The item is sent to Flutter as Gson JSON, and the impression is
                             // logged only after a reply has gone out.
                             override fun handleSuccess(customAd: CustomAd) {
@@ -249,7 +250,7 @@ object FlutterBridge {
             }
 
             override fun channel(): String {
-                return ChannelUtil.getChannel(application)
+                return ChannelUtil.getChannelName(application)
             }
 
             override fun openWeb(context: Context?, url: String?, emphasize: String?, key: String?, showHistory: Boolean, hideTitleLayout: Int) {
@@ -259,7 +260,7 @@ object FlutterBridge {
 
             private fun queryWordInfo(word: String, result: MethodChannel.Result) {
                 val observable = ClickedWordPopup.lookupWord(word)
-                val wordBean = observable.b()
+                val wordBean = observable.value
                 // When the lookup finds no word, the reply is an empty string rather than an
                 // error.
                 var json = ""
@@ -272,7 +273,7 @@ object FlutterBridge {
                     data["cn"] = wordBean.sensesSenior
                     json = AppContainer.getInstance().gson.toJson(data)
                 }
-                n.a.s.b.a.a().b { this.replyWithString(result, json) }
+                AndroidSchedulers.mainThread().scheduleDirect { this.replyWithString(result, json) }
             }
 
             // The voice path is resolved from the word row fetched by id, then sent back through
@@ -280,7 +281,7 @@ object FlutterBridge {
             private fun replyWithVocPath(wordId: Int, result: MethodChannel.Result) {
                 val word = WordDao.getInstance().getWordById(wordId)
                 val path = VoiceCache.getInstance().getDefaultVocFilePath(word)
-                n.a.s.b.a.a().b { replyWithPath(result, path) }
+                AndroidSchedulers.mainThread().scheduleDirect { replyWithPath(result, path) }
             }
 
             private fun replyWithString(result: MethodChannel.Result, json: String) {
@@ -336,11 +337,11 @@ object FlutterBridge {
         }
     }
 
-    fun buildFragment(url: String, params: Map<String, Any> = emptyMap()): b {
-        val optionBuilder = b.a()
-        optionBuilder.c(url)
-        optionBuilder.d(params)
-        return optionBuilder.a()
+    fun buildFragment(url: String, params: Map<String, Any> = emptyMap()): FlutterBoostFragment {
+        val optionBuilder = FlutterBoostFragment.CachedEngineFragmentBuilder()
+        optionBuilder.url(url)
+        optionBuilder.urlParams(params)
+        return optionBuilder.build()
     }
 
     /**

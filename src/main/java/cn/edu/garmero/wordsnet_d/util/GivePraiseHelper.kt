@@ -10,7 +10,7 @@ import cn.edu.garmero.wordsnet_d.ui.view.AdBannerListener
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
 import cn.edu.garmero.wordsnet_d.util.rx.RxUtils
 import cn.edu.garmero.wordsnet_d.dialog.DialogBuilder
-import n.a.i_2
+import io.reactivex.Observable
 
 /**
  * Helper for requesting (and handling rewards for) the "givePraise" api.
@@ -19,25 +19,25 @@ object GivePraiseHelper {
 
     fun requestPraise(component: AdBannerListener?, popup: Boolean, receive: Boolean, isFinish: Boolean) {
         buildPraiseRequest(popup, receive)
-                .o(RxUtils.bindLifecycle<BaseApi<GivePraiseResultBean>>(component))
-                .o(RxUtils.ioToMainTransformer<BaseApi<GivePraiseResultBean>>())
-                .c(GivePraiseObserver(component, isFinish))
+                .compose(RxUtils.bindLifecycle<BaseApi<GivePraiseResultBean>>(component))
+                .compose(RxUtils.ioToMainTransformer<BaseApi<GivePraiseResultBean>>())
+                .subscribe(GivePraiseObserver(component, isFinish))
     }
 
     class GivePraiseObserver internal constructor(private val component: AdBannerListener?, private val isFinish: Boolean) : CrashReportingObserver<BaseApi<GivePraiseResultBean>>() {
 
         override fun onNext(api: BaseApi<GivePraiseResultBean>) {
             if (api.success && api.data != null && api.data.rewardAmout != null) {
-                val context = component.toActivity()
+                val context = ContextUtils.toActivity(component)
                 if (!context.isDestroyed && !context.isFinishing) {
                     DialogBuilder().apply {
-                        message = "感谢你的帮助，${api.data.rewardAmout}积分豆已入账"
-                        firstButtonText = "好的"
-                        onDismissListener = DialogInterface.OnDismissListener { _ ->
+                        setMessage("感谢你的帮助，${api.data.rewardAmout}积分豆已入账")
+                        setFirstButtonText("好的")
+                        setOnDismissListener(DialogInterface.OnDismissListener { _ ->
                             if (isFinish) {
                                 context.finish()
                             }
-                        }
+                        })
                     }.show(context)
                 }
             }
@@ -48,18 +48,18 @@ object GivePraiseHelper {
      * Builds the praise request; on a successful response the praise state
      * is saved to UserPreferences.
      */
-    fun buildPraiseRequest(popup: Boolean, receive: Boolean): i_2<BaseApi<GivePraiseResultBean>> {
+    fun buildPraiseRequest(popup: Boolean, receive: Boolean): Observable<BaseApi<GivePraiseResultBean>> {
         return AppContainer.getInstance().api
                 .givePraise(UserPreferences.getToken(), 1, true, popup, receive)
-                .C { api ->
+                .doOnNext { api ->
                     if (api.success && api.data != null) {
                         var givePraiseBean = UserPreferences.getGivePraise()
                         if (givePraiseBean == null) {
                             givePraiseBean = GivePraiseBean(popup, receive, "", api.data.rewardAmout
                                     ?: 0)
                         } else {
-                            givePraiseBean.popup = popup
-                            givePraiseBean.receive = receive
+                            givePraiseBean.isPopup = popup
+                            givePraiseBean.isReceive = receive
                         }
                         UserPreferences.setGivePraiseBean(givePraiseBean)
                     }

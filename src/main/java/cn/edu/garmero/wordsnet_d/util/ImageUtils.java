@@ -32,7 +32,7 @@ import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.cache.CachePaths;
 
-import lib.permission.core.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -302,7 +302,7 @@ public class ImageUtils {
 
     public static void saveBitmapToGallery(@NonNull FragmentActivity activity, final @NonNull Bitmap btp) {
         // The save runs only from the callback that follows the permission request.
-        PermissionHelper.Companion.requestPermission(activity, new PermissionRequester(activity), () -> doSaveBitmapToGallery(activity, btp), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionHelper.INSTANCE.requestPermissions(activity, new RxPermissions(activity), () -> doSaveBitmapToGallery(activity, btp), Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static void doSaveBitmapToGallery(@NonNull FragmentActivity activity, final @NonNull Bitmap btp) {

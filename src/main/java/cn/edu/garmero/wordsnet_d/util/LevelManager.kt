@@ -1,7 +1,7 @@
 package cn.edu.garmero.wordsnet_d.util
 
 import cn.edu.garmero.wordsnet_d.R
-import cn.edu.garmero.wordsnet_d.app.AppHolder
+import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.app.ZMApplication
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
@@ -76,8 +76,8 @@ object LevelManager {
      * Requests the group id with the user's token. SetLevelObserver applies the result.
      */
     fun fetchLevel() {
-        val api= AppHolder.getInstance().api
-        api.getGroupId(UserPreferences.getToken()).o0(n.a.b0.a.b()).c(SetLevelObserver())
+        val api= AppContainer.getInstance().api
+        api.getGroupId(UserPreferences.getToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(SetLevelObserver())
     }
 
     /**

@@ -1,5 +1,7 @@
 package cn.edu.garmero.wordsnet_d.util;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.util.Log;
 
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
@@ -161,7 +163,7 @@ public class Logger {
     static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static void writeToFile(final String str,final String filePath){
-        n.a.b0.a.b().b(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 File file;
@@ -172,7 +174,7 @@ public class Logger {
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    s.a.a.b.a.a(file, str);
+                    org.apache.commons.io.FileUtils.writeStringToFile(file, str);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -204,6 +206,11 @@ public class Logger {
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
         captureCaller(stackTrace);
         msg = formatMessage(msg);
+    }
+
+    /** General debug log line. */
+    public static void log(String msg) {
+        logDebug(msg);
     }
 
     public static void logError(String msg) {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 
@@ -46,7 +46,7 @@ public class NotificationPermissions {
      */
     private static void requestChannelPermission(Context context, String channelId, String msg, PermissionCallback callback) {
         // On API 26+ with an existing channel, both the channel's importance and
-        // k_2.d(context).a() must pass. A missing channel or an older API falls through to the k_2
+        // NotificationManagerCompat.from(context).areNotificationsEnabled() must pass. A missing channel or an older API falls through to the k_2
         // check alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -54,7 +54,7 @@ public class NotificationPermissions {
             if (channel != null) {
                 if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) { //被关闭了
                     showPermissionDialog(context, channelId, msg, callback);
-                } else if (!k_2.d(context).a()) {
+                } else if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                     showPermissionDialog(context, channelId, msg, callback);
                 } else {
                     if (callback != null) {
@@ -65,7 +65,7 @@ public class NotificationPermissions {
                 return;
             }
         }
-        if (k_2.d(context).a()) { //已经开启了
+        if (NotificationManagerCompat.from(context).areNotificationsEnabled()) { //已经开启了
             if (callback != null) {
                 callback.onAllowed();
             }
@@ -151,9 +151,9 @@ public class NotificationPermissions {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && channelId != null) {
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, "cn.edu.garmero.wordsnet_d");
-                        // The channel extra is added only when k_2.d(context).a() is true;
+                        // The channel extra is added only when NotificationManagerCompat.from(context).areNotificationsEnabled() is true;
                         // otherwise the app-wide notification page opens.
-                        if (k_2.d(context).a()) {
+                        if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                             intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
                         }
                     } else {

@@ -9,7 +9,7 @@ import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.app.ZMApplication
 import cn.edu.garmero.wordsnet_d.listener.RefreshListener
 import cn.edu.garmero.wordsnet_d.dialog.DialogBuilder
-import i.m.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 object PermissionHelper {
 
@@ -19,18 +19,18 @@ object PermissionHelper {
     @SuppressLint("CheckResult")
     fun requestPermissions(
         activity: Activity,
-        rxPermissions: b,
+        rxPermissions: RxPermissions,
         continueListener: RefreshListener,
         vararg permissions: String
     ) {
-        rxPermissions.n(*permissions)
-            .C { granted ->
+        rxPermissions.request(*permissions)
+            .doOnNext { granted ->
                 if (granted) {
                     // A true result only runs continueListener; nothing else happens on this path.
                     continueListener.onRefresh()
                 } else {
-                    rxPermissions.q(activity, *permissions)
-                        .k0 { neverAskAgain ->
+                    rxPermissions.shouldShowRequestPermissionRationale(activity, *permissions)
+                        .subscribe { neverAskAgain ->
                             if (neverAskAgain) {
                                 showDeniedToast()
                             } else {
@@ -39,7 +39,7 @@ object PermissionHelper {
                         }
                 }
             }
-            .j0()
+            .subscribe()
     }
 
     private fun showPermissionRationale(activity: Activity) {

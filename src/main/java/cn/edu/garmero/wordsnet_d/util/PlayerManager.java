@@ -12,7 +12,7 @@ import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.cache.VoiceCache;
 
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -23,7 +23,8 @@ import com.google.android.exoplayer2.util.Util;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import n.a.s.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide player for word audio. One player instance is reused for every word, and only the
@@ -54,7 +55,7 @@ public class PlayerManager {
         }
 
         @Override
-        public void onPlayerError(PlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             error.printStackTrace();
             // With a Navigator attached, the error goes to its onNext. Without one, the only
             // feedback is a no-network toast, and only when offline.
@@ -76,11 +77,11 @@ public class PlayerManager {
     private DataSource.Factory dataSourceFactory;
 
     /**
-     * The player and data source factory are built inside the task given to a.a().b, so both stay
+     * The player and data source factory are built inside the task given to the main-thread scheduler, so both stay
      * null until that task has run.
      */
     private PlayerManager() {
-        a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             player = new SimpleExoPlayer.Builder(ZMApplication.instance).build();
             // Playback begins as soon as prepare() completes, so the play methods only need to set
             // a source and prepare.
@@ -108,7 +109,7 @@ public class PlayerManager {
 
     @UiThread
     private void playUri(Uri uri, Navigator navigator) {
-        a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             attachListener(navigator);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(MediaItem.fromUri(uri));
@@ -166,7 +167,7 @@ public class PlayerManager {
 
     @UiThread
     public void playOnline(WordBean wordBean, Navigator navigator) {
-        a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             // When offline, nothing plays and the Navigator gets onNext so it can move on. Unlike
             // playOnlineUrl, no toast is shown.
             if (NetworkMonitor.getInstance().isMobileConnected() || NetworkMonitor.getInstance().isWifiConnected()) {
@@ -183,7 +184,7 @@ public class PlayerManager {
                 player.prepare();
                 //同时下载到本地缓存
                 cacheWordAudio(wordBean);
-                LogUtil.logError("网络播放网址：" + voiceFileUrl);
+                Logger.logError("网络播放网址：" + voiceFileUrl);
             } else {
                 if (navigator != null) {
                     navigator.onNext();
@@ -194,7 +195,7 @@ public class PlayerManager {
 
     @UiThread
     public void playOnlineUrl(String url, Navigator navigator) {
-        a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             // When offline, the Navigator is never attached. It only receives onNext, after the
             // toast.
             if (!NetworkMonitor.getInstance().isMobileConnected() && !NetworkMonitor.getInstance().isWifiConnected()) {
@@ -211,7 +212,7 @@ public class PlayerManager {
                         .createMediaSource(MediaItem.fromUri(voiceFileUrl));
                 player.setMediaSource(mediaSource);
                 player.prepare();
-                LogUtil.logError("网络播放网址：" + voiceFileUrl);
+                Logger.logError("网络播放网址：" + voiceFileUrl);
             }
         });
     }
@@ -233,7 +234,7 @@ public class PlayerManager {
      * playOnline's.
      */
     private void cacheWordAudio(WordBean wordBean) {
-        n.a.b0.a.b().b(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             String word = wordBean.getLemma();
             String voiceFileUrl = UserPreferences.isAmericaPronounce() ? UserPreferences.getAmericaPronounceUrls() : UserPreferences.getEnglishPronounceUrls();
             voiceFileUrl += word + ".mp3";
@@ -241,12 +242,12 @@ public class PlayerManager {
 
             String filePath = VoiceCache.getInstance().getVocPath(wordBean);
 
-            com.liulishuo.okdownload.c.a builder = new com.liulishuo.okdownload.c.a(voiceFileUrl, new File(filePath));
-            builder.d(true);
-            com.liulishuo.okdownload.c downloadTask = builder.a();
+            com.liulishuo.okdownload.DownloadTask.Builder builder = new com.liulishuo.okdownload.DownloadTask.Builder(voiceFileUrl, new File(filePath));
+            builder.setPassIfAlreadyCompleted(true);
+            com.liulishuo.okdownload.DownloadTask downloadTask = builder.build();
             // Every VoiceDownloadListener callback is empty, so finishing or failing the download
             // has no effect here.
-            downloadTask.j(new VoiceDownloadListener(PlayerManager.this));
+            downloadTask.enqueue(new VoiceDownloadListener(PlayerManager.this));
         });
     }
 
@@ -261,7 +262,7 @@ public class PlayerManager {
     }
 
     public void stop() {
-        a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             // The null check covers a stop requested before the initialisation task has created
             // the player.
             if (player != null) {

@@ -41,7 +41,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,19 +56,19 @@ public class PunchUtil {
     /**
      * 记录需要补签的这一天。
      */
-    public static i_2<Integer> fetchNotPunchDate() {
+    public static Observable<Integer> fetchNotPunchDate() {
         // Returns -1 when nothing needs recording. Otherwise it returns a yyMMdd date that has
         // also been stored with addNoPunchDate. Server time is preferred, and the local clock is
         // used offline or on any error.
         Logger.logPunch("recordNotPunchDate");
         if (!NetworkMonitor.getInstance().isConnected()) {
-            return i_2.U(-1)
-                    .o0(n.a.b0.a.b())
-                    .V(integer -> getNotPunchDateLocal());
+            return Observable.just(-1)
+                    .subscribeOn(Schedulers.io())
+                    .map(integer -> getNotPunchDateLocal());
         } else {
             return AppContainer.getInstance().api.getServerTime()
-                    .o0(n.a.b0.a.b())
-                    .V(responseJsonStr -> {
+                    .subscribeOn(Schedulers.io())
+                    .map(responseJsonStr -> {
                         int result;
                         try {
                             JSONObject jsonObj = new JSONObject(responseJsonStr);
@@ -93,7 +95,7 @@ public class PunchUtil {
                         }
                         return result;
                     })
-                    .Z(throwable -> getNotPunchDateLocal());
+                    .onErrorReturn(throwable -> getNotPunchDateLocal());
         }
     }
 
@@ -208,7 +210,7 @@ public class PunchUtil {
         // Both the reward-status and supplement-card replies must succeed; otherwise only their
         // messages are logged.
         fetchPunchStatus()
-                .c(new CrashReportingObserver<Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>>>() {
+                .subscribe(new CrashReportingObserver<Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>>>() {
                     @Override
                     public void onResult(@NonNull Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>> pair) {
                         Logger.logPunch("first.success:" + pair.first.success + ",second.success:" + pair.second.success);
@@ -246,7 +248,7 @@ public class PunchUtil {
     public static void earnPunchWealth(AdBannerListener adBannerListener, boolean isNeedAnimation) {
         Logger.logPunch("punch checkEarnZmd");
         WealthEarnHelper.getInstance().earnWealth(adBannerListener, UserWealthEarnEnum.punch.type, isNeedAnimation)
-                .c(new EmptyObserver<>());
+                .subscribe(new EmptyObserver<>());
     }
 
     /**
@@ -366,8 +368,8 @@ public class PunchUtil {
         // The 25-day request is made from the 15-day result, so 15 is always requested first. The
         // dialog depends only on the final result's success.
         requestPunchReward(adBannerListener, 15, punchRewardStatusBean)
-                .J(simpleBean -> requestPunchReward(adBannerListener, 25, punchRewardStatusBean))
-                .c(new CrashReportingObserver<SimpleBean>() {
+                .flatMap(simpleBean -> requestPunchReward(adBannerListener, 25, punchRewardStatusBean))
+                .subscribe(new CrashReportingObserver<SimpleBean>() {
             @Override
             public void onResult(@NonNull SimpleBean simpleBean) {
                 if (simpleBean.success) {
@@ -380,23 +382,23 @@ public class PunchUtil {
     /**
      * 同时请求打卡奖励状态和补签卡信息，并合并为一个结果
      */
-    public static i_2<Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>>> fetchPunchStatus() {
+    public static Observable<Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>>> fetchPunchStatus() {
         // 获取token
         String token = UserPreferences.getToken();
         // 获取打卡状态
         return AppContainer.getInstance().api.getPunchRewardStatus(token)
-                .A0( // 获取补签卡信息
+                .zipWith( // 获取补签卡信息
                         AppContainer.getInstance().api.getSupplementCard(token),
                         Pair::create
-                ).o0(n.a.b0.a.b());
+                ).subscribeOn(Schedulers.io());
     }
 
     public static void syncPunchDate(int notPunchDate) {
         // -1 is the "no date given" marker. Any other value is punched as is.
         if (notPunchDate == -1) { // 未指定日期时，从服务器获取时间来计算打卡日期
             AppContainer.getInstance().api.getServerTime()
-                    .o0(n.a.b0.a.b())
-                    .V(responseJsonStr -> {
+                    .subscribeOn(Schedulers.io())
+                    .map(responseJsonStr -> {
                         int result;
                         try { // 以JSON的形式解析服务器返回的文本
                             JSONObject jsonObj = new JSONObject(responseJsonStr);
@@ -419,10 +421,10 @@ public class PunchUtil {
                         }
                         return result;
                     })
-                    .c(new CrashReportingObserver<Integer>() {
+                    .subscribe(new CrashReportingObserver<Integer>() {
                         @Override
                         public void onResult(Integer integer) {
-                            PunchManager.getInstance().punch(integer + "", 0).c(new EmptyObserver<>());
+                            PunchManager.getInstance().punch(integer + "", 0).subscribe(new EmptyObserver<>());
                         }
 
                         @Override
@@ -432,12 +434,12 @@ public class PunchUtil {
                             super.onError(e);
                             // 按本地时间获取打卡日期
                             String result = getPunchDateForTime(System.currentTimeMillis()) + "";
-                            PunchManager.getInstance().punch(result, 0).c(new EmptyObserver<>());
+                            PunchManager.getInstance().punch(result, 0).subscribe(new EmptyObserver<>());
                         }
                     });
         } else {
             // 上报指定日期的打卡
-            PunchManager.getInstance().punch(notPunchDate + "", 0).c(new EmptyObserver<>());
+            PunchManager.getInstance().punch(notPunchDate + "", 0).subscribe(new EmptyObserver<>());
         }
     }
 
@@ -446,16 +448,16 @@ public class PunchUtil {
      * @param adBannerListener 广告
      * @param daysReward 奖励的天数
      */
-    private static i_2<SimpleBean> requestPunchReward(AdBannerListener adBannerListener, int daysReward, PunchRewardStatusBean status) {
+    private static Observable<SimpleBean> requestPunchReward(AdBannerListener adBannerListener, int daysReward, PunchRewardStatusBean status) {
         // The claim date is always the Beijing date, independent of the device zone.
         return AppContainer.getInstance().api.rewardPunch(
                 UserPreferences.getToken(),
                 DateUtil.getBeijingShortDateInt() + "",
                 daysReward)
-                .o(RxUtils.bindLifecycle(adBannerListener))
-                .o(RxUtils.fetchWithCache(ContextUtils.toActivity(adBannerListener), ""))
-                .o(RxUtils.ioToMainTransformer())
-                .C(simpleBean -> {
+                .compose(RxUtils.bindLifecycle(adBannerListener))
+                .compose(RxUtils.fetchWithCache(ContextUtils.toActivity(adBannerListener), ""))
+                .compose(RxUtils.ioToMainTransformer())
+                .doOnNext(simpleBean -> {
                     // daysReward values other than 15 or 25 are requested but not logged.
                     if (simpleBean.success) {
                         if (daysReward == 15) {
@@ -473,7 +475,7 @@ public class PunchUtil {
      */
     private static void punchRewardByDays(AdBannerListener adBannerListener, int day, boolean showDialog, PunchRewardStatusBean punchRewardStatusBean) {
         requestPunchReward(adBannerListener, day, punchRewardStatusBean)
-                .c(new CrashReportingObserver<SimpleBean>() {
+                .subscribe(new CrashReportingObserver<SimpleBean>() {
                     @Override
                     public void onResult(@NonNull SimpleBean simpleBean) {
                         Logger.logPunch("punchRewardByDays()," + "day:" + day + ",s:" + simpleBean.success + ",msg:" + simpleBean.message);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 
-import n.a.s.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ToastUtils {
 
@@ -26,11 +26,16 @@ public class ToastUtils {
         }
     }
 
+    /** Short toast with the application context, from any thread. */
+    public static void showToast(CharSequence cs) {
+        showToastAsync(cs);
+    }
+
     /**
      * 在主线程上用应用的Context显示短Toast
      */
     public static void showToastAsync(CharSequence cs) {
-        a.a().b(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             if (toastEnabled) {
                 // toastEnabled and the application instance are read when the task runs, not when
                 // it is posted; a null instance drops the toast.

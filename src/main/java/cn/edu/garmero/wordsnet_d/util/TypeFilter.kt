@@ -1,6 +1,6 @@
 package cn.edu.garmero.wordsnet_d.util
 
-import cn.edu.garmero.wordsnet_d.app.AppHolder
+import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.word.MnemonicType
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import com.google.gson.reflect.TypeToken
@@ -16,7 +16,7 @@ object TypeFilter {
     init {
         val setting = UserPreferences.getMnemonicSetting()
         typeStates = if (setting.isNullOrEmpty()) mutableMapOf() else {
-            AppHolder.getInstance().gson.fromJson<Map<Int, Int>>(setting, object : TypeToken<Map<Int, Int>>() {
+            AppContainer.getInstance().gson.fromJson<Map<Int, Int>>(setting, object : TypeToken<Map<Int, Int>>() {
             }.type) as MutableMap<Int, Int>
         }
 
@@ -53,7 +53,7 @@ object TypeFilter {
         // An empty map is never saved, so clearing every override leaves the stored setting as it
         // was.
         if (!typeStates.isEmpty()) {
-            val jsonStr = AppHolder.getInstance().gson.toJson(typeStates)
+            val jsonStr = AppContainer.getInstance().gson.toJson(typeStates)
             UserPreferences.setMnemonicSetting(jsonStr)
             UserConfigUtil.setMnemonicSetting(jsonStr)
         }

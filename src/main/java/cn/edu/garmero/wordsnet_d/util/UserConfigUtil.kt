@@ -4,7 +4,7 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
-import n.a.b0.a
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 /**
@@ -14,14 +14,14 @@ object UserConfigUtil {
 
     private fun saveUserConfig(key: String, value: String) {
         AppContainer.getInstance().api.saveConfig(UserPreferences.getToken(), key, value)
-            .o0(a.b())
-            .c(ConfigSaveCallback())
+            .subscribeOn(Schedulers.io())
+            .subscribe(ConfigSaveCallback())
     }
 
     fun fetchUserConfig() {
         AppContainer.getInstance().api.getUserConfig(UserPreferences.getToken())
-            .o0(a.b())
-            .c(ConfigLoadCallback())
+            .subscribeOn(Schedulers.io())
+            .subscribe(ConfigLoadCallback())
     }
 
     fun setGroupId(groupId: Int) =
@@ -43,7 +43,7 @@ object UserConfigUtil {
                 }
                 // Without a stored groupId the level is fetched instead of set.
                 if (!jsonObject.isNull("groupId")) {
-                    LevelManager.setLevel(groupId = jsonObject.getInt("groupId"), fetchSync = false)
+                    LevelManager.setLevel(level = jsonObject.getInt("groupId"), updateToServer = false)
                 } else {
                     // 配置中没有级别id时
                     LevelManager.fetchLevel()

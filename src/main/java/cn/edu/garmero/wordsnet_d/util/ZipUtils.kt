@@ -2,6 +2,8 @@ package cn.edu.garmero.wordsnet_d.util
 
 import app.crypto.AesCipher
 import java.io.File
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.exception.ZipException
 import java.io.IOException
 import java.nio.charset.Charset
 
@@ -37,28 +39,28 @@ object ZipUtils {
      * @param file 需要进行解压缩的文件
      * @param destFile 文件需要解压乃存放的位置(文件夹)
      */
-    @Throws(q.a.a.c.a::class, IOException::class)
+    @Throws(ZipException::class, IOException::class)
     fun unzip(file: File, destFile: File) {
-        val zFile = q.a.a.a(file)
-        zFile.j(Charset.forName("GBK"))
-        if (!zFile.h()) {
-            throw q.a.a.c.a("压缩文件有问题:${file.absolutePath}")
+        val zFile = ZipFile(file)
+        zFile.setCharset(Charset.forName("GBK"))
+        if (!zFile.isValidZipFile) {
+            throw ZipException("压缩文件有问题:${file.absolutePath}")
         }
         // A destination that is not an existing directory is rejected before anything is
         // extracted.
         if (!destFile.isDirectory) {
-            throw q.a.a.c.a("解压路径不是文件夹:${destFile.absolutePath}")
+            throw ZipException("解压路径不是文件夹:${destFile.absolutePath}")
         }
         if (!destFile.exists()) {
             destFile.mkdir()
         }
-        zFile.f(destFile.absolutePath)
+        zFile.extractAll(destFile.absolutePath)
     }
 
     /**
      * 解压文件并删除源文件
      */
-    @Throws(q.a.a.c.a::class, IOException::class)
+    @Throws(ZipException::class, IOException::class)
     fun unzipAndDelete(file: File, destFile: File) {
         unzip(file, destFile)
         // The archive is removed only after unzip returns; if unzip throws, the file stays.

@@ -1,7 +1,7 @@
 package cn.edu.garmero.wordsnet_d.util
 
-import com.mikepenz.iconics.typeface.a
-import com.mikepenz.iconics.typeface.b
+import com.mikepenz.iconics.typeface.IIcon
+import com.mikepenz.iconics.typeface.ITypeface
 
 /**
  * All chars lie in the Unicode Private Use Area (U+E000–U+F8FF) and carry no standard meaning.
@@ -9,7 +9,7 @@ import com.mikepenz.iconics.typeface.b
  * Declaration order does not follow code point order, so reordering changes ordinal() and values()
  * order but not the chars.
  */
-enum class ZmIcon(private val codePoint: Char) : a {
+enum class ZmIcon(private val codePoint: Char) : IIcon {
 
     ZM_QUOTES('\ue6e9'),
 
@@ -170,10 +170,9 @@ enum class ZmIcon(private val codePoint: Char) : a {
 
     ZM_WECHAT('\ue63f');
 
-    override fun a(): Char =
-            codePoint
+    override val character: Char
+        get() = codePoint
 
-    override fun b(): b {
-        return WordsIconFont
-    }
+    override val typeface: ITypeface
+        get() = WordsIconFont
 }

@@ -2,7 +2,7 @@ package cn.edu.garmero.wordsnet_d.viewmodel
 
 import android.os.Bundle
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 import cn.edu.garmero.wordsnet_d.account.FindPageRepository
 import cn.edu.garmero.wordsnet_d.account.PurchaseRepository
@@ -35,13 +35,13 @@ import cn.edu.garmero.wordsnet_d.enums.VipManager
 import cn.edu.garmero.wordsnet_d.enums.VipStatus
 import cn.edu.garmero.wordsnet_d.vip.base.AbstractVip
 
-import i.j.a.a.a.b
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import n.a.b0.a as Schedulers
-import n.a.i_2 as Observable
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.schedulers.Schedulers
 
 class HomePopupViewModel : BaseViewModel() {
 
@@ -64,21 +64,21 @@ class HomePopupViewModel : BaseViewModel() {
      * main activity 异步数据
      */
     // 书本权限
-    val bookAuthorityBundle = x<Bundle>()
+    val bookAuthorityBundle = MutableLiveData<Bundle>()
     // 发现数据
-    val discoveryItems = x<List<DiscoveryItem>>()
+    val discoveryItems = MutableLiveData<List<DiscoveryItem>>()
     // 优惠券
-    val coupon = x<CouponBean>()
+    val coupon = MutableLiveData<CouponBean>()
     // 首页广告
-    val customAds = x<Map<Int, CustomAdItem>>()
+    val customAds = MutableLiveData<Map<Int, CustomAdItem>>()
     // VIP到期事件
-    val vipExpiredEvent = b<Boolean>()
+    val vipExpiredEvent = MutableLiveData<Boolean>()
     // 消息事件
-    val messageEvent = b<ZMMessage>()
+    val messageEvent = MutableLiveData<ZMMessage>()
     // 好评事件
-    val ratePraiseEvent = b<Boolean>()
+    val ratePraiseEvent = MutableLiveData<Boolean>()
     // app更新事件
-    val upgradeEvent = b<Boolean>()
+    val upgradeEvent = MutableLiveData<Boolean>()
 
     private fun checkBookAuthority() {
         val authority = UserPreferences.getBookAuthority()
@@ -88,12 +88,12 @@ class HomePopupViewModel : BaseViewModel() {
         } else {
             // Both requests must succeed. Only the second result, the book authority, is kept by
             // extractBaseApi.
-            val single = n.a.a0.b.a(
+            val single = Observables.zip(
                 PurchaseRepository.getInstance().fetchUserBought(),
                 UserBookAuthorityApi.fetchUserBookAuthority())
-                .V(::extractBaseApi)
-                .o0(Schedulers.b())
-                .l0(::onBookAuthorityResponse, ::onBookAuthorityError)
+                .map(::extractBaseApi)
+                .subscribeOn(Schedulers.io())
+                .subscribe(::onBookAuthorityResponse, ::onBookAuthorityError)
             disposables.add(single)
         }
     }
@@ -102,7 +102,7 @@ class HomePopupViewModel : BaseViewModel() {
         // 权限已结束或已过期时才检查
         if (authority.bookAuthority == UserBookAuthority.Authority.END.value
             || (authority.content?.endTime != null
-            && authority.content!!.endTime < System.currentTimeMillis())
+            && authority.content!!.endTime!! < System.currentTimeMillis())
         ) {
             // 本设备是否有该单词书的权限 = 该单词书是否被购买
             var bookType = UserPreferences.getWordBookIndex()
@@ -124,7 +124,7 @@ class HomePopupViewModel : BaseViewModel() {
                     bundle.putString("authority", AppContainer.getInstance().gson.toJson(authority))
                     bundle.putBoolean("fromMain", true)
                     bundle.putInt("bookId", bindedBookId)
-                    bookAuthorityBundle.l(bundle)
+                    bookAuthorityBundle.postValue(bundle)
                     // Returns without advancing; whoever handles bookAuthorityBundle must call
                     // showNextPopup to continue the queue.
                     return
@@ -135,7 +135,7 @@ class HomePopupViewModel : BaseViewModel() {
     }
 
     private fun loadMessages() {
-        val subscribe = AppContainer.getInstance().api.P0(
+        val subscribe = AppContainer.getInstance().api.getPopupMessages(
             UserPreferences.getToken(),
             LevelManager.getLevel().value,
             1,
@@ -143,15 +143,15 @@ class HomePopupViewModel : BaseViewModel() {
             1,
             ChannelUtil.getChannelName(ZMApplication.instance)
         )
-            .o0(Schedulers.b())
-            .l0(::onMessagesLoaded, ::onLoadMessagesError)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onMessagesLoaded, ::onLoadMessagesError)
         disposables.add(subscribe)
     }
 
     private fun checkAppUpdate() {
         val disposable = checkAppUpdateObservable()
-            .o0(Schedulers.b())
-            .l0(::handleAppUpdate, ::onAppUpdateError)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::handleAppUpdate, ::onAppUpdateError)
         disposables.add(disposable)
     }
 
@@ -160,14 +160,14 @@ class HomePopupViewModel : BaseViewModel() {
         // A cached bean with isReceive short-circuits the request. That path has no subscribeOn,
         // so it emits on the calling thread.
         val observable = if (cachedBean != null && cachedBean.isReceive) {
-            Observable.U(Pair(true, cachedBean))
+            Observable.just(Pair(true, cachedBean))
         } else {
-            AppContainer.getInstance().api.T(UserPreferences.getToken(), 1, true)
-                .o0(Schedulers.b())
-                .C { saveGivePraise(it) }
-                .V { toPraisePair(it) }
+            AppContainer.getInstance().api.getGivePraise(UserPreferences.getToken(), 1, true)
+                .subscribeOn(Schedulers.io())
+                .doOnNext { saveGivePraise(it) }
+                .map { toPraisePair(it) }
         }
-        observable.l0(::showGivePraisePopup, ::onGivePraiseError)
+        observable.subscribe(::showGivePraisePopup, ::onGivePraiseError)
             .also { disposables.add(it) }
     }
 
@@ -185,15 +185,16 @@ class HomePopupViewModel : BaseViewModel() {
         if (isExpired) {
             val message = ZMMessage(
                 0,
-                text = "阅读 VIP 到期了呀~ 如果觉得还不错的话，可以继续付费使用哦！",
-                btnText = "去续费",
-                link = "",
-                type = 20,
-                startTime = 0L,
-                endTime = 0L,
-                status = 0,
-                whenClick = { vipExpiredEvent.l(true) },
-                whenClose = {
+                content = "阅读 VIP 到期了呀~ 如果觉得还不错的话，可以继续付费使用哦！",
+                buttonTxt = "去续费",
+                buttonUrl = "",
+                headPic = "",
+                showType = 20,
+                gmtStart = 0L,
+                gmtEnd = 0L,
+                continuedTime = 0,
+                clickButtonCallback = { vipExpiredEvent.postValue(true) },
+                showCallback = {
                     vipType?.let {
                         // Storing now as the hint makes isVipTimedOut false for this type until a
                         // later endTime exceeds it.
@@ -201,22 +202,22 @@ class HomePopupViewModel : BaseViewModel() {
                     }
                 }
             )
-            messageEvent.l(message)
+            messageEvent.postValue(message)
         } else {
             showNextPopup()
         }
     }
 
     fun loadRandomAds() {
-        val disposable = randomGetCustomAd(8).A0(randomGetCustomAd(9), ::combineAds)
-            .l0(::onAdsLoaded, ::onAdsError)
+        val disposable = randomGetCustomAd(8).zipWith(randomGetCustomAd(9), ::combineAds)
+            .subscribe(::onAdsLoaded, ::onAdsError)
         disposables.add(disposable)
     }
 
     fun fetchUserInfo() {
-        AppContainer.getInstance().api.y(UserPreferences.getToken())
-            .o(RxUtils.ioToMainTransformer())
-            .c(object : CrashReportingObserver<String>() {
+        AppContainer.getInstance().api.getUserProfile(UserPreferences.getToken())
+            .compose(RxUtils.ioToMainTransformer())
+            .subscribe(object : CrashReportingObserver<String>() {
                 override fun onResult(s: String) {
                     try {
                         // All fields are read before any preference is written, so a missing key
@@ -247,33 +248,33 @@ class HomePopupViewModel : BaseViewModel() {
 
     fun loadDiscovery() {
         FindPageRepository.loadFindPage()
-            .c(object : CrashReportingObserver<FindPage>() {
+            .subscribe(object : CrashReportingObserver<FindPage>() {
                 override fun onResult(findPage: FindPage) {
                     // A missing item list is published as empty, so observers never see null.
-                    discoveryItems.l(findPage.find_items ?: emptyList())
+                    discoveryItems.postValue(findPage.find_items ?: emptyList())
                 }
             })
     }
 
     fun loadMessageById(id: Int) {
-        val disposable = AppContainer.getInstance().api.K0(
+        val disposable = AppContainer.getInstance().api.markMessageRead(
             UserPreferences.getToken(),
             id.toString(),
             1
         )
-            .o0(Schedulers.b())
-            .l0(::onMessageReadDone, ::onSendError)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onMessageReadDone, ::onSendError)
         disposables.add(disposable)
     }
 
     fun loadCoupon() {
-        val subscribe = AppContainer.getInstance().api.n0(
+        val subscribe = AppContainer.getInstance().api.getCouponPopup(
             UserPreferences.getToken(),
             0,
             true
         )
-            .o0(Schedulers.b())
-            .l0(::onCouponLoaded, ::onCouponError)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onCouponLoaded, ::onCouponError)
         disposables.add(subscribe)
     }
 
@@ -343,23 +344,24 @@ class HomePopupViewModel : BaseViewModel() {
             if (bean != null && !bean.isPopup && WordDao.getInstance().countPunchOutDays() > 6) {
                 val message = ZMMessage(
                     0,
-                    text = "Hi~ 如果觉得我们的产品有一丢丢帮助到你，可以到应用市场帮我们点个好评哦~ 我们将会赠送 ${bean.rewardAmout} 知米豆聊表谢意。",
-                    btnText = "去好评",
-                    link = "",
-                    type = 0,
-                    startTime = 0L,
-                    endTime = 0L,
-                    status = 0,
-                    whenClick = {
-                        ratePraiseEvent.l(true)
+                    content = "Hi~ 如果觉得我们的产品有一丢丢帮助到你，可以到应用市场帮我们点个好评哦~ 我们将会赠送 ${bean.rewardAmout} 知米豆聊表谢意。",
+                    buttonTxt = "去好评",
+                    buttonUrl = "",
+                    headPic = "",
+                    showType = 0,
+                    gmtStart = 0L,
+                    gmtEnd = 0L,
+                    continuedTime = 0,
+                    clickButtonCallback = {
+                        ratePraiseEvent.postValue(true)
                     },
-                    whenClose = {
+                    showCallback = {
                         GivePraiseHelper.buildPraiseRequest(true, false)
-                            .o0(Schedulers.b())
-                            .A { it.printStackTrace() }
-                            .j0()
+                            .subscribeOn(Schedulers.io())
+                            .doOnError { it.printStackTrace() }
+                            .subscribe()
                     })
-                messageEvent.l(message)
+                messageEvent.postValue(message)
                 return
             }
         }
@@ -376,24 +378,25 @@ class HomePopupViewModel : BaseViewModel() {
             val suggestMinVersionDesc = (it.`data` as AppVersionSupport).suggestMinVersionDesc
             val message = ZMMessage(
                 0,
-                text = suggestMinVersionDesc
+                content = suggestMinVersionDesc
                     ?: "路见不平一声吼，该升级时就升级！少年，是时候去更新版本了~",
-                btnText = "去升级",
-                link = "",
-                type = 20,
-                startTime = 0L,
-                endTime = 0L,
-                status = 0,
-                whenClick = {
-                    upgradeEvent.l(true)
+                buttonTxt = "去升级",
+                buttonUrl = "",
+                headPic = "",
+                showType = 20,
+                gmtStart = 0L,
+                gmtEnd = 0L,
+                continuedTime = 0,
+                clickButtonCallback = {
+                    upgradeEvent.postValue(true)
                 },
-                whenClose = {
+                showCallback = {
                     UserPreferences.putIntSetting(
                         "min_suggest_version",
                         (it.`data` as AppVersionSupport).suggestMinVersion
                     )
                 })
-            messageEvent.l(message)
+            messageEvent.postValue(message)
         } else {
             showNextPopup()
         }
@@ -403,7 +406,7 @@ class HomePopupViewModel : BaseViewModel() {
     private fun onMessagesLoaded(it: BaseApi<List<ZMMessage>>) {
         if (it.success && !it.data.isEmpty()) {
             // Only the first message is shown; the rest of the list is ignored.
-            messageEvent.l((it.`data` as List<ZMMessage>).first())
+            messageEvent.postValue((it.`data` as List<ZMMessage>).first())
         }
     }
 
@@ -415,7 +418,7 @@ class HomePopupViewModel : BaseViewModel() {
     private fun onCouponLoaded(it: BaseApi<List<CouponBean>>) {
         if (it.success && it.`data` != null && !it.`data`.isEmpty()) {
             // Only the first coupon is published.
-            coupon.l((it.`data` as List<*>)[0] as CouponBean)
+            coupon.postValue((it.`data` as List<*>)[0] as CouponBean)
         }
     }
 
@@ -443,16 +446,16 @@ class HomePopupViewModel : BaseViewModel() {
     @Suppress("USELESS_CAST")
     private fun onAdsLoaded(it: Map<Int, CustomAdItem?>) {
         // Unchecked cast: values from pickAdItem may still be null, which popCustomAd tolerates.
-        customAds.l(it as Map<Int, CustomAdItem>)
+        customAds.postValue(it as Map<Int, CustomAdItem>)
     }
 
     private fun popCustomAd(key: Int): CustomAdItem? {
         // An ad is handed out once. It is closed and removed from the map, so the next call for
         // the same key returns null.
-        val customAdItem = customAds.e()?.get(key)
+        val customAdItem = customAds.value?.get(key)
         if (customAdItem != null) {
             closeAd(customAdItem.mainId, customAdItem.updateTime)
-            customAds.l((customAds.e()?.toMutableMap()?.also {
+            customAds.postValue((customAds.value?.toMutableMap()?.also {
                 it.remove(key)
             } ?: mapOf()))
             return customAdItem

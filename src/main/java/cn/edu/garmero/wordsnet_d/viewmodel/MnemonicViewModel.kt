@@ -58,9 +58,9 @@ class MnemonicViewModel() : BaseViewModel() {
         val word = currentWord ?: return Pair(0, null)
         // vipStatus is overwritten from the manager on every build, including the rebuild that
         // setVipStatus triggers.
-        vipStatus = VipManager.getInstance().getVip(ContentType.Mnemonic.type).vipStatus
+        vipStatus = VipManager.getInstance().getVip(ContentType.Mnemonic.code).getVipStatus()
         val state: Pair<Int, WordDetail?>
-        if (VipManager.getInstance().getVip(ContentType.Mnemonic.type).isAvailable) {
+        if (VipManager.getInstance().getVip(ContentType.Mnemonic.code).isAvailable) {
             // The dismiss methods store -1, so any value >= 0, including the default 0, means the
             // hint is still shown.
             val displayTrialHint = UserPreferences.getIntSetting("mnemonic_vip_hint_try", 0) >= 0

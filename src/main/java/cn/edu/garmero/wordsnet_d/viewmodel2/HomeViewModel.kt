@@ -7,7 +7,7 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
 import cn.edu.garmero.wordsnet_d.util.UserLevelHelper
-import cn.edu.garmero.wordsnet_d.module.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException

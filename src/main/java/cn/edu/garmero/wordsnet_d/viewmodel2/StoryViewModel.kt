@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.essay.home.EssayHomeViewModel
 import cn.edu.garmero.wordsnet_d.sync.SyncController
-import cn.edu.garmero.wordsnet_d.module.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.essay.home.ReviewCountViewModel
 import cn.edu.garmero.wordsnet_d.review.ReviewRange
-import cn.edu.garmero.wordsnet_d.module.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -8,8 +8,7 @@ class KaoyanExpandEssay : AbstractVip(ContentType.KAOYAN_EXPAND) {
     /**
      * Always false here, whatever the AbstractVip default is.
      */
-    override val shouldShowToast: Boolean
-        get() = false
+    override fun shouldShowToast(): Boolean = false
 
     /**
      * Only reports to the server; the base onTrialAvailable is not called.

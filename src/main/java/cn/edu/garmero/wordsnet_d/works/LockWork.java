@@ -25,6 +25,6 @@ public class LockWork extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         LockService.startLockService();
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

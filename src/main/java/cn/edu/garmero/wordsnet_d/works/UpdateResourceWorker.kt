@@ -14,6 +14,10 @@ import cn.edu.garmero.wordsnet_d.util.ZipUtils
 import cn.edu.garmero.wordsnet_d.util.resourcepack.ResourcePackUpdater
 import cn.edu.garmero.wordsnet_d.util.rx.RxUtils
 import com.google.gson.reflect.TypeToken
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.DownloadListener2
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.nio.charset.Charset
 
@@ -24,33 +28,33 @@ class UpdateResourceWorker(context: Context, params: WorkerParameters) : Worker(
         val currentDbVersion = WordDao.getInstance().dbVersion
 
         AppContainer.getInstance().cache.getAndroidVersionSupport(AppContainer.getInstance().commonService.androidVersionSupport)
-            .o0(n.a.b0.a.b())
-            .o(RxUtils.parseJson<BaseApi<AppVersionSupport>>(object : TypeToken<BaseApi<AppVersionSupport>>() {}.getType()))
-            .l0({ api ->
-                if (!api.success) return@l0
+            .subscribeOn(Schedulers.io())
+            .compose(RxUtils.parseJson<BaseApi<AppVersionSupport>>(object : TypeToken<BaseApi<AppVersionSupport>>() {}.getType()))
+            .subscribe({ api ->
+                if (!api.success) return@subscribe
 
                 val currentServerDbVersion = api.data.newDBVersion ?: currentDbVersion
-                if (currentDbVersion >= currentServerDbVersion) return@l0
+                if (currentDbVersion >= currentServerDbVersion) return@subscribe
 
                 // "<current>.<new>" version pair, appended to the patch URL
                 val tag = "$currentDbVersion.$currentServerDbVersion"
 
-                val builder = com.liulishuo.okdownload.c.a(api.data.patchUrl + tag,
+                val builder = DownloadTask.Builder(api.data.patchUrl + tag,
                     File(CachePaths.getInstance().cacheDirPath))
-                builder.b(tag)
+                builder.setFilename(tag)
 
-                builder.a().j(object : com.liulishuo.okdownload.h.l.b() {
-                    override fun b(task: com.liulishuo.okdownload.c, cause: com.liulishuo.okdownload.h.e.a, realCause: Exception?) {
-                        if (cause != com.liulishuo.okdownload.h.e.a.COMPLETED) return
+                builder.build().enqueue(object : DownloadListener2() {
+                    override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+                        if (cause != EndCause.COMPLETED) return
 
-                        val pathFile = task.k() ?: return
+                        val pathFile = task.file ?: return
                         val parentFile = pathFile.parentFile
                         ZipUtils.zipFile(pathFile, parentFile)
                         importWordsFromFile(pathFile, currentServerDbVersion)
 
                     }
 
-                    override fun a(task: com.liulishuo.okdownload.c) {
+                    override fun taskStart(task: DownloadTask) {
                     }
                 })
             }, { it.printStackTrace() })

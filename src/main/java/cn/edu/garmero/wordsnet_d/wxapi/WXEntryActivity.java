@@ -19,7 +19,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.umcrash.UMCrash;
 
-import i.o.a.f.a;
+import com.trello.rxlifecycle2.components.RxActivity;
+
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +30,7 @@ import java.util.List;
  * Receives WeChat SDK callbacks for both login authorization and shares, and finishes itself once
  * a response is handled.
  */
-public class WXEntryActivity extends a implements IWXAPIEventHandler, AdBannerListener {
+public class WXEntryActivity extends RxActivity implements IWXAPIEventHandler, AdBannerListener {
 
     private IWXAPI wxApi;
     /**
@@ -109,7 +111,7 @@ public class WXEntryActivity extends a implements IWXAPIEventHandler, AdBannerLi
                     try{
                         SendMessageToWX.Resp res = (SendMessageToWX.Resp) resp;
                         if (res.errCode == 0) {
-                            n.a.i_2<Boolean> observable;
+                            Observable<Boolean> observable;
                             // The flag picks which share handler receives the result.
                             if(useDefaultShare){
                                 observable = WxShareHelper.onDefaultShareResult(this, true);
@@ -121,7 +123,7 @@ public class WXEntryActivity extends a implements IWXAPIEventHandler, AdBannerLi
                             // Finishing waits for the handler's result; a null observable means
                             // there is nothing to wait for.
                             if(observable != null){
-                                observable.l0(success -> {
+                                observable.subscribe(success -> {
                                     finishShare();
                                 }, error -> {
                                     UMCrash.generateCustomLog(error, "DEFAULT");
@@ -137,7 +139,7 @@ public class WXEntryActivity extends a implements IWXAPIEventHandler, AdBannerLi
                         ee.printStackTrace();
                         // The response is neither auth nor share, so it is reported as a failed
                         // share.
-                        n.a.i_2<Boolean> observable;
+                        Observable<Boolean> observable;
                         if(useDefaultShare){
                             observable = WxShareHelper.onDefaultShareResult(this, false);
                         }else{
@@ -145,7 +147,7 @@ public class WXEntryActivity extends a implements IWXAPIEventHandler, AdBannerLi
                         }
 
                         if(observable != null){
-                            observable.l0(success -> {
+                            observable.subscribe(success -> {
                                 finishShare();
                             }, error -> {
                                 UMCrash.generateCustomLog(error, "DEFAULT");

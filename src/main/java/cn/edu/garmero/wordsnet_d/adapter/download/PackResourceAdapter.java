@@ -6,7 +6,7 @@ import cn.edu.garmero.wordsnet_d.adapter.download.base.DownloadBaseAdapter;
 import cn.edu.garmero.wordsnet_d.cache.MnemonicPicCache;
 import cn.edu.garmero.wordsnet_d.cache.VoiceCache;
 
-import vendor.downloader.core.pack.task.entity.DownloadTask;
+import app.model.DownloadTask;
 import app.download.DownloadClient;
 
 import java.util.List;

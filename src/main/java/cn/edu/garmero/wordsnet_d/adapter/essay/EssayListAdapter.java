@@ -22,6 +22,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * One set of view fields serves every row. convert() refills them from the current holder, so they
  * only stay valid during that convert call.
@@ -46,6 +49,17 @@ public class EssayListAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> im
         super(R.layout.item_essay_list_new, essays);
         this.context = context;
         this.itemClickListener = itemClickListener;
+
+        essayManager = EssayManager.getInstance();
+        mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * For Kotlin callers that pass the click as a (essay, position) function.
+     */
+    public EssayListAdapter(List<Essay> essays, Function2<? super Essay, ? super Integer, Unit> onEssayClick) {
+        super(R.layout.item_essay_list_new, essays);
+        this.itemClickListener = (essay, view, position) -> onEssayClick.invoke(essay, position);
 
         essayManager = EssayManager.getInstance();
         mainHandler = new Handler(Looper.getMainLooper());
@@ -120,7 +134,7 @@ public class EssayListAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> im
     private void loadSmallImage(Essay essay) {
         // The same color covers the loading and failed states, so a broken URL looks like an image
         // still loading.
-        GlideApp.with(context)
+        GlideApp.with(getContext())
                 .load(essay.getSmallImgUrl())
                 .placeholder(R.color.ic_image_default)
                 .error(R.color.ic_image_default)

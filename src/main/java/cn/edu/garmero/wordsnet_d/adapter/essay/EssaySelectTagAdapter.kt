@@ -21,7 +21,7 @@ class EssaySelectTagAdapter(
         updateSelectState(holder, item)
 
         holder.itemView.findViewById<TextView>(R.id.essayTagNameTv).text = item.name
-        holder.itemView.findViewById<TextView>(R.id.essayTagProgressTv).text = item.progressTv
+        holder.itemView.findViewById<TextView>(R.id.essayTagProgressTv).text = item.getProgressTv()
 
         // The position is read when the row is clicked, not when it is bound, so it follows later
         // list changes. RecyclerView gives -1 if the row is no longer bound.

@@ -47,7 +47,7 @@ class EssayTagAdapter(
     private fun BaseViewHolder.bindState(item: EssayTag) {
         // The rate shows only for a completed tag with a non-null rate of 0 or more. toInt
         // truncates, so 87.6 shows "87%". INVISIBLE keeps the layout space of the hidden views.
-        if (item.isComplete) {
+        if (item.isComplete()) {
             // 文章正确率可能为-1
             if ((item.correctRate ?: -1F) >= 0) {
                 itemView.findViewById<TextView>(R.id.essayTagTv4).visibility = View.VISIBLE
@@ -66,7 +66,7 @@ class EssayTagAdapter(
 
         when {
             // isComplete wins over isRecently. A null isRecently counts as not recent.
-            item.isComplete -> {
+            item.isComplete() -> {
                 itemView.findViewById<TextView>(R.id.learningMark).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(2131230826)
                 itemView.findViewById<TextView>(R.id.learningMark).text = "完成"

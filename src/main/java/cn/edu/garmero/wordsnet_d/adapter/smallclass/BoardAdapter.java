@@ -14,7 +14,7 @@ import cn.edu.garmero.wordsnet_d.util.ColorUtils;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
 import cn.edu.garmero.wordsnet_d.util.glide.ImageLoader;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class BoardAdapter extends BaseAdapter {
         this.context = context;
         // Theme colours are resolved once here, each falling back to a fixed colour resource, so a
         // theme change after construction is not reflected.
-        this.primaryColor = ColorUtils.INSTANCE.resolveThemeColor(context, com.youdao.sdk.R.attr.colorPrimary, R.color.colorPrimary);
+        this.primaryColor = ColorUtils.INSTANCE.resolveThemeColor(context, R.attr.colorPrimary, R.color.colorPrimary);
         this.selfBackgroundColor = ColorUtils.INSTANCE.resolveThemeColor(context,
                 R.attr.zm_board_self_background, R.color.zm_board_self_background_default);
         this.defaultTextColor = ColorUtils.INSTANCE.resolveThemeColor(context,
@@ -91,8 +91,8 @@ public class BoardAdapter extends BaseAdapter {
         // everything they change.
         holder.avatarView.setVisibility(View.VISIBLE);
         ImageLoader.load(context, item.getAvatar())
-                .a(((h_2) new h_2().W(R.drawable.em_default_avatar)).k(R.drawable.em_default_avatar))
-                .v0(holder.avatarView);
+                .apply(new RequestOptions().placeholder(R.drawable.em_default_avatar).error(R.drawable.em_default_avatar))
+                .into(holder.avatarView);
             if(item.isSelf()){
                 holder.elementText.setTextColor(primaryColor);
                 holder.rankText.setTextColor(primaryColor);

@@ -83,9 +83,9 @@ public class ClassIntroAdapter extends BaseAdapter
 				{
 					topBannerView = LayoutInflater.from(activity).inflate(R.layout.layout_top_banner, null);
 					final FragmentManager fragmentManager = activity.getSupportFragmentManager();
-					FragmentTransaction transaction = fragmentManager.n();
-					transaction.t(R.id.banner_fragment_container, new BannerFragment());
-					transaction.j();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.replace(R.id.banner_fragment_container, new BannerFragment());
+					transaction.commit();
 				}
 				return topBannerView;
 			case 1:
@@ -94,9 +94,9 @@ public class ClassIntroAdapter extends BaseAdapter
 					rankingView = LayoutInflater.from(activity).inflate(R.layout.layout_ranking_class, null);
 
 					FragmentManager fragmentManager = activity.getSupportFragmentManager();
-					FragmentTransaction transaction = fragmentManager.n();
-					transaction.t(R.id.hot_tag_fragment_container, new HotTagFragment());
-					transaction.j();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.replace(R.id.hot_tag_fragment_container, new HotTagFragment());
+					transaction.commit();
 				}
 				return rankingView;
 			case 2:
@@ -104,9 +104,9 @@ public class ClassIntroAdapter extends BaseAdapter
 				{
 					guideView = LayoutInflater.from(activity).inflate(R.layout.layout_small_class_guide, null);
 					FragmentManager fragmentManager = activity.getSupportFragmentManager();
-					FragmentTransaction transaction = fragmentManager.n();
-					transaction.t(R.id.guide_fragment_container, new TabsFragment());
-					transaction.j();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.replace(R.id.guide_fragment_container, new TabsFragment());
+					transaction.commit();
 				}
 				return guideView;
 			// Class cards start at position 3, so position 5 shows introductions.get(2).
@@ -129,10 +129,10 @@ public class ClassIntroAdapter extends BaseAdapter
 					viewHolder = (IntroViewHolder) convertView.getTag();
 				}
 				ImageLoader.loadInActivity(activity, introductions.get(position - 3).getLogoUrl())
-						.a(new RequestOptions()
-								.W(R.drawable.yellow_omega)
-								.k(R.drawable.yellow_omega))
-						.v0(viewHolder.logoView);
+						.apply(new RequestOptions()
+								.placeholder(R.drawable.yellow_omega)
+								.error(R.drawable.yellow_omega))
+						.into(viewHolder.logoView);
 				viewHolder.nameText.setText(introductions.get(position - 3).getName());
 				String d2 = introductions.get(position - 3).getDescription();
 				// A null or empty description sets "" so a recycled card does not keep the

@@ -80,10 +80,10 @@ public class ClassIntroListAdapter extends BaseAdapter
 			viewHolder = (IntroViewHolder) convertView.getTag();
 		}
 		ImageLoader.load(context, introductions.get(position).getLogoUrl())
-				.a(new RequestOptions()
-						.W(R.drawable.yellow_omega)
-						.k(R.drawable.yellow_omega))
-				.v0(viewHolder.logoView);
+				.apply(new RequestOptions()
+						.placeholder(R.drawable.yellow_omega)
+						.error(R.drawable.yellow_omega))
+				.into(viewHolder.logoView);
 		viewHolder.nameText.setText(introductions.get(position).getName());
 		viewHolder.descriptionText.setText(introductions.get(position).getDescription());
 		String d = introductions.get(position).getDescription();

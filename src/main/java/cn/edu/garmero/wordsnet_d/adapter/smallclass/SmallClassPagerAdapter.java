@@ -66,9 +66,9 @@ public class SmallClassPagerAdapter extends PagerAdapter
 		// should run only once.
 		AppContainer.getInstance().api
 				.getRankedClasses(2)
-				.o(RxUtils.bindLifecycle(ownerView))
-				.o(RxUtils.applySchedulers())
-				.c(new CrashReportingObserver<String>()
+				.compose(RxUtils.bindLifecycle(ownerView))
+				.compose(RxUtils.applySchedulers())
+				.subscribe(new CrashReportingObserver<String>()
 				{
 					@Override
 					public void onSuccess(@NonNull String s)
@@ -99,9 +99,9 @@ public class SmallClassPagerAdapter extends PagerAdapter
 		// Request 1 is read from the "top" key of the response.
 		AppContainer.getInstance().api
 				.getRankedClasses(1)
-				.o(RxUtils.bindLifecycle(ownerView))
-				.o(RxUtils.applySchedulers())
-				.c(new CrashReportingObserver<String>()
+				.compose(RxUtils.bindLifecycle(ownerView))
+				.compose(RxUtils.applySchedulers())
+				.subscribe(new CrashReportingObserver<String>()
 				{
 					@Override
 					public void onSuccess(@NonNull String s)
@@ -150,7 +150,7 @@ public class SmallClassPagerAdapter extends PagerAdapter
 			return;
 		UiHelper.measureView(this.titleView);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
-				, UiHelper.measureListView(listView).getHeight() + this.titleView.getMeasuredHeight());
+				, UiHelper.measureListView(listView).getValue() + this.titleView.getMeasuredHeight());
 		pager.setLayoutParams(params);
 	}
 

@@ -115,7 +115,7 @@ public class SmallClassPagerAdapter2 extends PagerAdapter implements OnLoadMoreL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<SmallClassIntroduction> listInPage;
+        ArrayList<SmallClassIntroduction> listInPage;
         ClassIntroListAdapter adapterInPage;
         XListView listViewInPage;
         if(type==2){
@@ -152,10 +152,10 @@ public class SmallClassPagerAdapter2 extends PagerAdapter implements OnLoadMoreL
         data.put("type", type+"");
         AppContainer.getInstance().api
                 .searchSmallClasses(data)
-                .o(RxUtils.ioToMainTransformer())
-                .o(RxUtils.bindLifecycle(host))
-                .o(RxUtils.fetchWithCache(activity, ""))
-                .c(new CrashReportingObserver<String>(true) {
+                .compose(RxUtils.ioToMainTransformer())
+                .compose(RxUtils.bindLifecycle(host))
+                .compose(RxUtils.fetchWithCache(activity, ""))
+                .subscribe(new CrashReportingObserver<String>(true) {
                     // Only the load-more indicator of the requesting tab is stopped; loaded data
                     // is left as it was.
                     @Override

@@ -23,5 +23,14 @@ enum class MnemonicType(val code: Int, val label: String, val wordType: String) 
         fun getWordTypeName(code: Int?) = if (code == null) "助记" else fromCode(code)?.wordType
         fun getLabelName(code: Int?) = if (code == null) "助记" else fromCode(code)?.label
         fun isPicType(code: Int) = code == TYPE_OLD_PIC.code || code == TYPE_PIC.code
+
+        /** The hint shown above a mnemonic: its label, e.g. 词根助记. */
+        fun hintText(code: Int) = getLabelName(code)
+
+        /** The tag shown on a mnemonic: its word type, e.g. 词根. */
+        fun tagText(code: Int) = getWordTypeName(code)
+
+        /** Picture mnemonics (and unknown codes) have no word type, so no tag is shown. */
+        fun isTagHidden(code: Int) = getWordTypeName(code).isNullOrEmpty()
     }
 }

@@ -84,7 +84,7 @@ data class UserWordLog(
         this.senseDegreeFm = senseDegreeFm
         // Units differ between fields: fmChangeTime is in epoch seconds, timeForget and
         // lastTestTime in epoch minutes, and the last*Time fields in milliseconds.
-        this.fmChangeTime = DateUtil.getCurrentEpochSeconds()
+        this.fmChangeTime = DateUtil.getCurrentEpochSeconds().toLong()
     }
 
     fun refreshTimeForget() {

@@ -336,6 +336,41 @@ public class WordBean implements Comparable<WordBean>, Serializable {
 		return this.stats == null ? 0 : this.stats.getSenseDegreeFm();
 	}
 
+	/**
+	 * Same value as getStatsRank: the sense degree of the user's log, 0 without a log.
+	 */
+	public int getSenseDegreeFm() {
+		return getStatsRank();
+	}
+
+	/**
+	 * Read side of setStatsLevel: the sense degree.
+	 */
+	public int getStatsLevel() {
+		return getStatsRank();
+	}
+
+	/**
+	 * Read side of setStatsRound: the log's degreeFm, 0 without a log.
+	 */
+	public int getStatsRound() {
+		return getReviewCount();
+	}
+
+	/**
+	 * The senses read from senses_senior, same as getSenses.
+	 */
+	public String getSensesSenior() {
+		return getSenses();
+	}
+
+	/**
+	 * The Chinese meaning shown with the word: the senses from senses_senior.
+	 */
+	public String getCnMeaning() {
+		return getSenses();
+	}
+
 	public String getSensesBasic() {
 		return this.sensesBasic;
 	}

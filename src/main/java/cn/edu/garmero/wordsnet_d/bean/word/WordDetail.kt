@@ -43,9 +43,9 @@ class WordDetail(private val cursor: Cursor) {
 
     var wordRoot: WordRoot? = null
 
-    var expanded: Boolean
+    var isExpanded: Boolean
 
-    var visible: Boolean
+    var isVisible: Boolean
 
 
     /**
@@ -66,8 +66,8 @@ class WordDetail(private val cursor: Cursor) {
         this.collocWordStr =  cursor.getString(cursor.getColumnIndex("colloc_word_str"))
         cursor.getInt(cursor.getColumnIndex("default_tag"))
         // Every item starts expanded and visible.
-        this.expanded = true
-        this.visible = true
+        this.isExpanded = true
+        this.isVisible = true
     }
 
 

@@ -54,7 +54,7 @@ class WordQuizState(val word: WordBean) {
         // At sense degree 30 or higher, with at least two collocations, the second one (index 1)
         // is used. Otherwise the first one is used.
         val index = if (word.senseDegreeFm >= 30 && count > 1) 1 else 0
-        return dao.getCollocAt(word.wordId, index)
+        return dao.getCollocation(word.wordId, index)
     }
 
     private fun pickDistractors(id: String, picCache: List<String>): MutableList<String> {

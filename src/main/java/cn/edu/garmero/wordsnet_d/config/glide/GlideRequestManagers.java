@@ -14,32 +14,32 @@ import androidx.fragment.app.Fragment;
 public final class GlideRequestManagers {
 
     @NonNull
-    public static com.bumptech.glide.c withApplication(@NonNull Context context) {
-        return com.bumptech.glide.c.c(context);
+    public static com.bumptech.glide.Glide withApplication(@NonNull Context context) {
+        return com.bumptech.glide.Glide.get(context);
     }
 
     @NonNull
     public static GlideRequests withActivity(@NonNull Activity activity)  {
-        return (GlideRequests) com.bumptech.glide.c.t(activity);
+        return (GlideRequests) com.bumptech.glide.Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequests withContext(@NonNull Context context)  {
-        return (GlideRequests) com.bumptech.glide.c.u(context);
+        return (GlideRequests) com.bumptech.glide.Glide.with(context);
     }
 
     @NonNull
     public static GlideRequests withView(@NonNull View view)  {
-        return (GlideRequests) com.bumptech.glide.c.v(view);
+        return (GlideRequests) com.bumptech.glide.Glide.with(view);
     }
 
     @NonNull
     public static GlideRequests withFragment(@NonNull Fragment fragment) {
-        return (GlideRequests) com.bumptech.glide.c.w(fragment);
+        return (GlideRequests) com.bumptech.glide.Glide.with(fragment);
     }
 
     @NonNull
-    public static GlideRequests withFragmentActivity(@NonNull androidx.fragment.app.e_2 activity) {
-        return (GlideRequests) com.bumptech.glide.c.x(activity);
+    public static GlideRequests withFragmentActivity(@NonNull androidx.fragment.app.FragmentActivity activity) {
+        return (GlideRequests) com.bumptech.glide.Glide.with(activity);
     }
 }

@@ -36,7 +36,7 @@ public class DatabaseOpener {
     public Pair<SQLiteDatabase, Integer> open() {
         // With no valid file a fresh copy is made and status 1 is returned; otherwise the existing
         // file decides between 0, 1 and 2.
-        if (!DatabaseRepairHelper.instance.hasValidDbFile(context)) {
+        if (!DatabaseRepairHelper.INSTANCE.hasValidDbFile(context)) {
             return createNewUserDatabase();
         } else {
             return openExistingDatabase();
@@ -48,7 +48,7 @@ public class DatabaseOpener {
      */
     private Pair<SQLiteDatabase, Integer> createNewUserDatabase() {
         Logger.logInit("===>新用户");
-        DatabaseRepairHelper.instance.copyDbFromRaw(context, true);
+        DatabaseRepairHelper.INSTANCE.copyDbFromRaw(context, true);
 
         SQLiteDatabase db = openDatabase();
         configure(db);
@@ -75,7 +75,7 @@ public class DatabaseOpener {
             status = 2;
         } else {
             // 不是第一次使用，检查是否已登记
-            if (!DatabaseRepairHelper.instance.hasInitLog(db)) {
+            if (!DatabaseRepairHelper.INSTANCE.hasInitLog(db)) {
                 // 尚未登记，直接进行配置
                 Logger.logInit("===>新用户，索引未建");
                 configure(db);
@@ -92,15 +92,15 @@ public class DatabaseOpener {
     private void configure(SQLiteDatabase db) {
         // The init log is written last, so if an earlier step throws, hasInitLog stays false and
         // the next open runs configure again.
-        DatabaseRepairHelper.instance.createIndexes(db);
+        DatabaseRepairHelper.INSTANCE.createIndexes(db);
 
         // Cleared before the log is written, so a failure after this point sends the next open to
         // the hasInitLog check instead of the upgrade path.
         UserPreferences.setFirstTimeUseThisVersion(false);
 
-        DatabaseRepairHelper.instance.backupInBackground(db);
+        DatabaseRepairHelper.INSTANCE.backupInBackground(db);
 
-        DatabaseRepairHelper.instance.createInitLog(db);
+        DatabaseRepairHelper.INSTANCE.createInitLog(db);
     }
 
     /**
@@ -141,7 +141,7 @@ public class DatabaseOpener {
         WordsDbHelper dbHelper = new WordsDbHelper(
                 context,
                 getPasswordBytes(),
-                DatabaseRepairHelper.instance.getCipherSpecV2(),
+                DatabaseRepairHelper.INSTANCE.getCipherSpecV2(),
                 null,
                 errorHandler
         );
@@ -169,7 +169,7 @@ public class DatabaseOpener {
         WordsDbHelper dbHelper = new WordsDbHelper(
                 context,
                 getPasswordBytes(),
-                DatabaseRepairHelper.instance.getCipherSpecV3(),
+                DatabaseRepairHelper.INSTANCE.getCipherSpecV3(),
                 null,
                 errorHandler
         );
@@ -189,6 +189,6 @@ public class DatabaseOpener {
     private byte[] getPasswordBytes() {
         // getBytes() with no charset uses the platform default, so the key bytes depend on it and
         // must stay the same for existing files.
-        return DatabaseRepairHelper.instance.getDatabaseKey().getBytes();
+        return DatabaseRepairHelper.INSTANCE.getDatabaseKey().getBytes();
     }
 }

@@ -15,7 +15,7 @@ import com.tencent.wcdb.database.SQLiteDatabase
 import com.tencent.wcdb.repair.RepairKit
 import java.io.File
 import java.io.IOException
-import n.a.b0.a
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Keeps a master-info backup beside wordsrec.s3db. From it, a corrupted database is rebuilt into
@@ -79,8 +79,8 @@ object DatabaseRepairHelper {
      * 在后台备份数据库的master信息
      */
     fun backupInBackground(db: SQLiteDatabase) {
-        a.b()
-                .b { DatabaseRepairHelper.saveMasterInfo(db) }
+        Schedulers.io()
+                .scheduleDirect { DatabaseRepairHelper.saveMasterInfo(db) }
     }
 
     fun hasValidDbFile(context: Context): Boolean {

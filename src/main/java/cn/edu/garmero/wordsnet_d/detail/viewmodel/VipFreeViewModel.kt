@@ -53,7 +53,7 @@ class VipFreeViewModel(application: Application) : BaseViewModel(application) {
 
     private fun loadVipInfo() {
         viewModelScope.launch(Dispatchers.IO) {
-            val vip = VipManager.getInstance().getVip2(ContentType.KAOYAN_EXPAND.getCode())
+            val vip = VipManager.getInstance().getVip2(ContentType.KAOYAN_EXPAND.code)
             handleVipInfo(vip)
             vipFree.postValue(vip.isVipActive)
         }

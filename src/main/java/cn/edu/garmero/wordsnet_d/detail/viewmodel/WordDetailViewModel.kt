@@ -2,12 +2,12 @@ package cn.edu.garmero.wordsnet_d.detail.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
 import cn.edu.garmero.wordsnet_d.listener.NoOpPairListener
-import cn.edu.garmero.wordsnet_d.viewmodel.model.BaseModel
+import cn.edu.garmero.wordsnet_d.mvvm.common.Clearable
 import cn.edu.garmero.wordsnet_d.viewmodel.MnemonicViewModel
-import cn.edu.garmero.wordsnet_d.viewmodel.ui.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.enums.ContentType
 import cn.edu.garmero.wordsnet_d.enums.VipStatus
 import cn.edu.garmero.wordsnet_d.vip.base.AbstractVip
@@ -88,11 +88,11 @@ class WordDetailViewModel(
     /**
      * The repository is exposed here so the base class can reach it.
      */
-    override val cleanupTasks: List<BaseModel> get() = listOf(repository)
+    override fun getCleanupTasks(): List<Clearable> = listOf(repository)
 
     private val vipObserver by lazy { VipStatusObserver() }
     init {
-        x<Any>()
+        MutableLiveData<Any>()
         // The lazy observer is created on this first access, and the same instance is later
         // removed in onCleared.
         AbstractVip.addListener(vipObserver)

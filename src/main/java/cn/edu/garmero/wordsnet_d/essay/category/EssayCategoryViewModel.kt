@@ -1,6 +1,6 @@
 package cn.edu.garmero.wordsnet_d.essay.category
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategory
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategoryRelevance
@@ -29,21 +29,21 @@ internal class EssayCategoryViewModel : BaseViewModel() {
     /** 当前未选中的栏目列表 */
     private val unselectedCategories = mutableListOf<EssayCategory>()
     /** 当前选中的栏目列表 */
-    val selectedLiveData = x<List<EssayCategory>>()
+    val selectedLiveData = MutableLiveData<List<EssayCategory>>()
     /** 当前未选中的栏目列表 */
-    val unselectedLiveData = x<List<EssayCategory>>()
+    val unselectedLiveData = MutableLiveData<List<EssayCategory>>()
 
-    val adsLiveData = x<List<CustomAdItem>>()
+    val adsLiveData = MutableLiveData<List<CustomAdItem>>()
     private var adList: MutableList<CustomAdItem>? = null
 
     /** 栏目设置缓存类 */
-    val essayConfig = EssayConfigStore.essayConfig
+    val essayConfig = EssayConfigStore.getEssayConfig()
     /** 加载状态流 */
     val stateView = LoadStateLiveData()
 
     /** 聚焦到的栏目 position */
-    private val focusPosition = x<Int>()
-    val focusPositionLiveData: x<Int>
+    private val focusPosition = MutableLiveData<Int>()
+    val focusPositionLiveData: MutableLiveData<Int>
         get() = focusPosition
     private var pendingFocusPosition: Int? = null
 
@@ -55,16 +55,15 @@ internal class EssayCategoryViewModel : BaseViewModel() {
      */
     fun loadCategories() {
         stateView.setLoading()
-        n.a.a0.a.a(
+        disposables.add(
             AppContainer.getInstance().commonCache
                 .getEssayAllCategory(AppContainer.getInstance().commonService.essayAllCategory)
-                .o0(n.a.b0.a.b())
-                .o(RxUtils.parseJson(object : TypeToken<BaseApi<List<EssayCategory>>>() {}.type))
-                .l0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(RxUtils.parseJson<BaseApi<List<EssayCategory>>>(object : TypeToken<BaseApi<List<EssayCategory>>>() {}.type))
+                .subscribe(
                     { onCategoriesLoaded(it) },
                     { onCategoriesError(it) }
-                ),
-            disposables
+                )
         )
     }
 
@@ -78,7 +77,7 @@ internal class EssayCategoryViewModel : BaseViewModel() {
             updateCategories(api.data!!)
             stateView.setSuccess()
         } else {
-            stateView.error()
+            stateView.setError()
         }
     }
 
@@ -87,7 +86,7 @@ internal class EssayCategoryViewModel : BaseViewModel() {
      */
     private fun onCategoriesError(e: Throwable) {
         e.printStackTrace()
-        stateView.error()
+        stateView.setError()
     }
 
     private fun isPersonalizedSwitchOn(): Boolean {
@@ -144,7 +143,7 @@ internal class EssayCategoryViewModel : BaseViewModel() {
             }
             // Reset on every item so that only the category pinned below stays resident after a
             // reload.
-            item.resident = false
+            item.isResident = false
         }
 
         if (selectedCategories.isEmpty()) {
@@ -159,15 +158,15 @@ internal class EssayCategoryViewModel : BaseViewModel() {
         // it; then no category is resident.
         if (targetIndex >= 0) {
             val targetItem = selectedCategories.removeAt(targetIndex)
-            targetItem.resident = true
+            targetItem.isResident = true
             selectedCategories.add(0, targetItem)
         }
 
-        selectedLiveData.l(selectedCategories)
+        selectedLiveData.postValue(selectedCategories)
         // Unselected is the API list minus the selected instances, keeping the API order.
         unselectedCategories.addAll(list)
         unselectedCategories.removeAll(selectedCategories)
-        unselectedLiveData.l(unselectedCategories)
+        unselectedLiveData.postValue(unselectedCategories)
 
         // Holds a category id requested before loading finished; applied only after both lists are
         // published.
@@ -211,8 +210,8 @@ internal class EssayCategoryViewModel : BaseViewModel() {
      * 2. 缓存栏目设置
      */
     fun saveSelection() {
-        selectedLiveData.l(selectedCategories)
-        unselectedLiveData.l(unselectedCategories)
+        selectedLiveData.postValue(selectedCategories)
+        unselectedLiveData.postValue(unselectedCategories)
         essayConfig.updateSelectCategory(selectedCategories.map { it.categoryId })
     }
 
@@ -229,7 +228,7 @@ internal class EssayCategoryViewModel : BaseViewModel() {
             
             if (existingIndex >= 0) {
                 // 已在列表中，直接滚动到该位置
-                focusPosition.l(existingIndex)
+                focusPosition.postValue(existingIndex)
             } else {
                 // 不在列表中，需要从未选中列表中移到已选列表
                 val targetCategory = unselectedCategories.find { it.categoryId == categoryId }
@@ -238,10 +237,10 @@ internal class EssayCategoryViewModel : BaseViewModel() {
                 if (targetCategory != null) {
                     // 调用 selectCategory，它会添加到已选列表并从未选中列表移除
                     selectCategory(targetCategory)
-                    selectedLiveData.l(selectedCategories)
-                    unselectedLiveData.l(unselectedCategories)
+                    selectedLiveData.postValue(selectedCategories)
+                    unselectedLiveData.postValue(unselectedCategories)
                     // 滚动到新添加的栏目（在列表末尾）
-                    focusPosition.l(selectedCategories.size - 1)
+                    focusPosition.postValue(selectedCategories.size - 1)
                 }
             }
             pendingFocusPosition = null
@@ -258,14 +257,13 @@ internal class EssayCategoryViewModel : BaseViewModel() {
     fun loadAds() {
         // Fetches only when no ads are held yet; null and empty both trigger a request.
         if (adList?.isNotEmpty() != true) {
-            n.a.a0.a.a(
+            disposables.add(
                 getCustomAdsByPosition(2)
-                    .o0(n.a.b0.a.b())
-                    .l0(
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(
                         { onAdsLoaded(it) },
                         { onAdsError(it) }
-                    ),
-                disposables
+                    )
             )
         }
     }
@@ -281,7 +279,7 @@ internal class EssayCategoryViewModel : BaseViewModel() {
                 }
                 .toMutableList()
 
-            adList?.let { adsLiveData.l(it) }
+            adList?.let { adsLiveData.postValue(it) }
         }
     }
 

@@ -1,6 +1,6 @@
 package cn.edu.garmero.wordsnet_d.essay.category
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.essay.Essay
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategoryRelevance
@@ -21,8 +21,9 @@ import cn.edu.garmero.wordsnet_d.util.loadstate.LoadStateLiveData
 import cn.edu.garmero.wordsnet_d.util.RxHelpers
 import com.google.gson.reflect.TypeToken
 import io.rx_cache2.DynamicKey
-import n.a.a0.a
-import n.a.i_2
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 class EssayViewModel private constructor() : BaseViewModel() {
     /** 分页：每页最多 50 篇 */
@@ -38,28 +39,28 @@ class EssayViewModel private constructor() : BaseViewModel() {
 
 
     fun loadDynamicAds(
-        dynamicFlowAdLiveData: x<Pair<List<CustomAd>, CustomAd?>>,
+        dynamicFlowAdLiveData: MutableLiveData<Pair<List<CustomAd>, CustomAd?>>,
         isFirstPage: Boolean,
     ) {
         if (isFirstPage) {
             AdManager.getCustomAdsByPosition(4)
-                .K({ list -> AdManager.pickAdOrDefault(list) }, { list, ad -> Pair(list, ad) })
-                .o0(n.a.b0.a.b())
-                .l0(
+                .flatMap({ list -> AdManager.pickAdOrDefault(list) }, { list, ad -> Pair(list, ad) })
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     {
-                        dynamicFlowAdLiveData.l(it)
+                        dynamicFlowAdLiveData.postValue(it)
                     },
                     {
                         it.printStackTrace()
                         // A failed ad lookup emits the same empty result as a later page.
-                        dynamicFlowAdLiveData.l(Pair(emptyList(), null))
+                        dynamicFlowAdLiveData.postValue(Pair(emptyList(), null))
                     }
                 )
-                .a(disposables)
+                .addTo(disposables)
         } else {
             // Later pages emit an empty list with no ad, so the observer still receives a value
             // for every page load.
-            dynamicFlowAdLiveData.l(Pair(emptyList(), null))
+            dynamicFlowAdLiveData.postValue(Pair(emptyList(), null))
         }
     }
 
@@ -75,12 +76,12 @@ class EssayViewModel private constructor() : BaseViewModel() {
 
     fun refreshEssay(essayId: Long) {
         AppContainer.getInstance().api.refreshEssay(essayId)
-            .o0(n.a.b0.a.b())
-            .l0({
+            .subscribeOn(Schedulers.io())
+            .subscribe({
             }, {
                 it.printStackTrace()
             })
-            .a(disposables)
+            .addTo(disposables)
     }
 
 
@@ -89,7 +90,7 @@ class EssayViewModel private constructor() : BaseViewModel() {
         var access = EssayDao.getInstance().hasCollections(categoryId)
         val relevance = EssayCategoryRelevance.findRelevanceByCategoryId(categoryId)
         val vipType = relevance?.vipType
-        if (vipType != null && VipManager.getInstance().getVip(vipType.code).isVip) {
+        if (vipType != null && VipManager.getInstance().getVip(vipType.code).isVipActive) {
             // A valid VIP for the category's relevance forces the second and third values to true.
             // The first value always comes from the database.
             access = access.copy(second = true, third = true)
@@ -105,9 +106,9 @@ class EssayViewModel private constructor() : BaseViewModel() {
         filterReadState: FilterReadStateEnum,
         isRefresh: Boolean,
         loadingStateLiveData: LoadStateLiveData,
-        essayLiveData: x<Pair<Boolean, List<Essay>>>
+        essayLiveData: MutableLiveData<Pair<Boolean, List<Essay>>>
     ) {
-        loadingStateLiveData.loading()
+        loadingStateLiveData.setLoading()
 
         // Filtered requests send the user token and skip the response cache. Only the ALL filter
         // goes through the cache, so per-user read state is never stored under a shared key.
@@ -115,8 +116,8 @@ class EssayViewModel private constructor() : BaseViewModel() {
             if (NetworkMonitor.getInstance().isConnected()) {
                 AppContainer.getInstance().api.getEssayPaginationByReadState(
                     categoryId, tag, pageSize, page, UserPreferences.getToken(), filterReadState.stateIndex, 3, true
-                ).o(RxHelpers.parseJson(EssayPaginationTypeToken().type))
-                    .C { result ->
+                ).compose(RxHelpers.parseJson<BaseApi<List<Essay>>>(EssayPaginationTypeToken().type))
+                    .doOnNext { result ->
                         if (result.success && !result.data.isNullOrEmpty()) {
                             // The page is saved only on success with a non-empty list, so an empty
                             // page leaves stored essays unchanged.
@@ -131,76 +132,76 @@ class EssayViewModel private constructor() : BaseViewModel() {
             AppContainer.getInstance().cache.getEssayPagination(
                 AppContainer.getInstance().api.getEssayPagination(categoryId, tag, pageSize, page, 3),
                 DynamicKey(JoinUtil.join(categoryId, tag, pageSize, page, 3))
-            ).o(RxHelpers.parseJson(EssayListTypeToken().type))
-                .C { result ->
+            ).compose(RxHelpers.parseJson<BaseApi<List<Essay>>>(EssayListTypeToken().type))
+                .doOnNext { result ->
                     if (result.success && !result.data.isNullOrEmpty()) {
                         EssayDao.getInstance().saveEssays(result.data, categoryId, tag)
                     }
                 }
         }
 
-        source.o0(n.a.b0.a.b())
-            .l0(
+        source.subscribeOn(Schedulers.io())
+            .subscribe(
                 { result ->
                     if (result.success) {
                         // Each essay gets its log from the database before the list is delivered.
                         // This includes essays that came from the local fallback.
                         result.data.forEach { it.essayLog = EssayDao.getInstance().getEssayLog(it.id) }
-                        loadingStateLiveData.success()
-                        essayLiveData.l(Pair(isRefresh, result.data))
+                        loadingStateLiveData.setSuccess()
+                        essayLiveData.postValue(Pair(isRefresh, result.data))
                     } else {
-                        loadingStateLiveData.error()
+                        loadingStateLiveData.setError()
                     }
                 },
                 { e ->
                     e.printStackTrace()
-                    loadingStateLiveData.error()
+                    loadingStateLiveData.setError()
                 }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
-    private fun loadLocalEssays(categoryId: Int, tag: String, page: Int, readState: ReadStateEnum): i_2<BaseApi<List<Essay>>> {
+    private fun loadLocalEssays(categoryId: Int, tag: String, page: Int, readState: ReadStateEnum): Observable<BaseApi<List<Essay>>> {
         val list = EssayDao.getInstance().getEssayPage(categoryId, tag, readState, page, pageSize)
         // A local read always reports success, even with an empty list, so the offline path never
         // reaches the error state.
-        return i_2.U(BaseApi<List<Essay>>(list).apply { success = true })
+        return Observable.just(BaseApi<List<Essay>>(list).apply { success = true })
     }
 
 
     fun loadEssayTags(
         categoryId: Int,
         loadingStateLiveData: LoadStateLiveData,
-        allTagLiveData: x<List<EssayTag>>,
+        allTagLiveData: MutableLiveData<List<EssayTag>>,
         isRefresh: Boolean
     ) {
-        loadingStateLiveData.loading()
+        loadingStateLiveData.setLoading()
         AppContainer.getInstance().cache.getEssayTagByCategoryId(
             AppContainer.getInstance().api.getEssayTagByCategoryId(categoryId, 3),
             DynamicKey(JoinUtil.join(categoryId, 3))
         )
-            .o(RxHelpers.parseJson(EssayTagListTypeToken().type))
-            .o0(n.a.b0.a.b())
-            .l0(
+            .compose(RxHelpers.parseJson<BaseApi<List<EssayTag>>>(EssayTagListTypeToken().type))
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { result ->
                     if (result.success && result.data.isNotEmpty()) {
                         // 用数据库中的进度覆盖标签数据
                         if (isRefresh) result.data.forEach { fillTagProgress(it) }
-                        allTagLiveData.l(result.data.toMutableList())
+                        allTagLiveData.postValue(result.data.toMutableList())
                     } else {
                         // An empty tag list counts as an error, the same as a failed response.
-                        loadingStateLiveData.error()
+                        loadingStateLiveData.setError()
                     }
                 },
                 { e ->
-                    loadingStateLiveData.error()
+                    loadingStateLiveData.setError()
                     e.printStackTrace()
                 }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
 
     /** 获取文章，本地没有时从网络缓存获取 */
-    fun getEssayObservable(essayId: Long): i_2<NullableValue<Essay>> {
+    fun getEssayObservable(essayId: Long): Observable<NullableValue<Essay>> {
         val essay = EssayDao.getInstance().getEssay(essayId)
         // The local copy wins, and the cache or network is used only when none is stored.
         return if (essay == null) {
@@ -208,15 +209,15 @@ class EssayViewModel private constructor() : BaseViewModel() {
                 AppContainer.getInstance().api.getEssayByEssayId(essayId.toString()),
                 DynamicKey(JoinUtil.join(essayId))
             )
-                .o(RxHelpers.parseJson(EssayDetailTypeToken().type))
-                .V { result ->
+                .compose(RxHelpers.parseJson<BaseApi<List<Essay>>>(EssayDetailTypeToken().type))
+                .map { result ->
                     if (result.success && result.data != null && result.data.isNotEmpty())
                         // Only the first essay of the response is used.
                         NullableValue(result.data[0])
                     else NullableValue.empty<Essay>()
                 }
         } else {
-            i_2.U(NullableValue(essay))
+            Observable.just(NullableValue(essay))
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.edu.garmero.wordsnet_d.essay.fragment
 
+import androidx.fragment.app.createViewModelLazy
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -42,14 +43,14 @@ class EssayCategoryDialog: BaseTopSheetDialogFragment(), EssayClassSelectListene
     override fun onSheetCreated() {
         super.onSheetCreated()
         // requireParentFragment throws unless this dialog is shown from a parent fragment.
-        fragmentVM = getActivityViewModel(requireParentFragment())
+        fragmentVM = createViewModelLazy(EssayListViewModel::class, { requireParentFragment().viewModelStore }).value
     }
 
     private fun bindListeners() {
         myLikeCategory.setEssayClassGroupListener(this)
         allCategory.setEssayClassGroupListener(this)
         categoryEditTv.setOnClickListener {
-            if (myLikeCategory.isEditMode) {
+            if (myLikeCategory.editMode) {
                 myLikeCategory.exitEditMode()
                 categoryEditTv.text = "编辑"
             } else {
@@ -71,11 +72,11 @@ class EssayCategoryDialog: BaseTopSheetDialogFragment(), EssayClassSelectListene
         setTopMargin(resources.getDimension(R.dimen.dialog_top_margin).toInt())
     }
 
-    private fun updateMyLikeGroup(categories: MutableList<EssayCategory>) {
+    private fun updateMyLikeGroup(categories: List<EssayCategory>) {
         myLikeCategory.setCategories(1, categories)
     }
 
-    private fun updateAllGroup(categories: MutableList<EssayCategory>) {
+    private fun updateAllGroup(categories: List<EssayCategory>) {
         allCategory.setCategories(0, categories)
     }
 
@@ -93,7 +94,7 @@ class EssayCategoryDialog: BaseTopSheetDialogFragment(), EssayClassSelectListene
                 this.dismiss()
             }
             1 -> {
-                fragmentVM.removeOwnCategory(essayClass)
+                fragmentVM.unselectCategory(essayClass)
                 // Each move updates both groups, so a category leaves one group as it enters the
                 // other.
                 myLikeCategory.removeCategory(essayClass.categoryId)

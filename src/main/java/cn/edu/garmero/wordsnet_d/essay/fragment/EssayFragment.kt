@@ -60,10 +60,10 @@ class EssayFragment : BaseCollectionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A null arguments Bundle gives -1. A present Bundle without the key gives 0 from getInt.
-        fragmentVM.categoryId = arguments?.getInt("categoryId") ?: -1
+        fragmentVM.setCategoryId(arguments?.getInt("categoryId") ?: -1)
         fragmentVM.keyword = arguments?.getString("name") ?: ""
         // 保持和列表页状态一致
-        fragmentVM.config = parentFragmentVM.getConfig()
+        fragmentVM.config = parentFragmentVM.config
         fragmentVM.reloadEssays()
         // Returning from the collect page reloads statistics, so the sentence and note icons
         // reflect what changed there.
@@ -82,7 +82,7 @@ class EssayFragment : BaseCollectionFragment() {
             .setOnClickListener {
                 // 跳转到收藏与记录
                 val intent =
-                    EssayListActivity.createIntent(requireActivity(), fragmentVM.categoryId, "收藏&记录")
+                    EssayListActivity.createIntent(requireActivity(), fragmentVM.categoryId2, "收藏&记录")
                 collectEssayLauncher.launch(intent)
             }
         view.findViewById<View>(R.id.essayHeadView)
@@ -115,7 +115,7 @@ class EssayFragment : BaseCollectionFragment() {
      */
     private fun openCollectPage(tapIndex: Int) {
         FlutterBridge.buildIntent("essay_knowledge", mapOf(
-            "categoryId" to fragmentVM.categoryId,
+            "categoryId" to fragmentVM.categoryId2,
             "tapIndex" to tapIndex
         )).let {
             collectLauncher.launch(it)
@@ -137,7 +137,7 @@ class EssayFragment : BaseCollectionFragment() {
             // must match the enum's declaration order. The IntRef starts at 0, so the Spinner's
             // initial selection callback for position 0 changes no filter.
             if (lastSelected.element != position) {
-                fragment.fragmentVM.filterState = FilterReadStateEnum.values()[position]
+                fragment.fragmentVM.setFilterState(FilterReadStateEnum.values()[position])
                 lastSelected.element = position
             }
         }
@@ -221,26 +221,26 @@ class EssayFragment : BaseCollectionFragment() {
     }
 
     private fun initObservers() {
-        val isVip = fragmentVM.isVip()
+        val isVip = fragmentVM.isVip
         if (isVip) {
             requireView().findViewById<LinearLayout>(R.id.filterContainer).visibility = View.GONE
             // The child fragment manager restores its fragments on recreation, so the tag lookup
             // keeps a second copy from being added.
             if (childFragmentManager.findFragmentByTag("tag") == null)
                 childFragmentManager.beginTransaction()
-                    .u(R.id.essayFragmentContainer, EssayTagFragment(), "tag")
-                    .j()
+                    .replace(R.id.essayFragmentContainer, EssayTagFragment(), "tag")
+                    .commit()
         } else {
             requireView().findViewById<LinearLayout>(R.id.filterContainer).visibility = View.VISIBLE
             setupFilterSpinner()
             if (childFragmentManager.findFragmentByTag("list") == null)
                 childFragmentManager.beginTransaction()
-                    .u(R.id.essayFragmentContainer, EssayListFragment(), "list")
-                    .j()
+                    .replace(R.id.essayFragmentContainer, EssayListFragment(), "list")
+                    .commit()
         }
         fragmentVM.selectedTagData.observe(viewLifecycleOwner) { bean ->
-            requireView().findViewById<TextView>(R.id.filterNameTv).text = bean.showTagPath
-            requireView().findViewById<TextView>(R.id.progressTv).text = "(${bean.progressTv})"
+            requireView().findViewById<TextView>(R.id.filterNameTv).text = bean.getShowTagPath()
+            requireView().findViewById<TextView>(R.id.progressTv).text = "(${bean.getProgressTv()})"
         }
 
         // 广告这里用的是parentFragmentVM的LiveData，是否显示广告变化时重新注册或移除观察者
@@ -251,7 +251,7 @@ class EssayFragment : BaseCollectionFragment() {
         bannerAdObserver = Observer<List<CustomAdItem>> { it ->
             if (it.isEmpty()) return@Observer
             it.find {
-                it.extra?.run { categoryId != null && categoryId!! == fragmentVM.categoryId }
+                it.extra?.run { categoryId != null && categoryId!! == fragmentVM.categoryId2 }
                     ?: false
             }
                 ?.let { ad -> showTopAd(ad) }
@@ -263,12 +263,12 @@ class EssayFragment : BaseCollectionFragment() {
                 parentFragmentVM.ads.observe(viewLifecycleOwner, bannerAdObserver)
             } else {
                 requireView().findViewById<ConstraintLayout>(R.id.essayTopAd).visibility = View.GONE
-                parentFragmentVM.ads.m(bannerAdObserver)
+                parentFragmentVM.ads.removeObserver(bannerAdObserver)
             }
         }
         sharedVM.essayLive.observe(viewLifecycleOwner) {
             // 我这个知识树或者分类的文章变了，重算进度
-            if (it.categoryId == fragmentVM.categoryId) {
+            if (it.categoryId == fragmentVM.categoryId2) {
                 fragmentVM.updateSelectedTag()
                 fragmentVM.loadStatistics()
                 fragmentVM.loadCurrentEssay()
@@ -294,7 +294,7 @@ class EssayFragment : BaseCollectionFragment() {
                         setBounds(0, 0, (intrinsicWidth * 0.8).toInt(), (intrinsicHeight * 0.8).toInt())
                         return@run this
                     }
-                    TextViewCompat.l(this, null, img, null, null)
+                    TextViewCompat.setCompoundDrawablesRelative(this, null, img, null, null)
                     compoundDrawablePadding = DensityUtil.dpToPx(5f)
                     textSize = 13f
                     setTextColor(ColorUtils.resolveThemeColor(requireContext(), R.attr.colorOnSurfaceVariant))
@@ -316,7 +316,7 @@ class EssayFragment : BaseCollectionFragment() {
                     setPadding(paddingLeft, paddingTop, DensityUtil.dpToPx(35f), paddingBottom)
                     text = it.title
                     setOnClickListener { _ ->
-                        sharedVM.openDetail(EssayDetailParams(it.id, null, fragmentVM.categoryId))
+                        sharedVM.openEssay(EssayDetailParams(it.id, null, fragmentVM.categoryId2))
                     }
                 }
             }
@@ -327,9 +327,9 @@ class EssayFragment : BaseCollectionFragment() {
                 requireView().findViewById<TextView>(R.id.nextEssayBtn).visibility =
                     View.VISIBLE
                 requireView().findViewById<TextView>(R.id.nextEssayBtn).setOnClickListener { _ ->
-                    sharedVM.openDetail(
+                    sharedVM.openEssay(
                         EssayDetailParams(
-                            it.first, null, fragmentVM.categoryId
+                            it.first, null, fragmentVM.categoryId2
                         )
                     )
                     // After opening the next essay, the selection switches to that essay's tag
@@ -355,11 +355,11 @@ class EssayFragment : BaseCollectionFragment() {
             .run {
                 load(item.picLink)
                     .apply(
-                        RequestOptions().W(R.drawable.bg_ad_placeholder_big)
-                            .k(R.drawable.bg_ad_placeholder_big)
+                        RequestOptions().placeholder(R.drawable.bg_ad_placeholder_big)
+                            .error(R.drawable.bg_ad_placeholder_big)
                     )
                     .override(width, height)
-                    .d()
+                    .centerCrop()
             }.into(requireView().findViewById<ImageView>(R.id.essayTopAdView))
         requireView().findViewById<ImageView>(R.id.essayTopAdView).tag = item.picLink
         ThemeManager.dimViews(requireView().findViewById<ImageView>(R.id.essayTopAdView))

@@ -67,7 +67,7 @@ class EssayFragment2 : BaseCollectionFragment() {
         // onStart.
         essayDetailLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            sharedVM.detailActivityResultCallback
+            sharedVM.launcher
         )
         configureRecycledViewPool()
         sharedVM.tipsLive.observe(viewLifecycleOwner, ::launchEssayDetail)
@@ -103,7 +103,7 @@ class EssayFragment2 : BaseCollectionFragment() {
     private fun onSelectedPageChanged(position: Int) {
         // Position 0 is ignored, so a tab change never resets fragmentVM.position to 0.
         if (position > 0) {
-            fragmentVM.position = position
+            fragmentVM.setPosition(position)
         }
     }
 
@@ -124,7 +124,7 @@ class EssayFragment2 : BaseCollectionFragment() {
         requireView().findViewById<ViewPager2>(R.id.essayViewPager).setCurrentItem(position, false)
     }
 
-    private fun launchEssayDetail(params: Map<String, Any?>) {
+    private fun launchEssayDetail(params: Map<String, Any>) {
         val intent = FlutterBridge.buildIntent("essay", params)
         essayDetailLauncher.launch(intent)
     }

@@ -42,19 +42,19 @@ class EssayListFragment : BaseCollectionFragment() {
      * throws.
      */
     private val loadingView by lazy {
-        (parentFragment as EssayChildFragment).createLoadingView()
+        (parentFragment as EssayFragment).createProgressView()
     }
     private val errorView by lazy {
-        (parentFragment as EssayChildFragment).createErrorView {
+        (parentFragment as EssayFragment).createErrorView {
             updateViewState(LoadState.SUCCESS)
         }
     }
     private val emptyView by lazy {
-        (parentFragment as EssayChildFragment).createEmptyView()
+        (parentFragment as EssayFragment).createEmptyView()
     }
     private val onEssayClick: (Essay, Int) -> Unit = { essay, position ->
         parentFragmentVM.markEssayRead(essay)
-        sharedVM.selectTagFromNode(EssayDetailParams(essay.id, position, parentFragmentVM.categoryId))
+        sharedVM.openEssay(EssayDetailParams(essay.id, position, parentFragmentVM.categoryId2))
     }
     private val loadMoreListener = OnLoadMoreListener { parentFragmentVM.loadNextPage() }
 
@@ -112,7 +112,7 @@ class EssayListFragment : BaseCollectionFragment() {
             layoutManager = LinearLayoutManager(requireContext())
             // The pool comes from the grandparent-scoped view model, so every list that takes it
             // from there reuses one pool.
-            setRecycledViewPool(grandParentFragmentVM.getAds())
+            setRecycledViewPool(grandParentFragmentVM.holder)
             addItemDecoration(SpacingItemDecoration(bottom = DensityUtil.dp(10f)))
             setHasFixedSize(true)
             adapter = this@EssayListFragment.adapter
@@ -122,38 +122,38 @@ class EssayListFragment : BaseCollectionFragment() {
     private fun observeViewModels() {
         parentFragmentVM.apply {
             // 文章数据更新
-            getEssayListData().observe(viewLifecycleOwner) { (isReset, newList) ->
+            essayListData.observe(viewLifecycleOwner) { (isReset, newList) ->
                 onEssayListChanged(isReset, newList)
             }
 
             // 加载状态监听
-            getLoadStatus().observe(viewLifecycleOwner) { status ->
+            loadStatus.observe(viewLifecycleOwner) { status ->
                 onLoadStateChanged(status)
             }
 
             // 文章日志更新
-            getLogData().observe(viewLifecycleOwner) { (position, log) ->
+            logData.observe(viewLifecycleOwner) { (position, log) ->
                 onEssayLogLoaded(position, log)
             }
 
             // 文章广告监听
-            getAdsData().observe(viewLifecycleOwner) { (ads, ad) ->
+            adsData.observe(viewLifecycleOwner) { (ads, ad) ->
                 onAdChanged(ads, ad)
             }
         }
 
         // 是否触发广告
-        sharedVM.getVipState().observe(viewLifecycleOwner) { showAd ->
+        sharedVM.vipState.observe(viewLifecycleOwner) { showAd ->
             onShowAdChanged(showAd)
         }
 
         // 拉取文章日志
-        sharedVM.getEssayLive().observe(viewLifecycleOwner) { essayParams ->
+        sharedVM.essayLive.observe(viewLifecycleOwner) { essayParams ->
             onEssayUpdated(essayParams)
         }
 
         // 满足条件时重新加载文章
-        sharedVM.getNetworkAvailable().observe(viewLifecycleOwner) { showAd ->
+        sharedVM.networkAvailable.observe(viewLifecycleOwner) { showAd ->
             onRetryEnabled(showAd)
         }
     }
@@ -200,7 +200,7 @@ class EssayListFragment : BaseCollectionFragment() {
                 adapter?.setEmptyView(emptyView)
             }
         } else {
-            adapter?.appendData(newList)
+            adapter?.addData(newList)
             adapter?.loadMoreModule?.loadMoreComplete()
         }
     }
@@ -232,7 +232,7 @@ class EssayListFragment : BaseCollectionFragment() {
     }
 
     // 处理文章日志更新
-    private fun onEssayLogLoaded(position: Int, log: EssayLog) {
+    private fun onEssayLogLoaded(position: Int, log: EssayLog?) {
         // The position arrives in wrapped-adapter terms, with ad rows counted, so it is mapped
         // back to an index in the essay data before the list is touched.
         val index = adHelper?.toDataPosition(position) ?: 0
@@ -261,7 +261,7 @@ class EssayListFragment : BaseCollectionFragment() {
     // 处理文章选中更新
     private fun onEssayUpdated(essayParams: EssayDetailParams) {
         // 如果接收到的更新参数是针对当前分类的，则进行处理
-        if (essayParams.categoryId == parentFragmentVM.categoryId) {
+        if (essayParams.categoryId == parentFragmentVM.categoryId2) {
             // A negative essay id is ignored.
             if (essayParams.essayId < 0){
                 return
@@ -289,7 +289,7 @@ class EssayListFragment : BaseCollectionFragment() {
     private fun onRetryEnabled(networkAvailable: Boolean?) {
         // Reload only when the network is back, the list is still empty and the last load ended in
         // ERROR.
-        if (networkAvailable == true && adapter?.data.isNullOrEmpty() && parentFragmentVM.getLoadStatus().value == LoadState.ERROR) {
+        if (networkAvailable == true && adapter?.data.isNullOrEmpty() && parentFragmentVM.loadStatus.value == LoadState.ERROR) {
             parentFragmentVM.reloadEssays()
         }
     }

@@ -37,11 +37,11 @@ class EssayTagFragment : BaseCollectionFragment() {
     /**
      * Needs the parent to be an EssayChildFragment; the view is built once and reused.
      */
-    private val loadingView by lazy { (parentFragment as EssayChildFragment).createProgressView() }
-    private val errorView by lazy { (parentFragment as EssayChildFragment).createErrorView { renderState(LoadState.SUCCESS) } }
+    private val loadingView by lazy { (parentFragment as EssayFragment).createProgressView() }
+    private val errorView by lazy { (parentFragment as EssayFragment).createErrorView { renderState(LoadState.SUCCESS) } }
 
     private val tagClickListener: (EssayTag, Int) -> Unit = { tag, _ ->
-        launcher.launch(EssayListActivity.createIntent(requireActivity(), parentFragmentVM.categoryId2, tag.name, parentFragmentVM.keyword + "阅读真题"))
+        launcher.launch(EssayListActivity.createTagIntent(requireActivity(), parentFragmentVM.categoryId2, tag.name, parentFragmentVM.keyword + "阅读真题"))
     }
 
     private fun renderState(state: LoadState) {
@@ -97,7 +97,7 @@ class EssayTagFragment : BaseCollectionFragment() {
                 // again.
                 if (fragment.isValidPosition(pos) && recentTagName != tag?.name) {
                     fragment.tagAdapter?.getItem(pos)?.also {
-                        it.recently = false
+                        it.isRecently = false
                         // Passing a payload asks for a partial rebind of this one cell instead of
                         // a full rebind.
                         fragment.tagAdapter?.notifyItemChanged(pos, 1)
@@ -108,7 +108,7 @@ class EssayTagFragment : BaseCollectionFragment() {
             tag?.also {
                 val newPos = fragment.tagAdapter?.data?.indexOfFirst { it.name == tag.name } ?: -1
                 if (fragment.isValidPosition(newPos)) {
-                    it.recently = true
+                    it.isRecently = true
                     // Puts the tag instance from the view model into the adapter's list, so the
                     // flag lives on the stored item that gets rebound.
                     fragment.tagAdapter?.data?.set(newPos, it)

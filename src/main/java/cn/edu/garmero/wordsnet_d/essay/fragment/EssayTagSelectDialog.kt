@@ -1,5 +1,6 @@
 package cn.edu.garmero.wordsnet_d.essay.fragment
 
+import androidx.fragment.app.createViewModelLazy
 import android.content.Context
 import android.graphics.Color
 import android.view.View
@@ -49,11 +50,11 @@ class EssayTagSelectDialog: BaseBottomSheetDialogFragment() {
 
     override fun onSheetCreated() {
         super.onSheetCreated()
-        fragmentVM = getActivityViewModel(requireParentFragment())
+        fragmentVM = createViewModelLazy(EssayViewModel::class, { requireParentFragment().viewModelStore }).value
     }
 
     private fun initData(contentView: View) {
-        fragmentVM.loadEssays()
+        fragmentVM.selectTagFromNode()
         setupTagRecycler(contentView)
         fragmentVM.tagPathData.observe(this) { (allTags, selectTag) ->
             onTagsLoaded(contentView, allTags, selectTag)

@@ -1,6 +1,6 @@
 package cn.edu.garmero.wordsnet_d.essay.home
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.ZMStory
 import cn.edu.garmero.wordsnet_d.bean.essay.Essay
@@ -21,7 +21,8 @@ import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil
 import cn.edu.garmero.wordsnet_d.util.RxHelpers
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.CopyOnWriteArrayList
-import n.a.a0.a
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Holds home-screen state; every value is recomputed from the database or a request and pushed to
@@ -40,15 +41,15 @@ class EssayHomeViewModel : BaseViewModel() {
      */
     private var bookGroup: BookLevel2? = null
 
-    val btnData = x<BtnData>()
+    val btnData = MutableLiveData<BtnData>()
 
-    val progressData = x<ProgressBean>()
+    val progressData = MutableLiveData<ProgressBean>()
 
-    val wordPlanData = x<Plan>()
+    val wordPlanData = MutableLiveData<Plan>()
 
-    val phrasePlanData = x<Plan>()
+    val phrasePlanData = MutableLiveData<Plan>()
 
-    val storyData = x<ZMStory>()
+    val storyData = MutableLiveData<ZMStory>()
 
     /**
      * 加载文章列表
@@ -56,9 +57,9 @@ class EssayHomeViewModel : BaseViewModel() {
     private fun loadEssays(onLoaded: (() -> Unit)? = null) {
         // For non-CET levels nothing is requested, and essays and bookGroup keep their previous
         // values.
-        if (!LevelManager.isCetLevel) return
+        if (!LevelManager.isCetLevel()) return
         // Level codes with no matching relevance fall back to KAOYAN_1.
-        val bookEssayRelevance = EssayCategoryRelevance.findRelevanceByBookGroup(LevelManager.level.code) ?: EssayCategoryRelevance.KAOYAN_1
+        val bookEssayRelevance = EssayCategoryRelevance.findRelevanceByBookGroup(LevelManager.getLevel().code) ?: EssayCategoryRelevance.KAOYAN_1
         val categoryId = bookEssayRelevance.categoryId
         val beforeCacheMillisecond = 0
         val pageSize = 100
@@ -66,18 +67,18 @@ class EssayHomeViewModel : BaseViewModel() {
         val filterReadStateEnum = FilterReadStateEnum.UNREAD.stateIndex
         // The key joins the same arguments passed to the request, so a different token, category
         // or filter gets its own cache entry.
-        val embodyCache = io.rx_cache2.b(JoinUtil.join(categoryId, "", pageSize, beforeCacheMillisecond, token, filterReadStateEnum, 3))
+        val embodyCache = io.rx_cache2.DynamicKey(JoinUtil.join(categoryId, "", pageSize, beforeCacheMillisecond, token, filterReadStateEnum, 3))
         val cache = AppContainer.getInstance().commonCache
         val apiWithCache = AppContainer.getInstance().commonService.getEssayListByReadState(categoryId, "", pageSize, beforeCacheMillisecond,
                 token, filterReadStateEnum, 3, false)
         val disposable = cache.getEssayListByReadState(apiWithCache, embodyCache)
-                .o0(n.a.b0.a.b())
-                .o(RxHelpers.parseJson<BaseApi<List<Essay>>>(object : TypeToken<BaseApi<List<Essay>>>() {}.type))
-                .l0({ essayBaseApi ->
+                .subscribeOn(Schedulers.io())
+                .compose(RxHelpers.parseJson<BaseApi<List<Essay>>>(object : TypeToken<BaseApi<List<Essay>>>() {}.type))
+                .subscribe({ essayBaseApi ->
                     if (essayBaseApi.success && essayBaseApi.data.isNotEmpty()) {
                         this.bookGroup = bookEssayRelevance.bookGroup
                         val idList = essayBaseApi.data.map { it.id }
-                        val readEssayIds = EssayDao.getInstance2().getReadEssayIds(idList)
+                        val readEssayIds = EssayDao.getInstance().getReadEssayIds(idList)
                         // The list is reused and cleared in place after the first load.
                         if (this.essays == null) {
                             this.essays = CopyOnWriteArrayList()
@@ -94,7 +95,7 @@ class EssayHomeViewModel : BaseViewModel() {
                         onLoaded?.invoke()
                     }
                 }, Throwable::printStackTrace)
-        disposable.a(compositeDisposable)
+        disposable.addTo(disposables)
     }
 
     /**
@@ -107,27 +108,27 @@ class EssayHomeViewModel : BaseViewModel() {
         if (!hasEnoughDays || isStoryPass) return
 
         val disposable = AppContainer.getInstance().commonService.getStory(UserPreferences.getToken())
-                .o0(n.a.b0.a.b())
-                .l0({ apiStory ->
+                .subscribeOn(Schedulers.io())
+                .subscribe({ apiStory ->
                     if (apiStory.success && apiStory.data != null) {
                         val storyRecordLink = apiStory.data.storyRecordLink
                         // A story without a record link is never published.
                         if (!storyRecordLink.isNullOrEmpty()) {
                             // 已通关且已处理过的故事不再显示
-                            if (!(apiStory.data.isPass && apiStory.data.action > 0)) {
-                                storyData.l(apiStory.data)
+                            if (!(apiStory.data.isPass() && apiStory.data.action > 0)) {
+                                storyData.postValue(apiStory.data)
                             }
                         }
                     }
                 }, Throwable::printStackTrace)
-        disposable.a(compositeDisposable)
+        disposable.addTo(disposables)
     }
 
     /**
      * 加载学习进度
      */
     private fun loadStudyProgress() {
-        val wordPlan = StudyPlanUtil.firstPlan
+        val wordPlan = StudyPlanUtil.getFirstPlan()
         var phraseName = ""
         val dbO: Int
         val dueCountWord: Int
@@ -140,14 +141,14 @@ class EssayHomeViewModel : BaseViewModel() {
             dbO = WordDao.getInstance().getDbO(wordBookIndex)
             dueCountWord = WordDao.getInstance().countDueCappedByBook(wordBookIndex)
             daysWord = StudyPlanUtil.getDaysNeeded(1, dbO)
-            name = WordDao.getInstance().getBookNameByBookIndex(wordBookIndex)
+            name = WordDao.getInstance().getBookName(wordBookIndex)
         } else {
             name = ""
             dbO = 0
             dueCountWord = 0
             daysWord = 0
         }
-        val phrasePlan = StudyPlanUtil.secondPlan
+        val phrasePlan = StudyPlanUtil.getSecondPlan()
         val dbOPhrase: Int
         val dueCountPhrase: Int
         val daysPhrase: Int
@@ -156,7 +157,7 @@ class EssayHomeViewModel : BaseViewModel() {
             dbOPhrase = WordDao.getInstance().getDbO(phraseBookIndex)
             dueCountPhrase = WordDao.getInstance().countDueCappedByBook(phraseBookIndex)
             daysPhrase = StudyPlanUtil.getDaysNeeded(2, dbOPhrase)
-            phraseName = WordDao.getInstance().getBookNameByBookIndex(phraseBookIndex)
+            phraseName = WordDao.getInstance().getBookName(phraseBookIndex)
         } else {
             dueCountPhrase = 0
             dbOPhrase = 0
@@ -178,13 +179,13 @@ class EssayHomeViewModel : BaseViewModel() {
         val progress = if (total == 0) 0 else ((diff * 1f) / (total) * 100).toInt()
 
         val progressBean = ProgressBean(progress, wordPlan?.isLearning ?: false, phrasePlan?.isLearning ?: false, daysWord, daysPhrase)
-        progressData.l(progressBean)
+        progressData.postValue(progressBean)
 
         val wordPlanBean = Plan(wordPlan, name, dbO, dueCountWord)
-        wordPlanData.l(wordPlanBean)
+        wordPlanData.postValue(wordPlanBean)
 
         val phrasePlanBean = Plan(phrasePlan, phraseName, dbOPhrase, dueCountPhrase)
-        phrasePlanData.l(phrasePlanBean)
+        phrasePlanData.postValue(phrasePlanBean)
     }
 
     /**
@@ -207,14 +208,14 @@ class EssayHomeViewModel : BaseViewModel() {
         }
 
         // 是否显示文章
-        val showArticle = mode != 0 && LevelManager.isCetLevel
+        val showArticle = mode != 0 && LevelManager.isCetLevel()
 
         var essay: Essay? = null
         if (showArticle && essays?.isNotEmpty() == true) {
             // 移除已读文章，取第一篇未读文章
             while (essays?.isNotEmpty() == true) {
                 val firstEssay = essays?.get(0) ?: break
-                val essayStatus = EssayDao.getInstance2().getEssayStatus(firstEssay.id)
+                val essayStatus = EssayDao.getInstance().getEssayStatus(firstEssay.id)
                 if (essayStatus != ReadStateEnum.HASREAD.state) {
                     essay = firstEssay
                     break
@@ -226,7 +227,7 @@ class EssayHomeViewModel : BaseViewModel() {
 
         val btnData = BtnData(mode, needReviewCount, UserPreferences.isReviewOnly(),
                 essay, UserPreferences.getBooleanSetting("personalized_switch", true))
-        this.btnData.l(btnData)
+        this.btnData.postValue(btnData)
 
         // 加载文章列表
         if (showArticle && essays == null) {
@@ -255,7 +256,7 @@ class EssayHomeViewModel : BaseViewModel() {
      * 词书分组改变时重新加载文章列表
      */
     fun refreshEssaysIfBookChanged(onLoaded: (() -> Unit)? = null) {
-        if (bookGroup === LevelManager.level) return
+        if (bookGroup === LevelManager.getLevel()) return
         this.loadEssays(onLoaded)
     }
 

@@ -1,6 +1,6 @@
 package cn.edu.garmero.wordsnet_d.essay.home
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.viewmodel.BaseViewModel
 import cn.edu.garmero.wordsnet_d.review.ReviewMode
@@ -11,11 +11,11 @@ import cn.edu.garmero.wordsnet_d.review.ReviewRange
  */
 class ReviewCountViewModel : BaseViewModel() {
 
-    val reviewCount = x<Int>()
-    val listenCheckMean = x<Pair<List<Int>, Boolean>>()
-    val spell = x<Pair<List<Int>, Boolean>>()
-    val huanbo = x<Pair<List<Int>, Boolean>>()
-    val choiceWordToFill = x<Pair<List<Int>, Boolean>>()
+    val reviewCount = MutableLiveData<Int>()
+    val listenCheckMean = MutableLiveData<Pair<List<Int>, Boolean>>()
+    val spell = MutableLiveData<Pair<List<Int>, Boolean>>()
+    val huanbo = MutableLiveData<Pair<List<Int>, Boolean>>()
+    val choiceWordToFill = MutableLiveData<Pair<List<Int>, Boolean>>()
 
     private val dataManager = WordDao.getInstance()
 
@@ -24,7 +24,7 @@ class ReviewCountViewModel : BaseViewModel() {
      */
     fun loadReviewCount() {
         val reviewCount = dataManager.countMasteredOverdueLong()
-        this.reviewCount.l(reviewCount)
+        this.reviewCount.postValue(reviewCount)
     }
 
     /**
@@ -33,10 +33,10 @@ class ReviewCountViewModel : BaseViewModel() {
     fun loadReviewRanges(reviewRange: ReviewRange) {
         // Each mode runs its own query over the same range; nothing here removes ids shared
         // between modes.
-        listenCheckMean.l(dataManager.getWordIdsForStudy(reviewRange, ReviewMode.LISTEN_CHECK_MEAN))
-        spell.l(dataManager.getWordIdsForStudy(reviewRange, ReviewMode.SPELL))
-        huanbo.l(dataManager.getWordIdsForStudy(reviewRange, ReviewMode.HUANBO))
-        choiceWordToFill.l(dataManager.getWordIdsForStudy(reviewRange, ReviewMode.CHOICE_WORD_TO_FILL))
+        listenCheckMean.postValue(dataManager.getWordIdsForStudy(reviewRange, ReviewMode.LISTEN_CHECK_MEAN))
+        spell.postValue(dataManager.getWordIdsForStudy(reviewRange, ReviewMode.SPELL))
+        huanbo.postValue(dataManager.getWordIdsForStudy(reviewRange, ReviewMode.HUANBO))
+        choiceWordToFill.postValue(dataManager.getWordIdsForStudy(reviewRange, ReviewMode.CHOICE_WORD_TO_FILL))
     }
 
 }

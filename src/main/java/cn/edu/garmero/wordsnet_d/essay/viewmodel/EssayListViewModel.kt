@@ -3,25 +3,25 @@ package cn.edu.garmero.wordsnet_d.essay.viewmodel
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategory
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAdItem
 import cn.edu.garmero.wordsnet_d.essay.category.EssayCategoryViewModel
-import cn.edu.garmero.wordsnet_d.module.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.util.EssayConfig
 import cn.edu.garmero.wordsnet_d.util.loadstate.LoadStateLiveData
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Holds the essay category lists, ads and load state for the list screen; all reads and changes go
  * through repository.
  */
 class EssayListViewModel(application: Application) : BaseViewModel(application) {
-    var holder: RecyclerView.t_2? = null
+    var holder: RecyclerView.RecycledViewPool? = null
 
-    val repository = EssayCategoryViewModel()
+    internal val repository = EssayCategoryViewModel()
 
     /**
      * These properties are read once at construction and keep the repository's objects; only
@@ -31,7 +31,7 @@ class EssayListViewModel(application: Application) : BaseViewModel(application) 
     val ownCategories: LiveData<List<EssayCategory>> = repository.unselectedLiveData
     val ads: LiveData<List<CustomAdItem>> = repository.adsLiveData
     val progress: LoadStateLiveData = repository.stateView
-    val positionLive: x<Int> = repository.focusPositionLiveData
+    val positionLive: MutableLiveData<Int> = repository.focusPositionLiveData
     val config: EssayConfig get() = repository.essayConfig
 
     /**
@@ -51,7 +51,7 @@ class EssayListViewModel(application: Application) : BaseViewModel(application) 
 
     fun onAdClick(ad: CustomAdItem) {
         // Runs in viewModelScope, so the removal is cancelled if the ViewModel is cleared first.
-        viewModelScope.launch(m0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             repository.removeAd(ad)
         }
     }

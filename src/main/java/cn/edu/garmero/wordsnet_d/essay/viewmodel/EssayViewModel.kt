@@ -13,11 +13,11 @@ import cn.edu.garmero.wordsnet_d.bean.essay.FilterReadStateEnum
 import cn.edu.garmero.wordsnet_d.bean.essay.ReadStateEnum
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAd
 import cn.edu.garmero.wordsnet_d.bean.sync.EssayLog
-import cn.edu.garmero.wordsnet_d.repository.essay.EssayRepository
+import cn.edu.garmero.wordsnet_d.essay.category.EssayViewModel as EssayRepository
 import cn.edu.garmero.wordsnet_d.util.EssayConfig
 import cn.edu.garmero.wordsnet_d.util.loadstate.LoadState
 import cn.edu.garmero.wordsnet_d.util.loadstate.LoadStateLiveData
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 
 import io.reactivex.rxkotlin.addTo
 
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * reading log and never page essay lists.
  */
 class EssayViewModel(app: Application): BaseViewModel(app) {
-    private val repository = EssayRepository.getInstance()
+    private val repository = EssayRepository.INSTANCE
     private var pageIndex = 1
     private var filterState = FilterReadStateEnum.ALL
     private var categoryId: Int = -1
@@ -72,7 +72,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
 
     val essayData = MutableLiveData<Essay>()
 
-    val essayIdData = MutableLiveData<Pair<Long, EssayTag?>?>()
+    val essayIdData = MutableLiveData<Pair<Long, EssayTag>?>()
 
     private var selectedTag: EssayTag? = null
 
@@ -136,14 +136,14 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
             return
         }
         if (isReload) pageIndex = 1
-        repository.loadEssays(categoryId, selectedTag.tagPath, pageIndex, filterState, isReload, loadStatus, essayListData)
+        repository.loadEssays(categoryId, selectedTag.getTagPath(), pageIndex, filterState, isReload, loadStatus, essayListData)
     }
 
     private fun selectDefaultTag(tags: List<EssayTag>) {
         val selected = config.selected.firstOrNull { it.categoryId == categoryId2 }
 
         // Synthetic root with an empty path, so top-level tags also get a parentNode.
-        val cascadeTag = EssayTag("", nodes = tags, isDefaultNode = true)
+        val cascadeTag = EssayTag("", nodes = tags, isRoot = true)
 
         // Restores the leaf saved for this category in config, if it still exists.
         linkTagTree(selected?.tag, cascadeTag)
@@ -154,13 +154,13 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
             selectFirstLeaf(tags[0])
         }
 
-        selectedTag?.select = true
+        selectedTag?.isSelect = true
         updateSelectedTag()
     }
 
     private fun linkTagTree(oldSelectedTag: String?, tag: EssayTag) {
         // Only a leaf can be restored; the first match in depth-first order wins.
-        if (selectedTag == null && (tag.nodes == null || tag.nodes!!.isEmpty()) && tag.tagPath == oldSelectedTag) {
+        if (selectedTag == null && (tag.nodes == null || tag.nodes!!.isEmpty()) && tag.getTagPath() == oldSelectedTag) {
             selectedTag = tag
         }
         tag.nodes?.forEach {
@@ -205,7 +205,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
             fun findUnreadEssayIdInTag(tag: EssayTag, startIndex: Int, endIndex: Int?): Long? {
                 return when {
                     // Completed tags are skipped without checking each essay.
-                    tag.isComplete -> null
+                    tag.isComplete() -> null
                     else -> {
                         val endIndex = endIndex ?: tag.essayIds?.size ?: return null
                         for (i in startIndex until endIndex) {
@@ -301,7 +301,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
         selectedTag = tag
         updateSelectedTag()
         // Saved per category so selectDefaultTag can restore it next time.
-        config.updateSelectTag(categoryId, selectedTag?.tagPath ?: "")
+        config.updateSelectTag(categoryId, selectedTag?.getTagPath() ?: "")
         loadEssays(isReload = true)
     }
 
@@ -339,7 +339,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
     fun selectTagFromNode(tag: EssayTag? = selectedTag) {
         tag ?: return
 
-        var cascadeTag = tag
+        var cascadeTag: EssayTag = tag
         // Follows the first child down to a leaf, then refreshes progress of that leaf and its
         // siblings.
         while (!cascadeTag.nodes.isNullOrEmpty()) {

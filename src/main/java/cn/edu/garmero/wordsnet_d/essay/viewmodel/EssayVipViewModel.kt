@@ -8,18 +8,18 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategoryRelevance
 import cn.edu.garmero.wordsnet_d.listener.NoOpPairListener
 import cn.edu.garmero.wordsnet_d.listener.PairListener
-import cn.edu.garmero.wordsnet_d.module.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents
 import cn.edu.garmero.wordsnet_d.util.FlutterBridge
 import cn.edu.garmero.wordsnet_d.vip.base.AbstractVip
 import cn.edu.garmero.wordsnet_d.enums.ContentType
 import cn.edu.garmero.wordsnet_d.enums.VipManager
 import cn.edu.garmero.wordsnet_d.enums.VipStatus
-import i.j.a.a.a.b
+import com.kunminx.architecture.ui.callback.UnPeekLiveData
 
 /**
  * Tracks network availability and essay VIP state; both callbacks are added in init and removed in
@@ -33,12 +33,12 @@ class EssayVipViewModel(application: Application) : BaseViewModel(application) {
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            networkAvailable.l(true)
+            networkAvailable.postValue(true)
         }
 
         override fun onUnavailable() {
             super.onUnavailable()
-            networkAvailable.l(false)
+            networkAvailable.postValue(false)
         }
     }
 
@@ -46,10 +46,10 @@ class EssayVipViewModel(application: Application) : BaseViewModel(application) {
     /**
      * Holds no value until the network callback first fires.
      */
-    val networkAvailable = x<Boolean>()
-    val vipState = x<Boolean>()
-    val tipsLive = b<Map<String, Any>>()
-    val essayLive = x<EssayDetailParams>()
+    val networkAvailable = MutableLiveData<Boolean>()
+    val vipState = MutableLiveData<Boolean>()
+    val tipsLive = UnPeekLiveData<Map<String, Any>>()
+    val essayLive = MutableLiveData<EssayDetailParams>()
 
     val launcher = ActivityResultCallback<ActivityResult> { onLaunchResult(it) }
 
@@ -68,7 +68,7 @@ class EssayVipViewModel(application: Application) : BaseViewModel(application) {
         val essayId = params?.get("essayId")?.toString()?.toLong() ?: -1L
         val position = params?.get("position")?.toString()?.toInt() ?: -1
         val categoryId = params?.get("categoryId")?.toString()?.toInt() ?: -1
-        essayLive.l(
+        essayLive.postValue(
             EssayDetailParams(
                 essayId = essayId,
                 position = position,
@@ -82,7 +82,7 @@ class EssayVipViewModel(application: Application) : BaseViewModel(application) {
         val params = mutableMapOf<String, Any>("essayId" to essayDetailParams.essayId)
         essayDetailParams.position?.let { params["position"] = it }
         essayDetailParams.categoryId?.let { params["categoryId"] = it }
-        tipsLive.l(params)
+        tipsLive.postValue(params)
         AnalyticsEvents.logEssay(getApplication(), "文章详情")
 
         // The general event above is always logged; a null or unlisted categoryId adds no category
@@ -135,20 +135,20 @@ class EssayVipViewModel(application: Application) : BaseViewModel(application) {
                     || pair == ContentType.CET4_ESSAY
                     || pair == ContentType.CET6_ESSAY
                 ) {
-                    // When vipState.e() gives null, true is assumed, so a first not-VIP result
+                    // When vipState.value gives null, true is assumed, so a first not-VIP result
                     // posts nothing.
-                    val current = vipState.e() ?: true
+                    val current = vipState.value ?: true
                     val isNotVip = isNotVip()
                     // Posts only when the state changed.
                     if (current != isNotVip) {
-                        vipState.l(isNotVip)
+                        vipState.postValue(isNotVip)
                     }
                 }
             }
         }
         AbstractVip.addListener(vipListener)
         // Seeds the state at construction; later changes come from the listener.
-        vipState.l(checkNotVip())
+        vipState.postValue(checkNotVip())
     }
 
     companion object {

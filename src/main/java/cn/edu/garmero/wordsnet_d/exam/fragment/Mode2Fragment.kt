@@ -49,11 +49,11 @@ class Mode2Fragment : BaseVmFragment() {
         mode2Cover.setOnClickListener { onMode2CoverClick(it) }
         modeButtonGroup.visibility = View.VISIBLE
         knowBtn.clickDelay {
-            activityVM.logEvent("单词认知 点击“认识”")
+            activityVM.showToast("单词认知 点击“认识”")
             submitResult(AnswerResult.RIGHT)
         }
         unknownBtn.clickDelay{
-            activityVM.logEvent("单词认知 点击“不认识”")
+            activityVM.showToast("单词认知 点击“不认识”")
             submitResult(AnswerResult.WRONG)
         }
 
@@ -75,7 +75,7 @@ class Mode2Fragment : BaseVmFragment() {
     }
 
     override fun render(question: WordQuizState) {
-        fragmentVM.question = question
+        fragmentVM.setQuestion(question)
         updateCoverByMode(question)
         // Hidden until the ViewModel emits a result for this question.
         mnemonicHolder?.setContainerVisible(false)
@@ -102,16 +102,16 @@ class Mode2Fragment : BaseVmFragment() {
     private fun showLemmaAfterPlay(question: WordQuizState) {
         // The playback callback may fire more than once. The flag makes only the first call
         // overwrite wordLemmaTv.
-        if (!fragmentVM.isAnswered) {
+        if (!fragmentVM.answered) {
             wordLemmaTv.text = question.word.getFormattedMeanings(requireContext())
-            fragmentVM.isAnswered = true
+            fragmentVM.answered = true
         }
     }
 
     private fun onMode2CoverClick(view: View) {
         // In dictation mode a tap counts an attempt and reveals the mnemonic rather than the
         // meaning.
-        if (fragmentVM.isDictationMode) {
+        if (fragmentVM.isDictationMode()) {
             fragmentVM.incrementAttempt()
             fragmentVM.question?.let { updateCoverByMode(it) }
             mnemonicHolder?.showConditionText()
@@ -120,7 +120,7 @@ class Mode2Fragment : BaseVmFragment() {
             mode2Cover.visibility = View.GONE
             wordCnTv.visibility = View.VISIBLE
             mnemonicHolder?.setContainerVisible(false)
-            activityVM.logEvent("单词认知 点击“显示释义”")
+            activityVM.showToast("单词认知 点击“显示释义”")
         }
     }
 

@@ -40,7 +40,7 @@ class Mode4ChoiceFragment : BaseVmFragment() {
         requireView().findViewById<TextView>(R.id.mode4En).text = ""
         resetChoiceViews()
 
-        fragmentVM.question = question
+        fragmentVM.setQuestion(question)
 
         requireView().findViewById<TextView>(R.id.mode4HintTv).visibility = View.VISIBLE
         requireView().findViewById<Group>(R.id.mode4ChoiceGroup).visibility = View.VISIBLE
@@ -56,13 +56,13 @@ class Mode4ChoiceFragment : BaseVmFragment() {
             // INVISIBLE keeps the meaning's layout space while it stays hidden until the hint is
             // tapped or the right answer is shown.
             visibility = View.INVISIBLE
-            text = question.relationShip?.collocCn
+            text = question.senseInfo?.collocCn
         }
 
         requireView().findViewById<VocPlayer>(R.id.mode4Player).run {
             visibility = View.GONE
             // relationShip must be non-null for every question here; this call asserts it.
-            playSentence(viewLifecycleOwner, question.relationShip!!.collocEng, false, requireView().findViewById(R.id.mode4Cn))
+            playSentence(viewLifecycleOwner, question.senseInfo!!.collocEng, false, requireView().findViewById(R.id.mode4Cn))
         }
         requireView().findViewById<LinearLayout>(R.id.mode4DetailRightContainer).run {
             removeAllViews()
@@ -84,7 +84,7 @@ class Mode4ChoiceFragment : BaseVmFragment() {
             view.showRightState()
             showRightAnswer()
 
-            activityVM.logEvent("选择题 选对")
+            activityVM.showToast("选择题 选对")
         } else {
             view.showWrongState()
             showWrongAnswer(word)
@@ -92,7 +92,7 @@ class Mode4ChoiceFragment : BaseVmFragment() {
             // even if the right option is chosen afterwards.
             fragmentVM.markAnswered()
 
-            activityVM.logEvent("选择题 选错")
+            activityVM.showToast("选择题 选错")
         }
     }
 
@@ -147,13 +147,13 @@ class Mode4ChoiceFragment : BaseVmFragment() {
             visibility = View.GONE
         }
         requireView().findViewById<TextView>(R.id.mode4En).run {
-            text = WordViewBuilder.formatCollocation(fragmentVM.question?.relationShip!!)
+            text = WordViewBuilder.formatCollocation(fragmentVM.question?.senseInfo!!)
             ClickedWordPopup.showWordPopup(requireContext(), this)
         }
         requireView().findViewById<TextView>(R.id.mode4Cn).visibility = View.VISIBLE
         requireView().findViewById<VocPlayer>(R.id.mode4Player).visibility = View.VISIBLE
 
-        if (fragmentVM.question?.word != null && UserPreferences.isAutoPronunciation) {
+        if (fragmentVM.question?.word != null && UserPreferences.isAutoPronunciation()) {
             PlayerManager.getInstance().playWord(fragmentVM.question?.word)
         }
 
@@ -197,11 +197,11 @@ class Mode4ChoiceFragment : BaseVmFragment() {
 
         requireView().findViewById<View>(R.id.mode4NextBtn).let {
             ClickUtils.setDebouncedClick(it) {
-                activityVM.logEvent("选择题 点击“下一个”")
+                activityVM.showToast("选择题 点击“下一个”")
                 // isAnswered is only set by a wrong pick, so a question answered right on the
                 // first try submits RIGHT. The debounced click keeps a double tap from submitting
                 // twice.
-                if (fragmentVM.isAnswered) {
+                if (fragmentVM.answered) {
                     submitResult(AnswerResult.WRONG)
                 } else {
                     submitResult(AnswerResult.RIGHT)
@@ -210,7 +210,7 @@ class Mode4ChoiceFragment : BaseVmFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.mode4HintTv).setOnClickListener {
-            activityVM.logEvent("选择题 点击“给点提示”")
+            activityVM.showToast("选择题 点击“给点提示”")
             requireView().findViewById<TextView>(R.id.mode4HintTv).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.mode4Cn).visibility = View.VISIBLE
         }
@@ -228,10 +228,10 @@ class Mode4ChoiceFragment : BaseVmFragment() {
                 requireView().findViewById<ImageView>(R.id.mode4ExpandImg).setImageResource(2131230815)
             }
 
-            activityVM.logEvent("选择题 点击“选项单词”")
+            activityVM.showToast("选择题 点击“选项单词”")
         }
 
-        fragmentVM.headText.observe(viewLifecycleOwner) {
+        fragmentVM.title.observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.mode4En).run {
                 text = it
                 ClickedWordPopup.showWordPopup(requireContext(), this)
@@ -242,7 +242,7 @@ class Mode4ChoiceFragment : BaseVmFragment() {
             updateChoices(it)
         }
 
-        fragmentVM.relationList.observe(viewLifecycleOwner) { list ->
+        fragmentVM.relatedWords.observe(viewLifecycleOwner) { list ->
             requireView().findViewById<LinearLayout>(R.id.mode4DetailCollocContainer).run {
                 removeAllViews()
                 list.forEach {

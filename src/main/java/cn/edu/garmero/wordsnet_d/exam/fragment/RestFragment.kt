@@ -21,7 +21,7 @@ import cn.edu.garmero.wordsnet_d.listener.ActionListener
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchCalendarActivity
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchOutCompleteActivity
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.WordLearnViewModel
-import cn.edu.garmero.wordsnet_d.preference.AppPreference
+import cn.edu.garmero.wordsnet_d.datapersistent.AppPreference
 import cn.edu.garmero.wordsnet_d.viewmodel.study.ClockInViewModel
 import cn.edu.garmero.wordsnet_d.ui.activity.PunchSlamActivity
 import cn.edu.garmero.wordsnet_d.ui.activity.ShowRegularActivity
@@ -55,10 +55,10 @@ class RestFragment : BaseCollectionFragment() {
         super.onViewCreated(view, savedInstanceState)
         // fragmentVM and activityVM are lateinit. initViews must have set them before this runs,
         // or access throws.
-        fragmentVM.smallClassState.observe(viewLifecycleOwner) { showSmallClassState(it) }
-        fragmentVM.punchState.observe(viewLifecycleOwner) { showPunchState(it) }
-        fragmentVM.punchDesc.observe(viewLifecycleOwner) { onDescChanged(it) }
-        fragmentVM.restAd.observe(viewLifecycleOwner) { showRestAd(it) }
+        fragmentVM.restTip.observe(viewLifecycleOwner) { showSmallClassState(it) }
+        fragmentVM.checkedState.observe(viewLifecycleOwner) { showPunchState(it) }
+        fragmentVM.timeText.observe(viewLifecycleOwner) { onDescChanged(it) }
+        fragmentVM.adData.observe(viewLifecycleOwner) { showRestAd(it) }
         fragmentVM.punchResult.observe(viewLifecycleOwner) { onPunchResult(it) }
 
         bindClicks()
@@ -200,8 +200,8 @@ class RestFragment : BaseCollectionFragment() {
             -999L -> {
                 // The view is held weakly and may already be null if the fragment view is gone.
                 AdManager.loadNativeAd(requireActivity(), WeakReference(view?.findViewById<View>(R.id.restAdTv)), actionListener, AdConstants.AdPositionEnum.REST.position)
-                    .o(RxHelpers.bindLifecycle(this))
-                    .c(object : CrashReportingObserver<YouDaoNative>() {
+                    .compose(RxHelpers.bindLifecycle(this))
+                    .subscribe(object : CrashReportingObserver<YouDaoNative>() {
                         override fun onResult(n: YouDaoNative) {
                             nativeAd = n
                         }
@@ -228,7 +228,7 @@ class RestFragment : BaseCollectionFragment() {
     }
 
     private fun bindLearnData() {
-        val d = activityVM.saveState
+        val d = activityVM.saveState()
         val mode = d.getInt("mode")
         val learnTime = d.getLong("learnTime")
         val hasReviewNum = d.getInt("hasReviewNum")

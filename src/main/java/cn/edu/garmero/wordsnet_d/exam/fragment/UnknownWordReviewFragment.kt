@@ -41,7 +41,7 @@ class UnknownWordReviewFragment : BaseCollectionFragment() {
         // mnemonics are not enabled, and tapping the prompt opens the purchase screen for the
         // Mnemonic content type.
         val adapter = ExamRunUnknownWordAdapter(requireActivity(), viewLifecycleOwner, list.toList(), !mnemonicEnabled) {
-            VipCommodityActivity.launch(requireActivity(), ContentType.Mnemonic.code)
+            VipCommodityActivity.start(requireActivity(), ContentType.Mnemonic.code)
         }
         requireView().findViewById<RecyclerView>(R.id.reviewRecyclerView).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.reviewRecyclerView).adapter = adapter
@@ -63,7 +63,7 @@ class UnknownWordReviewFragment : BaseCollectionFragment() {
             // The adapter is absent until wordList has emitted once; in that case only the cached
             // flag is updated.
             val adapter = requireView().findViewById<RecyclerView>(R.id.reviewRecyclerView).adapter as? ExamRunUnknownWordAdapter
-            adapter?.showDownloadPrompt = !mnemonicEnabled
+            adapter?.setShowDownloadPrompt(!mnemonicEnabled)
         }
     }
 

@@ -77,7 +77,7 @@ class ReviewHomeFragment: BaseCollectionFragment() {
         val intent = Intent(requireActivity(), ListenCheckMeanActivity::class.java)
         // All four modes pass the same default filter under "reviewRange"; only the huanbo launch
         // also sends a "type" extra.
-        intent.putExtra("reviewRange", vm.getDefaultFilter())
+        intent.putExtra("reviewRange", vm.defaultFilter)
         startActivity(intent)
     }
 
@@ -86,7 +86,7 @@ class ReviewHomeFragment: BaseCollectionFragment() {
      */
     private fun onSpellClick(v: View) {
         val intent = Intent(requireActivity(), ExamSpellActivity::class.java)
-        intent.putExtra("reviewRange", vm.getDefaultFilter())
+        intent.putExtra("reviewRange", vm.defaultFilter)
         startActivity(intent)
     }
 
@@ -95,7 +95,7 @@ class ReviewHomeFragment: BaseCollectionFragment() {
      */
     private fun onHuanboClick(v: View) {
         val intent = Intent(requireActivity(), ExamHuanboActivity::class.java)
-        intent.putExtra("reviewRange", vm.getDefaultFilter())
+        intent.putExtra("reviewRange", vm.defaultFilter)
         intent.putExtra("type", ReviewType.REVIEW)
         startActivity(intent)
     }
@@ -105,7 +105,7 @@ class ReviewHomeFragment: BaseCollectionFragment() {
      */
     private fun onChoiceWordClick(v: View) {
         val intent = Intent(requireActivity(), ChoiceWordToFillActivity::class.java)
-        intent.putExtra("reviewRange", vm.getDefaultFilter())
+        intent.putExtra("reviewRange", vm.defaultFilter)
         startActivity(intent)
     }
 
@@ -135,25 +135,25 @@ class ReviewHomeFragment: BaseCollectionFragment() {
         }
     }
 
-    private fun bindListenCheckMean(data: Pair<Int, Int>) {
+    private fun bindListenCheckMean(data: Pair<List<Int>, Boolean>) {
         requireView().findViewById<ReviewItemView>(R.id.reviewListenCheckMean).setData(data)
     }
 
-    private fun bindSpell(data: Pair<Int, Int>) {
+    private fun bindSpell(data: Pair<List<Int>, Boolean>) {
         requireView().findViewById<ReviewItemView>(R.id.reviewSpell).setData(data)
     }
 
-    private fun bindHuanbo(data: Pair<Int, Int>) {
+    private fun bindHuanbo(data: Pair<List<Int>, Boolean>) {
         requireView().findViewById<ReviewItemView>(R.id.reviewHuanbo).setData(data)
     }
 
-    private fun bindChoiceWord(data: Pair<Int, Int>) {
+    private fun bindChoiceWord(data: Pair<List<Int>, Boolean>) {
         requireView().findViewById<ReviewItemView>(R.id.reviewChoiceWord).setData(data)
     }
 
     private fun showConsolidateDialog() {
         val consolidateDialog = BaseBottomSheetDialogFragment()
-        consolidateDialog.title = "巩固熟词"
+        consolidateDialog.setTitle("巩固熟词")
         consolidateDialog.setIconRes(R.drawable.academic_cap)
         consolidateDialog.setContentView(View.inflate(requireContext(), R.layout.dialog_review_desc, null))
         // Both dialogs are shown with an empty tag, so the tag cannot tell them apart.
@@ -162,7 +162,7 @@ class ReviewHomeFragment: BaseCollectionFragment() {
 
     private fun showReviewDialog() {
         val reviewDialog = BaseBottomSheetDialogFragment()
-        reviewDialog.title = "复习生词"
+        reviewDialog.setTitle("复习生词")
         reviewDialog.setIconRes(R.drawable.academic_cap)
         // The cast needs dialog_review_desc to have a TextView as its root. The consolidate dialog
         // uses the same layout without setting text.

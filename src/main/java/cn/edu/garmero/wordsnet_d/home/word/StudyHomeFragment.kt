@@ -95,7 +95,7 @@ class StudyHomeFragment : BaseCollectionFragment() {
     }
 
 
-    private fun renderPhrasePlan(plan: EssayHomeViewModel.PlanBean) {
+    private fun renderPhrasePlan(plan: EssayHomeViewModel.Plan) {
         if (plan.studyPlan == null) {
             phrasePlanProgressTv.text = "未设置"
             phrasePlanNameTv.text = "词组"
@@ -185,7 +185,7 @@ class StudyHomeFragment : BaseCollectionFragment() {
 
     private lateinit var startStudyBtn: TextView
     @SuppressLint("SetTextI18n")
-    private fun renderWordPlan(plan: EssayHomeViewModel.PlanBean){
+    private fun renderWordPlan(plan: EssayHomeViewModel.Plan){
         if (plan.studyPlan == null) {
             wordPlanProgressTv.text = "未设置"
             wordPlanBookNameTv.text = "单词"
@@ -225,7 +225,7 @@ class StudyHomeFragment : BaseCollectionFragment() {
         if (story != null) {
             extraView?.let { view ->
                 view.findViewById<TextView>(R.id.story_status).also { storyTv ->
-                    storyTv.text = story.showStatus
+                    storyTv.text = story.getShowStatus()
                     // Status colours: IN uses the current-tab colour, BAD uses the error colour,
                     // and any other code uses the primary colour.
                     when (story.status) {
@@ -245,7 +245,7 @@ class StudyHomeFragment : BaseCollectionFragment() {
                     // For a passed story, the pass is stored locally and reported, and
                     // currentStory is cleared. The observer then calls renderStory(null), which
                     // hides the story card.
-                    if (story.isPass) {
+                    if (story.isPass()) {
                         UserPreferences.putBooleanSetting("is_story_pass", true)
                         UserAccount.updateSetting(10001)
                         fragmentVM.currentStory.value = null
@@ -315,7 +315,7 @@ class StudyHomeFragment : BaseCollectionFragment() {
 
     private fun renderWordProgress(progress: EssayHomeViewModel.ProgressBean){
         animateWordProgress(progress.degree)
-        wordPage1VariableTextView.setTexts(progress.isPhraseTaskLearning,progress.isWordTaskLearning,progress.wordLeftDays,progress.phraseLeftDays)
+        wordPage1VariableTextView.setTexts(progress.hasPhraseTask,progress.hasWordTask,progress.wordLeftDays,progress.phraseLeftDays)
     }
 
 
@@ -361,12 +361,12 @@ class StudyHomeFragment : BaseCollectionFragment() {
         contentView.findViewById<View>(R.id.exam_home_kaoyan1).setOnClickListener {
             // The level is set with reset = true before dismissing, so the callback sees the new
             // level.
-            LevelManager.setLevel(BookLevel2.KAOYAN1.code, reset = true)
+            LevelManager.setLevel(BookLevel2.KAOYAN1.code, updateToServer = true)
             dialog.dismiss()
             callback.invoke()
         }
         contentView.findViewById<View>(R.id.exam_home_kaoyan2).setOnClickListener {
-            LevelManager.setLevel(BookLevel2.KAOYAN2.code, reset = true)
+            LevelManager.setLevel(BookLevel2.KAOYAN2.code, updateToServer = true)
             dialog.dismiss()
             callback.invoke()
         }
@@ -376,7 +376,7 @@ class StudyHomeFragment : BaseCollectionFragment() {
 
     private fun refreshExamEntry(){
         // The exam switcher is shown only for kaoyan levels; every other level hides it.
-        if (!LevelManager.isKaoyanLevel) {
+        if (!LevelManager.isKaoyanLevel()) {
             extraView?.findViewById<View>(R.id.exam_option_btn_container)?.visibility = View.GONE
         } else {
             extraView?.let { view ->

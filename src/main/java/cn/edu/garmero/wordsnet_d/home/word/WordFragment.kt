@@ -177,9 +177,9 @@ class WordFragment : BaseCollectionFragment() {
             val avatarWidth = DensityUtil.dp2px(40f)
             GlideRequestManagers.withFragment(this)
                 .load(message.headPic)
-                .k(R.mipmap.ic_default_user_avatar)
+                .error(R.mipmap.ic_default_user_avatar)
                 .override(avatarWidth, avatarWidth)
-                .e()
+                .circleCrop()
                 .into(contentView.findViewById<ShapeableImageView>(R.id.msgAvatar))
         }
 

@@ -58,14 +58,14 @@ class HuanboSettingFragment: BaseCollectionFragment() {
         radioView.findViewById<ListView>(R.id.radio_button_lv).adapter = adapter
         radioView.findViewById<TextView>(R.id.dialog_title).text = "时间间隔"
         radioButtonDialog.show()
-        adapter.setCheckedIndex(UserPreferences.huanboIntervalTime - 1)
+        adapter.setCheckedIndex(UserPreferences.getHuanboIntervalTime() - 1)
         // The dialog is not dismissed after a pick. Tapping outside closes it because of
         // setCanceledOnTouchOutside(true).
         radioView.findViewById<ListView>(R.id.radio_button_lv).setOnItemClickListener { parent, view, position, id ->
             adapter.setCheckedIndex(position)
             // The preference is updated before playPrevious, so the playback model can read the
             // new value.
-            UserPreferences.huanboIntervalTime = arr[position]
+            UserPreferences.setHuanboIntervalTime(arr[position])
             requireView().findViewById<IconicsTextView>(R.id.huanboSettingIntervalTv).text = "${arr[position]}s"
             activityVM.playPrevious()
         }
@@ -78,10 +78,10 @@ class HuanboSettingFragment: BaseCollectionFragment() {
         radioView.findViewById<ListView>(R.id.radio_button_lv).adapter = adapter
         radioView.findViewById<TextView>(R.id.dialog_title).text = "重复次数"
         radioButtonDialog.show()
-        adapter.setCheckedIndex(UserPreferences.huanboRepeatCount - 1)
+        adapter.setCheckedIndex(UserPreferences.getHuanboRepeatCount() - 1)
         radioView.findViewById<ListView>(R.id.radio_button_lv).setOnItemClickListener { parent, view, position, id ->
             adapter.setCheckedIndex(position)
-            UserPreferences.huanboRepeatCount = arr[position]
+            UserPreferences.setHuanboRepeatCount(arr[position])
             requireView().findViewById<IconicsTextView>(R.id.huanboSettingRepeatTv).text = "${arr[position]}"
             activityVM.playPrevious()
         }

@@ -112,7 +112,7 @@ abstract class BaseShareDialog : DialogFragment() {
         if (shareBitmap == null) {
             shareBitmap = ImageUtils.captureView(getShareContentView())
         }
-        ImageUtils.saveBitmapToGallery(requireActivity(), shareBitmap)
+        ImageUtils.saveBitmapToGallery(requireActivity(), shareBitmap!!)
     }
 
     private fun onShareClick(view: View) {

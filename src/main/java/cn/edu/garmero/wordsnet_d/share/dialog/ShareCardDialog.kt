@@ -16,7 +16,10 @@ import cn.edu.garmero.wordsnet_d.util.ScreenUtil
 import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil
 import cn.edu.garmero.wordsnet_d.util.UserLevelHelper
 import java.io.File
-import n.a.t.b
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The card shows the image with the avatar, nickname, level, days since registration and current
@@ -27,20 +30,20 @@ class ShareCardDialog : BaseShareDialog() {
     /**
      * This is kept so onDestroy can dispose it.
      */
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
 
     override fun showShareImage(filePath: String) {
         // 加载头像
         val size = DensityUtil.dpToPx(42f)
         val avatarRequest = GlideRequestManagers
             .withFragment(this)
-            .x(AvatarLoader.getAvatarUrl())
-            .k(R.drawable.def_avatar_img)
-            .W(R.drawable.def_avatar_img)
-            .c0(com.bumptech.glide.s.d(UserPreferences.getUserAvatarVersion().toString()))
-            .V(size, size)
-            .e()
-        avatarRequest.v0(requireView().findViewById<ImageView>(R.id.shareAvatarImg))
+            .load(AvatarLoader.getAvatarUrl())
+            .error(R.drawable.def_avatar_img)
+            .placeholder(R.drawable.def_avatar_img)
+            .signature(com.bumptech.glide.signature.ObjectKey(UserPreferences.getUserAvatarVersion().toString()))
+            .override(size, size)
+            .circleCrop()
+        avatarRequest.into(requireView().findViewById<ImageView>(R.id.shareAvatarImg))
         // 加载图片
 
         // 计算图像尺寸
@@ -61,20 +64,20 @@ class ShareCardDialog : BaseShareDialog() {
 
         val r = GlideRequestManagers
             .withFragment(this)
-            .O(File(filePath))
-            .V(targetWidth, targetHeight)
-            .e0(true)
-            .i(com.bumptech.glide.load.o.j_2.a_4)
-        r.v0(requireView().findViewById<ImageView>(R.id.shareImg))
+            .load(File(filePath))
+            .override(targetWidth, targetHeight)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        r.into(requireView().findViewById<ImageView>(R.id.shareImg))
 
         // 构造分享内容
-        disposable = n.a.i_2.U(filePath)
-            .o0(n.a.b0.a.b())
-            .V {
+        disposable = Observable.just(filePath)
+            .subscribeOn(Schedulers.io())
+            .map {
                 buildShareBean(it)
             }
-            .X(n.a.s.b.a.a())
-            .l0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onShareBeanReady(it)
             }, {
                 logError(it)
@@ -129,8 +132,8 @@ class ShareCardDialog : BaseShareDialog() {
             requireView().findViewById<TextView>(R.id.shareCurBookTv3).visibility = View.VISIBLE
         }
         // Built-in text is used when the find page or its field is null.
-        requireView().findViewById<TextView>(R.id.shareBottomTv1).text = FindPageRepository.getFindPage()?.home_share_title ?: "词林"
-        requireView().findViewById<TextView>(R.id.shareBottomTv2).text = FindPageRepository.getFindPage()?.home_share_description ?: "让你高效地学习英语"
+        requireView().findViewById<TextView>(R.id.shareBottomTv1).text = FindPageRepository.findPage?.home_share_title ?: "词林"
+        requireView().findViewById<TextView>(R.id.shareBottomTv2).text = FindPageRepository.findPage?.home_share_description ?: "让你高效地学习英语"
     }
 
 

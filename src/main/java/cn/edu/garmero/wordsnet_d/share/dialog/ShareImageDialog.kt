@@ -36,11 +36,11 @@ class ShareImageDialog : BaseShareDialog() {
 
         val r = GlideRequestManagers
             .withFragment(this)
-            .O(File(filePath))
-            .V(targetWidth, targetHeight)
-            .e0(true)
-            .i(com.bumptech.glide.load.o.j_2.a_4)
-        r.v0(requireView().findViewById<ImageView>(R.id.shareImg))
+            .load(File(filePath))
+            .override(targetWidth, targetHeight)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        r.into(requireView().findViewById<ImageView>(R.id.shareImg))
     }
 
     override fun getLayoutId(): Int {

@@ -54,9 +54,9 @@ public class AddSchoolActivity extends BaseToolbarActivity {
 
     private void goBack() {
         if (backStack.size() > 1) {
-            transaction = getSupportFragmentManager().n();
-            transaction.s(backStack.pop());
-            transaction.j();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(backStack.pop());
+            transaction.commit();
             type = backStack.peek().type;
             flipper.setDisplayedChild(type.index);
             titleView.setText(type.title);
@@ -76,9 +76,9 @@ public class AddSchoolActivity extends BaseToolbarActivity {
         bundle.putBoolean("isToSetSchoolID", isTOSetSchoolID);
         currentFragment.setArguments(bundle);
         backStack.push(currentFragment);
-        transaction = getSupportFragmentManager().n();
-        transaction.b(type.containerId, currentFragment);
-        transaction.j();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(type.containerId, currentFragment);
+        transaction.commit();
         flipper.setDisplayedChild(type.index);
     }
 

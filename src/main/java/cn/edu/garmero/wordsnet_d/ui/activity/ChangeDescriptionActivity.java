@@ -107,10 +107,10 @@ public class ChangeDescriptionActivity extends BaseToolbarActivity implements Vi
             finish();
         } else {
             AppContainer.getInstance().api.updateSign(UserPreferences.getToken(), input.getText().toString())
-                    .o(RxUtils.bindLifecycle(this))
-                    .o(RxUtils.fetchWithCache(this, "正在修改签名..."))
-                    .o(RxUtils.ioToMainTransformer())
-                    .c(new CrashReportingObserver<SimpleBean>(true) {
+                    .compose(RxUtils.bindLifecycle(this))
+                    .compose(RxUtils.fetchWithCache(this, "正在修改签名..."))
+                    .compose(RxUtils.ioToMainTransformer())
+                    .subscribe(new CrashReportingObserver<SimpleBean>(true) {
 
                         @Override
                         public void onResult(@NonNull SimpleBean bean) {

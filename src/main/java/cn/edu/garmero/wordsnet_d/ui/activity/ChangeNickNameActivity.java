@@ -81,10 +81,10 @@ public class ChangeNickNameActivity extends BaseToolbarActivity implements View.
                 Toast.makeText(this, "昵称不能包含有特殊字符", Toast.LENGTH_SHORT).show();
             } else {
                 AppContainer.getInstance().api.updateNickName(nickname, UserPreferences.getToken())
-                        .o(RxUtils.bindLifecycle(this))
-                        .o(RxUtils.ioToMainTransformer())
-                        .o(RxUtils.fetchWithCache(this, "正在更改昵称..."))
-                        .c(new CrashReportingObserver<SimpleBean>(true) {
+                        .compose(RxUtils.bindLifecycle(this))
+                        .compose(RxUtils.ioToMainTransformer())
+                        .compose(RxUtils.fetchWithCache(this, "正在更改昵称..."))
+                        .subscribe(new CrashReportingObserver<SimpleBean>(true) {
 
                             @Override
                             public void onResult(@NonNull SimpleBean bean) {

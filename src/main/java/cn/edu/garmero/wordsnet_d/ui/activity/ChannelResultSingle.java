@@ -1,43 +1,43 @@
 package cn.edu.garmero.wordsnet_d.ui.activity;
 
-import flutter.container.g_2;
+import flutter.container.FlutterContainerPlugin;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import n.a.j_2;
-import n.a.k_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class ChannelResultSingle implements k_2<Boolean> {
+class ChannelResultSingle implements ObservableOnSubscribe<Boolean> {
     final Boolean value;
     ChannelResultSingle(PersonalAccountActivity personalAccountActivity, Boolean bool) {
         value =bool;
     }
 
     @Override
-    public void a(j_2<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         try {
-            g_2.f(new MethodChannel.Result() {
+            FlutterContainerPlugin.sync(new MethodChannel.Result() {
                 @Override
                 public void success(Object result) {
-                    emitter.b(value);
+                    emitter.onNext(value);
                     emitter.onComplete();
                 }
 
                 @Override
                 public void error(String errorCode, String errorMessage, Object errorDetails) {
-                    emitter.b(false);
+                    emitter.onNext(false);
                     emitter.onComplete();
                 }
 
                 @Override
                 public void notImplemented() {
-                    emitter.b(false);
+                    emitter.onNext(false);
                     emitter.onComplete();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.b(false);
+            emitter.onNext(false);
             emitter.onComplete();
         }
     }

@@ -113,10 +113,10 @@ public class EducationInstitutionsActivity extends BaseToolbarActivity implement
         AppContainer.getInstance().api.joinClass(classId,
                 "" + UserPreferences.getStudentId(),
                 realName)
-                .o(RxUtils.fetchWithCache(this, "提交中..."))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.fetchWithCache(this, "提交中..."))
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
 
                     @Override
                     public void onResult(@NonNull String s) {

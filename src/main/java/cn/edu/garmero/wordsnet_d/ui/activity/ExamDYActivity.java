@@ -173,9 +173,9 @@ public class ExamDYActivity extends BaseToolbarActivity {
     }
 
     private void showFragment(Fragment f, int containerId) {
-        FragmentTransaction ft = getSupportFragmentManager().n();
-        ft.b(containerId, f);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(containerId, f);
+        ft.commit();
     }
 
     private void hideProgressPanel() {
@@ -278,7 +278,7 @@ public class ExamDYActivity extends BaseToolbarActivity {
         }
 
 
-        int sid = question.getWordState().getDegree();
+        int sid = question.getWord().getDegree();
         // Degrees 60 and 61 count as learning, which hides the proficient item. markLearning sets
         // 60.
         boolean isLearning = sid == 60 || sid == 61;
@@ -328,7 +328,7 @@ public class ExamDYActivity extends BaseToolbarActivity {
      */
     public void markLearning() {
 
-        DyWordBean spellingWord = currentQuestion.getExample();
+        DyWordBean spellingWord = currentQuestion.getWord();
         StudyPlanManager.getInstance().markFamiliar(spellingWord);
         spellingWord.setDegree(60);
         WordDao.getInstance().updateDyWordDegree(spellingWord);
@@ -378,7 +378,7 @@ public class ExamDYActivity extends BaseToolbarActivity {
 
     public void markMastered() {
 
-        DyWordBean spellingWord = currentQuestion.getExample();
+        DyWordBean spellingWord = currentQuestion.getWord();
         StudyPlanManager.getInstance().markMastered(spellingWord);
         // 100 is the degree stored for a word marked mastered.
         spellingWord.setDegree(100);

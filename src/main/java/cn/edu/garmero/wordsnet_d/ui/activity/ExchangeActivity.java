@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen for redeeming exchange codes. A header row holds the code input and submit button, and
@@ -60,9 +61,9 @@ public class ExchangeActivity extends BaseToolbarActivity implements View.OnClic
     private void loadRecords() {
         AppContainer.getInstance().api
                 .getExchangeRecords(UserPreferences.getToken(), true)
-                 .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<RecordResult>() {
+                 .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<RecordResult>() {
                     @Override
                     public void onResult(@NonNull RecordResult recordResult) {
                         // The server list replaces the local one and is reversed in place so the
@@ -110,17 +111,17 @@ public class ExchangeActivity extends BaseToolbarActivity implements View.OnClic
         params.put("c", codeInput.getText().toString());
         params.put("isAndroid", "true");
         AppContainer.getInstance().api.exchangeCode(params)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "提交中"))
-                .D(disposable -> {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "提交中"))
+                .doOnSubscribe(disposable -> {
                     // Both controls stay disabled while the request is in flight so the same code
                     // cannot be sent twice. onResult and onError each turn them back on.
                     codeInput.setEnabled(false);//取消editText可输入
                     submitButton.setEnabled(false);//取消button可用
                 })
-                .o0(n.a.s.b.a.a()) // 声明它的工作在主线程上
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .subscribeOn(AndroidSchedulers.mainThread()) // 声明它的工作在主线程上
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
 
                     @Override
                     public void onResult(@io.reactivex.annotations.NonNull String result) {

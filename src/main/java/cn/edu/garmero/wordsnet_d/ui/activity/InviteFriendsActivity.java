@@ -78,9 +78,9 @@ public class InviteFriendsActivity extends BaseToolbarActivity implements View.O
 
     private void loadInviteInfo() {
         AppContainer.getInstance().api.getInviteInfo(UserPreferences.getToken())
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<InviteInfo>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<InviteInfo>() {
 
                     @Override
                     public void onResult(@NonNull InviteInfo inviteInfo) {
@@ -132,10 +132,10 @@ public class InviteFriendsActivity extends BaseToolbarActivity implements View.O
             params.put("isAndroid", "true");
             params.put("invitor", invitor);
             AppContainer.getInstance().api.useInviteCode(params)
-                    .o(RxUtils.bindLifecycle(this))
-                    .o(RxUtils.fetchWithCache(this, "提交中...."))
-                    .o(RxUtils.ioToMainTransformer())
-                    .c(new CrashReportingObserver<String>() {
+                    .compose(RxUtils.bindLifecycle(this))
+                    .compose(RxUtils.fetchWithCache(this, "提交中...."))
+                    .compose(RxUtils.ioToMainTransformer())
+                    .subscribe(new CrashReportingObserver<String>() {
 
                         @Override
                         public void onResult(@NonNull String result) {

@@ -22,12 +22,13 @@ import cn.edu.garmero.wordsnet_d.util.glide.ImageLoader;
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver;
 import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 
-import com.bumptech.glide.load.q.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import io.reactivex.annotations.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows how many people the user has invited; the status layout doubles as loading, error and
@@ -78,11 +79,11 @@ public class InviteFriendsDetailActivity extends BaseToolbarActivity {
      */
     private void loadInvitations() {
         AppContainer.getInstance().api.getInviteInfo(UserPreferences.getToken())
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .D(disposable -> showLoading())
-                .o0(n.a.s.b.a.a())
-                .c(new CrashReportingObserver<InviteInfo>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .doOnSubscribe(disposable -> showLoading())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CrashReportingObserver<InviteInfo>() {
                     @Override
                     public void onResult(@NonNull InviteInfo inviteInfo) {
                         // A reply with success false gets the same error view and retry as a
@@ -213,11 +214,11 @@ public class InviteFriendsDetailActivity extends BaseToolbarActivity {
                 holder = (InvitationViewHolder) view.getTag();
             }
             ImageLoader.load(InviteFriendsDetailActivity.this, items.get(position).avatarUrl)
-                    .W(R.drawable.default_avatar)
-                    .k(R.drawable.default_avatar)
-                    .d()
-                    .f0(new k_2())
-                    .v0(holder.avatarView);
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .dontAnimate()
+                    .transform(new CircleCrop())
+                    .into(holder.avatarView);
             holder.nameView.setText(items.get(position).nickname);
             holder.rewardView.setText(items.get(position).reward);
             // Concatenating with "" passes a String; setText(int) would treat the count as a

@@ -43,14 +43,17 @@ import cn.edu.garmero.wordsnet_d.util.ad.AdManager;
 import cn.edu.garmero.wordsnet_d.util.rx.ErrorToastObserver;
 import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.youdao.sdk.nativeads.YouDaoNative;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a.p_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class LockActivity extends BaseActivity {
 
@@ -127,7 +130,7 @@ public class LockActivity extends BaseActivity {
             } else if (toRight) {
                 AnalyticsEvents.logSearch(LockActivity.this, "搜索单词-锁屏");
                 startActivity(new Intent(LockActivity.this, SearchActivity.class));
-                n.a.s.b.a.a().c(() -> rootView.resetScroll(), 100L, TimeUnit.MILLISECONDS);
+                AndroidSchedulers.mainThread().scheduleDirect(() -> rootView.resetScroll(), 100L, TimeUnit.MILLISECONDS);
             }
         });
         loadWallpaper();
@@ -159,9 +162,9 @@ public class LockActivity extends BaseActivity {
 
     private void loadAds() {
         AdManager.showIfAllowed(() -> AdManager.getRandomAd(5)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .l0(customAd -> {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(customAd -> {
                     // The ad goes on page 1 or page 2 with equal odds; with only two words, page 2
                     // never exists.
                     adSlot = Math.random() < 0.5 ? 1 : 2;
@@ -173,8 +176,8 @@ public class LockActivity extends BaseActivity {
                                 null,
                                 AdConstants.AdPositionEnum.LOCK.position
                         )
-                                .o(RxUtils.bindLifecycle(LockActivity.this))
-                                .l0(ad ->  nativeAd = ad, Throwable::printStackTrace);
+                                .compose(RxUtils.bindLifecycle(LockActivity.this))
+                                .subscribe(ad ->  nativeAd = ad, Throwable::printStackTrace);
                     } else if (customAd.getCompanyId() != -1000L) {
                         CustomAdItem item = AdManager.pickAdItem(customAd, false);
                         if (item != null) {
@@ -213,14 +216,14 @@ public class LockActivity extends BaseActivity {
      * else an image URI string.
      */
     private void loadWallpaper() {
-        p_2.d(0)
-                .e(i -> {
+        Single.just(0)
+                .map(i -> {
                     IMulProcessSharedPreferences preferences = ServiceBinder.getInstance().getService();
                     String uri = preferences.getString("lock_screen_wallpaper", "default");
                     return new Pair<>(preferences, uri);
                 })
-                .h(n.a.b0.a.b())
-                .e(prefPair -> {
+                .subscribeOn(Schedulers.io())
+                .map(prefPair -> {
                     IMulProcessSharedPreferences preferences = prefPair.first;
                     String uri = prefPair.second;
                     GlideRequest<Drawable> request;
@@ -228,22 +231,22 @@ public class LockActivity extends BaseActivity {
                         // With no stored choice, the first entry of
                         // DefaultWallpaperSelectActivity.WALLPAPERS is used.
                         String defaultFile = preferences.getString("default_wallpaper_image", DefaultWallpaperSelectActivity.WALLPAPERS[0]);
-                        request = GlideRequestManagers.withFragmentActivity(LockActivity.this).N(Uri.parse("file:///android_asset/"+defaultFile));
+                        request = GlideRequestManagers.withFragmentActivity(LockActivity.this).load(Uri.parse("file:///android_asset/"+defaultFile));
                     } else if (uri.equals("system")) {
                         BitmapDrawable drawable = ImageUtils.getWallpaperDrawable(LockActivity.this, true);
-                        request = GlideRequestManagers.withFragmentActivity(LockActivity.this).M(drawable);
+                        request = GlideRequestManagers.withFragmentActivity(LockActivity.this).load(drawable);
                     } else {
                         request = GlideRequestManagers.withFragmentActivity(LockActivity.this)
-                                .x(uri)
-                                .a(new h_2().e0(true).i(com.bumptech.glide.load.o.j_2.a_4));
+                                .load(uri)
+                                .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL));
                     }
                     return new Pair<>(request, uri);
                 })
-                .f(n.a.s.b.a.a())
-                .b(new ErrorToastObserver<Pair<GlideRequest<Drawable>, String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ErrorToastObserver<Pair<GlideRequest<Drawable>, String>>() {
                     @Override
                     public void onSuccess(Pair<GlideRequest<Drawable>, String> pair) {
-                        pair.first.v0(wallpaperView);
+                        pair.first.into(wallpaperView);
                         // The badge appears for every wallpaper that is not the default one.
                         if (!pair.second.equals("default")) {
                             wallpaperBadge.setVisibility(View.VISIBLE);
@@ -297,7 +300,7 @@ public class LockActivity extends BaseActivity {
         // On these ROMs, reaching onPause writes lock_screen_permissions = 1 into the
         // multi-process preferences.
         if (RomUtil.isMiui() || RomUtil.isFlyme() || RomUtil.isOppo() || RomUtil.isVivo()) {
-            n.a.b0.a.a().b(() -> {
+            Schedulers.computation().scheduleDirect(() -> {
                 try {
                     IMulProcessSharedPreferences service = ServiceBinder.getInstance().getService();
                     service.putInt("lock_screen_permissions", 1);

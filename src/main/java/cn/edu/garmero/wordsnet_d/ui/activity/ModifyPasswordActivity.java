@@ -108,11 +108,11 @@ public class ModifyPasswordActivity extends BaseToolbarActivity implements View.
         String id = DesKeyCipher.getInstance().encrypt(UserPreferences.getLoginId());
         String oldPassword = DesKeyCipher.getInstance().encrypt(oldPasswordInput.getText().toString());
         String newPassword = DesKeyCipher.getInstance().encrypt(newPasswordInput.getText().toString());
-        AppContainer.getInstance().api.X(id, oldPassword, newPassword)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "正在修改密码..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+        AppContainer.getInstance().api.modifyPassword(id, oldPassword, newPassword)
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "正在修改密码..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onNext(@NonNull String s) {
                         String json = DesKeyCipher.getInstance().decrypt(s);

@@ -39,13 +39,13 @@ import cn.edu.garmero.wordsnet_d.util.glide.ImageLoader;
 import cn.edu.garmero.wordsnet_d.util.CrashReportingObserver;
 import cn.edu.garmero.wordsnet_d.util.RxUtils;
 
-import com.bumptech.glide.load.q.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import io.reactivex.annotations.NonNull;
 
 import java.io.File;
 
-import n.a.i_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -54,7 +54,9 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PersonalAccountActivity extends UriPickerActivity implements View.OnClickListener {
 
@@ -220,19 +222,19 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
         }
 
         AvatarLoader.loadAvatarForActivity(this)
-                .W(R.drawable.default_avatar_270)
-                .k(R.drawable.default_avatar_270)
-                .d()
-                .f0(new k_2())
-                .v0(avatarView);
+                .placeholder(R.drawable.default_avatar_270)
+                .error(R.drawable.default_avatar_270)
+                .dontAnimate()
+                .transform(new CircleCrop())
+                .into(avatarView);
     }
 
     private void updateGender(int index){
-        AppContainer.getInstance().api.h(UserPreferences.getToken(), index)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "正在修改性别..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<SimpleBean>(true) {
+        AppContainer.getInstance().api.updateGender(UserPreferences.getToken(), index)
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "正在修改性别..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<SimpleBean>(true) {
                     @Override
                     public void onNext(@NonNull SimpleBean simpleBean) {
                         if (simpleBean.success) {
@@ -372,11 +374,11 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
     private void syncAndLogout() {
 
         SyncController.getInstance().sync(SyncController.SyncSource.FROM_LOGOUT)
-                .o(RxUtils.fetchWithCache(this, "同步中..."))
-                .J(result -> i_2.r(new ChannelResultSingle(this, result)))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<Boolean>(true) {
+                .compose(RxUtils.fetchWithCache(this, "同步中..."))
+                .flatMap(result -> Observable.create(new ChannelResultSingle(this, result)))
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<Boolean>(true) {
                     @Override
                     public void onNext(@NonNull Boolean result) {
                         if (result) {
@@ -414,17 +416,17 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
         RequestBody mfile = RequestBody.create(MultipartBody.FORM, imageFile);
         MultipartBody.Part file = MultipartBody.Part.createFormData("Filedata", "avatar.jpg", mfile);
         RequestBody uid = RequestBody.create(MultipartBody.FORM, UserPreferences.getToken()+"_h" );
-        AppContainer.getInstance().api.D1(file, uid)
-                .b(new f_2<ResponseBody>() {
+        AppContainer.getInstance().api.uploadAvatarFile(file, uid)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(retrofit2.d<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
                         Toast.makeText(PersonalAccountActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void b(retrofit2.d<ResponseBody> call, retrofit2.t_2<ResponseBody> response) {
-                        if (response.d()) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             UserPreferences.setUserAvatarVersionNow();
                             loadAvatar();
                         } else {
@@ -458,7 +460,7 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v == avatarView || v == avatarRow) {
-            pickImage();
+            pickImages();
         } else if (v == phoneRow) {
             if (StringUtils.isBlank(UserPreferences.getPhoneNumber())) {
                 Intent intent = new Intent(this, TelActivity.class);

@@ -19,7 +19,7 @@ import cn.edu.garmero.wordsnet_d.util.ImageLoaders.ImageLoader;
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver;
 
-import com.bumptech.glide.load.q.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,10 +106,10 @@ public class PersonalInfoActivity extends BaseToolbarActivity implements View.On
         param.put("inUserId", UserPreferences.getStudentId() + "");
         AppContainer.getInstance().api
                 .getUserInfo(param)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, ""))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, ""))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onSuccess(@io.reactivex.annotations.NonNull String response) {
                         try {
@@ -142,9 +142,9 @@ public class PersonalInfoActivity extends BaseToolbarActivity implements View.On
                                 ImageLoader.load(
                                         PersonalInfoActivity.this,
                                         "https://cdn-userlogo.example/" + object.getString("access_token") + "_h"
-                                ).W(R.drawable.img_default_place_holder).k(R.drawable.img_default_place_holder).d()
-                                        .f0(new k_2())
-                                        .v0(avatarView);
+                                ).placeholder(R.drawable.img_default_place_holder).error(R.drawable.img_default_place_holder).dontAnimate()
+                                        .transform(new CircleCrop())
+                                        .into(avatarView);
                                 // getString throws on a missing key rather than returning null. A
                                 // JSON null shows up here as the text "null".
                                 if (object.getString("description") != null && !object.getString("description").equals("null")) {

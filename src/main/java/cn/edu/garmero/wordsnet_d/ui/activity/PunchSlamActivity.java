@@ -21,10 +21,10 @@ public class PunchSlamActivity extends BaseToolbarActivity {
 
     private void loadRewardStatus() {
         PunchUtil.fetchPunchStatus()
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, ""))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>>>(true) {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, ""))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>>>(true) {
                     @Override
                     public void onSuccess(@io.reactivex.annotations.NonNull Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>> pair) {
                         // Both responses must report success: the reward status through

@@ -41,7 +41,8 @@ import io.reactivex.annotations.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +50,21 @@ import org.json.JSONObject;
 /**
  * 说明：商城界面
  **/
-public class RechargeActivity extends BaseToolbarActivity implements View.OnClickListener, PlayerControl {
+public class RechargeActivity extends BaseToolbarActivity implements View.OnClickListener {
+    /**
+     * 支付结果回调：onStart 为支付失败，onStop 为支付成功
+     **/
+    private final PlayerControl payCallback = new PlayerControl() {
+        @Override
+        public void onStart() {
+            onPayFailed();
+        }
+
+        @Override
+        public void onStop() {
+            onPaySuccess();
+        }
+    };
     /**
      * 微信平台SDK实例
      **/
@@ -144,7 +159,7 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
         if (tip.length() > 0) tipView.setText(tip);
         loadProducts();
         // Paired with removeCallback in onDestroy.
-        PayCallbackActivity.addCallback(this);
+        PayCallbackActivity.addCallback(payCallback);
         // 初始化
         initTencentPays();
     }
@@ -155,10 +170,10 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
     private void loadProducts() {
         // Loads the product list, keeping only products of type 0 and dropping every other type.
         PurchaseRepository.getInstance().fetchProductList()
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "正在获取商品列表..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<ProductList>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "正在获取商品列表..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<ProductList>() {
                     @Override
                     public void onSuccess(@NonNull ProductList productList) {
                         // Clearing first means a repeated success replaces entries instead of
@@ -175,7 +190,7 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
     /**
      * 构建请求对象
      **/
-    private i_2<String> createOrderRequest(int productId) {
+    private Observable<String> createOrderRequest(int productId) {
         // The endpoint is chosen from selectedPayType as it stands when the request is built.
         String token = UserPreferences.getToken();
         String channel = ChannelUtil.getChannelName(this);
@@ -210,7 +225,6 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
-    @Override
     public void onPayFailed() {
         // Only sets the result code; the activity stays open.
         setResult(7);
@@ -305,10 +319,10 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
         // Creates the order on the server, stores it locally, then hands it to the chosen pay SDK.
         // success false and malformed JSON show the same failure toast.
         createOrderRequest(productId)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "正在创建订单...."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>(true) {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "正在创建订单...."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>(true) {
                     @Override
                     public void onSuccess(@NonNull String s) {
                         // 解析json 决定使用什么支付方式
@@ -328,7 +342,7 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
                                 if (selectedPayType == PayMethod.AliPay) {
                                     // AliPay receives only the "data" string. WeChat and QQ
                                     // receive the whole response JSON through static fields.
-                                    new AliPayHelper(RechargeActivity.this, RechargeActivity.this, order, false)
+                                    new AliPayHelper(RechargeActivity.this, payCallback, order, false)
                                             .pay(json.getString("data"));
                                 } else if (selectedPayType == PayMethod.WECHAT) {
                                     // Static fields carry this order to the request, so each new
@@ -362,14 +376,13 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
     }
 
 
-    @Override
     public void onPaySuccess() {
         // Refreshes the balance and only on success sets result 1 and finishes. Nothing here
         // closes the activity if that call fails.
         PurchaseRepository.getInstance().fetchZmdBalance()
-                .o(RxUtils.fetchWithCache(this, "加载中...", false))
-                .X(n.a.s.b.a.a())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.fetchWithCache(this, "加载中...", false))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
                         setResult(1);
@@ -381,6 +394,6 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PayCallbackActivity.removeCallback(this);
+        PayCallbackActivity.removeCallback(payCallback);
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.listener.NotifyListener;
@@ -32,14 +32,18 @@ public class SearchActivity extends SearchBarActivity implements NotifyListener 
     private void initFragment() {
         searchFragment = new WordDetailFragment();
         searchFragment.setDetailsVisible(true);
-        w transaction = getSupportFragmentManager().n();
-        transaction.b(R.id.search_fragment_container, searchFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.search_fragment_container, searchFragment);
+        transaction.commit();
         AnalyticsEvents.logSearch(this, "搜索单词");
     }
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, SearchActivity.class));
+    }
+
+    public static void launch(Context context) {
+        start(context);
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.listener.ProgressChangeListener;
-import cn.edu.garmero.wordsnet_d.module.fragment.LockScreenFragment;
+import cn.edu.garmero.wordsnet_d.fragment.LockScreenFragment;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseToolbarActivity;
 
 public class SettingActivity extends BaseToolbarActivity implements ProgressChangeListener {
@@ -17,9 +17,9 @@ public class SettingActivity extends BaseToolbarActivity implements ProgressChan
      * Shared by onBackPressed and the back key so both paths behave the same.
      */
     private void goBack() {
-        if (getSupportFragmentManager().n0() <= 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             finish();
-        } else getSupportFragmentManager().Y0();
+        } else getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -30,23 +30,23 @@ public class SettingActivity extends BaseToolbarActivity implements ProgressChan
         Bundle bundle = new Bundle();
         bundle.putInt("page", newPage);
         fragment.setArguments(bundle);
-        w transaction = getSupportFragmentManager().n();
-        Fragment f = getSupportFragmentManager().j0("" + oldPage);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment f = getSupportFragmentManager().findFragmentByTag("" + oldPage);
         if (f != null) {
             // When the page is unchanged, the new fragment takes the same tag. Otherwise the old
             // fragment, found by its tag, is handled before the new one.
             if (oldPage == newPage)
-                transaction.u(R.id.container, fragment, "" + newPage);
+                transaction.replace(R.id.container, fragment, "" + newPage);
             else {
-                transaction.q(f);
-                transaction.c(R.id.container, fragment, "" + newPage);
-                transaction.h("" + newPage);
+                transaction.hide(f);
+                transaction.add(R.id.container, fragment, "" + newPage);
+                transaction.addToBackStack("" + newPage);
             }
         } else {
-            transaction.c(R.id.container, fragment, "" + newPage);
-            transaction.h("" + newPage);
+            transaction.add(R.id.container, fragment, "" + newPage);
+            transaction.addToBackStack("" + newPage);
         }
-        transaction.j();
+        transaction.commit();
     }
 
     @Override

@@ -189,6 +189,10 @@ public class ShowRegularActivity extends BaseToolbarActivity implements ReloadLi
     /**
      * EXP_RULE is the showType code that onCreate switches on.
      */
+    public static void launch(Context context, int EXP_RULE) {
+        start(context, EXP_RULE);
+    }
+
     public static void start(Context context, int EXP_RULE) {
         Intent intent = new Intent(context, ShowRegularActivity.class);
         intent.putExtra("showType", EXP_RULE);

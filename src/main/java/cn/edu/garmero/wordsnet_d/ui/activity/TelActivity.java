@@ -53,9 +53,9 @@ public class TelActivity extends BaseToolbarActivity implements View.OnClickList
 
         AppContainer.getInstance().api
                 .bindTel(UserPreferences.getToken(), sendCodeView.getTel(), code)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String str) {
                         // The reply is raw JSON. A missing "success" or "message" key throws

@@ -53,9 +53,9 @@ public class TelRebindActivity extends BaseToolbarActivity implements View.OnCli
                 oldTel,
                 newTelView.getTel(),
                 code
-        ).o(RxUtils.bindLifecycle(this))
-         .o(RxUtils.ioToMainTransformer())
-         .c(new CrashReportingObserver<SimpleBean>() {
+        ).compose(RxUtils.bindLifecycle(this))
+         .compose(RxUtils.ioToMainTransformer())
+         .subscribe(new CrashReportingObserver<SimpleBean>() {
              @Override
              public void onResult(SimpleBean bean) {
                  // Unlike TelActivity, the reply arrives already parsed. A null message falls back

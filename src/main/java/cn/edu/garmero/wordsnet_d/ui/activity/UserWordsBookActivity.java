@@ -24,7 +24,7 @@ import cn.edu.garmero.wordsnet_d.logic.StudyPushManager;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseToolbarActivity;
 import cn.edu.garmero.wordsnet_d.review.ReviewRange;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ExamHuanboActivity;
-import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.expand.WordListType;
+import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.expand.ReviewType;
 import cn.edu.garmero.wordsnet_d.util.ClickUtils;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents;
@@ -137,25 +137,25 @@ public class UserWordsBookActivity extends BaseToolbarActivity {
         // 单词听听点击事件
         listenButton.setOnClickListener(v -> {
             if (pagerAdapter.hasItems(bookMode)){
-                WordListType type = WordListType.UNFAMILIAR;
+                ReviewType type = ReviewType.UNFAMILIAR;
                 switch (bookMode) {
                     case 0:
-                        type = WordListType.UNFAMILIAR;
+                        type = ReviewType.UNFAMILIAR;
                         break;
                     case 1:
-                        type = WordListType.FAMILIAR;
+                        type = ReviewType.FAMILIAR;
                         break;
                     case 2:
-                        type = WordListType.TOO_EASY;
+                        type = ReviewType.TOO_EASY;
                         break;
                     case 3:
-                        type = WordListType.DIFFICULTY;
+                        type = ReviewType.DIFFICULTY;
                         break;
                     case 4:
-                        type = WordListType.SEARCH;
+                        type = ReviewType.SEARCH;
                         break;
                     case 5:
-                        type = WordListType.GAME;
+                        type = ReviewType.GAME;
                         break;
                 }
 

@@ -39,7 +39,9 @@ import com.google.common.base.Strings;
 
 import java.util.concurrent.TimeUnit;
 
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observables.ConnectableObservable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -59,7 +61,7 @@ public class WelcomeActivity extends BaseToolbarActivity {
         showFirstDialog();
     }
 
-    private n.a.x.a<Context> contextSubject;
+    private ConnectableObservable<Context> contextSubject;
     private CenteredDialog privacyDialog;
 
     @NotNull
@@ -173,16 +175,16 @@ public class WelcomeActivity extends BaseToolbarActivity {
 
     private void syncWordBook() {
         if (UserPreferences.hasSelectedBook()) {
-            buildStartObservable().E(() -> {
+            buildStartObservable().doFinally(() -> {
                 StudyPushManager.INSTANCE.refreshStudyProgress(this);
-            }).j0();
+            }).subscribe();
         }
     }
 
     private void scheduleNavigation() {
-        i_2.y0(
-                i_2.s0(1500L, TimeUnit.MILLISECONDS, n.a.s.b.a.a()),
-                contextSubject.C(context -> {
+        Observable.zip(
+                Observable.timer(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()),
+                contextSubject.doOnNext(context -> {
                     syncWordBook();
                     startSync();
                 }),
@@ -191,17 +193,17 @@ public class WelcomeActivity extends BaseToolbarActivity {
                     VipManager.getInstance().refresh();
                     return context;
                 })
-                .c(new EmptyObserver<>());
+                .subscribe(new EmptyObserver<>());
     }
 
     /**
      * 权限提示dialog 2
      */
     private void showSecondDialog() {
-        NotificationPermissions.requestLockScreen(this, false, new NotificationPermissions.PermissionCallback() {
+        NotificationPermissions.requestOverlayPermission(this, false, new NotificationPermissions.PermissionCallback() {
 
             @Override
-            public void onDeferred() {
+            public void onSettingsOpen() {
                 pendingStart = true;
             }
 
@@ -212,12 +214,12 @@ public class WelcomeActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onAccepted() {
+            public void onAllowed() {
                 bindAppContext();
             }
 
             @Override
-            public void onSkipped() {
+            public void onDenied() {
                 bindAppContext();
             }
         });
@@ -228,20 +230,20 @@ public class WelcomeActivity extends BaseToolbarActivity {
      */
     private void showFirstDialog() {
 
-        NotificationPermissions.requestStudyNotification(this, new NotificationPermissions.PermissionCallback() {
+        NotificationPermissions.requestStudyPermission(this, new NotificationPermissions.PermissionCallback() {
 
             @Override
-            public void onDeferred() {
+            public void onSettingsOpen() {
                 pendingStart = true;
             }
 
             @Override
-            public void onAccepted() {
+            public void onAllowed() {
                 showSecondDialog();
             }
 
             @Override
-            public void onSkipped() {
+            public void onDenied() {
                 showSecondDialog();
             }
 
@@ -256,7 +258,7 @@ public class WelcomeActivity extends BaseToolbarActivity {
     private void setLinkSpan(SpannableString content, String linkText, View.OnClickListener listener) {
         int targetIndex = content.toString().indexOf(linkText);
         int infoIndex = targetIndex;
-        content.setSpan(new ForegroundColorSpan(ColorUtils.INSTANCE.resolveThemeColor(this, com.youdao.sdk.R.attr.colorPrimary, R.color.colorPrimary)),
+        content.setSpan(new ForegroundColorSpan(ColorUtils.INSTANCE.resolveThemeColor(this, R.attr.colorPrimary, R.color.colorPrimary)),
                 infoIndex, infoIndex + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan clickableSpan = new android.text.style.ClickableSpan() {
             @Override
@@ -270,7 +272,7 @@ public class WelcomeActivity extends BaseToolbarActivity {
     private void loadSplashImage() {
         if (ImageLoader.canLoadImage(this)) {
             ImageLoader.load(this, adUrls[(int) (Math.random() * adUrls.length)])
-                    .v0((ImageView) findViewById(R.id.splash_imageView));
+                    .into((ImageView) findViewById(R.id.splash_imageView));
 
         }
     }
@@ -291,8 +293,8 @@ public class WelcomeActivity extends BaseToolbarActivity {
         }
     }
 
-    private i_2<Boolean> buildStartObservable() {
-        i_2<Boolean> dummy = i_2.U(true);
+    private Observable<Boolean> buildStartObservable() {
+        Observable<Boolean> dummy = Observable.just(true);
         return UserAccount.AppConfigHolder.isLoggedIn()
                 ? SyncController.getInstance().sync(SyncController.SyncSource.FROM_APP_START)
                 : dummy;

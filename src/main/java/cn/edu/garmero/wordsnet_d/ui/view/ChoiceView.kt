@@ -20,9 +20,9 @@ class ChoiceView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
 
     // Colors are read from theme attributes on first use, not at construction, so each state
     // method resolves them against this view's context theme.
-    private val defaultTextColor by lazy { ColorUtils.getColorFromAttr(context, R.attr.colorPrimary) }
-    private val wrongTextColor by lazy { ColorUtils.getColorFromAttr(context, R.attr.colorAccent) }
-    private val rightTextColor by lazy { ColorUtils.getColorFromAttr(context, R.attr.colorSecondary) }
+    private val defaultTextColor by lazy { ColorUtils.resolveThemeColor(context, R.attr.colorPrimary) }
+    private val wrongTextColor by lazy { ColorUtils.resolveThemeColor(context, R.attr.colorAccent) }
+    private val rightTextColor by lazy { ColorUtils.resolveThemeColor(context, R.attr.colorSecondary) }
 
     init {
         // Inflates view_choice into this view, so the synthetic references below resolve to

@@ -55,7 +55,7 @@ class FillBlankView(context: Context, attrs: AttributeSet): FlexboxLayout(
             when (value) {
                 BlankStyle.NOT_FOCUS -> {
                     editText.apply {
-                        setTextColor(ColorUtils.getColorFromAttr(context, 2130968825))
+                        setTextColor(ColorUtils.resolveThemeColor(context, 2130968825))
                         setFocusable(false)
                         setEnabled(true)
                         setBackgroundResource(R.drawable.bg_round_white)
@@ -76,7 +76,7 @@ class FillBlankView(context: Context, attrs: AttributeSet): FlexboxLayout(
                 }
                 BlankStyle.NORMAL -> {
                     editText.apply {
-                        setTextColor(ColorUtils.getColorFromAttr(context, 2130968825))
+                        setTextColor(ColorUtils.resolveThemeColor(context, 2130968825))
                         setBackgroundResource(R.drawable.bg_round_white)
                         minWidth = DensityUtil.dp2px(60f)
                         setPadding(DensityUtil.dp2px(10f), paddingTop, DensityUtil.dp2px(10f), paddingBottom)
@@ -84,7 +84,7 @@ class FillBlankView(context: Context, attrs: AttributeSet): FlexboxLayout(
                 }
                 BlankStyle.RIGHT -> {
                     editText.apply {
-                        setTextColor(ColorUtils.getColorFromAttr(context, R.attr.colorPrimary))
+                        setTextColor(ColorUtils.resolveThemeColor(context, R.attr.colorPrimary))
                         setEnabled(false)
                         setFocusable(false)
                         background = null
@@ -99,7 +99,7 @@ class FillBlankView(context: Context, attrs: AttributeSet): FlexboxLayout(
                 }
                 BlankStyle.WRONG -> {
                     editText.apply {
-                        setTextColor(ColorUtils.getColorFromAttr(context, R.attr.colorError))
+                        setTextColor(ColorUtils.resolveThemeColor(context, R.attr.colorError))
                         setEnabled(false)
                         setFocusable(false)
                         background = null

@@ -44,7 +44,7 @@ class NumberWheelView(context: Context, attrs: AttributeSet) : RecyclerView(cont
             selectedTextColor = getColor(R.styleable.NumberWheelView_selected_text_color,
                 ColorUtils.resolveThemeColor(context, R.attr.colorSecondLevelPrimary))
             backgroundColor = getColor(R.styleable.NumberWheelView_background_color,
-                ColorUtils.resolveThemeColor(context, com.youdao.sdk.R.attr.background))
+                ColorUtils.resolveThemeColor(context, R.attr.background))
             selectedTextSize = getDimension(R.styleable.NumberWheelView_selected_text_size, 15F)
             textColor = getColor(R.styleable.NumberWheelView_text_color,
                 ColorUtils.resolveThemeColor(context, R.attr.colorThirdLevelPrimary))
@@ -69,7 +69,7 @@ class NumberWheelView(context: Context, attrs: AttributeSet) : RecyclerView(cont
 
     private fun setupRecycler() {
         layoutManager = LinearLayoutManager(context)
-        androidx.recyclerview.widget.o().b(this)
+        androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(this)
         itemAnimator = null
         // Defaults give 2 blanks, "1".."30", then 2 blanks: 34 entries, with values[offset] ==
         // "1".
@@ -152,7 +152,7 @@ class NumberWheelView(context: Context, attrs: AttributeSet) : RecyclerView(cont
      * The band is drawn before the children so the numbers paint over it. It covers the middle
      * row, rows offset to offset + 1.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         val left = 0
         val right = width
         val top = offset * itemHeight

@@ -1,16 +1,16 @@
 package cn.edu.garmero.wordsnet_d.ui.view
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.callback.Navigator
 import cn.edu.garmero.wordsnet_d.cache.VoiceCache
 import cn.edu.garmero.wordsnet_d.util.PlayerManager
-import n.a.s.b.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 internal class OfflineVoicePlayer(
         val vocBean: VocBean,
         private val voicePlayCallback: Navigator,
-        private val hornStatusLiveData: x<HornStatus>,
-        private val loadingLiveData: x<Boolean>
+        private val hornStatusLiveData: MutableLiveData<HornStatus>,
+        private val loadingLiveData: MutableLiveData<Boolean>
 ) :
         PlaybackCallback {
 
@@ -30,17 +30,17 @@ internal class OfflineVoicePlayer(
         // Cached audio is played only for auto-play beans, but the horn turns green either way.
         if(isOfflineReady){
             if(vocBean.isAutoPlay) PlayerManager.getInstance().playLocal(vocBean.word)
-            hornStatusLiveData.l(HornStatus.GREEN)
+            hornStatusLiveData.postValue(HornStatus.GREEN)
         }else{
             // Without cached audio, the horn is gray when the word has audio (audioFlag > 0) or
             // the bean auto-plays. Otherwise it is hidden.
             if(vocBean.word.audioFlag > 0){
-                hornStatusLiveData.l(HornStatus.GRAY)
+                hornStatusLiveData.postValue(HornStatus.GRAY)
             }else{
                 if(vocBean.isAutoPlay){
-                    hornStatusLiveData.l(HornStatus.GRAY)
+                    hornStatusLiveData.postValue(HornStatus.GRAY)
                 }else {
-                    hornStatusLiveData.l(HornStatus.HIDDEN)
+                    hornStatusLiveData.postValue(HornStatus.HIDDEN)
                 }
             }
         }
@@ -52,7 +52,7 @@ internal class OfflineVoicePlayer(
         }
         if (isOfflineReady) {
             PlayerManager.getInstance().playLocalWithListener(vocBean.word, voicePlayCallback)
-            a.a().b { vocBean.onPronounceListener?.onDone() }
+            AndroidSchedulers.mainThread().scheduleDirect { vocBean.onPronounceListener?.onDone() }
         } else {
             // The online path is tried first, and the download dialog is offered only for words
             // with audioFlag > 0.
@@ -71,6 +71,6 @@ internal class OfflineVoicePlayer(
 
     override fun onPause() {
         PlayerManager.getInstance().playOnline(vocBean.word, voicePlayCallback)
-        loadingLiveData.l(true)
+        loadingLiveData.postValue(true)
     }
 }

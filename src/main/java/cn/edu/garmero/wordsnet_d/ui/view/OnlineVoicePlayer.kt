@@ -1,20 +1,26 @@
 package cn.edu.garmero.wordsnet_d.ui.view
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.app.ZMApplication
 import cn.edu.garmero.wordsnet_d.callback.Navigator
 import cn.edu.garmero.wordsnet_d.cache.VoiceCache
 import cn.edu.garmero.wordsnet_d.util.PlayerManager
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
-import com.liulishuo.okdownload.c
-import com.liulishuo.okdownload.h.e.b
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.liulishuo.okdownload.core.listener.DownloadListener1
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 internal class OnlineVoicePlayer(val vocBean: VocBean,
                                  val voicePlayCallback: Navigator,
-                                 val hornStatusLiveData: x<HornStatus>,
-                                 private val loadingLiveData: x<Boolean>,
-                                 private val disposables: n.a.t.a
+                                 val hornStatusLiveData: MutableLiveData<HornStatus>,
+                                 private val loadingLiveData: MutableLiveData<Boolean>,
+                                 private val disposables: CompositeDisposable
 ) : PlaybackCallback {
 
     /**
@@ -28,12 +34,12 @@ internal class OnlineVoicePlayer(val vocBean: VocBean,
      * This is called only after a successful fetch in onPause, with the sentence as fileName.
      */
     private fun startDownload(url: String, fileName: String) {
-        val builder = c.a(url, VoiceCache.getInstance().vocCollocDir)
-        builder.b(VoiceCache.getInstance().getVocFileName(fileName))
-        builder.c(30)
-        builder.d(true)
-        val task = builder.a()
-        task.j(DownloadProgressListener())
+        val builder = DownloadTask.Builder(url, VoiceCache.getInstance().vocCollocDir)
+        builder.setFilename(VoiceCache.getInstance().getVocFileName(fileName))
+        builder.setMinIntervalMillisCallbackProcess(30)
+        builder.setPassIfAlreadyCompleted(true)
+        val task = builder.build()
+        task.enqueue(DownloadProgressListener())
     }
 
 
@@ -43,7 +49,7 @@ internal class OnlineVoicePlayer(val vocBean: VocBean,
         }
         // The horn turns green before any availability check. Without auto-play, nothing is played
         // here.
-        hornStatusLiveData.l(HornStatus.GREEN)
+        hornStatusLiveData.postValue(HornStatus.GREEN)
         if(vocBean.isAutoPlay){
             // 首先判断音频文件是否已下载，已下载直接播放
             // 如果没下载，则通过 onPause() 进行联网获取
@@ -61,7 +67,7 @@ internal class OnlineVoicePlayer(val vocBean: VocBean,
         }
         if (isAudioCached) {
             PlayerManager.getInstance().playWordByName(vocBean.sentence, voicePlayCallback)
-            n.a.s.b.a.a().b { stopHornPlayer(this) }
+            AndroidSchedulers.mainThread().scheduleDirect { stopHornPlayer(this) }
         } else {
             onPause()
         }
@@ -79,11 +85,11 @@ internal class OnlineVoicePlayer(val vocBean: VocBean,
         if (vocBean.sentence == null) {
             return
         }
-        this.loadingLiveData.l(true)
+        this.loadingLiveData.postValue(true)
         // The sentence is both the request argument and the RxCache DynamicKey.
         val disposable = AppContainer.getInstance().commonCache.getVoice(AppContainer.getInstance().commonService.getVoice(vocBean.sentence, ""),
                 io.rx_cache2.DynamicKey(vocBean.sentence))
-            .l0({ baseApi ->
+            .subscribe({ baseApi ->
                 if (baseApi.success && baseApi.data != null && baseApi.data.isNotEmpty()) {
                     // Only a successful response with a non-empty URL is played. A null, empty or
                     // unsuccessful response is handled like a thrown error: an optional toast and
@@ -96,16 +102,16 @@ internal class OnlineVoicePlayer(val vocBean: VocBean,
                     if(vocBean.showToast){
                         ToastUtils.showToastAsync(ZMApplication.instance.getString(2131951906))
                     }
-                    hornStatusLiveData.l(HornStatus.ERROR)
+                    hornStatusLiveData.postValue(HornStatus.ERROR)
                 }
             }, { throwable ->
                 throwable.printStackTrace()
                 if(vocBean.showToast){
                     ToastUtils.showToastAsync(ZMApplication.instance.getString(2131951906))
                 }
-                hornStatusLiveData.l(HornStatus.ERROR)
+                hornStatusLiveData.postValue(HornStatus.ERROR)
             })
-        n.a.a0.a.a(disposable, this.disposables)
+        disposable.addTo(this.disposables)
     }
 
     /**
@@ -117,26 +123,26 @@ internal class OnlineVoicePlayer(val vocBean: VocBean,
         }
     }
 
-    private class DownloadProgressListener : com.liulishuo.okdownload.h.l.a() {
+    private class DownloadProgressListener : DownloadListener1() {
 
-        override fun f(task: c, blockIndex: Int, currentOffset: Long, totalLength: Long) {
-
-        }
-
-        override fun i(task: c, currentOffset: Long, totalLength: Long) {
+        override fun connected(task: DownloadTask, blockIndex: Int, currentOffset: Long, totalLength: Long) {
 
         }
 
-        override fun m(task: c, cause: b) {
+        override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
 
         }
 
-        override fun g(task: c, cause: com.liulishuo.okdownload.h.e.a, realCause: Exception?,
-                       model: com.liulishuo.okdownload.h.l.c.a.b) {
+        override fun retry(task: DownloadTask, cause: ResumeFailedCause) {
 
         }
 
-        override fun o(task: c, model: com.liulishuo.okdownload.h.l.c.a.b) {
+        override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?,
+                       model: Listener1Assist.Listener1Model) {
+
+        }
+
+        override fun taskStart(task: DownloadTask, model: Listener1Assist.Listener1Model) {
         }
     }
 }

@@ -110,7 +110,7 @@ class ReviewItemView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
             }
         }
         val icon = IconicsDrawable(context, iconText).apply {
-            colorInt = ColorUtils.resolveThemeColor(this@ReviewItemView.context, com.youdao.sdk.R.attr.colorPrimary)
+            colorInt = ColorUtils.resolveThemeColor(this@ReviewItemView.context, R.attr.colorPrimary)
             sizeDp = 21
         }
         titleTv.setIconicsDrawableStart(icon)

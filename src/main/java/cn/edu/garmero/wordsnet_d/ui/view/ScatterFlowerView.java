@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a.i_2;
-import n.a.s.b.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class ScatterFlowerView extends View {
     private Paint paint;
@@ -25,7 +26,7 @@ public class ScatterFlowerView extends View {
             "#68ADF6"};
     private final List<Particle> particles = new ArrayList<>();
     private boolean running;
-    private n.a.t.b disposable;
+    private Disposable disposable;
 
     public ScatterFlowerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -141,9 +142,9 @@ public class ScatterFlowerView extends View {
         running = true;
         // The disposable is kept so stop() can dispose it. onDraw draws nothing while running is
         // false, and the lambda here reads it too.
-        disposable = i_2.T(10L, TimeUnit.MILLISECONDS).r0( e -> running)
-                .X(a.a())
-                .k0(e -> invalidate());
+        disposable = Observable.interval(10L, TimeUnit.MILLISECONDS).takeWhile( e -> running)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> invalidate());
     }
 
     public void stop() {

@@ -70,7 +70,7 @@ public class SearchBarView extends View {
      * Clamps to the range 0 to maxHeight. With maxHeight 200, -5 becomes 0 and 300 becomes 200.
      * New params assume full width.
      */
-    public void setClampedHeight(int height) {
+    public void setCurrentHeight(int height) {
         height = Math.min(Math.max(0, height), maxHeight);
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params == null) {

@@ -8,7 +8,7 @@ import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.StringUtils;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
-import n.a.i_2;
+import io.reactivex.Observable;
 
 class SendClickListener implements View.OnClickListener {
     final SendCodeView sendCodeView;
@@ -37,7 +37,7 @@ class SendClickListener implements View.OnClickListener {
             ToastUtils.showToastAsync("请输入正确的邮箱");
             return;
         }
-        i_2 observable = null;
+        Observable observable = null;
         if (type == 0) {
             // Types 0 and 1 send an encrypted token built from the phone field. Type 2 sends the
             // email as typed.
@@ -49,10 +49,10 @@ class SendClickListener implements View.OnClickListener {
         }
         // A type outside 0 to 2 passes the checks but sends nothing and shows no message.
         if (observable != null) {
-            observable.o(RxUtils.fetchWithCache(ContextUtils.toActivity(listener), "正在发送验证码..."))
-                    .o(RxUtils.bindLifecycle(listener))
-                    .o(RxUtils.ioToMainTransformer())
-                    .c(new SendResultCallback(this));
+            observable.compose(RxUtils.fetchWithCache(ContextUtils.toActivity(listener), "正在发送验证码..."))
+                    .compose(RxUtils.bindLifecycle(listener))
+                    .compose(RxUtils.ioToMainTransformer())
+                    .subscribe(new SendResultCallback(this));
         }
     }
 }

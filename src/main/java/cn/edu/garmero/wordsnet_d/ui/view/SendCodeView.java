@@ -19,13 +19,15 @@ import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class SendCodeView extends LinearLayout {
     private EditText telInput, codeInput;
     private TextView sendButton;
     private EmailAutoCompleteTextView emailInput;
     @Nullable
-    private n.a.t.b countdownDisposable;
+    private Disposable countdownDisposable;
     /**
      * 120 means no countdown is active, and enableSendButton relies on this.
      */
@@ -143,9 +145,9 @@ public class SendCodeView extends LinearLayout {
         // from running two countdowns.
         countdown = 120;
         cancelCountdown();
-        countdownDisposable = n.a.s.b.a.a()
-                .a()
-                .e(() -> {
+        countdownDisposable = AndroidSchedulers.mainThread()
+                .createWorker()
+                .schedulePeriodically(() -> {
                     if (countdown <= 0) {
                         resetCountdown();
                     } else {
@@ -157,7 +159,7 @@ public class SendCodeView extends LinearLayout {
 
     private void cancelCountdown() {
         // The field is not cleared after dispose, so this check also guards repeated calls.
-        if (countdownDisposable != null && !countdownDisposable.c()) {
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
         }
     }

@@ -106,9 +106,9 @@ public class TagChooserView extends RelativeLayout implements ItemSelectListener
         // 8 matches the cap applied in refreshHotTags.
         params.put("pSize",8+"");
         AppContainer.getInstance().api.getHotTags(params)
-                .o(RxUtils.bindLifecycle(submitListener))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<HotTag>(true) {
+                .compose(RxUtils.bindLifecycle(submitListener))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<HotTag>(true) {
                     @Override
                     public void onSuccess(@NonNull HotTag hotTag) {
                         // The school tag and the wordbook tag come first, so trimming to 8 drops

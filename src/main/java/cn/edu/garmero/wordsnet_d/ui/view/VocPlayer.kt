@@ -20,9 +20,10 @@ import cn.edu.garmero.wordsnet_d.callback2.DoneListener
 import cn.edu.garmero.wordsnet_d.util.ColorUtils
 import cn.edu.garmero.wordsnet_d.util.ZmIcon
 import com.mikepenz.iconics.view.IconicsImageView
-import i.l.a.e_2
-import i.l.a.m.a
-import i.l.a.m.b
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.paddingDp
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Horn button for word or sentence audio. It always holds at most one child: the icon view or the
@@ -31,10 +32,10 @@ import i.l.a.m.b
 class VocPlayer(context: Context, attributeSet: AttributeSet): FrameLayout(context, attributeSet) {
 
     // 喇叭图标
-    private val greenIcon = e_2(context, ZmIcon.ZM_HORN_2).apply { a { b.e(this, ColorUtils.resolveThemeColor(context, R.attr.colorPrimary)) } }
-    private val hornIcon0 = e_2(context, ZmIcon.ZM_HORN_0).apply { a { b.e(this, ColorUtils.resolveThemeColor(context, R.attr.colorPrimary)); a.a(this, 1) } }
-    private val hornIcon1 = e_2(context, ZmIcon.ZM_HORN_1).apply { a { b.e(this, ColorUtils.resolveThemeColor(context, R.attr.colorPrimary)); a.a(this, 1) } }
-    private val grayIcon = e_2(context, ZmIcon.ZM_HORN_2).apply { a { b.e(this, ColorUtils.resolveThemeColor(context, R.attr.textColorSecondary)) } }
+    private val greenIcon = IconicsDrawable(context, ZmIcon.ZM_HORN_2).apply { apply { colorInt = ColorUtils.resolveThemeColor(context, R.attr.colorPrimary) } }
+    private val hornIcon0 = IconicsDrawable(context, ZmIcon.ZM_HORN_0).apply { apply { colorInt = ColorUtils.resolveThemeColor(context, R.attr.colorPrimary); paddingDp = 1 } }
+    private val hornIcon1 = IconicsDrawable(context, ZmIcon.ZM_HORN_1).apply { apply { colorInt = ColorUtils.resolveThemeColor(context, R.attr.colorPrimary); paddingDp = 1 } }
+    private val grayIcon = IconicsDrawable(context, ZmIcon.ZM_HORN_2).apply { apply { colorInt = ColorUtils.resolveThemeColor(context, R.attr.textColorSecondary) } }
 
     private val iconView = IconicsImageView(context).apply {
         this.setImageDrawable(greenIcon)
@@ -131,7 +132,7 @@ class VocPlayer(context: Context, attributeSet: AttributeSet): FrameLayout(conte
      * 获取单词音频
      */
     private fun playWordAudio(word: WordBean) {
-        n.a.s.b.a.a().b {
+        AndroidSchedulers.mainThread().scheduleDirect {
             val audioFileDownloader = ResourcePackDownloader(context)
             // The handler runs on the main looper, so the view model is touched from the main
             // thread.

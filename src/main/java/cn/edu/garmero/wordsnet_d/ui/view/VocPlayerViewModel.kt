@@ -4,9 +4,9 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.callback.Navigator
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Every play, replay, stop and resume call requires initPlayer first, or it throws
@@ -48,7 +48,7 @@ internal class VocPlayerViewModel(application: Application): BaseViewModel(appli
         checkInitialized()
         // callback is read inside the coroutine, so a later initPlayer can swap the player before
         // this runs.
-        viewModelScope.launch(m0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             callback?.onRetry()
         }
     }
@@ -58,7 +58,7 @@ internal class VocPlayerViewModel(application: Application): BaseViewModel(appli
      */
     fun playCurrent() {
         checkInitialized()
-        viewModelScope.launch(m0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             callback?.onPlay()
         }
     }
@@ -82,7 +82,7 @@ internal class VocPlayerViewModel(application: Application): BaseViewModel(appli
      */
     fun pauseAudio() {
         checkInitialized()
-        viewModelScope.launch(m0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             callback?.onStop()
         }
     }
@@ -92,7 +92,7 @@ internal class VocPlayerViewModel(application: Application): BaseViewModel(appli
      */
     fun resumeAudio() {
         checkInitialized()
-        viewModelScope.launch(m0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             callback?.onPause()
         }
     }

@@ -33,7 +33,7 @@ class WordHeaderView(context: Context, attrs: AttributeSet): ConstraintLayout(co
         lemmaHidden = false
         // The header itself is the secondary clickable, so tapping anywhere on it replays the
         // word.
-        wordVocPlayer.playWord(lifecycleOwner, word, UserPreferences.isAutoPronunciation, true, this) { updateLemma(word) }
+        wordVocPlayer.playWord(lifecycleOwner, word, UserPreferences.isAutoPronunciation(), true, this) { updateLemma(word) }
     }
 
     fun setCnVisible(visibility: Int) {

@@ -1,22 +1,22 @@
 package cn.edu.garmero.wordsnet_d.util.loadstate
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Each setter publishes a single LoadState constant; no payload is attached.
  */
-class LoadStateLiveData : x<LoadState>() {
+class LoadStateLiveData : MutableLiveData<LoadState>() {
 
     fun setError() {
-        l(LoadState.ERROR)
+        postValue(LoadState.ERROR)
     }
 
     fun setLoading() {
-        l(LoadState.LOADING)
+        postValue(LoadState.LOADING)
     }
 
     fun setSuccess() {
-        l(LoadState.SUCCESS)
+        postValue(LoadState.SUCCESS)
     }
 
 }

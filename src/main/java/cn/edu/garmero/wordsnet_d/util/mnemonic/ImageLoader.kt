@@ -123,9 +123,9 @@ object ImageLoader {
     private fun showCachedImage(view: ImageView, file: File) {
         view.visibility = View.VISIBLE
         GlideRequestManagers.withContext(view.context)
-            .N(Uri.fromFile(file))
-            .k0(DrawableLoadListener(view))
-            .v0(view)
+            .loadUri(Uri.fromFile(file))
+            .addListener(DrawableLoadListener(view))
+            .into(view)
     }
 
     /**
@@ -133,15 +133,15 @@ object ImageLoader {
      */
     private fun downloadImage(mnemonicId: String, mnemonicIndex: Int, file: File, view: ImageView) {
         GlideRequestManagers.withContext(view.context)
-            .f()
-            .E0(buildImageUrl(mnemonicId, mnemonicIndex))
-            .k0(
+            .asBitmap()
+            .load(buildImageUrl(mnemonicId, mnemonicIndex))
+            .addListener(
                 BitmapSaveListener(
                     view,
                     file
                 )
             )
-            .H0()
+            .preload()
     }
 
     /**
@@ -151,7 +151,7 @@ object ImageLoader {
         val baseUrl =
             if (mnemonicIndex == 0) UserPreferences.getMnemonicPicOnline() else UserPreferences.getUserMnemonicPicOnline()
         val fullUrl =
-            baseUrl + MnemonicPicCache.instance.toBucketName(mnemonicId) + "/" + mnemonicId + ".gpj"
+            baseUrl + MnemonicPicCache.getInstance().toBucketName(mnemonicId) + "/" + mnemonicId + ".gpj"
         // Each run of whitespace becomes one %20, e.g. "a  b" becomes "a%20b".
         return fullUrl.replace("\\s+".toRegex(), "%20")
     }
@@ -162,7 +162,7 @@ object ImageLoader {
      */
     fun prefetch(mnemonicId: String, mnemonicIndex: Int): Boolean {
         // A file that already exists counts as success without checking the network.
-        val file = MnemonicPicCache.instance.getPicFile(mnemonicId)
+        val file = MnemonicPicCache.getInstance().getPicFile(mnemonicId)
         if (file?.exists() == true) {
             return true
         }
@@ -170,10 +170,10 @@ object ImageLoader {
         // Set only if get() yields a non-null result.
         var success = false
         GlideRequestManagers.withContext(ZMApplication.instance)
-            .f()
-            .E0(buildImageUrl(mnemonicId, mnemonicIndex))
-            .k0(BitmapCacheListener(file))
-            .J0().get()?.let {
+            .asBitmap()
+            .load(buildImageUrl(mnemonicId, mnemonicIndex))
+            .addListener(BitmapCacheListener(file))
+            .submit().get()?.let {
                 success = true
             }
         return success
@@ -199,7 +199,7 @@ object ImageLoader {
         // tag when they finish.
         imageView.tag = callback
         // 检查本地是否存在
-        val file = MnemonicPicCache.instance.getPicFile(mnemonicId)
+        val file = MnemonicPicCache.getInstance().getPicFile(mnemonicId)
         // Show the cached copy when it exists; otherwise download it, save it, then show it.
         if (file.exists()) {
             showCachedImage(imageView, file)

@@ -49,12 +49,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import n.a.i_2;
-import n.a.m_2;
-import n.a.s.b.a;
-import n.a.v.d;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 
 import org.json.JSONObject;
+
+import cn.edu.garmero.wordsnet_d.listener.ShareResultListener;
 
 import p.a.a.b;
 
@@ -66,6 +71,12 @@ import p.a.a.b;
 public class ShareHelper {
 
     private Context context;
+
+    /** Hears the result of the current share, as the target app reports it. */
+    public static ShareResultListener shareListener;
+
+    /** Image of the current Weibo share, read and recycled by ShareWeiboCallbackActivity. */
+    public static Bitmap shareBitmap;
 
     private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
@@ -89,25 +100,25 @@ public class ShareHelper {
     /**
      * 分享错误统计
      */
-    d<? super Throwable> errorHandler = e -> {
+    Consumer<? super Throwable> errorHandler = e -> {
         e.printStackTrace();
         UMCrash.generateCustomLog(e, "DEFAULT");
-        a.a().b(() -> ToastUtils.showToastAsync("分享失败，请稍后再试～"));
+        AndroidSchedulers.mainThread().scheduleDirect(() -> ToastUtils.showToastAsync("分享失败，请稍后再试～"));
     };
 
 
     /**
      * 替换分享内容中参数的Transformer
      */
-    private m_2<ShareBean, ShareBean> applyShareStats(int type) {
-        return upstream -> upstream.V(shareBean -> prepareShareBean(type, shareBean));
+    private ObservableTransformer<ShareBean, ShareBean> applyShareStats(int type) {
+        return upstream -> upstream.map(shareBean -> prepareShareBean(type, shareBean));
     }
 
     /**
      * logo为空时使用头像地址的Transformer
      */
-    private m_2<ShareBean, ShareBean> applyDefaultLogo() {
-        return upstream -> upstream.V(shareBean -> {
+    private ObservableTransformer<ShareBean, ShareBean> applyDefaultLogo() {
+        return upstream -> upstream.map(shareBean -> {
             // A blank logo URL, or the literal text "null", counts as missing, so the user's
             // avatar URL is used instead.
             if (TextUtils.isEmpty(shareBean.getLogoUrl()) || shareBean.getLogoUrl().equals("null")) {
@@ -117,13 +128,13 @@ public class ShareHelper {
         });
     }
 
-    private m_2<ShareBean, ShareBean> loadLogoBitmap(Context context) {
-        return (upstream) -> upstream.V(shareBean -> {
+    private ObservableTransformer<ShareBean, ShareBean> loadLogoBitmap(Context context) {
+        return (upstream) -> upstream.map(shareBean -> {
             Bitmap logo;
             try {
-                 logo = GlideApp.with(context).f()
-                        .E0(shareBean.getLogoUrl()).e0(true)
-                        .i(com.bumptech.glide.load.o.j_2.c_3).J0().get();
+                 logo = GlideApp.with(context).asBitmap()
+                        .load(shareBean.getLogoUrl()).skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA).submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
                 logo = null;
@@ -356,26 +367,26 @@ public class ShareHelper {
         WBShareActivity.startShare(context, content + url, localWbPath);
     }
 
-    private m_2<ShareBean, ShareBean> buildWeiboImage(Context context) {
-        return upstream -> upstream.V(shareBean -> {
+    private ObservableTransformer<ShareBean, ShareBean> buildWeiboImage(Context context) {
+        return upstream -> upstream.map(shareBean -> {
             // Both images are loaded inside one try block, so if the word-bank image fails, the
             // avatar load is skipped. The avatar then falls back to the drawable, while wordbank
             // stays null.
             Bitmap wordbank = null, avatar = null;
             try {
-                wordbank = GlideApp.with(context).f().E0(shareBean.getWeiboPicUrl())
-                        .U0().e0(true)
-                        .i(com.bumptech.glide.load.o.j_2.c_3)
-                        .J0()
+                wordbank = GlideApp.with(context).asBitmap().load(shareBean.getWeiboPicUrl())
+                        .dontAnimate().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .submit()
                         .get();
 
-                avatar = GlideApp.with(context).f()
-                        .E0(AvatarLoader.getAvatarUrl()).U0()
-                        .e0(true)
-                        .i(com.bumptech.glide.load.o.j_2.c_3)
-                        .k(R.drawable.avatar).W(R.drawable.avatar)
-                        .c0(new com.bumptech.glide.s.d(UserPreferences.getAvatarVersion() + ""))
-                        .J0()
+                avatar = GlideApp.with(context).asBitmap()
+                        .load(AvatarLoader.getAvatarUrl()).dontAnimate()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .error(R.drawable.avatar).placeholder(R.drawable.avatar)
+                        .signature(new ObjectKey(UserPreferences.getAvatarVersion() + ""))
+                        .submit()
                         .get();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -388,10 +399,10 @@ public class ShareHelper {
             view.setData(shareBean.getWeiboContentA(), shareBean.getWeiboContentB(),
                     shareBean.getWeiboContentC(), wordbank, avatar);
 
-            Bitmap bt = ImageUtils.viewToBitmap(view);
+            Bitmap bt = ImageUtils.captureViewToScreen(view);
 
             // 保存到本地
-            String path = ImageUtils.saveBitmap(bt, "share_weibo.jpg");
+            String path = ImageUtils.saveBitmapToDir(bt, "share_weibo.jpg");
             shareBean.setLocalBtPath(path);
 
             return shareBean;
@@ -404,8 +415,8 @@ public class ShareHelper {
         // punchedDay receives the level argument of shareFromPageAt and finally fills the @_@L
         // placeholder.
         AppContainer.getInstance().api.getShareInfo(LevelManager.Companion.getInstance().getToken(), shareFrom.getValue(),
-                shareWay.getValue()).o0(n.a.b0.a.c())
-                .V(s -> {
+                shareWay.getValue()).subscribeOn(Schedulers.newThread())
+                .map(s -> {
                     ShareBean shareBean = null;
                     try {
                         // The share data sits as a JSON string inside the "message" field. Only
@@ -419,15 +430,15 @@ public class ShareHelper {
                     }
                     return shareBean;
                 })
-                .V(shareBean -> {
+                .map(shareBean -> {
                     shareBean.setShareWay(shareWay);
                     return shareBean;
                 })
-                .l0(shareBean -> dispatchShare(context, shareBean,
+                .subscribe(shareBean -> dispatchShare(context, shareBean,
                         punchedDay), e -> {
                     e.printStackTrace();
                     UMCrash.generateCustomLog(e, "DEFAULT");
-                    a.a().b(() -> ToastUtils.showToastAsync("网络连接异常，请稍后再试～"));
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> ToastUtils.showToastAsync("网络连接异常，请稍后再试～"));
                 });
     }
 
@@ -437,11 +448,11 @@ public class ShareHelper {
         switch (shareBean.getShareWay()) {
             case QZone:
             case QQ:
-                i_2.U(shareBean)
-                        .o0(a.a())
-                        .o(applyShareStats(type))
-                        .o(applyDefaultLogo())
-                        .l0(bean -> {
+                Observable.just(shareBean)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .compose(applyShareStats(type))
+                        .compose(applyDefaultLogo())
+                        .subscribe(bean -> {
                             if (bean.getShareWay() == Enums.ShareWay.QQ) {
                                 shareQQWebpage(bean.getLogoUrl(), bean.getTitle(), bean.getContent(),
                                         bean.getUrl());
@@ -453,13 +464,13 @@ public class ShareHelper {
                 break;
             case wechat:
             case wechatTimeline:
-                i_2.U(shareBean)
-                        .o0(n.a.b0.a.c())
-                        .o(applyShareStats(type))
-                        .o(applyDefaultLogo())
-                        .o(loadLogoBitmap(context))
-                        .X(a.a())
-                        .l0(bean -> {
+                Observable.just(shareBean)
+                        .subscribeOn(Schedulers.newThread())
+                        .compose(applyShareStats(type))
+                        .compose(applyDefaultLogo())
+                        .compose(loadLogoBitmap(context))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(bean -> {
                             if (bean.getShareWay() == Enums.ShareWay.wechat) {
                                 shareWeChatWebpage(bean.getImgBt(), bean.getTitle(), bean.getContent(),
                                         bean.getUrl());
@@ -470,13 +481,13 @@ public class ShareHelper {
                         }, errorHandler);
                 break;
             case weibo:
-                i_2.U(shareBean)
-                        .o0(n.a.b0.a.c())
-                        .o(applyShareStats(type))
-                        .o(applyDefaultLogo())
-                        .o(buildWeiboImage(context))
-                        .X(a.a())
-                        .l0(bean -> shareWeibo(bean.getLocalBtPath(), bean.getTitle(), bean.getContent(),
+                Observable.just(shareBean)
+                        .subscribeOn(Schedulers.newThread())
+                        .compose(applyShareStats(type))
+                        .compose(applyDefaultLogo())
+                        .compose(buildWeiboImage(context))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(bean -> shareWeibo(bean.getLocalBtPath(), bean.getTitle(), bean.getContent(),
                                 bean.getUrl()), errorHandler);
 
                 break;
@@ -546,13 +557,13 @@ public class ShareHelper {
         // and imgUrl without per-parameter encoding, while name and school are encoded.
         if (str != null && str.contains("?userinfos")) {
             String imgUrl = AvatarLoader.getAvatarUrl();
-            str = str.replace("?userinfos", "?head=" + imgUrl + "&imgUrl=" + imgUrl + "&name=" + StringUtils.encodeParam(curName) +
+            str = str.replace("?userinfos", "?head=" + imgUrl + "&imgUrl=" + imgUrl + "&name=" + StringUtils.urlEncode(curName) +
                     "&punch=" + punchDay + "&new=" + newNum + "&familiar=" + familiarNum + "&easy=" + easyNum +
-                    "&beated=" + beatedNum + "&code=" + context_code + "&school=" + StringUtils.encodeParam(context_school) +
+                    "&beated=" + beatedNum + "&code=" + context_code + "&school=" + StringUtils.urlEncode(context_school) +
                     "&rank=" + context_level);
         }
         // encodeUrl runs whether or not the marker was present.
-        str = StringUtils.encodeUrl(str);
+        str = StringUtils.toUtf8(str);
         return str;
     }
 
@@ -730,16 +741,16 @@ public class ShareHelper {
                 shareQZoneWebpage(logoUrl, title, content, url);
                 break;
             case weibo:
-                i_2.U(R.drawable.icon)
-                        .o0(n.a.b0.a.b())
-                        .V(i -> {
+                Observable.just(R.drawable.icon)
+                        .subscribeOn(Schedulers.io())
+                        .map(i -> {
                             // Weibo shares a local file, so the icon is decoded and saved to disk
                             // first.
                             Bitmap bt  = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-                            String path = ImageUtils.saveBitmap(bt, "share_weibo.jpg");
+                            String path = ImageUtils.saveBitmapToDir(bt, "share_weibo.jpg");
                             return path;
                         })
-                        .l0(path ->
+                        .subscribe(path ->
                                 shareWeibo(path, title, content, url), errorHandler
                         );
                 break;

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseToolbarActivity
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 
 class ViewStateObserver(
     private val lifecycleOwner: LifecycleOwner,

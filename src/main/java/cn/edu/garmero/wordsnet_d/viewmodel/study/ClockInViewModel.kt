@@ -17,7 +17,7 @@ import cn.edu.garmero.wordsnet_d.util.PunchUtil
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils
 import cn.edu.garmero.wordsnet_d.util.ad.AdManager
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -176,7 +176,7 @@ class ClockInViewModel(application: Application) : BaseViewModel(application) {
 }
 
 /** 将 [ClockInStatsViewModel] 的摘要文本映射为 CharSequence */
-private fun MediatorXFactor(source: LiveData<String>): LiveData<CharSequence> {
+private fun MediatorXFactor(source: LiveData<CharSequence>): LiveData<CharSequence> {
     // The cast only widens String to CharSequence.
     return Transformations.map(source) { it as CharSequence }
 }

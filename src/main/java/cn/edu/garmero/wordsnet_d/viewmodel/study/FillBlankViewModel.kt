@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.bean.word.QuestionMode.TestMode
 import cn.edu.garmero.wordsnet_d.bean.word.WordDetail
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import java.util.regex.Pattern
 
 /**

@@ -8,7 +8,7 @@ import cn.edu.garmero.wordsnet_d.bean.word.Collocation
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
 import cn.edu.garmero.wordsnet_d.bean.word.WordSpelling
 import cn.edu.garmero.wordsnet_d.examrun.CollocationViewModel
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -20,7 +20,7 @@ class RelationViewModel(application: Application) : BaseViewModel(application) {
     private val repo = CollocationViewModel()
 
     /** 搭配题数据（候选词列表与对应信息） */
-    val relationData: LiveData<Pair<List<WordBean>, WordSpelling>> = repo.relationResult.let {
+    val relationData: LiveData<Pair<List<WordBean>, WordSpelling>> = repo.collocationResult.let {
         MediatorXFactor(it)
     }
 
@@ -28,7 +28,7 @@ class RelationViewModel(application: Application) : BaseViewModel(application) {
     fun submitRelation(sense: Collocation, word: WordBean) {
         // Each call starts its own load; earlier ones are not cancelled.
         viewModelScope.launch(Dispatchers.IO) {
-            repo.submitRelation(sense, word)
+            repo.loadCollocations(sense, word)
         }
     }
 }

@@ -8,7 +8,7 @@ import cn.edu.garmero.wordsnet_d.bean.word.Collocation
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState
 import cn.edu.garmero.wordsnet_d.examrun.WordRelationViewModel
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -18,7 +18,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import n.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,6 +154,20 @@ public abstract class AbstractVip {
     }
 
     /**
+     * Whether the paid content may be used now: the same as isVipActive.
+     */
+    public boolean isAvailable() {
+        return isVipActive();
+    }
+
+    /**
+     * Whether the VIP features are switched on for the user: the same as isVipActive.
+     */
+    public boolean getEnabled() {
+        return isVipActive();
+    }
+
+    /**
      * When the cached JSON yields NOT_OPEN, which includes an empty cache, or fails to parse, the
      * last saved status code replaces it.
      */
@@ -188,7 +203,7 @@ public abstract class AbstractVip {
         List<Integer> types = new ArrayList<>();
         types.add(getType().getCode());
         // The type's enum name is passed as the display name used in toast text.
-        VipManager.getInstance().tryFreeVip(shouldShowToast(), types, getType().name()).j0();
+        VipManager.getInstance().tryFreeVip(shouldShowToast(), types, getType().name()).subscribe();
     }
 
     protected boolean shouldShowToast() {
@@ -232,6 +247,13 @@ public abstract class AbstractVip {
         return status;
     }
 
+    /**
+     * The same as getStatus, under the name Kotlin callers read as vipStatus.
+     */
+    public VipStatus getVipStatus() {
+        return status;
+    }
+
     public ContentType getType() {
         return type;
     }
@@ -247,9 +269,9 @@ public abstract class AbstractVip {
      */
     protected void notifyListeners() {
         saveStatus();
-        i_2.Q(listeners)
-                .X(n.a.s.b.a.a())
-                .c(new CrashReportingObserver<PairListener>() {
+        Observable.fromIterable(listeners)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CrashReportingObserver<PairListener>() {
                     @Override
                     public void onSafeNext(@NonNull PairListener pairListener) {
                         pairListener.onPair(getType(), status);

@@ -19,12 +19,10 @@ import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
-import app.shared.lib.module.keyboard.KeyboardAnims;
-import app.shared.lib.module.keyboard.KeyboardColors;
-import app.shared.lib.module.keyboard.KeyboardDrawables;
 import app.keyboard.res.KeyboardModeIds;
-import app.shared.lib.module.keyboard.KeyboardStyleables;
 import app.keyboard.listener.KeyboardActionHandler;
+
+import cn.edu.garmero.wordsnet_d.R;
 
 import java.util.List;
 
@@ -63,12 +61,12 @@ public class ZMKeyboardView extends KeyboardView {
     private void initAttributes(Context context,AttributeSet attrs) {
         this.setVisibility(GONE);
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                KeyboardStyleables.ZMKeyboardView);
-        keyTextColor = a.getColor(KeyboardStyleables.ZMKeyboardView_keyTextColor, ContextCompat.getColor(context,KeyboardColors.key_text_color));
-        topBgColor = a.getColor(KeyboardStyleables.ZMKeyboardView_TopBgColor, ContextCompat.getColor(context,KeyboardColors.top_bg_color));
-        spaceIcon = ContextCompat.getDrawable(context, a.getResourceId(KeyboardStyleables.ZMKeyboardView_spaceKeyIcon, KeyboardDrawables.key_space_background));
-        shiftIcon = ContextCompat.getDrawable(context, a.getResourceId(KeyboardStyleables.ZMKeyboardView_shiftIcon, KeyboardDrawables.ic_key_shift));
-        delIcon = ContextCompat.getDrawable(context, a.getResourceId(KeyboardStyleables.ZMKeyboardView_delIcon, KeyboardDrawables.ic_key_del));
+                R.styleable.ZMKeyboardView);
+        keyTextColor = a.getColor(R.styleable.ZMKeyboardView_keyTextColor, ContextCompat.getColor(context,R.color.key_text_color));
+        topBgColor = a.getColor(R.styleable.ZMKeyboardView_TopBgColor, ContextCompat.getColor(context,R.color.top_bg_color));
+        spaceIcon = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.ZMKeyboardView_spaceKeyIcon, R.drawable.key_space_background));
+        shiftIcon = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.ZMKeyboardView_shiftIcon, R.drawable.ic_key_shift));
+        delIcon = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.ZMKeyboardView_delIcon, R.drawable.ic_key_del));
         a.recycle();
 
         textPaint = new Paint();
@@ -195,7 +193,7 @@ public class ZMKeyboardView extends KeyboardView {
         targetEditText = (EditText) view;
         if (!(getVisibility() == View.VISIBLE)) {
             setVisibility(VISIBLE);
-            Animation anim = AnimationUtils.loadAnimation(getContext(), KeyboardAnims.ime_pull_in_bottom);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.ime_pull_in_bottom);
             startAnimation(anim);
         }
     }

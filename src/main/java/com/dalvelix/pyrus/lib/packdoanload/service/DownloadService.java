@@ -18,9 +18,9 @@ import app.notify.res.LauncherIconRes;
 import app.notify.res.NotificationDrawableRes;
 import app.download.Downloader;
 import app.download.Unzipper;
-import app.shared.lib.module.download.event.listener.DownloadListener;
-import app.shared.lib.module.download.event.listener.UnzipListener;
-import app.shared.lib.module.download.task.DownloadTask;
+import app.listener.internal.DownloadListener2;
+import app.listener.internal.UnzipListener;
+import app.model.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * 资源包下载服务
  *
  */
-public class DownloadService extends Service implements DownloadListener,UnzipListener {
+public class DownloadService extends Service implements DownloadListener2,UnzipListener {
 
     /**
      * Messengers registered through MSG_REGISTER_CLIENT, each held once. A client whose send
@@ -150,16 +150,16 @@ public class DownloadService extends Service implements DownloadListener,UnzipLi
         Intent intent = new Intent();
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"DOWNLOAD");
-        builder.o("正在下载资源包....");
-        builder.m(activity);
-        builder.i(true);
-        builder.w(0);
+        builder.setContentTitle("正在下载资源包....");
+        builder.setContentIntent(activity);
+        builder.setAutoCancel(true);
+        builder.setPriority(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.z(NotificationDrawableRes.ic_small_logo);
+            builder.setSmallIcon(NotificationDrawableRes.ic_small_logo);
         } else {
-            builder.z(LauncherIconRes.ic_launcher_round);
+            builder.setSmallIcon(LauncherIconRes.ic_launcher_round);
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Uses a fixed id so each start command replaces the same notification instead of adding
         // another.
         startForeground(0x01bc, notification);
@@ -214,7 +214,7 @@ public class DownloadService extends Service implements DownloadListener,UnzipLi
         // running and both queues are empty, the service stops itself.
         for (DownloadTask downloadTask : downloadQueue) {
             Downloader d = new Downloader(downloadTask);
-            d.start();
+            d.start2();
             downloading = true;
             return;
         }

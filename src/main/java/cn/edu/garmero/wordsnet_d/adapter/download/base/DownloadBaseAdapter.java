@@ -24,7 +24,7 @@ import cn.edu.garmero.wordsnet_d.util.Logger;
 import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
-import vendor.downloader.core.pack.task.entity.DownloadTask;
+import app.model.DownloadTask;
 import app.download.DownloadClient;
 
 import java.lang.ref.WeakReference;
@@ -137,7 +137,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
                                     }
                                     d2.dismiss();
                                 },
-                                "提示", "您的手机正在使用非wifi网络，可能会耗费较多的流量，确定继续下载吗？").showDialog();
+                                "提示", "您的手机正在使用非wifi网络，可能会耗费较多的流量，确定继续下载吗？").show();
                     } else {
                         startDownload(pair, task);
                     }

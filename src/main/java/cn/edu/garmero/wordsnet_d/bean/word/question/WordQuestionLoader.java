@@ -11,7 +11,7 @@ import cn.edu.garmero.wordsnet_d.util.StringUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-import n.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Builds one question: the collocation's masked English text paired with distractor words that
@@ -44,9 +44,9 @@ public class WordQuestionLoader {
     /**
      * Reads currentWord, so load must set it before this runs.
      */
-    private i_2<String> loadOptions(Collocation correctCol) {
-        return i_2.U(currentWord)
-                .V(word -> {
+    private Observable<String> loadOptions(Collocation correctCol) {
+        return Observable.just(currentWord)
+                .map(word -> {
                     int[] wordIndex = Collocation.getWordIndexes(correctCol);
                     return StringUtils.maskWords(correctCol.getCollocEng(), wordIndex, currentWord.getLemma());
                 });
@@ -80,11 +80,11 @@ public class WordQuestionLoader {
         return wordBean;
     }
 
-    private i_2<List<WordBean>> pickWords() {
-        return i_2.c0(0, 3)
-                .V(i -> pickRandomWord())
-                .u0()
-                .i();
+    private Observable<List<WordBean>> pickWords() {
+        return Observable.range(0, 3)
+                .map(i -> pickRandomWord())
+                .toList()
+                .toObservable();
     }
 
     private void buildQueries() {
@@ -112,9 +112,9 @@ public class WordQuestionLoader {
      * Order matters: reset and seed usedIndexIds, set currentWord, build the queries from it, then
      * pick words.
      */
-    public i_2<Pair<String, List<WordBean>>> load(Collocation correctCol, WordBean word) {
-        return i_2.U(word)
-                .D(currentWord -> {
+    public Observable<Pair<String, List<WordBean>>> load(Collocation correctCol, WordBean word) {
+        return Observable.just(word)
+                .doOnSubscribe(currentWord -> {
                     // 记录已使用的index_word_id
                     usedIndexIds.clear();
                     usedIndexIds.add(correctCol.getWordId());
@@ -123,9 +123,9 @@ public class WordQuestionLoader {
                     this.currentWord = word;
                 })
                 // 选出三个干扰词
-                .C(currentWord -> buildQueries())
-                .J(currentWord -> {
-                    return loadOptions(correctCol).A0(pickWords(), Pair::new);
+                .doOnNext(currentWord -> buildQueries())
+                .flatMap(currentWord -> {
+                    return loadOptions(correctCol).zipWith(pickWords(), Pair::new);
                 });
     }
 

@@ -13,17 +13,17 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import r.f_2;
+import okio.Buffer;
 
 public class TokenInterceptor implements Interceptor {
 
     private String bodyToString(final RequestBody body) {
-        try (f_2 buffer = new f_2()) {
+        try (Buffer buffer = new Buffer()) {
             if (body != null)
                 body.writeTo(buffer);
             else
                 return "";
-            return buffer.b0();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             e.printStackTrace();
         }

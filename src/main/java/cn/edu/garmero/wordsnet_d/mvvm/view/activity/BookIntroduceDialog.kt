@@ -22,7 +22,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity
 import cn.edu.garmero.wordsnet_d.util.DensityUtil
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
 import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog
-import com.bumptech.glide.load.q.d.z
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlinx.android.synthetic.main.activity_book_introduce.view.*
 
 class BookIntroduceDialog : BaseBottomSheetDialogFragment() {
@@ -84,11 +84,11 @@ class BookIntroduceDialog : BaseBottomSheetDialogFragment() {
 
     private fun bindBookInfo(parent: View, book: Book, useableZMD: Int) {
 
-        GlideRequestManagers.withFragment(this).x(book.bookImg ?: "")
-                .k(R.drawable.icon_book_holder)
-                .W(R.drawable.icon_book_holder)
-                .f0(z(DensityUtil.dp2px(6f)))
-                .v0(parent.bookIntroduceImg)
+        GlideRequestManagers.withFragment(this).load(book.bookImg ?: "")
+                .error(R.drawable.icon_book_holder)
+                .placeholder(R.drawable.icon_book_holder)
+                .transform(RoundedCorners(DensityUtil.dp2px(6f)))
+                .into(parent.bookIntroduceImg)
 
         // name
         parent.bookIntroduceNameTv.text = book.name

@@ -12,9 +12,9 @@ import cn.edu.garmero.wordsnet_d.util.DeepLinkRouter
 
 class CouponListActivity : BaseVMActivity<CouponViewModel>() {
 
-    override fun onInit() {
-        super.onInit()
-        initTitleBar()
+    override fun initBars2() {
+        // The base sets up the title bar.
+        super.initBars2()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class CouponListActivity : BaseVMActivity<CouponViewModel>() {
         couponRecyclerView.adapter = couponListAdapter
 
 
-        vm.coupons.observe(this, { couponList ->
+        viewModel.coupons.observe(this, { couponList ->
             onCouponsChanged(couponListAdapter, this, couponList)
         })
     }
@@ -43,7 +43,7 @@ class CouponListActivity : BaseVMActivity<CouponViewModel>() {
 
         // The request runs in onResume, so the coupons are reloaded every time the screen comes
         // back to the foreground.
-        vm.request()
+        viewModel.loadCoupons()
     }
 }
 

@@ -113,8 +113,8 @@ class EssayListActivity : BaseVMActivity<EssayListViewModel>() {
     }
 
     private fun initRecyclerView() {
-        this.adapter = if (viewModel.isVip) EssaySimpleListAdapter(viewModel.essays, itemClickListener)
-        else EssayListAdapter(viewModel.essays, itemClickListener)
+        this.adapter = if (viewModel.isVip) EssaySimpleListAdapter(viewModel.getEssays(), itemClickListener)
+        else EssayListAdapter(viewModel.getEssays(), itemClickListener)
         adapter?.loadMoreModule?.also {
             it.setOnLoadMoreListener(loadMoreListener)
             // Load-more fires once the list is scrolled to within 2 items of its end.

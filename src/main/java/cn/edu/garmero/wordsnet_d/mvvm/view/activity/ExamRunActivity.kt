@@ -99,31 +99,31 @@ class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
         val res = super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.exam_run_menu, menu)
         deleteItem = menu.findItem(R.id.withdraw_word).also {
-            it.icon = getZmDrawable(ZmIcon.ZM_TRASH_1)
+            it.icon = getIconDrawable(ZmIcon.ZM_TRASH_1)
         }
-        val drawableStar = getZmDrawable(ZmIcon.ZM_STAR)
-        val starLight = getTintedZmDrawable(ZmIcon.ZM_STAR_LIGHT, ColorUtils.resolveThemeColor(this, com.google.android.material.R.attr.colorSecondary))
+        val drawableStar = getIconDrawable(ZmIcon.ZM_STAR)
+        val starLight = createIconDrawable(ZmIcon.ZM_STAR_LIGHT, ColorUtils.resolveThemeColor(this, com.google.android.material.R.attr.colorSecondary))
         // The star stays hidden until difficultState says to show it.
         starItem = menu.findItem(R.id.star).also {
             it.icon = drawableStar
             it.isVisible = false
         }
         searchItem = menu.findItem(R.id.searchBtn).also {
-            it.icon = getZmDrawable(ZmIcon.ZM_EXAM_RUN_SEARCH)
+            it.icon = getIconDrawable(ZmIcon.ZM_EXAM_RUN_SEARCH)
         }
         moreItem = menu.findItem(R.id.moreBtn).also {
-            it.icon = getZmDrawable(ZmIcon.ZM_MORE)
+            it.icon = getIconDrawable(ZmIcon.ZM_MORE)
         }
         previousItem = menu.findItem(R.id.previousBtn).also {
-            it.icon = getZmDrawable(ZmIcon.ZM_PREVIOUS)
+            it.icon = getIconDrawable(ZmIcon.ZM_PREVIOUS)
             it.isVisible = false
         }
         editMnemonicItem = menu.findItem(R.id.editMnemonicBtn).also {
-            it.icon = getZmDrawable(ZmIcon.ZM_EDIT_MNEMONIC)
+            it.icon = getIconDrawable(ZmIcon.ZM_EDIT_MNEMONIC)
             it.isVisible = false
         }
         menu.findItem(R.id.reportErrorBtn).apply {
-            icon = getZmDrawable(ZmIcon.ZM_REPORT_ERROR)
+            icon = getIconDrawable(ZmIcon.ZM_REPORT_ERROR)
         }
 
         // These observers live here rather than in initView because they write to menu items that
@@ -186,7 +186,7 @@ class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
             R.id.reportErrorBtn -> {
                 // Nothing is reported when no word is loaded.
                 viewModel.currentWord.value?.let { item ->
-                    ErrorReportHelper().onSubmitSuccess(this, item.word.id, item.word.lemma)
+                    ErrorReportHelper().reportError(this, item.word.wordId, item.word.lemma)
                 }
             }
         }
@@ -205,9 +205,9 @@ class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
     }
 
     private fun initView() {
-        viewModel.newWordInfo.observe(this, { initNewWordInfo(it) })
+        viewModel.learnInfo.observe(this, { initNewWordInfo(it) })
         viewModel.reviewInfo.observe(this, { initReviewInfo(it) })
-        viewModel.newWordGroup?.observe(this, { initNewWordGroup(it) })
+        viewModel.reviewMode.observe(this, { initNewWordGroup(it) })
         // Any value posted here opens the dialog; the value itself is ignored.
         viewModel.hasLearnedAll.observe(this, { showReduceDialog() })
         viewModel.currentWord.observe(this, { showQuestion(it) })
@@ -215,7 +215,7 @@ class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
         viewModel.showFinish.observe(this, { showRest(it) })
         viewModel.mnemonicFlag.observe(this, { initMnemonicFlag(it) })
         viewModel.showReview.observe(this, { initShowReview(it) })
-        viewModel.showMoreHint.observe(this, {
+        viewModel.canReview.observe(this, {
             if (it) {
                 showHintPopup()
             }
@@ -375,7 +375,7 @@ class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
     private fun hideRestFragment() {
         // Only the more button is restored here; star and delete visibility come from their
         // observers.
-        setStatusBarColor(ColorUtils.resolveThemeColor(this, R.attr.colorSurface), true)
+        setStatusBarStyle(ColorUtils.resolveThemeColor(this, R.attr.colorSurface), true)
         findViewById<FragmentContainerView>(R.id.examRunRestContainer).visibility = View.GONE
         moreItem?.isVisible = true
     }
@@ -432,7 +432,7 @@ class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
     }
 
     private fun resetRestState(activity: ExamRunActivity) {
-        activity.setStatusBarColor(ColorUtils.resolveThemeColor(activity,
+        activity.setStatusBarStyle(ColorUtils.resolveThemeColor(activity,
                 com.google.android.material.R.attr.colorPrimarySurface), false)
         arrayOf(activity.starItem, activity.moreItem, activity.deleteItem).forEach { it?.isVisible = false }
     }
@@ -440,7 +440,7 @@ class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
     private fun launchMnemonicEditor() {
         // With no current word nothing is launched.
         val currentWord = viewModel.currentWord.value ?: return
-        val params = mapOf("wordId" to currentWord.word.id)
+        val params = mapOf("wordId" to currentWord.word.wordId)
         val intent = FlutterBridge.buildIntent("study_word_mnemonic_list", params)
         editMnemonicLauncher.launch(intent)
     }

@@ -14,7 +14,7 @@ import cn.edu.garmero.wordsnet_d.util.CrashReportingObserver
 
 import java.util.concurrent.TimeUnit
 
-import n.a.i_2
+import io.reactivex.Observable
 
 /**
  * @description 好评激励
@@ -34,7 +34,7 @@ class GivePraiseActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_give_praise)
-        UserPreferences.givePraise?.let {
+        UserPreferences.getGivePraise()?.let {
             GlideRequestManagers.withFragmentActivity(this)
                 .load(it.pic)
                 .into(findViewById<ImageView>(R.id.givePraiseImg))
@@ -53,9 +53,9 @@ class GivePraiseActivity : BaseToolbarActivity() {
 
     // 延迟一秒后标记，待窗口重新获得焦点时弹出
     private fun schedulePopup() {
-        i_2.U(1000)
-            .t(1000, TimeUnit.MILLISECONDS)
-            .c(object : CrashReportingObserver<Int>() {
+        Observable.just(1000)
+            .delay(1000, TimeUnit.MILLISECONDS)
+            .subscribe(object : CrashReportingObserver<Int>() {
                 override fun onResult(t: Int) {
                     setPendingPopup(true)
                 }
@@ -67,9 +67,9 @@ class GivePraiseActivity : BaseToolbarActivity() {
         // The flag alone is not enough. The request waits until this window has focus again, then
         // the flag is cleared so it does not repeat.
         if (pendingPopup && hasFocus) {
-            // Precondition: UserPreferences.givePraise must be set by now, or the non-null
+            // Precondition: UserPreferences.getGivePraise() must be set by now, or the non-null
             // assertion throws. onCreate, by contrast, skips the image when it is null.
-            GivePraiseHelper.requestPraise(this, UserPreferences.givePraise!!.isPopup, true, true)
+            GivePraiseHelper.requestPraise(this, UserPreferences.getGivePraise()!!.isPopup, true, true)
             pendingPopup = false
         }
     }

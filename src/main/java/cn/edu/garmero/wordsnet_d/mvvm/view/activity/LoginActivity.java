@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.navigation.NavController;
-import androidx.navigation.r_2;
+import androidx.navigation.Navigation;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.ActivityResultViewModel;
@@ -19,8 +19,8 @@ import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseVMActivity;
 public class LoginActivity extends BaseVMActivity<ActivityResultViewModel> {
 
     @Override
-    protected void initBars() {
-        super.initBars();
+    protected void initBars2() {
+        super.initBars2();
         hideBackIcon();
     }
 
@@ -51,11 +51,11 @@ public class LoginActivity extends BaseVMActivity<ActivityResultViewModel> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loginFlow);
-        NavController navController = r_2.a(this, R.id.loginHostFragment);
+        NavController navController = Navigation.findNavController(this, R.id.loginHostFragment);
         // Runs on every destination change. A destination not listed here keeps whatever toolbar
         // state the previous one set.
-        navController.a((controller, destination, arguments) -> {
-            int destinationId = destination.i();
+        navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
+            int destinationId = destination.getId();
             // This chooser is the entry screen, so it has no title, no back icon and back
             // navigation is turned off.
             if (destinationId == R.id.loginChooseLoginTypeFragment) {

@@ -39,7 +39,7 @@ import cn.edu.garmero.wordsnet_d.util.CrashReportingObserver
 
 import java.util.concurrent.TimeUnit
 
-import n.a.i_2
+import io.reactivex.Observable
 
 /**
  * @description 主界面
@@ -84,9 +84,9 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
     }
 
     private fun enablePendingNotifyAfterDelay(activity: MainActivity) {
-        i_2.U(1000)
-            .t(1000L, TimeUnit.MILLISECONDS)
-            .c(object : CrashReportingObserver<Int>() {
+        Observable.just(1000)
+            .delay(1000L, TimeUnit.MILLISECONDS)
+            .subscribe(object : CrashReportingObserver<Int>() {
                 override fun onResult(t: Int) {
                     activity.pendingNotify = true
                 }
@@ -154,7 +154,7 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
                 // the pager still moves to page 1.
                 val categoryId = intent.getIntExtra("categoryId", -1)
                 if (categoryId > 0) {
-                    viewModel.tabLiveData.o(categoryId)
+                    viewModel.tabLiveData.value = categoryId
                 }
                 findViewById<ViewPager2>(R.id.mainViewPager)?.apply {
                     setCurrentItem(1, false)
@@ -284,7 +284,7 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
         viewModel.finishStudyEvent.observe(this, { onLoggedIn(this, it) })
         viewModel.couponLiveData.observe(this, { onCouponReceived(this, it) })
         viewModel.positionLiveData.observe(this, { onSelectTab(this, it) })
-        viewModel.customAdItemsLiveData.observe(this, { applyAdItems(this, it) })
+        viewModel.customAdLiveData.observe(this, { applyAdItems(this, it) })
         viewModel.studyState.observe(this, { onKaoyanEssayPurchase(this, it) })
         viewModel.errorState.observe(this, { onPermissionResult(this, it) })
     }
@@ -303,11 +303,18 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
         }
     }
 
-    companion object Launcher {
+    companion object {
+        /** Java callers reach the companion as MainActivity.launcher. */
+        @JvmField val launcher = this
+
+        @JvmStatic
         fun start(context: Context) {
             context.startActivity(Intent(context, MainActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             })
         }
+
+        /** Returns to the main screen, as start does. */
+        fun launchMain(context: Context) = start(context)
     }
 }

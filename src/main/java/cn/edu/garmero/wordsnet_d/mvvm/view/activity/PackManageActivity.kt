@@ -63,7 +63,7 @@ class PackManageActivity : BaseVMActivity<WordClearViewModel>(), DownloadCallbac
             }
         }
         findViewById<TextView>(R.id.deleteMnemonic).setOnClickListener {
-            if (MnemonicPicCache.instance.hasAnyPic()) {
+            if (MnemonicPicCache.getInstance().hasAnyPic()) {
                 DialogBuilder().apply {
                     setMessage("清除图片包后需要重新下载，确认清除吗?")
                     setFirstButtonText("确认")

@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentContainerView
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity
 import cn.edu.garmero.wordsnet_d.util.FlutterBridge
 
-import com.idlefish.flutterboost.containers.b
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
 
 class PunchCalendarActivity : BaseActivity() {
 
-    lateinit var fragment: b
+    lateinit var fragment: FlutterBoostFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +37,7 @@ class PunchCalendarActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        fragment.b()
+        fragment.detachFromEngineIfNeeded()
         super.onDestroy()
     }
 
@@ -59,7 +59,7 @@ class PunchCalendarActivity : BaseActivity() {
         }
     }
 
-    private fun createFragment(): b {
+    private fun createFragment(): FlutterBoostFragment {
         // Without a "token" extra, the page gets an empty map instead of a null entry.
         val params = if (intent != null && intent.hasExtra("token"))
             mapOf(Pair("token", intent.getStringExtra("token")))

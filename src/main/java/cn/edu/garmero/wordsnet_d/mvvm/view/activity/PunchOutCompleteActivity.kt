@@ -38,11 +38,11 @@ import cn.edu.garmero.wordsnet_d.util.glide.ImageLoader
 import cn.edu.garmero.wordsnet_d.util.CrashReportingObserver
 import cn.edu.garmero.wordsnet_d.util.RxUtils
 import cn.edu.garmero.wordsnet_d.util.share.ShareHelper
-import com.bumptech.glide.load.a
-import com.bumptech.glide.load.o.q_2
-import com.bumptech.glide.r.g_2
-import com.bumptech.glide.r.h_2
-import com.bumptech.glide.r.l.j_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.youdao.sdk.nativeads.YouDaoNative
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -56,7 +56,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
     private var nativeAd: YouDaoNative? = null
     private var disposable: Disposable? = null
 
-    override val barStyle: BaseToolbarActivity.BarStyle = BaseToolbarActivity.BarStyle.FLOATING
+    override fun getBarStyle(): BaseToolbarActivity.BarStyle = BaseToolbarActivity.BarStyle.FLOATING
 
     override fun onClick(view: View) {
         // Any id not listed falls back to WeChat.
@@ -132,7 +132,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
 
         // A null value is ignored in onShareBeanReady, so the share layout appears only once a
         // bean arrives.
-        viewModel.currentShareLive.observe(this, Observer {
+        viewModel.shareLive.observe(this, Observer {
             onShareBeanReady(it)
         })
     }
@@ -155,13 +155,13 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
         }
 
         disposable = Observable.just(picShareBean)
-                .o0(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoadingDialog(this, it) }
-                .o0(AndroidSchedulers.mainThread())
-                .w {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doFinally {
                     hideLoadingDialog(this)
                 }
-                .o(v)
+                .compose(v)
                 .subscribe({ shareBitmap(this, shareWay, it) }, { showShareError(this, it) })
     }
 
@@ -208,8 +208,8 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
     private fun loadAd(listener: ActionListener) {
         AdManager.loadYouDaoNative(this,
                 WeakReference(findViewById<TextView>(R.id.punchCompleteAd)), listener, AdPositionEnum.PUNCH.position)
-                .o(RxUtils.bindLifecycle<YouDaoNative>(this))
-                .c(object : CrashReportingObserver<YouDaoNative>() {
+                .compose(RxUtils.bindLifecycle<YouDaoNative>(this))
+                .subscribe(object : CrashReportingObserver<YouDaoNative>() {
                     public override fun onResult(youDaoNative: YouDaoNative) {
                         // Kept so onDestroy can destroy the native ad.
                         nativeAd = youDaoNative
@@ -220,9 +220,9 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
     private fun setBlurredBackground(drawable: Drawable) {
         val bm = ImageUtils.drawableToBitmap(drawable)
         GlideRequestManagers.withFragmentActivity(this)
-                .L(bm)
-                .a(h_2.k0(o.a.a.a.b(5, 100)))
-                .v0(findViewById<ImageView>(R.id.punchCompleteBg))
+                .load(bm)
+                .apply(RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(5, 100)))
+                .into(findViewById<ImageView>(R.id.punchCompleteBg))
     }
 
     private fun loadAvatar(v: ImageView) {
@@ -232,12 +232,12 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
         val size = (ScreenUtil.getScreenWidth() * 0.08).toInt()
 
         AvatarLoader.load(this)
-                .W(R.drawable.header_default)
-                .k(R.drawable.header_default)
-                .d()
-                .f0(com.bumptech.glide.load.q.d.k_2())
-                .V(size, size)
-                .v0(v)
+                .placeholder(R.drawable.header_default)
+                .error(R.drawable.header_default)
+                .centerCrop()
+                .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .override(size, size)
+                .into(v)
     }
 
     private fun fillDetailRows(picShareBean: PicShareBean, content: LinearLayout) {
@@ -270,17 +270,17 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
             // Square side is 77.3% of screen width, so 1080 px gives 834 px.
             val size = (ScreenUtil.getScreenWidth() * 0.773).toInt()
             GlideRequestManagers.withView(inflatedView)
-                    .x(picShareBean.topUrl)
-                    .V(size, size)
-                    .a(h_2.k0(com.bumptech.glide.load.q.d.z(DensityUtil.dp2px(6f))))
-                    .x0(NormalBgListener(setBg))
-                    .v0(inflatedView.findViewById<ImageView>(R.id.punchCompleteNormalImg))
+                    .load(picShareBean.topUrl)
+                    .override(size, size)
+                    .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dp2px(6f))))
+                    .addListener(NormalBgListener(setBg))
+                    .into(inflatedView.findViewById<ImageView>(R.id.punchCompleteNormalImg))
 
             val ivAvatar = inflatedView.findViewById<ImageView>(R.id.punchCompleteNormalAvatar)
             setAvatar(ivAvatar)
 
             val tvName = inflatedView.findViewById<TextView>(R.id.punchCompleteNormalName)
-            tvName.text = UserPreferences.getNickname()
+            tvName.text = UserPreferences.getNickName()
 
             if (picShareBean.content != null && picShareBean.content.isNotEmpty()) {
                 // Only the first two lines are shown; any further lines are dropped.
@@ -298,9 +298,9 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
 
         }
 
-        class NormalBgListener(private val setBg: (Drawable) -> Unit) : g_2<Drawable> {
-            override fun f(resource: Drawable?, model: Any?, target: j_2<Drawable>?
-                           , dataSource: a?, isFirstResource: Boolean): Boolean {
+        class NormalBgListener(private val setBg: (Drawable) -> Unit) : RequestListener<Drawable> {
+            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?
+                           , dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 // A null resource leaves the background unchanged.
                 if (resource != null) {
                     setBg.invoke(resource)
@@ -309,7 +309,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
                 return false
             }
 
-            override fun d(e: q_2?, model: Any?, target: j_2<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 return false
             }
 
@@ -332,18 +332,18 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
             val width = ScreenUtil.getScreenWidth() * 0.693
             val height = (155 * width / 260).toInt()
             GlideRequestManagers.withView(inflatedView)
-                    .x(picShareBean.topUrl)
-                    .V(width.toInt(), height)
-                    .x0(MneBgListener(setBg))
-                    .v0(inflatedView.findViewById<ImageView>(R.id.punchCompleteMneImg))
+                    .load(picShareBean.topUrl)
+                    .override(width.toInt(), height)
+                    .addListener(MneBgListener(setBg))
+                    .into(inflatedView.findViewById<ImageView>(R.id.punchCompleteMneImg))
 
             GlideRequestManagers.withView(inflatedView)
-                    .x(picShareBean.bottomUrl)
-                    .v0(inflatedView.findViewById<ImageView>(R.id.punchCompleteMneBottomImg))
+                    .load(picShareBean.bottomUrl)
+                    .into(inflatedView.findViewById<ImageView>(R.id.punchCompleteMneBottomImg))
 
             val ivAvatar = inflatedView.findViewById<ImageView>(R.id.punchCompleteMneAvatar)
             setAvatar(ivAvatar)
-            inflatedView.findViewById<TextView>(R.id.punchCompleteMneName).text = UserPreferences.getNickname()
+            inflatedView.findViewById<TextView>(R.id.punchCompleteMneName).text = UserPreferences.getNickName()
             inflatedView.findViewById<TextView>(R.id.punchCompleteMneStudentId).text = "学号: 11" + UserPreferences.getUserId()
 
             if (picShareBean.content.isNotEmpty()) {
@@ -362,10 +362,10 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
             setDetailData(ll)
         }
 
-        class MneBgListener(private val setBg: (Drawable) -> Unit) : g_2<Drawable> {
+        class MneBgListener(private val setBg: (Drawable) -> Unit) : RequestListener<Drawable> {
 
-            override fun f(resource: Drawable?, model: Any?, target: j_2<Drawable>?
-                           , dataSource: a?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?
+                           , dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 // A null resource leaves the background unchanged.
                 if (resource != null) {
                     setBg.invoke(resource)
@@ -374,8 +374,8 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
                 return false
             }
 
-            override fun d(e: q_2?, model: Any?
-                           , target: j_2<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?
+                           , target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 return false
             }
 
@@ -413,8 +413,8 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
 
         private fun loadCustomAd(context: PunchOutCompleteActivity, listener: ActionListener) {
             AdManager.requestCustomAd(5)
-                    .o(RxUtils.applySchedulers())
-                    .c(object : CrashReportingObserver<CustomAd>() {
+                    .compose(RxUtils.applySchedulers())
+                    .subscribe(object : CrashReportingObserver<CustomAd>() {
                         public override fun onResult(customAd: CustomAd) {
                             // -999 falls back to the YouDao native ad, -1000 shows nothing
                             if (customAd.companyId == -999L) {

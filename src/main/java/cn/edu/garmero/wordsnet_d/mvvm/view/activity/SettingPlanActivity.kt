@@ -48,7 +48,7 @@ class SettingPlanActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.act
                 // A book type of 1 replaces the main plan. Any other type is stored as the pending
                 // plan.
                 if (plan.bookType == 1) {
-                    viewModel.updateMainPlan(plan)
+                    viewModel.updateLearningPlan(plan)
                 } else {
                     viewModel.updatePendingPlan(plan)
                 }

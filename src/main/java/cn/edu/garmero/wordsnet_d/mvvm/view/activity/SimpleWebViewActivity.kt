@@ -15,7 +15,7 @@ class SimpleWebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple_web_view)
         setSupportActionBar(findViewById<Toolbar>(R.id.simpleWebViewToolbar))
-        getSupportActionBar()?.t(true)
+        getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         // Missing extras fall back to empty strings, so setTitle and loadUrl never receive null.
         val title = intent.getStringExtra("title") ?: ""
         val url = intent.getStringExtra("url") ?: ""

@@ -55,6 +55,11 @@ class VipCommodityActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.ac
             intent.putExtra("productId", productId ?: -1)
             context.startActivity(intent)
         }
+
+        /** Opens the purchase screen for the vip type, with no product chosen. */
+        fun start(context: Context, buyVip: Int) = startWithBuy(context, buyVip, null)
+
+        fun startWithProduct(context: Context, buyVip: Int, productId: Int?) = startWithBuy(context, buyVip, productId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,7 +139,7 @@ class VipCommodityActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.ac
         } else if (buyVip > 0) {
             for (wrap in wraps) {
                 if (wrap.commodity.types.contains(buyVip)) {
-                    activity.viewModel.fetchCommodityStatus(productId, wrap)
+                    activity.viewModel.loadCommodityProducts(productId, wrap)
                 }
             }
         }
@@ -146,12 +151,12 @@ class VipCommodityActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.ac
                 confirmBuy(activity, position, wrap)
             },
             { position, wrap ->
-                activity.viewModel.fetchCommodityStatus(productId, wrap)
+                activity.viewModel.loadCommodityProducts(productId, wrap)
                 AnalyticsEvents.logClickPurchase(activity, "学习扩展包")
             },
             { wrap ->
                 if (wrap.commodity.types.contains(ContentType.Mnemonic.code)) {
-                    activity.viewModel.loadMnemonicSettings()
+                    activity.viewModel.setMnemonicSettings()
                 }
             },
             { position ->
@@ -268,8 +273,8 @@ class VipCommodityActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.ac
         val bundle = Bundle()
         bundle.putInt("position", index)
         fragment.arguments = bundle
-        fragmentTransaction.t(findViewById<FragmentContainerView>(R.id.vipCommodityDetailFragmentContainer).id, fragment)
-        fragmentTransaction.j()
+        fragmentTransaction.replace(findViewById<FragmentContainerView>(R.id.vipCommodityDetailFragmentContainer).id, fragment)
+        fragmentTransaction.commit()
         // The container is made visible after the commit. onBackPressed checks this visibility to
         // decide whether to close the detail page first.
         findViewById<FragmentContainerView>(R.id.vipCommodityDetailFragmentContainer).visibility = View.VISIBLE

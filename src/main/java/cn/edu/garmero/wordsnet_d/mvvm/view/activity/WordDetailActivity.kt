@@ -29,40 +29,40 @@ class WordDetailActivity : BaseVMActivity<DifficultWordViewModel>() {
         setContentView(R.layout.activity_word_detail)
         wordDetailFragment = WordDetailFragment()
         supportFragmentManager.beginTransaction()
-            .c(
+            .add(
                 R.id.wordDetailContainer,
                 wordDetailFragment,
                 null
             )
-            .j()
+            .commit()
 
         findViewById<TextView>(R.id.nextWordBtn).setOnClickListener(::onNextClick)
-        viewModel.word.h(this, ::updateWordDetail)
-        viewModel.difficult.h(this, ::updateNextButtonText)
+        viewModel.word.observe(this, ::updateWordDetail)
+        viewModel.difficult.observe(this, ::updateNextButtonText)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val result = super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_word_detail, menu)
-        val starDrawable = iconDrawable(ZmIcon.ZM_STAR)
-        val starLightDrawable = tintedIconDrawable(
+        val starDrawable = getIconDrawable(ZmIcon.ZM_STAR)
+        val starLightDrawable = createIconDrawable(
             ZmIcon.ZM_STAR_LIGHT,
             ColorUtils.resolveThemeColor(this, com.google.android.material.R.attr.colorSecondary)
         )
         val starItem = menu.findItem(R.id.menu_collect)
         starItem.icon = starDrawable
         // A null value shows the plain star, the same as false.
-        viewModel.difficultResult.h(this) { isDifficult
+        viewModel.difficultResult.observe(this) { isDifficult
                                             ->
             starItem
                 .icon = if (isDifficult == true) starLightDrawable else starDrawable
         }
 
         val previousItem = menu.findItem(R.id.menu_previous)
-        previousItem.icon = iconDrawable(ZmIcon.ZM_PREVIOUS)
+        previousItem.icon = getIconDrawable(ZmIcon.ZM_PREVIOUS)
         // Hidden until collected emits true, so the item never shows before that value arrives.
         previousItem.isVisible = false
-        viewModel.collected.h(this) { isCollected ->
+        viewModel.collected.observe(this) { isCollected ->
             previousItem.isVisible = isCollected
         }
         return result
@@ -84,7 +84,7 @@ class WordDetailActivity : BaseVMActivity<DifficultWordViewModel>() {
     private fun onNextClick(view: View) {
         // Only an explicit true stays on this page; false or null closes it, matching the "结束"
         // label set in updateNextButtonText.
-        if (viewModel.difficult.e() == true) {
+        if (viewModel.difficult.value == true) {
             viewModel.markDifficult(true)
         } else {
             finish()

@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base
 
 import android.app.Application
+import android.content.Context
 import android.view.View
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -16,6 +17,9 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     val loadingMessage = MutableLiveData<CharSequence>()
     val retryListener = MutableLiveData<View.OnClickListener>()
     val emptyVisible = MutableLiveData<Boolean>()
+
+    val context: Context
+        get() = getApplication()
 
     /**
      * 生命周期管理
@@ -39,6 +43,18 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
 
     protected fun showError(msg: CharSequence) {
         errorMessage.postValue(msg)
+    }
+
+    // errorMessage is the channel the view layer shows as a toast.
+    protected fun showToast(msg: CharSequence) {
+        errorMessage.postValue(msg)
+    }
+
+    /**
+     * 将重试点击事件同步至UI; a listener passed in takes precedence over reload.
+     */
+    protected fun showRetry(retry: View.OnClickListener?, reload: () -> Unit) {
+        setRetryAction(retry, reload)
     }
 
 

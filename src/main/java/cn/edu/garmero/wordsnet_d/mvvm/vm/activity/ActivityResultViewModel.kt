@@ -3,7 +3,7 @@ package cn.edu.garmero.wordsnet_d.mvvm.vm.activity
 import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
-import cn.edu.garmero.wordsnet_d.arch.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 
 class ActivityResultViewModel(application: Application) : BaseViewModel(application) {
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.account.PurchaseRepository
 import cn.edu.garmero.wordsnet_d.app.AppContainer
-import cn.edu.garmero.wordsnet_d.arch.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.bean.Book
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.bean.json.SimpleBean
@@ -72,7 +72,7 @@ class BookViewModel(application: Application) : BaseViewModel(application) {
             if (bookJson.isNullOrEmpty()) {
                 AppContainer.getInstance().cache.getWordBookDetail(
                         AppContainer.getInstance().api.getWordBookDetail(bookId, 0) ,
-                        io.rx_cache2.b(bookId)
+                        io.rx_cache2.DynamicKey(bookId)
                 )
                         .compose(RxUtils.parseJson<BaseApi<Book>>(object : TypeToken<BaseApi<Book>>() {
 

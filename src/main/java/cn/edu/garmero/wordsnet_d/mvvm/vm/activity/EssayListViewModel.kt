@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.essay.category.EssayViewModel
-import cn.edu.garmero.wordsnet_d.arch.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.bean.essay.Essay
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategoryRelevance
 import cn.edu.garmero.wordsnet_d.bean.essay.FilterReadStateEnum

@@ -5,16 +5,15 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import cn.edu.garmero.wordsnet_d.arch.data.BaseRepository
+import cn.edu.garmero.wordsnet_d.mvvm.common.Clearable
 import cn.edu.garmero.wordsnet_d.viewmodel.HomePopupViewModel
-import cn.edu.garmero.wordsnet_d.arch.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.essay.viewmodel.EssayDetailParams
 import cn.edu.garmero.wordsnet_d.bean.CouponBean
 import cn.edu.garmero.wordsnet_d.bean.ZMMessage
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAdItem
 import cn.edu.garmero.wordsnet_d.bean.json.DiscoveryItem
 import cn.edu.garmero.wordsnet_d.util.PlaceholderUtils
-import i.j.a.a.a.b
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -29,18 +28,18 @@ class HomeViewModel(application: Application): BaseViewModel(application) {
      * Property initializers run before init, so these sources exist before loadHome starts any
      * load.
      */
-    val bundleLiveData: LiveData<Bundle> = homeRepository.getBookAuthorityBundle()
+    val bundleLiveData: LiveData<Bundle> = homeRepository.bookAuthorityBundle
     val refreshLiveData: MutableLiveData<EssayDetailParams> = MutableLiveData()
     val tabLiveData: MutableLiveData<Int> = MutableLiveData()
-    val discoveryLiveData: LiveData<List<DiscoveryItem>> = homeRepository.getDiscoveryItems()
-    val couponLiveData: LiveData<CouponBean> = homeRepository.getCoupon()
+    val discoveryLiveData: LiveData<List<DiscoveryItem>> = homeRepository.discoveryItems
+    val couponLiveData: LiveData<CouponBean> = homeRepository.coupon
     val positionLiveData: MutableLiveData<Int> = MutableLiveData()
-    val customAdLiveData: LiveData<Map<Int, CustomAdItem>> = homeRepository.getCustomAds()
-    val loadingState: b<Boolean> = homeRepository.getVipExpiredEvent()
-    val finishStudyEvent: b<Boolean> = b()
-    val errorState: b<Boolean> = homeRepository.getUpgradeEvent()
-    val messageLiveData: b<ZMMessage> = homeRepository.getMessageEvent()
-    val studyState: b<Boolean> = homeRepository.getRatePraiseEvent()
+    val customAdLiveData: LiveData<Map<Int, CustomAdItem>> = homeRepository.customAds
+    val loadingState: MutableLiveData<Boolean> = homeRepository.vipExpiredEvent
+    val finishStudyEvent: MutableLiveData<Boolean> = MutableLiveData()
+    val errorState: MutableLiveData<Boolean> = homeRepository.upgradeEvent
+    val messageLiveData: MutableLiveData<ZMMessage> = homeRepository.messageEvent
+    val studyState: MutableLiveData<Boolean> = homeRepository.ratePraiseEvent
 
     init {
         // Registered for the life of the ViewModel; onCleared must unregister it, or EventBus
@@ -76,7 +75,7 @@ class HomeViewModel(application: Application): BaseViewModel(application) {
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     fun onFinishStudy(event: PlaceholderUtils) {
-        finishStudyEvent.l(true)
+        finishStudyEvent.postValue(true)
         homeRepository.loadCoupon()
     }
 
@@ -84,7 +83,7 @@ class HomeViewModel(application: Application): BaseViewModel(application) {
         homeRepository.loadMessageById(id)
     }
 
-    override fun getCleanupTasks(): List<BaseRepository> {
+    override fun getCleanupTasks(): List<Clearable> {
         return listOf(homeRepository)
     }
 

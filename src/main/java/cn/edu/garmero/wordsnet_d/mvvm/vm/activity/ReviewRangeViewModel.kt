@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.viewmodel.ReviewStatViewModel
 import cn.edu.garmero.wordsnet_d.review.KaoyanExpandRange
 import cn.edu.garmero.wordsnet_d.review.ReviewRange
-import cn.edu.garmero.wordsnet_d.arch.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.logic.StudyPushManager
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents

@@ -15,7 +15,7 @@ import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.bean.json.CustomBook
 import cn.edu.garmero.wordsnet_d.bean.json.UserBookAuthority
 import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.logic.StudyPushManager
@@ -107,16 +107,16 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
         val disposable = bookObservable.zipWith(boughtObservable)
                 .zipWith(SelectBookUtil.getUserBookAuthority())
                 .map { m -> m.first.first to m.second }
-                .compose(loadingTransformer())
+                .compose(withLoading())
                 .subscribe({ m ->
                     if (m.first.isSuccess && m.second.isSuccess) {
                         onLevelsLoaded(reviewOnly, m.first.data, m.second.data)
                     } else {
-                        showLoadError(null) { loadBookLevels(bookType, startMode) }
+                        showRetry(null) { loadBookLevels(bookType, startMode) }
                     }
                 }, { e ->
                     e.printStackTrace()
-                    showLoadError(null) { loadBookLevels(bookType, startMode) }
+                    showRetry(null) { loadBookLevels(bookType, startMode) }
                 })
         disposables.add(disposable)
     }
@@ -192,7 +192,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
 
     private fun downloadCustomBook(book: Book) {
         CustomBookRepo.getInstance().downloadBook(book.ind)
-                .compose(loadingTransformer("正在下载自定义单词书..."))
+                .compose(withLoading("正在下载自定义单词书..."))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CrashReportingObserver<Boolean>() {
                     // The book opens whatever the Boolean result is.

@@ -9,7 +9,7 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.Book
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.sync.SyncController
@@ -138,10 +138,10 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
     private fun clearPlanRecords(plan: StudyPlan) {
         SyncController.getInstance().apply {
             // Set before sync so that this sync is forced.
-            forceSync = true
+            setForceSync(true)
             sync(SyncController.SyncSource.FROM_AUTO)
                 .subscribeOn(Schedulers.io())
-                .compose(loadingTransformer("已清除选中单词书的学习记录，正在同步中，请稍候..."))
+                .compose(withLoading("已清除选中单词书的学习记录，正在同步中，请稍候..."))
                 .subscribe(object : CrashReportingObserver<Boolean>(){
                     override fun onResult(t: Boolean) {
                         if (t) {
@@ -218,7 +218,7 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
     fun deletePlanRecords(studyPlan: StudyPlan) {
         // Local records are cleared first, and the server sync starts only if that succeeds.
         Observable.just(studyPlan.bookIndex)
-            .compose(loadingTransformer("正在清除选中单词书的学习记录，请稍候……"))
+            .compose(withLoading("正在清除选中单词书的学习记录，请稍候……"))
             .map {
                 clearBookRecords(it)
             }
@@ -298,11 +298,11 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
 
     fun resetPlans(plan: StudyPlan?) {
         viewModelScope.launch(Dispatchers.IO) {
-            withLoading {
+            runWithLoading {
                 // Both plans are reset to their defaults first, and then only the one matching the
                 // given plan's type is replaced.
-                learningPlan = StudyPlanUtil.firstPlan
-                pendingPlan = StudyPlanUtil.secondPlan
+                learningPlan = StudyPlanUtil.getFirstPlan()
+                pendingPlan = StudyPlanUtil.getSecondPlan()
                 plan?.run {
                     if (this.bookType == 1) {
                         learningPlan = plan
@@ -353,7 +353,7 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
 
     fun savePlansAndFinish() {
         viewModelScope.launch(Dispatchers.IO) {
-            withLoading {
+            runWithLoading {
                 learningPlan?.savePlan()
                 pendingPlan?.savePlan()
                 // Saving plans turns review-only mode off.

@@ -17,12 +17,12 @@ import cn.edu.garmero.wordsnet_d.bean.json.SimpleBean
 import cn.edu.garmero.wordsnet_d.bean.pay.WxPayRequest
 import cn.edu.garmero.wordsnet_d.bean.word.MnemonicType
 import cn.edu.garmero.wordsnet_d.callback.PlayerControl
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.listener.NoOpPairListener
 import cn.edu.garmero.wordsnet_d.account.PurchaseRepository
 import cn.edu.garmero.wordsnet_d.account.UserAccount
-import cn.edu.garmero.wordsnet_d.storage.AppPreferences
-import cn.edu.garmero.wordsnet_d.storage.db.LocalDatabase
+import cn.edu.garmero.wordsnet_d.data.UserPreferences
+import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.ui.activity.pay.PayCallbackActivity
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents
@@ -118,10 +118,10 @@ class VipPurchaseViewModel(application: Application) : BaseViewModel(application
         }
         // A null wxApi fails this check too, so it counts as not installed.
         if (wxApi?.isWXAppInstalled != true) {
-            ToastUtils.showToast("微信客户端未安装,请确认")
+            ToastUtils.showToastAsync("微信客户端未安装,请确认")
         } else if ((wxApi?.wxAppSupportAPI ?: 0) < 570425345) {
             // 低于支持支付的最低微信 SDK 版本
-            ToastUtils.showToast("该版本微信客户端暂不支持支付")
+            ToastUtils.showToastAsync("该版本微信客户端暂不支持支付")
         } else {
             return true
         }
@@ -133,7 +133,7 @@ class VipPurchaseViewModel(application: Application) : BaseViewModel(application
      * the WeChat order endpoint.
      */
     private fun requestOrder(i: Int, payWay: PayMethod, coupon: VipCommodityDetail.VipCommodityProduct.CanUseCoupon?): Observable<String> {
-        val userId = AppPreferences.getUserId()
+        val userId = UserPreferences.getUserId()
         val channelName = ChannelUtil.getChannelName(getApplication())
         return AppContainer.getInstance().api.let {
             when (payWay) {
@@ -225,7 +225,7 @@ class VipPurchaseViewModel(application: Application) : BaseViewModel(application
     }
 
     fun openVip(type: Int, vipCommodityWrap: VipCommodityWrap) {
-        AppContainer.getInstance().api.openCommodity(AppPreferences.getUserId(), type)
+        AppContainer.getInstance().api.openCommodity(UserPreferences.getUserId(), type)
                 .compose(withLoading("正在开通${vipCommodityWrap.commodity.name}..."))
                 .subscribeOn(Schedulers.io())
                 .map {
@@ -300,7 +300,7 @@ class VipPurchaseViewModel(application: Application) : BaseViewModel(application
         // The database is read off the main thread, which is why the result goes through
         // postValue.
         viewModelScope.launch(Dispatchers.IO) {
-            remainingDays.postValue(LocalDatabase.getInstance().getRemainingDays())
+            remainingDays.postValue(WordDao.getInstance().getWealthZmd())
         }
     }
 
@@ -326,14 +326,14 @@ class VipPurchaseViewModel(application: Application) : BaseViewModel(application
     }
 
     fun loadCommodityProducts(type: Int, vipCommodityWrap: VipCommodityWrap) {
-        AppContainer.getInstance().api.getCommodityProducts(AppPreferences.getUserId(), vipCommodityWrap.commodity.commodityId, 2, true)
+        AppContainer.getInstance().api.getCommodityProducts(UserPreferences.getUserId(), vipCommodityWrap.commodity.commodityId, 2, true)
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     val data = it.data
                     // The dialog opens only with a successful, non-null, non-empty product list.
                     // Any other reply shows the error below.
                     if (it.success && data != null && data.isNotEmpty()) {
-                        val days = LocalDatabase.getInstance().getRemainingDays()
+                        val days = WordDao.getInstance().getWealthZmd()
                         orderState.postValue(VipDialogDetail(type, vipCommodityWrap, data, days))
                         return@subscribe
                     }

@@ -2,7 +2,7 @@ package cn.edu.garmero.wordsnet_d.mvvm.vm.activity
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import cn.edu.garmero.wordsnet_d.arch.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.bean.ResourceManager
 import cn.edu.garmero.wordsnet_d.listener.BooleanListener
 import cn.edu.garmero.wordsnet_d.cache.MnemonicPicCache
@@ -10,16 +10,16 @@ import cn.edu.garmero.wordsnet_d.cache.VoiceCache
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
-import i.p.a.a.b.c.a
+import app.notify.res.download.core.model.DownloadTask
 
 class WordClearViewModel(application: Application) : BaseViewModel(application), BooleanListener {
 
-    private var firstTabWords: List<a>? = null
-    private var secondTabWords: List<a>? = null
-    private var thirdTabWords: List<a>? = null
+    private var firstTabWords: List<DownloadTask>? = null
+    private var secondTabWords: List<DownloadTask>? = null
+    private var thirdTabWords: List<DownloadTask>? = null
     private var selectedTab: Int = -1
 
-    val wordListLive = MutableLiveData<List<a>?>()
+    val wordListLive = MutableLiveData<List<DownloadTask>?>()
 
     private val resourceManager: ResourceManager
         get() = ResourceManager.getInstance()
@@ -87,7 +87,7 @@ class WordClearViewModel(application: Application) : BaseViewModel(application),
             })
     }
 
-    private fun getWordsForTab(position: Int): List<a>? {
+    private fun getWordsForTab(position: Int): List<DownloadTask>? {
         // Any position other than 0 or 1, including -1, maps to the third list.
         return when (position) {
             0 -> firstTabWords

@@ -7,10 +7,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import cn.edu.garmero.wordsnet_d.arch.model.BaseModel
+import cn.edu.garmero.wordsnet_d.mvvm.common.Clearable
 import cn.edu.garmero.wordsnet_d.examrun.AnswerResult
 import cn.edu.garmero.wordsnet_d.examrun.ExamRunViewModel
-import cn.edu.garmero.wordsnet_d.arch.vm.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.bean.word.QuestionMode
 import cn.edu.garmero.wordsnet_d.listener.NoOpPairListener
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents
@@ -111,8 +111,7 @@ class WordLearnViewModel(application: Application, state: SavedStateHandle) : Ba
         AbstractVip.addListener(vipListener)
     }
 
-    override val cleanupTasks: List<BaseModel>
-        get() = listOf(learnModel)
+    override fun getCleanupTasks(): List<Clearable> = listOf(learnModel)
 
     override fun onCleared() {
         super.onCleared()
@@ -137,7 +136,7 @@ class WordLearnViewModel(application: Application, state: SavedStateHandle) : Ba
         finished = true
         startTimer()
         if (isByUser)
-            learnModel.subscribeNotPunch()
+            learnModel.recordNotPunchDate()
         // The review dialog needs a user action and remaining word ids. Every other case shows the
         // finish dialog.
         if (isByUser && learnModel.hasWordIds()) {
@@ -145,7 +144,7 @@ class WordLearnViewModel(application: Application, state: SavedStateHandle) : Ba
         } else {
             showFinish.postValue(true)
         }
-        learnModel.finishExam()
+        learnModel.uploadExp()
         learnModel.syncLocalWords()
 
     }
@@ -173,9 +172,9 @@ class WordLearnViewModel(application: Application, state: SavedStateHandle) : Ba
         // Review-only runs need just the review target. Otherwise both targets must be reached. A
         // missing info value counts as not reached, and missing counts become 0.
         val isFinish = if (reviewMode.value == true) {
-            reviewInfo.value?.isTargetReached ?: false
+            reviewInfo.value?.isTargetReached() ?: false
         } else {
-            (reviewInfo.value?.isTargetReached ?: false) && (learnInfo.value?.isTargetReached
+            (reviewInfo.value?.isTargetReached() ?: false) && (learnInfo.value?.isTargetReached()
                     ?: false)
         }
         return Bundle().apply {

@@ -36,7 +36,7 @@ import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.ThemeManager;
 import cn.edu.garmero.wordsnet_d.util.ZmIcon;
 
-import n.a.i_2;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -236,20 +236,20 @@ public class ExamConsolidateActivity extends BaseToolbarActivity implements Revi
             currentFragment.setCard(currentWord);
             return currentFragment;
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         QuestionFragment newFragment = obtainFragment(tag, fragmentTransaction);
-        for (Fragment fragment : getSupportFragmentManager().u0()) {
-            fragmentTransaction.q(fragment);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragmentTransaction.hide(fragment);
         }
-        fragmentTransaction.A(newFragment);
+        fragmentTransaction.show(newFragment);
         // 绑定数据
         fragmentTransaction.runOnCommit(() -> newFragment.setCard(currentWord));
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
         return newFragment;
     }
 
     private QuestionFragment obtainFragment(String tag, FragmentTransaction fragmentTransaction) {
-        Fragment fragment = getSupportFragmentManager().j0(tag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             // Tags are ExamMode names. The prefix picks the fragment class, and a fragment already
             // found by tag is not added again.
@@ -258,7 +258,7 @@ public class ExamConsolidateActivity extends BaseToolbarActivity implements Revi
             } else {
                 fragment = new RememberFragment();
             }
-            fragmentTransaction.c(R.id.atyCompReview_container, fragment, tag);
+            fragmentTransaction.add(R.id.atyCompReview_container, fragment, tag);
         }
         return (QuestionFragment) fragment;
     }
@@ -288,9 +288,9 @@ public class ExamConsolidateActivity extends BaseToolbarActivity implements Revi
         setModeFromSetting(mode);
         consolidateManager = new ConsolidateManager(this);
         consolidateManager.loadWords()
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<Boolean>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<Boolean>() {
 
                     @Override
                     public void onNext(Boolean hasWords) {
@@ -466,7 +466,7 @@ public class ExamConsolidateActivity extends BaseToolbarActivity implements Revi
         if (currentWord == null) {
             return;
         }
-        i_2 observable = null;
+        Observable observable = null;
         switch (scope) {
             // An unfamiliar word is treated as forgotten whatever the answer result was. A
             // too-easy word is dismissed. Only FAMILIAR looks at the result.
@@ -494,9 +494,9 @@ public class ExamConsolidateActivity extends BaseToolbarActivity implements Revi
         if (observable == null) {
             return;
         }
-        observable.o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<WordQuizState>() {
+        observable.compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<WordQuizState>() {
                     @Override
                     public void onNext(WordQuizState s) {
                         updateResult();

@@ -45,7 +45,8 @@ import cn.edu.garmero.wordsnet_d.util.share.ShareHelper;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.q.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -193,10 +194,10 @@ public class MySmallClassActivity
         AppContainer.getInstance()
                 .api
                 .classSign(params)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "正在签到..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "正在签到..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onSuccess(@io.reactivex.annotations.NonNull String s) {
                         try {
@@ -343,11 +344,11 @@ public class MySmallClassActivity
         GlideRequestManagers.withFragmentActivity(this).clear(this.logoView);
         ImageLoader.loadWithSignature(this, classData.classinfo.logoUrl,
                 "" + UserPreferences.getSmallClassLogoVersion())
-                .U0()
+                .centerCrop()
                 .apply(new RequestOptions()
-                        .W(R.drawable.logo_default)
-                        .k(R.drawable.logo_default))
-                .x0(new RequestListener<Drawable>() {
+                        .placeholder(R.drawable.logo_default)
+                        .error(R.drawable.logo_default))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource,
                                                    Object model,
@@ -358,14 +359,14 @@ public class MySmallClassActivity
                         ImageLoader.loadWithSignature(MySmallClassActivity.this,
                                 classData.classinfo.logoUrl,
                                 "" + UserPreferences.getSmallClassLogoVersion())
-                                .U0()
+                                .centerCrop()
                                 .apply(new RequestOptions()
-                                        .f0(new BlurTransformation(MySmallClassActivity.this,
+                                        .transform(new BlurTransformation(MySmallClassActivity.this,
                                                 BlurTransformation.DEFAULT_RADIUS,
                                                 30))
                                         .override(headerLayout.getMeasuredWidth(),
                                                 headerLayout.getMeasuredHeight()))
-                                .transition(new com.bumptech.glide.load.q.f.c().f())
+                                .transition(new DrawableTransitionOptions().crossFade())
                                 .into(backgroundImage);
                         // Returning false lets Glide still put the resource into logoView.
                         // Returning true would leave the logo empty.
@@ -406,19 +407,19 @@ public class MySmallClassActivity
 
                 if (member.isPunch) {
                     ImageLoader.loadActivityImage(this, member.logo)
-                            .W(R.drawable.icon_user)
-                            .k(R.drawable.icon_user)
-                            .d()
-                            .f0(new k_2())
+                            .placeholder(R.drawable.icon_user)
+                            .error(R.drawable.icon_user)
+                            .dontAnimate()
+                            .transform(new CircleCrop())
                             .into(memberLogo);
                 } else {
                     // 未打卡成员的头像显示为灰色
-                    MultiTransformation transformation = new MultiTransformation<>(new k_2(), new GrayTransformation());
-                    ImageLoader.loadActivityImage(this, member.logo).U0()
-                            .W(R.drawable.icon_user)
-                            .k(R.drawable.icon_user)
-                            .d()
-                            .f0(transformation)
+                    MultiTransformation transformation = new MultiTransformation<>(new CircleCrop(), new GrayTransformation());
+                    ImageLoader.loadActivityImage(this, member.logo).centerCrop()
+                            .placeholder(R.drawable.icon_user)
+                            .error(R.drawable.icon_user)
+                            .dontAnimate()
+                            .transform(transformation)
                             .into(memberLogo);
                 }
 
@@ -544,10 +545,10 @@ public class MySmallClassActivity
         // 申请加入
         AppContainer.getInstance().api.applyJoinClass(classData.classinfo.cid,
                 UserPreferences.getStudentId())
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "正在发送请求"))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "正在发送请求"))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onSuccess(@io.reactivex.annotations.NonNull String s) {
                         try {
@@ -733,12 +734,12 @@ public class MySmallClassActivity
     public void loadClassInfo() {
         AppContainer.getInstance().api.getMySmallClassInfo(UserPreferences.getToken(),
                 classId)
-                .o(RxUtils.fetchWithCache(this, "正在获取小班信息"))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.parseJson(new TypeToken<MySmallClassInfo>() {
+                .compose(RxUtils.fetchWithCache(this, "正在获取小班信息"))
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.<MySmallClassInfo>parseJson(new TypeToken<MySmallClassInfo>() {
                 }.getType()))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<MySmallClassInfo>() {
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<MySmallClassInfo>() {
                     @Override
                     public void onSuccess(@io.reactivex.annotations.NonNull MySmallClassInfo info) {
                         classData = info;

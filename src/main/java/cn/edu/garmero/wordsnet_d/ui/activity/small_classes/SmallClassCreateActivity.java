@@ -166,8 +166,8 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
         params.put("token", UserPreferences.getToken());
 
         AppContainer.getInstance().api.addSmallClassTag(params)
-                .o(RxUtils.<String>bindLifecycle(this))
-                .o(RxUtils.<String>ioToMainTransformer()).c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.<String>bindLifecycle(this))
+                .compose(RxUtils.<String>ioToMainTransformer()).subscribe(new CrashReportingObserver<String>() {
             @Override
             public void onResult(@NonNull String s) {
                 onTagCreated(s);
@@ -224,8 +224,8 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
         params.put("token", UserPreferences.getToken());
 
         AppContainer.getInstance().api.addSmallClassTag(params)
-                .o(RxUtils.<String>bindLifecycle(this))
-                .o(RxUtils.<String>ioToMainTransformer()).c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.<String>bindLifecycle(this))
+                .compose(RxUtils.<String>ioToMainTransformer()).subscribe(new CrashReportingObserver<String>() {
             @Override
             public void onResult(@NonNull String s) {
                 onTagCreated(s);
@@ -261,10 +261,10 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
 
     private void createClass(final Map<String, String> params) {
         AppContainer.getInstance().api.createSmallClass(params)
-                .o(RxUtils.<String>bindLifecycle(this))
-                .o(RxUtils.<String>fetchWithCache(this, "正在创建小班...."))
-                .o(RxUtils.<String>ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.<String>bindLifecycle(this))
+                .compose(RxUtils.<String>fetchWithCache(this, "正在创建小班...."))
+                .compose(RxUtils.<String>ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String s) {
                         // org.json getters throw on missing keys. A reply without "success", "id"
@@ -425,7 +425,7 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
 
     private void loadBadgeImage(String key) {
         this.picUrl = key;
-        GlideRequestManagers.withFragmentActivity(this).N(this.imageUri).v0(badgeView);
+        GlideRequestManagers.withFragmentActivity(this).load(this.imageUri).into(badgeView);
     }
 
     /**
@@ -515,7 +515,7 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActivityTitle("创建小班");
+        setTitle("创建小班");
 
         setContentView(R.layout.create_small_class_layout);
         bindViews();

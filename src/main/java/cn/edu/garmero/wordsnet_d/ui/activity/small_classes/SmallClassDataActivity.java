@@ -54,7 +54,7 @@ import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 import cn.edu.garmero.wordsnet_d.dialog.BottomListDialog;
 import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.annotations.NonNull;
 
@@ -125,10 +125,10 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
                     // The logo version is bumped before loading, so the load below is keyed with
                     // the new version. The image is read from the locally picked file in imageUri.
                     UserPreferences.setSmallClassLogoVersionNow();
-                    GlideRequestManagers.withFragmentActivity(SmallClassDataActivity.this).n(avatarView);
+                    GlideRequestManagers.withFragmentActivity(SmallClassDataActivity.this).clear(avatarView);
                     ImageLoader.load(SmallClassDataActivity.this, imageUri.getPath(),UserPreferences.getSmallClassLogoVersion()+"")
-                            .a(new h_2().k(R.drawable.ic_default_avatar).W(R.drawable.ic_default_avatar))
-                            .v0(avatarView);
+                            .apply(new RequestOptions().error(R.drawable.ic_default_avatar).placeholder(R.drawable.ic_default_avatar))
+                            .into(avatarView);
                     break;
                 }
                 case AVATAR_UPLOAD_FAIL :{
@@ -182,7 +182,7 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle("小班资料");
+        setTitle("小班资料");
         setContentView(R.layout.activity_edit_small_class_data);
         bindViews();
         initView();
@@ -240,8 +240,8 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
 
     private void loadLogo(){
         ImageLoader.load(this, classData.classinfo.logoUrl,UserPreferences.getSmallClassLogoVersion()+"")
-                .a(new h_2().W(R.drawable.ic_default_avatar).k(R.drawable.ic_default_avatar))
-                .v0(avatarView);
+                .apply(new RequestOptions().placeholder(R.drawable.ic_default_avatar).error(R.drawable.ic_default_avatar))
+                .into(avatarView);
     }
 
     @Override
@@ -527,10 +527,10 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
         params.put("classId", "" + classId);
         params.put("userId", "" + UserPreferences.getStudentId());
         AppContainer.getInstance().api.quitSmallClass(params)
-                .o(RxUtils.fetchWithCache(this, "正在退出..."))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<SimpleBean>() {
+                .compose(RxUtils.fetchWithCache(this, "正在退出..."))
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<SimpleBean>() {
                     @Override
                     public void onResult(@NonNull SimpleBean simpleBean) {
                         if (simpleBean.success){
@@ -579,10 +579,10 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
         params.put("classId", ""+classId);
         params.put("tagName", classTag.tagName);
         AppContainer.getInstance().api.addSmallClassTag(params)
-                .o(RxUtils.fetchWithCache(this, "正在创建标签..."))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.fetchWithCache(this, "正在创建标签..."))
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String s) {
                         handleCreateTagResponse(s, classTag);
@@ -609,10 +609,10 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
         params.put("classId", ""+classId);
         params.put("tagName", classTag.tagName);
         AppContainer.getInstance().api.addSmallClassTag(params)
-                .o(RxUtils.fetchWithCache(this, "正在创建标签..."))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.fetchWithCache(this, "正在创建标签..."))
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String s) {
                         handleCreateTagResponse(s, classTag);
@@ -657,10 +657,10 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
         params.put("classId", ""+classId);
         params.put("userId", ""+UserPreferences.getStudentId());
         AppContainer.getInstance().api.deleteSmallClassTag(params)
-                .o(RxUtils.fetchWithCache(this, "删除中..."))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<SimpleBean>() {
+                .compose(RxUtils.fetchWithCache(this, "删除中..."))
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<SimpleBean>() {
                     @Override
                     public void onResult(@NonNull SimpleBean s) {
                         if (s.success){

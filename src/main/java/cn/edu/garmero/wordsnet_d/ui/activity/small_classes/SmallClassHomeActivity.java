@@ -44,6 +44,10 @@ public class SmallClassHomeActivity extends BaseToolbarActivity implements OnLoa
     /**
      * 活动入口
      */
+    public static void launch(Context context) {
+        start(context);
+    }
+
     public static void start(Context context) {
         Intent intent = new Intent(context, SmallClassHomeActivity.class);
         context.startActivity(intent);
@@ -135,9 +139,9 @@ public class SmallClassHomeActivity extends BaseToolbarActivity implements OnLoa
      */
     private void loadNewestClasses() {
         AppContainer.getInstance().api.getNewestSmallClasses(3)
-                .o(RxUtils.<String>bindLifecycle(this))
-                .o(RxUtils.<String>ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.<String>bindLifecycle(this))
+                .compose(RxUtils.<String>ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String s) {
                         try {
@@ -196,9 +200,9 @@ public class SmallClassHomeActivity extends BaseToolbarActivity implements OnLoa
         // 10 items.
         int p2a = ++page;
         AppContainer.getInstance().api.getNewestSmallClassesPage(p2a, 10)
-                .o(RxUtils.<String>bindLifecycle(this))
-                .o(RxUtils.<String>ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.<String>bindLifecycle(this))
+                .compose(RxUtils.<String>ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String s) {
                         try {

@@ -59,7 +59,7 @@ public class SmallClassListActivity extends BaseToolbarActivity implements OnLoa
      * Maps the listing type to its endpoint. A null result makes loadNextPage return without
      * sending anything.
      */
-    private n.a.i_2<String> createRequest(Map<String, String> params){
+    private io.reactivex.Observable<String> createRequest(Map<String, String> params){
         switch (type){
             case typeTag:
                 return AppContainer.getInstance().api.getTagClassList(params);
@@ -82,14 +82,14 @@ public class SmallClassListActivity extends BaseToolbarActivity implements OnLoa
         if (tagName != null){
             params.put("tag", tagName);
         }
-        n.a.i_2<String> request = createRequest(params);
+        io.reactivex.Observable<String> request = createRequest(params);
         if (request == null){
             return;
         }
-        request.o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "加载中..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+        request.compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "加载中..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String s) {
                         handleResponse(s);

@@ -18,7 +18,7 @@ import cn.edu.garmero.wordsnet_d.util.ZmIcon;
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver;
 
-import i.l.a.e_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import io.reactivex.annotations.NonNull;
 
@@ -41,16 +41,16 @@ public class SmallClassRuleActivity extends BaseToolbarActivity  {
      */
     private void saveRule(){
         AppContainer.getInstance().api.updateClassInfo(classId, "rule", ruleEdit.getText().toString())
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "修改中..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<SimpleBean>(true){
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "修改中..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<SimpleBean>(true){
                     @Override
                     public void onResult(@NonNull SimpleBean simpleBean) {
                         if (simpleBean.success){
                             rule = ruleEdit.getText().toString();
                             ruleEdit.setEnabled(false);
-                            editItem.setIcon(new e_2(SmallClassRuleActivity.this, ZmIcon.ZM_EDIT_NOTE));
+                            editItem.setIcon(new IconicsDrawable(SmallClassRuleActivity.this, ZmIcon.ZM_EDIT_NOTE));
                             MySmallClassActivity.ruleNotifyDismissed = true;
                         }else {
                             ToastUtils.showShortToast(SmallClassRuleActivity.this, "修改失败，请稍后再试");
@@ -120,7 +120,7 @@ public class SmallClassRuleActivity extends BaseToolbarActivity  {
             if (ruleEdit.isEnabled()){
                 saveRule();
             }else{
-                editItem.setIcon(new e_2(this, ZmIcon.ZM_DONE));
+                editItem.setIcon(new IconicsDrawable(this, ZmIcon.ZM_DONE));
                 ruleEdit.setFocusable(true);
                 ruleEdit.setFocusableInTouchMode(true);
                 ruleEdit.requestFocus();

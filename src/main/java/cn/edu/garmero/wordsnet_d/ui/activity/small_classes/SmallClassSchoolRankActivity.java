@@ -163,10 +163,10 @@ public class SmallClassSchoolRankActivity extends BaseToolbarActivity implements
         }
         params.put("page", "" + page);
         AppContainer.getInstance().api.getSchoolRank(params)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.fetchWithCache(this, "加载中..."))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<String>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.fetchWithCache(this, "加载中..."))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<String>() {
                     @Override
                     public void onResult(@NonNull String s) {
                         try {

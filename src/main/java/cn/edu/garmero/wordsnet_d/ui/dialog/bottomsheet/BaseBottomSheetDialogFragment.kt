@@ -178,8 +178,8 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val container: FrameLayout = parentView.findViewById(R.id.bottomSheetContainer)
         // The cast throws ClassCastException unless the container sits in a ConstraintLayout.
         val layoutParams = container.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.i = ConstraintLayout.LayoutParams.UNSET
-        layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         // 8 dp, for example 24 px at density 3.
         layoutParams.topMargin = DensityUtil.dp2px(8f)
         // Reassigned so the container picks up the changed params.

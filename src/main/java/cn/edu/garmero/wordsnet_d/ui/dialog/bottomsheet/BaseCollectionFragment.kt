@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment
 import cn.edu.garmero.wordsnet_d.view.state.ViewStateObserver
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 
 /**
  * Base class of fragments that contains multiple ViewModel.
@@ -59,4 +59,11 @@ abstract class BaseCollectionFragment : BaseFragment() {
      * Method to get collection of all view models.
      */
     open fun getItems() : List<BaseViewModel> = items
+
+    companion object {
+        /**
+         * Resolves a lazy (such as a view model lazy from createViewModelLazy) at once.
+         */
+        fun <T> getLazyValue(lazy: Lazy<T>): T = lazy.value
+    }
 }

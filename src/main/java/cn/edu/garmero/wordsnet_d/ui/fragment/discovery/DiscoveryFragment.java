@@ -52,7 +52,7 @@ import cn.edu.garmero.wordsnet_d.util.glide.ImageLoader;
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver;
 import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.reflect.TypeToken;
 
 import io.rx_cache2.DynamicKey;
@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the discovery tab: a banner of ads, a translation-plan image, fixed entry rows, and
@@ -120,7 +121,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
     private void observeViewModel() {
         // Bound to the view lifecycle owner, so item lists stop arriving once this view is
         // destroyed and never rebuild rows on a dead layout.
-        viewModel.getDiscoveryLiveData().h(getViewLifecycleOwner(), this::onDiscoveryItems);
+        viewModel.getDiscoveryLiveData().observe(getViewLifecycleOwner(), this::onDiscoveryItems);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
                 exchangeLauncher.launch(intent);
                 break;
             case R.id.discovery_dy_word_layout:
-                DyWordActivity.start(requireActivity());
+                DyWordActivity.launch(requireActivity());
                 break;
             case R.id.discovery_ranks_layout:
                 // 登录的才能进排行榜
@@ -185,21 +186,21 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
         // The cache is keyed by the user token, so each account gets its own cached translation
         // plan.
         AppContainer.getInstance().cache.getTranslatePlan(
-                AppContainer.getInstance().api.u0(UserPreferences.getToken()),
+                AppContainer.getInstance().api.getTranslatePlan(UserPreferences.getToken()),
                 new DynamicKey(UserPreferences.getToken()))
-                .o(RxUtils.parseJson(new TypeToken<BaseApi<TranslatePlan>>() {
+                .compose(RxUtils.<BaseApi<TranslatePlan>>parseJson(new TypeToken<BaseApi<TranslatePlan>>() {
                 }.getType()))
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<BaseApi<TranslatePlan>>() {
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<BaseApi<TranslatePlan>>() {
                     @Override
-                    public void b(BaseApi<TranslatePlan> api) {
+                    public void onResult(BaseApi<TranslatePlan> api) {
                         // The image and its click target are set only for a successful reply whose
                         // plan has begun; otherwise adImage keeps its layout defaults and does
                         // nothing on click.
                         if (api.success && api.getData() != null && api.getData().isBegin()) {
-                            GlideRequestManagers.withView(adImage).x(api.getData().getPicUrl())
-                                    .v0(adImage);
+                            GlideRequestManagers.withView(adImage).load(api.getData().getPicUrl())
+                                    .into(adImage);
                             adImage.setOnClickListener(v -> DeepLinkRouter.INSTANCE
                                     .handleUrl(requireActivity(), api.getData().getUrl()));
                             // Dimming is applied after the image request, so the loaded picture
@@ -215,7 +216,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
      */
     private void loadAds() {
         AdManager.getAds(6)
-                .V(adLists -> {
+                .map(adLists -> {
                     List<AdPair> pics = new ArrayList<>();
                     for (CustomAd ad : adLists) {
                         // Only ads with company id 1 add all of their items here; ads from other
@@ -246,10 +247,10 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
                     Collections.shuffle(pics);
                     return pics;
                 })
-                .X(n.a.s.b.a.a())
-                .c(new CrashReportingObserver<List<AdPair>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CrashReportingObserver<List<AdPair>>() {
                     @Override
-                    public void b(List<AdPair> pairs) {
+                    public void onResult(List<AdPair> pairs) {
                         bannerView.setViewPagerViews(pairs);
                     }
                 });
@@ -275,10 +276,10 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
             if (item.position == position && item.version > 0) {
                 View view = inflater.inflate(R.layout.item_view_discovery_item, null);
                 ImageLoader.load(this, item.icon)
-                        .a(
-                                new h_2().W(R.mipmap.graph_white)
-                                        .k(R.mipmap.graph_white)
-                        ).v0(((ImageView) view.findViewById(R.id.icon)));
+                        .apply(
+                                new RequestOptions().placeholder(R.mipmap.graph_white)
+                                        .error(R.mipmap.graph_white)
+                        ).into(((ImageView) view.findViewById(R.id.icon)));
                 ((TextView) view.findViewById(R.id.title)).setText(item.title);
                 ((TextView) view.findViewById(R.id.subtitle)).setText(item.subtitle);
                 ImageView newBadge = view.findViewById(R.id.red_point);
@@ -291,7 +292,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
                     // 存版本号
                     UserPreferences.setDiscoveryItemRemind(item.id, item.version);
                     // The event label is the item id, a dash, then the level's c() value.
-                    AnalyticsEvents.logDiscovery(requireActivity(), item.id + "-" + LevelManager.INSTANCE.getLevel().c());
+                    AnalyticsEvents.logDiscovery(requireActivity(), item.id + "-" + LevelManager.INSTANCE.getLevel().getCode());
                 });
                 discoveryItemsLayout.addView(view);
             }

@@ -20,7 +20,7 @@ import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 import cn.edu.garmero.wordsnet_d.util.UserConfigUtil;
 
-import flutter.container.g_2;
+import flutter.container.FlutterContainerPlugin;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.reactivex.annotations.NonNull;
@@ -74,19 +74,19 @@ public abstract class BaseLoginFragment extends BaseFragment {
      * observers.
      */
     private void resetUserData() {
-        PunchManager.getInstance().refreshPunchInfo().o(RxUtils.ioToMainTransformer()).c(new EmptyObserver<>());
-        PurchaseRepository.getInstance().fetchZmdBalance().c(new EmptyObserver<>());
+        PunchManager.getInstance().refreshPunchInfo().compose(RxUtils.ioToMainTransformer()).subscribe(new EmptyObserver<>());
+        PurchaseRepository.getInstance().fetchZmdBalance().subscribe(new EmptyObserver<>());
         UserConfigUtil.INSTANCE.fetchUserConfig();
     }
 
     private void syncUserData(String accountId) {
         // The sync is bound to this fragment's lifecycle and observed on the main thread, so the
         // callbacks below may touch the UI.
-        SyncController.getInstance().startSync(fromSource, accountId).o(RxUtils.fetchWithCache(requireActivity(), "正在同步用户数据...")).o(RxUtils.bindLifecycle(this)).o(RxUtils.ioToMainTransformer())
-                .c(
+        SyncController.getInstance().startSync(fromSource, accountId).compose(RxUtils.fetchWithCache(requireActivity(), "正在同步用户数据...")).compose(RxUtils.bindLifecycle(this)).compose(RxUtils.ioToMainTransformer())
+                .subscribe(
                         new CrashReportingObserver<Boolean>() {
                             @Override
-                            public void b(@NonNull Boolean result) {
+                            public void onResult(@NonNull Boolean result) {
                                 // Only a true result finishes login; false shows a toast and
                                 // leaves the user on this screen.
                                 if (result) {
@@ -119,7 +119,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
         // Errors from this call are only logged, whether thrown or reported through the result, so
         // login still finishes.
         try {
-            g_2.e(new MethodChannel.Result() {
+            FlutterContainerPlugin.clearNativeProps(new MethodChannel.Result() {
                 @Override
                 public void error(String errorCode, String errorMessage, Object errorDetails) {
                     Logger.logError(">>> Clear Flutter props failed");
@@ -138,7 +138,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
             e.printStackTrace();
         }
         // This call is not wrapped in try, and its callbacks ignore every outcome.
-        g_2.f(new MethodChannel.Result() {
+        FlutterContainerPlugin.sync(new MethodChannel.Result() {
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {}
             @Override

@@ -58,10 +58,10 @@ class RegisterFragment: BaseLoginFragment() {
         param["password"] = CryptoHelper.getInstance().encrypt(pwd)
         AppContainer.getInstance().api
             .register(param)
-            .o0(n.a.b0.a.b())
-            .o(RxUtils.fetchWithCache(activity, "注册中", true))
-            .X(n.a.s.b.a.a())
-            .l0({
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .compose(RxUtils.fetchWithCache(activity, "注册中", true))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
                 val decode = CryptoHelper.getInstance().decrypt(it)
                 // Kept in the field so onLoginPrepare can save it once login goes ahead. A failed
                 // attempt also overwrites it.

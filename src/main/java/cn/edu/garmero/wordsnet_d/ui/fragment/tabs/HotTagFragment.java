@@ -83,12 +83,12 @@ public class HotTagFragment extends BaseFragment implements Dismissible {
         }
         map.put("p", page + "");
         map.put("pSize", REFRESH_PAGE_SIZE + "");
-        AppContainer.getInstance().api.X0(map)
-                .o(RxUtils.bindLifecycle(this))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<HotTag>(true) {
+        AppContainer.getInstance().api.getHotTagsPage(map)
+                .compose(RxUtils.bindLifecycle(this))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<HotTag>(true) {
                     @Override
-                    public void b(@NonNull HotTag hotTag) {
+                    public void onResult(@NonNull HotTag hotTag) {
                         handleHotTag(hotTag);
                     }
                 });

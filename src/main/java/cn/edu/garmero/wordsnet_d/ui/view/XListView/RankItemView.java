@@ -19,7 +19,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity;
 import cn.edu.garmero.wordsnet_d.util.ImageLoaders.ImageLoader;
 import cn.edu.garmero.wordsnet_d.util.ScreenUtil;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Pull-down header showing the top three board entries. Its height follows the pull, and setState
@@ -111,8 +111,8 @@ public class RankItemView extends LinearLayout {
             // the item id. Other ranks get a fixed icon for this slot.
             if (rank < 2) {
                 ImageLoader.load(context, item.getAvatar())
-                        .a(((new h_2()).W(R.drawable.ic_head_default).k(R.drawable.ic_head_default )))
-                        .v0(avatarViews[0]);
+                        .apply(((new RequestOptions()).placeholder(R.drawable.ic_head_default).error(R.drawable.ic_head_default )))
+                        .into(avatarViews[0]);
                 itemLayouts[0].setOnClickListener(view -> {
                     MySmallClassActivity.start(context, item.getId());
                 });
@@ -130,8 +130,8 @@ public class RankItemView extends LinearLayout {
         if (avatarViews[1] != null) {
             if (rank < 2) {
                 ImageLoader.load(context, item.getAvatar())
-                        .a(((new h_2()).W(R.drawable.ic_head_default).k(R.drawable.ic_head_default )))
-                        .v0(avatarViews[1]);
+                        .apply(((new RequestOptions()).placeholder(R.drawable.ic_head_default).error(R.drawable.ic_head_default )))
+                        .into(avatarViews[1]);
                 itemLayouts[1].setOnClickListener(view -> {
                     MySmallClassActivity.start(context, item.getId());
                 });
@@ -147,8 +147,8 @@ public class RankItemView extends LinearLayout {
         if (avatarViews[2] != null) {
             if (rank<2) {
                 ImageLoader.load(context, item.getAvatar())
-                        .a(((new h_2()).W(R.drawable.ic_head_default).k(R.drawable.ic_head_default )))
-                        .v0(avatarViews[2]);
+                        .apply(((new RequestOptions()).placeholder(R.drawable.ic_head_default).error(R.drawable.ic_head_default )))
+                        .into(avatarViews[2]);
                 itemLayouts[2].setOnClickListener(view -> {
                     MySmallClassActivity.start(context, item.getId());
                 });

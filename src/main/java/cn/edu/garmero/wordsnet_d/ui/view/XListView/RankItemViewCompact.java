@@ -13,7 +13,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.PersonalInfoActivity;
 import cn.edu.garmero.wordsnet_d.util.ImageLoaders.ImageLoader;
 import cn.edu.garmero.wordsnet_d.util.ScreenUtil;
 
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Compact variant of the ranking header. It fills the avatar slots and opens PersonalInfoActivity
@@ -32,8 +32,8 @@ public class RankItemViewCompact extends RankItemView {
 
     private void loadAvatar(ImageView avatar,String url) {
         ImageLoader.load(context, url)
-                .a(((new h_2()).W(R.drawable.ic_head_default).k(R.drawable.ic_head_default )).e())
-                .v0(avatar);
+                .apply(((new RequestOptions()).placeholder(R.drawable.ic_head_default).error(R.drawable.ic_head_default )).circleCrop())
+                .into(avatar);
     }
 
     @Override

@@ -77,7 +77,7 @@ internal class NavigationItemView(
     private fun applyRippleBackground() {
         // Resolves the theme's selectableItemBackground. If it is missing, the id is 0 and
         // setBackgroundResource(0) clears the background.
-        val attributes = intArrayOf(com.youdao.sdk.R.attr.selectableItemBackground)
+        val attributes = intArrayOf(R.attr.selectableItemBackground)
         val typedArray = context.obtainStyledAttributes(attributes)
         val backgroundResource = typedArray.getResourceId(0, 0)
         typedArray.recycle()

@@ -24,7 +24,7 @@ import com.google.android.material.R
  */
 internal class CouponBackgroundDrawable(private val context: Context, private val simple: Boolean) : Drawable() {
 
-    private val cornerRadius = DensityUtil.dp(8f)
+    private val cornerRadius = DensityUtil.dp(8f).toFloat()
     private val paint = Paint()
     private val textPaint = TextPaint()
     // 主题颜色属性
@@ -44,7 +44,7 @@ internal class CouponBackgroundDrawable(private val context: Context, private va
         textPaint.textScaleX = 1.2f
         textPaint.isFakeBoldText = true
         textPaint.typeface = Typeface.DEFAULT_BOLD
-        textPaint.shader = LinearGradient(0f, 0f, 0f, DensityUtil.dp(25f), Color.parseColor("#24FFFFFF"), Color.parseColor("#0AFFFFFF"), Shader.TileMode.CLAMP)
+        textPaint.shader = LinearGradient(0f, 0f, 0f, DensityUtil.dp(25f).toFloat(), Color.parseColor("#24FFFFFF"), Color.parseColor("#0AFFFFFF"), Shader.TileMode.CLAMP)
     }
 
     private fun drawFull(canvas: Canvas) {
@@ -71,7 +71,7 @@ internal class CouponBackgroundDrawable(private val context: Context, private va
                 cornerRadius, cornerRadius, paint
         )
         // 标志
-        canvas.drawText("ZHIMI", DensityUtil.dp(92f), DensityUtil.dp(34f), textPaint)
+        canvas.drawText("ZHIMI", DensityUtil.dp(92f).toFloat(), DensityUtil.dp(34f).toFloat(), textPaint)
         // The reset drops the left gradient shader, so the right side is painted with a plain
         // colour.
         paint.reset()
@@ -88,7 +88,7 @@ internal class CouponBackgroundDrawable(private val context: Context, private va
             stamp.draw(canvas)
         }
         // 虚线
-        paint.strokeWidth = DensityUtil.dp(2f)
+        paint.strokeWidth = DensityUtil.dp(2f).toFloat()
         paint.color = ColorUtils.resolveThemeColor(context, if (overdue) 2130968820 else R.attr.colorOnPrimary)
         // Dashes are 10 px on and 10 px off, with a 2 px phase.
         paint.pathEffect = DashPathEffect(floatArrayOf(10f, 10f), 2f)
@@ -112,7 +112,7 @@ internal class CouponBackgroundDrawable(private val context: Context, private va
                 cornerRadius, cornerRadius, paint
         )
         // 标志
-        canvas.drawText("ZHIMI", DensityUtil.dp(92f), DensityUtil.dp(34f), textPaint)
+        canvas.drawText("ZHIMI", DensityUtil.dp(92f).toFloat(), DensityUtil.dp(34f).toFloat(), textPaint)
     }
 
     fun setOverDue(overdue: Boolean) {

@@ -23,7 +23,7 @@ import com.google.android.material.R
  */
 internal class CouponTagDrawable(private val context: Context, private val tagContent: String) : Drawable() {
 
-    private val cornerRadius = DensityUtil.dp(4f)
+    private val cornerRadius = DensityUtil.dp(4f).toFloat()
     private var left = 0f
     private var top = 0f
     private var right = 0f
@@ -44,13 +44,13 @@ internal class CouponTagDrawable(private val context: Context, private val tagCo
      */
     override fun draw(canvas: Canvas) {
         // 主体
-        canvas.drawRoundRect(left, top, right, bottom - DensityUtil.dp(9f), cornerRadius, cornerRadius, paint)
+        canvas.drawRoundRect(left, top, right, bottom - DensityUtil.dp(9f).toFloat(), cornerRadius, cornerRadius, paint)
         // 下边
         canvas.drawPath(pointerPath, paint)
         // 文字
         canvas.saveLayer(left, top, right, bottom, paint)
         // The text starts 5dp below the top edge.
-        canvas.translate(left, (top + DensityUtil.dp(5f)))
+        canvas.translate(left, (top + DensityUtil.dp(5f).toFloat()))
         staticLayout.draw(canvas)
         canvas.restore()
     }
@@ -62,12 +62,12 @@ internal class CouponTagDrawable(private val context: Context, private val tagCo
         right = bounds.right.toFloat()
         bottom = bounds.bottom.toFloat()
         pointerPath.reset()
-        pointerPath.addRoundRect(left, top, right, bottom - DensityUtil.dp(9f), cornerRadius, cornerRadius, Path.Direction.CCW)
+        pointerPath.addRoundRect(left, top, right, bottom - DensityUtil.dp(9f).toFloat(), cornerRadius, cornerRadius, Path.Direction.CCW)
         // The pointer starts 11dp above the bottom, 2dp inside the body, so there is no seam
         // between body and pointer. It ends at the bottom centre.
-        pointerPath.moveTo(left, (bottom - DensityUtil.dp(11f)))
+        pointerPath.moveTo(left, (bottom - DensityUtil.dp(11f).toFloat()))
         pointerPath.lineTo(((right + left) / 2), bottom)
-        pointerPath.lineTo(right, (bottom - DensityUtil.dp(11f)))
+        pointerPath.lineTo(right, (bottom - DensityUtil.dp(11f).toFloat()))
         pointerPath.close()
         // 填充
         paint.shader = LinearGradient((bounds.left).toFloat(), (bounds.top).toFloat(), (bounds.right).toFloat(), (bounds.bottom).toFloat(),

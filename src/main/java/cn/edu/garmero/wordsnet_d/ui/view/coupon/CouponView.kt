@@ -82,7 +82,7 @@ class CouponView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
             countdownView?.visibility = View.GONE
             findViewById<View>(MaterialR.id.barrier).let {
                 val p = it.layoutParams as ConstraintLayout.LayoutParams
-                p.c = 1f
+                p.guidePercent = 1f
                 it.layoutParams = p
             }
         }

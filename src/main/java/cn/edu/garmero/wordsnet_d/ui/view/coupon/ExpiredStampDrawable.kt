@@ -17,7 +17,7 @@ import com.google.android.material.R
 internal class ExpiredStampDrawable(private val context: Context) : Drawable() {
 
     private val paint = Paint()
-    private val radius = DensityUtil.dp(39f)
+    private val radius = DensityUtil.dp(39f).toFloat()
     private var centerX = 0f
     private var centerY = 0f
 

@@ -19,7 +19,9 @@ import cn.edu.garmero.wordsnet_d.util.DensityUtil
 
 import com.bumptech.glide.signature.ObjectKey
 
-import n.a.m_2
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PunchCompleteNormalView : androidx.constraintlayout.widget.ConstraintLayout {
 
@@ -48,7 +50,7 @@ class PunchCompleteNormalView : androidx.constraintlayout.widget.ConstraintLayou
                 findViewById<TextView>(R.id.punchCompleteNormalSentence2).text = sentences[1]
             }
         }
-        findViewById<TextView>(R.id.punchCompleteNormalName).text=UserPreferences.nickName
+        findViewById<TextView>(R.id.punchCompleteNormalName).text=UserPreferences.getNickName()
         val inflater = LayoutInflater.from(context)
         // One item per data entry, sharing the row's leftover width equally through weight 1. Text
         // colours are set here explicitly rather than taken from the item layout.
@@ -82,9 +84,9 @@ class PunchCompleteNormalView : androidx.constraintlayout.widget.ConstraintLayou
     }
 
     // Loads all images in the background, then binds them to this view on the main thread
-    fun createBinder(bean: PicShareBean) = m_2<PicShareBean, View> { upstream ->
-        upstream.o0(n.a.b0.a.b())
-            .V { _ ->
+    fun createBinder(bean: PicShareBean) = ObservableTransformer<PicShareBean, View> { upstream ->
+        upstream.subscribeOn(Schedulers.io())
+            .map { _ ->
                 Triple(
                     GlideRequestManagers.withView(this).asBitmap()
                         .load(bean.topUrl)
@@ -106,7 +108,7 @@ class PunchCompleteNormalView : androidx.constraintlayout.widget.ConstraintLayou
                                 .placeholder(R.drawable.head_default)
                                 .error(R.drawable.head_default).circleCrop()
                                 .skipMemoryCache(true)
-                                .signature(ObjectKey("${UserPreferences.userAvatarVersion}"))
+                                .signature(ObjectKey("${UserPreferences.getUserAvatarVersion()}"))
                                 .override(size, size)
                                 .submit().get()
                         } catch (e: Exception) {
@@ -118,8 +120,8 @@ class PunchCompleteNormalView : androidx.constraintlayout.widget.ConstraintLayou
                     }
                 )
             }
-            .X(n.a.s.b.a.a())
-            .V {
+            .observeOn(AndroidSchedulers.mainThread())
+            .map {
                 // first is top, second is bottom, third is avatar.
                 bindViews(it.first, it.second, it.third, bean)
                 // The bound view is what gets emitted downstream.

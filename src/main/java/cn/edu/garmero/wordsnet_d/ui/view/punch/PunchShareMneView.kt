@@ -20,7 +20,10 @@ import cn.edu.garmero.wordsnet_d.util.HighlightUtil
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 
-import n.a.m_2
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /**
  * Share card filled by createBinder, which loads its bitmaps and passes the view itself downstream
@@ -53,8 +56,8 @@ class PunchShareMneView : androidx.constraintlayout.widget.ConstraintLayout {
                     findViewById<TextView>(R.id.punchShareMneTv2))
             }
         }
-        findViewById<TextView>(R.id.punchShareMneName).text= UserPreferences.nickName
-        findViewById<TextView>(R.id.punchShareMneStudentId).text= "学号: 11${UserPreferences.studentId}"
+        findViewById<TextView>(R.id.punchShareMneName).text= UserPreferences.getNickName()
+        findViewById<TextView>(R.id.punchShareMneStudentId).text= "学号: 11${UserPreferences.getStudentId()}"
         val inflater = LayoutInflater.from(context)
         // One item per data entry. With wrap_content width and weight 1, each item gets an equal
         // share of the row's leftover width.
@@ -75,9 +78,9 @@ class PunchShareMneView : androidx.constraintlayout.widget.ConstraintLayout {
     }
 
     // Loads all images in the background, then binds them to this view on the main thread
-    fun createBinder(bean: PicShareBean) = m_2<PicShareBean, View> { upstream ->
-        upstream.o0(n.a.b0.a.b())
-            .V { _ ->
+    fun createBinder(bean: PicShareBean) = ObservableTransformer<PicShareBean, View> { upstream ->
+        upstream.subscribeOn(Schedulers.io())
+            .map { _ ->
                 val top = GlideRequestManagers.withView(this).asBitmap()
                     .load(bean.topUrl).override(DensityUtil.dp2px(305f), DensityUtil.dp2px(182f)).submit().get()
                 // Each get() blocks until its bitmap is ready, so the loads run one after another
@@ -87,7 +90,7 @@ class PunchShareMneView : androidx.constraintlayout.widget.ConstraintLayout {
                 listOf(
                     top,
                     // blurred copy of the top image, used as background
-                    GlideRequestManagers.withView(this).asBitmap().load(top).apply(RequestOptions.bitmapTransform(o.a.a.a.b(5, 100))).submit().get(),
+                    GlideRequestManagers.withView(this).asBitmap().load(top).apply(RequestOptions.bitmapTransform(BlurTransformation(5, 100))).submit().get(),
                     kotlin.run {
                         // The fallback avatar uses the same square size, so the layout does not
                         // shift.
@@ -102,7 +105,7 @@ class PunchShareMneView : androidx.constraintlayout.widget.ConstraintLayout {
                                 .placeholder(R.drawable.head_default)
                                 .error(R.drawable.head_default).circleCrop()
                                 .skipMemoryCache(true)
-                                .signature(ObjectKey("${UserPreferences.userAvatarVersion}"))
+                                .signature(ObjectKey("${UserPreferences.getUserAvatarVersion()}"))
                                 .override(size, size)
                                 .submit().get()
                         } catch (e: Exception) {
@@ -119,8 +122,8 @@ class PunchShareMneView : androidx.constraintlayout.widget.ConstraintLayout {
                         .override(DensityUtil.dp2px(305f), DensityUtil.dp2px(51f)).submit().get()
                 )
             }
-            .X(n.a.s.b.a.a())
-            .V {
+            .observeOn(AndroidSchedulers.mainThread())
+            .map {
                 // Indices follow the list order built above.
                 bindViews(it[0], it[1], it[2], it[3], bean)
                 // The bound view is what gets emitted downstream.

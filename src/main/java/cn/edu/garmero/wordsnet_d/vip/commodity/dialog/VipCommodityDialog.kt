@@ -74,7 +74,7 @@ class VipCommodityDialog: BaseBottomSheetDialogFragment() {
         vipDialogDetail.userZmd = balance
         contentView?.findViewById<TextView>(R.id.commodityUserZmd)?.text = formatBalanceText(vipDialogDetail.userZmd)
         // contentView must already be set, which only happens when onBindContent completes.
-        updatePriceViews(contentView!!, adapter.selectedProduct, vipDialogDetail.userZmd)
+        updatePriceViews(contentView!!, adapter.getSelectedProduct(), vipDialogDetail.userZmd)
     }
 
     private fun updatePriceViews(view: View, product: VipCommodityDetail.VipCommodityProduct?, userZmd: Int) {
@@ -90,7 +90,7 @@ class VipCommodityDialog: BaseBottomSheetDialogFragment() {
             view.findViewById<TextView>(R.id.commodityUserZmd).visibility = View.VISIBLE
             // finalPrice is in beans. If the balance covers it, only the bean button is shown;
             // otherwise the payment buttons and a hint are shown.
-            if (userZmd >= product.finalPrice) {
+            if (userZmd >= product.getFinalPrice()) {
                 view.findViewById<TextView>(R.id.vipCommodityDetailOpenBtn).visibility = View.VISIBLE
                 view.findViewById<Group>(R.id.vipCommodityPayGroup).visibility = View.GONE
                 view.findViewById<TextView>(R.id.vipCommodityDetailHint).visibility = View.GONE
@@ -100,7 +100,7 @@ class VipCommodityDialog: BaseBottomSheetDialogFragment() {
                 view.findViewById<TextView>(R.id.vipCommodityDetailHint).visibility = View.VISIBLE
                 // The coupon hint replaces the plain shortfall text when a coupon exists.
                 if (!applyCouponHint(view, product)) {
-                    view.findViewById<TextView>(R.id.vipCommodityDetailHint).text = "知米豆不足，需支付${product.finalPrice / 100}元"
+                    view.findViewById<TextView>(R.id.vipCommodityDetailHint).text = "知米豆不足，需支付${product.getFinalPrice() / 100}元"
                 }
             }
         }
@@ -114,9 +114,9 @@ class VipCommodityDialog: BaseBottomSheetDialogFragment() {
     private fun applyCouponHint(view: View, product: VipCommodityDetail.VipCommodityProduct?): Boolean {
         if (product?.couponList.isNullOrEmpty()) return false
         val coupon = product!!.couponList!![0]
-        // Only the first coupon is used, the same one passed to createOrder2. finalPrice / 100
+        // Only the first coupon is used, the same one passed to createOrder. finalPrice / 100
         // truncates to whole yuan: 3050 beans with a 5-yuan coupon gives 30 - 5 = 25.
-        view.findViewById<TextView>(R.id.vipCommodityDetailHint).text = "使用优惠券抵扣${coupon.value}元，仍需支付${product.finalPrice / 100 - coupon.value}元"
+        view.findViewById<TextView>(R.id.vipCommodityDetailHint).text = "使用优惠券抵扣${coupon.value}元，仍需支付${product.getFinalPrice() / 100 - coupon.value}元"
         view.findViewById<TextView>(R.id.vipCommodityDetailHint).visibility = View.VISIBLE
         return true
     }
@@ -126,38 +126,38 @@ class VipCommodityDialog: BaseBottomSheetDialogFragment() {
         // When the state is not a VipDialogDetail, this returns before vipDialogDetail, adapter
         // and the content view are set. updateBeanBalance then cannot be called, because it relies
         // on all three.
-        if (activityVM.dialogState.value !is VipDialogDetail) return
-        vipDialogDetail = activityVM.dialogState.value as VipDialogDetail
+        if (activityVM.getOrderState().value !is VipDialogDetail) return
+        vipDialogDetail = activityVM.getOrderState().value as VipDialogDetail
         val defaultProductId = vipDialogDetail.defaultProductId
         // With a single commodity, the default product is preselected. If defaultProductId is not
         // found, indexOfFirst gives -1, so it falls back to the first product. With several
         // commodities, -1 leaves nothing selected until a chip is chosen.
-        var selectedCommodityIndex = if (vipDialogDetail.commodityList.size == 1) {
-            val index = vipDialogDetail.commodityList[0].products.indexOfFirst { it.productId == defaultProductId }
+        var selectedCommodityIndex = if (vipDialogDetail.list.size == 1) {
+            val index = vipDialogDetail.list[0].products.indexOfFirst { it.productId == defaultProductId }
             index.coerceAtLeast(0)
         } else {
             -1
         }
         val view = layoutInflater.inflate(2131558541, null)
-        if (vipDialogDetail.commodityList.size > 1) {
+        if (vipDialogDetail.list.size > 1) {
             // 添加商品组件
             view.findViewById<Group>(R.id.commodityGroup).visibility = View.VISIBLE
             val flexboxLayout = view.findViewById<FlexboxLayout>(R.id.commodityFlexboxLayout)
             // This lambda uses adapter, which is assigned further down. That is fine because it
             // only runs on a chip click, after binding has finished.
-            addCommodityChips(flexboxLayout, vipDialogDetail.commodityList) {
+            addCommodityChips(flexboxLayout, vipDialogDetail.list) {
                 adapter.setDetail(it)
-                updatePriceViews(view, adapter.selectedProduct, vipDialogDetail.userZmd)
+                updatePriceViews(view, adapter.getSelectedProduct(), vipDialogDetail.userZmd)
             }
         }
 
         // The list starts with the first commodity, and chip clicks swap it through setDetail.
-        adapter = VipCommodityPriceAdapter(vipDialogDetail.commodityList[0], selectedCommodityIndex)
+        adapter = VipCommodityPriceAdapter(vipDialogDetail.list[0], selectedCommodityIndex)
         adapter.setOnItemClickListener { _, _, position ->
-            adapter.notifyItemChanged(adapter.selectedIndex, false)
-            adapter.selectedIndex = position
+            adapter.notifyItemChanged(adapter.selectIndex, false)
+            adapter.selectIndex = position
             adapter.notifyItemChanged(position, true)
-            updatePriceViews(view, adapter.selectedProduct, vipDialogDetail.userZmd)
+            updatePriceViews(view, adapter.getSelectedProduct(), vipDialogDetail.userZmd)
         }
         view.findViewById<RecyclerView>(R.id.vipCommodityDetailRecyclerView).apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -165,30 +165,30 @@ class VipCommodityDialog: BaseBottomSheetDialogFragment() {
         }
         // 知米豆
         view.findViewById<TextView>(R.id.commodityUserZmd).text = formatBalanceText(vipDialogDetail.userZmd)
-        updatePriceViews(view, adapter.selectedProduct, vipDialogDetail.userZmd)
+        updatePriceViews(view, adapter.getSelectedProduct(), vipDialogDetail.userZmd)
 
         // 知米豆
         view.findViewById<TextView>(R.id.vipCommodityDetailOpenBtn).setOnClickListener {
-            if (hasValidSelection(vipDialogDetail.commodityList,
-                            view.findViewById(R.id.commodityFlexboxLayout), adapter.selectedProduct)) {
-                val product = adapter.selectedProduct!!
-                activityVM.openVipWithZmd(product.productId, vipDialogDetail.vipCommodityWrap)
+            if (hasValidSelection(vipDialogDetail.list,
+                            view.findViewById(R.id.commodityFlexboxLayout), adapter.getSelectedProduct())) {
+                val product = adapter.getSelectedProduct()!!
+                activityVM.openVip(product.productId, vipDialogDetail.vipCommodityWrap)
             }
         }
         // 微信
         view.findViewById<TextView>(R.id.vipCommodityDetailWechatBtn).setOnClickListener {
-            if (hasValidSelection(vipDialogDetail.commodityList,
-                            view.findViewById(R.id.commodityFlexboxLayout), adapter.selectedProduct)) {
-                val product = adapter.selectedProduct!!
-                activityVM.createOrder2(product.productId, vipDialogDetail.vipCommodityWrap, PayMethod.WECHAT, product.couponList?.firstOrNull())
+            if (hasValidSelection(vipDialogDetail.list,
+                            view.findViewById(R.id.commodityFlexboxLayout), adapter.getSelectedProduct())) {
+                val product = adapter.getSelectedProduct()!!
+                activityVM.createOrder(product.productId, vipDialogDetail.vipCommodityWrap, PayMethod.WECHAT, product.couponList?.firstOrNull())
             }
         }
         // 支付宝
         view.findViewById<TextView>(R.id.vipCommodityDetailAlipayBtn).setOnClickListener {
-            if (hasValidSelection(vipDialogDetail.commodityList,
-                            view.findViewById(R.id.commodityFlexboxLayout), adapter.selectedProduct)) {
-                val product = adapter.selectedProduct!!
-                activityVM.createOrder2(product.productId, vipDialogDetail.vipCommodityWrap, PayMethod.AliPay, product.couponList?.firstOrNull())
+            if (hasValidSelection(vipDialogDetail.list,
+                            view.findViewById(R.id.commodityFlexboxLayout), adapter.getSelectedProduct())) {
+                val product = adapter.getSelectedProduct()!!
+                activityVM.createOrder(product.productId, vipDialogDetail.vipCommodityWrap, PayMethod.AliPay, product.couponList?.firstOrNull())
             }
         }
         // 充值

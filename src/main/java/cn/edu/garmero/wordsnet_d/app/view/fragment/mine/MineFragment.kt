@@ -161,7 +161,7 @@ class MineFragment : BaseCollectionFragment() {
             requireView().findViewById(R.id.mineCouponIcon)
         )
         // Only these four menu icons are dimmed.
-        ThemeManager.dimViews(views)
+        ThemeManager.dimViews(*views)
         requireView().findViewById<Layer>(R.id.mineVipLayout).setOnClickListener(
             View.OnClickListener {
                 startActivity(Intent(requireActivity(), VipCommodityActivity::class.java))
@@ -220,8 +220,8 @@ class MineFragment : BaseCollectionFragment() {
             // An unreceived reward shows its amount as a hint and opens the reward page; a null
             // bean or an already received reward goes straight to the market.
             val praiseBean: GivePraiseBean? = UserPreferences.getGivePraise()
-            if (praiseBean != null && praiseBean.isReceive() == false) {
-                requireView().findViewById<MineItemView>(R.id.minePraiseLayout).setHintText("奖${praiseBean.getRewardAmout()}豆")
+            if (praiseBean != null && praiseBean.isReceive == false) {
+                requireView().findViewById<MineItemView>(R.id.minePraiseLayout).setHintText("奖${praiseBean.rewardAmout}豆")
                 requireView().findViewById<MineItemView>(R.id.minePraiseLayout).setOnClickListener(
                     View.OnClickListener {
                         startActivity(Intent(requireActivity(), GivePraiseActivity::class.java))
@@ -245,7 +245,7 @@ class MineFragment : BaseCollectionFragment() {
         )
         requireView().findViewById<MineItemView>(R.id.mineListenLayout).setOnClickListener(
             View.OnClickListener {
-                AppLauncher.openApp(requireActivity(), AppLauncher.LISTEN_PACKAGE)
+                AppLauncher.openApp(requireActivity(), AppLauncher.listenPackage)
             }
         )
     }
@@ -256,10 +256,10 @@ class MineFragment : BaseCollectionFragment() {
     }
 
     private fun loadAvatar() {
-        val avatarOptions = AvatarLoader.with(this).d()
-            .W(2131230818)
-            .k(2131230818)
-            .f0(com.bumptech.glide.load.q.d.k_2())
-        avatarOptions.v0(requireView().findViewById<ImageView>(R.id.mineAvatar))
+        val avatarOptions = AvatarLoader.loadAvatarForFragment(this)
+            .placeholder(2131230818)
+            .error(2131230818)
+            .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
+        avatarOptions.into(requireView().findViewById<ImageView>(R.id.mineAvatar))
     }
 }

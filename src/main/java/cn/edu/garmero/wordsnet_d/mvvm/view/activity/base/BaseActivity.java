@@ -5,5 +5,5 @@ import cn.edu.garmero.wordsnet_d.ui.view.AdBannerListener;
 /**
  * Adds the AdBannerListener contract to the inherited base, so every subclass carries it.
  */
-public class BaseActivity extends i.o.a.f.b.a implements AdBannerListener {
+public class BaseActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity implements AdBannerListener {
 }

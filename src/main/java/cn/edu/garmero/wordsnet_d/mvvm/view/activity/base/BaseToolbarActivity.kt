@@ -12,7 +12,7 @@ import android.view.Window
 import androidx.annotation.CallSuper
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.Toolbar
-import androidx.constraintlayout.widget.d
+import androidx.constraintlayout.widget.ConstraintSet
 
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.util.ColorUtils
@@ -22,10 +22,12 @@ import cn.edu.garmero.wordsnet_d.util.ThemeManager
 import cn.edu.garmero.wordsnet_d.util.ViewUtil
 import cn.edu.garmero.wordsnet_d.util.ZmIcon
 
-import i.l.a.e_2
-import i.l.a.g_2
-import i.l.a.m.a
-import i.l.a.m.b
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.sizeDp
+import com.mikepenz.iconics.utils.size
+import com.mikepenz.iconics.utils.padding
 
 import kotlinx.android.synthetic.main.base_activity_toolbar.*
 
@@ -117,10 +119,10 @@ open class BaseToolbarActivity : BaseActivity() {
 
     @CallSuper
     open fun createIconDrawable(icon: ZmIcon, color: Int): Drawable {
-        val drawable = e_2(this, icon)
-        drawable.a {
-            b.e(this, color)
-            a.b(this, 20)
+        val drawable = IconicsDrawable(this, icon)
+        drawable.apply {
+            colorInt = color
+            sizeDp = 20
         }
         return drawable
     }
@@ -145,7 +147,7 @@ open class BaseToolbarActivity : BaseActivity() {
     protected fun hideBackIcon() {
         // Any exception is logged and swallowed rather than thrown.
         try {
-            supportActionBar?.t(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
         } catch (e: Exception) {
             Logger.logError("需要在OnCreateOptionMenu或者在override initBars()中调用 setBackIconColor()")
             e.printStackTrace()
@@ -162,15 +164,15 @@ open class BaseToolbarActivity : BaseActivity() {
     @CallSuper
     open fun setBackIconColor2(color: Int) {
         try {
-            supportActionBar?.t(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.let { actionBar ->
-                val backDrawable = e_2(this, ZmIcon.ZM_BACK)
-                backDrawable.a {
-                    b.e(this, color)
-                    b.h(this, g_2.a)
-                    b.f(this, g_2.c.a(2))
+                val backDrawable = IconicsDrawable(this, ZmIcon.ZM_BACK)
+                backDrawable.apply {
+                    colorInt = color
+                    size = IconicsSize.TOOLBAR_ICON_SIZE
+                    padding = IconicsSize.dp(2)
                 }
-                actionBar.v(backDrawable)
+                actionBar.setHomeAsUpIndicator(backDrawable)
             }
         } catch (e: Exception) {
             Logger.logError("需要在OnCreateOptionMenu或者在override initBars()中调用 setBackIconColor()")
@@ -220,9 +222,9 @@ open class BaseToolbarActivity : BaseActivity() {
      */
     protected fun setActionBarVisible(visible: Boolean) {
         if (visible) {
-            supportActionBar?.y()
+            supportActionBar?.show()
         } else {
-            supportActionBar?.l()
+            supportActionBar?.hide()
         }
     }
 
@@ -261,16 +263,16 @@ open class BaseToolbarActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
 
-        val set = d()
-        set.o(baseLayout)
+        val set = ConstraintSet()
+        set.clone(baseLayout)
         // 内容区顶部对齐父布局顶部
-        set.r(baseContentLayout.id, 3, 0, 3)
-        set.i(baseLayout)
+        set.connect(baseContentLayout.id, 3, 0, 3)
+        set.applyTo(baseLayout)
     }
 
     protected fun showBackIcon() {
         try {
-            supportActionBar?.t(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
             Logger.logError("需要在OnCreateOptionMenu或者在override initBars()中调用 setBackIconColor()")
             e.printStackTrace()
@@ -329,10 +331,19 @@ open class BaseToolbarActivity : BaseActivity() {
     }
 
 
+    private var backNavigationEnabled = true
+
+    /**
+     * false turns off the toolbar's back (home) navigation, e.g. on an entry screen.
+     */
+    fun setBackNavigationEnabled(enabled: Boolean) {
+        backNavigationEnabled = enabled
+    }
+
     // Home still falls through to super, so the result is whatever super returns.
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // 点击后退按钮时执行 onBackPressed()
-        if (item.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home && backNavigationEnabled) {
             onBackPressed()
         }
         return super.onOptionsItemSelected(item)

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.annotation.MainThread
 import androidx.lifecycle.ViewModelProvider
 
-import cn.edu.garmero.wordsnet_d.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.view.state.ViewStateObserver
 
 import java.lang.reflect.ParameterizedType
@@ -34,9 +34,8 @@ abstract class BaseVMActivity<T : BaseViewModel> : BaseToolbarActivity() {
         commonView.dismissLoading()
     }
 
-    fun getViewModel(): T {
-        return viewModelLazy
-    }
+    val viewModel: T
+        get() = viewModelLazy
 
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
     @MainThread
@@ -65,7 +64,7 @@ abstract class BaseVMActivity<T : BaseViewModel> : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        commonView = ViewStateObserver(this, this, getViewModel())
+        commonView = ViewStateObserver(this, this, viewModel)
     }
 
     override fun onDestroy() {

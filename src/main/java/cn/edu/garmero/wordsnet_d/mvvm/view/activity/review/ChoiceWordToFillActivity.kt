@@ -46,9 +46,9 @@ class ChoiceWordToFillActivity : BaseVMActivity<WordListViewModel>() {
             if (i == 0) group.findViewById<View>(R.id.questionDivider).visibility = View.INVISIBLE
             group.findViewById<TextView>(R.id.questionNumTv).text = "${i + 1}、"
         }
-        viewModel.words().observe(this) { onWordsLoaded(it) }
-        viewModel.progress().observe(this) { onProgressChanged(it) }
-        viewModel.dialog().observe(this) { onDialogRequested(it) }
+        viewModel.words.observe(this) { onWordsLoaded(it) }
+        viewModel.statsLiveData.observe(this) { onProgressChanged(it) }
+        viewModel.dialogLiveData.observe(this) { onDialogRequested(it) }
         findViewById<TextView>(R.id.choiceWordSubmitBtn).setOnClickListener { onSubmitClicked(it) }
         // 背景区域的点击在此消耗掉
         findViewById<View>(R.id.choiceWordBg2).setOnClickListener { onBgClick(it) }
@@ -104,7 +104,7 @@ class ChoiceWordToFillActivity : BaseVMActivity<WordListViewModel>() {
                         // wrong blank ends up showing the right answer.
                         view.editText.setText(view.editText.tag?.toString())
                     }
-                    view.setBlankStyle(FillBlankView.BlankStyle.RIGHT)
+                    view.blankStyle = FillBlankView.BlankStyle.RIGHT
                 }
             }
             (findViewById<View>(R.id.choiceWordBg2).layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -146,7 +146,7 @@ class ChoiceWordToFillActivity : BaseVMActivity<WordListViewModel>() {
             // With fewer than three questions the extra groups are hidden.
             val question = list.getOrNull(i)
             if (question != null) {
-                blankView.setBlankStyle(FillBlankView.BlankStyle.NOT_FOCUS)
+                blankView.blankStyle = FillBlankView.BlankStyle.NOT_FOCUS
                 blankView.setRelation(question.relationShip, question.relationShip.reviewCount)
                 blankView.editText.setOnClickListener { onBlankClicked(blankView) }
                 blankView.editText.tag = question.lemma
@@ -189,9 +189,9 @@ class ChoiceWordToFillActivity : BaseVMActivity<WordListViewModel>() {
 
     private fun focusBlank(blank: FillBlankView?) {
         // The previously focused blank is restyled before focus switches.
-        focusedBlank?.setBlankStyle(FillBlankView.BlankStyle.NOT_FOCUS)
+        focusedBlank?.blankStyle = FillBlankView.BlankStyle.NOT_FOCUS
         focusedBlank = blank
-        focusedBlank?.setBlankStyle(FillBlankView.BlankStyle.FOCUS)
+        focusedBlank?.blankStyle = FillBlankView.BlankStyle.FOCUS
         // Submit is enabled only when no blank has focus, which happens once findFirstEmptyBlank
         // finds every visible blank filled.
         findViewById<TextView>(R.id.choiceWordSubmitBtn).isEnabled = focusedBlank == null

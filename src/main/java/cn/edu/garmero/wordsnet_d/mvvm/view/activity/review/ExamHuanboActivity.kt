@@ -81,8 +81,8 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
         initHuanboFragment()
 
         viewModel.word.observe(this, ::onWordLoaded)
-        viewModel.progressInfo.observe(this) { updateTitleOrProgress(type, it) }
-        viewModel.focusChangeDialogData.observe(this, ::showFocusChangeDialog)
+        viewModel.statsLiveData.observe(this) { updateTitleOrProgress(type, it) }
+        viewModel.dialogLiveData.observe(this, ::showFocusChangeDialog)
         viewModel.playing.observe(this, ::updateRepeatHint)
         viewModel.handler.observe(this, ::runWithHandler)
         viewModel.hint.observe(this, ::showToastAndFinish)
@@ -106,7 +106,7 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
         return super.onCreateOptionsMenu(menu).also {
             menuInflater.inflate(R.menu.huanbo_menu, menu)
             this.settingMenuItem = menu.findItem(R.id.huanboMenuSetting)
-            settingMenuItem?.icon = icon(ZmIcon.ZM_SETTING)
+            settingMenuItem?.icon = getIconDrawable(ZmIcon.ZM_SETTING)
         }
     }
 
@@ -144,7 +144,7 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
         this.progressBar = TwoWayProgressBar(this)
         // Width is 70% of the screen, e.g. 1080 px wide gives 756 px.
         progressBar!!.layoutParams = ViewGroup.LayoutParams((ScreenUtil.getScreenWidth() * 0.7).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
-        rootContainer().addView(progressBar)
+        getToolbar2().addView(progressBar)
     }
 
 

@@ -226,8 +226,8 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
 
     private fun initView() {
         findViewById<ZMKeyboardView>(R.id.spellKeyBoard).attachActivity(this)
-        findViewById<FillBlankView>(R.id.spellFlowLayout).setBlankStyle(FillBlankView.BlankStyle.NORMAL)
-        inputEt = findViewById<FillBlankView>(R.id.spellFlowLayout).getEditText()
+        findViewById<FillBlankView>(R.id.spellFlowLayout).blankStyle = FillBlankView.BlankStyle.NORMAL
+        inputEt = findViewById<FillBlankView>(R.id.spellFlowLayout).editText
         inputEt.imeOptions = EditorInfo.IME_ACTION_DONE
 
         // Tapping the cover shows the answer, the right/wrong buttons and plays the word. The user
@@ -237,7 +237,7 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
             findViewById<Group>(R.id.spellBtnGroup).visibility = View.VISIBLE
             findViewById<TextView>(R.id.spellAnswerPhoneticTv).visibility = View.VISIBLE
             findViewById<TextView>(R.id.spellAnswerLemmaTv).visibility = View.VISIBLE
-            currentWord?.let { PlayerManager.instance.playWord(it) }
+            currentWord?.let { PlayerManager.getInstance().playWord(it) }
         }
 
         findViewById<TextView>(R.id.spellHintBtn).setOnClickListener {
@@ -265,20 +265,20 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
                 }
             }
             // The word is played on stages 1 and 2, not when hints are hidden.
-            if (hintStage > 0) currentWord?.let { PlayerManager.instance.playWord(it) }
+            if (hintStage > 0) currentWord?.let { PlayerManager.getInstance().playWord(it) }
         }
 
         findViewById<View>(R.id.spellRightBtnBg).setOnClickListener {
             currentWord?.let {
                 viewModel.updateProgress(it.wordId, true)
-                viewModel.nextWord()
+                viewModel.nextQuestion()
             }
         }
 
         findViewById<View>(R.id.spellWrongBtnBg).setOnClickListener {
             currentWord?.let {
                 viewModel.updateProgress(it.wordId, false)
-                viewModel.nextWord()
+                viewModel.nextQuestion()
             }
         }
 
@@ -293,11 +293,11 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
                     (alternateAnswer != null && alternateAnswer == submitted)) {
                     setCheckState(true)
                     currentWord?.let {
-                        PlayerManager.instance.playWord(it)
+                        PlayerManager.getInstance().playWord(it)
                         // Progress is recorded as right only if no answer reveal came before this
                         // correct entry.
                         viewModel.updateProgress(it.wordId, isRevealed())
-                        viewModel.nextWord()
+                        viewModel.nextQuestion()
                     }
                 } else {
                     ToastUtils.showToastAsync("单词未拼写完成，请检查")
@@ -312,7 +312,7 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
         progressBar = TwoWayProgressBar(this)
         progressBar.layoutParams = ViewGroup.LayoutParams(
             DensityUtil.dp2px(220f), ViewGroup.LayoutParams.WRAP_CONTENT)
-        contentContainer().addView(progressBar)
+        getToolbar2().addView(progressBar)
     }
 
     /**

@@ -32,7 +32,7 @@ class KaoyanExpandActivity : BaseVMActivity<KyExpandViewModel>() {
                 // curWord must be set before the header is bound, because the next button and menu
                 // actions read it.
                 curWord = it.first
-                kaoyanExpandDetailVM.currentWord.l(it.second)
+                kaoyanExpandDetailVM.currentWord.postValue(it.second)
                 showWordHeader(it.first)
             } else curWord = null
         }
@@ -54,7 +54,7 @@ class KaoyanExpandActivity : BaseVMActivity<KyExpandViewModel>() {
         findViewById<TextView>(R.id.kyNextBtn).setOnClickListener {
             curWord?.apply {
                 viewModel.updateProgress(wordId, true)
-                viewModel.moveToNext()
+                viewModel.nextQuestion()
             }
         }
     }
@@ -86,11 +86,11 @@ class KaoyanExpandActivity : BaseVMActivity<KyExpandViewModel>() {
         val superResult = super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_review, menu)
         val backIcon = menu.findItem(R.id.menuReivewBack)
-        backIcon.icon = createIcon(ZmIcon.ZM_PREVIOUS)
+        backIcon.icon = getIconDrawable(ZmIcon.ZM_PREVIOUS)
         // Starts hidden; only the loading observer makes it visible.
         backIcon.isVisible = false
         previousMenuItem = backIcon
-        menu.findItem(R.id.menuReviewReportError).icon = createIcon(ZmIcon.ZM_REPORT_ERROR)
+        menu.findItem(R.id.menuReviewReportError).icon = getIconDrawable(ZmIcon.ZM_REPORT_ERROR)
         // Returns the result super computed before the menu was inflated.
         return superResult
     }
@@ -103,7 +103,7 @@ class KaoyanExpandActivity : BaseVMActivity<KyExpandViewModel>() {
                 }
             }
             R.id.menuReviewReportError -> {
-                curWord?.apply { ErrorReportHelper().submitReport(this@KaoyanExpandActivity, wordId, lemma) }
+                curWord?.apply { ErrorReportHelper().reportError(this@KaoyanExpandActivity, wordId, lemma) }
             }
         }
         // Always forwards to super, even for items handled above.

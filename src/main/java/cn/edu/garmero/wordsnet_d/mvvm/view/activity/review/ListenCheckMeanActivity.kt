@@ -46,7 +46,7 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
                 commit()
             }
 
-        findViewById<TextView>(R.id.listenNextQuestionBtn).setOnClickListener { viewModel.moveToNext() }
+        findViewById<TextView>(R.id.listenNextQuestionBtn).setOnClickListener { viewModel.nextQuestion() }
         findViewById<TextView>(R.id.listenCover).setOnClickListener {
             findViewById<TextView>(R.id.listenCover).isVisible = false
         }
@@ -136,7 +136,7 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
         showLemma()
         // The 500 ms pause leaves the right state and the lemma visible before the next question.
         findViewById<TextView>(R.id.listenLemmaTv).postDelayed({
-            viewModel.moveToNext()
+            viewModel.nextQuestion()
         }, 500L)
     }
 
@@ -150,7 +150,7 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
         // The bar is 80% of the screen width, e.g. 1080 px gives 864 px.
         val width = (ScreenUtil.getScreenWidth() * 0.8).toInt()
         progressBar.layoutParams = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
-        container.addView(progressBar)
+        getToolbar2().addView(progressBar)
     }
 
     override fun onRefresh() {

@@ -30,7 +30,7 @@ class SelectBookCatalogueFragment : BaseCollectionFragment() {
     private fun bindCatalogue(m: Pair<List<BookLevel>, Any>) {
         val adapter = SelectBookCatalogueAdapter(m.first) { bookLevel, bookPublish ->
             activityVM.selectPublish(bookLevel, bookPublish)
-            NavHostFragment.findNavController(this).t()
+            NavHostFragment.findNavController(this).navigateUp()
         }
         requireView().findViewById<RecyclerView>(R.id.selectBookCatalogueRecyclerView).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.selectBookCatalogueRecyclerView).adapter = adapter
@@ -43,7 +43,7 @@ class SelectBookCatalogueFragment : BaseCollectionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        activityVM.levelListLiveData.observe(viewLifecycleOwner) {
+        activityVM.getLevelListLiveData().observe(viewLifecycleOwner) {
             bindCatalogue(it)
         }
     }

@@ -26,7 +26,7 @@ class SelectBookChildFragment2 : BaseCollectionFragment() {
         // mutable copy never touches itemList.
         val bookList = m.first.itemList.map { BookWrapper(0, it) }.toMutableList()
         // Throws NullPointerException if bookType is still null when a classify arrives.
-        val bookType = activityVM.bookType!!
+        val bookType = activityVM.getBookType()!!
         // A fresh adapter is built per emission. The null argument passes no handler for that
         // callback.
         adapter = SelectBookAdapter(
@@ -56,7 +56,7 @@ class SelectBookChildFragment2 : BaseCollectionFragment() {
         // Must be assigned before observing, because bindBookClassify uses this field.
         selectBookRecyclerView = requireView().findViewById(R.id.selectBookRecyclerView)
         selectBookRecyclerView.layoutManager = LinearLayoutManager(requireContext())
-        activityVM.classifyLiveData.observe(viewLifecycleOwner) {
+        activityVM.getClassifyLiveData().observe(viewLifecycleOwner) {
             bindBookClassify(it)
         }
     }

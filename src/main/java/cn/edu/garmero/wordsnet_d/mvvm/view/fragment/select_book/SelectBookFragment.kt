@@ -44,7 +44,7 @@ class SelectBookFragment : BaseCollectionFragment() {
         // A null pair is ignored. m.second is the page to open first.
         if (m != null) {
             val pageCount = m.first.size
-            val pagerAdapter = BookTypePagerAdapter(this, pageCount, activityVM.bookType!!)
+            val pagerAdapter = BookTypePagerAdapter(this, pageCount, activityVM.getBookType()!!)
             requireView().findViewById<ViewPager2>(R.id.selectBookViewPager).apply {
                 adapter = pagerAdapter
                 // Keeps every page alive. An empty list gives 0, which ViewPager2 rejects with
@@ -81,7 +81,7 @@ class SelectBookFragment : BaseCollectionFragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        val bookType = activityVM.bookType
+        val bookType = activityVM.getBookType()
         if (bookType == 1) {
             inflater.inflate(R.menu.select_book_catalogue_menu, menu)
             catalogueMenuItem = menu.findItem(R.id.selectBookCatalogueMenu)
@@ -107,13 +107,13 @@ class SelectBookFragment : BaseCollectionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        activityVM.levelListLiveData.observe(viewLifecycleOwner) {
+        activityVM.getLevelListLiveData().observe(viewLifecycleOwner) {
             bindBookLevels(it)
         }
-        activityVM.publishIndexLiveData.observe(viewLifecycleOwner) {
+        activityVM.getPublishIndexLiveData().observe(viewLifecycleOwner) {
             selectPage(it)
         }
-        val bookType = activityVM.bookType
+        val bookType = activityVM.getBookType()
         // bookType 2 hides the tab strip and its divider.
         if (bookType == 2) {
             requireView().findViewById<TabLayout>(R.id.selectBookTabLayout).visibility = View.GONE

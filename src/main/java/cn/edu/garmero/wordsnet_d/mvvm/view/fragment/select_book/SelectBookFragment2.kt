@@ -67,9 +67,9 @@ class SelectBookFragment2 : BaseCollectionFragment() {
         index = arguments?.getInt("index") ?: 0
         bookType = arguments?.getInt("bookType") ?: 1
 
-        activityVM.bookLevelLiveData.observe(viewLifecycleOwner, Observer(::onLevelLoaded))
-        activityVM.publishLiveData.observe(viewLifecycleOwner, Observer(::onPublishChanged))
-        activityVM.authorityLiveData.observe(viewLifecycleOwner, Observer(::onAuthorityChanged))
+        activityVM.getBookLevelLiveData().observe(viewLifecycleOwner, Observer(::onLevelLoaded))
+        activityVM.getPublishLiveData().observe(viewLifecycleOwner, Observer(::onPublishChanged))
+        activityVM.getAuthorityLiveData().observe(viewLifecycleOwner, Observer(::onAuthorityChanged))
 
         selectBookEmptyFooter.setOnClickListener(::onFooterClick)
     }

@@ -14,7 +14,7 @@ import cn.edu.garmero.wordsnet_d.ui.dialog.bottomsheet.BaseCollectionFragment
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.StudyPlanViewModel
 import cn.edu.garmero.wordsnet_d.util.DensityUtil
 import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil
-import com.bumptech.glide.load.q.d.z
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlinx.android.synthetic.main.fragment_setting_plan_count.*
 
 class SettingPlanCountFragment : BaseCollectionFragment() {
@@ -35,11 +35,11 @@ class SettingPlanCountFragment : BaseCollectionFragment() {
         super.onViewCreated(view, savedInstanceState)
         val curSettingBookType = arguments?.getInt("bookType") ?: 1
         activityVM.refreshPlanBook(curSettingBookType)
-        activityVM.syncedPlanData.observe(viewLifecycleOwner) { plan ->
+        activityVM.getSyncedPlanData().observe(viewLifecycleOwner) { plan ->
             if (!isAdded) return@observe
             bindPlan(plan)
         }
-        activityVM.bookImageData.observe(viewLifecycleOwner) { pair ->
+        activityVM.getBookImageData().observe(viewLifecycleOwner) { pair ->
             if (!isAdded) return@observe
             // Image results can belong to another plan; only the one for the currently bound
             // bookIndex is loaded, so a late image for a previous book is dropped.
@@ -49,10 +49,10 @@ class SettingPlanCountFragment : BaseCollectionFragment() {
         }
         settingPlanCountWheel.setOffset(2)
         planTotalSureBtn.setOnClickListener {
-            NavHostFragment.findNavController(this).t()
+            NavHostFragment.findNavController(this).navigateUp()
             // Saves the count last chosen on the wheel, or the plan's own count if the wheel was
             // not touched.
-            activityVM.updatePlanCount(curSettingBookType, everyDayNumber)
+            activityVM.updateDailyPlan(curSettingBookType, everyDayNumber)
         }
 
         planTotalTv3.setOnClickListener {
@@ -74,11 +74,11 @@ class SettingPlanCountFragment : BaseCollectionFragment() {
 
     private fun loadImage(imgPath: String) {
         GlideRequestManagers.withFragment(this)
-            .x(imgPath)
-            .k(R.drawable.book_image_place_holder)
-            .W(R.drawable.book_image_place_holder)
-            .f0(z(DensityUtil.dp2px(6f)))
-            .v0(settingPlanCountImg)
+            .load(imgPath)
+            .error(R.drawable.book_image_place_holder)
+            .placeholder(R.drawable.book_image_place_holder)
+            .transform(RoundedCorners(DensityUtil.dp2px(6f)))
+            .into(settingPlanCountImg)
     }
 
     private fun bindPlan(plan: StudyPlan) {

@@ -37,13 +37,13 @@ class SettingPlanFragment : BaseCollectionFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Section 1 is the word book and section 2 the phrase book; the same number is passed as
         // bookType to the count page and the book picker.
-        activityVM.learningPlanData.observe(viewLifecycleOwner, { plan ->
+        activityVM.getLearningPlanData().observe(viewLifecycleOwner, { plan ->
             bindPlanSection(plan, settingPlanWordContainer, 1)
         })
-        activityVM.pendingPlanData.observe(viewLifecycleOwner, { plan ->
+        activityVM.getPendingPlanData().observe(viewLifecycleOwner, { plan ->
             bindPlanSection(plan, settingPlanPhraseContainer, 2)
         })
-        activityVM.dailyCountsLiveData.observe(viewLifecycleOwner, { roundCounts ->
+        activityVM.getDailyCountsLiveData().observe(viewLifecycleOwner, { roundCounts ->
             planTotalNewTv.text = roundCounts.first.toString()
             planTotalReviewTv.text = roundCounts.second.toString()
             // The daily total is new words plus review words.
@@ -88,9 +88,9 @@ class SettingPlanFragment : BaseCollectionFragment() {
                     // passes null on.
                     plan?.isLearning = isChecked
                     if (bookType == 1) {
-                        activityVM.updateWordPlan(plan)
+                        activityVM.updateLearningPlan(plan)
                     } else {
-                        activityVM.updatePhrasePlan(plan)
+                        activityVM.updatePendingPlan(plan)
                     }
                 }
             findViewById<TextView>(R.id.planChangeBookBtn).setOnClickListener {

@@ -11,7 +11,7 @@ import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.dialog.DialogBuilder
 import cn.edu.garmero.wordsnet_d.review.QuestionQueue
 import cn.edu.garmero.wordsnet_d.review.ReviewRange
-import cn.edu.garmero.wordsnet_d.core.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -28,7 +28,7 @@ abstract class BaseReviewViewModel(application: Application, private val state: 
      * runs, so reading it here would still find it unset.
      */
     private val statsLazy = lazy {
-        repository.getRangeLiveData()
+        repository.rangeLiveData
     }
 
     val statsLiveData : LiveData<Triple<Int, Int, Int>>
@@ -67,12 +67,12 @@ abstract class BaseReviewViewModel(application: Application, private val state: 
     private fun buildDialog(): DialogBuilder {
         return DialogBuilder().apply {
             setIconResId(R.drawable.ic_dialog_single)
-            firstButtonText = "再来一遍"
-            title = "复习结束"
+            setFirstButtonText("再来一遍")
+            setTitle("复习结束")
             setFirstButtonAction({ completeReview() }, true)
-            secondButtonText = "结束"
+            setSecondButtonText("结束")
             setSecondButtonAction({ showEmpty() }, true)
-            canceledOnTouchOutside = false
+            setCanceledOnTouchOutside2(false)
             // The listener returns true for every key, so no key closes the dialog by itself. Back
             // acts like "结束".
             setOnKeyListener { _, keyCode, _ ->

@@ -25,8 +25,8 @@ class KyExpandViewModel(
     override val repository : QuestionQueue
         get() = manager
 
-    val words = manager.currentWord
-    val loading = manager.canUndo
+    val words = manager.getCurrentWord()
+    val loading = manager.getCanUndo()
 
     init {
         @Suppress("DeferredResultUnused")

@@ -23,7 +23,7 @@ class PlaybackViewModel(application: Application, state: SavedStateHandle) :
         state["bookIndex"] ?: -1
     )
 
-    val word: LiveData<WordBean> = repository.wordLiveData
+    val word: LiveData<WordBean?> = repository.wordLiveData
 
     val playing = repository.hasMoreLiveData
 
@@ -44,8 +44,8 @@ class PlaybackViewModel(application: Application, state: SavedStateHandle) :
         }
     }
 
-    fun getBookIndex() = repository.currentIndex
-    fun getProgress() = repository.remainingCount
+    fun getBookIndex() = repository.getCurrentIndex()
+    fun getProgress() = repository.getRemainingCount()
 
     fun stopPlayback() {
         repository.restartSession()

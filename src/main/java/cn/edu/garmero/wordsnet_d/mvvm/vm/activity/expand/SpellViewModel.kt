@@ -7,7 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.bean.word.Collocation
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
-import cn.edu.garmero.wordsnet_d.core.data.review.SpellReviewQuestions
+import cn.edu.garmero.wordsnet_d.review.SpellReviewQuestions
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ReviewMode
 import java.text.Normalizer
@@ -24,7 +24,7 @@ class SpellViewModel(application: Application, state: SavedStateHandle) :
      */
     var spellMode = ReviewMode.HAND.value
 
-    val wordsLiveData: LiveData<Pair<WordBean, Collocation?>> = repository.wordLive
+    val wordsLiveData: LiveData<Pair<WordBean, Collocation>?> = repository.wordLive
 
     val modeLiveData = MutableLiveData<Int>()
 

@@ -23,7 +23,7 @@ class WordDetailViewModel(
     override val repository : QuestionQueue
         get() = manager
 
-    val searchResult = manager.optionsLive
+    val searchResult = manager.getOptionsLive()
     val handler = manager.handlerLiveData
     val headline = manager.messageLiveData
 
@@ -50,7 +50,7 @@ class WordDetailViewModel(
     private fun onWordResult(mediator: MediatorLiveData<Boolean>, r: Triple<WordBean, List<String>, Int>?) {
         if (r != null) {
             mediator.value = false
-            if (UserPreferences.isAutoPlayVoiceOnline) {
+            if (UserPreferences.isAutoPlayVoiceOnline()) {
                 addWord(r.first)
             } else {
                 if (!PlayerManager.getInstance().playWord(r.first)) {

@@ -1,4 +1,4 @@
-package cn.edu.garmero.wordsnet_d.ui.fragment.base;
+package cn.edu.garmero.wordsnet_d.fragment.base;
 
 import android.annotation.TargetApi;
 import android.app.Activity;

@@ -1,0 +1,38 @@
+package cn.edu.garmero.wordsnet_d.util;
+
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.view.Window;
+
+/**
+ * Screen size in pixels, from the system display metrics.
+ */
+public class ScreenUtil {
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    public static int screenWidth() {
+        return getScreenWidth();
+    }
+
+    /**
+     * Height of the status bar: the system dimension when present, else the top of the window's
+     * visible frame.
+     */
+    public static int getStatusBarHeight(Window window) {
+        Resources res = window.getContext().getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        if (id > 0) {
+            return res.getDimensionPixelSize(id);
+        }
+        Rect frame = new Rect();
+        window.getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.top;
+    }
+}

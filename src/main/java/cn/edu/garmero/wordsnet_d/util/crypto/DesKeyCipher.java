@@ -1,0 +1,26 @@
+package cn.edu.garmero.wordsnet_d.util.crypto;
+
+/**
+ * Cipher for the account-id and password parameters of the password change. Like
+ * {@link cn.edu.garmero.wordsnet_d.util.CryptoHelper}, its key stays hidden from this build and
+ * values pass through as opaque text.
+ */
+public class DesKeyCipher {
+
+    private static final DesKeyCipher INSTANCE = new DesKeyCipher();
+
+    private DesKeyCipher() {
+    }
+
+    public static DesKeyCipher getInstance() {
+        return INSTANCE;
+    }
+
+    public String encrypt(String plain) {
+        return cn.edu.garmero.wordsnet_d.util.CryptoHelper.getInstance().encrypt(plain);
+    }
+
+    public String decrypt(String data) {
+        return cn.edu.garmero.wordsnet_d.util.CryptoHelper.getInstance().decrypt(data);
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for FlutterBoost (com.idlefish.flutterboost), which no registry serves and whose Flutter
+// page cannot render here: the activity container of a Flutter route. It shows a plain view naming
+// the route (its url) and hands a result map back under "ActivityResult" through finishContainer.
+package com.idlefish.flutterboost.containers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import io.flutter.embedding.android.FlutterActivityLaunchConfigs.BackgroundMode;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class FlutterBoostActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView view = new TextView(this);
+        view.setGravity(Gravity.CENTER);
+        view.setText(getUrl());
+        setContentView(view);
+    }
+
+    public String getUrl() {
+        return getIntent().getStringExtra(FlutterActivityLaunchConfigs.EXTRA_URL);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getUrlParams() {
+        return (Map<String, Object>) getIntent().getSerializableExtra(FlutterActivityLaunchConfigs.EXTRA_URL_PARAM);
+    }
+
+    public String getUniqueId() {
+        return getIntent().getStringExtra(FlutterActivityLaunchConfigs.EXTRA_UNIQUE_ID);
+    }
+
+    /** Closes the page; a non-null result goes back to the caller as a HashMap under "ActivityResult". */
+    public void finishContainer(Map<String, Object> result) {
+        if (result != null) {
+            Intent intent = new Intent();
+            intent.putExtra(FlutterActivityLaunchConfigs.ACTIVITY_RESULT_KEY, new HashMap<>(result));
+            setResult(Activity.RESULT_OK, intent);
+        }
+        finish();
+    }
+
+    public static class CachedEngineIntentBuilder {
+        private final Class<? extends FlutterBoostActivity> activityClass;
+        private boolean destroyEngineWithActivity = false;
+        private String backgroundMode = BackgroundMode.opaque.name();
+        private String url;
+        private HashMap<String, Object> params;
+        private String uniqueId;
+
+        public CachedEngineIntentBuilder(Class<? extends FlutterBoostActivity> activityClass) {
+            this.activityClass = activityClass;
+        }
+
+        public CachedEngineIntentBuilder destroyEngineWithActivity(boolean destroyEngineWithActivity) {
+            this.destroyEngineWithActivity = destroyEngineWithActivity;
+            return this;
+        }
+
+        public CachedEngineIntentBuilder backgroundMode(BackgroundMode backgroundMode) {
+            this.backgroundMode = backgroundMode.name();
+            return this;
+        }
+
+        public CachedEngineIntentBuilder url(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public CachedEngineIntentBuilder urlParams(Map<String, Object> params) {
+            this.params = params == null ? null
+                    : (params instanceof HashMap) ? (HashMap<String, Object>) params : new HashMap<>(params);
+            return this;
+        }
+
+        public CachedEngineIntentBuilder uniqueId(String uniqueId) {
+            this.uniqueId = uniqueId;
+            return this;
+        }
+
+        public Intent build(Context context) {
+            return new Intent(context, activityClass)
+                    .putExtra(FlutterActivityLaunchConfigs.EXTRA_DESTROY_ENGINE_WITH_ACTIVITY, destroyEngineWithActivity)
+                    .putExtra(FlutterActivityLaunchConfigs.EXTRA_BACKGROUND_MODE, backgroundMode)
+                    .putExtra(FlutterActivityLaunchConfigs.EXTRA_URL, url)
+                    .putExtra(FlutterActivityLaunchConfigs.EXTRA_URL_PARAM, params)
+                    .putExtra(FlutterActivityLaunchConfigs.EXTRA_UNIQUE_ID,
+                            uniqueId != null ? uniqueId : UUID.randomUUID().toString() + "_" + url);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the QQ wallet SDK (com.tencent.mobileqq.openpay), which no registry serves: the answer to a
+// payment.
+package com.tencent.mobileqq.openpay.data.pay;
+
+import com.tencent.mobileqq.openpay.data.base.BaseResponse;
+
+public class PayResponse extends BaseResponse {
+    public String transactionId;
+    public String payTime;
+    public String totalFee;
+}

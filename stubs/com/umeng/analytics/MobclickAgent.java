@@ -1,0 +1,45 @@
+// Stand-in for the Umeng analytics SDK, which no registry serves: accepts calls, sends nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+    public enum PageMode {
+        AUTO,
+        MANUAL,
+        LEGACY_AUTO,
+        LEGACY_MANUAL
+    }
+
+    private MobclickAgent() {
+    }
+
+    public static void setPageCollectionMode(PageMode mode) {
+    }
+
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+    }
+
+    public static void onEventValue(Context context, String eventId, Map<String, String> map, int du) {
+    }
+
+    public static void reportError(Context context, String error) {
+    }
+
+    public static void reportError(Context context, Throwable e) {
+    }
+
+    public static void onProfileSignIn(String puid) {
+    }
+
+    public static void onProfileSignOff() {
+    }
+}
