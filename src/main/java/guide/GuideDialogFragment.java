@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import cn.edu.garmero.wordsnet_d.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -59,12 +59,12 @@ object UrlCommandHandler {
                 }
                 if (uri.queryParameterNames.contains("txtColor")) {
                     val txtColor = Color.parseColor(uri.getQueryParameter("txtColor"))
-                    context.setTitleColor(txtColor)
-                    context.setMenuColor(txtColor)
-                    context.setBackColor(txtColor)
+                    context.setCenterTitleColor(txtColor)
+                    context.setMoreIconColor(txtColor)
+                    context.setBackIconColor3(txtColor)
                 }
                 if (uri.queryParameterNames.contains("visible")) {
-                    context.setToolbarVisibility(uri.getQueryParameter("visible")!!.toInt())
+                    context.setToolbarVisible(uri.getQueryParameter("visible")!!.toInt())
                 }
             }
             "flutter" -> {
@@ -80,7 +80,7 @@ object UrlCommandHandler {
             }
             "menu" -> {
                 if (context is ElraVexActivity) {
-                    context.setMenuVisible(uri.getBooleanQueryParameter("show", false))
+                    context.setMoreVisible(uri.getBooleanQueryParameter("show", false))
                 }
             }
             "close" -> {

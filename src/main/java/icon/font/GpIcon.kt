@@ -13,11 +13,9 @@ enum class GpIcon(private val codePoint: Char) : IIcon {
      */
     private val typefaceLazy = lazy { GpTypeface }
 
-    override fun a(): Char {
-        return codePoint
-    }
+    override val character: Char
+        get() = codePoint
 
-    override fun b(): ITypeface {
-        return typefaceLazy.value
-    }
+    override val typeface: ITypeface
+        get() = typefaceLazy.value
 }

@@ -3,7 +3,7 @@ package icon.font
 import android.content.Context
 import androidx.annotation.AttrRes
 import androidx.core.content.ContextCompat
-import app.icons.R
+import cn.edu.garmero.wordsnet_d.R
 import com.google.android.material.color.MaterialColors
 
 object ThemeColors {

@@ -131,7 +131,7 @@ public class BalancePagerAdapter extends PagerAdapter {
         if (holder.loading)
             return;
         // 未登录
-        if (!UserAccount.Companion.isLoggedIn()) {
+        if (!UserAccount.INSTANCE.isLoggedIn()) {
             holder.showEmpty();
         } else {
             // The page number goes in the third argument and the page size of 30 in the fourth.
@@ -183,7 +183,7 @@ public class BalancePagerAdapter extends PagerAdapter {
     private void loadExpense() {
         BalancePageHolder holder = pages.get(1);
         // 未登录
-        if (!UserAccount.Companion.isLoggedIn()) {
+        if (!UserAccount.INSTANCE.isLoggedIn()) {
             holder.showEmpty();
         } else {
             AppContainer.getInstance().api.getExpenseList(UserPreferences.getToken(), 0)

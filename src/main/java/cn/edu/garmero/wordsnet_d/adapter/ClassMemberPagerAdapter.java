@@ -36,7 +36,7 @@ import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.TextSpanHelper;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
-import com.bumptech.glide.load.q.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.annotations.NonNull;
@@ -175,7 +175,7 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
             // Swiping is switched off for every row, whatever the edit mode.
             holder.swipeLayout.setSwipeEnabled(false);
 
-            ImageLoader.load(appContext, member.logo).W(R.drawable.logo_default).k(R.drawable.logo_default).d().f0(new k_2()).v0(holder.avatarView);
+            ImageLoader.load(appContext, member.logo).placeholder(R.drawable.logo_default).error(R.drawable.logo_default).centerCrop().transform(new CircleCrop()).into(holder.avatarView);
             // A null or empty date shows "暂无". Otherwise only the first 5 characters are kept, so
             // a 10-character value shows just its first 5, and a value shorter than 5 throws.
             if (member.lastPunchDate == null || member.lastPunchDate.length() == 0) {
@@ -235,9 +235,9 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
         fields.put("token", UserPreferences.getToken());
         fields.put("classId", classId + "");
         AppContainer.getInstance().api.transferLeader(fields)
-                .o(RxUtils.bindLifecycleAndParse(activity))
-                .o(RxUtils.fetchWithCache((Activity) activity, "正在转让班长..."))
-                .c(new CrashReportingObserver<SimpleBean>() {
+                .compose(RxUtils.bindLifecycleAndParse(activity))
+                .compose(RxUtils.fetchWithCache((Activity) activity, "正在转让班长..."))
+                .subscribe(new CrashReportingObserver<SimpleBean>() {
                     @Override
                     public void onResult(@NonNull SimpleBean simpleBean) {
                         if (simpleBean.success) {
@@ -262,10 +262,10 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
         fields.put("mid", mid + "");
         fields.put("type", type + "");
         AppContainer.getInstance().api.handleApply(fields)
-                .o(RxUtils.bindLifecycle(activity))
-                .o(RxUtils.fetchWithCache((Activity) activity, ""))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<SimpleBean>() {
+                .compose(RxUtils.bindLifecycle(activity))
+                .compose(RxUtils.fetchWithCache((Activity) activity, ""))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<SimpleBean>() {
                     @Override
                     public void onResult(@NonNull SimpleBean simpleBean) {
                         if (simpleBean.success) {
@@ -361,10 +361,10 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
         memberRetryView.setVisibility(View.GONE);
         memberEmptyView.setVisibility(View.GONE);
         AppContainer.getInstance().api.getClassMembers(UserPreferences.getToken(), classId)
-                .o(RxUtils.parseJson(new TypeToken<MySmallClassInfo>() {
+                .compose(RxUtils.parseJson(new TypeToken<MySmallClassInfo>() {
                 }.getType()))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<MySmallClassInfo>() {
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<MySmallClassInfo>() {
                     @Override
                     public void onResult(@NonNull MySmallClassInfo myNewClassInfo) {
                         memberList.stopRefresh();
@@ -405,9 +405,9 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
         fields.put("t", UserPreferences.getToken());
         fields.put("page", "" + pageIndex);
         AppContainer.getInstance().api.getApplyList(fields)
-                .o(RxUtils.ioToMainTransformer())
-                .o(RxUtils.bindLifecycle(activity))
-                .c(new CrashReportingObserver<MySmallClassInfo>() {
+                .compose(RxUtils.ioToMainTransformer())
+                .compose(RxUtils.bindLifecycle(activity))
+                .subscribe(new CrashReportingObserver<MySmallClassInfo>() {
                     @Override
                     public void onResult(@NonNull MySmallClassInfo myNewClassInfo) {
                         applyList.stopRefresh();
@@ -453,9 +453,9 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
         fields.put("userId", userId + "");
         fields.put("classId", classId + "");
         AppContainer.getInstance().api.removeMember(fields)
-                .o(RxUtils.bindLifecycleAndParse(activity))
-                .o(RxUtils.fetchWithCache((Activity) activity, "正在请出..."))
-                .c(new CrashReportingObserver<SimpleBean>(true) {
+                .compose(RxUtils.bindLifecycleAndParse(activity))
+                .compose(RxUtils.fetchWithCache((Activity) activity, "正在请出..."))
+                .subscribe(new CrashReportingObserver<SimpleBean>(true) {
                     @Override
                     public void onResult(@NonNull SimpleBean simpleBean) {
                         if (simpleBean.success) {

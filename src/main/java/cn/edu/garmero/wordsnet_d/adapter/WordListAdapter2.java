@@ -115,7 +115,7 @@ public class WordListAdapter2 extends BaseAdapter {
     }
     // Taps within 600 ms are throttled, so a double tap neither opens details twice nor flips the
     // card back.
-    ClickUtils.INSTANCE.setThrottledClickListener(view, 600L, () -> {
+    ClickUtils.INSTANCE.setDebouncedClick(view, 600L, () -> {
       if (activity.languageMode == 0) {
          // position indexes into wordIds, so the supplier's ids must follow the same order as
          // words.

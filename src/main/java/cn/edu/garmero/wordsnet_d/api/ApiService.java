@@ -18,6 +18,7 @@ import cn.edu.garmero.wordsnet_d.bean.json.GivePraiseBean;
 import cn.edu.garmero.wordsnet_d.bean.json.GivePraiseResultBean;
 import cn.edu.garmero.wordsnet_d.bean.json.HotTag;
 import cn.edu.garmero.wordsnet_d.bean.json.InviteInfo;
+import cn.edu.garmero.wordsnet_d.bean.json.MySmallClassInfo;
 import cn.edu.garmero.wordsnet_d.bean.json.Order;
 import cn.edu.garmero.wordsnet_d.bean.json.ProductList;
 import cn.edu.garmero.wordsnet_d.bean.json.PunchRewardStatusBean;
@@ -321,6 +322,26 @@ public interface ApiService {
     @GET("user/zmd")
     Observable<String> getZmd(@Query("t") String token);
 
+    @FormUrlEncoded
+    @POST("order/alipay")
+    Observable<String> createAliPayOrder(@Field("t") String token, @Field("productId") int productId, @Field("channel") String channel);
+
+    @FormUrlEncoded
+    @POST("order/wx")
+    Observable<String> createWxOrder(@Field("t") String token, @Field("productId") int productId, @Field("channel") String channel);
+
+    @FormUrlEncoded
+    @POST("order/qq")
+    Observable<String> createQqOrder(@Field("t") String token, @Field("productId") int productId, @Field("channel") String channel);
+
+    @FormUrlEncoded
+    @POST("vip/order/alipay")
+    Observable<String> createAliPayOrder(@Field("userId") int userId, @Field("type") int type, @Field("channel") String channel, @Field("couponId") int couponId);
+
+    @FormUrlEncoded
+    @POST("vip/order/wx")
+    Observable<String> createWechatOrder(@Field("userId") int userId, @Field("type") int type, @Field("channel") String channel, @Field("couponId") int couponId);
+
     @GET("order")
     Observable<BaseApi<Order>> getOrder(@Query("t") String token, @Query("orderId") String orderId, @Query("type") int type);
 
@@ -456,6 +477,24 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("class/quit")
     Observable<SimpleBean> quitSmallClass(@FieldMap Map<String, String> params);
+
+    @GET("class/members")
+    Observable<String> getClassMembers(@Query("t") String token, @Query("classId") long classId);
+
+    @GET("class/apply/list")
+    Observable<MySmallClassInfo> getApplyList(@QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("class/apply/handle")
+    Observable<SimpleBean> handleApply(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("class/leader/transfer")
+    Observable<SimpleBean> transferLeader(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("class/member/remove")
+    Observable<SimpleBean> removeMember(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("class/name")

@@ -524,7 +524,7 @@ public class UserPreferences {
     }
 
     public static int getDayNightMode() {
-        return getPreferences().getInt("day_night_mode", ThemeManager.DayNightMode.System.getValue());
+        return getPreferences().getInt("day_night_mode", ThemeManager.ThemeMode.System.getModeValue());
     }
 
     public static void setLastChangeClassRuleTime(long time) {
@@ -646,7 +646,7 @@ public class UserPreferences {
                     noPunchDateArray[i] = DateUtil.compactToShortDate(noPunchDateArray[i]);
                 }
             }
-            setNoPunchDate(org.apache.commons.lang3.StringUtils.join(noPunchDateArray, "") + ";");
+            setNoPunchDate(org.apache.commons.lang3.StringUtils.join(noPunchDateArray, ";") + ";");
         }
     }
     /*****************************************************************/
@@ -1328,6 +1328,11 @@ public class UserPreferences {
 
     public static void setGender(int gender) {
         getPreferences().edit().putInt("gender", gender).apply();
+    }
+
+    /** Likes the user's shares received, shown in the share texts (@_@D). */
+    public static int getLikeCount() {
+        return getPreferences().getInt("like_count", 0);
     }
 
     public static boolean isWordBookTipClosed() {

@@ -143,7 +143,7 @@ public class WordDao {
                     cursor.getInt(cursor.getColumnIndex("search_time")),
                     cursor.getLong(cursor.getColumnIndex("fm_change_time")), cursor.getInt(cursor.getColumnIndex("game")),
                     cursor.getInt(cursor.getColumnIndex("game_time")), cursor.getInt(cursor.getColumnIndex("old_fm")),
-                    cursor.getInt(cursor.getColumnIndex("")), cursor.getInt(cursor.getColumnIndex("unknow_count")),
+                    cursor.getInt(cursor.getColumnIndex("know_count")), cursor.getInt(cursor.getColumnIndex("unknow_count")),
                     cursor.getInt(cursor.getColumnIndex("too_easy_count")), cursor.getLong(cursor.getColumnIndex("last_know_time")),
                     cursor.getLong(cursor.getColumnIndex("last_unknow_time")), cursor.getLong(cursor.getColumnIndex("last_too_easy_time")));
             logs.add(wordLog);
@@ -175,8 +175,8 @@ public class WordDao {
         }
         cursor.close();
         return new Book(name, wordCount, "", null, null, bookIndex, bookId,
-                new BookContent(0, LevelManager.INSTANCE.getBookLevel(bookIndex).getCode(), ""),
-                learnedCount, true, true, true, LevelManager.INSTANCE.getBookLevelInfo(bookIndex), 1);
+                new BookContent(0, LevelManager.INSTANCE.getLevelByBook(bookIndex).getCode(), ""),
+                learnedCount, true, true, true, LevelManager.INSTANCE.isCustomBookIndex(bookIndex), 1);
     }
 
     public int getPrototypeWordId(String word) {
@@ -219,7 +219,7 @@ public class WordDao {
             String lemma_mark = cursor.getString(cursor.getColumnIndex("lemma_mark"));
             String lemma = cursor.getString(cursor.getColumnIndex("lemma"));
             String sense = cursor.getString(cursor.getColumnIndex("senses_senior"));
-            sense = sense.replace("", "  ").replace("", "  ");
+            sense = sense.replace("#n", "  ").replace("\\n", "  ");
             String phonetic = cursor.getString(4);
             SearchData searchData = new SearchData(id, lemma_mark, lemma, sense, phonetic);
             searchDatas.add(searchData);
@@ -272,7 +272,7 @@ public class WordDao {
             @Override
             public void onSuccess() {
                 for (String date : dates) {
-                    String sql = "replace into punch_out_log(date) values(" + date.split("")[0] + ")";
+                    String sql = "replace into punch_out_log(date) values(" + date.split("T")[0] + ")";
                     getDatabaseManager().getDatabase().execSQL(sql);
                 }
             }
@@ -398,7 +398,7 @@ public class WordDao {
             values.put("time_lock", wordLog.lock_time);
             values.put("fm_change_time", wordLog.fm_change_time);
             values.put("old_fm", wordLog.old_fm);
-            values.put("", wordLog.know_count);
+            values.put("know_count", wordLog.know_count);
             values.put("unknow_count", wordLog.unknow_count);
             values.put("too_easy_count", wordLog.too_easy_count);
             values.put("last_know_time", wordLog.last_know_time);
@@ -505,7 +505,7 @@ public class WordDao {
             public void onSuccess() {
                 for (Mnemonic mne : mnemonics) {
                     ContentValues values = new ContentValues();
-                    values.put("", mne.getId());
+                    values.put("id", mne.getId());
                     values.put("user_type", mne.getId() >= 1000 * 1000 ? 1 : 0);
                     values.put("index_word_id", mne.getWordId());
                     values.put("mnemonic_type", mne.getType());
@@ -538,7 +538,7 @@ public class WordDao {
                     ContentValues values = new ContentValues();
                     values.put("mnemonic_id", userMnemonic.getChooseHelpId());
                     values.put("index_word_id", userMnemonic.getWordId());
-                    values.put("", (userMnemonic.getSw() != null && userMnemonic.getSw() == false) ? 1 : 0);
+                    values.put("sw", (userMnemonic.getSw() != null && userMnemonic.getSw() == false) ? 1 : 0);
                     getDatabaseManager().getDatabase().insertWithOnConflict("user_word_mnemonic", null, values
                             , SQLiteDatabase.CONFLICT_REPLACE);
                 }
@@ -1050,7 +1050,7 @@ public class WordDao {
 
     public void saveUserAdAction(long adId, long time, int action) {
         ContentValues values = new ContentValues();
-        values.put("", adId);
+        values.put("id", adId);
         values.put("update_time", time);
         values.put("action", action);
         getDatabaseManager().getDatabase().replace("user_ad_action", null, values);
@@ -1158,12 +1158,12 @@ public class WordDao {
     }
 
     public List<String> filterExistingLemmas(String selectLemmas) {
-        Pattern p = Pattern.compile("");
+        Pattern p = Pattern.compile("\\t|\\r|\\n");
         String[] arr = selectLemmas.split(",");
         for (int i = 0; i < arr.length; i++) {
             arr[i] = "\"" + p.matcher(arr[i]).replaceAll("").replaceAll("\"", "").trim() + "\"";
         }
-        String lemmaStr = org.apache.commons.lang3.StringUtils.join(arr, "");
+        String lemmaStr = org.apache.commons.lang3.StringUtils.join(arr, ",");
         List<String> results = new ArrayList<>();
         Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase()
                 , "select lemma from words where lemma COLLATE NOCASE in (" + lemmaStr.toLowerCase() + ")");
@@ -1391,7 +1391,7 @@ public class WordDao {
         // 以最后一行为准
         while (cursor.moveToNext()) {
             mneId = cursor.getLong(cursor.getColumnIndex("mnemonic_id"));
-            isTitle = cursor.getInt(cursor.getColumnIndex("")) == 0;
+            isTitle = cursor.getInt(cursor.getColumnIndex("sw")) == 0;
         }
         cursor.close();
         WordDetail detail = null;
@@ -1577,13 +1577,13 @@ public class WordDao {
         sql = "select * from ky_paraphrase where index_word_id=" + wordId;
         Cursor cursor = getDatabaseManager().getDatabase().rawQuery(sql, null);
         while (cursor.moveToNext()) {
-            int paraphraseId = cursor.getInt(cursor.getColumnIndex(""));
+            int paraphraseId = cursor.getInt(cursor.getColumnIndex("id"));
             String collocSql = "select * from ky_colloc where paraphrase_id=" + paraphraseId;
             List<KaoyanBean.Colloc> collocList = new ArrayList<>();
             Cursor collocCursor = getDatabaseManager().getDatabase().rawQuery(collocSql, null);
             while (collocCursor.moveToNext()) {
                 collocList.add(new KaoyanBean.Colloc(
-                        collocCursor.getInt(collocCursor.getColumnIndex("")),
+                        collocCursor.getInt(collocCursor.getColumnIndex("id")),
                         collocCursor.getInt(collocCursor.getColumnIndex("paraphrase_id")),
                         collocCursor.getString(collocCursor.getColumnIndex("colloc_eng")),
                         collocCursor.getString(collocCursor.getColumnIndex("colloc_cn"))));
@@ -1599,7 +1599,7 @@ public class WordDao {
         cursor = getDatabaseManager().getDatabase().rawQuery(sql, null);
         while (cursor.moveToNext()) {
             KaoyanBean.Point point = new KaoyanBean.Point(
-                    cursor.getInt(cursor.getColumnIndex("")),
+                    cursor.getInt(cursor.getColumnIndex("id")),
                     wordId,
                     cursor.getString(cursor.getColumnIndex("point_eng")),
                     cursor.getString(cursor.getColumnIndex("point_cn")));
@@ -1612,7 +1612,7 @@ public class WordDao {
         cursor = getDatabaseManager().getDatabase().rawQuery(sql, null);
         while (cursor.moveToNext()) {
             KaoyanBean.DyWord dyword = new KaoyanBean.DyWord(
-                    cursor.getInt(cursor.getColumnIndex("")),
+                    cursor.getInt(cursor.getColumnIndex("id")),
                     wordId,
                     cursor.getString(cursor.getColumnIndex("dyword_eng")),
                     cursor.getString(cursor.getColumnIndex("dyword_cn")));
@@ -1722,7 +1722,7 @@ public class WordDao {
         values.put("stage", event.getStage());
         values.put("mode", event.getMode());
         values.put("btn_type", event.getBtnType());
-        values.put("", event.getMneType());
+        values.put("mne_type", event.getMneType());
         getDatabaseManager().getDatabase().insert("user_word_click_event", null, values);
     }
 
@@ -1736,7 +1736,7 @@ public class WordDao {
             clickEvent.setStage(cursor.getString(cursor.getColumnIndex("stage")));
             clickEvent.setMode(cursor.getInt(cursor.getColumnIndex("mode")));
             clickEvent.setBtnType(cursor.getInt(cursor.getColumnIndex("btn_type")));
-            clickEvent.setMneType(cursor.getInt(cursor.getColumnIndex("")));
+            clickEvent.setMneType(cursor.getInt(cursor.getColumnIndex("mne_type")));
             events.add(clickEvent);
         }
         cursor.close();
@@ -1755,13 +1755,13 @@ public class WordDao {
         values.put("last_huanbo_time", log.getLastHuanboTime());
         values.put("sense_degree_fm", log.getSenseDegreeFm());
         values.put("last_test_time", log.getLastTestTime());
-        values.put("next_test_time", log.getNextTestTime());
-        values.put("test_count", log.getTestCount());
+        values.put("next_test_time", log.getConsolidateNextTime());
+        values.put("test_count", log.getConsolidateTestCount());
         values.put("time_forget", log.getTimeForget());
         values.put("time_lock", log.getTimeLock());
         values.put("fm_change_time", log.getFmChangeTime());
         values.put("old_fm", log.getOldFm());
-        values.put("", log.getKnowCount());
+        values.put("know_count", log.getKnowCount());
         values.put("unknow_count", log.getUnknowCount());
         values.put("too_easy_count", log.getTooEasyCount());
         values.put("last_know_time", log.getLastKnowTime());
@@ -2336,5 +2336,16 @@ public class WordDao {
      */
     public int countDueCappedByBook(int bookIndex) {
         return Math.max(countBookWords(bookIndex), countUnlearnedInBook(bookIndex));
+    }
+
+    /** The phrase's explanation rows, kept as the example text of dyword_example. */
+    public ExampleSentence getDyWordExplain(int dyWordId) {
+        return getDyWordExample(dyWordId);
+    }
+
+    /** Words the user collected (word_sign.search_sign=1), as listed by getSearchedWordIds. */
+    public int getLikeWordCount() {
+        return DbUtil.queryInt(getDatabaseManager().getDatabase(),
+                "select count(*) from word_sign inner join words using(index_word_id) where search_sign=1");
     }
 }

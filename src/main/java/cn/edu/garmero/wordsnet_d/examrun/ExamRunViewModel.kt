@@ -139,7 +139,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
      * 记录未打卡日期，并保存返回的位置
      */
     fun recordNotPunchDate() {
-        val disposable = PunchUtil.recordNotPunchDate()
+        val disposable = PunchUtil.fetchNotPunchDate()
             .subscribe({ position = it }, { it.printStackTrace() })
         disposable.addTo(disposables)
     }

@@ -22,7 +22,7 @@ class WordRelationViewModel : BaseViewModel() {
     /**
      * @param index 新插入的位置
      */
-    private fun applyInsertedWord(index: Int, word: WordBean, pair: Pair<String, Collection<WordBean>>) {
+    private fun applyInsertedWord(index: Int, word: WordBean, pair: Pair<String, List<WordBean>>) {
         title.postValue(pair.first)
         // A new list is built, so pair.second itself is never modified.
         val value = pair.second.toMutableList()

@@ -44,7 +44,7 @@ import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver;
 import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 
 import flutter.container.FlutterContainerPlugin;
-import common.lib.web.page.WebPageOpener;
+import app.icons.ElraVex;
 
 import io.reactivex.Observable;
 
@@ -420,7 +420,7 @@ public class LockScreenFragment extends BaseFragment {
             SettingItem item = new SettingItem();
             item.setIndex(itemGroup.size());
             item.setTitle("用户协议");
-            item.setOnClickListener((v -> WebPageOpener.INSTANCE.open(requireActivity(), "http://m.vocab.example/app/protocol_u.html", null, "用户协议", false, 0, null)));
+            item.setOnClickListener((v -> ElraVex.INSTANCE.open(requireActivity(), "http://m.vocab.example/app/protocol_u.html", null, "用户协议", false, 0, null)));
             itemGroup.add(item);
         }
         {
@@ -428,7 +428,7 @@ public class LockScreenFragment extends BaseFragment {
             item.setIndex(itemGroup.size());
             item.setTitle("隐私政策");
             item.setShowDivider(true);
-            item.setOnClickListener((v -> WebPageOpener.INSTANCE.open(requireActivity(), "http://article.vocab.example/d0a6775ab32c84bc1914a6b47e1da7b9/80", null, "隐私政策", false, 0, null)));
+            item.setOnClickListener((v -> ElraVex.INSTANCE.open(requireActivity(), "http://article.vocab.example/d0a6775ab32c84bc1914a6b47e1da7b9/80", null, "隐私政策", false, 0, null)));
             itemGroup.add(item);
         }
         {

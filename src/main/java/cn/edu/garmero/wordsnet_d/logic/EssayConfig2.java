@@ -18,7 +18,7 @@ public class EssayConfig2 {
         String key="essay_config";
         UserPreferences.removePreference(key);
         //清除文章内部的用户数据
-        EssayDao.getSharedInstance().clearUserData();
+        EssayDao.getInstance().clearUserData();
 
     }
 }

@@ -38,14 +38,14 @@ class ChoiceWordToFillQuestions(private val reviewRange: ReviewRange) : Question
             val choices = mutableListOf<ChoiceWordQuestion>()
             // Questions come only from the drawn words, before padding, so the options always
             // cover every answer.
-            words.forEach { choices.add(ChoiceWordQuestion(WordDao.getInstance().getRelationShipForTest(it.index_word_id, 0), it.lemma)) }
+            words.forEach { choices.add(ChoiceWordQuestion(WordDao.getInstance().getCollocation(it.wordId, 0), it.lemma)) }
             if (words.size < 4) {
                 // Pads the options to four using words from the end of pendingIds. These may still
                 // be asked later.
                 words += pendingIds.takeLast(4 - words.size).map { getWord(it) }
             }
             if (words.size < 4) {
-                val ids = words.map { it.index_word_id }.toMutableList()
+                val ids = words.map { it.wordId }.toMutableList()
                 while (words.size < 4) {
                     // ids holds every option so far, so no random word repeats one. Ids of zero or
                     // below are discarded and the loop draws again.

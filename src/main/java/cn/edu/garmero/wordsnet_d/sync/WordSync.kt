@@ -13,7 +13,7 @@ import cn.edu.garmero.wordsnet_d.util.LevelManager
 import cn.edu.garmero.wordsnet_d.util.Logger
 import cn.edu.garmero.wordsnet_d.util.rx.EmptyObserver
 import cn.edu.garmero.wordsnet_d.util.sync.ThriftStringCodec
-import cn.edu.garmero.wordsnet_d.util.sync.WordSyncDataHelper
+import cn.edu.garmero.wordsnet_d.util.sync.SyncDataHelper2
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
@@ -66,7 +66,7 @@ object WordSync {
     }
 
     private fun buildBaseData(): MutableMap<String, String> {
-        val synData: SynData = WordSyncDataHelper.buildSynData()
+        val synData: SynData = SyncDataHelper2.buildSynData()
         val baseData: MutableMap<String, String> = HashMap()
         baseData["vc"] = UserPreferences.getSyncVc().toString()
         baseData["wc"] = synData.userData.size.toString()
@@ -130,9 +130,9 @@ object WordSync {
         // to the download chain instead of running at once.
         if (LevelManager.isCustomBookIndex(data.word_book_id) && !WordDao.getInstance().isBookDownloaded(data.word_book_id)) {
             // 自定义词书尚未下载时，先下载词书再应用同步数据
-            return CustomBookRepo.getInstance().downloadWordbook(data.word_book_id).doOnNext { WordSyncDataHelper.applySynData(data, status) }
+            return CustomBookRepo.getInstance().downloadWordbook(data.word_book_id).doOnNext { SyncDataHelper2.applySynData(data, status) }
         }
-        WordSyncDataHelper.applySynData(data, status)
+        SyncDataHelper2.applySynData(data, status)
         return Observable.just(true)
     }
 

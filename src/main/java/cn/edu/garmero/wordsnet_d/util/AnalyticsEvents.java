@@ -168,13 +168,21 @@ public class AnalyticsEvents {
     }
 
 
+    public static void logAdImpression(Context context, String adPosition, long adCompanyZmId) {
+        logAdShown(context, adPosition, adCompanyZmId);
+    }
+
+    public static void logAdClick(Context context, String adPosition, long adCompanyZmId) {
+        logAdClicked(context, adPosition, adCompanyZmId);
+    }
+
     /**
      * Unlike logAdShown, a click also records the study preference from LevelManager.
      */
     public static void logAdClicked(Context context, String adPosition, long adCompanyZmId) {
         Map<String, String> map = new HashMap<>();
         map.put("clickAd", adPosition);
-        map.put("studyPreference", LevelManager.Companion.getInstance().getStudyPreference());
+        map.put("studyPreference", LevelManager.INSTANCE.getLevel().getLabel());
         MobclickAgent.onEvent(context, "AD_COMPANY_" + adCompanyZmId, map);
     }
 }

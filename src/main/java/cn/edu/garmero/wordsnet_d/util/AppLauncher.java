@@ -109,6 +109,10 @@ public class AppLauncher {
         openMarket(context, str, null);
     }
 
+    public static void launchMarket(Context context, String str) {
+        openMarket(context, str);
+    }
+
     public static void openMarket(Context context, String str, @Nullable RefreshListener refreshListener) {
         Map m = new HashMap();
         m.put("qudao3", "com.huawei.appmarket");

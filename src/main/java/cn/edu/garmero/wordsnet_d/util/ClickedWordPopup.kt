@@ -179,10 +179,10 @@ object ClickedWordPopup {
 
         private class WordFetchObserver(private val popupWindow: PopupWindow) : CrashReportingObserver<NullableValue<WordBean>>() {
             override fun onResult(value: NullableValue<WordBean>) {
-                if (value.get() == null) {
+                if (value.value == null) {
                     restoreHintView(popupWindow)
                 } else {
-                    fillWordViews(value.get()!!, popupWindow)
+                    fillWordViews(value.value!!, popupWindow)
                 }
             }
 

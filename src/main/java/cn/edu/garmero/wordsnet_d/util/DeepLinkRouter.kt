@@ -21,7 +21,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassHomeActivity
 import cn.edu.garmero.wordsnet_d.util.share.ShareHelper
 import com.tencent.smtt.sdk.WebView
-import hybrid.web.browser.core.WebLauncher
+import app.icons.ElraVex
 import elravex.web.UrlInterceptor
 import java.net.URLDecoder
 
@@ -72,7 +72,7 @@ object DeepLinkRouter {
         when {
             "http" == scheme || "https" == scheme -> {
                 if (NetworkMonitor.getInstance().isConnected) {
-                    WebLauncher.open(activity, uri.toString(), "", "", false)
+                    ElraVex.open(activity, uri.toString(), "", "", false)
                 } else {
                     ToastUtils.showToastAsync(activity.getString(R.string.error_network))
                 }

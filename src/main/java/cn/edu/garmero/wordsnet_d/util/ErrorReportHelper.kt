@@ -117,6 +117,9 @@ class ErrorReportHelper {
         submitReport(baseView, map, NoOpCallback)
     }
 
+    // The search page reports the typed word as missing.
+    fun report(baseView: AdBannerListener, lemma: String) = reportMissingWord(baseView, lemma)
+
     /**
      * One shared empty callback, because a missing-word report has no dialog to dismiss.
      */

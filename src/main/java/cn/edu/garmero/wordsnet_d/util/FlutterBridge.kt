@@ -32,9 +32,9 @@ import flutter.container.FlutterContainerPlugin
 import app.monitor.MonitorListener
 import app.monitor.MonitorPlugin
 import app.security.SecurityPlugin
-import flutter.bridge.web.page.WebPageLauncher
-import app.engine.util.f0
-import app.engine.util.i0
+import app.icons.ElraVex
+import com.idlefish.flutterboost.FlutterBoost
+import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import io.flutter.plugin.common.MethodChannel
 import java.util.ArrayList
 import java.util.Calendar
@@ -255,7 +255,7 @@ object FlutterBridge {
 
             override fun openWeb(context: Context?, url: String?, emphasize: String?, key: String?, showHistory: Boolean, hideTitleLayout: Int) {
                 // Context and url must be non-null; the other arguments are passed on as given.
-                WebPageLauncher.open(context!!, url!!, emphasize, key, showHistory, hideTitleLayout, null)
+                ElraVex.open(context!!, url!!, emphasize, key, showHistory, hideTitleLayout, null)
             }
 
             private fun queryWordInfo(word: String, result: MethodChannel.Result) {
@@ -348,11 +348,11 @@ object FlutterBridge {
      * requestCode defaults to 0. The Intent is returned for the caller to start.
      */
     fun buildIntent(url: String, params: Map<String, Any> = emptyMap(), requestCode: Int = 0): Intent {
-        val optionBuilder = i0.b()
-        optionBuilder.i(url)
-        optionBuilder.f(params)
-        optionBuilder.j(requestCode)
-        return FlutterContainerPlugin.buildBoostIntent(optionBuilder.g())
+        val optionBuilder = FlutterBoostRouteOptions.Builder()
+        optionBuilder.pageName(url)
+        optionBuilder.arguments(params)
+        optionBuilder.requestCode(requestCode)
+        return FlutterContainerPlugin.buildBoostIntent(optionBuilder.build())
     }
 
     /**
@@ -360,10 +360,10 @@ object FlutterBridge {
      * returned as an Intent.
      */
     fun openPage(url: String, params: Map<String, Any> = emptyMap(), requestCode: Int = 0) {
-        val optionBuilder = i0.b()
-        optionBuilder.i(url)
-        optionBuilder.f(params)
-        optionBuilder.j(requestCode)
-        f0.f().h(optionBuilder.g())
+        val optionBuilder = FlutterBoostRouteOptions.Builder()
+        optionBuilder.pageName(url)
+        optionBuilder.arguments(params)
+        optionBuilder.requestCode(requestCode)
+        FlutterBoost.instance().open(optionBuilder.build())
     }
 }

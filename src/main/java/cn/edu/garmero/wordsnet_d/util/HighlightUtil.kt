@@ -5,15 +5,16 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
+import android.text.style.UnderlineSpan
 import android.widget.TextView
 import java.util.regex.Pattern
 
 object HighlightUtil {
     /**
-     * 将正文中匹配 ([a-zA-Z]+) 的字段设为 size 大小，isBold 时同时加粗，显示到 textView
+     * 将正文中匹配 ([a-zA-Z]+) 的字段设为 size 大小，isBold 时同时加粗，underline 时加下划线，显示到 textView
      */
     fun setHighlightText(text: String?, textView: TextView, size: Float = 17f,
-                         isBold: Boolean = false) {
+                         isBold: Boolean = false, underline: Boolean = false) {
 
         // Null or empty text is set unchanged.
         if (text == null || text.isEmpty()) {
@@ -35,6 +36,9 @@ object HighlightUtil {
             if (isBold) {
                 spanText.setSpan(StyleSpan(Typeface.BOLD), matcher.start(),
                         matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            }
+            if (underline) {
+                spanText.setSpan(UnderlineSpan(), matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             // size is in dp and is converted here, because AbsoluteSizeSpan takes pixels by
             // default.

@@ -9,7 +9,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.luck.picture.lib.style.PictureSelectorUIStyle
-import com.yalantis.ucrop1.ucrop.UCrop
+import com.yalantis.ucrop.UCrop
 import java.io.File
 
 /**

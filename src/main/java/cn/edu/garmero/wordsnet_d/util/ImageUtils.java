@@ -168,6 +168,10 @@ public class ImageUtils {
         return bmp;
     }
 
+    public static Bitmap viewToBitmap(View view, int w, int h) {
+        return captureViewSized(view, w, h);
+    }
+
     public static Bitmap captureViewSized(View view,int w,int h){
         // w and h are passed as raw measure specs. Small positive values carry the UNSPECIFIED
         // mode with that size.

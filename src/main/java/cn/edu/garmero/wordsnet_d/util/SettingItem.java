@@ -16,6 +16,7 @@ public class SettingItem {
     private int switchState;    // 0表示不显示，1表示已开，其他值表示已关
     private int radioState;     // 用法类似于switchState
     private boolean enabled = true;
+    private int index;
 
     public View.OnClickListener getClickListener() {
         // A disabled item reports no listener; SettingListBinder uses this for row taps and for
@@ -87,5 +88,29 @@ public class SettingItem {
     public SettingItem setSwitchState(int switchState) {
         this.switchState = switchState;
         return this;
+    }
+
+    // Position of the item in its group.
+    public SettingItem setIndex(int index) {
+        this.index = index;
+        return this;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    // The group divider under an item is what SettingListBinder draws for a checked item.
+    public SettingItem setShowDivider(boolean showDivider) {
+        return setChecked(showDivider);
+    }
+
+    // A badge ("new") is shown in the subtitle slot.
+    public SettingItem setBadge(String badge) {
+        return setSubtitle(badge);
+    }
+
+    public SettingItem setOnClickListener(View.OnClickListener clickListener) {
+        return setClickListener(clickListener);
     }
 }

@@ -199,6 +199,14 @@ object StudyPlanUtil {
         return if (!isNotLearnFromScratch) wrong * 5 else Math.ceil(wrong * 3.5).toInt()
     }
 
+    // Daily review figure for a daily new-word count, as the plan wheel shows it.
+    fun calcReviewCount(everyDayNumber: Int): Int = calcWordCountSimple(everyDayNumber)
+
+    fun planWordCount(newWordCount: Int): Int = calcWordCountSimple(newWordCount)
+
+    // Combined figure from the new-word and recall counts, the same two-step sum StudyPushManager uses.
+    fun planDays(newWordCount: Int, recallCount: Int): Int = calcWordCount(newWordCount, recallCount)
+
     /**
      * Returns the backing array itself, so writes to it change the levels used by
      * adjustDailyNumber.

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.app.ZMApplication
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
-import flutter.container.g_2
+import flutter.container.FlutterContainerPlugin
 import io.flutter.plugin.common.MethodChannel
 
 /**
@@ -62,7 +62,7 @@ object ThemeManager {
     private fun persistMode() {
         // The value passed is always the resolved Night or Day value, never
         // MODE_NIGHT_FOLLOW_SYSTEM. Errors are only logged and never retried.
-        g_2.a.r(object : MethodChannel.Result {
+        FlutterContainerPlugin.setThemeMode(object : MethodChannel.Result {
             override fun success(result: Any?) {}
 
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {

@@ -21,7 +21,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.CreditActivity;
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver;
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils;
 
-import lib.web.browser.core.WebPageLauncher;
+import app.icons.ElraVex;
 
 import io.reactivex.annotations.NonNull;
 
@@ -49,7 +49,7 @@ public class UiHelper {
         // Values are joined as plain key=value pairs separated by '&'.
         String params = "openid=" + openid + "&nickname=" + nickname + "&avatar=" + avatar + "&clientInfo=" + clientInfo + "&clientVersion=" + clientVersion + "&os=" + os + "&osVersion=" + osVersion + "&netType=" + netType + "&platform=" + platform;
 
-        WebPageLauncher.INSTANCE.open(activity, "https://support.qq.com/product/94986", params, "用户反馈", false, 10, null);
+        ElraVex.INSTANCE.open(activity, "https://support.qq.com/product/94986", params, "用户反馈", false, 10, null);
 
         // Opening the page clears the has-feedback flag.
         UserPreferences.setHasFeedback(false);

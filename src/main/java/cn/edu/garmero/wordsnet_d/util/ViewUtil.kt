@@ -1,9 +1,12 @@
 package cn.edu.garmero.wordsnet_d.util
 
+import android.app.Activity
 import android.graphics.Rect
 import android.view.View
 import android.view.Window
 import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.core.view.WindowCompat
 
 object ViewUtil {
     private var cachedStatusBarHeight = -1
@@ -18,6 +21,16 @@ object ViewUtil {
         for (v in views) {
             v?.visibility = visibility
         }
+    }
+
+    /**
+     * Colours the status bar and picks dark (darkText) or light icons and text on it.
+     */
+    @JvmStatic
+    fun setStatusBarStyle(activity: Activity, @ColorInt backgroundColor: Int, darkText: Boolean) {
+        val window = activity.window
+        window.statusBarColor = backgroundColor
+        WindowCompat.getInsetsController(window, window.decorView)?.isAppearanceLightStatusBars = darkText
     }
 
     /**

@@ -7,17 +7,17 @@ import android.net.Uri
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 
-import lib.web.view.core.WebViewHelper
-import lib.web.view.core.callback.FileChooserCallback
+import app.icons.ElraVex
+import elravex.web.FileChooserCallback
 
 object WebViewInitializer {
 
     fun initWebView(context: Context) {
-        WebViewHelper.init(context)
+        ElraVex.init(context)
         // Registered after init so the helper is ready before the interceptor and file chooser are
         // attached.
-        WebViewHelper.addUrlInterceptor(DeepLinkRouter.createWebInterceptor())
-        WebViewHelper.setFileChooser(FileChooserHandler())
+        ElraVex.addUrlInterceptor(DeepLinkRouter.createWebInterceptor())
+        ElraVex.fileChooser = FileChooserHandler()
     }
 
     class FileChooserHandler : FileChooserCallback {

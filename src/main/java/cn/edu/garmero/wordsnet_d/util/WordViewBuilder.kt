@@ -90,6 +90,14 @@ object WordViewBuilder {
         return wordView
     }
 
+    // The collocation views and texts are built the same way as the word ones.
+    fun createCollocView(lifecycleOwner: LifecycleOwner?, mInflater: LayoutInflater, word: WordBean): View =
+        createWordView(lifecycleOwner, mInflater, word)
+
+    fun formatRelationEn(relationShip: Collocation): CharSequence = buildCollocationText(relationShip)
+
+    fun formatCollocation(relationShip: Collocation): CharSequence = buildCollocationText(relationShip)
+
     fun buildCollocationText(relationShip: Collocation): CharSequence {
         val indexes = Collocation.getWordIndexes(relationShip)
         val text = relationShip.collocEng

@@ -103,7 +103,7 @@ class MnemonicViewModel() : BaseViewModel() {
     }
 
     private fun fetchMnemonicList(): List<Collocation> {
-        val localMnemonicList = StudyPushManager.getWordRelations(currentWord!!.wordId)
+        val localMnemonicList = StudyPushManager.getWordRelations(currentWord!!.wordId).toMutableList()
         currentNote?.let {
             localMnemonicList.add(0, it)
         }

@@ -9,11 +9,12 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import app.web.lib.core.R
+import cn.edu.garmero.wordsnet_d.R
 import icon.font.GpIcon
 import icon.font.ThemeColors
-import i.l.a.e_2
-import i.l.a.m.b
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.utils.actionBar
+import com.mikepenz.iconics.utils.colorInt
 
 /**
  * Hosts a toolbar with a centred title above a ElraVexView. Subclasses decide whether the more menu
@@ -69,9 +70,9 @@ abstract class ElraVexBaseActivity : AppCompatActivity() {
     fun setMoreIconColor(@ColorInt color: Int) {
         // This is a no-op before the options menu is inflated.
         val item = moreMenuItem ?: return
-        item.icon = e_2(this, GpIcon.GP_MORE).apply {
-            a { b.e(this, color) }
-            b.a(this)
+        item.icon = IconicsDrawable(this, GpIcon.GP_MORE).apply {
+            apply { colorInt = color }
+            actionBar()
         }
     }
 
@@ -80,14 +81,14 @@ abstract class ElraVexBaseActivity : AppCompatActivity() {
         // The action bar exists only after setSupportActionBar in onCreate; failures are logged,
         // not thrown.
         try {
-            supportActionBar?.t(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
             val actionBar = supportActionBar ?: return
-            actionBar.v(e_2(
+            actionBar.setHomeAsUpIndicator(IconicsDrawable(
                 this,
                 GpIcon.GP_NAVIGATION_BACK
             ).apply {
-                a { b.e(this, color) }
-                b.a(this)
+                apply { colorInt = color }
+                actionBar()
             })
         } catch (e: Exception) {
             Log.e("WebView", "需要在OnCreateOptionMenu或者在override initBars()中调用 setBackIconColor()")

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import app.web.lib.core.R
+import cn.edu.garmero.wordsnet_d.R
 import app.icons.ElraVex
 import elravex.web.ExternalDownloadListener
 import elravex.web.UrlInterceptor

@@ -20,7 +20,7 @@ import app.common.container.web.sonic.SonicWebViewClient;
 
 import java.util.Map;
 
-import l.a.v.d;
+import io.reactivex.functions.Consumer;
 
 public class GpWebView extends WebView {
 
@@ -98,7 +98,7 @@ public class GpWebView extends WebView {
     }
 
 
-    public void loadSonicSession(Context applicationContext, SonicSession sonicSession, SonicClientImpl sonicSessionClient, d<Uri> fileChooserCallback) {
+    public void loadSonicSession(Context applicationContext, SonicSession sonicSession, SonicClientImpl sonicSessionClient, Consumer<Uri> fileChooserCallback) {
         Context context = createConfigContext(applicationContext);
         // 设置白色背景
         setBackgroundColor(0xffffffff);

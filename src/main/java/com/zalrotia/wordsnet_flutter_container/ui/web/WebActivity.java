@@ -26,7 +26,7 @@ import app.common.container.web.sonic.SonicClientImpl;
 
 import java.util.List;
 
-import l.a.v.d;
+import io.reactivex.functions.Consumer;
 
 public class WebActivity extends BaseToolbarActivity implements WebLoadListener {
 
@@ -41,7 +41,7 @@ public class WebActivity extends BaseToolbarActivity implements WebLoadListener 
     private SonicSession sonicSession;
     private SonicClientImpl sonicClient;
 
-    private d<Uri> fileChooserCallback = uri -> {
+    private Consumer<Uri> fileChooserCallback = uri -> {
         FileChooserHelper.handleResult(this, uri, messenger);
     };
 

@@ -35,4 +35,8 @@ public class WxPayRequest {
             ToastUtils.showToastAsync("创建订单失败");
         }
     }
+
+    public void send(IWXAPI wxApi) {
+        sendPayRequest(wxApi);
+    }
 }

@@ -11,7 +11,7 @@ import android.database.Cursor;
  * getSubheading give the meaning. wordIds are the index_word_id values of the words the phrase
  * is made of.
  */
-public class DyWordBean {
+public class DyWordBean implements Comparable<DyWordBean> {
     private final int id;
     private final String text;
     private final String meaning;
@@ -132,5 +132,11 @@ public class DyWordBean {
 
     public int getLastTestTime() {
         return lastTestTime;
+    }
+
+    /** Orders phrases by id. */
+    @Override
+    public int compareTo(DyWordBean other) {
+        return Integer.compare(id, other.id);
     }
 }

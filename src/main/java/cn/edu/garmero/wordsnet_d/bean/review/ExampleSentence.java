@@ -26,6 +26,22 @@ public class ExampleSentence {
         return exampleOne;
     }
 
+    /**
+     * The full example text, pairs of text and translation separated by "#*#*" or "*#*#". The
+     * names getExamples, getTags and getText all give it.
+     */
+    public String getExamples() {
+        return exampleAll;
+    }
+
+    public String getTags() {
+        return exampleAll;
+    }
+
+    public String getText() {
+        return exampleAll;
+    }
+
     public ExampleSentence(int id, String exampleAll, String exampleOne) {
         this.exampleAll = exampleAll;
         this.exampleOne = exampleOne;

@@ -40,6 +40,26 @@ public class ReviewSession {
         return word;
     }
 
+    /** Same as getWord: the phrase being reviewed. */
+    public DyWordBean getDyWord() {
+        return word;
+    }
+
+    /** Same as getWord: the phrase shown on the answer side. */
+    public DyWordBean example() {
+        return word;
+    }
+
+    /** Same as getExample: the phrase's example texts. */
+    public ExampleSentence context() {
+        return example;
+    }
+
+    /** Same as getExample: the phrase's example texts. */
+    public ExampleSentence getWordInfo() {
+        return example;
+    }
+
     /**
      * Returns the id of the stage the word was loaded in, not its promote target.
      */

@@ -106,4 +106,30 @@ public class ReviewStage {
     public boolean isFinal() {
         return finalFlag;
     }
+
+    /*
+     * Names the review queue uses. The constructor pairs each path: score, autoAdvance and
+     * demoteScore are the right-answer degree, the last-stage flag and the pass degree;
+     * promoteStageId, finalFlag and extra the wrong-answer degree, the first-stage flag and the
+     * fail degree. group is the test mode (1, 2, 4, 5) ExamDYActivity shows.
+     */
+    public int getDegree() {
+        return group;
+    }
+
+    public boolean isLastStage() {
+        return autoAdvance;
+    }
+
+    public int getPassDegree() {
+        return demoteScore;
+    }
+
+    public boolean isFirstStage() {
+        return finalFlag;
+    }
+
+    public int getFailDegree() {
+        return extra;
+    }
 }

@@ -140,4 +140,14 @@ public class WordSelector {
         currentWord = word;
         refreshConditions();
     }
+
+    /** Same as setCurrentWord: starts a round for this word. */
+    public void markSeen(DyWordBean word) {
+        setCurrentWord(word);
+    }
+
+    /** Same as pickWord: one distractor for the current word. */
+    public DyWordBean pickDistractor() {
+        return pickWord();
+    }
 }

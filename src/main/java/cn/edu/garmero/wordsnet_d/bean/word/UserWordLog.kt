@@ -5,7 +5,7 @@ import cn.edu.garmero.wordsnet_d.database.StatisticsDao
 import cn.edu.garmero.wordsnet_d.util.DateUtil
 import java.io.Serializable
 
-data class UserWordLog(
+data class UserWordLog @JvmOverloads constructor(
     val wordId: Int,
     var timeSet: Int = 0,
     var degreeFm: Int = 0,
@@ -86,6 +86,29 @@ data class UserWordLog(
         // lastTestTime in epoch minutes, and the last*Time fields in milliseconds.
         this.fmChangeTime = DateUtil.getCurrentEpochSeconds().toLong()
     }
+
+    /** Stamps a degree changed by hand: the day in timeSet and the second in fmChangeTime. */
+    fun refresh() {
+        this.timeSet = DateUtil.getTodayDateInt()
+        this.fmChangeTime = DateUtil.getCurrentEpochSeconds().toLong()
+    }
+
+    /** Consolidation names: level is test_count, the review times are next/last_test_time. */
+    var level: Int
+        get() = consolidateTestCount
+        set(value) { consolidateTestCount = value }
+    var nextReviewTime: Int
+        get() = consolidateNextTime
+        set(value) { consolidateNextTime = value }
+    val lastReviewTime: Int get() = lastTestTime
+    /** yyyyMMdd of the last degree change, as DateUtil.daysSince reads it. */
+    val lastReviewDay: Int get() = timeSet
+    var updatedAt: Long
+        get() = fmChangeTime
+        set(value) { fmChangeTime = value }
+
+    /** Marks the word as consolidated now. */
+    fun touch() = refreshLastTestTime()
 
     fun refreshTimeForget() {
         this.timeForget = DateUtil.getCurrentMinuteOfEpoch()

@@ -17,7 +17,7 @@ import cn.edu.garmero.wordsnet_d.essay.viewmodel.EssayDetailParams
 import cn.edu.garmero.wordsnet_d.essay.viewmodel.EssayListViewModel
 import cn.edu.garmero.wordsnet_d.essay.viewmodel.EssayVipViewModel
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.HomeViewModel
-import cn.edu.garmero.wordsnet_d.ui.view.TabPagerMediator
+import com.google.android.material.tabs.TabLayoutMediator
 import cn.edu.garmero.wordsnet_d.util.FlutterBridge
 import cn.edu.garmero.wordsnet_d.util.loadstate.LoadState
 import com.google.android.material.tabs.TabLayout
@@ -75,7 +75,7 @@ class EssayFragment2 : BaseCollectionFragment() {
             essayAdapter?.submitList(list) ?: let {
                 essayAdapter = EssayCategoryAdapter(this, list.toMutableList())
                 requireView().findViewById<ViewPager2>(R.id.essayViewPager).adapter = essayAdapter
-                TabPagerMediator(
+                TabLayoutMediator(
                     requireView().findViewById(R.id.essayTabLayout),
                     requireView().findViewById(R.id.essayViewPager), true, false
                 ) { tab, position -> bindTabTitle(tab, position) }.attach()

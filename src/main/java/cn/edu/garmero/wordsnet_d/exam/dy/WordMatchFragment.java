@@ -154,7 +154,7 @@ public class WordMatchFragment extends BaseFragment implements
         // Blank i pairs with answers[i] because setQuestion adds one blank per meaning in the same
         // loop. The comparison uses the untrimmed meaning text.
         for (int i = 0; i < answers.size(); i++) {
-            String s = ((ReturnChipView) blankLayout.getChildAt(i)).getText();
+            String s = ((ReturnChipView) blankLayout.getChildAt(i)).getText().toString();
             String a = answers.get(i);
             if (!a.equals(s)) {
                 isCorrect = false;

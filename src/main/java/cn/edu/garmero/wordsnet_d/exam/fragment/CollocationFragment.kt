@@ -49,26 +49,26 @@ class CollocationFragment : BaseVmFragment() {
         requireView().findViewById<View>(R.id.mode5Cover).setOnClickListener { onRevealClick(it) }
         with(ClickUtils) {
             requireView().findViewById<View>(R.id.knowBtn).setDebouncedClick {
-                vm.logEvent("搭配认知 点击“认识”")
+                activityVM.showToast("搭配认知 点击“认识”")
                 submitResult(AnswerResult.RIGHT)
             }
         }
         with(ClickUtils) {
             requireView().findViewById<View>(R.id.unknownBtn).setDebouncedClick {
-                vm.logEvent("搭配认知 点击“不认识”")
+                activityVM.showToast("搭配认知 点击“不认识”")
                 submitResult(AnswerResult.WRONG)
             }
         }
 
         // Bound to the view lifecycle so emissions stop once the view is destroyed; each emission
         // adds views, and only render removes them.
-        fragmentVM.getPairData().observe(viewLifecycleOwner) { showRelations(it) }
+        fragmentVM.relationData.observe(viewLifecycleOwner) { showRelations(it) }
     }
 
     override fun render(question: WordQuizState) {
         // A question without a relationship fails here with a NullPointerException; this screen
         // cannot render without it.
-        val relationship = question.relationShip!!
+        val relationship = question.senseInfo!!
         // The related words arrive later through the observer registered in onViewCreated, and
         // showRelations appends them to the container.
         fragmentVM.submitRelation(relationship, question.word)
@@ -96,10 +96,10 @@ class CollocationFragment : BaseVmFragment() {
     }
 
     private fun onRevealClick(view: View) {
-        vm.revealAnswer()
+        activityVM.requestRefresh()
         requireView().findViewById<View>(R.id.mode5Cover).isVisible = false
         requireView().findViewById<TextView>(R.id.mode5RelationshipCn).visibility = View.VISIBLE
-        vm.logEvent("搭配认知 点击“显示释义”")
+        activityVM.showToast("搭配认知 点击“显示释义”")
     }
 
     private fun showRelations(pair: Pair<List<WordBean>, WordSpelling?>) {

@@ -22,7 +22,7 @@ import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.examrun.AnswerResult
 import cn.edu.garmero.wordsnet_d.mnemonic.WordInnerFragment
 import cn.edu.garmero.wordsnet_d.viewmodel.study.FillBlankViewModel
-import cn.edu.garmero.wordsnet_d.util.ClickUtils.clickDelay
+import cn.edu.garmero.wordsnet_d.util.ClickUtils.setDebouncedClick
 import cn.edu.garmero.wordsnet_d.util.ColorUtils
 import cn.edu.garmero.wordsnet_d.util.DensityUtil
 import kotlinx.android.synthetic.main.rev_exam_item_2.*
@@ -37,7 +37,7 @@ class Mode2Fragment : BaseVmFragment() {
     // Observers stay off between questions and are turned back on in render, after showWord has
     // loaded the new word.
     override fun onPrepare() {
-        cardFragment?.setObserversEnabled(false)
+        cardFragment?.setObservers(false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -48,11 +48,11 @@ class Mode2Fragment : BaseVmFragment() {
         super.onViewCreated(view, savedInstanceState)
         mode2Cover.setOnClickListener { onMode2CoverClick(it) }
         modeButtonGroup.visibility = View.VISIBLE
-        knowBtn.clickDelay {
+        knowBtn.setDebouncedClick {
             activityVM.showToast("单词认知 点击“认识”")
             submitResult(AnswerResult.RIGHT)
         }
-        unknownBtn.clickDelay{
+        unknownBtn.setDebouncedClick {
             activityVM.showToast("单词认知 点击“不认识”")
             submitResult(AnswerResult.WRONG)
         }
@@ -89,7 +89,7 @@ class Mode2Fragment : BaseVmFragment() {
         mode2Cover.visibility = View.VISIBLE // 点击屏幕显示中英文
         cardFragment?.showWord(question.word, true)
         // Enabled only after showWord, so the observers never see the previous word.
-        cardFragment?.setObserversEnabled(true)
+        cardFragment?.setObservers(true)
         wordVocPlayer.playWord(
             this, question.word, UserPreferences.isAutoPronunciation(), true, mode2HeadLayout) {
             showLemmaAfterPlay(question)
@@ -116,7 +116,7 @@ class Mode2Fragment : BaseVmFragment() {
             fragmentVM.question?.let { updateCoverByMode(it) }
             mnemonicHolder?.showConditionText()
         } else {
-            activityVM.markMeaningShown()
+            activityVM.requestRefresh()
             mode2Cover.visibility = View.GONE
             wordCnTv.visibility = View.VISIBLE
             mnemonicHolder?.setContainerVisible(false)
@@ -155,8 +155,8 @@ class Mode2Fragment : BaseVmFragment() {
         when (question.questionMode.testMode) {
             TestMode.TEST_MODE_10 -> {
                 examRunCoverTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
-                examRunCoverTv.setTextColor(ColorUtils.getColorByAttr(
-                    requireContext(), com.youdao.sdk.R.attr.colorPrimary))
+                examRunCoverTv.setTextColor(ColorUtils.resolveThemeColor(
+                    requireContext(), R.attr.colorPrimary))
                 // Before the first tap in this mode the answer buttons are hidden. Each cover tap
                 // raises attemptCount, and the next call shows the buttons.
                 if (fragmentVM.attemptCount == 0) {
@@ -187,7 +187,7 @@ class Mode2Fragment : BaseVmFragment() {
                 mode2BtnGroup.visibility = View.VISIBLE
                 mode2BtnGroupCover.visibility = View.GONE
                 examRunCoverTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
-                examRunCoverTv.setTextColor(ColorUtils.getColorByAttr(
+                examRunCoverTv.setTextColor(ColorUtils.resolveThemeColor(
                     requireContext(), R.attr.tvColorL2C))
                 examRunCoverImg.setImageResource(R.drawable.ic_exam_cover_clock)
                 when (question.questionMode.testMode) {

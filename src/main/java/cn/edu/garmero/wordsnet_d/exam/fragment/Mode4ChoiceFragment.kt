@@ -24,6 +24,7 @@ import cn.edu.garmero.wordsnet_d.viewmodel.study.WordQuizViewModel
 import cn.edu.garmero.wordsnet_d.ui.view.ChoiceView
 import cn.edu.garmero.wordsnet_d.ui.view.VocPlayer
 import cn.edu.garmero.wordsnet_d.util.ClickUtils
+import cn.edu.garmero.wordsnet_d.util.ClickUtils.setDebouncedClick
 import cn.edu.garmero.wordsnet_d.util.ClickedWordPopup
 import cn.edu.garmero.wordsnet_d.util.DensityUtil
 import cn.edu.garmero.wordsnet_d.util.PlayerManager
@@ -127,14 +128,14 @@ class Mode4ChoiceFragment : BaseVmFragment() {
      * Lazy because requireContext() is only valid once the fragment is attached.
      */
     private val pushAnim by lazy {
-        AnimationUtils.loadAnimation(requireContext(), 2130772028).apply {
+        AnimationUtils.loadAnimation(requireContext(), R.anim.push_bottom_in_exam).apply {
             duration = 400
         }
     }
 
     private fun showRightAnswer() {
         answered = true
-        activityVM.clearAnswerState()
+        activityVM.requestRefresh()
         requireView().findViewById<Group>(R.id.mode4ChoiceGroup).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.mode4HintTv).visibility = View.GONE
         requireView().findViewById<ScrollView>(R.id.mode4DetailContainer).visibility = View.VISIBLE
@@ -196,7 +197,7 @@ class Mode4ChoiceFragment : BaseVmFragment() {
         )
 
         requireView().findViewById<View>(R.id.mode4NextBtn).let {
-            ClickUtils.setDebouncedClick(it) {
+            it.setDebouncedClick {
                 activityVM.showToast("选择题 点击“下一个”")
                 // isAnswered is only set by a wrong pick, so a question answered right on the
                 // first try submits RIGHT. The debounced click keeps a double tap from submitting

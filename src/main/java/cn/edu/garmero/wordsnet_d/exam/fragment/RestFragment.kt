@@ -21,13 +21,14 @@ import cn.edu.garmero.wordsnet_d.listener.ActionListener
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchCalendarActivity
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchOutCompleteActivity
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.WordLearnViewModel
-import cn.edu.garmero.wordsnet_d.datapersistent.AppPreference
+import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.viewmodel.study.ClockInViewModel
 import cn.edu.garmero.wordsnet_d.ui.activity.PunchSlamActivity
 import cn.edu.garmero.wordsnet_d.ui.activity.ShowRegularActivity
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassHomeActivity
 import cn.edu.garmero.wordsnet_d.util.ClickUtils
+import cn.edu.garmero.wordsnet_d.util.ClickUtils.setDebouncedClick
 import cn.edu.garmero.wordsnet_d.util.PlaceholderUtils
 import cn.edu.garmero.wordsnet_d.util.ad.AdManager
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
@@ -136,14 +137,14 @@ class RestFragment : BaseCollectionFragment() {
             b.text = "完成"
             // Both showPunchState and showSmallClassState rebind restBtn1 and overwrite the shared
             // texts and image. The state emitted last decides what is shown.
-            ClickUtils.onSingleClick(b) {
+            b.setDebouncedClick {
                 startActivity(Intent(requireActivity(), PunchCalendarActivity::class.java))
                 requireActivity().finish()
             }
         } else {
             b.text = "打卡领取奖励"
-            ClickUtils.onSingleClick(b) {
-                fragmentVM.punchIn(activityVM.getPunchInfo())
+            b.setDebouncedClick {
+                fragmentVM.punchCard(activityVM.wordCount)
                 b.isClickable = false  // 防连点，按钮可点击态由 VM 回调 onPunchResult 恢复
                 b.isEnabled = false
             }
@@ -162,12 +163,12 @@ class RestFragment : BaseCollectionFragment() {
         val b1 = requireView().findViewById<TextView>(R.id.restBtn1)
         b1.text = "我的小班"
         b1.visibility = View.VISIBLE
-        ClickUtils.onSingleClick(b1) {
+        b1.setDebouncedClick {
             // A stored id of -1L opens the small-class home screen. Any other id opens that class.
-            if (AppPreference.getSmallClassId() == -1L) {
+            if (UserPreferences.getSmallClassId() == -1L) {
                 SmallClassHomeActivity.launch(requireActivity())
             } else {
-                MySmallClassActivity.launch(requireActivity(), AppPreference.getSmallClassId())
+                MySmallClassActivity.start(requireActivity(), UserPreferences.getSmallClassId())
             }
         }
         // btn : 继续学习
@@ -225,6 +226,13 @@ class RestFragment : BaseCollectionFragment() {
             requireView().findViewById<TextView>(R.id.restAdTv).visibility = View.VISIBLE
             AdManager.addAdLabel(requireView().findViewById<View>(R.id.restAdTv))
         }
+    }
+
+    /**
+     * Called when the host shows this rest screen again: the learn data is bound anew.
+     */
+    fun refreshMnemonic() {
+        bindLearnData()
     }
 
     private fun bindLearnData() {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.adapter.ExamRunUnknownWordAdapter
-import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState
+import cn.edu.garmero.wordsnet_d.bean.word.UnknownWord
 import cn.edu.garmero.wordsnet_d.enums.ContentType
 import cn.edu.garmero.wordsnet_d.enums.VipManager
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.VipCommodityActivity
@@ -36,11 +36,11 @@ class UnknownWordReviewFragment : BaseCollectionFragment() {
         activityVM.showFinishDialog()
     }
 
-    private fun setupRecyclerView(list: List<WordQuizState>) {
+    private fun setupRecyclerView(list: List<UnknownWord>) {
         // The adapter gets its own copy of the list. Its download prompt shows only while
         // mnemonics are not enabled, and tapping the prompt opens the purchase screen for the
         // Mnemonic content type.
-        val adapter = ExamRunUnknownWordAdapter(requireActivity(), viewLifecycleOwner, list.toList(), !mnemonicEnabled) {
+        val adapter = ExamRunUnknownWordAdapter(requireActivity(), viewLifecycleOwner, list.toMutableList(), !mnemonicEnabled) {
             VipCommodityActivity.start(requireActivity(), ContentType.Mnemonic.code)
         }
         requireView().findViewById<RecyclerView>(R.id.reviewRecyclerView).layoutManager = LinearLayoutManager(requireContext())

@@ -44,7 +44,7 @@ class WordQuestionFragment : BaseVmFragment() {
         val screenW = ScreenUtil.getScreenWidth()
 
         // The saved position is stored as "x,y" in pixels; see the ACTION_UP branch.
-        val savedPosition = UserPreferences.setUnnamedString("too_easy_position")
+        val savedPosition = UserPreferences.contains("too_easy_position")
         if (savedPosition) {
             val positionStr = UserPreferences.getStringPref("too_easy_position")
             val positionArr: List<String> = positionStr.split(",")
@@ -184,7 +184,7 @@ class WordQuestionFragment : BaseVmFragment() {
     override fun onPrepare() {
         // Card observers stay off between questions; render turns them back on after showing the
         // new word.
-        cardFragment?.setObserversEnabled(false)
+        cardFragment?.setObservers(false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -199,13 +199,13 @@ class WordQuestionFragment : BaseVmFragment() {
         }
 
         with(ClickUtils) {
-            requireView().findViewById<View>(R.id.knowBtn).setDebouncedClickListener {
+            requireView().findViewById<View>(R.id.knowBtn).setDebouncedClick {
                 submitResult(AnswerResult.RIGHT)
             }
-            requireView().findViewById<View>(R.id.unknownBtn).setDebouncedClickListener {
+            requireView().findViewById<View>(R.id.unknownBtn).setDebouncedClick {
                 submitResult(AnswerResult.WRONG)
             }
-            requireView().findViewById<View>(R.id.mode1TooEasyBtn).setDebouncedClickListener {
+            requireView().findViewById<View>(R.id.mode1TooEasyBtn).setDebouncedClick {
                 requestNext()
             }
         }
@@ -236,7 +236,7 @@ class WordQuestionFragment : BaseVmFragment() {
         setModeButtonsVisible(false)
 
         cardFragment?.showWord(question.word, true)
-        cardFragment?.setObserversEnabled(true)
+        cardFragment?.setObservers(true)
 
         // Reset before playback starts, so the playback callback can swap the lemma for the
         // formatted meanings.

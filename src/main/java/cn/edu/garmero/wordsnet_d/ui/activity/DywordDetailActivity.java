@@ -42,7 +42,7 @@ public class DywordDetailActivity extends BaseToolbarActivity {
 		}
 		headwordText.setText(dyword.getHeadword());
 		subText.setText(dyword.getSubheading());
-		addExplainRows(manager.getDyWordExplain(dyword.getWordId()).getText());
+		addExplainRows(manager.getDyWordExample(dyword.getWordId()).getExampleAll());
 	}
 
 	public static void start(Context context, int id) {

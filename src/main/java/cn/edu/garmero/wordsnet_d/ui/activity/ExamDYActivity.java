@@ -212,7 +212,7 @@ public class ExamDYActivity extends BaseToolbarActivity {
                 choiceFragment = new ExamModeOneFragment(question);
                 showFragment(choiceFragment, R.id.choice_container);
             } else {
-                choiceFragment.setQuestion(question);
+                choiceFragment.loadQuestion(question);
             }
 
             showProgressPanel();
@@ -274,7 +274,7 @@ public class ExamDYActivity extends BaseToolbarActivity {
             answerFragment = new ResultFragment(question, isRight);
             showFragment(answerFragment, R.id.info_container);
         } else {
-            answerFragment.setResult(question, isRight);
+            answerFragment.showResult(question, isRight);
         }
 
 

@@ -231,10 +231,10 @@ public class LockActivity extends BaseActivity {
                         // With no stored choice, the first entry of
                         // DefaultWallpaperSelectActivity.WALLPAPERS is used.
                         String defaultFile = preferences.getString("default_wallpaper_image", DefaultWallpaperSelectActivity.WALLPAPERS[0]);
-                        request = GlideRequestManagers.withFragmentActivity(LockActivity.this).load(Uri.parse("file:///android_asset/"+defaultFile));
+                        request = GlideRequestManagers.withFragmentActivity(LockActivity.this).loadUri(Uri.parse("file:///android_asset/"+defaultFile));
                     } else if (uri.equals("system")) {
                         BitmapDrawable drawable = ImageUtils.getWallpaperDrawable(LockActivity.this, true);
-                        request = GlideRequestManagers.withFragmentActivity(LockActivity.this).load(drawable);
+                        request = GlideRequestManagers.withFragmentActivity(LockActivity.this).loadDrawable(drawable);
                     } else {
                         request = GlideRequestManagers.withFragmentActivity(LockActivity.this)
                                 .load(uri)

@@ -73,8 +73,8 @@ public class RanksActivity extends BaseToolbarActivity implements View.OnClickLi
         // Any result code, including a cancel, refreshes the current page. firstLoad is set before
         // refreshList.
         if (requestCode == 0) {
-            ((RanksListFragment)pagerAdapter.getFragment(viewPager.getCurrentItem())).firstLoad = true;
-            ((RanksListFragment)pagerAdapter.getFragment(viewPager.getCurrentItem())).refreshList();
+            ((RanksListFragment)pagerAdapter.getItem(viewPager.getCurrentItem())).firstLoad = true;
+            ((RanksListFragment)pagerAdapter.getItem(viewPager.getCurrentItem())).refreshList();
         }
     }
 
@@ -102,7 +102,7 @@ public class RanksActivity extends BaseToolbarActivity implements View.OnClickLi
 
         pagerAdapter = new TypedFragmentPagerAdapter(getSupportFragmentManager());
 
-        final int defaultColor = ColorUtils.Companion.resolveThemeColor(this, R.attr.mainDividingColor, R.color.dark_white);
+        final int defaultColor = ColorUtils.INSTANCE.resolveThemeColor(this, R.attr.mainDividingColor, R.color.dark_white);
         viewPager = findViewById(R.id.vp_ranks_list);
         viewPager.setAdapter(pagerAdapter);
         // There are only three pages, so a limit of 3 keeps every page's fragment alive instead of
@@ -132,7 +132,7 @@ public class RanksActivity extends BaseToolbarActivity implements View.OnClickLi
 
                 // Each page loads its list only the first time it is shown
                 if (!loadedPages[position]) {
-                    ((RanksListFragment) pagerAdapter.getFragment(position)).refreshList();
+                    ((RanksListFragment) pagerAdapter.getItem(position)).refreshList();
                     loadedPages[position] = true;
                 }
             }

@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
-import app.icons.WebPageLauncher;
+import app.icons.ElraVex;
 
 import io.reactivex.annotations.NonNull;
 
@@ -241,7 +241,7 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == protocolView) {
-            WebPageLauncher.INSTANCE.open(this, "http://m.vocab.example/app/protocol.html", null,
+            ElraVex.INSTANCE.open(this, "http://m.vocab.example/app/protocol.html", null,
                     "乐词充值及增值服务协议", false, 0, null);
         } else if (v == payButton) {
             int productId = getSelectedProductId();
@@ -349,7 +349,7 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
                                     // order overwrites the previous one's values.
                                     WxPayRequest.order = order;
                                     WxPayRequest.payParams = json;
-                                    new WxPayRequest().send(wxApi);
+                                    new WxPayRequest().sendPayRequest(wxApi);
                                 } else if (selectedPayType == PayMethod.QQ) {
                                     QqPayHelper.order = order;
                                     QqPayHelper.payParams = json;

@@ -101,7 +101,7 @@ public class UserWordsBookActivity extends BaseToolbarActivity {
 
     private void applyListMode(int mode) {
         if (mode < 3) {
-            pagerAdapter.tabAdapter.updateMode(mode);
+            pagerAdapter.tabAdapter.notifyTabChanged(mode);
         } else if (mode >= 3) {
             pagerAdapter.refreshPage(mode);
         }
@@ -194,7 +194,7 @@ public class UserWordsBookActivity extends BaseToolbarActivity {
                     }
 
                     // 刷新适配器
-                    pagerAdapter.tabAdapter.refreshData();
+                    pagerAdapter.tabAdapter.reloadAll();
                     Toast.makeText(context, "已经将选定的" + t + "个单词设为无需再学", Toast.LENGTH_SHORT).show();
 
                 } else if (bookMode == 2) { // 生词
@@ -204,7 +204,7 @@ public class UserWordsBookActivity extends BaseToolbarActivity {
                     }
 
                     // 刷新适配器
-                    pagerAdapter.tabAdapter.refreshData();
+                    pagerAdapter.tabAdapter.reloadAll();
                     Toast.makeText(context, "已经将选定的" + t + "个单词设为生词", Toast.LENGTH_SHORT).show();
 
                 } else if (bookMode == 3) { // 难词

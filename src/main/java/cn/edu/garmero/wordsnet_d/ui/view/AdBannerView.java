@@ -258,7 +258,7 @@ public class AdBannerView extends FrameLayout {
                         if (url.contains("neediWordnetLogin=true") && !UserAccount.INSTANCE.isLoggedIn()) {
                             LoginActivity.start(activity);
                         } else {
-                            DeepLinkRouter.instance.handleUrl(activity, url);
+                            DeepLinkRouter.INSTANCE.handleUrl(activity, url);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import androidx.core.view.children
 import cn.edu.garmero.wordsnet_d.util.ColorUtils
 import cn.edu.garmero.wordsnet_d.util.DensityUtil
 
-import com.youdao.sdk.R
+import cn.edu.garmero.wordsnet_d.R
 
 import kotlin.math.max
 

@@ -136,7 +136,7 @@ class VocPlayer(context: Context, attributeSet: AttributeSet): FrameLayout(conte
             val audioFileDownloader = ResourcePackDownloader(context)
             // The handler runs on the main looper, so the view model is touched from the main
             // thread.
-            audioFileDownloader.startWordDownloadWithHandler(word.audioFlag, object : Handler(context.mainLooper) {
+            audioFileDownloader.downloadForVocabMode(word.audioFlag, object : Handler(context.mainLooper) {
                 override fun handleMessage(msg: Message) {
                     // Codes -110 and 114 resume the audio, and 121 replays the current audio. All
                     // other codes are ignored.

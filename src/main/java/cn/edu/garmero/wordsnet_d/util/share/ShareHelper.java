@@ -61,7 +61,9 @@ import org.json.JSONObject;
 
 import cn.edu.garmero.wordsnet_d.listener.ShareResultListener;
 
-import p.a.a.b;
+import me.shouheng.compress.Compress;
+import me.shouheng.compress.strategy.Strategies;
+import me.shouheng.compress.strategy.compress.Compressor;
 
 /**
  * Builds share content and sends it to WeChat, QQ, QZone, Weibo or the system chooser. The context
@@ -414,7 +416,7 @@ public class ShareHelper {
                                Enums.ShareFrom shareFrom, int punchedDay) {
         // punchedDay receives the level argument of shareFromPageAt and finally fills the @_@L
         // placeholder.
-        AppContainer.getInstance().api.getShareInfo(LevelManager.Companion.getInstance().getToken(), shareFrom.getValue(),
+        AppContainer.getInstance().api.getShareInfo(UserPreferences.getToken(), shareFrom.getValue(),
                 shareWay.getValue()).subscribeOn(Schedulers.newThread())
                 .map(s -> {
                     ShareBean shareBean = null;
@@ -769,6 +771,10 @@ public class ShareHelper {
         fetchAndShare(context, shareWay, shareFrom, level);
     }
 
+    public void shareImage(Context context, Enums.ShareWay shareWay, Bitmap bitmap) {
+        shareBitmap(context, shareWay, bitmap);
+    }
+
     /**
      * 将获取到的bitmap分享出去
      */
@@ -776,17 +782,17 @@ public class ShareHelper {
         this.context = context;
 
         // 在内存中读取
-        b luban = b.k.a(context, bitmap);
-        luban.d(90);
-        luban.c(false);
-        p.a.a.f.b.a strategy = p.a.a.f.a.a.a();
-        luban.e(strategy);
-        strategy.H(bitmap.getWidth());
-        strategy.G(bitmap.getHeight());
-        strategy.I(0);
-        strategy.A()
-                .o(n.a.b0.a.b())
-                .k(file -> {
+        Compress luban = Compress.with(context, bitmap);
+        luban.setQuality(90);
+        luban.setAutoRecycle(false);
+        Compressor strategy = Strategies.compressor();
+        luban.strategy(strategy);
+        strategy.setMaxWidth(bitmap.getWidth());
+        strategy.setMaxHeight(bitmap.getHeight());
+        strategy.setScaleMode(0);
+        strategy.asFlowable()
+                .subscribeOn(Schedulers.io())
+                .subscribe(file -> {
                     ShareBean shareBean = new ShareBean();
                     // The original bitmap is kept on the bean so the WeChat branches can build a
                     // thumbnail. The compressed file is what gets shared.
@@ -805,13 +811,13 @@ public class ShareHelper {
 
 
     public static void shareFileViaChooser(File file, Context context) {
-        b luban = b.k.b(context, file);
-        luban.d(90);
-        p.a.a.f.b.a strategy = p.a.a.f.a.a.a();
-        luban.e(strategy);
-        strategy.A()
-                .o(n.a.b0.a.b())
-                .k(f2 -> {
+        Compress luban = Compress.with(context, file);
+        luban.setQuality(90);
+        Compressor strategy = Strategies.compressor();
+        luban.strategy(strategy);
+        strategy.asFlowable()
+                .subscribeOn(Schedulers.io())
+                .subscribe(f2 -> {
                     // The authority string has to match the FileProvider declared for this
                     // package, otherwise getUriForFile throws.
                     Uri fileProvider = FileProvider.getUriForFile(context,

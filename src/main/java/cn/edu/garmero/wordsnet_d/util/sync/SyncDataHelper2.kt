@@ -4,7 +4,7 @@ import cn.edu.garmero.wordsnet_d.bean.json.LocalWordStudyStatus
 import cn.edu.garmero.wordsnet_d.bean.sync.SynData
 import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
-import cn.edu.garmero.wordsnet_d.manager.StudyDataManager
+import cn.edu.garmero.wordsnet_d.logic.StudyPushManager
 import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil
 
 import java.util.Calendar
@@ -12,27 +12,27 @@ import java.util.Calendar
 object SyncDataHelper2 {
 
     fun buildSynData(): SynData {
-        val lastUpdateTime = UserPreferences.syncTime
-        val userData = WordDao.instance.wordLogs
+        val lastUpdateTime = UserPreferences.getSyncTime()
+        val userData = WordDao.getInstance().wordLogs
 
 
-        val wordBookId = UserPreferences.wordBookIndex
-        val wordBookStartPlanDate = UserPreferences.wordStartPlanDate
-        val wordBookIsLearning = UserPreferences.isLearningWordBook
-        val wordBookModel = UserPreferences.wordStudyMode
+        val wordBookId = UserPreferences.getWordBookIndex()
+        val wordBookStartPlanDate = UserPreferences.getWordStartPlanDate()
+        val wordBookIsLearning = UserPreferences.isLearningWordBook()
+        val wordBookModel = UserPreferences.getWordStudyMode()
         // Encodes the date as yyyyMMdd and adds 1 to the stored month. Example: year Y, month 11,
         // day 5 gives Y*10000 + 1205.
         val wordPlanEndDate =
-            UserPreferences.wordPlanEndYear * 10000 + (UserPreferences.wordPlanEndMonth + 1) * 100 + UserPreferences.wordPlanEndDay
-        val wordPlaneEveryDayCount = UserPreferences.wordEveryDayNumber
+            UserPreferences.getWordPlanEndYear() * 10000 + (UserPreferences.getWordPlanEndMonth() + 1) * 100 + UserPreferences.getWordPlanEndDay()
+        val wordPlaneEveryDayCount = UserPreferences.getWordEveryDayNumber()
 
-        val phraseBookId = UserPreferences.phraseBookIndex
-        val phraseBookStartPlanDate = UserPreferences.phraseStartPlanDate
-        val phraseBookIsLearning = UserPreferences.isLearningPhraseBook
-        val phraseBookModel = UserPreferences.phraseStudyMode
+        val phraseBookId = UserPreferences.getPhraseBookIndex()
+        val phraseBookStartPlanDate = UserPreferences.getPhraseStartPlanDate()
+        val phraseBookIsLearning = UserPreferences.isLearningPhraseBook()
+        val phraseBookModel = UserPreferences.getPhraseStudyMode()
         val phrasePlanEndDate =
-            UserPreferences.phrasePlanEndYear * 10000 + (UserPreferences.phrasePlanEndMonth + 1) * 100 + UserPreferences.phrasePlanEndDay
-        val phrasePlaneEveryDayCount = UserPreferences.phraseEveryDayNumber
+            UserPreferences.getPhrasePlanEndYear() * 10000 + (UserPreferences.getPhrasePlanEndMonth() + 1) * 100 + UserPreferences.getPhrasePlanEndDay()
+        val phrasePlaneEveryDayCount = UserPreferences.getPhraseEveryDayNumber()
 
         var bookId = 0
         var startPlanDate = 0
@@ -48,7 +48,7 @@ object SyncDataHelper2 {
                 wordPlanEndDate
             } else {
                 StudyPlanUtil.getDateAfterDays(
-                    WordDao.instance.getDbO(wordBookId),
+                    WordDao.getInstance().getDbO(wordBookId),
                     wordPlaneEveryDayCount
                 )!!
                     .let {
@@ -66,7 +66,7 @@ object SyncDataHelper2 {
                 phrasePlanEndDate
             } else {
                 StudyPlanUtil.getDateAfterDays(
-                    WordDao.instance.getDbO(phraseBookId),
+                    WordDao.getInstance().getDbO(phraseBookId),
                     phrasePlaneEveryDayCount
                 )!!
                     .let {
@@ -106,9 +106,9 @@ object SyncDataHelper2 {
         val userData = data.userData
         // Order: the logs are saved first, then the sync data is applied, and the async reset is
         // queued last.
-        WordDao.instance.saveWordLogs(userData)
-        StudyDataManager.applySyncData(data, status)
-        StudyDataManager.runResetAsync()
+        WordDao.getInstance().saveWordLogs(userData)
+        StudyPushManager.applySyncData(data, status)
+        StudyPushManager.runResetAsync()
 
     }
 }

@@ -39,7 +39,7 @@ public class TokenInterceptor implements Interceptor {
         // Requests to the app's own servers carry the user token as parameter "t"
         if( (original.url().host().contains("studyhub")
                 || original.url().host().contains("lexiconapp")
-                || original.url().toString().startsWith("http://203.0.113.18/service/"))
+                || original.url().toString().startsWith(System.getProperty("wordsnet.api.base", "http://203.0.113.18/service/")))
                     && !StringUtils.isBlank(token)) {
             Request request = original;
             if( request.method().equals("GET") ){

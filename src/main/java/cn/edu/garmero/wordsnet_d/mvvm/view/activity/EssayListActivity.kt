@@ -61,7 +61,7 @@ class EssayListActivity : BaseVMActivity<EssayListViewModel>() {
      * and its original position.
      */
     private val itemClickListener = { essay: Essay, position: Int ->
-        sharedVM.postDetailParams(EssayDetailParams(
+        sharedVM.openEssay(EssayDetailParams(
             essayId = essay.id,
             position = position,
             categoryId = viewModel.categoryId
@@ -130,7 +130,7 @@ class EssayListActivity : BaseVMActivity<EssayListViewModel>() {
             setHasFixedSize(true)
             adapter = this@EssayListActivity.adapter
         }
-        adapter?.setRecyclerView(this.recyclerView)
+        adapter?.onAttachedToRecyclerView(this.recyclerView)
     }
 
     private fun onLoadMore() {
@@ -147,7 +147,7 @@ class EssayListActivity : BaseVMActivity<EssayListViewModel>() {
         viewModel.loadState.observe(this) { state -> onLoadStateChanged(state) }
     }
 
-    private fun openEssayDetail(params: Map<String, Any?>) {
+    private fun openEssayDetail(params: Map<String, Any>) {
         val intent = FlutterBridge.buildIntent("essay", params)
         essayDetailLauncher.launch(intent)
     }
@@ -181,7 +181,7 @@ class EssayListActivity : BaseVMActivity<EssayListViewModel>() {
         }
     }
 
-    private fun onEssayLogUpdated(pair: Pair<Int, EssayLog>) {
+    private fun onEssayLogUpdated(pair: Pair<Int, EssayLog?>) {
         val wrappedPosition = adController?.toWrappedPosition(pair.first) ?: 0
         // A negative wrapped position is skipped.
         if (wrappedPosition >= 0) {

@@ -42,8 +42,8 @@ import cn.edu.garmero.wordsnet_d.util.ErrorReportHelper
 import cn.edu.garmero.wordsnet_d.util.FlutterBridge
 import cn.edu.garmero.wordsnet_d.util.ZmIcon
 import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog
-import guide.lib.highlight.core.component.GuideTipBuilder
-import guide.lib.highlight.core.dialog.GuideDialogBuilder
+import guide.GuideDialogFragment
+import guide.GuideItem
 
 class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
 
@@ -314,8 +314,8 @@ class ExamRunActivity : BaseVMActivity<WordLearnViewModel>() {
 
     private fun showHintPopup() {
         val hintView = layoutInflater.inflate(R.layout.layout_hint, null)
-        val showcaseBuilder = GuideDialogBuilder()
-        val targetBuilder = GuideTipBuilder()
+        val showcaseBuilder = GuideDialogFragment.Builder()
+        val targetBuilder = GuideItem.Builder()
         targetBuilder.setTarget(findViewById<Toolbar>(R.id.baseToolbar).findViewById<View>(R.id.moreBtn))
         targetBuilder.setTipView(hintView)
         targetBuilder.setPosition(4)

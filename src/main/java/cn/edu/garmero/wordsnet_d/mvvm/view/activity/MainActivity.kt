@@ -199,7 +199,7 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
 
     private fun initView(){
         findViewById<ZMBottomNavigationView>(R.id.mainBottomNavigationView1)
-            .setOnItemSelectedListener(object : OnItemSelectedListener {
+            .onItemSelectedListener = object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 // Reselecting the current tab does nothing: no page switch, no ad link, no
                 // analytics event.
@@ -221,7 +221,7 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
                     }
                 }
             }
-        })
+        }
         adapter = MainPagerAdapter(this)
         findViewById<ViewPager2>(R.id.mainViewPager).apply {
             adapter = this@MainActivity.adapter

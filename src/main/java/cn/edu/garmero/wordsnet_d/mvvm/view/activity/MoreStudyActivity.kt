@@ -106,12 +106,12 @@ class MoreStudyActivity : BaseVMActivity<ReviewRangeViewModel>() {
         // still adds 10 words.
         var wordNum = 10
         view.findViewById<NumberWheelView>(R.id.addWordWheelView).setSelectItem(10)
-        view.findViewById<NumberWheelView>(R.id.addWordWheelView).setOnSelectItemListener(object : NumberWheelView.OnSelectItemListener{
+        view.findViewById<NumberWheelView>(R.id.addWordWheelView).onSelectItemListener = object : NumberWheelView.OnSelectItemListener{
             override fun onItemSelected(content: String) {
                 // Wheel content that isn't a number falls back to 10 instead of throwing.
                 wordNum = content.toIntOrNull() ?: 10
             }
-        })
+        }
         view.findViewById<TextView>(R.id.addWordSureBtn).setOnClickListener {
             viewModel.addNewWords(wordNum)
             dialog.dismiss()

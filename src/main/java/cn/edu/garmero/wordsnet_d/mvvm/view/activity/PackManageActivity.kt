@@ -23,8 +23,8 @@ import cn.edu.garmero.wordsnet_d.util.resourcepack.ResourcePackUpdater
 import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog
 import cn.edu.garmero.wordsnet_d.dialog.DialogBuilder
 import app.download.DownloadClient
-import lib.download.core.pack.sdk.event.callback.DownloadCallback
-import lib.download.core.pack.sdk.task.DownloadTask
+import app.listener.callback.DownloadCallback
+import app.model.DownloadTask
 
 /**
  * Manages voice and mnemonic picture packs and forwards download and unzip callbacks, by file
@@ -140,7 +140,7 @@ class PackManageActivity : BaseVMActivity<WordClearViewModel>(), DownloadCallbac
         }
     }
 
-    override fun onUnzipCancel(fileName: String?) {
+    override fun onAlreadyUnzipping(fileName: String?) {
         downloadItems[fileName]?.let {
             val msg = Message.obtain(null, 120)
             it.handler.sendMessage(msg)
@@ -157,7 +157,7 @@ class PackManageActivity : BaseVMActivity<WordClearViewModel>(), DownloadCallbac
         }
     }
 
-    override fun onUnzipFailed(fileName: String?, reason: String?) {
+    override fun onUnzipFail(fileName: String?, reason: String?) {
         downloadItems[fileName]?.let {
             val msg = Message.obtain(null, -121)
             val data = Bundle().apply {
@@ -169,7 +169,7 @@ class PackManageActivity : BaseVMActivity<WordClearViewModel>(), DownloadCallbac
         }
     }
 
-    override fun onUnzipProgress(fileName: String?, process: Float, allProcess: Float) {
+    override fun onProgress(fileName: String?, process: Float, allProcess: Float) {
         downloadItems[fileName]?.let {
             val msg = Message.obtain(null, 112)
             val data = Bundle().apply {
@@ -191,7 +191,7 @@ class PackManageActivity : BaseVMActivity<WordClearViewModel>(), DownloadCallbac
         }
     }
 
-    override fun onDownloadFailed(fileName: String?, reason: String?) {
+    override fun onDownloadFail(fileName: String?, reason: String?) {
         downloadItems[fileName]?.let {
             val msg = Message.obtain(null, -111)
             val data = Bundle().apply {
@@ -203,7 +203,7 @@ class PackManageActivity : BaseVMActivity<WordClearViewModel>(), DownloadCallbac
         }
     }
 
-    override fun onDownloadStart(fileName: String) {
+    override fun onAlreadyDownloading(fileName: String?) {
         Logger.logError("$fileName exist in download list")
         val task = downloadItems[fileName]
         task?.let {

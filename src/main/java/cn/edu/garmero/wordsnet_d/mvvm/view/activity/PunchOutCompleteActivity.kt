@@ -112,7 +112,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
     }
 
     private fun initView() {
-        ClickUtils.setOnClickListener(this,
+        ClickUtils.setClickListenerAll(this,
                 findViewById<ImageView>(R.id.punchCompleteShareQQ),
                 findViewById<ImageView>(R.id.punchCompleteShareWechat),
                 findViewById<ImageView>(R.id.punchCompleteShareWeibo),
@@ -124,9 +124,9 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
         WealthEarnHelper.addListener(this)
         WealthEarnHelper.getInstance().showZmd(this, findViewById<TextView>(R.id.punchCompleteZmd))
         // With no extra in the intent, the flag defaults to true.
-        PunchUtil.onPunchComplete(this, intent.getBooleanExtra(KEY_EARN_ZMD, true))
+        PunchUtil.earnPunchWealth(this, intent.getBooleanExtra(KEY_EARN_ZMD, true))
 
-        PunchUtil.refresh(this)
+        PunchUtil.checkContinuousPunchDays(this)
 
         setupAd()
 
@@ -231,7 +231,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
         // Avatar side is 8% of screen width, so 1080 px gives 86 px.
         val size = (ScreenUtil.getScreenWidth() * 0.08).toInt()
 
-        AvatarLoader.load(this)
+        AvatarLoader.loadAvatarForActivity(this)
                 .placeholder(R.drawable.header_default)
                 .error(R.drawable.header_default)
                 .centerCrop()
@@ -352,7 +352,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
                 // A second line, if present, goes through HighlightUtil at 15f; lines past the
                 // second are dropped.
                 if (quotes.size > 1) {
-                    HighlightUtil.setHighlightedText(quotes[1]
+                    HighlightUtil.setHighlightText(quotes[1]
                             , inflatedView.findViewById<TextView>(R.id.punchCompleteMneTv2)
                             , 15.0f)
                 }

@@ -10,6 +10,7 @@ import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.CompletableSubject
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {
     // 各种通用状态
@@ -58,8 +59,18 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     }
 
 
+    // Completes in onCleared; streams composed with bindLifecycle end then.
+    private val clearedSignal = CompletableSubject.create()
+
+    /**
+     * Ends the upstream when this view model is cleared.
+     */
+    fun <T> bindLifecycle(): ObservableTransformer<T, T> =
+        ObservableTransformer { upstream -> upstream.takeUntil(clearedSignal.toObservable<T>()) }
+
     override fun onCleared() {
         super.onCleared()
+        clearedSignal.onComplete()
         disposables.dispose()
 
         // Pending subscriptions are disposed first, then each task from getCleanupTasks is cleared

@@ -117,7 +117,7 @@ class BookViewModel(application: Application) : BaseViewModel(application) {
      */
     fun updateBook() {
         // Like buyBook, this needs currentBook loaded or the !! throws.
-        val token = UserPreferences.token
+        val token = UserPreferences.getToken()
         AppContainer.getInstance().api.updateBook(
                 token, currentBook!!.bookId)
                 .subscribeOn(Schedulers.io())

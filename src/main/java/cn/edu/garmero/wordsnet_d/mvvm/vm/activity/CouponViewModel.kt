@@ -37,7 +37,7 @@ class CouponViewModel(application: Application) : BaseViewModel(application) {
      * This is also the retry action's target, so a retry restarts from here.
      */
     fun loadCoupons() {
-        AppContainer.getInstance().api.getCoupons(UserPreferences.token, true)
+        AppContainer.getInstance().api.getCoupons(UserPreferences.getToken(), true)
             .subscribeOn(Schedulers.io())
             .compose(withLoading())
             .subscribe(

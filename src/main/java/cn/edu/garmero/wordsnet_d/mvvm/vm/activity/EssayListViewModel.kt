@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class EssayListViewModel(application: Application, savedState: SavedStateHandle) : BaseViewModel(application) {
 
-    val repository =  EssayViewModel.getInstance()
+    val repository =  EssayViewModel.INSTANCE
 
     /**
      * When no category id was passed this is -1, and loadData then loads nothing.
@@ -44,11 +44,11 @@ class EssayListViewModel(application: Application, savedState: SavedStateHandle)
     val logLiveData: MutableLiveData<Pair<Int, EssayLog?>> = MutableLiveData()
     
     // 动态广告
-    val adLiveData: MutableLiveData<Pair<List<CustomAd>, CustomAd>> = MutableLiveData()
+    val adLiveData: MutableLiveData<Pair<List<CustomAd>, CustomAd?>> = MutableLiveData()
 
     // 当前文章列表（本地缓存）
     private val essayList = mutableListOf<Essay>()
-    fun getEssays(): List<Essay> = essayList
+    fun getEssays(): MutableList<Essay> = essayList
 
     var essayLogId: Long? = null
 
@@ -109,7 +109,7 @@ class EssayListViewModel(application: Application, savedState: SavedStateHandle)
      */
     fun loadMore() {
         // Skipping while a load is in flight keeps one request from advancing the page twice.
-        if (loadState.currentState() == LoadState.LOADING) return
+        if (loadState.value == LoadState.LOADING) return
         // Pages start at 1, so the first loadMore asks for page 2.
         page++
         loadEssays()

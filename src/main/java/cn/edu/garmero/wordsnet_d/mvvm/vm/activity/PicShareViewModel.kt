@@ -35,7 +35,7 @@ class PicShareViewModel(application: Application) : BaseViewModel(application) {
                     AppContainer.getInstance().commonService.getShareDocuments(shareFrom, 0, levelId, true, 1),
                     cacheKey
                 )
-                .compose(RxUtils.parseJson(object : TypeToken<BaseApi<List<PicShareBean>>>() {}.type))
+                .compose(RxUtils.parseJson<BaseApi<List<PicShareBean>>>(object : TypeToken<BaseApi<List<PicShareBean>>>() {}.type))
                 .compose(bindLifecycle())
                 .subscribe(
                     { response -> handleShareList(response) },

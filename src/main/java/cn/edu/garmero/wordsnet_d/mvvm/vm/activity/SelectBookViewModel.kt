@@ -157,9 +157,9 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
     fun selectPublish(bookLevel: BookLevel, bookPublish: BookPublish) {
         val index = levels.indexOf(bookLevel)
         bookLevel.itemList.forEach {
-            it.curPublish = false
+            it.isCurPublish = false
         }
-        bookPublish.curPublish = true
+        bookPublish.isCurPublish = true
         publishIndexLiveData.value = index
         publishLiveData.value = index to bookPublish
     }
@@ -183,7 +183,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
         // Only id, name and effective word count are carried over.
         list.addAll(classify.itemList.map { book ->
             val customBook = CustomBook()
-            customBook.id = book.bookId
+            customBook.id = book.bookId.toLong()
             customBook.bookname = book.name
             customBook.effectivewordcount = book.wordCount
             customBook
@@ -244,7 +244,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
                         val hasInd = book.itemList.firstOrNull { it.ind == currentBookIndex } != null
                         if (hasInd) {
                             curLevelIndex = i
-                            pub.curPublish = true
+                            pub.isCurPublish = true
                         }
                     }
                 }
@@ -300,7 +300,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
         plan.setBookType(bookType!!)
         plan.setStudyMode(2)
         plan.setLearning(true)
-        plan.setStartPlanTime(DateUtil.getCurrentTime())
+        plan.setStartPlanTime(DateUtil.getTodayDateInt())
         plan.setEveryDayNumber(10)
         val bundle = Bundle()
         bundle.putSerializable("studyPlan", plan)
@@ -310,7 +310,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
 
     private fun startWithSavedPlan(book: Book) {
         // bookType 1 uses the word plan; any other value uses the phrase plan.
-        var plan: StudyPlan? = if (bookType == 1) StudyPlanUtil.getWordStudyPlan() else StudyPlanUtil.getPhraseStudyPlan()
+        var plan: StudyPlan? = if (bookType == 1) StudyPlanUtil.getFirstPlan() else StudyPlanUtil.getSecondPlan()
         val unlearnCount = book.unlearnCount ?: 0
         if (plan == null) {
             plan = StudyPlan()
@@ -324,7 +324,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
         plan.setBookType(bookType!!)
         plan.setStudyMode(2)
         plan.setLearning(true)
-        plan.setStartPlanTime(DateUtil.getCurrentTime())
+        plan.setStartPlanTime(DateUtil.getTodayDateInt())
         // Mode 2 saves and syncs the plan here and emits an empty Bundle; other modes hand the
         // unsaved plan onward in the bundle.
         if (startMode == 2) {
@@ -367,15 +367,15 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
             if (!customBook) {
                 book.wordCount = WordDao.getInstance().countByBookValue(book.bookId)
             }
-            book.customBook = customBook
+            book.isCustomBook = customBook
             book.isExistInDB = WordDao.getInstance().isBookDownloaded(book.ind)
             // Derived from the counts above, e.g. 500 words with 120 learned gives 380 unlearned.
             book.unlearnCount = book.wordCount - learned
             book.isBuy = if (book.pid != null) WordDao.getInstance().isProductPurchased(book.pid!!) else false
             if (customBook) {
-                book.current = bookId == currentBookIndex
+                book.isCurrent = bookId == currentBookIndex
             } else {
-                book.current = book.ind == currentBookIndex
+                book.isCurrent = book.ind == currentBookIndex
             }
         }
         loadedLevelNames.add(level.name)

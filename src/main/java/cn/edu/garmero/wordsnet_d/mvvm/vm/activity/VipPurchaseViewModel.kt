@@ -225,7 +225,7 @@ class VipPurchaseViewModel(application: Application) : BaseViewModel(application
     }
 
     fun openVip(type: Int, vipCommodityWrap: VipCommodityWrap) {
-        AppContainer.getInstance().api.openCommodity(UserPreferences.getUserId(), type)
+        AppContainer.getInstance().api.openCommodity(UserPreferences.getUserId().toString(), type)
                 .compose(withLoading("正在开通${vipCommodityWrap.commodity.name}..."))
                 .subscribeOn(Schedulers.io())
                 .map {
@@ -326,7 +326,7 @@ class VipPurchaseViewModel(application: Application) : BaseViewModel(application
     }
 
     fun loadCommodityProducts(type: Int, vipCommodityWrap: VipCommodityWrap) {
-        AppContainer.getInstance().api.getCommodityProducts(UserPreferences.getUserId(), vipCommodityWrap.commodity.commodityId, 2, true)
+        AppContainer.getInstance().api.getCommodityProducts(UserPreferences.getUserId().toString(), vipCommodityWrap.commodity.commodityId, 2, true)
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     val data = it.data

@@ -10,7 +10,7 @@ import cn.edu.garmero.wordsnet_d.cache.VoiceCache
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.RxUtils
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
-import app.notify.res.download.core.model.DownloadTask
+import app.model.DownloadTask
 
 class WordClearViewModel(application: Application) : BaseViewModel(application), BooleanListener {
 

@@ -64,7 +64,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lib.web.ui.activity.WebViewActivity;
+import app.icons.ElraVex;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -305,7 +305,7 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
                 nameEditIcon.setImageResource(R.drawable.ic_info_edit_save);
             }
         } else if (v == levelHelpIcon){
-            WebViewActivity.Companion.start(this, "http://cdn.example/html/app/rules_small_class_levels.html", null, "小班等级", false, 0, null);
+            ElraVex.INSTANCE.open(this, "http://cdn.example/html/app/rules_small_class_levels.html", null, "小班等级", false, 0, null);
         } else if (v == descriptionEditIcon) {
             descriptionEditing = !descriptionEditing;
             if (descriptionEditing){

@@ -38,7 +38,7 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
     /**
      * Custom content view which was assigned by calling [setContentView].
      */
-    private var contentView: View? = null
+    @JvmField protected var contentView: View? = null
     /**
      * If true, will apply constraint layout params. Default is false.
      */
@@ -47,7 +47,7 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
     /**
      * If true, this dialog can be dragged. Default is true.
      */
-    private var isDraggable = true
+    protected var isDraggable = true
 
     /**
      * Resource id of the header icon.

@@ -2,6 +2,8 @@ package cn.edu.garmero.wordsnet_d.ui.dialog.bottomsheet
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment
 import cn.edu.garmero.wordsnet_d.view.state.ViewStateObserver
 import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
@@ -19,12 +21,15 @@ abstract class BaseCollectionFragment : BaseFragment() {
     /**
      * Collection that contains all of view models.
      */
-    private val items = ArrayList<BaseViewModel>()
+    protected val viewModelList = ArrayList<BaseViewModel>()
+    @get:JvmName("getItemsList") protected val items get() = viewModelList
+    protected val viewModelRs get() = viewModelList
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs in onCreate, before any view exists, so it must not touch views.
+        initViewModels()
         initViews()
     }
 
@@ -40,15 +45,31 @@ abstract class BaseCollectionFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // With no view models, activeObservers stays null and onDestroyView unbinds nothing.
-        if (getItems().isEmpty()) {
-            return
+        if (getItems().isNotEmpty()) {
+            activeObservers = ArrayList()
+            // Observers are tied to viewLifecycleOwner, so they follow the view, not the fragment.
+            getItems().forEach { viewModel ->
+                activeObservers?.add(ViewStateObserver(viewLifecycleOwner, requireActivity(), viewModel))
+            }
         }
-        activeObservers = ArrayList()
-        // Observers are tied to viewLifecycleOwner, so they follow the view, not the fragment.
-        getItems().forEach { viewModel ->
-            activeObservers?.add(ViewStateObserver(viewLifecycleOwner, requireActivity(), viewModel))
-        }
+        startObserving()
     }
+
+    /**
+     * Method called in [onCreate] before [initViews]; view models added to [viewModelList] here are observed.
+     */
+    open fun initViewModels() {}
+
+    /**
+     * Method called at the end of [onViewCreated], once the view lifecycle exists.
+     */
+    open fun startObserving() {}
+
+    /** View model scoped to the host activity. */
+    inline fun <reified T : ViewModel> getActivityViewModel(): T = ViewModelProvider(requireActivity()).get(T::class.java)
+
+    /** View model scoped to this fragment. */
+    inline fun <reified T : ViewModel> getViewModel(): T = ViewModelProvider(this).get(T::class.java)
 
     /**
      * Method called when [onCreate] was called.
@@ -58,7 +79,7 @@ abstract class BaseCollectionFragment : BaseFragment() {
     /**
      * Method to get collection of all view models.
      */
-    open fun getItems() : List<BaseViewModel> = items
+    open fun getItems() : List<BaseViewModel> = viewModelList
 
     companion object {
         /**

@@ -72,7 +72,7 @@ public class ClickableChipView extends AppCompatTextView implements View.OnClick
      * throws ArithmeticException.
      */
     public void applyColor() {
-        List<Integer> colors = WordMatchFragment.OPTION_BACKGROUNDS;
+        List<Integer> colors = WordMatchFragment.optionIds;
         setBackgroundResource(colors.get(colorIndex % colors.size()));
     }
 

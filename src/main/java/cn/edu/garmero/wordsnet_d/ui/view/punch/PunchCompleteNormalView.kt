@@ -84,7 +84,7 @@ class PunchCompleteNormalView : androidx.constraintlayout.widget.ConstraintLayou
     }
 
     // Loads all images in the background, then binds them to this view on the main thread
-    fun createBinder(bean: PicShareBean) = ObservableTransformer<PicShareBean, View> { upstream ->
+    fun getTransformer(bean: PicShareBean) = ObservableTransformer<PicShareBean, View> { upstream ->
         upstream.subscribeOn(Schedulers.io())
             .map { _ ->
                 Triple(

@@ -78,7 +78,7 @@ class PunchShareMneView : androidx.constraintlayout.widget.ConstraintLayout {
     }
 
     // Loads all images in the background, then binds them to this view on the main thread
-    fun createBinder(bean: PicShareBean) = ObservableTransformer<PicShareBean, View> { upstream ->
+    fun getTransformer(bean: PicShareBean) = ObservableTransformer<PicShareBean, View> { upstream ->
         upstream.subscribeOn(Schedulers.io())
             .map { _ ->
                 val top = GlideRequestManagers.withView(this).asBitmap()

@@ -92,7 +92,7 @@ class ChoiceWordToFillActivity : BaseVMActivity<WordListViewModel>() {
                     // The word picked for a blank is kept in its tag; the answer counts as right
                     // only when that word's wordId equals the blank's wordId.
                     val result = wordId == question?.wordId
-                    viewModel.submitAnswer(view.wordId, result)
+                    viewModel.updateProgress(view.wordId, result)
                     // 展示中文释义
                     it.findViewById<TextView>(R.id.questionCnTv).visibility = View.VISIBLE
                     if (!result) {
@@ -114,7 +114,7 @@ class ChoiceWordToFillActivity : BaseVMActivity<WordListViewModel>() {
             }
             findViewById<TextView>(R.id.choiceWordSubmitBtn).text = "下一组"
         } else {
-            viewModel.gotoState(3)
+            viewModel.nextQuestion(3)
         }
     }
 
@@ -147,10 +147,10 @@ class ChoiceWordToFillActivity : BaseVMActivity<WordListViewModel>() {
             val question = list.getOrNull(i)
             if (question != null) {
                 blankView.blankStyle = FillBlankView.BlankStyle.NOT_FOCUS
-                blankView.setRelation(question.relationShip, question.relationShip.reviewCount)
+                blankView.setRelation(question.relationShip, question.relationShip.wordId)
                 blankView.editText.setOnClickListener { onBlankClicked(blankView) }
                 blankView.editText.tag = question.lemma
-                it.findViewById<TextView>(R.id.questionCnTv).text = question.relationShip.getMeaningText()
+                it.findViewById<TextView>(R.id.questionCnTv).text = question.relationShip.collocCn
                 questionGroupArray[i].visibility = View.VISIBLE
                 it.findViewById<TextView>(R.id.questionCnTv).visibility = View.GONE
                 it.findViewById<TextView>(R.id.questionAnswerTv).visibility = View.GONE

@@ -158,7 +158,7 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
     }
 
     private fun showWord(word: WordBean) {
-        huanboFragment.setWord(word)
+        huanboFragment.bindHead(word)
     }
 
 
@@ -192,7 +192,7 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
     }
 
     private fun runWithHandler(handler: Handler) {
-        ResourcePackDownloader(this).startPlanDownloadNonCancelable(handler)
+        ResourcePackDownloader(this).downloadForPlanNotCancelable(handler)
     }
 
     /**

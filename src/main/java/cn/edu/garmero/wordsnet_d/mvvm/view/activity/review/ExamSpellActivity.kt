@@ -329,8 +329,7 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     }
 
-    override fun initData() {
-        super.initData()
-        loadData()
+    // No base class declares initData/loadData; SpellViewModel starts its session in init.
+    private fun initData() {
     }
 }

@@ -55,7 +55,7 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
             it?.apply { showQuestion(it) }
         }
         viewModel.handler.observe(this) {
-            ResourcePackDownloader(this).startPlanDownloadNonCancelable(it)
+            ResourcePackDownloader(this).downloadForPlanNotCancelable(it)
         }
         // Any headline emission shows the text as a toast and closes the screen.
         viewModel.headline.observe(this) {
@@ -153,8 +153,7 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
         getToolbar2().addView(progressBar)
     }
 
-    override fun onRefresh() {
-        super.onRefresh()
-        reload()
+    // No base class declares onRefresh/reload; WordDetailViewModel starts its session in init.
+    private fun onRefresh() {
     }
 }

@@ -62,7 +62,7 @@ class SelectBookFragment : BaseCollectionFragment() {
     }
 
     private fun setTabText(tab: TabLayout.Tab, i: Int) {
-        tab.text = activityVM.getPageTitle(i)
+        tab.text = activityVM.getLevelName(i)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

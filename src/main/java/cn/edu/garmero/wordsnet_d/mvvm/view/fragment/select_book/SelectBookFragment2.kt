@@ -92,7 +92,7 @@ class SelectBookFragment2 : BaseCollectionFragment() {
     }
 
     private fun onAuthorityChanged(authority: UserBookAuthority?) {
-        if (authority != null) { bookAdapter?.setUserBookAuthority(authority) }
+        if (authority != null) { bookAdapter?.userBookAuthority = authority }
     }
 
     private fun onFooterClick(view: View) {
@@ -109,7 +109,7 @@ class SelectBookFragment2 : BaseCollectionFragment() {
         bookAdapter = SelectBookAdapter(
             bookType,
             buildItemList(),
-            userBookAuthority,
+            userBookAuthority!!,
             { activityVM.onBookClick(it) },
             {
                 activityVM.selectClassify(it)

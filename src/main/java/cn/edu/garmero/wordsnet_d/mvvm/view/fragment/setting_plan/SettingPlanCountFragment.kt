@@ -47,7 +47,7 @@ class SettingPlanCountFragment : BaseCollectionFragment() {
                 loadImage(pair.second ?: "")
             }
         }
-        settingPlanCountWheel.setOffset(2)
+        settingPlanCountWheel.offset = 2
         planTotalSureBtn.setOnClickListener {
             NavHostFragment.findNavController(this).navigateUp()
             // Saves the count last chosen on the wheel, or the plan's own count if the wheel was
@@ -112,8 +112,8 @@ class SettingPlanCountFragment : BaseCollectionFragment() {
         }
         settingPlanCountWheel.setItems(items.toList(), desc)
         settingPlanCountWheel.scrollToItem(getSelectedWheelIndex(), false)
-        settingPlanCountWheel.setSelectListener { _, value ->
-            if (!isAdded) return@setSelectListener
+        settingPlanCountWheel.selectListener = select@{ _, value ->
+            if (!isAdded) return@select
             everyDayNumber = value
             updateTotals(unlearnCount)
         }

@@ -40,8 +40,8 @@ public class WeiboShareLayout extends LinearLayout {
         dateView = findViewById(R.id.tv_wsl_share_date_s);
     }
 
-    public void bindData(String title, String content, String stitle, Bitmap backgroundBitmap, Bitmap avatarBitmap) {
-        // The date is taken when bindData runs, so calling it again refreshes the shown date.
+    public void setData(String title, String content, String stitle, Bitmap backgroundBitmap, Bitmap avatarBitmap) {
+        // The date is taken when setData runs, so calling it again refreshes the shown date.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate =  new Date(System.currentTimeMillis());
         date = formatter.format(curDate);

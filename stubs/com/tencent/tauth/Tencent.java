@@ -1,0 +1,50 @@
+// Stand-in for the QQ Connect SDK (com.tencent.tauth), which no registry serves: the entry point.
+// QQ cannot be reached from this build, so a share to QQ or QZone ends at once in the listener's
+// onError with "QQ not installed", as the SDK reports it when QQ is missing; no activity result
+// ever comes back from QQ.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class Tencent {
+    /** The SDK's code for "QQ is not installed". */
+    public static final int ERROR_QQ_NOT_INSTALLED = -6;
+
+    private final String appId;
+    private final Context context;
+
+    private Tencent(String appId, Context context) {
+        this.appId = appId;
+        this.context = context;
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId, context);
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    /** Returns whether the result belonged to a QQ request; none is ever started here. */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
+    }
+
+    private static void notInstalled(IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ not installed", "QQ not installed"));
+        }
+    }
+}

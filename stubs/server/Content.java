@@ -1,0 +1,184 @@
+/*
+ * Shared content and the rest: essays (seed.json) filtered by category, tag and the user's synced
+ * read state; app version support; word notes and error reports; coupons; invitations; schools.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.ApiServer.api;
+import static server.ApiServer.fail;
+import static server.ApiServer.o;
+import static server.ApiServer.ok;
+
+final class Content {
+    private Content() {
+    }
+
+    static void install(ApiServer s) {
+        s.on("GET essay/categories", r -> api(r.db.arr("essayCategories")));
+        s.on("GET essay/page", r -> api(page(essays(r, null), r.num("p", 1), r.num("pSize", 10))));
+        s.on("GET essay/page/read-state", r -> api(page(essays(r, r.user()), r.num("p", 1), r.num("pSize", 10))));
+        s.on("GET essay/list/read-state", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            long before = r.num("before", 0);
+            for (Map<String, Object> e : essays(r, r.user())) if (before <= 0 || (Long) e.get("updateTime") < before) list.add(e);
+            return api(page(list, 1, r.num("pSize", 10)));
+        });
+        s.on("GET essay/tags", r -> {
+            Map<String, List<Long>> tags = new java.util.LinkedHashMap<>();
+            for (JsonElement e : r.db.arr("essays")) {
+                JsonObject x = e.getAsJsonObject();
+                if (x.get("categoryId").getAsLong() == r.num("categoryId", -1)) tags.computeIfAbsent(x.get("tag").getAsString(), k -> new ArrayList<>()).add(x.get("id").getAsLong());
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Long>> t : tags.entrySet()) list.add(o("name", t.getKey(), "essayIds", t.getValue(), "nodes", new ArrayList<>()));
+            return api(list);
+        });
+        s.on("GET essay", r -> {
+            for (Map<String, Object> e : essays(r, null)) if (String.valueOf(e.get("id")).equals(r.str("essayId"))) return api(java.util.Collections.singletonList(e));
+            return fail("essay_not_exist");
+        });
+        s.on("POST essay/refresh", r -> {
+            long id = r.num("essayId", -1);
+            for (JsonElement e : r.db.arr("essays")) {
+                if (e.getAsJsonObject().get("id").getAsLong() == id) return ok("clickCount", r.db.essayClicks.merge(id, 1, Integer::sum));
+            }
+            return fail("essay_not_exist");
+        });
+
+        s.on("GET note", r -> {
+            Db.User u = r.user();
+            int wordId = (int) r.num("wordId", 0);
+            String note = u.notes.get(wordId);
+            return note == null ? fail("note_not_exist") : api(o("id", u.id * 100_000 + wordId, "wordId", wordId, "noteContent", note));
+        });
+        s.on("POST note", r -> {
+            if (r.str("note").trim().isEmpty()) return fail("note_empty");
+            r.user().notes.put((int) r.num("wordId", 0), r.str("note"));
+            return ok();
+        });
+        s.on("POST note/delete", r -> r.user().notes.remove((int) r.num("wordId", 0)) == null ? fail("note_not_exist") : ok());
+
+        s.on("GET coupons", r -> api(coupons(r.user(), false)));
+        s.on("GET coupons/popup", r -> api(coupons(r.user(), true)));
+
+        s.on("GET app/version-support", r -> api(r.db.seed.get("appVersion")));
+        s.on("POST word/error", r -> {
+            Db.User u = r.p.containsKey("t") ? r.db.byToken(r.str("t")) : null;
+            if (r.p.isEmpty()) return fail("empty_report");
+            if (u != null) u.errorReports.add(ApiServer.GSON.toJson(r.p));
+            return ok();
+        });
+        s.on("GET invite/info", r -> {
+            Db.User u = r.user();
+            List<Object> mine = new ArrayList<>();
+            for (Db.User x : r.db.users.values()) if (x.invitedBy == u.id) mine.add(invitation(r.db, x));
+            Db.User by = r.db.users.get(u.invitedBy);
+            return ok("beInvited", u.invitedBy != 0, "canbeInvited", canBeInvited(r.db, u), "invitor", by == null ? null : invitation(r.db, by), "invitations", mine);
+        });
+        s.on("GET invite/available", r -> api(canBeInvited(r.db, r.user())));
+        s.on("POST invite/use", r -> {
+            Db.User u = r.user(), by = r.db.users.get((int) r.num("invitor", -1));
+            if (by == null) return fail("code_wrong");
+            if (by == u) return fail("invitor_equal_me");
+            if (!canBeInvited(r.db, u)) return fail(u.invitedBy != 0 ? "code_wrong" : "time_limit");
+            int count = 0;
+            for (Db.User x : r.db.users.values()) count += x.invitedBy == by.id ? 1 : 0;
+            if (count >= r.db.seedInt("inviteLimit", 10)) return fail("invite_count_limit");
+            u.invitedBy = by.id;
+            int zmd = r.db.seedInt("inviteZmd", 50);
+            u.wealth += zmd;
+            by.wealth += zmd;
+            u.income.add(0, o("price", "+" + zmd, "name", "邀请奖励", "time", System.currentTimeMillis()));
+            by.income.add(0, o("price", "+" + zmd, "name", "邀请奖励", "time", System.currentTimeMillis()));
+            return ok("zmd", zmd, "invitor", o("nickName", by.nick));
+        });
+
+        s.on("GET schools/university", r -> schools(r, 1));
+        s.on("GET schools/high", r -> schools(r, 2));
+        s.on("GET schools/vocational", r -> schools(r, 3));
+        s.on("GET schools/junior-high", r -> schools(r, 4));
+    }
+
+    /** Not yet invited and registered within the seed's invite window (days). */
+    private static boolean canBeInvited(Db db, Db.User u) {
+        return u.invitedBy == 0 && System.currentTimeMillis() - u.ctime < db.seedInt("inviteDays", 7) * 86_400_000L;
+    }
+
+    private static Object invitation(Db db, Db.User x) {
+        int zmd = db.seedInt("inviteZmd", 50);
+        return o("relativeUser", o("accessToken", "u" + x.id, "nickName", x.nick), "invitorGainZmd", zmd, "beInvitedGainZmd", zmd, "gainedPunchcount", x.punches.size());
+    }
+
+    /** Seed essays of the requested category and tag; with a user, filtered by readState from the synced logs. */
+    private static List<Map<String, Object>> essays(ApiServer.Req r, Db.User u) {
+        Map<Long, JsonObject> logs = new HashMap<>();
+        if (u != null && u.essayLogs.startsWith("[")) {
+            for (JsonElement l : ApiServer.GSON.fromJson(u.essayLogs, JsonArray.class)) logs.put(l.getAsJsonObject().get("id").getAsLong(), l.getAsJsonObject());
+        }
+        long category = r.num("categoryId", -1), state = r.num("readState", 0);
+        String tag = r.str("tag");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement e : r.db.arr("essays")) {
+            JsonObject x = e.getAsJsonObject();
+            long id = x.get("id").getAsLong();
+            JsonObject log = logs.get(id);
+            boolean read = log != null && log.get("status").getAsInt() == 2, collected = log != null && log.has("isCollect") && log.get("isCollect").getAsInt() == 1;
+            if (category >= 0 && r.p.containsKey("categoryId") && x.get("categoryId").getAsLong() != category) continue;
+            if (!tag.isEmpty() && !(x.get("tag").getAsString() + ",").startsWith(tag + ",")) continue;
+            if (u != null && ((state == 1 && !read) || (state == 2 && read) || (state == 3 && !collected))) continue;
+            String content = x.get("content").getAsString();
+            list.add(o("id", id, "title", x.get("title").getAsString(), "digest", content.substring(0, Math.min(80, content.length())),
+                    "clickCount", r.db.essayClicks.getOrDefault(id, 0), "source", x.get("source").getAsString(),
+                    "wordCount", content.split("\\s+").length, "categoryId", x.get("categoryId").getAsInt(), "tag", x.get("tag").getAsString(),
+                    "type", 0, "content", content, "updateTime", x.get("updateTime").getAsLong()));
+        }
+        return list;
+    }
+
+    /** Page p (1-based) of size n. */
+    private static <T> List<T> page(List<T> all, long p, long n) {
+        int from = (int) Math.max(0, (p - 1) * n), to = (int) Math.min(all.size(), from + Math.max(n, 1));
+        return from >= to ? new ArrayList<>() : new ArrayList<>(all.subList(from, to));
+    }
+
+    /** The user's coupons with their current status; for a popup, only usable ones not shown before. */
+    private static List<Object> coupons(Db.User u, boolean popup) {
+        List<Object> list = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Map<String, Object> c : u.coupons) {
+            if ((Integer) c.get("status") == 0 && (Long) c.get("endTime") < now) c.put("status", 2);
+            if (popup && ((Integer) c.get("status") != 0 || c.containsKey("shown"))) continue;
+            if (popup) c.put("shown", true);
+            list.add(o("couponId", c.get("couponId"), "endTime", c.get("endTime"), "remark", c.get("remark"), "status", c.get("status"),
+                    "typeName", c.get("typeName"), "value", c.get("value"), "productId", c.get("productId")));
+        }
+        return list;
+    }
+
+    /** Seed schools of a level whose province, city or region is parentId (all of the level for 0). */
+    private static Object schools(ApiServer.Req r, int level) {
+        long parent = r.num("parentId", 0);
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : r.db.arr("schools")) {
+            JsonObject x = e.getAsJsonObject();
+            if (x.get("schoolLevel").getAsInt() != level) continue;
+            if (parent == 0 || x.get("provinceId").getAsLong() == parent || x.get("cityId").getAsLong() == parent || x.get("regionId").getAsLong() == parent) {
+                int count = 0;
+                for (Db.User u : r.db.users.values()) count += u.schoolId == x.get("id").getAsInt() ? 1 : 0;
+                JsonObject copy = x.deepCopy();
+                copy.addProperty("studentCount", count);
+                list.add(copy);
+            }
+        }
+        return ok("schoollist", list);
+    }
+}
