@@ -361,7 +361,7 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
         memberRetryView.setVisibility(View.GONE);
         memberEmptyView.setVisibility(View.GONE);
         AppContainer.getInstance().api.getClassMembers(UserPreferences.getToken(), classId)
-                .compose(RxUtils.parseJson(new TypeToken<MySmallClassInfo>() {
+                .compose(RxUtils.<MySmallClassInfo>parseJson(new TypeToken<MySmallClassInfo>() {
                 }.getType()))
                 .compose(RxUtils.ioToMainTransformer())
                 .subscribe(new CrashReportingObserver<MySmallClassInfo>() {

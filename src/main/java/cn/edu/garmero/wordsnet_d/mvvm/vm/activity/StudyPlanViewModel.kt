@@ -65,7 +65,7 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
     /**
      * The mediator and its sources are only created the first time the daily counts are requested.
      */
-    private val dailyCountsLiveData: MediatorLiveData<Triple<Int, Int, Int>> by dailyCountsLazy
+    private val dailyCountsData: MediatorLiveData<Triple<Int, Int, Int>> by dailyCountsLazy
 
     private val bookImageData = MutableLiveData<Pair<Int, String?>>()
 
@@ -192,7 +192,7 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
     }
 
     fun getDailyCountsLiveData(): MediatorLiveData<Triple<Int, Int, Int>> {
-        return dailyCountsLiveData
+        return dailyCountsData
     }
 
     fun getLearningPlanData(): MutableLiveData<StudyPlan> {
