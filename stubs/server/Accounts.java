@@ -61,7 +61,8 @@ final class Accounts {
         ApiServer.Route telCode = r -> {
             String token = r.str("token");
             if (token.length() <= 13) return fail("tel_invalid");
-            r.db.newCode(token.substring(13));
+            String tel = token.substring(13);
+            r.db.codes.put(tel, r.db.newCode(tel).substring(2)); // the app's SMS code form has 4 digits
             return ok();
         };
         s.on("POST code/tel", telCode);
@@ -96,7 +97,10 @@ final class Accounts {
             if (name.isEmpty()) return fail("school_not_exist");
             u.schoolId = (int) r.num("schoolId", 0);
             u.school = name;
-            return ok("schoolId", u.schoolId, "school", name);
+            int level = 0;
+            for (com.google.gson.JsonElement e : r.db.arr("schools"))
+                if (e.getAsJsonObject().get("id").getAsInt() == u.schoolId) level = e.getAsJsonObject().get("schoolLevel").getAsInt();
+            return ok("schoolId", u.schoolId, "school", name, "level", level);
         });
         s.on("POST user/avatar", Accounts::avatar);
         s.on("GET files/", r -> r.db.files.get(r.path.substring("files/".length())));

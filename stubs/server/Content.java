@@ -70,6 +70,22 @@ final class Content {
         s.on("GET coupons", r -> api(coupons(r.user(), false)));
         s.on("GET coupons/popup", r -> api(coupons(r.user(), true)));
 
+        s.on("GET praise", r -> {
+            Db.User u = r.user();
+            return api(o("isPopup", u.praisePopup, "isReceive", u.praiseReceived, "pic", "", "rewardAmout", r.db.seedInt("praiseZmd", 100)));
+        });
+        // A praise reward is paid once per user; later requests only record the popup state.
+        s.on("POST praise", r -> {
+            Db.User u = r.user();
+            u.praisePopup |= "true".equals(r.str("popup"));
+            if (!"true".equals(r.str("receive")) || u.praiseReceived) return api(o("rewardAmout", null));
+            int zmd = r.db.seedInt("praiseZmd", 100);
+            u.praiseReceived = true;
+            u.wealth += zmd;
+            u.income.add(0, o("price", "+" + zmd, "name", "好评奖励", "time", System.currentTimeMillis()));
+            return api(o("rewardAmout", zmd));
+        });
+
         s.on("GET app/version-support", r -> api(r.db.seed.get("appVersion")));
         s.on("POST word/error", r -> {
             Db.User u = r.p.containsKey("t") ? r.db.byToken(r.str("t")) : null;

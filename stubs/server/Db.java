@@ -46,6 +46,7 @@ final class Db {
         final List<Map<String, Object>> income = new ArrayList<>(), expense = new ArrayList<>(); // BalanceBean
         final java.util.Set<String> activities = new java.util.HashSet<>(); // exchange activities used
         final List<String> errorReports = new ArrayList<>();
+        boolean praisePopup, praiseReceived;                           // give-praise popup shown, reward received
     }
 
     final JsonObject seed;

@@ -1059,16 +1059,16 @@ public class UserPreferences {
 
     // 清除用户相关的设置
     public static void clearUserData() {
-        String[] keys = {"", "", "",
-                "", "", "", "", "",
-                "", "", "", "",
-                "", "", "", "",
-                "", "", "", "", "",
-                "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "",
-                "", "", "", "",
-                "", ""};
+        String[] keys = {"token", "login_id", "login_type",
+                "is_login", "relogin", "nick_name", "sign", "gender",
+                "exp", "exp2", "register_time", "user_avatar_version",
+                "school_id", "school_name", "school_level", EDUCATIONINSTITUTIONSINFO,
+                "WECHAT_OPENID", "UNIONID_WECHAT", "", "like_count", "share_earn_zmd_count",
+                "small_class_id", "small_class_name", "small_class_logo_version", "class_role", "hx_class_id",
+                "selected_book_id", "word_book_index", "phrase_book_index", "is_learning_word_book", "is_learning_phrase_book", "bookAuthority", "cur_book_level", "dybook_Id", "last_dybook_id",
+                "sync_vc", "phrase_sync_vc", "sync_time", "last_sync_statistics_data_time", "mnemonic_old", "give_praise",
+                "word_start_plan_date", "phrase_start_plan_date", "word_every_day_number", "phrase_every_day_number",
+                "create_smallclass_punchcount", "no_punch_date"};
         for (int i = 0; i < 47; i++) {
             removePreference(keys[i]);
         }

@@ -7,19 +7,20 @@ import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.SimpleResource;
 
-import i.d.a.g_2;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public class SvgDecoder implements ResourceDecoder<InputStream, g_2> {
+public class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
     @Override
-    public Resource<g_2> decode(@NonNull InputStream source,
+    public Resource<SVG> decode(@NonNull InputStream source,
                                      int width, int height, @NonNull Options options) throws IOException {
         try {
-            g_2 svg = g_2.h(source);
-            return new SimpleResource<g_2>(svg);
-        } catch (i.d.a.j_2 ex) {
+            SVG svg = SVG.getFromInputStream(source);
+            return new SimpleResource<SVG>(svg);
+        } catch (SVGParseException ex) {
             throw new IOException("Cannot load SVG from stream", ex);
         }
     }

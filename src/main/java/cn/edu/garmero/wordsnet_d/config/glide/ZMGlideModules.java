@@ -6,14 +6,21 @@ import android.graphics.drawable.PictureDrawable;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.annotation.GlideModule;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.o.b0.i_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 import cn.edu.garmero.wordsnet_d.network.OkHttpProvider;
 
-import i.d.a.g_2;
+import com.caverock.androidsvg.SVG;
 
 import java.io.InputStream;
 
@@ -22,29 +29,29 @@ import java.io.InputStream;
  * format.
  */
 @GlideModule
-public class ZMGlideModules extends com.bumptech.glide.p.a {
+public class ZMGlideModules extends AppGlideModule {
 
     @Override
-    public void a(@NonNull Context context, @NonNull com.bumptech.glide.c glide,
-                                   @NonNull j_2 registry) {
-        super.a(context, glide, registry);
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide,
+                                   @NonNull Registry registry) {
+        super.registerComponents(context, glide, registry);
 
-        registry.q(g_2.class, PictureDrawable.class, new SvgDrawableTranscoder());
-        registry.c(InputStream.class, g_2.class, new SvgDecoder());
+        registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder());
+        registry.append(InputStream.class, SVG.class, new SvgDecoder());
 
         // make glide use okhttp3
-        registry.r(com.bumptech.glide.load.p.g_2.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.c.a(OkHttpProvider.getClient()));
+        registry.replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(OkHttpProvider.getClient()));
     }
 
     @Override
-    public void b(Context context, com.bumptech.glide.d builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Memory cache
-        i_2.a calculatorBuilder = new i_2.a(context);
+        MemorySizeCalculator.Builder calculatorBuilder = new MemorySizeCalculator.Builder(context);
 
-        calculatorBuilder.b(3f);
-        i_2 calculator = calculatorBuilder.a();
-        builder.d(new com.bumptech.glide.load.o.b0.g_2(calculator.d()));
+        calculatorBuilder.setMemoryCacheScreens(3f);
+        MemorySizeCalculator calculator = calculatorBuilder.build();
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -55,13 +62,13 @@ public class ZMGlideModules extends com.bumptech.glide.p.a {
 
             // Low-memory devices get RGB_565, 2 bytes per pixel against 4 for ARGB_8888, halving
             // bitmap memory.
-            builder.c(h_2.n0(memoryInfo.lowMemory ? com.bumptech.glide.load.b.PREFER_RGB_565
-                    : com.bumptech.glide.load.b.PREFER_ARGB_8888));
+            builder.setDefaultRequestOptions(RequestOptions.formatOf(memoryInfo.lowMemory ? DecodeFormat.PREFER_RGB_565
+                    : DecodeFormat.PREFER_ARGB_8888));
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

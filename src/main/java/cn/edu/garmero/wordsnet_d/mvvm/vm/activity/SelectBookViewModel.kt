@@ -108,6 +108,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
                 .zipWith(SelectBookUtil.getUserBookAuthority())
                 .map { m -> m.first.first to m.second }
                 .compose(withLoading())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ m ->
                     if (m.first.isSuccess && m.second.isSuccess) {
                         onLevelsLoaded(reviewOnly, m.first.data, m.second.data)
@@ -263,6 +264,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
     private fun fetchUserBookAuthority(forceTrying: Boolean) {
         val disposable = SelectBookUtil.getUserBookAuthority()
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ api ->
                     if (api.success) {
                         userAuthority = api.data

@@ -1,0 +1,81 @@
+package cn.edu.garmero.wordsnet_d.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the account tests: the app's own screens, driven as a user would. */
+final class AccountFlow {
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    private AccountFlow() {
+    }
+
+    /** A fresh e-mail address for this JVM (the server's state lives across test classes). */
+    static String newEmail(String tag) {
+        return tag + System.nanoTime() % 100000 + "x" + SEQ.incrementAndGet() + "@test.example";
+    }
+
+    /** Runs the main looper until the condition holds (network calls run on Rx io threads). */
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The login screen as WelcomeActivity opens it for a user who is not logged in. */
+    static ActivityController<LoginActivity> openLogin() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.putExtra("isAfterLogout", true);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+    }
+
+    /** The fragment the login navigation graph shows now. */
+    static Fragment current(FragmentActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.loginHostFragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** On the login screen: the register button, then the register form filled and sent. */
+    static void submitRegistration(LoginActivity login, String email, String password) {
+        current(login).requireView().findViewById(R.id.registerBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = current(login).requireView();
+        ((TextView) form.findViewById(R.id.registerEmailTv)).setText(email);
+        ((TextView) form.findViewById(R.id.registerPwdTv)).setText(password);
+        form.findViewById(R.id.registerBtn).performClick();
+    }
+
+    /** Registers through the app and waits until it routes on; returns the next screen's intent. */
+    static Intent register(String email, String password) {
+        LoginActivity login = openLogin().get();
+        submitRegistration(login, email, password);
+        waitUntil(login::isFinishing);
+        return shadowOf((Activity) login).getNextStartedActivity();
+    }
+}

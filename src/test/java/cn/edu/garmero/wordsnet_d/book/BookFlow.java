@@ -1,0 +1,98 @@
+package cn.edu.garmero.wordsnet_d.book;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
+
+import java.util.function.BooleanSupplier;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** Shared steps of the book tests: a new account registered and logged in through the app's register screen. */
+final class BookFlow {
+    private BookFlow() {
+    }
+
+    /** Registers a fresh account on LoginActivity's register screen; returns the screen the app opens after login. */
+    static Intent registerAndLogin(String email) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Navigation.findNavController(login, R.id.loginHostFragment).navigate(R.id.registerFragment);
+        shadowOf(getMainLooper()).idle();
+        Fragment host = ((androidx.fragment.app.FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.loginHostFragment);
+        View v = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        ((EditText) v.findViewById(R.id.registerEmailTv)).setText(email);
+        ((EditText) v.findViewById(R.id.registerPwdTv)).setText("pw-" + email.hashCode());
+        v.findViewById(R.id.registerBtn).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, java.util.List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) out.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** The first visible view under root showing exactly this text, or null. */
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the activity shows this text and returns its view. */
+    static View shown(Activity activity, String text) {
+        View[] v = new View[1];
+        try {
+            waitFor(() -> (v[0] = withText(activity.getWindow().getDecorView(), text)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; shows " + texts(activity.getWindow().getDecorView()));
+        }
+        return v[0];
+    }
+
+    /** Runs the main looper until the condition holds (background Rx work lands on it), up to 20 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

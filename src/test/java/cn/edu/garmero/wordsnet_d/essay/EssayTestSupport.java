@@ -1,0 +1,78 @@
+package cn.edu.garmero.wordsnet_d.essay;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import cn.edu.garmero.wordsnet_d.account.UserAccount;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.bean.json.RegisterBean;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.enums.VipManager;
+import cn.edu.garmero.wordsnet_d.sync.SyncController;
+import cn.edu.garmero.wordsnet_d.util.CryptoHelper;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A registered, logged-in user as RegisterFragment/BaseLoginFragment make one, and small UI waits. */
+final class EssayTestSupport {
+    private EssayTestSupport() {
+    }
+
+    /** Registers a fresh e-mail account and logs it in: register, sync from register, save, mark logged in. */
+    static String registerAndLogin(String name) {
+        String loginId = name + System.nanoTime() + "@essay.test";
+        Map<String, String> param = new HashMap<>();
+        param.put("loginId", CryptoHelper.getInstance().encrypt(loginId));
+        param.put("password", CryptoHelper.getInstance().encrypt("secret1"));
+        String body = AppContainer.getInstance().api.register(param).blockingFirst();
+        RegisterBean bean = AppContainer.getInstance().gson.fromJson(CryptoHelper.getInstance().decrypt(body), RegisterBean.class);
+        assertTrue(body, bean.success);
+        bean.setLoginId(loginId);
+        bean.setLoginType(0);
+        UserAccount.AppConfigHolder.onLoginStart();
+        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_REGISTER, bean.getT()).blockingFirst());
+        bean.saveData();
+        VipManager.getInstance().refresh();
+        UserPreferences.setLogin(true);
+        UserAccount.AppConfigHolder.onLoginFinish();
+        return loginId;
+    }
+
+    /** Runs the main looper until the condition holds (background Rx work posts back to it). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

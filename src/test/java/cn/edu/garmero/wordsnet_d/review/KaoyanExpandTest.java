@@ -1,0 +1,63 @@
+package cn.edu.garmero.wordsnet_d.review;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.enums.VipManager;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MoreStudyActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.KaoyanExpandActivity;
+import cn.edu.garmero.wordsnet_d.ui.view.ReviewItemView;
+import server.ApiServer;
+
+import static cn.edu.garmero.wordsnet_d.review.ReviewFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: the kaoyan-expand review, opened from the more-study screen, is behind the VIP state the server decides. */
+@RunWith(RobolectricTestRunner.class)
+public class KaoyanExpandTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        ApiServer.shared();
+    }
+
+    private static Activity openExpand() {
+        learnUnknown(45, 49, 51);
+        Activity more = Robolectric.buildActivity(MoreStudyActivity.class).setup().get();
+        ReviewItemView row = more.findViewById(R.id.moreStudyKaoYanExpand);
+        waitFor(() -> allText(more).contains("考研拓展(3)"));
+        Intent intent = clickOpens(more, row);
+        assertEquals(KaoyanExpandActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(KaoyanExpandActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void lockedForNonVip() {
+        loginWithBook("kynovip", 2);
+        Activity expand = openExpand();
+        waitFor(() -> allText(expand).contains("考研拓展为VIP专属内容"));
+        assertFalse(allText(expand).contains("释义"));
+    }
+
+    @Test
+    public void openAfterTheServerGrantsVip() throws Exception {
+        String loginId = loginWithBook("kyvip", 2);
+        ApiServer.shared().grantVip(loginId, 18, 30);
+        waitFor(() -> {
+            VipManager.getInstance().refresh();
+            return VipManager.getInstance().getVip2(18).isVipActive();
+        });
+        Activity expand = openExpand();
+        waitFor(() -> allText(expand).contains("释义") || allText(expand).contains("暂无考研拓展内容"));
+        assertFalse(allText(expand).contains("考研拓展为VIP专属内容"));
+        assertTrue(allText(expand), allText(expand).contains("释义"));
+    }
+}

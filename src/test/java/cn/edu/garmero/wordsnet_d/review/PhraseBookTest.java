@@ -1,0 +1,73 @@
+package cn.edu.garmero.wordsnet_d.review;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.ui.activity.DyWordActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ExamDYActivity;
+import server.ApiServer;
+
+import static cn.edu.garmero.wordsnet_d.review.ReviewFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 8: choose a phrase book, learn its phrases in the quiz; the progress is kept in the database. */
+@RunWith(RobolectricTestRunner.class)
+public class PhraseBookTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void chooseBookLearnAndQuiz() {
+        loginWithBook("phrase");
+        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
+        idle();
+        assertTrue(allText(books), allText(books).contains("四级必备短语"));
+        assertTrue(allText(books), allText(books).contains("(总共9条)"));
+
+        books.findViewById(R.id.activity_dy_word_start_button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_comfirm).performClick();
+        Dialog setting = ShadowDialog.getLatestDialog();
+        setting.findViewById(R.id.TV_dialog_coonfirm).performClick();
+        Intent intent = org.robolectric.Shadows.shadowOf(books).getNextStartedActivity();
+        assertEquals(ExamDYActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, UserPreferences.getDybookId());
+        assertEquals(5, WordDao.getInstance().getDyTodayLearnCount());
+
+        FragmentActivity exam = Robolectric.buildActivity(ExamDYActivity.class, intent).setup().get();
+        idle();
+        ViewFlipper flipper = exam.findViewById(R.id.content_flipper);
+        System.out.println("DY quiz child " + flipper.getDisplayedChild() + ": " + allText(exam));
+        View dontKnow = exam.findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know);
+        String phrase = ((TextView) exam.findViewById(R.id.choice_container).findViewById(R.id.tv_dy_word_word)).getText().toString();
+        dontKnow.performClick();
+        idle();
+        System.out.println("DY quiz after wrong on " + phrase + ", child " + flipper.getDisplayedChild() + ": " + allText(exam));
+        exam.finish();
+
+        Activity again = Robolectric.buildActivity(DyWordActivity.class).setup().get();
+        idle();
+        System.out.println("DY books again: " + allText(again));
+        assertEquals("1", ((TextView) again.findViewById(R.id.tv_dyword_amount_learning)).getText().toString());
+    }
+}

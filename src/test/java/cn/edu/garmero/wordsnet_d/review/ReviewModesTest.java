@@ -1,0 +1,220 @@
+package cn.edu.garmero.wordsnet_d.review;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.bean.word.UserWordLog;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.home.word.ReviewHomeFragment;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ChoiceWordToFillActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ExamSpellActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ListenCheckMeanActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamConsolidateActivity;
+import cn.edu.garmero.wordsnet_d.ui.view.ReviewItemView;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ExamHuanboActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.expand.ReviewType;
+import server.ApiServer;
+
+import static cn.edu.garmero.wordsnet_d.review.ReviewFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The review tab's modes, each opened by its row on the home screen's review tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewModesTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        ApiServer.shared();
+    }
+
+    /** Job 1: today's due mastered words in the consolidate mode; right and wrong answers change their review state. */
+    @Test
+    public void consolidateReviewChangesReviewState() {
+        loginWithBook("consolidate");
+        learnMastered(1, 2);
+        ReviewHomeFragment home = reviewHome();
+        View root = home.requireView();
+        waitFor(() -> ((TextView) root.findViewById(R.id.reviewConsolidate)).getText().toString().contains("(2)"));
+        Intent intent = clickOpens(home.requireActivity(), root.findViewById(R.id.moreStudyConsolidateBg));
+        assertEquals(ExamConsolidateActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity exam = Robolectric.buildActivity(ExamConsolidateActivity.class, intent).setup().get();
+
+        int right = answerConsolidate(exam, true, null);
+        int wrong = answerConsolidate(exam, false, right);
+        UserWordLog rightLog = log(right), wrongLog = log(wrong);
+        assertEquals(20, rightLog.getDegreeFm());
+        assertTrue("next review moved on", rightLog.getConsolidateNextTime() / 1440 > cn.edu.garmero.wordsnet_d.util.DateUtil.getEpochDay());
+        assertEquals("a wrong answer makes the word a learning word again", 10, wrongLog.getDegreeFm());
+        waitFor(() -> allText(exam).contains("完成了所有的熟词任务"));
+    }
+
+    /** Picks the right (or a wrong) meaning on the multiple-choice card, then "下一个"; returns the word's id. */
+    private static int answerConsolidate(FragmentActivity exam, boolean pickRight, Integer notId) {
+        ViewGroup[] card = new ViewGroup[1];
+        waitFor(() -> {
+            Fragment f = exam.getSupportFragmentManager().findFragmentByTag("multipleChooseMode");
+            if (f == null || f.getView() == null || !f.isVisible()) return false;
+            card[0] = (ViewGroup) f.getView();
+            String lemma = ((TextView) card[0].getChildAt(0)).getText().toString();
+            return !lemma.isEmpty() && (notId == null || WordDao.getInstance().findWordByLemmaExact(lemma).getWordId() != notId);
+        });
+        String lemma = ((TextView) card[0].getChildAt(0)).getText().toString();
+        int id = WordDao.getInstance().findWordByLemmaExact(lemma).getWordId();
+        String senses = WordDao.getInstance().getWordById(id).getSenses();
+        for (int i = 2; i < 6; i++) {
+            TextView option = (TextView) card[0].getChildAt(i);
+            if (option.getVisibility() == View.VISIBLE && option.getText().toString().endsWith(senses) == pickRight) {
+                option.performClick();
+                break;
+            }
+        }
+        assertEquals(pickRight ? "回答正确" : "回答错误", ((TextView) card[0].getChildAt(6)).getText().toString());
+        card[0].getChildAt(7).performClick();
+        idle();
+        return id;
+    }
+
+    /** Job 2: listen and choose the meaning; a right choice reveals the word and records it as reviewed in this mode. */
+    @Test
+    public void listenAndChooseMeaning() {
+        loginWithBook("listen");
+        learnUnknown(1, 2, 3, 4, 5);
+        ReviewHomeFragment home = reviewHome();
+        ReviewItemView row = home.requireView().findViewById(R.id.reviewListenCheckMean);
+        Intent intent = clickOpens(home.requireActivity(), row);
+        Activity exam = Robolectric.buildActivity(ListenCheckMeanActivity.class, intent).setup().get();
+        TextView lemma = exam.findViewById(R.id.listenLemmaTv);
+        waitFor(() -> lemma.getText().length() > 0);
+        int id = WordDao.getInstance().findWordByLemmaExact(lemma.getText().toString()).getWordId();
+        String senses = WordDao.getInstance().getWordById(id).getSenses();
+        int[] choices = {R.id.listenChoiceA, R.id.listenChoiceB, R.id.listenChoiceC, R.id.listenChoiceD};
+        View rightChoice = null;
+        for (int c : choices) {
+            View v = exam.findViewById(c);
+            if (texts(v).contains(senses)) rightChoice = v;
+        }
+        assertNotNull("one choice holds the meaning: " + allText(exam), rightChoice);
+        rightChoice.performClick();
+        assertEquals(View.VISIBLE, lemma.getVisibility());
+        waitFor(() -> WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.LISTEN_CHECK_MEAN).getFirst().size() == 4);
+    }
+
+    private static String texts(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        ReviewFlow.texts(v, out);
+        return String.join(" ", out);
+    }
+
+    /** Job 3: spell the word from its meaning; a wrong spelling is refused, the hint shows the answer and the word is marked wrong. */
+    @Test
+    public void spellTestMarksWrongSpelling() {
+        loginWithBook("spell");
+        learnUnknown(1);
+        ReviewHomeFragment home = reviewHome();
+        Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewSpell));
+        Activity exam = Robolectric.buildActivity(ExamSpellActivity.class, intent).setup().get();
+        TextView meaning = exam.findViewById(R.id.spellCollocCnTv);
+        waitFor(() -> meaning.getText().length() > 0);
+        assertTrue(allText(exam), allText(exam).contains("图书馆"));
+
+        EditText input = ((cn.edu.garmero.wordsnet_d.ui.view.FillBlankView) exam.findViewById(R.id.spellFlowLayout)).getEditText();
+        input.setText("librery");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals("单词未拼写完成，请检查", ShadowToast.getTextOfLatestToast());
+
+        TextView hint = exam.findViewById(R.id.spellHintBtn);
+        hint.performClick();
+        hint.performClick();
+        assertEquals("重新拼写", hint.getText().toString());
+        assertEquals(View.VISIBLE, exam.findViewById(R.id.spellAnswerLemmaTv).getVisibility());
+
+        input.setText("library");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+        // Marked wrong: not recorded as reviewed in the spell mode, so it is still due.
+        assertEquals(1, WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.SPELL).getFirst().size());
+    }
+
+    /** Job 4: choose the word that fills each sentence's blank, submit, and the right ones leave the queue. */
+    @Test
+    public void choiceWordToFill() {
+        loginWithBook("choice");
+        learnUnknown(1, 2, 3, 4);
+        ReviewHomeFragment home = reviewHome();
+        Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewChoiceWord));
+        Activity exam = Robolectric.buildActivity(ChoiceWordToFillActivity.class, intent).setup().get();
+        TextView submit = exam.findViewById(R.id.choiceWordSubmitBtn);
+        TextView first = exam.findViewById(R.id.choiceBtn1);
+        waitFor(() -> first.getText().length() > 0);
+        int[] questions = {R.id.choiceWordQuestionLayout1, R.id.choiceWordQuestionLayout2, R.id.choiceWordQuestionLayout3};
+        int[] buttons = {R.id.choiceBtn1, R.id.choiceBtn2, R.id.choiceBtn3, R.id.choiceBtn4};
+        int shown = 0;
+        for (int q : questions) {
+            View group = exam.findViewById(q);
+            if (group.getVisibility() != View.VISIBLE) continue;
+            shown++;
+            cn.edu.garmero.wordsnet_d.ui.view.FillBlankView blank = group.findViewById(R.id.questionView);
+            String answer = String.valueOf(blank.getEditText().getTag());
+            for (int b : buttons) {
+                TextView button = exam.findViewById(b);
+                if (button.isEnabled() && button.getText().toString().equals(answer)) button.performClick();
+            }
+        }
+        assertTrue(shown > 0);
+        assertTrue("all blanks filled enables submit", submit.isEnabled());
+        submit.performClick();
+        assertEquals("下一组", submit.getText().toString());
+        int left = WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.CHOICE_WORD_TO_FILL).getFirst().size();
+        assertEquals(4 - shown, left);
+    }
+
+    /** Job 5: auto-play (huanbo) review plays the due words; its interval and repeat settings are chosen and kept. */
+    @Test
+    public void huanboPlaysWithIntervalAndRepeatSettings() {
+        loginWithBook("huanbo");
+        learnUnknown(1, 2);
+        ReviewHomeFragment home = reviewHome();
+        Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewHuanbo));
+        assertEquals(ReviewType.REVIEW, intent.getSerializableExtra("type"));
+        ExamHuanboActivity exam = Robolectric.buildActivity(ExamHuanboActivity.class, intent).setup().get();
+        View detail = exam.getSupportFragmentManager().findFragmentByTag("detail").requireView();
+        TextView lemma = detail.findViewById(R.id.huanboHeadLayout).findViewById(R.id.wordLemmaTv);
+        waitFor(() -> lemma.getText().length() > 0);
+        assertTrue(lemma.getText().toString(), lemma.getText().toString().matches("library|future"));
+
+        shadowOf(exam).clickMenuItem(R.id.huanboMenuSetting);
+        idle();
+        View setting = exam.getSupportFragmentManager().findFragmentByTag("setting").requireView();
+        setting.findViewById(R.id.huanboSettingIntervalBg).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.radio_button_lv);
+        choices.performItemClick(null, 2, 2);
+        assertEquals(3, UserPreferences.getHuanboIntervalTime());
+        assertEquals("3s", ((TextView) setting.findViewById(R.id.huanboSettingIntervalTv)).getText().toString());
+        setting.findViewById(R.id.huanboSettingRepeatBg).performClick();
+        choices.performItemClick(null, 1, 1);
+        assertEquals(2, UserPreferences.getHuanboRepeatCount());
+        assertEquals("2", ((TextView) setting.findViewById(R.id.huanboSettingRepeatTv)).getText().toString());
+    }
+}

@@ -1,0 +1,58 @@
+package cn.edu.garmero.wordsnet_d.social;
+
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.ui.activity.InviteFriendsActivity;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        ApiServer.shared();
+    }
+
+    private static InviteFriendsActivity open() {
+        InviteFriendsActivity a = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        SocialSession.idle();
+        return a;
+    }
+
+    private static void submit(InviteFriendsActivity a, String code) {
+        ((EditText) a.findViewById(R.id.invite_code_et)).setText(code);
+        a.findViewById(R.id.submit_invite_code_btn).performClick();
+        SocialSession.idle();
+    }
+
+    @Test
+    public void codeShowsAndAnotherUsersCodeIsRecordedOnce() {
+        SocialSession friend = SocialSession.register("ifriend");
+        SocialSession me = SocialSession.register("ime");
+
+        InviteFriendsActivity a = open();
+        assertEquals("11" + me.bean.getId(), ((TextView) a.findViewById(R.id.invite_code_text)).getText().toString());
+        submit(a, "11" + me.bean.getId());
+        assertEquals("邀请人不能是自己", ShadowToast.getTextOfLatestToast());
+        submit(a, "11" + friend.bean.getId());
+        assertTrue(((TextView) a.findViewById(R.id.invited_text)).getText().toString().contains(friend.bean.getN()));
+
+        InviteFriendsActivity again = open();
+        assertEquals(1, ((ViewFlipper) again.findViewById(R.id.loading_info_layout)).getDisplayedChild());
+        assertTrue(((TextView) again.findViewById(R.id.invited_text)).getText().toString().contains(friend.bean.getN()));
+        submit(again, "11" + friend.bean.getId());
+        assertEquals("无效邀请码，请核对后输入", ShadowToast.getTextOfLatestToast());
+    }
+}

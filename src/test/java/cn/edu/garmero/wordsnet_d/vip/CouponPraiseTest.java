@@ -1,0 +1,79 @@
+package cn.edu.garmero.wordsnet_d.vip;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CouponListActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.GivePraiseActivity;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponPraiseTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    /** Ten days after sign-up the 7-day coupon shows as expired beside the 30-day one, still valid. */
+    @Test
+    public void couponListShowsValidAndExpired() throws Exception {
+        String login = VipTestSupport.signUp("coupon");
+        ApiServer.shared().passDays(login, 10);
+        Activity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        VipTestSupport.await(() -> VipTestSupport.texts(coupons.getWindow().getDecorView()).toString().contains("会员优惠券"));
+        androidx.recyclerview.widget.RecyclerView list = coupons.findViewById(R.id.couponRecyclerView);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = VipTestSupport.texts(list.getChildAt(i));
+            boolean valid = row.contains("会员优惠券");
+            assertEquals(row.toString(), valid, row.contains("去使用"));
+            assertEquals(row.toString(), valid, row.toString().contains("距离失效"));
+        }
+    }
+
+    /** Back from the market, the praise reward is granted and shown; a second request adds nothing. */
+    @Test
+    public void givePraiseRewardsOnce() throws Exception {
+        VipTestSupport.signUp("praise");
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
+        market.activityInfo.packageName = "com.example.market";
+        market.activityInfo.name = "MarketActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cn.edu.garmero.wordsnet_d")), market);
+        for (int round = 0; round < 2; round++) {
+            GivePraiseActivity praise = Robolectric.buildActivity(GivePraiseActivity.class).setup().get();
+            praise.findViewById(R.id.toGivePraise).performClick();
+            Thread.sleep(1300);
+            VipTestSupport.await(() -> false);
+            praise.onWindowFocusChanged(true);
+            if (round == 0) {
+                VipTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                assertTrue(VipTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("感谢你的帮助，100积分豆已入账"));
+                ShadowDialog.getLatestDialog().dismiss();
+            } else {
+                VipTestSupport.await(() -> false);
+            }
+        }
+        assertTrue(VipTestSupport.get("user/zmd").contains("\"zmd\":100"));
+        assertTrue(VipTestSupport.get("praise?type=1&isAndroid=true").contains("\"isReceive\":true"));
+    }
+}

@@ -1,0 +1,77 @@
+package cn.edu.garmero.wordsnet_d.vip;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.ui.activity.ConsumeRecordActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ExchangeActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    /** A recharge through Alipay stays unpaid; the consume record lists the user's bean records. */
+    @Test
+    public void rechargeStaysUnpaidAndRecordsList() throws Exception {
+        VipTestSupport.signUp("recharge");
+        redeem(Robolectric.buildActivity(ExchangeActivity.class).setup().get(), "ZMWELCOME2026", "恭喜您成功兑换100知米豆");
+
+        Activity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        ListView amounts = recharge.findViewById(R.id.list_pay_amounts);
+        VipTestSupport.await(() -> amounts.getAdapter().getCount() > 0);
+        amounts.performItemClick(amounts.getChildAt(0), 0, 0);
+        recharge.findViewById(R.id.btn_recharge).performClick();
+        VipTestSupport.await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(VipTestSupport.get("user/zmd").contains("\"zmd\":100"));
+
+        Activity records = Robolectric.buildActivity(ConsumeRecordActivity.class).setup().get();
+        VipTestSupport.await(() -> VipTestSupport.texts(records.getWindow().getDecorView()).toString().contains("新年兑换码"));
+        List<String> texts = VipTestSupport.texts(records.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.toString().contains("新年兑换码"));
+    }
+
+    /** A code works once: the reward is added once, a used or unknown code shows the server's refusal. */
+    @Test
+    public void redeemCodeWorksOnce() throws Exception {
+        VipTestSupport.signUp("redeem");
+        Activity exchange = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        redeem(exchange, "ZMGIFT1200", "恭喜您成功兑换1200知米豆");
+        redeem(exchange, "ZMGIFT1200", "此兑换码已经被人捷足先登了");
+        redeem(exchange, "ZMNOSUCHCODE", "不是有效兑换码，请核对后输入");
+        assertTrue(VipTestSupport.get("user/zmd").contains("\"zmd\":1200"));
+
+        Activity reopened = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        VipTestSupport.await(() -> VipTestSupport.texts(reopened.getWindow().getDecorView()).toString().contains("1200知米豆奖励"));
+        List<String> texts = VipTestSupport.texts(reopened.getWindow().getDecorView());
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "恭喜你！获得了知米背单词提供的1200知米豆奖励。"));
+    }
+
+    private static void redeem(Activity exchange, String code, String expectedToast) throws Exception {
+        ShadowToast.reset();
+        ((EditText) exchange.findViewById(R.id.et1)).setText(code);
+        exchange.findViewById(R.id.submit).performClick();
+        VipTestSupport.await(() -> expectedToast.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expectedToast, ShadowToast.getTextOfLatestToast());
+    }
+}
