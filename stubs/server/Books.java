@@ -176,7 +176,8 @@ final class Books {
                 v.addProperty("id", productId);
                 v.addProperty("product_name", p.get("name").getAsString());
                 v.addProperty("product_type", 3);
-                v.addProperty("price", (double) (p.get("salePrice").getAsInt() > 0 ? p.get("salePrice") : p.get("price")).getAsInt());
+                // Commodity prices are in beans (100 to the yuan, as the app shows them); orders are in yuan.
+                v.addProperty("price", (p.get("salePrice").getAsInt() > 0 ? p.get("salePrice") : p.get("price")).getAsInt() / 100.0);
                 v.add("types", e.getAsJsonObject().get("types"));
                 return v;
             }

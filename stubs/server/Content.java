@@ -118,6 +118,28 @@ final class Content {
             return ok("zmd", zmd, "invitor", o("nickName", by.nick));
         });
 
+        s.on("GET share/documents", r -> {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement e : r.db.arr("shareDocuments")) {
+                JsonObject x = e.getAsJsonObject().deepCopy();
+                if (x.get("from").getAsLong() != r.num("from", -1)) continue;
+                for (String k : new String[]{"topUrl", "bottomUrl"}) x.addProperty(k, r.db.baseUrl + x.get(k).getAsString());
+                list.add(x);
+            }
+            return api(list);
+        });
+        // The share card's pictures: a plain PNG of the asked size and colour.
+        s.on("GET share/picture", r -> {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage((int) r.num("w", 300), (int) r.num("h", 300), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color((int) Long.parseLong(r.p.getOrDefault("c", "6A9FC8"), 16)));
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        });
+
         s.on("GET schools/university", r -> schools(r, 1));
         s.on("GET schools/high", r -> schools(r, 2));
         s.on("GET schools/vocational", r -> schools(r, 3));

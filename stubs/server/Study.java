@@ -70,7 +70,7 @@ final class Study {
         s.on("GET punch", r -> {
             Db.User u = r.user();
             StringBuilder b = new StringBuilder();
-            for (int d : u.punches) b.append(b.length() > 0 ? "," : "").append(d);
+            for (int d : u.punches) b.append(b.length() > 0 ? "," : "").append(d % 1_000_000);
             return ok("signData", b.toString(), "signCount", u.punches.size());
         });
         s.on("POST punch", Study::punch);
@@ -135,6 +135,27 @@ final class Study {
                 detail.add(o("type", t, "vipStart", now, "vipEnd", end));
             }
             return api(o("current", now, "vip", detail));
+        });
+
+        s.on("GET resource/info", r -> {
+            // The packs of a resource type, grouped into the lists the app parses (each list as JSON text).
+            Map<String, Object> out = ok();
+            Map<String, List<Object>> lists = new HashMap<>();
+            for (String list : new String[]{"uk_voice", "us_voice", "pics", "mnemonic_pics"}) lists.put(list, new ArrayList<>());
+            for (JsonElement e : r.db.arr("resourcePacks")) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.get("type").getAsLong() != r.num("type", 1)) continue;
+                // A pack the server holds sounds for is served as a zip (built on first ask); its listing gives that zip's
+                // md5 and size. A pack without sounds keeps its catalogue entry, and its download finds nothing (404).
+                String zipName = p.get("packname").getAsString() + ".zip";
+                if (p.has("words") && !r.db.files.containsKey(zipName)) r.db.files.put(zipName, packZip(p));
+                byte[] zip = r.db.files.get(zipName);
+                lists.get(p.get("list").getAsString()).add(o("packname", p.get("packname").getAsString(), "md5", zip != null ? md5(zip) : p.get("md5").getAsString(),
+                        "showName", p.get("showName").getAsString(), "showDescription", p.get("showDescription").getAsString(),
+                        "fileSize", zip != null ? zip.length : p.get("fileSize").getAsLong(), "downloadUrl", r.db.fileUrl(zipName)));
+            }
+            for (Map.Entry<String, List<Object>> l : lists.entrySet()) out.put(l.getKey(), ApiServer.GSON.toJson(l.getValue()));
+            return out;
         });
 
         s.on("GET ranks/checkin", r -> ranks(r, u -> u.punches.size()));
@@ -206,13 +227,16 @@ final class Study {
         return list;
     }
 
-    /** A punch for a date (the part of "time" before T); rewardType 1 spends a supplement card on a past day. */
+    /**
+     * A punch for a date (the part of "time" before T, yyMMdd as the app sends it, or yyyyMMdd);
+     * rewardType 1 spends a supplement card on a past day. Dates go back to the app as yyMMdd.
+     */
     private static Object punch(ApiServer.Req r) {
         Db.User u = r.user();
         String time = r.str("time");
         int date;
         try {
-            date = Integer.parseInt(time.split("T")[0]);
+            date = fullDate(Integer.parseInt(time.split("T")[0]));
         } catch (NumberFormatException e) {
             return fail("time_invalid");
         }
@@ -224,11 +248,11 @@ final class Study {
             if (r.num("rewardType", 0) == 1) {
                 if (u.cards <= 0) return fail("no_supplement_card");
                 u.cards--;
-                u.supplements.add(date + "T0000");
+                u.supplements.add(date % 1_000_000 + "T0000");
             }
         }
         u.punches.add(date);
-        return ok("time", date + "T" + new SimpleDateFormat("HHmm").format(new Date()));
+        return ok("time", date % 1_000_000 + "T" + new SimpleDateFormat("HHmm").format(new Date()));
     }
 
     private static int today() {
@@ -287,5 +311,41 @@ final class Study {
         List<String> board = new ArrayList<>();
         for (Db.User u : list) board.add(u.nick + ":" + score.of(u));
         return ok("board", board, "idMap", new HashMap<>(), "inClassMap", new HashMap<>(), "picMap", new HashMap<>());
+    }
+
+    /**
+     * A voice pack as the app unzips it into its files dir: "voice/" (US) or "voice_uk/" (UK), one sound per word
+     * under its first letter ("voice/l/library.voc", a short WAV tone), and the pack's marker file ".packname".
+     */
+    static byte[] packZip(JsonObject pack) throws java.io.IOException {
+        String name = pack.get("packname").getAsString();
+        String dir = name.endsWith("_uk") ? "voice_uk/" : "voice/";
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(buf)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(dir + "." + name));
+            zip.write(name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            for (JsonElement w : pack.getAsJsonArray("words")) {
+                String word = w.getAsString();
+                zip.putNextEntry(new java.util.zip.ZipEntry(dir + word.substring(0, 1).toLowerCase() + "/" + word + ".voc"));
+                zip.write(wav(word.length() * 40 + 220));
+            }
+        }
+        return buf.toByteArray();
+    }
+
+    /** 0.25 s of a sine tone, 8 kHz 8-bit mono WAV. */
+    private static byte[] wav(int hz) {
+        int n = 2000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * hz * i / 8000.0)));
+        return b.array();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", x & 0xff));
+        return hex.toString();
     }
 }

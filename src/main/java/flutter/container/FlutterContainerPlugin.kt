@@ -244,7 +244,8 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
 
         @JvmStatic
         fun clearAll(result: Result) {
-            mainHandler?.post { invokeClearAll(result) }
+            // With no engine attached there is no Dart side to clear: the caller hears so at once.
+            mainHandler?.post { invokeClearAll(result) } ?: result.notImplemented()
         }
 
         private fun invokeClearAll(result: Result) {

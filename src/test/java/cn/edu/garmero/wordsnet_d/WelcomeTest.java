@@ -2,6 +2,9 @@ package cn.edu.garmero.wordsnet_d;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,20 +36,25 @@ public class WelcomeTest {
     }
 
     @Test
-    public void newUserAcceptsPrivacyAndReachesLogin() {
+    public void newUserAcceptsPrivacyAndReachesLogin() throws Exception {
+        // As androidx.startup's InitializationProvider does on a device; Robolectric starts no providers.
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull(privacy);
         assertTrue(privacy.isShowing());
         privacy.findViewById(R.id.pp_a).performClick();
-        // The permission prompts that follow: each is answered by leaving it.
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // The permission prompts that follow are each answered by leaving them; then the splash
+        // waits for the app's start-up work (background threads) before it routes on.
+        Intent next = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Dialog d = ShadowDialog.getLatestDialog();
             if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            next = shadowOf(welcome).getNextStartedActivity();
+            if (next == null) Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(welcome).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, next).setup();

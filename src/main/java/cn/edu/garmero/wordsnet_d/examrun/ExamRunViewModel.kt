@@ -112,7 +112,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
             }
         }
         // 更新当前题目
-        _questionLive.value = currentQuestion
+        _questionLive.postValue(currentQuestion)
         if (currentQuestion != null) {
             loadNextQuestion()
         }
@@ -156,7 +156,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
                 loadExamWords()
             } else {
                 // 新词超过限定值，需要设置是否仅复习旧词
-                _needSettingLive.value = true
+                _needSettingLive.postValue(true)
             }
         } else {
             loadExamWords()
@@ -341,12 +341,12 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
 
     private fun setLastResult(newResult: QuestionScene?) {
         lastResult = newResult
-        _hasResultLive.value = newResult != null
+        _hasResultLive.postValue(newResult != null)
 
         // 提示默认只显示一次
         if (!hintShown && newResult != null) {
             if (!UserPreferences.getBooleanSetting("exam_run_hint_fallback")) {
-                _tipLive.value = true
+                _tipLive.postValue(true)
                 UserPreferences.putBooleanSetting("exam_run_hint_fallback", true)
             }
             hintShown = true
@@ -400,7 +400,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
     private fun addPoints(exp: Int) {
         UserPreferences.saveExperiment(UserPreferences.getExperimentIndex() + exp)
         // A missing value counts as 0. undoLast passes a negative amount to take points back.
-        _pointsLive.value = (_pointsLive.value ?: 0) + exp
+        _pointsLive.postValue((_pointsLive.value ?: 0) + exp)
     }
 
     /**
@@ -525,8 +525,8 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         }
         // The hint shows only in typing mode, and only when the mnemonic is not hidden and not
         // already expanded. A missing mnemonic still shows it.
-        _hintLive.value = currentQuestion?.questionMode?.testMode?.isTypingMode == true &&
-                !(currentQuestion?.mnemonic?.isVisible == false || currentQuestion?.mnemonic?.isExpanded == true)
+        _hintLive.postValue(currentQuestion?.questionMode?.testMode?.isTypingMode == true &&
+                !(currentQuestion?.mnemonic?.isVisible == false || currentQuestion?.mnemonic?.isExpanded == true))
     }
 
     fun loadWordList() {
@@ -540,7 +540,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
             val note = WordDao.getInstance().getUserMnemonic(it)
             UnknownWord(word, note)
         } ?: mutableListOf()
-        _wordListLive.value = data
+        _wordListLive.postValue(data)
     }
 
     fun hasWordIds(): Boolean {

@@ -102,8 +102,8 @@ public class ProfileTest {
 
         // A fresh load from the server, as another user sees this profile.
         AccountFlow.register(AccountFlow.newEmail("viewer"), "secret1");
-        PersonalInfoActivity.start(RuntimeEnvironment.getApplication(), id);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PersonalInfoActivity.start(account, id);
+        Intent open = shadowOf(account).getNextStartedActivity();
         Activity info = Robolectric.buildActivity(PersonalInfoActivity.class, open).setup().get();
         AccountFlow.waitUntil(() -> nick.equals(((TextView) info.findViewById(R.id.tv_nick_name)).getText().toString()));
         assertEquals("I like words", ((TextView) info.findViewById(R.id.tv_description)).getText().toString());
@@ -121,7 +121,8 @@ public class ProfileTest {
         ((TextView) pwd.findViewById(R.id.password_old)).setText("wrong99");
         ((TextView) pwd.findViewById(R.id.password_new)).setText("newpass2");
         ((TextView) pwd.findViewById(R.id.password_confirm)).setText("newpass2");
-        pwd.findViewById(R.id.password_new).requestFocus();
+        // The user types in the fields, so one has the focus (Robolectric's activity keeps its own).
+        shadowOf(pwd).setCurrentFocus(pwd.findViewById(R.id.password_new));
         pwd.findViewById(R.id.submit).performClick();
         AccountFlow.waitUntil(() -> "原密码输入错误".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -1,23 +1,32 @@
 package cn.edu.garmero.wordsnet_d.book;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-
-import org.robolectric.shadows.ShadowDialog;
-
-import cn.edu.garmero.wordsnet_d.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SettingPlanActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Word book selection after a new account's login (issue 6, jobs 1-3). */
 @RunWith(RobolectricTestRunner.class)
 public class SelectBookTest {
     @BeforeClass
@@ -25,20 +34,55 @@ public class SelectBookTest {
         ApiServer.shared();
     }
 
+    /** Job 1: the catalogue by level and publisher, a category's books, and a book's introduction. */
     @Test
-    public void browseCatalogue() {
-        Intent next = BookFlow.registerAndLogin("books.browse." + System.nanoTime() + "@example.com");
-        assertEquals(SelectBookActivity.class.getName(), next.getComponent().getClassName());
-        SelectBookActivity a = Robolectric.buildActivity(SelectBookActivity.class, next).setup().get();
-        // The first start opens the catalogue: levels with their publishers
-        View level = (View) BookFlow.shown(a, "大学").getParent();
-        BookFlow.withText(level, "通用").performClick();
-        // Back on the level pages, the 大学 page lists its categories
-        ((View) BookFlow.shown(a, "四级").getParent()).performClick();
-        View row = (View) BookFlow.shown(a, "四级核心词汇").getParent().getParent();
-        System.out.println("SHOWS " + BookFlow.texts(a.getWindow().getDecorView()));
+    public void browseCatalogueAndOpenIntroduction() {
+        SelectBookActivity a = BookFlow.selectBookAfterLogin("browse");
+        BookFlow.shown(a, "考研");
+        List<String> catalogue = BookFlow.texts(a.getWindow().getDecorView());
+        assertTrue(catalogue.toString(), catalogue.containsAll(Arrays.asList("中学", "大学", "考研", "通用")));
+        View row = BookFlow.openCategory(a, "大学", "通用", "四级", "四级核心词汇");
+        assertTrue(BookFlow.texts(row).contains("18/18"));
         row.findViewById(R.id.bookIntroduceTv).performClick();
         BookFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("DIALOG " + BookFlow.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        List<String> intro = BookFlow.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(intro.toString(), intro.containsAll(Arrays.asList("四级核心词汇", "大学英语四级考试高频核心词汇", "选它")));
+    }
+
+    /** Job 2: choosing a free book hands a new plan for it to the plan screen. */
+    @Test
+    public void chooseFreeBookOpensPlanScreen() {
+        Intent next = BookFlow.chooseFreeBook("free");
+        assertEquals(SettingPlanActivity.class.getName(), next.getComponent().getClassName());
+        StudyPlan plan = (StudyPlan) next.getSerializableExtra("studyPlan");
+        assertEquals(0, plan.getBookIndex());
+        assertEquals(1, plan.getBookType());
+        assertEquals(0, next.getIntExtra("startMode", -1));
+    }
+
+    /** Job 3: the paid book shows its price; choosing it offers purchase, the payment answers unpaid, it stays locked. */
+    @Test
+    public void paidBookStaysLockedWhenUnpaid() {
+        SelectBookActivity a = BookFlow.selectBookAfterLogin("paid");
+        View row = BookFlow.openCategory(a, "考研", "通用", "考研", "考研核心词汇");
+        assertTrue(BookFlow.texts(row).toString(), BookFlow.texts(row).containsAll(Arrays.asList("12豆", "可试用")));
+        row.performClick();
+        BookFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(BookFlow.texts(sheet).toString(), BookFlow.texts(sheet).containsAll(Arrays.asList("12豆", "当前拥有：0豆", "现在试用", "充值")));
+        BookFlow.withText(sheet, "充值").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult recharge = shadowOf(a).getNextStartedActivityForResult();
+        RechargeActivity pay = Robolectric.buildActivity(RechargeActivity.class, recharge.intent).setup().get();
+        // Recharge 600 beans with Alipay (the default): the payment stand-in answers unpaid
+        android.widget.ListView amounts = pay.findViewById(R.id.list_pay_amounts);
+        BookFlow.waitFor(() -> amounts.getCount() > 0);
+        amounts.performItemClick(amounts.getChildAt(0), 0, 0);
+        pay.findViewById(R.id.btn_recharge).performClick();
+        BookFlow.waitFor(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+        // Back from the recharge screen unpaid: the book still offers only trial and recharge
+        shadowOf(a).receiveResult(recharge.intent, Activity.RESULT_CANCELED, null);
+        BookFlow.waitFor(() -> true);
+        assertTrue(BookFlow.texts(sheet).containsAll(Arrays.asList("12豆", "当前拥有：0豆", "现在试用", "充值")));
+        assertTrue(BookFlow.texts(row).contains("12豆"));
     }
 }

@@ -10,11 +10,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.bean.json.RegisterBean;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.enums.VipManager;
+import cn.edu.garmero.wordsnet_d.logic.EssayConfig2;
 import cn.edu.garmero.wordsnet_d.sync.SyncController;
 import cn.edu.garmero.wordsnet_d.util.CryptoHelper;
 
@@ -27,8 +32,22 @@ final class EssayTestSupport {
     private EssayTestSupport() {
     }
 
-    /** Registers a fresh e-mail account and logs it in: register, sync from register, save, mark logged in. */
+    /**
+     * The privacy dialog agreed to, as the start screen's agree button does (the app's setup runs), then a
+     * fresh e-mail account registered and logged in: register, sync from register, save, mark logged in.
+     */
     static String registerAndLogin(String name) {
+        EssayConfig2.getInstance().clearEssayConfig(); // the previous test's user logged out
+        UserPreferences.setShowPrivacyDialog(true);
+        try {
+            // the start-up provider that sets WorkManager up in the app does not run under Robolectric
+            WorkManager.getInstance(ZMApplication.instance);
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(ZMApplication.instance, new Configuration.Builder().build());
+        }
+        ZMApplication app = (ZMApplication) ZMApplication.instance;
+        app.initForProcess();
+        waitFor("app setup", () -> app.crashLogEnabled);
         String loginId = name + System.nanoTime() + "@essay.test";
         Map<String, String> param = new HashMap<>();
         param.put("loginId", CryptoHelper.getInstance().encrypt(loginId));
@@ -47,11 +66,11 @@ final class EssayTestSupport {
         return loginId;
     }
 
-    /** Runs the main looper until the condition holds (background Rx work posts back to it). */
+    /** Runs the main looper (its clock moving on, for delayed posts and frames) until the condition holds; background Rx work posts back to it. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {

@@ -16,10 +16,10 @@ import cn.edu.garmero.wordsnet_d.util.DateUtil;
  * calls: RegisterFragment's register request and RegisterBean.saveData, BaseLoginFragment's sync,
  * SelectBookViewModel's new plan and StudyPlanViewModel's save.
  */
-final class StudyUser {
+public final class StudyUser {
     private StudyUser() {}
 
-    static String loginWithPlan(String tag, int bookIndex, int everyDayNumber) {
+    public static String loginWithPlan(String tag, int bookIndex, int everyDayNumber) {
         String loginId = "study-" + tag + "-" + System.nanoTime() + "@example.com";
         HashMap<String, String> param = new HashMap<>();
         param.put("loginId", CryptoHelper.getInstance().encrypt(loginId));

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.enums.VipManager;
+import cn.edu.garmero.wordsnet_d.enums.VipStatus;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MoreStudyActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.KaoyanExpandActivity;
 import cn.edu.garmero.wordsnet_d.ui.view.ReviewItemView;
@@ -33,17 +34,26 @@ public class KaoyanExpandTest {
         learnUnknown(45, 49, 51);
         Activity more = Robolectric.buildActivity(MoreStudyActivity.class).setup().get();
         ReviewItemView row = more.findViewById(R.id.moreStudyKaoYanExpand);
-        waitFor(() -> allText(more).contains("考研拓展(3)"));
+        waitFor(() -> allText(more).contains("考研拓展(3)"), () -> allText(more));
         Intent intent = clickOpens(more, row);
         assertEquals(KaoyanExpandActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(KaoyanExpandActivity.class, intent).setup().get();
     }
 
+    /**
+     * A new user gets the free trial the app asks for (KaoyanExpandEssay.onTrialAvailable); once
+     * the user's VIP has run out (here: a zero-day grant, so no trial is left) the content stays locked.
+     */
     @Test
-    public void lockedForNonVip() {
-        loginWithBook("kynovip", 2);
+    public void lockedWhenTheVipHasRunOut() throws Exception {
+        String loginId = loginWithBook("kynovip", 2);
+        ApiServer.shared().grantVip(loginId, 18, 0);
+        waitFor(() -> {
+            VipManager.getInstance().refresh();
+            return VipManager.getInstance().getVip2(18).getStatus() == VipStatus.VIP_TIMEOUT;
+        });
         Activity expand = openExpand();
-        waitFor(() -> allText(expand).contains("考研拓展为VIP专属内容"));
+        waitFor(() -> allText(expand).contains("考研拓展为VIP专属内容"), () -> allText(expand));
         assertFalse(allText(expand).contains("释义"));
     }
 

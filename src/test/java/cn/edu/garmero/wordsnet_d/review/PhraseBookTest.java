@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.BeforeClass;
@@ -57,17 +56,21 @@ public class PhraseBookTest {
         FragmentActivity exam = Robolectric.buildActivity(ExamDYActivity.class, intent).setup().get();
         idle();
         ViewFlipper flipper = exam.findViewById(R.id.content_flipper);
-        System.out.println("DY quiz child " + flipper.getDisplayedChild() + ": " + allText(exam));
+        assertEquals(0, flipper.getDisplayedChild());
+        assertTrue(allText(exam), allText(exam).contains("0/5"));
         View dontKnow = exam.findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know);
         String phrase = ((TextView) exam.findViewById(R.id.choice_container).findViewById(R.id.tv_dy_word_word)).getText().toString();
         dontKnow.performClick();
         idle();
-        System.out.println("DY quiz after wrong on " + phrase + ", child " + flipper.getDisplayedChild() + ": " + allText(exam));
+        String next = ((TextView) exam.findViewById(R.id.choice_container).findViewById(R.id.tv_dy_word_word)).getText().toString();
+        assertTrue(phrase + " -> " + next, !next.isEmpty() && !next.equals(phrase));
         exam.finish();
 
+        // Progress is kept: the phrase answered wrongly is now being learned, on a fresh screen.
         Activity again = Robolectric.buildActivity(DyWordActivity.class).setup().get();
         idle();
-        System.out.println("DY books again: " + allText(again));
         assertEquals("1", ((TextView) again.findViewById(R.id.tv_dyword_amount_learning)).getText().toString());
+        assertEquals("8", ((TextView) again.findViewById(R.id.tv_dyword_amount_new)).getText().toString());
+        assertTrue(allText(again), allText(again).contains("四级必备短语"));
     }
 }

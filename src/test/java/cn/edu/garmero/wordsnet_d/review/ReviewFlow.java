@@ -53,6 +53,8 @@ final class ReviewFlow {
 
     /** As above with the given word book index; the level follows the book as StudyPlanViewModel sets it. */
     static String loginWithBook(String name, int bookIndex) {
+        // A previous test's user may have left data behind: cleared as the app's logout does.
+        cn.edu.garmero.wordsnet_d.logic.UserDataReset.resetUserData();
         String loginId = name + System.nanoTime() + "@review.test";
         Map<String, String> param = new HashMap<>();
         param.put("loginId", CryptoHelper.getInstance().encrypt(loginId));
@@ -72,6 +74,21 @@ final class ReviewFlow {
         StudyPlanUtil.INSTANCE.saveSecondPlan(bookIndex, today, true, 0, today + 10000, 10);
         LevelManager.INSTANCE.setLevel(LevelManager.INSTANCE.getLevelByBook(bookIndex).getCode(), false);
         return loginId;
+    }
+
+    /** The device is on Wi-Fi (the app's network monitor reads it again, as on a network change). */
+    static void onWifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        cn.edu.garmero.wordsnet_d.util.NetworkMonitor.getInstance().refreshState();
+        // The pack downloader binds the app's DownloadService; here the binding reaches the real service.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, com.dalvelix.pyrus.lib.packdoanload.service.DownloadService.class);
+        android.os.IBinder binder = Robolectric.buildService(com.dalvelix.pyrus.lib.packdoanload.service.DownloadService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
     }
 
     /** Words learned but not yet known (sense degree 20..59), as the learning flow leaves them today. */
@@ -96,24 +113,15 @@ final class ReviewFlow {
 
     /** The review tab of the home screen: MainActivity, word tab, then a click on the "复习" tab. */
     static ReviewHomeFragment reviewHome() {
-        if (!HOSTED) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            idle();
-            TabLayout tabs = main.findViewById(R.id.wordFragmentTabLayout);
-            tabs.getTabAt(1).select();
-            ReviewHomeFragment[] home = new ReviewHomeFragment[1];
-            waitFor(() -> (home[0] = find(main.getSupportFragmentManager())) != null && home[0].getView() != null);
-            idle();
-            return home[0];
-        }
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        ReviewHomeFragment home = new ReviewHomeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return home;
+        TabLayout tabs = main.findViewById(R.id.wordFragmentTabLayout);
+        tabs.getTabAt(1).select();
+        ReviewHomeFragment[] home = new ReviewHomeFragment[1];
+        waitFor(() -> (home[0] = find(main.getSupportFragmentManager())) != null && home[0].getView() != null);
+        idle();
+        return home[0];
     }
-
-    static boolean HOSTED = true;
 
     private static ReviewHomeFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
@@ -146,11 +154,16 @@ final class ReviewFlow {
 
     /** Runs the main looper until the condition holds (background work posts back to it), up to 15 s. */
     static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, () -> "");
+    }
+
+    /** As above; the message tells what showed when it timed out. */
+    static void waitFor(BooleanSupplier condition, java.util.function.Supplier<String> shown) {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
+            if (System.currentTimeMillis() > end) fail("timed out; showing: " + shown.get());
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -171,6 +184,27 @@ final class ReviewFlow {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /**
+     * The audio modes first offer the voice pack download; with online voice chosen in the
+     * settings, the user declines it and the review plays voices online.
+     */
+    static void declineVoicePack() {
+        View[] cancel = new View[1];
+        java.util.function.Supplier<String> shown = () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            List<String> out = new ArrayList<>();
+            if (d != null) texts(d.getWindow().getDecorView(), out);
+            return out + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        };
+        waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            cancel[0] = d == null || !d.isShowing() ? null : d.findViewById(R.id.res_pack_cancel_button);
+            return cancel[0] != null && d.findViewById(R.id.res_pack_confirm_buttons).getVisibility() == View.VISIBLE;
+        }, shown);
+        cancel[0].performClick();
+        idle();
     }
 
     /** One words_log value of a word, read through the app's own word query. */

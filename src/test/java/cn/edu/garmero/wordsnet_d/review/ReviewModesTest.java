@@ -103,21 +103,31 @@ public class ReviewModesTest {
         ReviewHomeFragment home = reviewHome();
         ReviewItemView row = home.requireView().findViewById(R.id.reviewListenCheckMean);
         Intent intent = clickOpens(home.requireActivity(), row);
+        UserPreferences.setAutoPlayVoiceOnline(true);
+        onWifi();
         Activity exam = Robolectric.buildActivity(ListenCheckMeanActivity.class, intent).setup().get();
+        declineVoicePack();
         TextView lemma = exam.findViewById(R.id.listenLemmaTv);
-        waitFor(() -> lemma.getText().length() > 0);
+        waitFor(() -> lemma.getText().length() > 0, () -> allText(exam) + " / dialog: " + dialogText());
         int id = WordDao.getInstance().findWordByLemmaExact(lemma.getText().toString()).getWordId();
-        String senses = WordDao.getInstance().getWordById(id).getSenses();
+        String senses = WordDao.getInstance().getWordById(id).getSensesSenior();
         int[] choices = {R.id.listenChoiceA, R.id.listenChoiceB, R.id.listenChoiceC, R.id.listenChoiceD};
-        View rightChoice = null;
+        View rightChoice = null, noneOfThese = null;
         for (int c : choices) {
             View v = exam.findViewById(c);
             if (texts(v).contains(senses)) rightChoice = v;
+            if (texts(v).contains("都不是")) noneOfThese = v;
         }
+        if (rightChoice == null) rightChoice = noneOfThese;
         assertNotNull("one choice holds the meaning: " + allText(exam), rightChoice);
         rightChoice.performClick();
         assertEquals(View.VISIBLE, lemma.getVisibility());
         waitFor(() -> WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.LISTEN_CHECK_MEAN).getFirst().size() == 4);
+    }
+
+    private static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "none" : texts(d.getWindow().getDecorView());
     }
 
     private static String texts(View v) {
@@ -137,6 +147,9 @@ public class ReviewModesTest {
         TextView meaning = exam.findViewById(R.id.spellCollocCnTv);
         waitFor(() -> meaning.getText().length() > 0);
         assertTrue(allText(exam), allText(exam).contains("图书馆"));
+        if (allText(exam).contains("手写模式")) shadowOf(exam).clickMenuItem(R.id.modeSwitchItem);
+        idle();
+        assertTrue(allText(exam), allText(exam).contains("拼写模式"));
 
         EditText input = ((cn.edu.garmero.wordsnet_d.ui.view.FillBlankView) exam.findViewById(R.id.spellFlowLayout)).getEditText();
         input.setText("librery");
@@ -198,10 +211,13 @@ public class ReviewModesTest {
         ReviewHomeFragment home = reviewHome();
         Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewHuanbo));
         assertEquals(ReviewType.REVIEW, intent.getSerializableExtra("type"));
+        UserPreferences.setAutoPlayVoiceOnline(true);
+        onWifi();
         ExamHuanboActivity exam = Robolectric.buildActivity(ExamHuanboActivity.class, intent).setup().get();
+        declineVoicePack();
         View detail = exam.getSupportFragmentManager().findFragmentByTag("detail").requireView();
         TextView lemma = detail.findViewById(R.id.huanboHeadLayout).findViewById(R.id.wordLemmaTv);
-        waitFor(() -> lemma.getText().length() > 0);
+        waitFor(() -> lemma.getText().length() > 0, () -> allText(exam) + " / dialog: " + dialogText());
         assertTrue(lemma.getText().toString(), lemma.getText().toString().matches("library|future"));
 
         shadowOf(exam).clickMenuItem(R.id.huanboMenuSetting);

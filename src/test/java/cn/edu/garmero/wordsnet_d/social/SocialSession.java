@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.bean.json.RegisterBean;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
@@ -36,6 +37,8 @@ final class SocialSession {
 
     /** Registers a fresh account on the server stand-in and saves it as the app's logged-in user. */
     static SocialSession register(String name) {
+        // A device that switches accounts starts from the local data a logout leaves.
+        UserAccount.INSTANCE.clearLocalData();
         String loginId = name + System.nanoTime() % 1_000_000_000L + "x" + SEQ.incrementAndGet() + "@social.test";
         Map<String, String> param = new HashMap<>();
         param.put("loginId", CryptoHelper.getInstance().encrypt(loginId));
@@ -57,6 +60,14 @@ final class SocialSession {
         bar.getChildAt(index).performClick();
         idle();
         return main;
+    }
+
+    /**
+     * What the system's first network callback makes NetworkMonitor do (a device calls it at once on
+     * registration; the monitor is a static registered under an earlier test's application).
+     */
+    static void networkUp() {
+        cn.edu.garmero.wordsnet_d.util.NetworkMonitor.getInstance().refreshState();
     }
 
     static void idle() {

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CouponListActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.GivePraiseActivity;
 import server.ApiServer;
@@ -59,18 +61,20 @@ public class CouponPraiseTest {
         market.activityInfo.name = "MarketActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cn.edu.garmero.wordsnet_d")), market);
+        // What the home screen's popup check stores before it offers this screen.
+        UserPreferences.setGivePraiseBean(AppContainer.getInstance().api.getGivePraise(UserPreferences.getToken(), 1, true).blockingFirst().getData());
         for (int round = 0; round < 2; round++) {
             GivePraiseActivity praise = Robolectric.buildActivity(GivePraiseActivity.class).setup().get();
             praise.findViewById(R.id.toGivePraise).performClick();
             Thread.sleep(1300);
-            VipTestSupport.await(() -> false);
+            VipTestSupport.settle();
             praise.onWindowFocusChanged(true);
             if (round == 0) {
                 VipTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
                 assertTrue(VipTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("感谢你的帮助，100积分豆已入账"));
                 ShadowDialog.getLatestDialog().dismiss();
             } else {
-                VipTestSupport.await(() -> false);
+                VipTestSupport.settle();
             }
         }
         assertTrue(VipTestSupport.get("user/zmd").contains("\"zmd\":100"));

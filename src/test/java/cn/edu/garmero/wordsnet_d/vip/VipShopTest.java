@@ -49,7 +49,7 @@ public class VipShopTest {
         List<String> list = VipTestSupport.texts(activity.getWindow().getDecorView());
         assertTrue(list.toString(), list.contains("解锁四级、六级阅读文章"));
         List<String> sheet = VipTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(sheet.toString(), sheet.toString().contains("月卡"));
+        assertTrue(sheet.toString(), sheet.contains("月卡") && sheet.contains("800豆") && sheet.contains("知米豆不足，需支付8元"));
     }
 
     /** Paying the price sheet by Alipay: the order is made, Alipay answers unpaid, the app says so and no VIP opens. */

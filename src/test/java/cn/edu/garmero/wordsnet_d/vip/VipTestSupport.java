@@ -43,8 +43,17 @@ final class VipTestSupport {
         bean.setLoginId(loginId);
         bean.setLoginType(0);
         bean.saveData();
+        networkUp();
         VipManager.reset();
         return loginId;
+    }
+
+    /** Robolectric does not announce the connected network to callbacks as a device does on registration: announce it. */
+    static void networkUp() {
+        cn.edu.garmero.wordsnet_d.util.NetworkMonitor.getInstance();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.ConnectivityManager.NetworkCallback cb : org.robolectric.Shadows.shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(cm.getActiveNetwork());
     }
 
     /** Runs the main looper until the condition holds (network calls finish on other threads), at most 10 s. */
@@ -54,6 +63,14 @@ final class VipTestSupport {
             Thread.sleep(50);
         }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Lets pending work (main looper and network threads) run for about a second. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /** A GET to the server with the signed-in user's token, answered as text. */

@@ -121,6 +121,13 @@ public class EssayListAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> im
         bindEssay(helper, item);
     }
 
+    /** A payload refresh (a row's log changed) re-applies only the read state. */
+    @Override
+    protected void convert(BaseViewHolder helper, Essay item, List<?> payloads) {
+        findViews(helper.itemView);
+        updateReadState(item.getId());
+    }
+
     private void findViews(View holder) {
         itemLayout = holder.findViewById(R.id.item_layout);
         thumbImage = holder.findViewById(R.id.thumb);

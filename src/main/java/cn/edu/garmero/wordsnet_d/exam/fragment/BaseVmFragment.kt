@@ -31,6 +31,15 @@ abstract class BaseVmFragment : BaseCollectionFragment(), ProgressCallback {
         }
     }
 
+    /**
+     * ProgressCallback.onStart shares Fragment.onStart's name: when the activity shows this
+     * fragment for a new word, it observes the current word again.
+     */
+    override fun onStart() {
+        super.onStart()
+        startObserving()
+    }
+
     override fun onFinish() {
         onPrepare()
         // Set after onPrepare so that no answer or skip is passed on until the next word arrives.

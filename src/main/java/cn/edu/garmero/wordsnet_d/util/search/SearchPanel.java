@@ -91,6 +91,7 @@ public class SearchPanel implements TextWatcher, TextView.OnEditorActionListener
             detail.setVisibility(View.INVISIBLE);
         } else {
             fragment.setWord(word);
+            fragment.refreshAddState();
             detail.setVisibility(View.VISIBLE);
         }
     }

@@ -792,6 +792,8 @@ public class ShareHelper {
         strategy.setScaleMode(0);
         strategy.asFlowable()
                 .subscribeOn(Schedulers.io())
+                // The share SDK calls and their toasts need the main thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> {
                     ShareBean shareBean = new ShareBean();
                     // The original bitmap is kept on the bean so the WeChat branches can build a

@@ -148,7 +148,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
             // The handler updates this row's holder. The task is keyed by local path, so a later
             // task with the same path replaces this one in the map.
             task.setHandler(new DownloadHandler(context, pair.getHolder()));
-            itemMap.put(task.getLocalPath(), task);
+            itemMap.put(task.getFileName(), task);
             store.addTask(task);
         }
     }

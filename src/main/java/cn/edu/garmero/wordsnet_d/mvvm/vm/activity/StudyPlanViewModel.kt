@@ -297,19 +297,20 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
     }
 
     fun resetPlans(plan: StudyPlan?) {
+        // Both plans are reset to their defaults first, and then only the one matching the
+        // given plan's type is replaced. Set before the loading starts, so the count page
+        // (refreshPlanBook) finds them.
+        learningPlan = StudyPlanUtil.getFirstPlan()
+        pendingPlan = StudyPlanUtil.getSecondPlan()
+        plan?.run {
+            if (this.bookType == 1) {
+                learningPlan = plan
+            } else {
+                pendingPlan = plan
+            }
+        }
         viewModelScope.launch(Dispatchers.IO) {
             runWithLoading {
-                // Both plans are reset to their defaults first, and then only the one matching the
-                // given plan's type is replaced.
-                learningPlan = StudyPlanUtil.getFirstPlan()
-                pendingPlan = StudyPlanUtil.getSecondPlan()
-                plan?.run {
-                    if (this.bookType == 1) {
-                        learningPlan = plan
-                    } else {
-                        pendingPlan = plan
-                    }
-                }
                 loadBookIfMissing(learningPlan).apply {
                     learningPlanData.postValue(this)
                 }

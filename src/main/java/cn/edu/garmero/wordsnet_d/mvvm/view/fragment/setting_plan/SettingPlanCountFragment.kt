@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan
@@ -16,6 +17,8 @@ import cn.edu.garmero.wordsnet_d.util.DensityUtil
 import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlinx.android.synthetic.main.fragment_setting_plan_count.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class SettingPlanCountFragment : BaseCollectionFragment() {
 
@@ -34,7 +37,8 @@ class SettingPlanCountFragment : BaseCollectionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val curSettingBookType = arguments?.getInt("bookType") ?: 1
-        activityVM.refreshPlanBook(curSettingBookType)
+        // refreshPlanBook may block on the book request, so it runs off the main thread.
+        lifecycleScope.launch(Dispatchers.IO) { activityVM.refreshPlanBook(curSettingBookType) }
         activityVM.getSyncedPlanData().observe(viewLifecycleOwner) { plan ->
             if (!isAdded) return@observe
             bindPlan(plan)

@@ -1,0 +1,81 @@
+package cn.edu.garmero.wordsnet_d.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.SearchActivity;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: search a word from the home tab's search bar and see its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchWordTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void searchShowsTheWordAndNothingForAnEmptyQuery() {
+        StudyUser.loginWithPlan("search", 3, 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.wordFragmentSearchView).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        shadowOf(getMainLooper()).idle();
+        EditText input = findEditText(search.getWindow().getDecorView());
+        TextView headword = search.findViewById(R.id.tv_word_detail_headword);
+
+        input.setText("Journey");
+        waitFor(() -> headword.getText().toString().contains("journey"));
+        assertTrue(((TextView) search.findViewById(R.id.tv_word_detail_translation)).getText().toString().contains("旅行"));
+        assertEquals("/ˈdʒɜːrni/", ((TextView) search.findViewById(R.id.tv_word_detail_phonetic)).getText().toString());
+
+        input.setText("");
+        waitFor(() -> false); // the lookup runs off the main thread: give it time
+        // an empty query hides the word's detail
+        assertEquals(View.INVISIBLE, ((android.view.ViewGroup) search.findViewById(R.id.search_fragment_container)).getChildAt(0).getVisibility());
+    }
+
+    static EditText findEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEditText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 3000;
+        do {
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+}

@@ -1,0 +1,135 @@
+package cn.edu.garmero.wordsnet_d.settings;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dalvelix.pyrus.lib.packdoanload.service.DownloadService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PackManageActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.SettingActivity;
+import cn.edu.garmero.wordsnet_d.util.PlayerManager;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoicePackTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        ApiServer.shared();
+    }
+
+    private ServiceController<DownloadService> service;
+
+    @Test
+    public void voicePackDownloadsUnzipsAndPlaysAndMissingPackFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, DownloadService.class);
+        service = Robolectric.buildService(DownloadService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
+
+        wifiComesUp(app);
+        SettingActivity settings = SettingsScreen.open();
+        SettingsScreen.click(settings, 0, "资源包管理");
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(PackManageActivity.class.getName(), open.getComponent().getClassName());
+        PackManageActivity packs = Robolectric.buildActivity(PackManageActivity.class, open).setup().get();
+        SettingsScreen.idle();
+
+        Object dc = org.robolectric.util.ReflectionHelpers.getField(packs, "downloader");
+        System.out.println("DBG2 " + org.robolectric.util.ReflectionHelpers.getField(dc, "serviceMessenger") + " " + org.robolectric.util.ReflectionHelpers.getField(dc, "bound") + " " + org.robolectric.util.ReflectionHelpers.getField(service.get(), "clients") + " " + shadowOf(app).getBoundServiceConnections());
+        android.os.Message m = android.os.Message.obtain(null, 1); m.replyTo = new android.os.Messenger(new android.os.Handler());
+        ((android.os.Messenger) org.robolectric.util.ReflectionHelpers.getField(dc, "serviceMessenger")).send(m);
+        SettingsScreen.idle();
+        System.out.println("DBG3 " + ((android.os.Messenger) org.robolectric.util.ReflectionHelpers.getField(dc, "serviceMessenger")).getBinder().getClass() + org.robolectric.util.ReflectionHelpers.getField(service.get(), "clients") + " same " + (((android.os.Messenger) org.robolectric.util.ReflectionHelpers.getField(dc, "serviceMessenger")).getBinder() == service.get().onBind(bind)));
+        ListView list = usPacks(packs);
+        assertEquals(2, list.getAdapter().getCount());
+        View base = list.getAdapter().getView(0, null, list);
+        download(app, base);
+        awaitToast("装载成功");
+        assertTrue(checked(base));
+
+        // A fresh load of the list shows the pack as downloaded, and the word plays from its file.
+        View again = usPacks(packs).getAdapter().getView(0, null, list);
+        assertTrue(checked(again));
+        assertTrue(PlayerManager.getInstance().playWordWithListener(WordDao.getInstance().getWordByIndex(1), null));
+
+        // The server holds no sounds for the other pack: its download answers 404.
+        View adv = list.getAdapter().getView(1, null, list);
+        download(app, adv);
+        awaitToast("下载失败");
+        assertFalse(checked(adv));
+    }
+
+    /** The device is on Wi-Fi: the system announces the network to the app's callbacks (NetworkMonitor). */
+    private static void wifiComesUp(Application app) {
+        NetworkMonitor.getInstance();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        for (android.net.ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(cm.getActiveNetwork());
+        assertTrue(NetworkMonitor.getInstance().isWifiConnected());
+    }
+
+    private ListView usPacks(PackManageActivity packs) {
+        packs.findViewById(R.id.vocUsPack).performClick();
+        SettingsScreen.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog.findViewById(R.id.packageManagerList);
+    }
+
+    private void download(Application app, View row) {
+        row.findViewById(R.id.adapter_download_icon).performClick();
+        SettingsScreen.idle();
+        // (Robolectric also lists the bind's intent among started services.)
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+            assertNotNull(start);
+        } while (!start.hasExtra("download_package"));
+        service.withIntent(start).startCommand(0, 1);
+        try { Thread.sleep(3000); } catch (InterruptedException e) { }
+        SettingsScreen.idle();
+        String dl = cn.edu.garmero.wordsnet_d.cache.CachePaths.getInstance().getDownloadsDirPath();
+        String fl = cn.edu.garmero.wordsnet_d.cache.CachePaths.getInstance().getFilesDirPath();
+        System.out.println("DBG " + dl + " " + java.util.Arrays.toString(new java.io.File(dl).list()) + " " + fl + " " + java.util.Arrays.toString(new java.io.File(fl, "voice").list()) + " clients " + org.robolectric.util.ReflectionHelpers.getField(service.get(), "clients") + " toast " + ShadowToast.shownToastCount());
+    }
+
+    private static void awaitToast(String part) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            SettingsScreen.idle();
+            String t = ShadowToast.getTextOfLatestToast();
+            if (t != null && t.contains(part)) return;
+        }
+        throw new AssertionError("no toast with " + part + ", last: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean checked(View row) {
+        ImageView icon = row.findViewById(R.id.adapter_download_icon);
+        return icon.getVisibility() == View.VISIBLE && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.list_check;
+    }
+}

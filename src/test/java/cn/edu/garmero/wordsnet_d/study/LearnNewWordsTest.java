@@ -1,0 +1,175 @@
+package cn.edu.garmero.wordsnet_d.study;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.exam.fragment.UnknownWordReviewFragment;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.WordLearnViewModel;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.ExamRunActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: learn today's new words from the home screen's start button. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnNewWordsTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void learnTodaysNewWords() {
+        StudyUser.loginWithPlan("learn", 3, 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idle();
+        main.findViewById(R.id.startStudyBtn).performClick();
+        idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ExamRunActivity.class.getName(), started.getComponent().getClassName());
+        Activity exam = Robolectric.buildActivity(ExamRunActivity.class, started).setup().get();
+        idle();
+        TextView firstLemma = exam.findViewById(R.id.wordLemmaTv);
+        System.out.println("first word: " + firstLemma.getText() + " new: " + ((TextView) exam.findViewById(R.id.newWordCountTv2)).getText());
+        WordLearnViewModel vm = new ViewModelProvider((FragmentActivity) exam).get(WordLearnViewModel.class);
+        java.util.Set<String> words = new java.util.LinkedHashSet<>();
+        java.util.Set<String> modes = new java.util.LinkedHashSet<>();
+        boolean answeredWrong = false;
+        for (int step = 0; step < 80 && unknownList((FragmentActivity) exam) == null; step++) {
+            Fragment shown = shownMode((FragmentActivity) exam);
+            WordQuizState q = vm.getCurrentWord().getValue();
+            if (shown == null || q == null) { waitFor(() -> false, 200); continue; }
+            String lemma = q.getWord().getLemma();
+            words.add(lemma);
+            modes.add(shown.getTag());
+            View v = shown.requireView();
+            System.out.println("step " + step + " " + shown.getTag() + " " + lemma + " new=" + text(exam, R.id.newWordCountTv2) + " review=" + text(exam, R.id.reviewWordCountTv2));
+            switch (shown.getTag()) {
+                case "mode1":
+                    v.findViewById(R.id.mode1Cover).performClick();
+                    v.findViewById(answeredWrong ? R.id.knowBtn : R.id.unknownBtn).performClick();
+                    answeredWrong = true;
+                    break;
+                case "mode2_10_11":
+                    v.findViewById(R.id.mode2Cover).performClick();
+                    v.findViewById(R.id.knowBtn).performClick();
+                    break;
+                case "mode56":
+                    v.findViewById(R.id.mode5Cover).performClick();
+                    v.findViewById(R.id.knowBtn).performClick();
+                    break;
+                case "mode34":
+                    for (int id : new int[]{R.id.mode4ChoiceA, R.id.mode4ChoiceB, R.id.mode4ChoiceC, R.id.mode4ChoiceD}) {
+                        if (texts(v.findViewById(id)).contains(lemma)) v.findViewById(id).performClick();
+                    }
+                    v.findViewById(R.id.mode4NextBtn).performClick();
+                    break;
+                default:
+                    throw new AssertionError("mode " + shown.getTag());
+            }
+            WordQuizState answered = q;
+            waitFor(() -> vm.getCurrentWord().getValue() != answered || unknownList((FragmentActivity) exam) != null, 5000);
+        }
+        System.out.println("words " + words + " modes " + modes);
+        // each of the five new words was shown, the quiz questions came for the word answered wrong
+        assertEquals(5, words.size());
+        assertTrue(modes.size() > 1);
+        // the word answered wrong is listed among the unknown words, then the rest screen ends the group
+        Fragment unknown = unknownList((FragmentActivity) exam);
+        waitFor(() -> ((RecyclerView) unknown.requireView().findViewById(R.id.reviewRecyclerView)).getAdapter() != null, 3000);
+        assertEquals(1, ((RecyclerView) unknown.requireView().findViewById(R.id.reviewRecyclerView)).getAdapter().getItemCount());
+        unknown.requireView().findViewById(R.id.reviewFinishTv).performClick();
+        waitFor(() -> exam.findViewById(R.id.restNewNumTv) != null, 3000);
+        assertEquals(View.VISIBLE, exam.findViewById(R.id.examRunRestContainer).getVisibility());
+        assertEquals("5", text(exam, R.id.restNewNumTv));
+        System.out.println("rest: new " + text(exam, R.id.restNewNumTv) + " review " + text(exam, R.id.restReviewNumTv) + " exp " + text(exam, R.id.restExpNumTv));
+        // sync uploaded the words' study state
+        String token = UserPreferences.getToken();
+        waitFor(() -> syncedWords(token).contains("\"isUpload\":false"), 5000);
+        System.out.println("server: " + syncedWords(token));
+        assertTrue(syncedWords(token).contains("\"isUpload\":false"));
+        // a fresh home screen counts the learned words
+        MainActivity again = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idle();
+        assertEquals("3/8", text(again, R.id.wordPlanProgressTv));
+    }
+
+    /** The server's answer to a first sync from another device: its stored words, if any were uploaded. */
+    private static String syncedWords(String token) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("wordsnet.api.base") + "sync/word").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("t=" + java.net.URLEncoder.encode(token, "UTF-8") + "&vc=0&wc=0").getBytes("UTF-8"));
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Fragment unknownList(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UnknownWordReviewFragment && f.getView() != null) return f;
+        }
+        return null;
+    }
+
+    private static Fragment shownMode(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getTag() != null && f.getTag().contains("mode") && !f.isHidden()) return f;
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i))).append(' ');
+        return b.toString();
+    }
+
+    /** The app answers on a background thread: let real time pass and run the main looper until done. */
+    private static void waitFor(java.util.function.BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+}
