@@ -320,7 +320,9 @@ final class Classes {
             if (tag != null) tags.add(o("tagId", tag.get("id").getAsInt(), "tagName", t, "type", tag.get("type").getAsInt(), "weight", 0, "schoolId", tag.get("schoolId").getAsInt()));
         }
         JsonObject m = member(c, u);
-        Map<String, Object> me = m == null ? null : o("role", m.get("role").getAsInt(), "status", m.get("status").getAsInt(),
+        // A viewer outside the class gets a record too: role 2, status 0 (may apply).
+        Map<String, Object> me = m == null ? o("role", 2, "status", 0, "signCount", 0, "inClassPunchCount", 0, "punchRate", "0%", "isSign", false, "isPunch", u.punches.contains(day))
+                : o("role", m.get("role").getAsInt(), "status", m.get("status").getAsInt(),
                 "signCount", m.get("signCount").getAsInt(), "inClassPunchCount", m.get("signCount").getAsInt(), "punchRate", rate(u.punches.size(), Math.max(1, u.punches.size())),
                 "isSign", m.has("signDate") && m.get("signDate").getAsString().equals(String.valueOf(day)), "isPunch", u.punches.contains(day));
         Map<String, Object> info = o("cid", c.get("id").getAsLong(), "name", c.get("name").getAsString(), "totalRank", rank(db, c), "schoolRank", rank(db, c),

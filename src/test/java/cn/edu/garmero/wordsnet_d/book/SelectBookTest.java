@@ -65,11 +65,11 @@ public class SelectBookTest {
     public void paidBookStaysLockedWhenUnpaid() {
         SelectBookActivity a = BookFlow.selectBookAfterLogin("paid");
         View row = BookFlow.openCategory(a, "考研", "通用", "考研", "考研核心词汇");
-        assertTrue(BookFlow.texts(row).toString(), BookFlow.texts(row).containsAll(Arrays.asList("12豆", "可试用")));
+        assertTrue(BookFlow.texts(row).toString(), BookFlow.texts(row).containsAll(Arrays.asList("1200豆", "可试用")));
         row.performClick();
         BookFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(BookFlow.texts(sheet).toString(), BookFlow.texts(sheet).containsAll(Arrays.asList("12豆", "当前拥有：0豆", "现在试用", "充值")));
+        assertTrue(BookFlow.texts(sheet).toString(), BookFlow.texts(sheet).containsAll(Arrays.asList("1200豆", "当前拥有：0豆", "现在试用", "充值")));
         BookFlow.withText(sheet, "充值").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult recharge = shadowOf(a).getNextStartedActivityForResult();
         RechargeActivity pay = Robolectric.buildActivity(RechargeActivity.class, recharge.intent).setup().get();
@@ -82,7 +82,7 @@ public class SelectBookTest {
         // Back from the recharge screen unpaid: the book still offers only trial and recharge
         shadowOf(a).receiveResult(recharge.intent, Activity.RESULT_CANCELED, null);
         BookFlow.waitFor(() -> true);
-        assertTrue(BookFlow.texts(sheet).containsAll(Arrays.asList("12豆", "当前拥有：0豆", "现在试用", "充值")));
-        assertTrue(BookFlow.texts(row).contains("12豆"));
+        assertTrue(BookFlow.texts(sheet).containsAll(Arrays.asList("1200豆", "当前拥有：0豆", "现在试用", "充值")));
+        assertTrue(BookFlow.texts(row).contains("1200豆"));
     }
 }

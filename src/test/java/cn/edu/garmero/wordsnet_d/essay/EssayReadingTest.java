@@ -90,6 +90,14 @@ public class EssayReadingTest {
         assertFalse(listTexts(page).contains("The Star-Money"));
         filterReadState(page, 2); // 未读
         waitFor("unread list", () -> listTexts(page).contains("The Star-Money"));
+
+        main.findViewById(R.id.essayMenuIcon).performClick(); // the category dialog: add 名家散文 to my categories
+        waitFor("category dialog", () -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("名家散文"));
+        Dialog categories = ShadowDialog.getLatestDialog();
+        ViewGroup all = categories.findViewById(R.id.allCategory);
+        for (int i = 0; i < all.getChildCount(); i++) if (texts(all.getChildAt(i)).contains("名家散文")) all.getChildAt(i).performClick();
+        categories.dismiss();
+        waitFor("new category tab", () -> tabs.getTabCount() == 3 && "名家散文".contentEquals(tabs.getTabAt(2).getText()));
     }
 
     /** Job 2: tapping an essay opens the reader; its log comes back to the list, is synced, and the server's read filter has it. */
@@ -112,6 +120,7 @@ public class EssayReadingTest {
         assertEquals(95, EssayDao.getInstance().getEssayLog(101).getReadTimeSec());
 
         assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingFirst());
+        System.out.println("DBGN " + cn.edu.garmero.wordsnet_d.util.NetworkMonitor.getInstance().isConnected());
         filterReadState(page, 1); // 已读, answered by the server from the synced logs
         waitFor("read list from the server", () -> listTexts(page).contains("The Fox and the Grapes") && !listTexts(page).contains("The North Wind and the Sun"));
     }

@@ -45,24 +45,18 @@ public class VoicePackTest {
     @Test
     public void voicePackDownloadsUnzipsAndPlaysAndMissingPackFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        wifiComesUp(app);
+        SettingActivity settings = SettingsScreen.open();
+        // The download service the screen binds (Robolectric hands out only the binder it was given last).
         Intent bind = new Intent(app, DownloadService.class);
         service = Robolectric.buildService(DownloadService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
-
-        wifiComesUp(app);
-        SettingActivity settings = SettingsScreen.open();
         SettingsScreen.click(settings, 0, "资源包管理");
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(PackManageActivity.class.getName(), open.getComponent().getClassName());
         PackManageActivity packs = Robolectric.buildActivity(PackManageActivity.class, open).setup().get();
         SettingsScreen.idle();
 
-        Object dc = org.robolectric.util.ReflectionHelpers.getField(packs, "downloader");
-        System.out.println("DBG2 " + org.robolectric.util.ReflectionHelpers.getField(dc, "serviceMessenger") + " " + org.robolectric.util.ReflectionHelpers.getField(dc, "bound") + " " + org.robolectric.util.ReflectionHelpers.getField(service.get(), "clients") + " " + shadowOf(app).getBoundServiceConnections());
-        android.os.Message m = android.os.Message.obtain(null, 1); m.replyTo = new android.os.Messenger(new android.os.Handler());
-        ((android.os.Messenger) org.robolectric.util.ReflectionHelpers.getField(dc, "serviceMessenger")).send(m);
-        SettingsScreen.idle();
-        System.out.println("DBG3 " + ((android.os.Messenger) org.robolectric.util.ReflectionHelpers.getField(dc, "serviceMessenger")).getBinder().getClass() + org.robolectric.util.ReflectionHelpers.getField(service.get(), "clients") + " same " + (((android.os.Messenger) org.robolectric.util.ReflectionHelpers.getField(dc, "serviceMessenger")).getBinder() == service.get().onBind(bind)));
         ListView list = usPacks(packs);
         assertEquals(2, list.getAdapter().getCount());
         View base = list.getAdapter().getView(0, null, list);
@@ -111,11 +105,6 @@ public class VoicePackTest {
             assertNotNull(start);
         } while (!start.hasExtra("download_package"));
         service.withIntent(start).startCommand(0, 1);
-        try { Thread.sleep(3000); } catch (InterruptedException e) { }
-        SettingsScreen.idle();
-        String dl = cn.edu.garmero.wordsnet_d.cache.CachePaths.getInstance().getDownloadsDirPath();
-        String fl = cn.edu.garmero.wordsnet_d.cache.CachePaths.getInstance().getFilesDirPath();
-        System.out.println("DBG " + dl + " " + java.util.Arrays.toString(new java.io.File(dl).list()) + " " + fl + " " + java.util.Arrays.toString(new java.io.File(fl, "voice").list()) + " clients " + org.robolectric.util.ReflectionHelpers.getField(service.get(), "clients") + " toast " + ShadowToast.shownToastCount());
     }
 
     private static void awaitToast(String part) throws InterruptedException {

@@ -1,0 +1,95 @@
+package cn.edu.garmero.wordsnet_d.web;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.idlefish.flutterboost.containers.FlutterBoostActivity;
+import com.idlefish.flutterboost.containers.FlutterBoostFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.VipCommodityActivity;
+import cn.edu.garmero.wordsnet_d.util.DeepLinkRouter;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The app's Flutter side: its channel answers the Dart side; its routes and containers open. */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterSideTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    /** Job 1: Dart asks for the user's data and gets the logged-in user's token, name and plan. */
+    @Test
+    public void dartGetsTheLoggedInUsersData() {
+        StudyUser.loginWithPlan("web", 3, 5);
+        WebApp.start();
+        String token = UserPreferences.getToken();
+        assertFalse(token.isEmpty());
+        assertEquals(token, WebApp.dart("userToken", null));
+        assertEquals(UserPreferences.getNickName(), WebApp.dart("nickName", null));
+        String plans = (String) WebApp.dart("getCurBook", null);
+        assertTrue(plans, plans.contains("\"bookIndex\":3") && plans.contains("\"everyDayNumber\":5"));
+    }
+
+    /** Job 2: a Flutter page asks to open a native page (the VIP shop) and it opens. */
+    @Test
+    public void dartRouteOpensTheVipShop() {
+        StudyUser.loginWithPlan("webroute", 3, 5);
+        WebApp.start();
+        MainActivity main = WebApp.openMain().get();
+        assertEquals(true, WebApp.dart("doRoute", Collections.singletonMap("url", "zhimi://vip_commodity?vipType=1")));
+        Intent next = WebApp.next(main);
+        assertEquals(VipCommodityActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(VipCommodityActivity.class, next).setup();
+    }
+
+    /** Job 3: the course tab, reached by its deep link, shows its Flutter container naming the route. */
+    @Test
+    public void courseTabShowsItsContainer() {
+        StudyUser.loginWithPlan("webcourse", 3, 5);
+        WebApp.start();
+        ActivityController<MainActivity> c = WebApp.openMain();
+        DeepLinkRouter.INSTANCE.handleUrl(c.get(), "zhimi://course_exhibition");
+        c.newIntent(WebApp.next(c.get()));
+        WebApp.idle(1000);
+        assertEquals(2, ((ViewPager2) c.get().findViewById(R.id.mainViewPager)).getCurrentItem());
+        FlutterBoostFragment course = null;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof FlutterBoostFragment) course = (FlutterBoostFragment) f;
+        }
+        assertEquals("Exhibition", ((TextView) course.requireView()).getText().toString());
+    }
+
+    /** A Flutter-routed page (the home tab's messages) opens in the container, which names the route. */
+    @Test
+    public void messagesOpenInTheFlutterContainer() {
+        StudyUser.loginWithPlan("webmsg", 3, 5);
+        WebApp.start();
+        MainActivity main = WebApp.openMain().get();
+        main.findViewById(R.id.wordFragmentMessageIcon).performClick();
+        Intent next = WebApp.next(main);
+        FlutterBoostActivity page = Robolectric.buildActivity(FlutterBoostActivity.class, next).setup().get();
+        android.view.ViewGroup content = page.findViewById(android.R.id.content);
+        assertEquals("home_message", ((TextView) content.getChildAt(0)).getText().toString());
+    }
+}
