@@ -93,7 +93,7 @@ final class Classes {
             JsonArray rest = c.getAsJsonArray("members");
             if (rest.size() == 0) {
                 r.db.classes.remove(c.get("id").getAsLong());
-                return ok();
+                return o("success", true, "message", "-1");
             }
             if (m.get("role").getAsInt() != 1) return ok();
             JsonObject next = rest.get(0).getAsJsonObject();
@@ -167,6 +167,50 @@ final class Classes {
             if (c == null) return fail("no_such_class");
             return mine(r.db, c, u);
         });
+        s.on("GET class/members", r -> {
+            Db.User u = r.user();
+            JsonObject c = r.db.classes.get(r.num("classId", u.classId));
+            return c == null ? fail("no_such_class") : mine(r.db, c, u);
+        });
+        s.on("GET class/apply/list", r -> {
+            Db.User u = r.user();
+            JsonObject c = r.db.classes.get(r.num("classId", u.classId));
+            return c == null ? fail("no_such_class") : mine(r.db, c, u);
+        });
+        // type 2 (or 6) accepts an applicant (status 1 -> 2), 3 refuses (the record is dropped).
+        s.on("POST class/apply/handle", r -> {
+            JsonObject c = r.db.classes.get(r.num("classId", -1));
+            Db.User u = r.db.users.get((int) r.num("userId", -1));
+            JsonObject m = c == null || u == null ? null : member(c, u);
+            if (m == null || m.get("status").getAsInt() != 1) return fail("-1");
+            long type = r.num("type", 0);
+            if (type == 2 || type == 6) {
+                if (count(c) >= c.get("memberMax").getAsInt()) return fail("member full");
+                m.addProperty("status", 2);
+            } else {
+                c.getAsJsonArray("members").remove(m);
+                u.classId = -1;
+            }
+            return ok();
+        });
+        s.on("POST class/leader/transfer", r -> {
+            Db.User boss = r.user(), to = r.db.users.get((int) r.num("toUserId", -1));
+            JsonObject c = r.db.classes.get(r.num("classId", -1));
+            JsonObject mb = c == null ? null : member(c, boss), mt = c == null || to == null ? null : member(c, to);
+            if (mb == null || mb.get("role").getAsInt() != 1 || mt == null || mt.get("status").getAsInt() != 2) return fail("not_allowed");
+            mb.addProperty("role", 2);
+            mt.addProperty("role", 1);
+            return ok();
+        });
+        s.on("POST class/member/remove", r -> {
+            JsonObject c = r.db.classes.get(r.num("classId", -1));
+            Db.User boss = r.db.users.get((int) r.num("bossId", -1)), u = r.db.users.get((int) r.num("userId", -1));
+            JsonObject mb = c == null || boss == null ? null : member(c, boss), m = c == null || u == null ? null : member(c, u);
+            if (mb == null || mb.get("role").getAsInt() != 1 || m == null || m == mb) return fail("not_allowed");
+            c.getAsJsonArray("members").remove(m);
+            u.classId = -1;
+            return ok();
+        });
         s.on("GET user/profile", r -> {
             Db.User u = r.user();
             JsonObject c = r.db.classes.get(u.classId);
@@ -194,7 +238,7 @@ final class Classes {
     private static void join(Db.User u, JsonObject c, int role, int status) {
         JsonObject m = new JsonObject();
         m.addProperty("uid", u.id);
-        m.addProperty("role", role == 0 ? 2 : role);
+        m.addProperty("role", role); // 1 monitor, 0 member (2 is how the app marks a non-member)
         m.addProperty("status", status);
         m.addProperty("signCount", 0);
         m.addProperty("joined", System.currentTimeMillis());

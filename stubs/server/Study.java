@@ -158,6 +158,26 @@ final class Study {
             return out;
         });
 
+        s.on("GET voice", r -> {
+            // The sound of a word or sentence a voice pack holds (UK packs for voice "uk", else US), served as a file;
+            // a text no pack holds is not found (404).
+            String text = r.str("sentence").trim();
+            for (JsonElement e : r.db.arr("resourcePacks")) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.get("packname").getAsString().endsWith("_uk") != r.str("voice").equals("uk")) continue;
+                for (String list : new String[]{"words", "sentences"}) {
+                    if (!p.has(list)) continue;
+                    for (JsonElement w : p.getAsJsonArray(list)) {
+                        if (!w.getAsString().equalsIgnoreCase(text)) continue;
+                        String name = p.get("packname").getAsString() + "/" + text.toLowerCase().replaceAll("[^a-z0-9]+", "-") + ".wav";
+                        r.db.files.putIfAbsent(name, wav(text.length() * 40 + 220));
+                        return api(r.db.fileUrl(name));
+                    }
+                }
+            }
+            return null;
+        });
+
         s.on("GET ranks/checkin", r -> ranks(r, u -> u.punches.size()));
         s.on("GET ranks/exp", r -> ranks(r, Accounts::words));
         s.on("POST ranks/nicks", r -> {

@@ -21,6 +21,7 @@ public class FlutterBoost {
 
     private final List<Activity> activities = new ArrayList<>();
     private FlutterEngine engine;
+    private Application application;
     private FlutterBoostDelegate delegate;
 
     public interface Callback {
@@ -37,7 +38,11 @@ public class FlutterBoost {
 
     public void setup(Application application, FlutterBoostDelegate delegate, Callback callback) {
         this.delegate = delegate;
-        if (engine == null) {
+        // One engine per application (a test runner may create a new application in the same JVM).
+        if (engine == null || this.application != application) {
+            if (engine != null) engine.destroy();
+            this.application = application;
+            activities.clear();
             engine = new FlutterEngine(application);
             application.registerActivityLifecycleCallbacks(new ActivityTracker());
         }

@@ -71,12 +71,12 @@ public class WordsDataTest {
         }
         assertEquals(8, bookWords.size());
 
-        // A user who chose that book (初中英语核心词汇) starts today's study: its words come up
+        // A user who chose that book (初中英语核心词汇): the home screen counts its 8 words left to learn, and today's study brings them up
         StudyUser.loginWithPlan("data", 3, 5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         TextView progress = main.findViewById(R.id.wordPlanProgressTv);
-        Data.waitFor(() -> { System.out.println("progress " + progress.getText()); return "0/8".contentEquals(progress.getText()); });
+        Data.waitFor(() -> "8/8".contentEquals(progress.getText()));
         main.findViewById(R.id.startStudyBtn).performClick();
         Data.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(ExamRunActivity.class.getName(), next[0].getComponent().getClassName());

@@ -120,7 +120,6 @@ public class EssayReadingTest {
         assertEquals(95, EssayDao.getInstance().getEssayLog(101).getReadTimeSec());
 
         assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingFirst());
-        System.out.println("DBGN " + cn.edu.garmero.wordsnet_d.util.NetworkMonitor.getInstance().isConnected());
         filterReadState(page, 1); // 已读, answered by the server from the synced logs
         waitFor("read list from the server", () -> listTexts(page).contains("The Fox and the Grapes") && !listTexts(page).contains("The North Wind and the Sun"));
     }

@@ -1,5 +1,9 @@
 package cn.edu.garmero.wordsnet_d.essay;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +25,8 @@ import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.enums.VipManager;
 import cn.edu.garmero.wordsnet_d.logic.EssayConfig2;
 import cn.edu.garmero.wordsnet_d.sync.SyncController;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import cn.edu.garmero.wordsnet_d.util.CryptoHelper;
 
 import static android.os.Looper.getMainLooper;
@@ -48,6 +54,7 @@ final class EssayTestSupport {
         ZMApplication app = (ZMApplication) ZMApplication.instance;
         app.initForProcess();
         waitFor("app setup", () -> app.crashLogEnabled);
+        networkUp();
         String loginId = name + System.nanoTime() + "@essay.test";
         Map<String, String> param = new HashMap<>();
         param.put("loginId", CryptoHelper.getInstance().encrypt(loginId));
@@ -64,6 +71,20 @@ final class EssayTestSupport {
         UserPreferences.setLogin(true);
         UserAccount.AppConfigHolder.onLoginFinish();
         return loginId;
+    }
+
+    /** The device is on Wi-Fi: the system reports the active network's capabilities and calls the network callbacks. */
+    static void networkUp() {
+        NetworkMonitor.getInstance();
+        ConnectivityManager cm = (ConnectivityManager) ZMApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onAvailable(network);
+        // NetworkMonitor is a process singleton: after an earlier test its callback sits with that test's application
+        NetworkMonitor.getInstance().refreshState();
+        assertTrue(NetworkMonitor.getInstance().isConnected());
     }
 
     /** Runs the main looper (its clock moving on, for delayed posts and frames) until the condition holds; background Rx work posts back to it. */

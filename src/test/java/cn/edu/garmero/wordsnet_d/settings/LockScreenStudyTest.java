@@ -1,5 +1,6 @@
 package cn.edu.garmero.wordsnet_d.settings;
 
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -59,7 +60,8 @@ public class LockScreenStudyTest {
 
         // The screen went off, so the keyguard is locked when the lock activity comes up.
         shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        LockActivity activity = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
+        org.robolectric.android.controller.ActivityController<LockActivity> lockScreen = Robolectric.buildActivity(LockActivity.class, lock).setup();
+        LockActivity activity = lockScreen.get();
         SettingsScreen.idle();
         assertFalse(activity.isFinishing());
         ViewPager pager = activity.findViewById(R.id.lock_activity_view_pager);
@@ -68,6 +70,8 @@ public class LockScreenStudyTest {
         pager.setCurrentItem(1, false);
         SettingsScreen.idle();
         assertNotEquals(first, shownWord(pager));
+
+        lockScreen.pause().stop().destroy();
 
         SettingsScreen.click(settings, 4, "锁屏复习单词");
         assertFalse(UserPreferences.isLockScreen());

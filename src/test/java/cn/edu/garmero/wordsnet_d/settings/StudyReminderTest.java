@@ -1,5 +1,6 @@
 package cn.edu.garmero.wordsnet_d.settings;
 
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;

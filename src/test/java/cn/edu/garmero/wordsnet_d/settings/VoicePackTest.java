@@ -83,6 +83,8 @@ public class VoicePackTest {
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // NetworkMonitor is a process-wide singleton: its callback may sit on an earlier test's ConnectivityManager.
+        if (shadowOf(cm).getNetworkCallbacks().isEmpty()) NetworkMonitor.getInstance().refreshState();
         for (android.net.ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(cm.getActiveNetwork());
         assertTrue(NetworkMonitor.getInstance().isWifiConnected());
     }

@@ -50,7 +50,6 @@ public class PunchTest {
     public void clockInShowsServerDaysOnTheCompletionCard() {
         PunchOutCompleteActivity done = clockInAndComplete();
         String shown = SocialSession.allText(done);
-        System.out.println("TEXT: " + shown);
         assertTrue(shown, shown.contains("2天"));
     }
 

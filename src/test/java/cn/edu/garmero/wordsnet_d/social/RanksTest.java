@@ -28,7 +28,7 @@ public class RanksTest {
 
     /** Clock-in days stored for the session's user, as PunchManager.punch sends them. */
     private static void punch(SocialSession s, int back) {
-        String reply = AppContainer.getInstance().api.punch(s.bean.getT(), day(back) + "T0000", day(0), 0).blockingFirst();
+        String reply = AppContainer.getInstance().api.punch(s.bean.getT(), day(back).substring(2) + "T0000", day(0), 0).blockingFirst();
         assertTrue(reply, reply.contains("\"success\":true"));
     }
 
@@ -44,7 +44,6 @@ public class RanksTest {
         RanksActivity ranks = Robolectric.buildActivity(RanksActivity.class).setup().get();
         SocialSession.idle();
         String shown = SocialSession.allText(ranks);
-        System.out.println("RANKS: " + shown);
         int a = shown.indexOf(two.bean.getN()), b = shown.indexOf(one.bean.getN());
         assertTrue(shown, a >= 0 && b > a);
     }

@@ -15,7 +15,12 @@ import java.util.Map;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.ManageMembersActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassDataActivity;
+import static org.robolectric.Shadows.shadowOf;
+import android.view.View;
+import android.view.ViewGroup;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +34,7 @@ public class SmallClassTest {
     }
 
     @Test
-    public void secondAccountAppliesToAClassByItsId() throws Exception {
+    public void secondAccountJoinsByIdSeesMembersAndQuits() throws Exception {
         SocialSession owner = SocialSession.register("cowner");
         Map<String, String> params = new HashMap<>();
         params.put("token", owner.bean.getT());
@@ -40,14 +45,62 @@ public class SmallClassTest {
         params.put("description", "一起背单词");
         long id = new JSONObject(AppContainer.getInstance().api.createSmallClass(params).blockingFirst()).getLong("id");
 
-        SocialSession.register("cjoin");
+        SocialSession joiner = SocialSession.register("cjoin");
         Intent intent = new Intent().putExtra("classId", id);
         MySmallClassActivity page = Robolectric.buildActivity(MySmallClassActivity.class, intent).setup().get();
         SocialSession.idle();
-        System.out.println("TEXT: class " + SocialSession.allText(page));
         assertEquals("申请加入", ((android.widget.TextView) page.findViewById(R.id.sign_button)).getText().toString());
         page.findViewById(R.id.sign_button).performClick();
         SocialSession.idle();
         assertEquals("申请成功，等待班长同意", ShadowToast.getTextOfLatestToast());
+
+        owner.use();
+        cn.edu.garmero.wordsnet_d.data.UserPreferences.setSmallClassId(id);
+        ManageMembersActivity manage = Robolectric.buildActivity(ManageMembersActivity.class).setup().get();
+        SocialSession.idle();
+        androidx.viewpager.widget.ViewPager pager = find(manage.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
+        pager.setCurrentItem(1, false);
+        SocialSession.idle();
+        View row = textView(manage.getWindow().getDecorView(), joiner.bean.getN());
+        while (row.findViewById(R.id.btn_apply_list_agree) == null) row = (View) row.getParent();
+        View agree = row.findViewById(R.id.btn_apply_list_agree);
+        agree.performClick();
+        SocialSession.idle();
+        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+
+        joiner.use();
+        MySmallClassActivity mine = Robolectric.buildActivity(MySmallClassActivity.class, intent).setup().get();
+        SocialSession.idle();
+        String shown = SocialSession.allText(mine);
+        assertTrue(shown, shown.contains("2/50"));
+        mine.findViewById(R.id.header_layout).performClick();
+        Intent data = shadowOf(mine).getNextStartedActivity();
+        SmallClassDataActivity board = Robolectric.buildActivity(SmallClassDataActivity.class, data).setup().get();
+        SocialSession.idle();
+        board.findViewById(R.id.btn_quit_small_class).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn1).performClick();
+        SocialSession.idle();
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The TextView showing text, last in drawing order (the applicant page comes after the member page). */
+    private static View textView(View v, String text) {
+        View hit = null;
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) hit = v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = textView(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) hit = t;
+        }
+        return hit;
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
     }
 }

@@ -52,6 +52,12 @@ final class SocialSession {
         return new SocialSession(loginId, bean);
     }
 
+    /** Makes this account the app's logged-in user again (local data reset, its login saved). */
+    void use() {
+        UserAccount.INSTANCE.clearLocalData();
+        bean.saveData();
+    }
+
     /** MainActivity as BaseLoginFragment starts it, switched to a tab by a click on the bottom bar. */
     static MainActivity mainOnTab(int index) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -46,7 +46,6 @@ public class TabsTest {
         SocialSession.register("disc");
         SocialSession.networkUp();
         MainActivity main = SocialSession.mainOnTab(3);
-        System.out.println("TEXT: discovery " + SocialSession.allText(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.discovery_ranks_layout).getVisibility());
         opens(main, R.id.discovery_ranks_layout, RanksActivity.class);
         opens(main, R.id.discovery_small_class_layout, SmallClassHomeActivity.class);
@@ -57,7 +56,6 @@ public class TabsTest {
     public void mineTabShowsTheUserAndOpensSettingsProfileAndVip() {
         SocialSession me = SocialSession.register("mine");
         MainActivity main = SocialSession.mainOnTab(4);
-        System.out.println("TEXT: mine " + SocialSession.allText(main));
         assertEquals(me.bean.getN(), ((TextView) main.findViewById(R.id.mineNickTv)).getText().toString());
         opens(main, R.id.mineSettingLayout, SettingActivity.class);
         opens(main, R.id.mineAvatar, PersonalAccountActivity.class);

@@ -61,8 +61,7 @@ public class LearnNewWordsTest {
         assertEquals(ExamRunActivity.class.getName(), started.getComponent().getClassName());
         Activity exam = Robolectric.buildActivity(ExamRunActivity.class, started).setup().get();
         idle();
-        TextView firstLemma = exam.findViewById(R.id.wordLemmaTv);
-        System.out.println("first word: " + firstLemma.getText() + " new: " + ((TextView) exam.findViewById(R.id.newWordCountTv2)).getText());
+        assertEquals("0/5", text(exam, R.id.newWordCountTv2));
         WordLearnViewModel vm = new ViewModelProvider((FragmentActivity) exam).get(WordLearnViewModel.class);
         java.util.Set<String> words = new java.util.LinkedHashSet<>();
         java.util.Set<String> modes = new java.util.LinkedHashSet<>();
@@ -75,10 +74,10 @@ public class LearnNewWordsTest {
             words.add(lemma);
             modes.add(shown.getTag());
             View v = shown.requireView();
-            System.out.println("step " + step + " " + shown.getTag() + " " + lemma + " new=" + text(exam, R.id.newWordCountTv2) + " review=" + text(exam, R.id.reviewWordCountTv2));
             switch (shown.getTag()) {
                 case "mode1":
                     v.findViewById(R.id.mode1Cover).performClick();
+                    // the first word is answered "don't know", the others "know"
                     v.findViewById(answeredWrong ? R.id.knowBtn : R.id.unknownBtn).performClick();
                     answeredWrong = true;
                     break;

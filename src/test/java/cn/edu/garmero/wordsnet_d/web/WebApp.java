@@ -42,7 +42,7 @@ final class WebApp {
         UserPreferences.setShowPrivacyDialog(true);
         ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
         long end = System.currentTimeMillis() + 20000;
-        while (dart("dbName", null) == null) {
+        while (dart("nativeDBName", null) == null) {
             assertTrue("start-up work did not finish", System.currentTimeMillis() < end);
             idle(100);
         }
