@@ -61,7 +61,6 @@ public class SyncTest {
     @Test
     public void step1_progressStudiedOnDeviceIsUploaded() throws Exception {
         ApiServer.shared();
-        System.out.println("DBG loader1 " + System.identityHashCode(cn.edu.garmero.wordsnet_d.database.WordsDatabase.class.getClassLoader()));
         String loginId = StudyUser.loginWithPlan("sync", 3, 5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
@@ -71,7 +70,7 @@ public class SyncTest {
         FragmentActivity exam = Robolectric.buildActivity(ExamRunActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         learnAll(exam);
         // The end of the group syncs: the server now holds this device's words
-        Data.waitFor(() -> storedWords(loginId).contains("\"isUpload\":false"));
+        Data.waitFor(() -> storedWords().contains("\"isUpload\":false"));
         MainActivity again = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Data.waitFor(() -> "3/8".contentEquals(((TextView) again.findViewById(R.id.wordPlanProgressTv)).getText()));
@@ -91,7 +90,7 @@ public class SyncTest {
                 post("user/login", "loginId=" + enc(CryptoHelper.getInstance().encrypt(loginId)) + "&password=" + enc(CryptoHelper.getInstance().encrypt("secret123")))),
                 RegisterBean.class);
         assertTrue(bean.success);
-        System.out.println("DBG loader2 " + System.identityHashCode(cn.edu.garmero.wordsnet_d.database.WordsDatabase.class.getClassLoader()));
+        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_LOGIN, bean.getT()).blockingFirst());
         bean.setLoginId(loginId);
         bean.setLoginType(0);
         bean.saveData();
@@ -125,7 +124,6 @@ public class SyncTest {
                 continue;
             }
             View v = shown.requireView();
-            System.out.println("DBG step " + step + " " + shown.getTag() + " " + q.getWord().getLemma());
             switch (shown.getTag()) {
                 case "mode1": v.findViewById(R.id.mode1Cover).performClick(); v.findViewById(R.id.knowBtn).performClick(); break;
                 case "mode2_10_11": v.findViewById(R.id.mode2Cover).performClick(); v.findViewById(R.id.knowBtn).performClick(); break;
@@ -144,7 +142,6 @@ public class SyncTest {
             Fragment unknown = unknownList(exam);
             if (unknown != null) unknown.requireView().findViewById(R.id.reviewFinishTv).performClick();
         }
-        for (Fragment f : exam.getSupportFragmentManager().getFragments()) System.out.println("DBG frag " + f + " hidden=" + f.isHidden());
         Data.waitFor(() -> exam.findViewById(R.id.restNewNumTv) != null);
         assertEquals("5", ((TextView) exam.findViewById(R.id.restNewNumTv)).getText().toString());
     }
@@ -164,7 +161,7 @@ public class SyncTest {
     }
 
     /** What the server hands a device that has nothing yet (its word sync answer for vc 0, wc 0). */
-    private static String storedWords(String loginId) {
+    private static String storedWords() {
         try {
             String token = cn.edu.garmero.wordsnet_d.data.UserPreferences.getToken();
             return post("sync/word", "t=" + enc(token) + "&vc=0&wc=0");
