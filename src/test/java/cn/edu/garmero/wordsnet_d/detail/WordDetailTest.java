@@ -49,7 +49,11 @@ public class WordDetailTest {
 
         ApiServer.shared().grantVip(loginId, ContentType.Mnemonic.getCode(), 30);
         VipManager.getInstance().refresh();
-        texts = openDetail("15");
+        // the refresh answers from the server in the background: reopen until it has landed
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            texts = openDetail("15");
+        } while (!texts.contains("助记") && System.currentTimeMillis() < end);
         assertTrue(texts.toString(), texts.contains("助记"));
     }
 

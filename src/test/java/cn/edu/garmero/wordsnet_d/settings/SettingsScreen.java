@@ -16,10 +16,10 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen as MineFragment opens it, and its rows as SettingListBinder shows them. */
-final class SettingsScreen {
+public final class SettingsScreen {
     private SettingsScreen() {}
 
-    static SettingActivity open() {
+    public static SettingActivity open() {
         initWorkManager();
         connectPreferencesService();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -99,7 +99,7 @@ final class SettingsScreen {
         throw new AssertionError("no option " + option);
     }
 
-    static void click(SettingActivity activity, int page, String title) {
+    public static void click(SettingActivity activity, int page, String title) {
         row(activity, page, title).performClick();
         idle();
     }

@@ -18,9 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.settings.SettingsScreen;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SimpleWebViewActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.RanksActivity;
@@ -64,16 +64,11 @@ public class WebScreensTest {
     @Test
     public void settingsOpenAgreementAndPrivacyPages() throws Exception {
         WebApp.start();
-        Class<?> screen = Class.forName("cn.edu.garmero.wordsnet_d.settings.SettingsScreen");
-        Method open = screen.getDeclaredMethod("open");
-        Method click = screen.getDeclaredMethod("click", SettingActivity.class, int.class, String.class);
-        open.setAccessible(true);
-        click.setAccessible(true);
-        SettingActivity settings = (SettingActivity) open.invoke(null);
+        SettingActivity settings = SettingsScreen.open();
         String[][] rows = {{"用户协议", "http://m.vocab.example/app/protocol_u.html"},
                 {"隐私政策", "http://article.vocab.example/d0a6775ab32c84bc1914a6b47e1da7b9/80"}};
         for (String[] row : rows) {
-            click.invoke(null, settings, 0, row[0]);
+            SettingsScreen.click(settings, 0, row[0]);
             ElraVexActivity page = openWeb(settings);
             assertEquals(row[1], ((WebView) page.findViewById(R.id.webView)).getUrl());
             assertEquals(row[0], ((TextView) page.findViewById(R.id.webCenterTitle)).getText().toString());
