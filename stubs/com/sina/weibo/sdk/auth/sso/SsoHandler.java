@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
@@ -16,6 +17,14 @@ public class SsoHandler {
     public SsoHandler(Activity activity, AuthInfo authInfo) {
         this.activity = activity;
         this.authInfo = authInfo;
+    }
+
+    public SsoHandler(Activity activity) {
+        this(activity, null);
+    }
+
+    public void authorizeClientSso(WbAuthListener listener) {
+        if (listener != null) listener.cancel();
     }
 
     public void authorize(WeiboAuthListener listener) {

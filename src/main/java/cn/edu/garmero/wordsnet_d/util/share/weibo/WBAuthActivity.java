@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.util.LogUtil;
+import cn.edu.garmero.wordsnet_d.util.Logger;
 
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -67,7 +67,7 @@ public class WBAuthActivity extends Activity{
 
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
-            LogUtil.log(">>> errorCode = "+errorMessage.getErrorCode()+
+            Logger.log(">>> errorCode = "+errorMessage.getErrorCode()+
                     "\nerrorMsg = "+errorMessage.getErrorMessage());
             Toast.makeText(WBAuthActivity.this, "微博授权错误，请稍后再试", Toast.LENGTH_LONG).show();
             setAuthResult(false);

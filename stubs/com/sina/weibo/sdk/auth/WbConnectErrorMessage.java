@@ -1,0 +1,24 @@
+// Stand-in for the old Weibo SDK (com.sina.weibo.sdk), which no registry serves: the error code and
+// message of a failed authorization.
+package com.sina.weibo.sdk.auth;
+
+public class WbConnectErrorMessage {
+    private String errorCode;
+    private String errorMessage;
+
+    public WbConnectErrorMessage() {
+    }
+
+    public WbConnectErrorMessage(String errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
