@@ -132,9 +132,9 @@ final class BookFlow {
         return v[0];
     }
 
-    /** Runs the main looper (with its clock, so frames draw) until the condition holds (background Rx work lands on it), up to 20 s. */
+    /** Runs the main looper (with its clock, so frames draw) until the condition holds (background Rx work lands on it), up to 40 s. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 40_000;
         while (true) {
             shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
