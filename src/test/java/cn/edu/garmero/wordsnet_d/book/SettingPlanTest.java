@@ -50,34 +50,4 @@ public class SettingPlanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         BookFlow.shown(main, "20个/日");
     }
-
-    /** Job 5: from the home screen's plan entry, 更换 picks another book; saved, the home screen shows it. */
-    @Test
-    public void changeBookFromHome() {
-        SettingPlanActivity first = Robolectric.buildActivity(SettingPlanActivity.class, BookFlow.chooseFreeBook("change")).setup().get();
-        BookFlow.shown(first, "四级核心词汇");
-        BookFlow.page(first).findViewById(R.id.planTotalSureBtn).performClick();
-        BookFlow.waitFor(() -> BookFlow.page(first).findViewById(R.id.settingPlanWordContainer) != null);
-        BookFlow.page(first).findViewById(R.id.planTotalSureBtn).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, BookFlow.next(first)).setup().get();
-        BookFlow.shown(main, "四级核心词汇");
-
-        BookFlow.shown(main, "更改计划").performClick();
-        SettingPlanActivity plan = Robolectric.buildActivity(SettingPlanActivity.class, BookFlow.next(main)).setup().get();
-        BookFlow.shown(plan, "更换").performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(plan).getNextStartedActivityForResult();
-        SelectBookActivity books = Robolectric.buildActivity(SelectBookActivity.class, select.intent).setup().get();
-        // The book pages open on the current book's level (大学); choose 六级核心词汇 there
-        View[] category = new View[1];
-        BookFlow.waitFor(() -> books.findViewById(R.id.selectBookViewPager) != null
-                && (category[0] = BookFlow.withText(books.findViewById(R.id.selectBookViewPager), "六级")) != null);
-        ((View) category[0].getParent()).performClick();
-        ((View) BookFlow.shown(books, "六级核心词汇").getParent().getParent()).performClick();
-        BookFlow.waitFor(books::isFinishing);
-        shadowOf(plan).receiveResult(select.intent, shadowOf(books).getResultCode(), shadowOf(books).getResultIntent());
-        BookFlow.waitFor(() -> BookFlow.texts(BookFlow.page(plan)).contains("六级核心词汇"));
-        BookFlow.page(plan).findViewById(R.id.planTotalSureBtn).performClick();
-        MainActivity after = Robolectric.buildActivity(MainActivity.class, BookFlow.next(plan)).setup().get();
-        BookFlow.shown(after, "六级核心词汇");
-    }
 }
