@@ -44,7 +44,15 @@ public class ChangeBookTest {
         BookFlow.shown(plan, "更换").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(plan).getNextStartedActivityForResult();
         SelectBookActivity books = Robolectric.buildActivity(SelectBookActivity.class, select.intent).setup().get();
-        // The book pages open on the current book's level (大学); choose 六级核心词汇 there
+        // Choose the level 大学 by its tab, then 六级核心词汇 on its page
+        com.google.android.material.tabs.TabLayout.Tab[] level = new com.google.android.material.tabs.TabLayout.Tab[1];
+        BookFlow.waitFor(() -> {
+            com.google.android.material.tabs.TabLayout tabs = books.findViewById(R.id.selectBookTabLayout);
+            for (int i = 0; tabs != null && i < tabs.getTabCount(); i++)
+                if ("大学".contentEquals(String.valueOf(tabs.getTabAt(i).getText()))) level[0] = tabs.getTabAt(i);
+            return level[0] != null;
+        });
+        level[0].select();
         View[] category = new View[1];
         BookFlow.waitFor(() -> books.findViewById(R.id.selectBookViewPager) != null
                 && (category[0] = BookFlow.withText(books.findViewById(R.id.selectBookViewPager), "六级")) != null);
