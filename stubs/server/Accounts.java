@@ -24,6 +24,12 @@ final class Accounts {
             if (!u.password.equals(r.str("password"))) return fail("password_wrong");
             return login(r.db, u, false);
         });
+        s.on("POST user/login/tel", r -> {
+            Db.User u = r.db.byLogin(r.str("tel"));
+            if (u == null || !u.tel.equals(r.str("tel"))) return fail("user_not_exist");
+            if (!r.db.useCode(r.str("tel"), r.str("code"))) return fail("code_wrong");
+            return login(r.db, u, false);
+        });
         s.on("POST user/logout", r -> {
             r.user();
             r.db.tokens.remove(r.p.containsKey("t") ? r.str("t") : r.str("token"));

@@ -7,7 +7,7 @@ import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.bean.word.SearchData
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import text.util.join.TextJoiner
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Sources 0 and 2 show the English entry with its add / delete buttons;
@@ -29,7 +29,7 @@ class SearchAdapter(
         if (resultSource != 0 && resultSource != 2) {
             spellTv.text = item.meaning
             phoneticTv.isVisible = false
-            cnTv.text = TextJoiner.join(item.translations, "; ")
+            cnTv.text = StringUtils.join(item.translations, "; ")
             addBtn.isVisible = false
             deleteBtn.isVisible = false
         } else {

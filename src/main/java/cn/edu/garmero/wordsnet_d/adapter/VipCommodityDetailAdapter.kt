@@ -4,16 +4,16 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 import cn.edu.garmero.wordsnet_d.R
-import cn.edu.garmero.wordsnet_d.bean.VipCommodityDetail
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil
+import cn.edu.garmero.wordsnet_d.bean.VipCommodityDetail.VipCommodityProduct
+import cn.edu.garmero.wordsnet_d.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.android.synthetic.main.adapter_vip_commodity_detail.view.*
 
-class VipCommodityDetailAdapter(list: List<VipCommodityDetail>, var selectIndex: Int) :
-        BaseQuickAdapter<VipCommodityDetail, BaseViewHolder>(R.layout.adapter_vip_commodity_detail, list.toMutableList()) {
+class VipCommodityDetailAdapter(list: List<VipCommodityProduct>, var selectIndex: Int) :
+        BaseQuickAdapter<VipCommodityProduct, BaseViewHolder>(R.layout.adapter_vip_commodity_detail, list.toMutableList()) {
 
-    override fun convert(helper: BaseViewHolder, bean: VipCommodityDetail) {
+    override fun convert(helper: BaseViewHolder, bean: VipCommodityProduct) {
         helper.itemView.apply {
             vipCommodityDetailName.text = bean.name
             // The first-purchase price takes precedence over any sale price.
@@ -54,7 +54,7 @@ class VipCommodityDetailAdapter(list: List<VipCommodityDetail>, var selectIndex:
 
     // A partial rebind with any non-empty payload only refreshes the selection background and
     // leaves text and prices untouched.
-    override fun convert(holder: BaseViewHolder, bean: VipCommodityDetail, payloads: List<Any>) {
+    override fun convert(holder: BaseViewHolder, bean: VipCommodityProduct, payloads: List<Any>) {
         super.convert(holder, bean, payloads)
         if (payloads.isNotEmpty()) {
             updateBackground(holder.bindingAdapterPosition, holder.itemView)
@@ -65,7 +65,7 @@ class VipCommodityDetailAdapter(list: List<VipCommodityDetail>, var selectIndex:
     // reused view drops an old highlight.
     private fun updateBackground(position: Int, view: View) {
         if (selectIndex == position) {
-            view.setBackgroundColor(ThemeUtil.getThemeColor(context, R.attr.common_bg))
+            view.setBackgroundColor(ColorUtils.resolveThemeColor(context, R.attr.common_bg))
         } else {
             view.setBackgroundColor(Color.TRANSPARENT)
         }

@@ -12,7 +12,6 @@ import cn.edu.garmero.wordsnet_d.util.StringUtils;
 
 import java.util.List;
 
-import s.a.a.a;
 
 /**
  * Mode 0 shows lemma, phonetic and senses. Mode 1 puts the senses in the lemma slot, hides the
@@ -77,7 +76,7 @@ public class WordTextAdapter extends BaseAdapter {
     } else if (mode == 1) {
       lemma.setText(word.getSenses() + "");
       phonetic.setVisibility(View.GONE);
-      senses.setText(a.a(word.getSenseList(), "; "));
+      senses.setText(org.apache.commons.lang3.StringUtils.join(word.getSenseList(), "; "));
     }
     return view;
   }

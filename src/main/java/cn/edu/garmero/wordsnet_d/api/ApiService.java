@@ -93,6 +93,10 @@ public interface ApiService {
     @POST("user/avatar")
     Call<ResponseBody> uploadAvatar(@Part MultipartBody.Part avatar, @Part("key") RequestBody key);
 
+    @Multipart
+    @POST("user/avatar")
+    Call<ResponseBody> uploadHeadPortrait(@Part MultipartBody.Part file, @Part("key") RequestBody name);
+
     @FormUrlEncoded
     @POST("user/tel/bind")
     Observable<String> bindTel(@Field("t") String token, @Field("tel") String tel, @Field("code") String code);
@@ -112,6 +116,26 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("code/email")
     Observable<SimpleBean> sendEmailCode(@Field("email") String email);
+
+    @FormUrlEncoded
+    @POST("user/login")
+    Observable<String> login(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("user/login/tel")
+    Observable<String> loginByTel(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("code/verify")
+    Observable<SimpleBean> verifyCode(@Field("email") String email, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("user/password/reset")
+    Observable<String> resetPassword(@Field("loginId") String loginId, @Field("code") String code, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST("user/cancel")
+    Observable<SimpleBean> deleteItem(@Field("t") String token);
 
     @GET("user/config")
     Observable<BaseApi<UserConfigUtil.UserConfig>> getUserConfig(@Query("t") String token);

@@ -1296,6 +1296,10 @@ public class UserPreferences {
         return getUnnamedString();
     }
 
+    public static void setPhoneNumber(String phoneNumber) {
+        setUnnamedStringValue(phoneNumber);
+    }
+
     public static int getUserId() {
         return getStudentId();
     }
@@ -1328,6 +1332,11 @@ public class UserPreferences {
 
     public static void setGender(int gender) {
         getPreferences().edit().putInt("gender", gender).apply();
+    }
+
+    /** The login reply's sex, stored as the gender. */
+    public static void setSex(int sex) {
+        setGender(sex);
     }
 
     /** Likes the user's shares received, shown in the share texts (@_@D). */

@@ -25,6 +25,7 @@ public class DialogBuilder {
     private String title = "提示";
     private CenteredDialog dialog;
     private boolean canceledOnTouchOutside = false;
+    private boolean cancelable = true;
     private CharSequence message;
     private String firstButtonText;
     private String secondButtonText;
@@ -59,6 +60,11 @@ public class DialogBuilder {
 
     public DialogBuilder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
         this.canceledOnTouchOutside = canceledOnTouchOutside;
+        return this;
+    }
+
+    public DialogBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
         return this;
     }
 
@@ -186,6 +192,7 @@ public class DialogBuilder {
 
             dialog = new CenteredDialog(mContext, dialogView, R.style.DefaultDialog, false);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            dialog.setCancelable(cancelable);
             dialog.setOnDismissListener(onDismissListener);
             if (onKeyListener != null) dialog.setOnKeyListener(onKeyListener);
             dialog.show();

@@ -26,7 +26,7 @@ class ReviewTestViewModel(private val reviewRange: ReviewRange) : QuestionQueue(
     override val liveData: LiveData<*>
         get() = wordOptionsLiveData
 
-    override fun deliverWords(words: List<WordBean>) {
+    override fun deliverWords(words: MutableList<WordBean>) {
         val answer = words.firstOrNull()
         if (answer == null) {
             // An empty batch posts null, so observers can tell that no question is left.
@@ -50,6 +50,6 @@ class ReviewTestViewModel(private val reviewRange: ReviewRange) : QuestionQueue(
 
     val sessionWords: Set<WordBean>
         get() {
-            return answeredWords
+            return currentWords
         }
 }

@@ -1,5 +1,6 @@
 package cn.edu.garmero.wordsnet_d.util;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.view.Window;
@@ -19,6 +20,18 @@ public class ScreenUtil {
 
     public static int screenWidth() {
         return getScreenWidth();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dpToPx(float dp) {
+        return DensityUtil.dpToPx(dp);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
 
 @SuppressWarnings("unused")
 public class ExperienceNumRegularView extends View {
@@ -51,7 +51,7 @@ public class ExperienceNumRegularView extends View {
 		p.setStyle(Paint.Style.FILL);
 		p.setAntiAlias(true);
 
-		if (ThemeUtil.isNightMode()) {
+		if (ThemeManager.isNightMode()) {
 			p.setColor(Color.rgb(56, 59, 65));
 		} else {
 			p.setColor(Color.WHITE);
@@ -61,7 +61,7 @@ public class ExperienceNumRegularView extends View {
 		RectF bigRectf = new RectF(originX + 2, originY + 2, originX + getWidth() - 2, originY + getHeight() - 2);
 		canvas.drawRoundRect(bigRectf, 10, 8, p);
 
-		if (ThemeUtil.isNightMode()) {
+		if (ThemeManager.isNightMode()) {
 			p.setColor(Color.rgb(67, 72, 85));
 		} else {
 			p.setColor(Color.rgb(244, 244, 244));
@@ -70,7 +70,7 @@ public class ExperienceNumRegularView extends View {
 		RectF firstRowRect = new RectF(originX + 2, originY + 2, originX + getWidth() - 2, originY + rowHeight + 20);
 		canvas.drawRoundRect(firstRowRect, 10, 8, p);
 
-		if (ThemeUtil.isNightMode()) {
+		if (ThemeManager.isNightMode()) {
 			p.setColor(Color.rgb(56, 59, 65));
 		} else {
 			p.setColor(Color.WHITE);
@@ -92,7 +92,7 @@ public class ExperienceNumRegularView extends View {
 
         Paint p = new Paint();
         p.setAntiAlias(true);
-        if (ThemeUtil.isNightMode()) {
+        if (ThemeManager.isNightMode()) {
             p.setColor(Color.rgb(31, 32, 35));
         } else {
             p.setColor(Color.rgb(192, 192, 192));            
@@ -114,7 +114,7 @@ public class ExperienceNumRegularView extends View {
     private void drawGrid(Canvas canvas) {
         Paint p = createGridPaint();
         
-        if (ThemeUtil.isNightMode()) {
+        if (ThemeManager.isNightMode()) {
             p.setColor(Color.rgb(31, 32, 35));
         }
 //水平线
@@ -134,7 +134,7 @@ public class ExperienceNumRegularView extends View {
     private void drawTexts(Canvas canvas) {
         Paint p = createGridPaint();
         p.setTextSize(rightColumnWidth / 8);
-        if (ThemeUtil.isNightMode()) {
+        if (ThemeManager.isNightMode()) {
             p.setColor(Color.rgb(166, 175, 188));
         } else {
             p.setColor(Color.rgb(153, 153, 153));            

@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.vm
 import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 
 class LoginVM(application: Application) : BaseViewModel(application) {
 

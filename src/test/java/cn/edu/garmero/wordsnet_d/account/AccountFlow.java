@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +49,16 @@ final class AccountFlow {
         }
     }
 
+    /** The device is on Wi-Fi (the app's network monitor reads it again, as on a network change). */
+    static void onWifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        cn.edu.garmero.wordsnet_d.util.NetworkMonitor.getInstance().refreshState();
+    }
+
     /** The login screen as WelcomeActivity opens it for a user who is not logged in. */
     static ActivityController<LoginActivity> openLogin() {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginActivity.class);
@@ -69,6 +80,22 @@ final class AccountFlow {
         ((TextView) form.findViewById(R.id.registerEmailTv)).setText(email);
         ((TextView) form.findViewById(R.id.registerPwdTv)).setText(password);
         form.findViewById(R.id.registerBtn).performClick();
+    }
+
+    /** On the login screen: the e-mail login page, opened from the chooser; returns its view. */
+    static View openEmailLogin(LoginActivity login) {
+        // The chooser's buttons ignore taps within 600 ms of the clock's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        current(login).requireView().findViewById(R.id.loginByEmailBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return current(login).requireView();
+    }
+
+    /** On the e-mail login page: the form filled and sent. */
+    static void submitLogin(View form, String email, String password) {
+        ((TextView) form.findViewById(R.id.login_email)).setText(email);
+        ((TextView) form.findViewById(R.id.login_pwd)).setText(password);
+        form.findViewById(R.id.login_btn).performClick();
     }
 
     /** Registers through the app and waits until it routes on; returns the next screen's intent. */

@@ -253,11 +253,12 @@ public class EssayReadingTest {
 
     private static View rowOf(EssayFragment page, String title) {
         RecyclerView rv = list(page);
-        EssayListFragment fragment = (EssayListFragment) page.getChildFragmentManager().findFragmentByTag("list");
-        List<Essay> data = fragment.getAdapter().getData();
-        for (int i = 0; i < data.size(); i++) if (data.get(i).getTitle().equals(title)) rv.scrollToPosition(i);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(title)) return rv.getChildAt(i);
+        // The list may be wrapped with ad rows, so adapter positions are walked rather than data indexes
+        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
+            rv.scrollToPosition(p);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(title)) return rv.getChildAt(i);
+        }
         throw new AssertionError("no row " + title + " in " + texts(rv));
     }
 

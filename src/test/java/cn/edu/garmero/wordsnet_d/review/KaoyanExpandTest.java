@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.review;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ public class KaoyanExpandTest {
     @BeforeClass
     public static void server() throws Exception {
         ApiServer.shared();
+    }
+
+    /** The expand range counts words changed since 8:00 local time (DateUtil.getEightAmDayRange): run at local noon. */
+    @Before
+    public void atNoon() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+d", 12 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
     }
 
     private static Activity openExpand() {

@@ -14,10 +14,11 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.json.MySmallClassInfo;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.util.ColorUtils;
-import cn.edu.garmero.wordsnet_d.util.ImageLoaders.GrayTransformation;
+import cn.edu.garmero.wordsnet_d.util.glide.GrayTransformation;
 import cn.edu.garmero.wordsnet_d.util.ImageLoaders.ImageLoader;
 
 import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.List;
 
@@ -134,17 +135,17 @@ public class ClassMemberAdapter extends BaseAdapter
 	private void loadAvatar(ImageView avatarView, String token, boolean isPunch)
 	{
 		if (isPunch)
-			ImageLoader.load(context, "https://avatar.example/" + token + "_h").d()
-					.W(R.mipmap.default_head)
-					.k(R.mipmap.default_head)
-					.f0(new com.bumptech.glide.load.q.d.k_2())
-					.v0(avatarView);
+			ImageLoader.load(context, "https://avatar.example/" + token + "_h").centerCrop()
+					.placeholder(R.mipmap.default_head)
+					.error(R.mipmap.default_head)
+					.transform(new CircleCrop())
+					.into(avatarView);
 		else
-			ImageLoader.load(context, "https://avatar.example/" + token + "_h").d()
-					.W(R.mipmap.default_head)
-					.k(R.mipmap.default_head)
-					.f0(new MultiTransformation<>(new com.bumptech.glide.load.q.d.k_2(), new GrayTransformation()))
-					.v0(avatarView);
+			ImageLoader.load(context, "https://avatar.example/" + token + "_h").centerCrop()
+					.placeholder(R.mipmap.default_head)
+					.error(R.mipmap.default_head)
+					.transform(new MultiTransformation<>(new CircleCrop(), new GrayTransformation()))
+					.into(avatarView);
 	}
 
 	class ClassMemberViewHolder

@@ -1,6 +1,6 @@
 package cn.edu.garmero.wordsnet_d.bean.GsonJavaBean
 
-import cn.edu.garmero.wordsnet_d.util.ChartLabelUtil
+import cn.edu.garmero.wordsnet_d.util.DateUtil
 
 /**
  * 训练营详细数据
@@ -24,7 +24,7 @@ data class CampCourseDetail(
 
 ) {
     /**
-     * Passes this course's startTime and endTime to ChartLabelUtil unchanged.
+     * Passes this course's startTime and endTime to DateUtil.inclusiveDayCount unchanged.
      */
-    fun getDays() = ChartLabelUtil.getDays(startTime, endTime)
+    fun getDays() = DateUtil.inclusiveDayCount(startTime, endTime)
 }

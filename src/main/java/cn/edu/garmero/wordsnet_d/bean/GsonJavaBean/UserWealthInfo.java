@@ -1,5 +1,7 @@
 package cn.edu.garmero.wordsnet_d.bean.GsonJavaBean;
 
+import cn.edu.garmero.wordsnet_d.bean.json.BaseBean;
+
 /**
  * The fields are public, so the parser and callers can set them directly as well as through the
  * setters. Absent values stay 0.

@@ -14,6 +14,8 @@ public class SearchData {
 	private int senseCount;
 	private String lemma;
 	private String phonetic;
+	// Set once the word has been added to the user's book.
+	private boolean added;
 
 	/**
 	 * senseCount doubles as the value returned by getId.
@@ -51,6 +53,26 @@ public class SearchData {
 
 	public String getSenses() {
 		return this.senses;
+	}
+
+	public String getWord() {
+		return lemma;
+	}
+
+	public String getMeaning() {
+		return senses;
+	}
+
+	public List<String> getTranslations() {
+		return senseList;
+	}
+
+	public boolean isAdded() {
+		return added;
+	}
+
+	public void setAdded(boolean added) {
+		this.added = added;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.annotations.NonNull;
 
-import n.a.i_2;
+import io.reactivex.Observable;
 
 /**
  * Fetches the server's minimum versions and shows an optional or forced update dialog.
@@ -30,9 +30,9 @@ public class AppUpdateChecker {
      */
     public static void checkUpdate(AdBannerListener listener, boolean manual) {
         fetchVersionSupport()
-                .o(RxUtils.bindLifecycle(listener))
-                .o(RxUtils.ioToMainTransformer())
-                .c(new CrashReportingObserver<BaseApi<AppVersionSupport>>() {
+                .compose(RxUtils.bindLifecycle(listener))
+                .compose(RxUtils.ioToMainTransformer())
+                .subscribe(new CrashReportingObserver<BaseApi<AppVersionSupport>>() {
                     @Override
                     public void onResult(@NonNull BaseApi<AppVersionSupport> appUpdateInfo) {
                         Activity activity = ContextUtils.toActivity(listener);
@@ -75,10 +75,10 @@ public class AppUpdateChecker {
                 });
     }
 
-    public static i_2<BaseApi<AppVersionSupport>> fetchVersionSupport() {
-        return AppContainer.getInstance().cache.getAndroidVersionSupport(AppContainer.getInstance().api.getNickName())
-                .o(RxUtils.parseJson(new TypeToken<BaseApi<AppVersionSupport>>() {}.getType()))
-                .C(data -> {
+    public static Observable<BaseApi<AppVersionSupport>> fetchVersionSupport() {
+        return AppContainer.getInstance().cache.getAndroidVersionSupport(AppContainer.getInstance().api.getAndroidVersionSupport())
+                .compose(RxUtils.<BaseApi<AppVersionSupport>>parseJson(new TypeToken<BaseApi<AppVersionSupport>>() {}.getType()))
+                .doOnNext(data -> {
                     // Stores the new-version flag on every successful fetch, whether or not a
                     // dialog appears. It uses the same 453 threshold as checkUpdate, so the two
                     // must change together.
@@ -92,13 +92,13 @@ public class AppUpdateChecker {
 
     private static void showUpdateDialog(final Activity activity, String desc, boolean optional, AppVersionSupport clientInfo) {
         DialogBuilder builder = new DialogBuilder();
-        builder.setContent(desc);
-        builder.setPositiveText(optional ? "去更新" : "前往应用市场更新");
+        builder.setMessage(desc);
+        builder.setFirstButtonText(optional ? "去更新" : "前往应用市场更新");
         // A forced update gets no negative button and cannot be cancelled.
-        builder.setNegativeText(optional ? "不不不" : "");
+        builder.setSecondButtonText(optional ? "不不不" : "");
 
         builder.setCancelable(optional);
-        builder.setPositiveAction(() -> AppLauncher.openMarket(activity, AppLauncher.ownPackage), optional);
+        builder.setFirstButtonAction(() -> AppLauncher.openMarket(activity, AppLauncher.ownPackage), optional);
         // Dismissing a forced dialog closes the activity. Dismissing an optional one records the
         // suggested version read by the automatic check.
         builder.setOnDismissListener(materialDialog -> {

@@ -1,16 +1,16 @@
 package cn.edu.garmero.wordsnet_d.ui.fragment;
 
-import g.a.a0.g_2;
-import g.a.m_2;
-import g.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * For each native sync result, returns a source that runs the Flutter sync request around that
  * value.
  */
-class FlutterCallMapper implements g_2<Boolean, p<Boolean>> {
+class FlutterCallMapper implements Function<Boolean, ObservableSource<Boolean>> {
     @Override
-    public p<Boolean> apply(Boolean aBoolean) throws Exception {
-        return m_2.a(new FlutterCallSource(aBoolean));
+    public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
+        return Observable.create(new FlutterCallSource(aBoolean));
     }
 }

@@ -1,11 +1,11 @@
 package cn.edu.garmero.wordsnet_d.ui.fragment;
 
-import com.zalrotia.wordsnet_flutter_container.FlutterBridge;
+import flutter.container.FlutterContainerPlugin;
 
-import g.a.n;
-import g.a.o;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class FlutterCallSource implements o<Boolean> {
+class FlutterCallSource implements ObservableOnSubscribe<Boolean> {
 
     /**
      * The native sync result, passed on again when the Flutter side reports success.
@@ -17,13 +17,13 @@ class FlutterCallSource implements o<Boolean> {
     }
 
     @Override
-    public void a(n<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         try {
-            FlutterBridge.requestSync(new FlutterResultCallback(this, emitter));
+            FlutterContainerPlugin.sync(new FlutterResultCallback(this, emitter));
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(false);
-            emitter.b();
+            emitter.onNext(false);
+            emitter.onComplete();
         }
     }
 }

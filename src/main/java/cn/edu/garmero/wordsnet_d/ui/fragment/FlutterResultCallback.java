@@ -1,15 +1,15 @@
 package cn.edu.garmero.wordsnet_d.ui.fragment;
 
-import g.a.n;
+import io.reactivex.ObservableEmitter;
 
 import io.flutter.plugin.common.MethodChannel;
 
 class FlutterResultCallback implements MethodChannel.Result {
 
     final FlutterCallSource source;
-    final n emitter;
+    final ObservableEmitter<Boolean> emitter;
 
-    FlutterResultCallback(FlutterCallSource source, n emitter){
+    FlutterResultCallback(FlutterCallSource source, ObservableEmitter<Boolean> emitter){
         this.source = source;
         this.emitter = emitter;
     }
@@ -19,14 +19,14 @@ class FlutterResultCallback implements MethodChannel.Result {
      */
     @Override
     public void error(String errorCode, String errorMessage, Object errorDetails) {
-        emitter.a(false);
-        emitter.b();
+        emitter.onNext(false);
+        emitter.onComplete();
     }
 
     @Override
     public void notImplemented() {
-        emitter.a(false);
-        emitter.b();
+        emitter.onNext(false);
+        emitter.onComplete();
     }
 
     /**
@@ -34,7 +34,7 @@ class FlutterResultCallback implements MethodChannel.Result {
      */
     @Override
     public void success(Object result) {
-        emitter.a(source.value);
-        emitter.b();
+        emitter.onNext(source.value);
+        emitter.onComplete();
     }
 }

@@ -20,7 +20,7 @@ public class FitsSystemWindowRelativeLayout extends RelativeLayout {
      * Last insets received; null until the first dispatch, which onAttachedToWindow relies on.
      */
     private WindowInsetsCompat lastInsets;
-    private OnApplyWindowInsetsListener insetsListener;
+    private androidx.core.view.OnApplyWindowInsetsListener insetsListener;
 
     /**
      * 统一View发布变化函数，如果获得到的lastInsets和WindowInsets是一样的，则不处理

@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
 import cn.edu.garmero.wordsnet_d.util.ScreenUtil;
 
 public class RoundProgress extends View {
@@ -223,7 +223,7 @@ public class RoundProgress extends View {
 		mTypedArray.recycle();
 
 		// The theme always replaces the circle colour read from the attributes above.
-		if (ThemeUtil.isNightMode()) {
+		if (ThemeManager.isNightMode()) {
 			cricleColor = ContextCompat.getColor(context, R.color.word_grasp_unknown_alpha50);
 		} else {
 			cricleColor = Color.parseColor("#b3e7d5");

@@ -38,7 +38,7 @@ class TestErrorFragment: BaseCollectionFragment() {
             "错误单词"
         // toList gives the adapter its own list, so later changes to the selection are not
         // reflected.
-        val adapter = WordListForTestErrorAdapter(activityVM.getSelectedWords().toList())
+        val adapter = WordListForTestErrorAdapter(activityVM.getSelectedWords().toMutableList())
 
         requireView().findViewById<RecyclerView>(R.id.testResultRecyclerView).layoutManager =
             LinearLayoutManager(requireContext())
@@ -56,7 +56,7 @@ class TestErrorFragment: BaseCollectionFragment() {
     private fun onRetestClick(v: View) {
         // Retesting refreshes the shared activity ViewModel. This fragment does not navigate
         // itself.
-        activityVM.refresh()
+        activityVM.completeWithRefresh()
     }
 
     private fun onFinishClick(v: View) {

@@ -6,11 +6,14 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.s
-import g.a.a0.e_2
-import g.a.m_2
-import g.a.q
-import g.a.y.b_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -22,17 +25,17 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     /**
      * 状态文字
      */
-    val statusText = s<CharSequence>()
+    val statusText = MutableLiveData<CharSequence>()
 
     /**
      * 提示文字
      */
-    val messageText = s<CharSequence>()
+    val messageText = MutableLiveData<CharSequence>()
 
     /**
      * 重试点击事件
      */
-    val retryClickListener = s<View.OnClickListener>()
+    val retryClickListener = MutableLiveData<View.OnClickListener>()
 
     /**
      * 统一管理事件
@@ -52,7 +55,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      * 发送提示文字
      */
     private fun postMessage(msg: CharSequence) {
-        messageText.a(msg)
+        messageText.postValue(msg)
     }
 
     /**
@@ -60,7 +63,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      */
     private fun clearMessageText() {
         // Clearing posts null, so observers of messageText must accept null.
-        messageText.a(null)
+        messageText.postValue(null)
     }
 
     /**
@@ -68,7 +71,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      */
     fun <T> loading(
             msg: String = "加载中..."
-    ): q<T, T> {
+    ): ObservableTransformer<T, T> {
         return loadingTransformer<T>(
                 { postMessage(msg) },
                 { clearMessageText() }
@@ -78,21 +81,21 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     private class LoadingTransformer<T>(
             private val onSubscribe: () -> Unit,
             private val onFinally: () -> Unit
-    ) : q<T, T> {
+    ) : ObservableTransformer<T, T> {
         /**
          * onSubscribe posts the message and onFinally clears it.
          */
-        override fun a(upstream: m_2<T>): m_2<T> {
+        override fun apply(upstream: Observable<T>): Observable<T> {
             return upstream
-                    .b(g.a.g0.b_2.b())
-                    .c(object : e_2<b_2> { override fun a(disposable: b_2) { onSubscribe() } })
-                    .b(g.a.x.b.a_2.a())
-                    .b(object : g.a.a0.a_2 { override fun run() { onFinally() }
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(object : Consumer<Disposable> { override fun accept(disposable: Disposable) { onSubscribe() } })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(object : Action { override fun run() { onFinally() }
             })
         }
     }
 
-    private fun <T> loadingTransformer(onSubscribe: () -> Unit, onFinally: () -> Unit): q<T, T> {
+    private fun <T> loadingTransformer(onSubscribe: () -> Unit, onFinally: () -> Unit): ObservableTransformer<T, T> {
         return LoadingTransformer<T>(onSubscribe, onFinally)
     }
 
@@ -100,7 +103,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      * 发送状态文字
      */
     protected fun setStatusText(charSequence: CharSequence) {
-        statusText.a(charSequence)
+        statusText.postValue(charSequence)
     }
 
     /**
@@ -108,7 +111,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      */
     protected fun showRetry(retry: View.OnClickListener?, reload: () -> Unit) {
         // A listener passed in takes precedence; reload is wrapped only when retry is null.
-        this.retryClickListener.a(retry ?: RetryClickListener(reload))
+        this.retryClickListener.postValue(retry ?: RetryClickListener(reload))
     }
 
     /**

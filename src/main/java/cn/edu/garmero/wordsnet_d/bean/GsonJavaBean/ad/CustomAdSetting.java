@@ -1,5 +1,7 @@
 package cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.ad;
 
+import cn.edu.garmero.wordsnet_d.bean.json.CustomAd;
+
 import java.util.List;
 import java.util.Map;
 

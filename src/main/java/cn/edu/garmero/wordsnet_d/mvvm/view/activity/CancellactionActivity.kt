@@ -21,6 +21,10 @@ class CancellactionActivity : BaseVMActivity<DeleteItemViewModel>() {
         initTitleBar()
     }
 
+    private fun initTitleBar() {
+        setCenterTitle("注销")
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -35,7 +39,7 @@ class CancellactionActivity : BaseVMActivity<DeleteItemViewModel>() {
         }
 
 
-        vm.deleteResult.observe(this, { result ->
+        viewModel.deleteResult.observe(this, { result ->
             onAccountDeleted(this, result)
         })
     }
@@ -79,7 +83,7 @@ private fun onCancelClick(activity: CancellactionActivity, view: View) {
 private fun doNothing() {}
 
 private fun onConfirmDelete(activity: CancellactionActivity) {
-    activity.vm.request()
+    activity.viewModel.deleteItem()
 }
 
 private fun onFinishClick(activity: CancellactionActivity, view: View) {

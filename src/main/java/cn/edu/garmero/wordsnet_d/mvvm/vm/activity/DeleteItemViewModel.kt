@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.app.AppContainer
-import cn.edu.garmero.wordsnet_d.arch.viewmodel.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.bean.json.SimpleBean
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.util.NetworkMonitor
@@ -21,7 +21,7 @@ class DeleteItemViewModel(application: Application) : BaseViewModel(application)
             showError(getApplication<Application>().getString(R.string.bad_network))
             return
         }
-        AppContainer.getInstance().api.deleteItem(UserPreferences.token)
+        AppContainer.getInstance().api.deleteItem(UserPreferences.getToken())
             .compose(withLoading("删除中..."))
             .subscribe({ onDeleteResponse(it) }, { onDeleteError(it) })
             .addTo(disposables)

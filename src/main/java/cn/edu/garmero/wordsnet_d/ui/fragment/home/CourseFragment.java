@@ -6,9 +6,10 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.edu.garmero.wordsnet_d.util.FlutterHelper;
+import cn.edu.garmero.wordsnet_d.util.FlutterBridge;
 
-import com.idlefish.flutterboost.containers.NewFlutterFragment;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.containers.FlutterBoostFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,7 @@ import java.util.Map;
 /**
  * Hosts the Flutter page "Exhibition" with an empty parameter map.
  */
-public class CourseFragment extends NewFlutterFragment {
+public class CourseFragment extends FlutterBoostFragment {
 
 
     public CourseFragment() {
@@ -24,12 +25,12 @@ public class CourseFragment extends NewFlutterFragment {
     }
 
     @Override
-    public String f() {
+    public String getUrl() {
         return "Exhibition";
     }
 
     @Override
-    public Map g() {
+    public Map getUrlParams() {
         Map params = new HashMap();
         return params;
     }
@@ -37,9 +38,9 @@ public class CourseFragment extends NewFlutterFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         // 需要时先用 Application 初始化 Flutter 环境
-        if (com.idlefish.flutterboost.g_2.k().i() == null) {
+        if (FlutterBoost.instance().getEngine() == null) {
             if (getActivity() != null && getActivity().getApplication() != null) {
-                FlutterHelper.init(getActivity().getApplication());
+                FlutterBridge.initFlutterContainer(getActivity().getApplication());
             }
         }
         // Runs after the check so the base fragment attaches with the Flutter environment already

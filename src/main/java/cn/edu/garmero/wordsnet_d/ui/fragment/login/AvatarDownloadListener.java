@@ -5,26 +5,28 @@ import androidx.annotation.Nullable;
 
 import cn.edu.garmero.wordsnet_d.exception.ServerException;
 
-import com.liulishuo.okdownload.c;
-import com.liulishuo.okdownload.h.e.a;
-import com.liulishuo.okdownload.h.l.b;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener2;
 
-class AvatarDownloadListener extends b {
-    final n.a.j_2 emitter;
+import io.reactivex.ObservableEmitter;
+
+class AvatarDownloadListener extends DownloadListener2 {
+    final ObservableEmitter<String> emitter;
     final String url;
 
-    AvatarDownloadListener(AvatarUploader uploader, n.a.j_2 emitter, String url) {
+    AvatarDownloadListener(AvatarUploader uploader, ObservableEmitter<String> emitter, String url) {
         super();
         this.emitter = emitter;
         this.url = url;
     }
 
     @Override
-    public void b(@NonNull c task, @NonNull a cause, @Nullable Exception e) {
+    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception e) {
         // Only a completed download emits the url and completes. Any other end cause fails the
         // stream with ServerException.
-        if (cause == a.COMPLETED) {
-            emitter.b(url);
+        if (cause == EndCause.COMPLETED) {
+            emitter.onNext(url);
             emitter.onComplete();
         } else {
             emitter.onError(new ServerException("download avatar error"));
@@ -32,5 +34,5 @@ class AvatarDownloadListener extends b {
     }
 
     @Override
-    public void a(@NonNull c task) {}
+    public void taskStart(@NonNull DownloadTask task) {}
 }

@@ -21,7 +21,7 @@ class AvatarUploadSubscriber extends CrashReportingObserver<String> {
     }
 
     @Override
-    public void b(@NonNull String filepath) {
+    public void onSuccess(@NonNull String filepath) {
         // The file sent is the downloaded temp file held by this subscriber, under the form field
         // "Filedata".
         MultipartBody.Part head = MultipartBody.Part.createFormData("Filedata", "temp_head_portrait.jpg", RequestBody.create(MultipartBody.FORM, file));

@@ -3,11 +3,12 @@ package cn.edu.garmero.wordsnet_d.ui.fragment.login;
 import cn.edu.garmero.wordsnet_d.cache.CachePaths;
 import cn.edu.garmero.wordsnet_d.util.StringUtils;
 
-import com.liulishuo.okdownload.c;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.io.File;
 
-import n.a.b0.a;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public class AvatarUploader extends BaseLoginFragment {
     @Override
@@ -22,7 +23,7 @@ public class AvatarUploader extends BaseLoginFragment {
         // callback deletes it when the call ends.
         final File temp = new File(CachePaths.getInstance().getDownloadsDirPath() + "/" + "temp.jpg");
         // Download the avatar into a temp file, then upload it as the head portrait
-        n.a.i_2.r(emitter -> new c.a(filepath, temp).a().j(new AvatarDownloadListener(this, emitter, filepath)))
-                .o0(a.b()).c(new AvatarUploadSubscriber(this, temp, accountId));
+        Observable.<String>create(emitter -> new DownloadTask.Builder(filepath, temp).build().enqueue(new AvatarDownloadListener(this, emitter, filepath)))
+                .subscribeOn(Schedulers.io()).subscribe(new AvatarUploadSubscriber(this, temp, accountId));
     }
 }

@@ -9,14 +9,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.smallclass.SmallClassPagerAdapter;
-import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.ui.view.AdBannerListener;
 
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * Hosts a tab strip over a ViewPager of small-class pages. Clicks are accepted but ignored.
  */
-public class SmallClassRecommendFragment extends BaseFragment implements View.OnClickListener {
+public class SmallClassRecommendFragment extends BaseFragment implements View.OnClickListener, AdBannerListener {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;

@@ -101,7 +101,7 @@ open class BaseToolbarActivity : BaseActivity() {
     fun showBottomDivider() {
         // The first call inflates the divider stub and keeps it. hideBottomDivider has no effect
         // until then.
-        if (toolBarBottomDivider != null) {
+        if (bottomDivider == null && toolBarBottomDivider != null) {
             bottomDivider = toolBarBottomDivider.inflate()
         } else {
             bottomDivider?.visibility = View.VISIBLE

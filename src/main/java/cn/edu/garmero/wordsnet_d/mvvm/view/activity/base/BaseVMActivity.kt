@@ -65,7 +65,11 @@ abstract class BaseVMActivity<T : BaseViewModel> : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         commonView = ViewStateObserver(this, this, viewModel)
+        onInit()
     }
+
+    /** Hook for subclasses, run at the end of onCreate once the view model is bound. */
+    protected open fun onInit() {}
 
     override fun onDestroy() {
         super.onDestroy()

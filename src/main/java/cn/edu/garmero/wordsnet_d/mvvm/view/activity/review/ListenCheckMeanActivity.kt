@@ -109,6 +109,12 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
         }
     }
 
+    companion object {
+        @JvmStatic
+        fun onChoiceClicked(idx: Int, rightIdx: Int, choiceView: ChoiceView, activity: ListenCheckMeanActivity, word: WordBean, view: View) =
+            activity.onChoiceClicked(idx, rightIdx, choiceView, activity, word)
+    }
+
     private fun onChoiceClicked(idx: Int, rightIdx: Int, choiceView: ChoiceView, activity: ListenCheckMeanActivity, word: WordBean) {
         if (idx == rightIdx) {
             choiceView.showRightState()

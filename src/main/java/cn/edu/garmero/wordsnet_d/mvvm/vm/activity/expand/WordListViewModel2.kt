@@ -19,7 +19,7 @@ class WordListViewModel2(
     override val repository : QuestionQueue
         get() = manager
 
-    val result = manager.resultLiveData
+    val result = manager.getResultLiveData()
     /**
      * Only ever set to true, by completeWithRefresh.
      */

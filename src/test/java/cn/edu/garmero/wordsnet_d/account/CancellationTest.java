@@ -1,0 +1,54 @@
+package cn.edu.garmero.wordsnet_d.account;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CancellactionActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: account cancellation; after confirming, the account is gone and the app logs out. */
+@RunWith(RobolectricTestRunner.class)
+public class CancellationTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void cancelDeletesTheAccountAndLogsOut() {
+        String email = AccountFlow.newEmail("cancel");
+        AccountFlow.register(email, "secret1");
+        AccountFlow.onWifi();
+        CancellactionActivity screen = Robolectric.buildActivity(CancellactionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CancellactionActivity.class)).setup().get();
+        screen.findViewById(R.id.cancellationBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_common_btn3_tv).performClick();
+        AccountFlow.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(UserPreferences.getToken().isEmpty());
+        // The server no longer knows the address.
+        LoginActivity login = AccountFlow.openLogin().get();
+        AccountFlow.submitLogin(AccountFlow.openEmailLogin(login), email, "secret1");
+        AccountFlow.waitUntil(() -> "该邮箱尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,57 @@
+package cn.edu.garmero.wordsnet_d.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: log in with e-mail and password from the login chooser, then book selection. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void loginRoutesToBookSelection() {
+        String email = AccountFlow.newEmail("login");
+        AccountFlow.register(email, "secret1");
+        UserPreferences.setLoginId("");
+        LoginActivity login = AccountFlow.openLogin().get();
+        AccountFlow.submitLogin(AccountFlow.openEmailLogin(login), email, "secret1");
+        AccountFlow.waitUntil(login::isFinishing);
+        Intent next = shadowOf((Activity) login).getNextStartedActivity();
+        assertEquals(SelectBookActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(email, UserPreferences.getLoginId());
+    }
+
+    @Test
+    public void emptyFieldsShowHintsAndWrongPasswordIsRefused() {
+        String email = AccountFlow.newEmail("wrong");
+        AccountFlow.register(email, "secret1");
+        LoginActivity login = AccountFlow.openLogin().get();
+        View form = AccountFlow.openEmailLogin(login);
+        AccountFlow.submitLogin(form, "", "");
+        AccountFlow.waitUntil(() -> "请输入邮箱".equals(ShadowToast.getTextOfLatestToast()));
+        AccountFlow.submitLogin(form, email, "");
+        AccountFlow.waitUntil(() -> "请输入密码".equals(ShadowToast.getTextOfLatestToast()));
+        AccountFlow.submitLogin(form, email, "secret2");
+        AccountFlow.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+    }
+}
