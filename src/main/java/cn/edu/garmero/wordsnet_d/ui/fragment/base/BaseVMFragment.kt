@@ -6,7 +6,8 @@ import android.view.ViewStub
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import cn.edu.garmero.wordsnet_d.vm.base.BaseViewModel
-import cn.edu.garmero.wordsnet_d.widget.dialog.LoadingDialog
+import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -37,7 +38,7 @@ abstract class BaseVMFragment<T : BaseViewModel> : BaseFragment() {
     private fun observeViewModel() {
         // These observers are bound to viewLifecycleOwner, so they follow the fragment's view
         // rather than the fragment itself.
-        vm.messageText.a(viewLifecycleOwner) {
+        vm.messageText.observe(viewLifecycleOwner) {
             // A null message closes the loading dialog. Any other text opens the dialog or
             // replaces its message.
             if (it == null) {
@@ -46,10 +47,10 @@ abstract class BaseVMFragment<T : BaseViewModel> : BaseFragment() {
                 showProgressDialog(it)
             }
         }
-        vm.statusText.a(viewLifecycleOwner) {
+        vm.statusText.observe(viewLifecycleOwner) {
             if (it != null) toast(it)
         }
-        vm.retryClickListener.a(viewLifecycleOwner) {
+        vm.retryClickListener.observe(viewLifecycleOwner) {
             showEmptyView(it)
         }
     }
