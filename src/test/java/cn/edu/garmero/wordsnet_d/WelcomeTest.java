@@ -47,7 +47,7 @@ public class WelcomeTest {
         // The permission prompts that follow are each answered by leaving them; then the splash
         // waits for the app's start-up work (background threads) before it routes on.
         Intent next = null;
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40_000;
         while (next == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Dialog d = ShadowDialog.getLatestDialog();

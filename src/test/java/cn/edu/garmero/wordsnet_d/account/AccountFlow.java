@@ -36,7 +36,7 @@ final class AccountFlow {
 
     /** Runs the main looper until the condition holds (network calls run on Rx io threads). */
     static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

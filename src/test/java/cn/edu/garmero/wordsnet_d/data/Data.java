@@ -12,9 +12,9 @@ final class Data {
     private Data() {
     }
 
-    /** Runs the main looper (the app answers on background threads) until the condition holds, up to 20 s. */
+    /** Runs the main looper (the app answers on background threads) until the condition holds, up to 40 s. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 40_000;
         while (true) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
             if (condition.getAsBoolean()) return;

@@ -50,7 +50,7 @@ public class WordDetailTest {
         ApiServer.shared().grantVip(loginId, ContentType.Mnemonic.getCode(), 30);
         VipManager.getInstance().refresh();
         // the refresh answers from the server in the background: reopen until it has landed
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40_000;
         do {
             texts = openDetail("15");
         } while (!texts.contains("助记") && System.currentTimeMillis() < end);

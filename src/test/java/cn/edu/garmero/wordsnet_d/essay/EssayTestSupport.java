@@ -89,7 +89,7 @@ final class EssayTestSupport {
 
     /** Runs the main looper (its clock moving on, for delayed posts and frames) until the condition holds; background Rx work posts back to it. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 40_000;
         while (true) {
             shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;

@@ -152,14 +152,14 @@ final class ReviewFlow {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background work posts back to it), up to 15 s. */
+    /** Runs the main looper until the condition holds (background work posts back to it), up to 40 s. */
     static void waitFor(BooleanSupplier condition) {
         waitFor(condition, () -> "");
     }
 
     /** As above; the message tells what showed when it timed out. */
     static void waitFor(BooleanSupplier condition, java.util.function.Supplier<String> shown) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 40_000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

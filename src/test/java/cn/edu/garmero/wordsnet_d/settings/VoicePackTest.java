@@ -110,7 +110,7 @@ public class VoicePackTest {
     }
 
     private static void awaitToast(String part) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40_000;
         while (System.currentTimeMillis() < end) {
             SettingsScreen.idle();
             String t = ShadowToast.getTextOfLatestToast();

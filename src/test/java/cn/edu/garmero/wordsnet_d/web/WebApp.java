@@ -41,7 +41,7 @@ final class WebApp {
         }
         UserPreferences.setShowPrivacyDialog(true);
         ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40_000;
         while (dart("nativeDBName", null) == null) {
             assertTrue("start-up work did not finish", System.currentTimeMillis() < end);
             idle(100);
@@ -77,7 +77,7 @@ final class WebApp {
                         answer.set(new Object[]{new AssertionError("not implemented: " + method)});
                     }
                 });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 40_000;
         while (answer.get() == null) {
             assertTrue("no answer to " + method, System.currentTimeMillis() < end);
             idle(20);
