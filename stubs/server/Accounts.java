@@ -109,7 +109,7 @@ final class Accounts {
             return ok("schoolId", u.schoolId, "school", name, "level", level);
         });
         s.on("POST user/avatar", Accounts::avatar);
-        s.on("GET files/", r -> r.db.files.get(r.path.substring("files/".length())));
+        s.on("GET files/", r -> r.path.startsWith("files/voice-cdn/") ? Study.wordSound(r.path) : r.db.files.get(r.path.substring("files/".length())));
         s.on("GET user/info", r -> {
             Db.User u = r.p.containsKey("byUserId") ? r.db.users.get((int) r.num("byUserId", 0)) : r.user();
             if (u == null) return fail("user_not_exist");

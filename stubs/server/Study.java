@@ -178,6 +178,13 @@ final class Study {
             return null;
         });
 
+        s.on("GET find-page", r -> {
+            // The app's settings page (seed.json); its word-voice CDN hosts are paths on this server.
+            JsonObject page = r.db.seed.getAsJsonObject("findPage").deepCopy();
+            for (String k : new String[]{"word_voice_us_cdn_host", "word_voice_uk_cdn_host"}) page.addProperty(k, r.db.baseUrl + page.get(k).getAsString());
+            return page;
+        });
+
         s.on("GET ranks/checkin", r -> ranks(r, u -> u.punches.size()));
         s.on("GET ranks/exp", r -> ranks(r, Accounts::words));
         s.on("POST ranks/nicks", r -> {
@@ -351,6 +358,11 @@ final class Study {
             }
         }
         return buf.toByteArray();
+    }
+
+    /** A word's sound as the voice CDN serves it (files/voice-cdn/<accent>/<lemma>.mp3): the word's tone. */
+    static byte[] wordSound(String path) {
+        return wav(path.substring(path.lastIndexOf('/') + 1).replace(".mp3", "").length() * 40 + 220);
     }
 
     /** 0.25 s of a sine tone, 8 kHz 8-bit mono WAV. */

@@ -1,5 +1,6 @@
 package cn.edu.garmero.wordsnet_d.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,9 +25,12 @@ import java.util.function.BooleanSupplier;
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
 import cn.edu.garmero.wordsnet_d.cache.VoiceCache;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.ExamRunActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.WordDetailActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.WordLearnViewModel;
+import cn.edu.garmero.wordsnet_d.ui.view.VocPlayer;
 import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
@@ -84,6 +88,56 @@ public class PronunciationTest {
             waitFor(() -> vm.getCurrentWord().getValue() != answered, 5000);
         }
         assertTrue("no question offered a pronunciation", cached != null);
+    }
+
+    /** A word's own horn (its detail page) plays from the voice host the server's settings page names, and keeps the sound. */
+    @Test
+    public void aWordsHornFetchesItsSoundFromTheVoiceHostTheServerNames() throws Exception {
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "cn.edu.garmero.wordsnet_d.com.liulishuo.okdownload");
+        StudyUser.loginWithPlan("wordvoice", 3, 5);
+        // the word's horn plays online only on a connected network
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        cn.edu.garmero.wordsnet_d.util.NetworkMonitor.getInstance().refreshState();
+        // on wifi the home screen fetches the book's packs through the app's DownloadService: bind the real one
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.dalvelix.pyrus.lib.packdoanload.service.DownloadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(com.dalvelix.pyrus.lib.packdoanload.service.DownloadService.class, bind).create().get().onBind(bind));
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        waitFor(() -> UserPreferences.getUsPronounceWebsites().startsWith(System.getProperty("wordsnet.api.base")), 10000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordDetailActivity.class);
+        intent.putExtra("wordIds", "15");
+        intent.putExtra("index", 0);
+        Activity detail = Robolectric.buildActivity(WordDetailActivity.class, intent).setup().get();
+        View[] horn = new View[1];
+        waitFor(() -> (horn[0] = first(detail.getWindow().getDecorView(), VocPlayer.class)) != null, 5000);
+        horn[0].performClick();
+        File[] voc = new File[1];
+        waitFor(() -> (voc[0] = find(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "contribute.voc")) != null && voc[0].length() > 44, 10000);
+        assertTrue("no sound kept for the word", voc[0] != null);
+        assertEquals("RIFF", new String(Files.readAllBytes(voc[0].toPath()), 0, 4, "US-ASCII"));
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = first(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static File find(File dir, String name) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().equals(name)) return files[i];
+            File found = files[i].isDirectory() ? find(files[i], name) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static Fragment shownMode(FragmentActivity a) {
