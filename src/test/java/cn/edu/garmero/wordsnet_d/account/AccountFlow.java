@@ -34,11 +34,11 @@ final class AccountFlow {
         return tag + System.nanoTime() % 100000 + "x" + SEQ.incrementAndGet() + "@test.example";
     }
 
-    /** Runs the main looper until the condition holds (network calls run on Rx io threads). */
+    /** Runs the main looper, its clock moving on (delayed posts too), until the condition holds (network calls run on Rx io threads). */
     static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 40_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (done.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {

@@ -41,7 +41,11 @@ public class CancellationTest {
         screen.findViewById(R.id.cancellationBtn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_common_btn3_tv).performClick();
-        AccountFlow.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        try {
+            AccountFlow.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no logout; last toast: " + ShadowToast.getTextOfLatestToast() + ", token: " + UserPreferences.getToken());
+        }
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
