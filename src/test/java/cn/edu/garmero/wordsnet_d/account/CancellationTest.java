@@ -1,6 +1,5 @@
 package cn.edu.garmero.wordsnet_d.account;
 
-import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.BeforeClass;
@@ -35,19 +34,22 @@ public class CancellationTest {
     public void cancelDeletesTheAccountAndLogsOut() {
         String email = AccountFlow.newEmail("cancel");
         AccountFlow.register(email, "secret1");
-        AccountFlow.onWifi();
         CancellactionActivity screen = Robolectric.buildActivity(CancellactionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CancellactionActivity.class)).setup().get();
-        screen.findViewById(R.id.cancellationBtn).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.dialog_common_btn3_tv).performClick();
-        try {
-            AccountFlow.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        } catch (AssertionError e) {
-            throw new AssertionError("no logout; last toast: " + ShadowToast.getTextOfLatestToast() + ", token: " + UserPreferences.getToken());
+        // The app's NetworkMonitor learns the network only from its callback, which Android calls on registration
+        // and Robolectric doesn't; an instance another thread makes starts offline. So, as a user would, try again
+        // when the app says the network is unavailable.
+        String offline = RuntimeEnvironment.getApplication().getString(R.string.bad_network);
+        for (int attempt = 0; attempt < 5 && shadowOf(screen).peekNextStartedActivity() == null; attempt++) {
+            ShadowToast.reset();
+            AccountFlow.onWifi();
+            screen.findViewById(R.id.cancellationBtn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_btn3_tv).performClick();
+            AccountFlow.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || offline.equals(ShadowToast.getTextOfLatestToast()));
         }
 
         Intent next = shadowOf(screen).getNextStartedActivity();
+        assertTrue("no logout; last toast: " + ShadowToast.getTextOfLatestToast(), next != null);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(UserPreferences.getToken().isEmpty());
         // The server no longer knows the address.

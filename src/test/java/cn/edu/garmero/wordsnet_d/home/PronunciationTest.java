@@ -113,9 +113,14 @@ public class PronunciationTest {
         Activity detail = Robolectric.buildActivity(WordDetailActivity.class, intent).setup().get();
         View[] horn = new View[1];
         waitFor(() -> (horn[0] = first(detail.getWindow().getDecorView(), VocPlayer.class)) != null, 5000);
-        horn[0].performClick();
         File[] voc = new File[1];
-        waitFor(() -> (voc[0] = find(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "contribute.voc")) != null && voc[0].length() > 44, 10000);
+        // The app's NetworkMonitor learns the network only from its callback, which Android calls on registration and
+        // Robolectric doesn't; an instance another thread makes starts offline. So read the network again and retry.
+        for (int attempt = 0; attempt < 5 && voc[0] == null; attempt++) {
+            cn.edu.garmero.wordsnet_d.util.NetworkMonitor.getInstance().refreshState();
+            horn[0].performClick();
+            waitFor(() -> (voc[0] = find(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "contribute.voc")) != null && voc[0].length() > 44, 5000);
+        }
         assertTrue("no sound kept for the word", voc[0] != null);
         assertEquals("RIFF", new String(Files.readAllBytes(voc[0].toPath()), 0, 4, "US-ASCII"));
     }
