@@ -41,6 +41,8 @@ public class ChangeBookTest {
 
         BookFlow.shown(main, "更改计划").performClick();
         SettingPlanActivity plan = Robolectric.buildActivity(SettingPlanActivity.class, BookFlow.next(main)).setup().get();
+        // The layout's own text reads 更换 before the plan is bound; the book's name comes with the button's listener
+        BookFlow.shown(plan, "四级核心词汇");
         BookFlow.shown(plan, "更换").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(plan).getNextStartedActivityForResult();
         SelectBookActivity books = Robolectric.buildActivity(SelectBookActivity.class, select.intent).setup().get();
