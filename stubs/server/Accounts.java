@@ -1,6 +1,7 @@
 /*
+ * Part of the stand-in for the app's API server (stubs/server; see ApiServer).
  * Accounts: register, login, codes by mail/SMS, password change and reset, profile fields,
- * avatar upload, logout and cancellation. Codes are kept in Db.codes (ApiServer.sentCode reads
+ * avatar upload and cancellation. Codes are kept in Db.codes (ApiServer.sentCode reads
  * them as the mailbox or phone would).
  */
 package server;
@@ -29,11 +30,6 @@ final class Accounts {
             if (u == null || !u.tel.equals(r.str("tel"))) return fail("user_not_exist");
             if (!r.db.useCode(r.str("tel"), r.str("code"))) return fail("code_wrong");
             return login(r.db, u, false);
-        });
-        s.on("POST user/logout", r -> {
-            r.user();
-            r.db.tokens.remove(r.p.containsKey("t") ? r.str("t") : r.str("token"));
-            return ok();
         });
         s.on("POST user/cancel", r -> {
             Db.User u = r.user();
@@ -109,6 +105,11 @@ final class Accounts {
             return ok("schoolId", u.schoolId, "school", name, "level", level);
         });
         s.on("POST user/avatar", Accounts::avatar);
+        // The avatar host (wordsnet.avatar.base): TOKEN_h is the avatar its user last uploaded.
+        s.on("GET avatars/", r -> {
+            Db.User u = r.db.byToken(r.path.substring("avatars/".length()).replaceFirst("_h$", ""));
+            return u == null ? null : r.db.files.get("u" + u.id);
+        });
         s.on("GET files/", r -> r.path.startsWith("files/voice-cdn/") ? Study.wordSound(r.path) : r.db.files.get(r.path.substring("files/".length())));
         s.on("GET user/info", r -> {
             Db.User u = r.p.containsKey("byUserId") ? r.db.users.get((int) r.num("byUserId", 0)) : r.user();
@@ -132,12 +133,17 @@ final class Accounts {
             String g = u.config.get("groupId");
             return api(g != null ? Integer.parseInt(g) : u.id % r.db.seedInt("groups", 3));
         });
+        // A device without a token of this account's gets a new one; the account is multi-device once it has two.
         s.on("POST device/register", r -> {
             Db.User u = r.user();
-            u.deviceToken = r.str("deviceToken");
-            return api(device(u));
+            String token = r.str("deviceToken");
+            if (!u.devices.contains(token)) {
+                token = java.util.UUID.randomUUID().toString().replace("-", "");
+                u.devices.add(token);
+            }
+            return api(device(u, token));
         });
-        s.on("GET device/token", r -> api(device(r.user())));
+        s.on("GET device/token", r -> api(device(r.user(), r.str("deviceToken"))));
     }
 
     private static Object register(ApiServer.Req r) {
@@ -152,7 +158,7 @@ final class Accounts {
             com.google.gson.JsonObject c = e.getAsJsonObject();
             u.coupons.add(o("couponId", u.id * 100 + u.coupons.size(), "endTime", u.ctime + c.get("days").getAsLong() * 86_400_000L,
                     "remark", c.get("remark").getAsString(), "status", 0, "typeName", c.get("typeName").getAsString(),
-                    "value", c.get("value").getAsInt(), "productId", c.get("productId").getAsInt()));
+                    "value", c.get("value").getAsInt(), "productId", c.get("productId").getAsInt(), "link", c.get("link").getAsString()));
         }
         return login(r.db, u, true);
     }
@@ -187,9 +193,9 @@ final class Accounts {
         return o("success", true, "message", url);
     }
 
-    private static Object device(Db.User u) {
+    private static Object device(Db.User u, String token) {
         Map<String, String> word = u.sync.get("word");
-        return o("deviceToken", u.deviceToken, "multiDevice", false,
+        return o("deviceToken", token, "multiDevice", u.devices.size() > 1,
                 "lastSyncTime", word == null ? 0L : Long.parseLong(word.get("time")));
     }
 

@@ -1,4 +1,5 @@
 /*
+ * Part of the stand-in for the app's API server (stubs/server; see ApiServer).
  * Book catalogue (levels -> publishers -> classifies -> books, from seed.json, matching the
  * bundled words database), book detail and choice, the user's book authority (from paid orders
  * and the book trial), products, orders paid with the user's beans (zmd) and bean earnings.
@@ -41,19 +42,33 @@ final class Books {
             Db.User u = r.user();
             int id = (int) r.num("bookId", -1);
             if (r.db.book(id) == null) return fail("book_not_exist");
+            // The paid book, not bought: choosing it starts the user's one trial, and is refused once that has ended.
+            Map<String, Object> a = authority(r.db, u);
+            if (r.db.book(id).get("price").getAsInt() > 0 && Integer.valueOf(4).equals(a.get("bookAuthority"))) return fail("try_ended");
+            if (r.db.book(id).get("price").getAsInt() > 0 && Integer.valueOf(2).equals(a.get("bookAuthority"))) u.bookTrialStart = System.currentTimeMillis();
             if (u.currentBook != id) r.db.bookUse.merge(id, 1, Integer::sum);
             u.currentBook = id;
             return ok();
         });
-        s.on("GET book/custom", r -> ok("classBooks", new ArrayList<>(), "userBooks", new ArrayList<>()));
-        s.on("GET book/authority", r -> api(authority(r.db, r.user())));
-        s.on("POST book/try", r -> {
-            Db.User u = r.user();
-            Map<String, Object> a = authority(r.db, u);
-            if (!Integer.valueOf(2).equals(a.get("bookAuthority"))) return fail("try_unavailable");
-            u.bookTrialStart = System.currentTimeMillis();
-            return api(authority(r.db, u));
+        // The user's own custom books (catalogue classifies of source 1) and those shared with them (source 2).
+        s.on("GET book/custom", r -> {
+            if (r.db.byToken(r.str("access")) == null) return fail("token_invalid");
+            List<Object> own = new ArrayList<>(), shared = new ArrayList<>();
+            for (JsonElement l : r.db.arr("levels")) {
+                for (JsonElement p : l.getAsJsonObject().getAsJsonArray("publishers")) {
+                    for (JsonElement c : p.getAsJsonObject().getAsJsonArray("classifies")) {
+                        int source = c.getAsJsonObject().get("sourceType").getAsInt();
+                        for (JsonElement id : c.getAsJsonObject().getAsJsonArray("books")) {
+                            JsonObject b = r.db.book(id.getAsInt());
+                            if (b != null && source > 0) (source == 1 ? own : shared).add(o("id", id.getAsLong(), "bookname", b.get("name").getAsString(),
+                                    "effectivewordcount", b.get("wordCount").getAsInt()));
+                        }
+                    }
+                }
+            }
+            return ok("classBooks", shared, "userBooks", own);
         });
+        s.on("GET book/authority", r -> api(authority(r.db, r.user())));
         s.on("GET commodities", r -> ok("list", r.db.arr("products")));
         s.on("GET user/bought", r -> {
             Db.User u = r.user();
@@ -94,7 +109,7 @@ final class Books {
                     int id = p.get("productId").getAsInt();
                     List<Object> coupons = new ArrayList<>();
                     for (Map<String, Object> k : u.coupons) {
-                        if ((Integer) k.get("status") == 0 && (Long) k.get("endTime") > System.currentTimeMillis() && k.get("productId").equals(id)) {
+                        if (usable(k, id)) {
                             coupons.add(o("couponId", k.get("couponId"), "couponKey", "C" + k.get("couponId"), "couponTypeId", 1, "productId", id, "value", k.get("value")));
                         }
                     }
@@ -111,9 +126,10 @@ final class Books {
             Db.User u = r.db.users.get((int) r.num("userId", -1));
             JsonObject p = vipProduct(r.db, (int) r.num("type", -1));
             if (u == null || p == null) return fail(u == null ? "user_not_exist" : "product_not_exist");
-            int cost = p.get("zmWealth").getAsInt();
+            int cost = vipPrice(r.db, u, p);
             if (u.wealth < cost) return fail("zmd_not_enough");
             u.wealth -= cost;
+            p.addProperty("price", cost / 100.0);
             r.db.addOrder(u, p, 1, 0);
             u.expense.add(0, o("price", "-" + cost, "name", p.get("product_name").getAsString(), "time", System.currentTimeMillis()));
             for (JsonElement t : p.getAsJsonArray("types")) Study.grantVip(u, t.getAsInt(), p.get("days").getAsInt());
@@ -124,6 +140,14 @@ final class Books {
             Db.User u = r.p.containsKey("userId") ? r.db.users.get((int) r.num("userId", -1)) : r.user();
             JsonObject p = r.p.containsKey("userId") ? vipProduct(r.db, (int) r.num("type", -1)) : r.db.product((int) r.num("productId", -1));
             if (u == null || p == null) return fail(u == null ? "user_not_exist" : "product_not_exist");
+            if (r.p.containsKey("userId")) {
+                // Priced as vip/commodity/products reports it, less the value of the user's usable coupon sent for it.
+                double price = vipPrice(r.db, u, p) / 100.0;
+                for (Map<String, Object> k : u.coupons) {
+                    if (k.get("couponId").equals((int) r.num("couponId", -1)) && usable(k, p.get("id").getAsInt())) price -= (Integer) k.get("value");
+                }
+                p.addProperty("price", Math.max(0, price));
+            }
             Map<String, Object> order = r.db.addOrder(u, p, 0, r.path.contains("alipay") ? 1 : r.path.contains("wx") ? 2 : 3);
             return ok("order", ApiServer.GSON.toJson(order), "data", "orderId=" + order.get("orderId") + "&amount=" + order.get("orderAmount"));
         };
@@ -166,6 +190,17 @@ final class Books {
         return n;
     }
 
+    /** A coupon of the user, unused and unexpired, for the product. */
+    private static boolean usable(Map<String, Object> coupon, int productId) {
+        return (Integer) coupon.get("status") == 0 && (Long) coupon.get("endTime") > System.currentTimeMillis() && coupon.get("productId").equals(productId);
+    }
+
+    /** A VIP product's price in beans, as the app reads the products route: first purchase, else sale price, else price. */
+    private static int vipPrice(Db db, Db.User u, JsonObject p) {
+        return bought(db, u, p.get("id").getAsInt()) == 0 ? p.get("firstPrice").getAsInt()
+                : p.get("salePrice").getAsInt() > 0 ? p.get("salePrice").getAsInt() : p.get("price").getAsInt();
+    }
+
     /** A VIP product of the seed's commodities, in the shape Db.addOrder takes, with its VIP types. */
     private static JsonObject vipProduct(Db db, int productId) {
         for (JsonElement e : db.arr("vipCommodities")) {
@@ -176,8 +211,7 @@ final class Books {
                 v.addProperty("id", productId);
                 v.addProperty("product_name", p.get("name").getAsString());
                 v.addProperty("product_type", 3);
-                // Commodity prices are in beans (100 to the yuan, as the app shows them); orders are in yuan.
-                v.addProperty("price", (p.get("salePrice").getAsInt() > 0 ? p.get("salePrice") : p.get("price")).getAsInt() / 100.0);
+                // Commodity prices are in beans (100 to the yuan, as the app shows them); orders are in yuan, set per user (vipPrice).
                 v.add("types", e.getAsJsonObject().get("types"));
                 return v;
             }
@@ -200,7 +234,7 @@ final class Books {
             u.wealth += prize;
             long now = System.currentTimeMillis();
             u.income.add(0, o("price", "+" + prize, "name", c.get("name").getAsString(), "time", now));
-            u.exchanges.add(0, o("value", prize, "gmtModified", now));
+            u.exchanges.add(o("value", prize, "gmtModified", now)); // oldest first: the app shows them reversed
             return ok("prize", prize, "zmd", u.wealth);
         }
         return fail("no_such_code");

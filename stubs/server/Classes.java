@@ -1,4 +1,5 @@
 /*
+ * Part of the stand-in for the app's API server (stubs/server; see ApiServer).
  * Small classes: create, apply/join, sign-in, quit, rename, edit, tags, the lists (newest,
  * popular, top, by tag, search) and "my class". Punch counts come from the members' clock-in
  * dates; a class's score is its members' total punches.
@@ -308,8 +309,14 @@ final class Classes {
         return rank;
     }
 
+    /** A percentage as the app shows it (it adds the "%" itself): "87.50". */
     private static String rate(int part, int whole) {
-        return whole == 0 ? "0%" : (100 * part / whole) + "%";
+        return String.format(java.util.Locale.ROOT, "%.2f", whole == 0 ? 0.0 : 100.0 * Math.min(part, whole) / whole);
+    }
+
+    /** A user's clock-in rate: days punched out of the days since sign-up. */
+    private static String rate(Db.User x) {
+        return rate(x.punches.size(), Math.max(1, (int) ((System.currentTimeMillis() - x.ctime) / 86_400_000L) + 1));
     }
 
     /** SmallClassIntroduction fields. */
@@ -356,7 +363,7 @@ final class Classes {
             Map<String, Object> v = o("id", x.id, "uid", x.id, "role", m.get("role").getAsInt(), "name", x.nick, "nickName", x.nick,
                     "punchCount", x.punches.size(), "inClassPunchCount", m.get("signCount").getAsInt(), "isPunch", x.punches.contains(day),
                     "lastPunchDate", x.punches.isEmpty() ? "" : String.valueOf(x.punches.last()), "logo", x.avatar,
-                    "punchRate", rate(x.punches.size(), Math.max(1, (int) ((System.currentTimeMillis() - x.ctime) / 86_400_000L) + 1)));
+                    "punchRate", rate(x));
             (m.get("status").getAsInt() == 2 ? members : fresh).add(v);
         }
         for (String t : names(c)) {
@@ -365,15 +372,16 @@ final class Classes {
         }
         JsonObject m = member(c, u);
         // A viewer outside the class gets a record too: role 2, status 0 (may apply).
-        Map<String, Object> me = m == null ? o("role", 2, "status", 0, "signCount", 0, "inClassPunchCount", 0, "punchRate", "0%", "isSign", false, "isPunch", u.punches.contains(day))
+        Map<String, Object> me = m == null ? o("role", 2, "status", 0, "signCount", 0, "inClassPunchCount", 0, "punchRate", rate(u), "isSign", false, "isPunch", u.punches.contains(day))
                 : o("role", m.get("role").getAsInt(), "status", m.get("status").getAsInt(),
-                "signCount", m.get("signCount").getAsInt(), "inClassPunchCount", m.get("signCount").getAsInt(), "punchRate", rate(u.punches.size(), Math.max(1, u.punches.size())),
+                "signCount", m.get("signCount").getAsInt(), "inClassPunchCount", m.get("signCount").getAsInt(), "punchRate", rate(u),
                 "isSign", m.has("signDate") && m.get("signDate").getAsString().equals(String.valueOf(day)), "isPunch", u.punches.contains(day));
         Map<String, Object> info = o("cid", c.get("id").getAsLong(), "name", c.get("name").getAsString(), "totalRank", rank(db, c), "schoolRank", rank(db, c),
                 "level", 1 + n / 10, "memberCount", n, "memberMax", c.get("memberMax").getAsInt(), "description", c.get("description").getAsString(),
                 "hxid", c.get("hxid").getAsString(), "logoUrl", c.has("logoUrl") ? c.get("logoUrl").getAsString() : "", "punchCount", p[0],
                 "punchRate", rate(p[1], n), "rule", c.has("rule") ? c.get("rule").getAsString() : "",
                 "ruleGmtModified", c.has("ruleGmtModified") ? c.get("ruleGmtModified").getAsLong() : 0L);
-        return ok("member", me, "classinfo", info, "members", members, "newpepole", fresh, "tags", tags, "bossGameAvailable", false);
+        return ok("member", me, "classinfo", info, "members", members, "newpepole", fresh, "tags", tags,
+                "bossGameAvailable", n >= db.seedInt("bossGameMembers", 5));
     }
 }

@@ -1,6 +1,8 @@
 /*
+ * Part of the stand-in for the app's API server (stubs/server; see ApiServer).
  * Shared content and the rest: essays (seed.json) filtered by category, tag and the user's synced
- * read state; app version support; word notes and error reports; coupons; invitations; schools.
+ * read state; app version support; word notes and error reports; coupons; invitations; schools;
+ * ads, pop-up messages, the translation plan, shares and the bean shop.
  */
 package server;
 
@@ -72,7 +74,7 @@ final class Content {
 
         s.on("GET praise", r -> {
             Db.User u = r.user();
-            return api(o("isPopup", u.praisePopup, "isReceive", u.praiseReceived, "pic", "", "rewardAmout", r.db.seedInt("praiseZmd", 100)));
+            return api(o("isPopup", u.praisePopup, "isReceive", u.praiseReceived, "pic", r.db.baseUrl + r.db.seed.get("praisePic").getAsString(), "rewardAmout", r.db.seedInt("praiseZmd", 100)));
         });
         // A praise reward is paid once per user; later requests only record the popup state.
         s.on("POST praise", r -> {
@@ -140,6 +142,67 @@ final class Content {
             return out.toByteArray();
         });
 
+        // Ads (seed.json) of the level group and app asked for.
+        s.on("GET ads", r -> {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement e : r.db.arr("ads")) {
+                JsonObject x = e.getAsJsonObject();
+                if (x.get("groupId").getAsLong() == r.num("groupId", -1) && x.get("appId").getAsLong() == r.num("appId", -1)) list.add(x);
+            }
+            return api(list);
+        });
+        // Home pop-up messages (seed.json) for the level, type, platform and app version asked, running now and not yet read.
+        s.on("GET messages", r -> {
+            Db.User u = r.user();
+            long now = System.currentTimeMillis();
+            List<Object> list = new ArrayList<>();
+            for (JsonElement e : r.db.arr("messages")) {
+                JsonObject x = e.getAsJsonObject();
+                boolean fits = true;
+                for (String k : new String[]{"level", "type", "platform"}) fits &= x.get(k).getAsLong() == 0 || x.get(k).getAsLong() == r.num(k, -1);
+                if (fits && x.get("minVersion").getAsLong() <= r.num("productId", 0) && x.get("gmtStart").getAsLong() <= now && now < x.get("gmtEnd").getAsLong()
+                        && !u.readMessages.contains(x.get("id").getAsString())) list.add(x);
+            }
+            return api(list);
+        });
+        s.on("POST messages/read", r -> {
+            Db.User u = r.user();
+            boolean known = false;
+            for (JsonElement e : r.db.arr("messages")) known |= e.getAsJsonObject().get("id").getAsString().equals(r.str("id"));
+            if (!known) return fail("message_not_exist");
+            if (r.num("status", 0) == 1) u.readMessages.add(r.str("id"));
+            return ok();
+        });
+        // The translation plan (seed.json): begun while now lies within its dates.
+        s.on("GET translate-plan", r -> {
+            r.user();
+            JsonObject x = r.db.seed.getAsJsonObject("translatePlan");
+            long now = System.currentTimeMillis();
+            return api(o("isBegin", x.get("gmtStart").getAsLong() <= now && now < x.get("gmtEnd").getAsLong(),
+                    "url", x.get("url").getAsString(), "picUrl", r.db.baseUrl + x.get("picUrl").getAsString()));
+        });
+        // The user's story record: nothing in the app records one, so there is none to give.
+        s.on("GET story", r -> {
+            r.user();
+            return api(null);
+        });
+        // What a share sends (seed.json, by where it is shared from): its link carries the user's invite code.
+        s.on("GET share/info", r -> {
+            Db.User u = r.user();
+            for (JsonElement e : r.db.arr("shareInfo")) {
+                JsonObject x = e.getAsJsonObject().deepCopy();
+                if (x.get("from").getAsLong() != 0 && x.get("from").getAsLong() != r.num("from", -1)) continue;
+                x.addProperty("url", r.db.baseUrl + x.get("url").getAsString() + "11" + u.id);
+                return ok("message", ApiServer.GSON.toJson(x));
+            }
+            return fail("share_not_exist");
+        });
+        // The bean shop's address for a student, and the page itself: the student's beans.
+        s.on("GET dybook/last", r -> r.db.users.containsKey((int) r.num("studentId", -1)) ? r.db.baseUrl + "shop?studentId=" + r.num("studentId", -1) : null);
+        s.on("GET shop", r -> {
+            Db.User u = r.db.users.get((int) r.num("studentId", -1));
+            return u == null ? null : "<html><body><h3>积分商城</h3><p>" + u.nick + "：" + u.wealth + " 知米豆</p></body></html>";
+        });
         s.on("GET schools/university", r -> schools(r, 1));
         s.on("GET schools/high", r -> schools(r, 2));
         s.on("GET schools/vocational", r -> schools(r, 3));
@@ -197,7 +260,7 @@ final class Content {
             if (popup && ((Integer) c.get("status") != 0 || c.containsKey("shown"))) continue;
             if (popup) c.put("shown", true);
             list.add(o("couponId", c.get("couponId"), "endTime", c.get("endTime"), "remark", c.get("remark"), "status", c.get("status"),
-                    "typeName", c.get("typeName"), "value", c.get("value"), "productId", c.get("productId")));
+                    "typeName", c.get("typeName"), "value", c.get("value"), "productId", c.get("productId"), "link", c.get("link")));
         }
         return list;
     }

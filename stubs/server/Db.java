@@ -1,4 +1,5 @@
 /*
+ * Part of the stand-in for the app's API server (stubs/server; see ApiServer).
  * The stand-in server's state, in memory: accounts, tokens, sent codes, uploaded files, orders
  * and what each user synced. Catalogue, essays, schools and prices come from seed.json (beside
  * this file; read from the class path, else from stubs/server/seed.json in the working dir or above).
@@ -29,7 +30,7 @@ import java.util.UUID;
 final class Db {
     static final class User {
         int id, sex, schoolId, experiment, wealth, currentBook = -1, setting, invitedBy, clickUploads;
-        String loginId, password, nick, desc = "", tel = "", school = "", avatar = "", deviceToken;
+        String loginId, password, nick, desc = "", tel = "", school = "", avatar = "";
         long ctime, bookTrialStart, classId = -1;
         int rewardOne, rewardTwo, cards;                               // punch rewards, supplement cards
         long rewardOneTime, rewardTwoTime;
@@ -46,6 +47,8 @@ final class Db {
         final List<Map<String, Object>> income = new ArrayList<>(), expense = new ArrayList<>(); // BalanceBean
         final java.util.Set<String> activities = new java.util.HashSet<>(); // exchange activities used
         final List<String> errorReports = new ArrayList<>();
+        final List<String> devices = new ArrayList<>();                // device tokens issued
+        final java.util.Set<String> readMessages = new java.util.HashSet<>(); // popup message ids read
         boolean praisePopup, praiseReceived;                           // give-praise popup shown, reward received
     }
 

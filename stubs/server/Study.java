@@ -1,4 +1,5 @@
 /*
+ * Part of the stand-in for the app's API server (stubs/server; see ApiServer).
  * Study data: server time, word/phrase/essay/statistics sync (kept per user as uploaded, handed
  * back to a device that is behind), clock-in (punch) dates and rewards, VIP state per user (trial
  * once per user and type, otherwise only what was granted) and ranks computed from stored data.
@@ -198,7 +199,13 @@ final class Study {
                 pics.put(u.nick, u.avatar);
                 if (me != null && me.classId >= 0 && me.classId == u.classId) inClass.put(u.nick, "1");
             }
-            return ok("board", new ArrayList<>(), "idMap", ids, "inClassMap", inClass, "picMap", pics);
+            // The asked users found, as the clock-in board lists them: "nickname:days", most days first.
+            List<Db.User> found = new ArrayList<>();
+            for (String nick : ids.keySet()) found.add(r.db.byNick(nick));
+            found.sort((a, b) -> b.punches.size() - a.punches.size());
+            List<String> board = new ArrayList<>();
+            for (Db.User u : found) board.add(u.nick + ":" + u.punches.size());
+            return ok("board", board, "idMap", ids, "inClassMap", inClass, "picMap", pics);
         });
         s.on("GET ranks/school", r -> {
             Db.User me = r.user();

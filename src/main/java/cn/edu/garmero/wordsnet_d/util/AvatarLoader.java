@@ -20,7 +20,8 @@ public class AvatarLoader {
      * The URL is derived from the login token plus "_h", so it changes whenever the token changes.
      */
     public static String getAvatarUrl() {
-        return "https://avatar-cdn.example/" + UserPreferences.getToken() + "_h";
+        // The system property wordsnet.avatar.base overrides the built-in avatar host.
+        return System.getProperty("wordsnet.avatar.base", "https://avatar-cdn.example/") + UserPreferences.getToken() + "_h";
     }
 
     private static GlideRequest<Drawable> applyAvatarOptions(Context context, GlideRequest<Drawable> glideRequest, int... defaultResId) {

@@ -143,7 +143,8 @@ object FlutterBridge {
             }
 
             override fun baseUrl(): String {
-                return "http://203.0.113.10/youqu/"
+                // The system property wordsnet.flutter.base overrides the built-in address.
+                return System.getProperty("wordsnet.flutter.base", "http://203.0.113.10/youqu/")
             }
 
             override fun token(): String {

@@ -40,6 +40,20 @@ public class LoginTest {
         assertEquals(email, UserPreferences.getLoginId());
     }
 
+    /** Logged in on a second device (no device token yet), the account is marked multi-device, as the server counts its devices. */
+    @Test
+    public void secondDeviceMarksTheAccountMultiDevice() {
+        String email = AccountFlow.newEmail("devices");
+        AccountFlow.register(email, "secret1");
+        AccountFlow.waitUntil(() -> !UserPreferences.getStringPref("device_token").isEmpty());
+        assertFalse(UserPreferences.getBooleanSetting("is_multi_device", false));
+        UserPreferences.putStringSetting("device_token", "");
+        LoginActivity login = AccountFlow.openLogin().get();
+        AccountFlow.submitLogin(AccountFlow.openEmailLogin(login), email, "secret1");
+        AccountFlow.waitUntil(() -> UserPreferences.getBooleanSetting("is_multi_device", false));
+        assertFalse(UserPreferences.getStringPref("device_token").isEmpty());
+    }
+
     @Test
     public void emptyFieldsShowHintsAndWrongPasswordIsRefused() {
         String email = AccountFlow.newEmail("wrong");

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -150,7 +149,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void avatarUploadIsStored() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void uploadedAvatarShowsOnProfile() throws Exception {
         AccountFlow.register(AccountFlow.newEmail("face"), "secret1");
         int id = UserPreferences.getStudentId();
         PersonalAccountActivity account = Robolectric.buildActivity(PersonalAccountActivity.class,
@@ -158,10 +158,9 @@ public class ProfileTest {
         account.findViewById(R.id.avatar_row).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(png);
-        }
+        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(48, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 36; y++) red.setRGB(x, y, 0xFF0000);
+        javax.imageio.ImageIO.write(red, "png", image);
         Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
@@ -172,6 +171,16 @@ public class ProfileTest {
                 return false;
             }
         });
+        // A fresh profile loads the avatar from the avatar host: the uploaded red picture, cropped to a circle.
+        PersonalAccountActivity again = Robolectric.buildActivity(PersonalAccountActivity.class).setup().get();
+        android.widget.ImageView avatar = again.findViewById(R.id.avatar_view);
+        AccountFlow.waitUntil(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && (centre(avatar) & 0xC0C0C0) == 0xC00000);
+    }
+
+    /** The colour at the middle of an image view's bitmap, 0xRRGGBB. */
+    private static int centre(android.widget.ImageView view) {
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
     }
 
     static String serverGet(String path) throws Exception {

@@ -60,6 +60,22 @@ public class SelectBookTest {
         assertEquals(0, next.getIntExtra("startMode", -1));
     }
 
+    /** Job 4: 现在试用 on the paid book starts the user's trial on the server, and the book opens for a plan. */
+    @Test
+    public void tryingPaidBookStartsTrial() throws Exception {
+        SelectBookActivity a = BookFlow.selectBookAfterLogin("trial");
+        BookFlow.openCategory(a, "考研", "通用", "考研", "考研核心词汇").performClick();
+        BookFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BookFlow.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "现在试用").performClick();
+        Intent next = BookFlow.next(a);
+        BookFlow.waitFor(() -> "试用成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(SettingPlanActivity.class.getName(), next.getComponent().getClassName());
+        java.net.URL url = new java.net.URL(ApiServer.shared().baseUrl() + "book/authority?t=" + cn.edu.garmero.wordsnet_d.data.UserPreferences.getToken());
+        try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(in.next().contains("\"bookAuthority\":3"));
+        }
+    }
+
     /** Job 3: the paid book shows its price; choosing it offers purchase, the payment answers unpaid, it stays locked. */
     @Test
     public void paidBookStaysLockedWhenUnpaid() {

@@ -73,6 +73,9 @@ public class SmallClassTest {
         SocialSession.idle();
         String shown = SocialSession.allText(mine);
         assertTrue(shown, shown.contains("2/50"));
+        // Nobody punched today: the class's and the joiner's clock-in rates, each with one "%".
+        assertEquals("0.00%", ((android.widget.TextView) mine.findViewById(R.id.punch_rate_tv)).getText().toString());
+        assertEquals("打卡率：0%", ((android.widget.TextView) mine.findViewById(R.id.my_punch_rate)).getText().toString());
         mine.findViewById(R.id.header_layout).performClick();
         Intent data = shadowOf(mine).getNextStartedActivity();
         SmallClassDataActivity board = Robolectric.buildActivity(SmallClassDataActivity.class, data).setup().get();

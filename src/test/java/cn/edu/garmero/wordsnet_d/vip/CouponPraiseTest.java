@@ -34,7 +34,7 @@ public class CouponPraiseTest {
         ApiServer.shared();
     }
 
-    /** Ten days after sign-up the 7-day coupon shows as expired beside the 30-day one, still valid. */
+    /** Ten days after sign-up the 7-day coupon shows as expired beside the 30-day one, still valid, whose 去使用 opens its VIP product. */
     @Test
     public void couponListShowsValidAndExpired() throws Exception {
         String login = VipTestSupport.signUp("coupon");
@@ -48,7 +48,11 @@ public class CouponPraiseTest {
             boolean valid = row.contains("会员优惠券");
             assertEquals(row.toString(), valid, row.contains("去使用"));
             assertEquals(row.toString(), valid, row.toString().contains("距离失效"));
+            if (valid) list.getChildAt(i).findViewById(R.id.btn_to_use).performClick();
         }
+        Intent next = shadowOf(coupons).getNextStartedActivity();
+        assertEquals(cn.edu.garmero.wordsnet_d.mvvm.view.activity.VipCommodityActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(201, next.getIntExtra("productId", -1));
     }
 
     /** Back from the market, the praise reward is granted and shown; a second request adds nothing. */
@@ -65,6 +69,9 @@ public class CouponPraiseTest {
         UserPreferences.setGivePraiseBean(AppContainer.getInstance().api.getGivePraise(UserPreferences.getToken(), 1, true).blockingFirst().getData());
         for (int round = 0; round < 2; round++) {
             GivePraiseActivity praise = Robolectric.buildActivity(GivePraiseActivity.class).setup().get();
+            android.widget.ImageView pic = praise.findViewById(R.id.givePraiseImg);
+            VipTestSupport.await(() -> pic.getDrawable() != null);
+            assertTrue(pic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); // the server's praise picture
             praise.findViewById(R.id.toGivePraise).performClick();
             Thread.sleep(1300);
             VipTestSupport.settle();

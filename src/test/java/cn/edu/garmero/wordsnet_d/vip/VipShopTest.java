@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.vip;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,13 +19,11 @@ import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.enums.ContentType;
-import cn.edu.garmero.wordsnet_d.enums.VipManager;
-import cn.edu.garmero.wordsnet_d.essay.viewmodel.EssayVipViewModel;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.VipCommodityActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ExchangeActivity;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,21 +51,49 @@ public class VipShopTest {
         assertTrue(sheet.toString(), sheet.contains("月卡") && sheet.contains("800豆") && sheet.contains("知米豆不足，需支付8元"));
     }
 
-    /** Paying the price sheet by Alipay: the order is made, Alipay answers unpaid, the app says so and no VIP opens. */
+    /**
+     * Paying the price sheet by Alipay with the new user's coupon: the order is priced as the sheet says (first-purchase
+     * price less the coupon), Alipay answers unpaid, the app says so and nothing is bought.
+     */
     @Test
     public void buyingVipStaysUnpaid() throws Exception {
-        VipTestSupport.signUp("buy");
+        String login = VipTestSupport.signUp("buy");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipCommodityActivity.class);
-        intent.putExtra("buyVip", ContentType.CET4_ESSAY.getCode());
+        intent.putExtra("buyVip", ContentType.Mnemonic.getCode());
         intent.putExtra("productId", -1);
         Robolectric.buildActivity(VipCommodityActivity.class, intent).setup();
         VipTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.vipCommodityDetailAlipayBtn) != null);
+        List<String> sheet = VipTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(sheet.toString(), sheet.contains("使用优惠券抵扣2元，仍需支付10元"));
         ShadowDialog.getLatestDialog().findViewById(R.id.vipCommodityDetailAlipayBtn).performClick();
         VipTestSupport.await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
-        VipManager.reset();
-        assertTrue(VipManager.getInstance().fetchAll().blockingFirst());
-        assertFalse(VipManager.getInstance().getVip(ContentType.CET4_ESSAY.getCode()).isVipActive());
-        assertTrue(EssayVipViewModel.isNotVip());
+        assertEquals(10.0, ApiServer.shared().lastOrderAmount(login), 0.001);
+        assertTrue(VipTestSupport.get("user/bought").contains("\"boughtAll\":[]"));
+    }
+
+    /** With beans enough for the sheet's first-purchase price, the bean button opens the VIP and charges that price. */
+    @Test
+    public void openingWithBeansChargesTheShownPrice() throws Exception {
+        VipTestSupport.signUp("beans");
+        Activity exchange = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        ((EditText) exchange.findViewById(R.id.et1)).setText("ZMGIFT1200");
+        exchange.findViewById(R.id.submit).performClick();
+        VipTestSupport.await(() -> "恭喜您成功兑换1200知米豆".equals(ShadowToast.getTextOfLatestToast()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipCommodityActivity.class);
+        intent.putExtra("buyVip", ContentType.Mnemonic.getCode());
+        intent.putExtra("productId", -1);
+        Robolectric.buildActivity(VipCommodityActivity.class, intent).setup();
+        VipTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.vipCommodityDetailOpenBtn) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.vipCommodityDetailOpenBtn).getVisibility() == android.view.View.VISIBLE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.vipCommodityDetailOpenBtn).performClick();
+        VipTestSupport.await(() -> {
+            try {
+                return VipTestSupport.get("user/zmd").contains("\"zmd\":0");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(VipTestSupport.get("user/bought").contains("\"productId\":201"));
     }
 }

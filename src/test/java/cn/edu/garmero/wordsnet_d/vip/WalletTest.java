@@ -51,20 +51,22 @@ public class WalletTest {
         assertTrue(texts.toString(), texts.toString().contains("新年兑换码"));
     }
 
-    /** A code works once: the reward is added once, a used or unknown code shows the server's refusal. */
+    /** A code works once: the reward is added once, a used or unknown code shows the server's refusal; the history shows the newest first. */
     @Test
     public void redeemCodeWorksOnce() throws Exception {
         VipTestSupport.signUp("redeem");
         Activity exchange = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        redeem(exchange, "ZMWELCOME2026", "恭喜您成功兑换100知米豆");
         redeem(exchange, "ZMGIFT1200", "恭喜您成功兑换1200知米豆");
         redeem(exchange, "ZMGIFT1200", "此兑换码已经被人捷足先登了");
         redeem(exchange, "ZMNOSUCHCODE", "不是有效兑换码，请核对后输入");
-        assertTrue(VipTestSupport.get("user/zmd").contains("\"zmd\":1200"));
+        assertTrue(VipTestSupport.get("user/zmd").contains("\"zmd\":1300"));
 
         Activity reopened = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
         VipTestSupport.await(() -> VipTestSupport.texts(reopened.getWindow().getDecorView()).toString().contains("1200知米豆奖励"));
         List<String> texts = VipTestSupport.texts(reopened.getWindow().getDecorView());
         assertEquals(texts.toString(), 1, Collections.frequency(texts, "恭喜你！获得了知米背单词提供的1200知米豆奖励。"));
+        assertTrue(texts.toString(), texts.indexOf("恭喜你！获得了知米背单词提供的1200知米豆奖励。") < texts.indexOf("恭喜你！获得了知米背单词提供的100知米豆奖励。"));
     }
 
     private static void redeem(Activity exchange, String code, String expectedToast) throws Exception {

@@ -40,13 +40,14 @@ public class FlutterSideTest {
 
     /** Job 1: Dart asks for the user's data and gets the logged-in user's token, name and plan. */
     @Test
-    public void dartGetsTheLoggedInUsersData() {
+    public void dartGetsTheLoggedInUsersData() throws Exception {
         StudyUser.loginWithPlan("web", 3, 5);
         WebApp.start();
         String token = UserPreferences.getToken();
         assertFalse(token.isEmpty());
         assertEquals(token, WebApp.dart("userToken", null));
         assertEquals(UserPreferences.getNickName(), WebApp.dart("nickName", null));
+        assertEquals(ApiServer.shared().baseUrl() + "youqu/", WebApp.dart("baseUrl", null));
         String plans = (String) WebApp.dart("getCurBook", null);
         assertTrue(plans, plans.contains("\"bookIndex\":3") && plans.contains("\"everyDayNumber\":5"));
     }
