@@ -1,16 +1,9 @@
 // Stand-in for RxCache (io.rx_cache2), which no registry serves: the key that tells cached
 // entries of one provider method apart. The stand-in cache passes every call through (see
-// RxCache), so the key is only kept.
+// RxCache), so it reads no key.
 package io.rx_cache2;
 
 public class DynamicKey {
-    private final Object dynamicKey;
-
     public DynamicKey(Object dynamicKey) {
-        this.dynamicKey = dynamicKey;
-    }
-
-    public Object getDynamicKey() {
-        return dynamicKey;
     }
 }

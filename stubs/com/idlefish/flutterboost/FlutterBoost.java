@@ -12,11 +12,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class FlutterBoost {
-    public static final String ENGINE_ID = "flutter_boost_default_engine";
-
     private static FlutterBoost instance;
 
     private final List<Activity> activities = new ArrayList<>();
@@ -61,10 +58,6 @@ public class FlutterBoost {
     public void open(FlutterBoostRouteOptions options) {
         if (delegate == null) throw new IllegalStateException("FlutterBoost.setup() has not been called");
         delegate.pushFlutterRoute(options);
-    }
-
-    public void open(String pageName, Map<String, Object> arguments) {
-        open(new FlutterBoostRouteOptions.Builder().pageName(pageName).arguments(arguments).build());
     }
 
     private final class ActivityTracker implements Application.ActivityLifecycleCallbacks {

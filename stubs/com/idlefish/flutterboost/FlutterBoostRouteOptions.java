@@ -1,5 +1,6 @@
 // Stand-in for FlutterBoost (com.idlefish.flutterboost), which no registry serves: the options of a
-// route: page name, arguments, request code, unique id and whether the page is opaque.
+// route: page name, arguments and request code. The app's builder sets no unique id, so it is null
+// (the container then makes its own id).
 package com.idlefish.flutterboost;
 
 import java.util.Map;
@@ -8,15 +9,11 @@ public class FlutterBoostRouteOptions {
     private final String pageName;
     private final Map<String, Object> arguments;
     private final int requestCode;
-    private final String uniqueId;
-    private final boolean opaque;
 
     private FlutterBoostRouteOptions(Builder builder) {
         this.pageName = builder.pageName;
         this.arguments = builder.arguments;
         this.requestCode = builder.requestCode;
-        this.uniqueId = builder.uniqueId;
-        this.opaque = builder.opaque;
     }
 
     public String pageName() {
@@ -32,19 +29,13 @@ public class FlutterBoostRouteOptions {
     }
 
     public String uniqueId() {
-        return uniqueId;
-    }
-
-    public boolean opaque() {
-        return opaque;
+        return null;
     }
 
     public static class Builder {
         private String pageName;
         private Map<String, Object> arguments;
         private int requestCode;
-        private String uniqueId;
-        private boolean opaque = true;
 
         public Builder pageName(String pageName) {
             this.pageName = pageName;
@@ -58,16 +49,6 @@ public class FlutterBoostRouteOptions {
 
         public Builder requestCode(int requestCode) {
             this.requestCode = requestCode;
-            return this;
-        }
-
-        public Builder uniqueId(String uniqueId) {
-            this.uniqueId = uniqueId;
-            return this;
-        }
-
-        public Builder opaque(boolean opaque) {
-            this.opaque = opaque;
             return this;
         }
 

@@ -9,7 +9,6 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -27,10 +26,6 @@ public class RxPermissions {
 
     public RxPermissions(@NonNull FragmentActivity activity) {
         fragmentManager = activity.getSupportFragmentManager();
-    }
-
-    public RxPermissions(@NonNull Fragment fragment) {
-        fragmentManager = fragment.getChildFragmentManager();
     }
 
     private synchronized RxPermissionsFragment getFragment() {
@@ -95,7 +90,7 @@ public class RxPermissions {
         return Observable.just(true);
     }
 
-    public boolean isGranted(String permission) {
+    private boolean isGranted(String permission) {
         return ContextCompat.checkSelfPermission(getFragment().requireContext(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }

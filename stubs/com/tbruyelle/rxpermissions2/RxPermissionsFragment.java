@@ -41,10 +41,6 @@ public class RxPermissionsFragment extends Fragment {
         return subjects.get(permission);
     }
 
-    boolean containsByPermission(@NonNull String permission) {
-        return subjects.containsKey(permission);
-    }
-
     void setSubjectForPermission(@NonNull String permission, @NonNull PublishSubject<Boolean> subject) {
         subjects.put(permission, subject);
     }

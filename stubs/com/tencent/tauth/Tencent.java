@@ -10,23 +10,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
-    /** The SDK's code for "QQ is not installed". */
-    public static final int ERROR_QQ_NOT_INSTALLED = -6;
-
-    private final String appId;
-    private final Context context;
-
-    private Tencent(String appId, Context context) {
-        this.appId = appId;
-        this.context = context;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -44,7 +32,7 @@ public class Tencent {
 
     private static void notInstalled(IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ not installed", "QQ not installed"));
+            listener.onError(new UiError("QQ not installed"));
         }
     }
 }

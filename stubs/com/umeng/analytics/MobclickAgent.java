@@ -7,10 +7,7 @@ import java.util.Map;
 
 public class MobclickAgent {
     public enum PageMode {
-        AUTO,
-        MANUAL,
-        LEGACY_AUTO,
-        LEGACY_MANUAL
+        AUTO
     }
 
     private MobclickAgent() {
@@ -32,9 +29,6 @@ public class MobclickAgent {
     }
 
     public static void reportError(Context context, String error) {
-    }
-
-    public static void reportError(Context context, Throwable e) {
     }
 
     public static void onProfileSignIn(String puid) {

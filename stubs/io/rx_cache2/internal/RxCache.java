@@ -11,12 +11,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 public final class RxCache {
-    private final File cacheDirectory;
-    private final JolyglotGenerics jolyglot;
-
-    private RxCache(File cacheDirectory, JolyglotGenerics jolyglot) {
-        this.cacheDirectory = cacheDirectory;
-        this.jolyglot = jolyglot;
+    private RxCache() {
     }
 
     @SuppressWarnings("unchecked")
@@ -50,7 +45,7 @@ public final class RxCache {
         public RxCache persistence(File cacheDirectory, JolyglotGenerics jolyglot) {
             if (cacheDirectory == null) throw new IllegalArgumentException("cacheDirectory can not be null");
             if (jolyglot == null) throw new IllegalArgumentException("JolyglotGenerics can not be null");
-            return new RxCache(cacheDirectory, jolyglot);
+            return new RxCache();
         }
     }
 }

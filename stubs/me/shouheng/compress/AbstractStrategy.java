@@ -11,15 +11,13 @@ import io.reactivex.Flowable;
 public abstract class AbstractStrategy {
     protected File srcFile;
     protected Bitmap srcBitmap;
-    protected Bitmap.CompressFormat format;
     protected int quality;
     protected boolean autoRecycle;
     protected File outFile;
 
-    void setUp(File srcFile, Bitmap srcBitmap, Bitmap.CompressFormat format, int quality, boolean autoRecycle, File outFile) {
+    void setUp(File srcFile, Bitmap srcBitmap, int quality, boolean autoRecycle, File outFile) {
         this.srcFile = srcFile;
         this.srcBitmap = srcBitmap;
-        this.format = format;
         this.quality = quality;
         this.autoRecycle = autoRecycle;
         this.outFile = outFile;

@@ -1,6 +1,6 @@
 // Stand-in for the image compressor me.shouheng.compress (Shouheng88/Compressor), which no registry serves:
 // the entry point. It takes the source (a file or a bitmap), the JPEG quality and whether to
-// recycle a source bitmap afterwards, and hands them with a fresh output file in the cache
+// recycle a source bitmap afterwards, and hands them with a fresh .jpg output file in the cache
 // directory to the chosen strategy.
 package me.shouheng.compress;
 
@@ -13,7 +13,6 @@ public final class Compress {
     private final Context context;
     private final File srcFile;
     private final Bitmap srcBitmap;
-    private Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
     private int quality = 75;
     private boolean autoRecycle = true;
 
@@ -31,12 +30,7 @@ public final class Compress {
         return new Compress(context, null, bitmap);
     }
 
-    public Compress setFormat(Bitmap.CompressFormat format) {
-        this.format = format;
-        return this;
-    }
-
-    /** JPEG/WEBP quality, 0 to 100. */
+    /** JPEG quality, 0 to 100. */
     public Compress setQuality(int quality) {
         this.quality = quality;
         return this;
@@ -51,9 +45,8 @@ public final class Compress {
     public <T extends AbstractStrategy> T strategy(T strategy) {
         File dir = new File(context.getCacheDir(), "compressor");
         if (!dir.exists()) dir.mkdirs();
-        String ext = format == Bitmap.CompressFormat.PNG ? ".png" : format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".webp";
-        File outFile = new File(dir, System.currentTimeMillis() + "_" + System.nanoTime() % 100000 + ext);
-        strategy.setUp(srcFile, srcBitmap, format, quality, autoRecycle, outFile);
+        File outFile = new File(dir, System.currentTimeMillis() + "_" + System.nanoTime() % 100000 + ".jpg");
+        strategy.setUp(srcFile, srcBitmap, quality, autoRecycle, outFile);
         return strategy;
     }
 }

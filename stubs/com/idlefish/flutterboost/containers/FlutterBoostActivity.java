@@ -1,6 +1,6 @@
 // Stand-in for FlutterBoost (com.idlefish.flutterboost), which no registry serves and whose Flutter
 // page cannot render here: the activity container of a Flutter route. It shows a plain view naming
-// the route (its url) and hands a result map back under "ActivityResult" through finishContainer.
+// the route (its url).
 package com.idlefish.flutterboost.containers;
 
 import android.app.Activity;
@@ -29,25 +29,6 @@ public class FlutterBoostActivity extends Activity {
 
     public String getUrl() {
         return getIntent().getStringExtra(FlutterActivityLaunchConfigs.EXTRA_URL);
-    }
-
-    @SuppressWarnings("unchecked")
-    public Map<String, Object> getUrlParams() {
-        return (Map<String, Object>) getIntent().getSerializableExtra(FlutterActivityLaunchConfigs.EXTRA_URL_PARAM);
-    }
-
-    public String getUniqueId() {
-        return getIntent().getStringExtra(FlutterActivityLaunchConfigs.EXTRA_UNIQUE_ID);
-    }
-
-    /** Closes the page; a non-null result goes back to the caller as a HashMap under "ActivityResult". */
-    public void finishContainer(Map<String, Object> result) {
-        if (result != null) {
-            Intent intent = new Intent();
-            intent.putExtra(FlutterActivityLaunchConfigs.ACTIVITY_RESULT_KEY, new HashMap<>(result));
-            setResult(Activity.RESULT_OK, intent);
-        }
-        finish();
     }
 
     public static class CachedEngineIntentBuilder {

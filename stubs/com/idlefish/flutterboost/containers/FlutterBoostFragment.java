@@ -16,11 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class FlutterBoostFragment extends Fragment {
-    private boolean attached = true;
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -42,33 +39,13 @@ public class FlutterBoostFragment extends Fragment {
         return args == null ? null : (Map<String, Object>) args.getSerializable(FlutterActivityLaunchConfigs.EXTRA_URL_PARAM);
     }
 
-    public String getUniqueId() {
-        Bundle args = getArguments();
-        return args == null ? null : args.getString(FlutterActivityLaunchConfigs.EXTRA_UNIQUE_ID);
-    }
-
-    /** Lets go of the (absent) engine's rendering; the host calls it when it goes away. */
+    /** Lets go of the engine's rendering; there is none here, so nothing to let go of. */
     public void detachFromEngineIfNeeded() {
-        attached = false;
-    }
-
-    public boolean isAttachedToEngine() {
-        return attached;
     }
 
     public static class CachedEngineFragmentBuilder {
-        private final Class<? extends FlutterBoostFragment> fragmentClass;
         private String url = "/";
         private HashMap<String, Object> params;
-        private String uniqueId;
-
-        public CachedEngineFragmentBuilder() {
-            this(FlutterBoostFragment.class);
-        }
-
-        public CachedEngineFragmentBuilder(Class<? extends FlutterBoostFragment> subclass) {
-            fragmentClass = subclass;
-        }
 
         public CachedEngineFragmentBuilder url(String url) {
             this.url = url;
@@ -81,25 +58,14 @@ public class FlutterBoostFragment extends Fragment {
             return this;
         }
 
-        public CachedEngineFragmentBuilder uniqueId(String uniqueId) {
-            this.uniqueId = uniqueId;
-            return this;
-        }
-
         @SuppressWarnings("unchecked")
         public <T extends FlutterBoostFragment> T build() {
-            try {
-                T fragment = (T) fragmentClass.getDeclaredConstructor().newInstance();
-                Bundle args = new Bundle();
-                args.putString(FlutterActivityLaunchConfigs.EXTRA_URL, url);
-                args.putSerializable(FlutterActivityLaunchConfigs.EXTRA_URL_PARAM, params);
-                args.putString(FlutterActivityLaunchConfigs.EXTRA_UNIQUE_ID,
-                        uniqueId != null ? uniqueId : UUID.randomUUID().toString() + "_" + url);
-                fragment.setArguments(args);
-                return fragment;
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException("Could not instantiate " + fragmentClass.getName(), e);
-            }
+            FlutterBoostFragment fragment = new FlutterBoostFragment();
+            Bundle args = new Bundle();
+            args.putString(FlutterActivityLaunchConfigs.EXTRA_URL, url);
+            args.putSerializable(FlutterActivityLaunchConfigs.EXTRA_URL_PARAM, params);
+            fragment.setArguments(args);
+            return (T) fragment;
         }
     }
 }

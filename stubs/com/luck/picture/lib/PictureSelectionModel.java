@@ -1,5 +1,5 @@
 // Stand-in for PictureSelector (com.luck.picture.lib), which no registry serves: the gallery request.
-// forResult opens the system's document picker (ACTION_GET_CONTENT for the chosen media type, more
+// forResult opens the system's document picker (ACTION_GET_CONTENT for images, more
 // than one item when multiple selection is on) from a headless fragment of the activity, and hands
 // the picked content:// Uris back as LocalMedia, at most maxSelectNum of them; backing out calls
 // onCancel. Cropping, compression and the UI style are accepted and not applied.
@@ -12,7 +12,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -23,19 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PictureSelectionModel {
-    /** selectionMode value for picking one item. */
-    public static final int SINGLE = 1;
-    /** selectionMode value for picking several items. */
-    public static final int MULTIPLE = 2;
+    /** selectionMode value for picking one item (2 picks several). */
+    private static final int SINGLE = 1;
 
     private final Activity activity;
-    private final int chooseMode;
     private int maxSelectNum = 9;
-    private int selectionMode = MULTIPLE;
+    private int selectionMode = 2;
 
-    PictureSelectionModel(Activity activity, int chooseMode) {
+    PictureSelectionModel(Activity activity) {
         this.activity = activity;
-        this.chooseMode = chooseMode;
     }
 
     public PictureSelectionModel imageEngine(ImageEngine engine) {
@@ -101,26 +96,12 @@ public class PictureSelectionModel {
     }
 
     public void forResult(OnResultCallbackListener<LocalMedia> listener) {
-        String type;
-        switch (chooseMode) {
-            case PictureMimeType.TYPE_IMAGE:
-                type = "image/*";
-                break;
-            case PictureMimeType.TYPE_VIDEO:
-                type = "video/*";
-                break;
-            case PictureMimeType.TYPE_AUDIO:
-                type = "audio/*";
-                break;
-            default:
-                type = "*/*";
-        }
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         if (selectionMode != SINGLE && maxSelectNum > 1) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         PickerFragment fragment = new PickerFragment();
-        fragment.setUp(intent, maxSelectNum, type, listener);
+        fragment.setUp(intent, maxSelectNum, listener);
         FragmentManager fm = activity.getFragmentManager();
         fm.beginTransaction().add(fragment, PickerFragment.TAG).commitAllowingStateLoss();
     }
@@ -133,17 +114,15 @@ public class PictureSelectionModel {
 
         private Intent intent;
         private int maxSelectNum;
-        private String mimeType;
         private OnResultCallbackListener<LocalMedia> listener;
         private boolean started;
 
         public PickerFragment() {
         }
 
-        void setUp(Intent intent, int maxSelectNum, String mimeType, OnResultCallbackListener<LocalMedia> listener) {
+        void setUp(Intent intent, int maxSelectNum, OnResultCallbackListener<LocalMedia> listener) {
             this.intent = intent;
             this.maxSelectNum = maxSelectNum;
-            this.mimeType = mimeType;
             this.listener = listener;
         }
 
@@ -170,10 +149,10 @@ public class PictureSelectionModel {
                 if (clip != null) {
                     for (int i = 0; i < clip.getItemCount() && picked.size() < maxSelectNum; i++) {
                         Uri uri = clip.getItemAt(i).getUri();
-                        if (uri != null) picked.add(new LocalMedia(uri.toString(), mimeType));
+                        if (uri != null) picked.add(new LocalMedia(uri.toString()));
                     }
                 } else if (data.getData() != null) {
-                    picked.add(new LocalMedia(data.getData().toString(), mimeType));
+                    picked.add(new LocalMedia(data.getData().toString()));
                 }
             }
             if (picked.isEmpty()) {

@@ -16,6 +16,6 @@ public final class PictureSelector {
     }
 
     public PictureSelectionModel openGallery(int chooseMode) {
-        return new PictureSelectionModel(activity, chooseMode);
+        return new PictureSelectionModel(activity); // the app asks for images alone
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for iconics-views (com.mikepenz.iconics.view), which no registry serves: an AppCompat
-// ImageView that shows an IconicsDrawable (iconics-core is served). Layout attributes of the real
-// view (iiv_*) are not read.
+// Stand-in for iconics-views (com.mikepenz.iconics.view): the served iconics-views (4.0.2 at most)
+// is built on iconics-core 4 and can't run on the app's iconics-core 5.3.0 (see the README). An
+// AppCompat ImageView that shows an IconicsDrawable (iconics-core is served). Layout attributes of
+// the real view (iiv_*) are not read.
 package com.mikepenz.iconics.view;
 
 import android.content.Context;
@@ -11,8 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.mikepenz.iconics.IconicsDrawable;
 
 public class IconicsImageView extends AppCompatImageView {
-    private IconicsDrawable icon;
-
     public IconicsImageView(Context context) {
         super(context);
     }
@@ -21,16 +20,7 @@ public class IconicsImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public IconicsImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public IconicsDrawable getIcon() {
-        return icon;
-    }
-
     public void setIcon(IconicsDrawable icon) {
-        this.icon = icon;
         setImageDrawable(icon);
     }
 }

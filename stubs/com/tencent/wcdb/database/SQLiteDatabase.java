@@ -6,9 +6,6 @@ package com.tencent.wcdb.database;
 
 import android.content.ContentValues;
 import android.database.CursorWrapper;
-import android.database.sqlite.SQLiteCursor;
-import android.database.sqlite.SQLiteCursorDriver;
-import android.database.sqlite.SQLiteQuery;
 
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.DatabaseErrorHandler;
@@ -17,17 +14,8 @@ import java.io.Closeable;
 import java.util.Locale;
 
 public final class SQLiteDatabase implements Closeable {
-    public static final int OPEN_READWRITE = 0x00000000;
-    public static final int OPEN_READONLY = 0x00000001;
-    public static final int NO_LOCALIZED_COLLATORS = 0x00000010;
     public static final int CREATE_IF_NECESSARY = 0x10000000;
-    public static final int ENABLE_WRITE_AHEAD_LOGGING = 0x20000000;
 
-    public static final int CONFLICT_NONE = 0;
-    public static final int CONFLICT_ROLLBACK = 1;
-    public static final int CONFLICT_ABORT = 2;
-    public static final int CONFLICT_FAIL = 3;
-    public static final int CONFLICT_IGNORE = 4;
     public static final int CONFLICT_REPLACE = 5;
 
     /** WCDB's cursor factory type; the stand-in always builds its own cursors, so a factory is ignored. */
@@ -51,11 +39,6 @@ public final class SQLiteDatabase implements Closeable {
         return wrapper;
     }
 
-    public static SQLiteDatabase openOrCreateDatabase(String path, byte[] password, SQLiteCipherSpec cipher,
-                                                      CursorFactory factory, DatabaseErrorHandler errorHandler) {
-        return openDatabase(path, password, cipher, factory, CREATE_IF_NECESSARY, errorHandler);
-    }
-
     private static boolean isCipherPragma(String sql) {
         String s = sql.trim().toLowerCase(Locale.ROOT);
         if (!s.startsWith("pragma")) return false;
@@ -68,49 +51,8 @@ public final class SQLiteDatabase implements Closeable {
         db.execSQL(sql);
     }
 
-    public void execSQL(String sql, Object[] bindArgs) {
-        if (isCipherPragma(sql)) return;
-        if (bindArgs == null) {
-            db.execSQL(sql);
-        } else {
-            db.execSQL(sql, bindArgs);
-        }
-    }
-
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return new WcdbCursor(db.rawQuery(sql, selectionArgs));
-    }
-
-    /** Binds each argument with its own SQLite type (long, double, text, blob or null), as WCDB does. */
-    public Cursor rawQuery(String sql, Object[] selectionArgs) {
-        if (selectionArgs == null) {
-            return new WcdbCursor(db.rawQuery(sql, null));
-        }
-        final Object[] args = selectionArgs.clone();
-        android.database.sqlite.SQLiteDatabase.CursorFactory binder =
-                (android.database.sqlite.SQLiteDatabase database, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) -> {
-                    for (int i = 0; i < args.length; i++) {
-                        bind(query, i + 1, args[i]);
-                    }
-                    return new SQLiteCursor(driver, editTable, query);
-                };
-        return new WcdbCursor(db.rawQueryWithFactory(binder, sql, null, null));
-    }
-
-    private static void bind(SQLiteQuery query, int index, Object arg) {
-        if (arg == null) {
-            query.bindNull(index);
-        } else if (arg instanceof byte[]) {
-            query.bindBlob(index, (byte[]) arg);
-        } else if (arg instanceof Double || arg instanceof Float) {
-            query.bindDouble(index, ((Number) arg).doubleValue());
-        } else if (arg instanceof Number) {
-            query.bindLong(index, ((Number) arg).longValue());
-        } else if (arg instanceof Boolean) {
-            query.bindLong(index, ((Boolean) arg) ? 1 : 0);
-        } else {
-            query.bindString(index, arg.toString());
-        }
     }
 
     private static String[] toStrings(Object[] args) {
@@ -127,22 +69,8 @@ public final class SQLiteDatabase implements Closeable {
         return new WcdbCursor(db.query(table, columns, selection, toStrings(selectionArgs), groupBy, having, orderBy));
     }
 
-    public Cursor query(String table, String[] columns, String selection, Object[] selectionArgs,
-                        String groupBy, String having, String orderBy, String limit) {
-        return new WcdbCursor(db.query(table, columns, selection, toStrings(selectionArgs), groupBy, having, orderBy, limit));
-    }
-
-    public Cursor query(boolean distinct, String table, String[] columns, String selection, Object[] selectionArgs,
-                        String groupBy, String having, String orderBy, String limit) {
-        return new WcdbCursor(db.query(distinct, table, columns, selection, toStrings(selectionArgs), groupBy, having, orderBy, limit));
-    }
-
     public long insert(String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
-    }
-
-    public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
-        return db.insertOrThrow(table, nullColumnHack, values);
     }
 
     public long insertWithOnConflict(String table, String nullColumnHack, ContentValues initialValues, int conflictAlgorithm) {
@@ -153,16 +81,8 @@ public final class SQLiteDatabase implements Closeable {
         return db.replace(table, nullColumnHack, initialValues);
     }
 
-    public long replaceOrThrow(String table, String nullColumnHack, ContentValues initialValues) {
-        return db.replaceOrThrow(table, nullColumnHack, initialValues);
-    }
-
     public int update(String table, ContentValues values, String whereClause, Object[] whereArgs) {
         return db.update(table, values, whereClause, toStrings(whereArgs));
-    }
-
-    public int updateWithOnConflict(String table, ContentValues values, String whereClause, Object[] whereArgs, int conflictAlgorithm) {
-        return db.updateWithOnConflict(table, values, whereClause, toStrings(whereArgs), conflictAlgorithm);
     }
 
     public int delete(String table, String whereClause, Object[] whereArgs) {
@@ -173,20 +93,12 @@ public final class SQLiteDatabase implements Closeable {
         db.beginTransaction();
     }
 
-    public void beginTransactionNonExclusive() {
-        db.beginTransactionNonExclusive();
-    }
-
     public void setTransactionSuccessful() {
         db.setTransactionSuccessful();
     }
 
     public void endTransaction() {
         db.endTransaction();
-    }
-
-    public boolean inTransaction() {
-        return db.inTransaction();
     }
 
     public int getVersion() {
@@ -203,10 +115,6 @@ public final class SQLiteDatabase implements Closeable {
 
     public boolean isOpen() {
         return db.isOpen();
-    }
-
-    public boolean isReadOnly() {
-        return db.isReadOnly();
     }
 
     @Override

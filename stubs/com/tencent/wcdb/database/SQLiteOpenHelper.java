@@ -1,6 +1,6 @@
 // Stand-in for WCDB (com.tencent.wcdb), whose native library cannot load here: WCDB's open helper,
 // opening context.getDatabasePath(name) through the stand-in SQLiteDatabase (Android's SQLite) and
-// running onCreate / onUpgrade / onDowngrade in a transaction the way Android's helper does. The
+// running onCreate / onUpgrade in a transaction the way Android's helper does (a downgrade throws). The
 // password and cipher are handed on and not applied.
 package com.tencent.wcdb.database;
 
@@ -33,20 +33,9 @@ public abstract class SQLiteOpenHelper {
         this.errorHandler = errorHandler;
     }
 
-    public String getDatabaseName() {
-        return name;
-    }
-
     public synchronized SQLiteDatabase getWritableDatabase() {
-        return getDatabaseLocked(true);
-    }
 
-    public synchronized SQLiteDatabase getReadableDatabase() {
-        return getDatabaseLocked(false);
-    }
-
-    private SQLiteDatabase getDatabaseLocked(boolean writable) {
-        if (database != null && database.isOpen() && (!writable || !database.isReadOnly())) {
+        if (database != null && database.isOpen()) {
             return database;
         }
         File file = context.getDatabasePath(name);
@@ -54,7 +43,6 @@ public abstract class SQLiteOpenHelper {
         if (dir != null && !dir.exists()) dir.mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), password, cipher, factory,
                 SQLiteDatabase.CREATE_IF_NECESSARY, errorHandler);
-        onConfigure(db);
         int version = db.getVersion();
         if (version != newVersion) {
             db.beginTransaction();
@@ -62,7 +50,7 @@ public abstract class SQLiteOpenHelper {
                 if (version == 0) {
                     onCreate(db);
                 } else if (version > newVersion) {
-                    onDowngrade(db, version, newVersion);
+                    throw new SQLiteException("Can't downgrade database from version " + version + " to " + newVersion);
                 } else {
                     onUpgrade(db, version, newVersion);
                 }
@@ -72,7 +60,6 @@ public abstract class SQLiteOpenHelper {
                 db.endTransaction();
             }
         }
-        onOpen(db);
         database = db;
         return db;
     }
@@ -84,17 +71,7 @@ public abstract class SQLiteOpenHelper {
         database = null;
     }
 
-    public void onConfigure(SQLiteDatabase db) {
-    }
-
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
-
-    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        throw new SQLiteException("Can't downgrade database from version " + oldVersion + " to " + newVersion);
-    }
-
-    public void onOpen(SQLiteDatabase db) {
-    }
 }

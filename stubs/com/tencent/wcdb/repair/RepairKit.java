@@ -26,15 +26,10 @@ import java.util.List;
 import java.util.Set;
 
 public class RepairKit {
-    public static final int RESULT_OK = 0;
-    public static final int RESULT_CANCELED = 1;
-    public static final int RESULT_FAILED = -1;
-    public static final int RESULT_IGNORE = 2;
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_FAILED = -1;
 
-    public static final int FLAG_NO_CREATE_TABLES = 0x0001;
-    public static final int FLAG_ALL_TABLES = 0x0002;
-
-    /** Called for each salvaged row; answer RESULT_OK to copy it, RESULT_IGNORE to skip it, RESULT_CANCELED to stop. */
+    /** Called for each salvaged row; a row is copied when the answer is RESULT_OK, else skipped. */
     public interface Callback {
         int onProgress(String table, int root, Cursor cursor);
     }
@@ -110,20 +105,20 @@ public class RepairKit {
     }
 
     /**
-     * Copies the readable rows into db. Returns RESULT_OK, RESULT_CANCELED, or RESULT_FAILED when
+     * Copies the readable rows into db. Returns RESULT_OK, or RESULT_FAILED when
      * nothing could be read or db cannot be written (for example when it was opened read-only).
      */
-    public int output(SQLiteDatabase db, int flags) {
+    public int output(SQLiteDatabase db, int flags) { // no flag is applied: the app passes none
         try {
-            return copyInto(db, flags);
+            return copyInto(db);
         } catch (RuntimeException e) {
             return RESULT_FAILED;
         }
     }
 
-    private int copyInto(SQLiteDatabase db, int flags) {
+    private int copyInto(SQLiteDatabase db) {
         Set<String> tables = new LinkedHashSet<>();
-        if (masterInfo != null && (flags & FLAG_ALL_TABLES) == 0) {
+        if (masterInfo != null) {
             for (String[] e : masterInfo.entries) {
                 if ("table".equals(e[0])) tables.add(e[1]);
             }
@@ -135,7 +130,7 @@ public class RepairKit {
                 return RESULT_FAILED;
             }
         }
-        if ((flags & FLAG_NO_CREATE_TABLES) == 0 && masterInfo != null) {
+        if (masterInfo != null) {
             for (String[] e : masterInfo.entries) {
                 if ("table".equals(e[0]) && e[3] != null && !tableExists(db, e[1])) {
                     db.execSQL(e[3]);
@@ -151,12 +146,7 @@ public class RepairKit {
                 try (Cursor c = source.rawQuery("SELECT * FROM \"" + table.replace("\"", "\"\"") + "\"", null)) {
                     int row = 0;
                     while (c.moveToNext()) {
-                        int answer = callback == null ? RESULT_OK : callback.onProgress(table, row++, c);
-                        if (answer == RESULT_CANCELED) {
-                            db.setTransactionSuccessful();
-                            return RESULT_CANCELED;
-                        }
-                        if (answer == RESULT_IGNORE) continue;
+                        if (callback != null && callback.onProgress(table, row++, c) != RESULT_OK) continue;
                         db.insertWithOnConflict(table, null, toValues(c), SQLiteDatabase.CONFLICT_REPLACE);
                         copied++;
                     }

@@ -1,6 +1,6 @@
 // Stand-in for rxlifecycle-components 2.2.2, which is not on the class path here (its AAR depends
-// on the old support library): RxActivity on android.app.Activity, built on rxlifecycle core
-// 2.2.2. It publishes its lifecycle events through a BehaviorSubject.
+// on the old support library): RxActivity on android.app.Activity, built on rxlifecycle and
+// rxlifecycle-android 2.2.2. It publishes its lifecycle events through a BehaviorSubject.
 package com.trello.rxlifecycle2.components;
 
 import android.app.Activity;

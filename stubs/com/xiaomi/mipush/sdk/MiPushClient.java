@@ -3,10 +3,6 @@
 package com.xiaomi.mipush.sdk;
 
 public abstract class MiPushClient {
-    public static final String COMMAND_REGISTER = "register";
-    public static final String COMMAND_SET_ALIAS = "set-alias";
-    public static final String COMMAND_UNSET_ALIAS = "unset-alias";
-    public static final String COMMAND_SET_ACCEPT_TIME = "accept-time";
     public static final String COMMAND_SUBSCRIBE_TOPIC = "subscribe-topic";
     public static final String COMMAND_UNSUBSCRIBE_TOPIC = "unsubscibe-topic";
 

@@ -1,5 +1,6 @@
 // Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), which no registry serves: the result
-// of a push command (register, set-alias, subscribe-topic ...), a plain value holder.
+// of a push command (register, set-alias, subscribe-topic ...). No push service exists here, so
+// none is ever filled in.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -14,23 +15,11 @@ public class MiPushCommandMessage implements Serializable {
         return command;
     }
 
-    public void setCommand(String command) {
-        this.command = command;
-    }
-
     public List<String> getCommandArguments() {
         return commandArguments;
     }
 
-    public void setCommandArguments(List<String> commandArguments) {
-        this.commandArguments = commandArguments;
-    }
-
     public long getResultCode() {
         return resultCode;
-    }
-
-    public void setResultCode(long resultCode) {
-        this.resultCode = resultCode;
     }
 }

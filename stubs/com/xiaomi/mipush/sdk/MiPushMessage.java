@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), which no registry serves: a pushed
-// message, a plain value holder.
+// message. No push service exists here, so none is ever filled in.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -13,23 +13,11 @@ public class MiPushMessage implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getTopic() {
         return topic;
     }
 
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
-
     public String getAlias() {
         return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
     }
 }

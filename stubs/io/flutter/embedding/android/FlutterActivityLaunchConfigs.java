@@ -4,8 +4,7 @@ package io.flutter.embedding.android;
 
 public class FlutterActivityLaunchConfigs {
     public enum BackgroundMode {
-        opaque,
-        transparent
+        opaque
     }
 
     private FlutterActivityLaunchConfigs() {

@@ -20,13 +20,10 @@ import java.util.List;
 import java.util.Map;
 
 public class FlutterEngine {
-    private final Context applicationContext;
     private final DartExecutor dartExecutor = new DartExecutor();
     private final Plugins plugins = new Plugins();
 
     public FlutterEngine(@NonNull Context context) {
-        Context app = context.getApplicationContext();
-        this.applicationContext = app != null ? app : context;
         try {
             Class<?> registrant = Class.forName("io.flutter.plugins.GeneratedPluginRegistrant");
             Method registerWith = registrant.getDeclaredMethod("registerWith", FlutterEngine.class);
@@ -56,7 +53,7 @@ public class FlutterEngine {
         private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> attached = new LinkedHashMap<>();
 
         private FlutterPlugin.FlutterPluginBinding binding() {
-            return new FlutterPlugin.FlutterPluginBinding(applicationContext, FlutterEngine.this, dartExecutor);
+            return new FlutterPlugin.FlutterPluginBinding(dartExecutor);
         }
 
         @Override
@@ -67,25 +64,10 @@ public class FlutterEngine {
         }
 
         @Override
-        public synchronized boolean has(@NonNull Class<? extends FlutterPlugin> pluginClass) {
-            return attached.containsKey(pluginClass);
-        }
-
-        @Override
-        public synchronized FlutterPlugin get(@NonNull Class<? extends FlutterPlugin> pluginClass) {
-            return attached.get(pluginClass);
-        }
-
-        @Override
-        public synchronized void remove(@NonNull Class<? extends FlutterPlugin> pluginClass) {
-            FlutterPlugin plugin = attached.remove(pluginClass);
-            if (plugin != null) plugin.onDetachedFromEngine(binding());
-        }
-
-        @Override
         public synchronized void removeAll() {
-            List<Class<? extends FlutterPlugin>> classes = new ArrayList<>(attached.keySet());
-            for (Class<? extends FlutterPlugin> c : classes) remove(c);
+            List<FlutterPlugin> detached = new ArrayList<>(attached.values());
+            attached.clear();
+            for (FlutterPlugin plugin : detached) plugin.onDetachedFromEngine(binding());
         }
     }
 }

@@ -29,16 +29,4 @@ public final class MethodCall {
             throw new ClassCastException();
         }
     }
-
-    public boolean hasArgument(String key) {
-        if (arguments == null) {
-            return false;
-        } else if (arguments instanceof Map) {
-            return ((Map<?, ?>) arguments).containsKey(key);
-        } else if (arguments instanceof JSONObject) {
-            return ((JSONObject) arguments).has(key);
-        } else {
-            throw new ClassCastException();
-        }
-    }
 }

@@ -20,10 +20,6 @@ public class MethodChannel {
         messenger.setMethodCallHandler(name, handler);
     }
 
-    public void invokeMethod(@NonNull String method, @Nullable Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
     public void invokeMethod(@NonNull String method, @Nullable Object arguments, @Nullable Result callback) {
         messenger.invokeMethod(name, new MethodCall(method, arguments), callback);
     }

@@ -13,28 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class UnPeekLiveData<T> extends MutableLiveData<T> {
     private final AtomicInteger version = new AtomicInteger(-1);
 
-    public UnPeekLiveData() {
-    }
-
-    public UnPeekLiveData(T value) {
-        super(value);
-        version.incrementAndGet();
-    }
-
     @Override
     public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
         super.observe(owner, new VersionedObserver<>(observer, version.get()));
-    }
-
-    @Override
-    public void observeForever(@NonNull Observer<? super T> observer) {
-        super.observeForever(new VersionedObserver<>(observer, version.get()));
-    }
-
-    @Override
-    public void removeObserver(@NonNull Observer<? super T> observer) {
-        // LiveData finds the stored wrapper through equals(), which VersionedObserver answers for its inner observer.
-        super.removeObserver(observer instanceof VersionedObserver ? observer : new VersionedObserver<>(observer, 0));
     }
 
     @Override
@@ -57,20 +38,6 @@ public class UnPeekLiveData<T> extends MutableLiveData<T> {
             if (version.get() > startVersion) {
                 observer.onChanged(value);
             }
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (this == o) return true;
-            if (o instanceof UnPeekLiveData.VersionedObserver) {
-                return observer.equals(((UnPeekLiveData<?>.VersionedObserver<?>) o).observer);
-            }
-            return observer.equals(o);
-        }
-
-        @Override
-        public int hashCode() {
-            return observer.hashCode();
         }
     }
 }

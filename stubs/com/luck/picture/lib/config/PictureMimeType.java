@@ -1,12 +1,9 @@
 // Stand-in for PictureSelector (com.luck.picture.lib), which no registry serves: the kinds of media a
-// gallery can be opened for.
+// gallery can be opened for; the app opens it for images.
 package com.luck.picture.lib.config;
 
 public final class PictureMimeType {
-    public static final int TYPE_ALL = 0;
     public static final int TYPE_IMAGE = 1;
-    public static final int TYPE_VIDEO = 2;
-    public static final int TYPE_AUDIO = 3;
 
     private PictureMimeType() {
     }

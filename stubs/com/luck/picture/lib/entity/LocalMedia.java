@@ -1,46 +1,24 @@
 // Stand-in for PictureSelector (com.luck.picture.lib), which no registry serves: a picked media item:
-// its path (here a content:// Uri string) and, when compression made one, the compressed file.
+// its path (here a content:// Uri string). The stand-in compresses nothing, so there is never a
+// compressed file.
 package com.luck.picture.lib.entity;
 
 public class LocalMedia {
-    private String path;
-    private String compressPath;
-    private boolean compressed;
-    private String mimeType;
+    private final String path;
 
-    public LocalMedia() {
-    }
-
-    public LocalMedia(String path, String mimeType) {
+    public LocalMedia(String path) {
         this.path = path;
-        this.mimeType = mimeType;
     }
 
     public String getPath() {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getCompressPath() {
-        return compressPath;
-    }
-
-    public void setCompressPath(String compressPath) {
-        this.compressPath = compressPath;
+        return null;
     }
 
     public boolean isCompressed() {
-        return compressed;
-    }
-
-    public void setCompressed(boolean compressed) {
-        this.compressed = compressed;
-    }
-
-    public String getMimeType() {
-        return mimeType;
+        return false;
     }
 }

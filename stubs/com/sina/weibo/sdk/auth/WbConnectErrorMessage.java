@@ -6,14 +6,6 @@ public class WbConnectErrorMessage {
     private String errorCode;
     private String errorMessage;
 
-    public WbConnectErrorMessage() {
-    }
-
-    public WbConnectErrorMessage(String errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
     public String getErrorCode() {
         return errorCode;
     }

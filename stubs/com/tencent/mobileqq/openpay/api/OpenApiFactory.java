@@ -1,7 +1,6 @@
 // Stand-in for the QQ wallet SDK (com.tencent.mobileqq.openpay), which no registry serves: there is no QQ client
 // here, so the API reports QQ as not installed, sends no request, and every payment answer handed
-// to a callback activity is a failure (retCode -2). Only a test may make the next answer a
-// success, through setNextPayResultForTests.
+// to a callback activity is a failure (retCode -2).
 package com.tencent.mobileqq.openpay.api;
 
 import android.content.Context;
@@ -11,23 +10,7 @@ import com.tencent.mobileqq.openpay.data.base.BaseApi;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
 public class OpenApiFactory {
-    /** retCode of the answer to a payment the stand-in cannot make. */
-    public static final int RET_CODE_UNPAID = -2;
-
-    private static Integer nextRetCodeForTests;
-
     private OpenApiFactory() {
-    }
-
-    /** For tests only: the retCode (0 = paid, -1 = cancelled) of the next answer handleIntent delivers. */
-    public static synchronized void setNextPayResultForTests(int retCode) {
-        nextRetCodeForTests = retCode;
-    }
-
-    private static synchronized int takeRetCode() {
-        Integer code = nextRetCodeForTests;
-        nextRetCodeForTests = null;
-        return code != null ? code : RET_CODE_UNPAID;
     }
 
     public static IOpenApi getInstance(Context context, String appId) {
@@ -37,8 +20,8 @@ public class OpenApiFactory {
                 if (intent == null || listener == null) return false;
                 PayResponse response = new PayResponse();
                 response.apiName = "pay";
-                response.retCode = takeRetCode();
-                response.retMsg = response.retCode == 0 ? "" : "QQ wallet is not available";
+                response.retCode = -2; // unpaid: the stand-in can make no payment
+                response.retMsg = "QQ wallet is not available";
                 listener.onOpenResponse(response);
                 return true;
             }

@@ -1,6 +1,6 @@
 // Stand-in for rxlifecycle-components 2.2.2, whose published classes extend the old support
-// library: the same RxAppCompatActivity on androidx AppCompatActivity, built on rxlifecycle core
-// 2.2.2. It publishes its lifecycle events through a BehaviorSubject.
+// library: the same RxAppCompatActivity on androidx AppCompatActivity, built on rxlifecycle and
+// rxlifecycle-android 2.2.2. It publishes its lifecycle events through a BehaviorSubject.
 package com.trello.rxlifecycle2.components.support;
 
 import android.os.Bundle;

@@ -6,11 +6,5 @@ import androidx.annotation.NonNull;
 public interface PluginRegistry {
     void add(@NonNull FlutterPlugin plugin);
 
-    boolean has(@NonNull Class<? extends FlutterPlugin> pluginClass);
-
-    FlutterPlugin get(@NonNull Class<? extends FlutterPlugin> pluginClass);
-
-    void remove(@NonNull Class<? extends FlutterPlugin> pluginClass);
-
     void removeAll();
 }

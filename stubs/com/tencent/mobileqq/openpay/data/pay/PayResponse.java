@@ -5,7 +5,4 @@ package com.tencent.mobileqq.openpay.data.pay;
 import com.tencent.mobileqq.openpay.data.base.BaseResponse;
 
 public class PayResponse extends BaseResponse {
-    public String transactionId;
-    public String payTime;
-    public String totalFee;
 }
