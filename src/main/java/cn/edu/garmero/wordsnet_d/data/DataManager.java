@@ -3,7 +3,7 @@ package cn.edu.garmero.wordsnet_d.data;
 import android.content.Context;
 import android.util.Log;
 
-import cn.edu.garmero.wordsnet_d.BroadcastReceiver.AlarmReceiver;
+import cn.edu.garmero.wordsnet_d.broadcast.AlarmReceiver;
 import cn.edu.garmero.wordsnet_d.activity.LogActivity;
 import cn.edu.garmero.wordsnet_d.app.WordApp;
 import cn.edu.garmero.wordsnet_d.datapersistent.AppPreference;
@@ -52,7 +52,7 @@ public class DataManager {
 			addWordsForStudy(context);
 		}
 		// The alarm check runs on every call, whether or not words were pushed.
-		AlarmReceiver.alarmCheckStudy(context);
+		AlarmReceiver.scheduleAlarm(context);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import cn.edu.garmero.wordsnet_d.data.Affix;
 import cn.edu.garmero.wordsnet_d.data.OneWord;
 import cn.edu.garmero.wordsnet_d.data.RelationShip;
 import cn.edu.garmero.wordsnet_d.data.Sentence;
-import cn.edu.garmero.wordsnet_d.data.searchDate;
+import cn.edu.garmero.wordsnet_d.bean.word.SearchData;
 import cn.edu.garmero.wordsnet_d.datapersistent.AppPreference;
 
 import java.text.DateFormat;
@@ -1120,8 +1120,8 @@ public class WordFactory {
 	
 	//----------------get search data----------------
 	
-	public List<searchDate> getSearchData(String in) {
-		List<searchDate> searchs= new ArrayList<searchDate>();
+	public List<SearchData> getSearchData(String in) {
+		List<SearchData> searchs= new ArrayList<SearchData>();
 		in = in.replace("'", "");
 		Log.e("search", in);
 		Cursor cursor = db.rawQuery("select * from words where lemma like '" + in + "%' limit 10",null);
@@ -1130,7 +1130,7 @@ public class WordFactory {
 			String senses = cursor.getString(cursor.getColumnIndex("senses_senior"));
 			senses = senses.replace("#n", "  ");
 			String phonetic = cursor.getString(cursor.getColumnIndex("phonetic"));
-			searchDate search = new searchDate(lemma, senses, phonetic);
+			SearchData search = new SearchData(lemma, senses, phonetic);
 			searchs.add(search);
 		}
 		cursor.close();

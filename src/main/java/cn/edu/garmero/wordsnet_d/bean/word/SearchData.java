@@ -27,6 +27,12 @@ public class SearchData {
 		this.phonetic = phonetic;
 	}
 
+	public SearchData(String lemma, String senses, String phonetic) {
+		this.lemma = lemma;
+		this.senses = senses;
+		this.phonetic = phonetic;
+	}
+
 	/**
 	 * Multi-result form; lemma and phonetic stay null and senseCount stays 0.
 	 */
