@@ -26,6 +26,12 @@ public class LoadingDialog extends ProgressDialog {
         super(context, R.style.DefaultDialog);
     }
 
+    public static LoadingDialog showLoading(Context context, String message) {
+        LoadingDialog dialog = new LoadingDialog(context, message);
+        dialog.show();
+        return dialog;
+    }
+
     /**
      * Runs from onCreate. The message view does not exist before that, so earlier text waits in
      * pendingMessage.

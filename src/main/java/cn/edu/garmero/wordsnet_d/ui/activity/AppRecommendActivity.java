@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.ui.dialog.LoadingDialog;
+import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 
 public class AppRecommendActivity extends BaseActivity2{
@@ -34,7 +34,6 @@ public class AppRecommendActivity extends BaseActivity2{
         webView.requestFocus();
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         loadRecommendPage();
     }
 

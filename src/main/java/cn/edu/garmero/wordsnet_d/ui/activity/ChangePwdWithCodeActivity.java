@@ -11,13 +11,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.app.ApiHolder;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
-import cn.edu.garmero.wordsnet_d.util.Validator;
-import cn.edu.garmero.wordsnet_d.util.rx.RxSchedulers;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
+import cn.edu.garmero.wordsnet_d.util.StringUtils;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
-import cn.edu.garmero.wordsnet_d.util.crypto.Crypto;
+import cn.edu.garmero.wordsnet_d.util.CryptoHelper;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -89,24 +89,24 @@ public class ChangePwdWithCodeActivity extends BaseActivity2 implements View.OnC
 	 */
 	protected void submitNewPassword() {
 		String password = passwordEdit.getText().toString();
-		if (!Validator.isValidPassword(password)) {
+		if (StringUtils.isInvalidPassword(password)) {
 			Toast.makeText(this, "密码格式错误，请输入6~16位数字或字母", Toast.LENGTH_SHORT).show();
 		} else {
-			ApiHolder.getInstance().api.resetPassword(Crypto.getInstance().encrypt(loginId), Crypto.getInstance().encrypt(code), Crypto.getInstance().encrypt(password))
-					.compose(RxSchedulers.bindToLifecycle(this)).compose(RxSchedulers.withLoading(this, "正在修改密码..."))
-					.compose(RxSchedulers.applySchedulers()).subscribe(new SimpleObserver<String>(true) {
+			AppContainer.getInstance().api.resetPassword(CryptoHelper.getInstance().encrypt(loginId), CryptoHelper.getInstance().encrypt(code), CryptoHelper.getInstance().encrypt(password))
+					.compose(RxUtils.bindLifecycle(this)).compose(RxUtils.loadingDialog(this, "正在修改密码..."))
+					.compose(RxUtils.applySchedulers()).subscribe(new SimpleObserver<String>(true) {
 						@Override
 						public void onNext(@NonNull String s) {
-							String decryptedStr = Crypto.getInstance().decrypt(s);
+							String decryptedStr = CryptoHelper.getInstance().decrypt(s);
 							try {
 								JSONObject jsonObject = new JSONObject(decryptedStr);
 								boolean success = jsonObject.getBoolean("success");
 								if (success) {
 									setResult(100);
 									finish();
-									ToastUtil.show("修改成功");
+									ToastUtils.showToastAsync("修改成功");
 								} else {
-									ToastUtil.show("修改密码失败");
+									ToastUtils.showToastAsync("修改密码失败");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -122,7 +122,7 @@ public class ChangePwdWithCodeActivity extends BaseActivity2 implements View.OnC
 	private void updateSubmitButtonState() {
 		// 输入框获得焦点且为空时，按钮不可用
 		boolean pwdHasFocus = passwordEdit.hasFocus();
-		boolean isPwdEmpty = Validator.isEmpty(passwordEdit.getText().toString());
+		boolean isPwdEmpty = StringUtils.isEmpty(passwordEdit.getText().toString());
 		submitButton.setEnabled(!(pwdHasFocus && isPwdEmpty));
 	}
 

@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.app.ApiHolder;
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.SimpleBean;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.bean.json.SimpleBean;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
-import cn.edu.garmero.wordsnet_d.util.rx.RxSchedulers;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
 
 import com.umeng.analytics.MobclickAgent;
@@ -28,8 +28,6 @@ import io.reactivex.functions.Function;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ConfirmCodeActivity extends BaseActivity2 implements View.OnClickListener {
 
@@ -94,28 +92,19 @@ public class ConfirmCodeActivity extends BaseActivity2 implements View.OnClickLi
 	 */
 	private void submitCode() {
 		String code = codeEdit.getText().toString();
-		ApiHolder.getInstance().api.verifyCode(email, code).compose(RxSchedulers.bindToLifecycle(this))
-				.compose(RxSchedulers.withLoading(this, "正在验证..."))
-				.compose(RxSchedulers.applySchedulers()).subscribe(new SimpleObserver<String>(true) {
+		AppContainer.getInstance().api.verifyCode(email, code).compose(RxUtils.bindLifecycle(this))
+				.compose(RxUtils.loadingDialog(this, "正在验证..."))
+				.compose(RxUtils.applySchedulers()).subscribe(new SimpleObserver<SimpleBean>(true) {
 					@Override
-					public void onNext(@NonNull String s) {
-						try {
-							JSONObject object = new JSONObject(s);
-							if (object.getBoolean("success")) {
-								if (object.getBoolean("valid")) {
-									Intent intent = new Intent(ConfirmCodeActivity.this, ChangePwdWithCodeActivity.class);
-									intent.putExtra("loginId", email);
-									intent.putExtra("code", codeEdit.getText().toString());
-                                    startActivityForResult(intent, 10);
-								} else {
-									ToastUtil.show("验证码错误");
-								}
-							} else {
-								ToastUtil.show("验证失败，请稍后重试");
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							ToastUtil.show("验证失败，请稍后重试");
+					public void onNext(@NonNull SimpleBean bean) {
+						// The server answers success only for the code it sent to this address.
+						if (bean.success) {
+							Intent intent = new Intent(ConfirmCodeActivity.this, ChangePwdWithCodeActivity.class);
+							intent.putExtra("loginId", email);
+							intent.putExtra("code", codeEdit.getText().toString());
+							startActivityForResult(intent, 10);
+						} else {
+							ToastUtils.showToastAsync("验证码错误");
 						}
 					}
 				});
@@ -125,21 +114,21 @@ public class ConfirmCodeActivity extends BaseActivity2 implements View.OnClickLi
 	 * 重新发送验证码
 	 */
 	private void resendCode() {
-		ApiHolder.getInstance().api.sendVerifyEmail(email).compose(RxSchedulers.bindToLifecycle(this))
-				.compose(RxSchedulers.withLoading(this, "正在发送邮件..."))
-				.compose(RxSchedulers.applySchedulers())
+		AppContainer.getInstance().api.sendEmailCode(email).compose(RxUtils.bindLifecycle(this))
+				.compose(RxUtils.loadingDialog(this, "正在发送邮件..."))
+				.compose(RxUtils.applySchedulers())
 				.subscribe(new SimpleObserver<SimpleBean>(true) {
 					@Override
 					public void onNext(@NonNull SimpleBean bean) {
 						if (bean.success) {
-							ToastUtil.show("邮件已重新发送，请注意查收");
+							ToastUtils.showToastAsync("邮件已重新发送，请注意查收");
 							startCountdown();
 						} else {
 							String msg = bean.message;
 							if (StringUtils.startsWith(msg, "no")) {
-								ToastUtil.show("该邮箱尚未注册，不存在");
+								ToastUtils.showToastAsync("该邮箱尚未注册，不存在");
 							} else {
-								ToastUtil.show("邮件发送失败，请稍后重试");
+								ToastUtils.showToastAsync("邮件发送失败，请稍后重试");
 							}
 						}
 					}
@@ -158,7 +147,7 @@ public class ConfirmCodeActivity extends BaseActivity2 implements View.OnClickLi
 					}
 				})
 				.subscribeOn(AndroidSchedulers.mainThread())
-				.compose(RxSchedulers.bindToLifecycle(this))
+				.compose(RxUtils.bindLifecycle(this))
 				.take(31)
 				.map(new Function<Long, Long>() {
 					@Override
@@ -166,7 +155,7 @@ public class ConfirmCodeActivity extends BaseActivity2 implements View.OnClickLi
 						return 30 - aLong;
 					}
 				})
-				.compose(RxSchedulers.applySchedulers())
+				.compose(RxUtils.applySchedulers())
 				.subscribe(new SimpleObserver() {
 					@Override
 					public void onNext(Object o) {

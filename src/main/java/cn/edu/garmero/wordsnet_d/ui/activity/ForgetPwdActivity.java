@@ -10,12 +10,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.app.ApiHolder;
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.SimpleBean;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.bean.json.SimpleBean;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 import cn.edu.garmero.wordsnet_d.ui.view.EmailAutoCompleteTextView;
-import cn.edu.garmero.wordsnet_d.util.Validator;
-import cn.edu.garmero.wordsnet_d.util.rx.RxSchedulers;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
 
 import com.umeng.analytics.MobclickAgent;
@@ -89,7 +88,7 @@ public class ForgetPwdActivity extends BaseActivity2 implements View.OnClickList
 		// 发送重置密码邮件
 		case R.id.forget_btn:
 			// The format is checked locally, so no request is sent for an invalid address.
-			if (!Validator.isEmail(emailInput.getText().toString())) {
+			if (!cn.edu.garmero.wordsnet_d.util.StringUtils.isEmail(emailInput.getText().toString())) {
 				Toast.makeText(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u7535\u5b50\u90ae\u7bb1", Toast.LENGTH_SHORT).show();
 			} else {
 				sendResetEmail();
@@ -99,13 +98,13 @@ public class ForgetPwdActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	private void sendResetEmail() {
-		ApiHolder.getInstance().api.forgetPassword(emailInput.getText().toString())
-				.a(RxSchedulers.bindToLifecycle(this))
-				.a(RxSchedulers.withProgress(this, "\u6b63\u5728\u53d1\u9001\u90ae\u4ef6..."))
-				.a(RxSchedulers.applySchedulers())
-				.a(new SimpleObserver<SimpleBean>(true) {
+		AppContainer.getInstance().api.sendEmailCode(emailInput.getText().toString())
+				.compose(RxUtils.bindLifecycle(this))
+				.compose(RxUtils.loadingDialog(this, "\u6b63\u5728\u53d1\u9001\u90ae\u4ef6..."))
+				.compose(RxUtils.applySchedulers())
+				.subscribe(new SimpleObserver<SimpleBean>(true) {
 					@Override
-					public void a_(@NonNull SimpleBean bean) {
+					public void onNext(@NonNull SimpleBean bean) {
 						if (bean.success) {
 							Toast.makeText(ForgetPwdActivity.this, "\u90ae\u4ef6\u53d1\u9001\u6210\u529f", Toast.LENGTH_SHORT).show();
 							// Request code 10 matches the check in onActivityResult; the entered

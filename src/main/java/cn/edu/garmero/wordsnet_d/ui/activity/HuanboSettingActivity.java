@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.adapter.RadioButtonAdapter;
-import cn.edu.garmero.wordsnet_d.db.AppSettings;
-import cn.edu.garmero.wordsnet_d.ui.dialog.CustomDialog;
+import cn.edu.garmero.wordsnet_d.adapter.CheckableItemAdapter;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 
 /**
@@ -26,8 +26,8 @@ public class HuanboSettingActivity extends BaseActivity2 implements View.OnClick
 
 	private ListView dialogList;
 	private TextView dialogTitle;
-	private RadioButtonAdapter dialogAdapter;
-	private CustomDialog optionDialog;
+	private CheckableItemAdapter dialogAdapter;
+	private CenteredDialog optionDialog;
 	private View dialogView;
 	
 	
@@ -51,17 +51,17 @@ public class HuanboSettingActivity extends BaseActivity2 implements View.OnClick
 		repeatText		= (TextView) findViewById(R.id.huanbo_setting_repeat_tv);
 		// One dialog view is inflated and shared by both option dialogs. Each show call swaps in
 		// its own adapter, title and item listener.
-		dialogView = LayoutInflater.from(this).inflate(R.layout.view_radio_button_dialog, null);
+		dialogView = LayoutInflater.from(this).inflate(R.layout.radio_button_dialog, null);
 		dialogList = (ListView) dialogView.findViewById(R.id.radio_button_lv);
 		dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
 	}
 	private void initData() {
-		intervalText.setText(AppSettings.getHuanboInterval() + "s");
-		repeatText.setText("" + AppSettings.getHuanboRepeatCount());
+		intervalText.setText(UserPreferences.getHuanboIntervalTime() + "s");
+		repeatText.setText("" + UserPreferences.getHuanboRepeatCount());
 		intervalLayout.setOnClickListener(this);
 		repeatLayout.setOnClickListener(this);
 		// The dialog is built once here and reused for every option.
-		optionDialog = new CustomDialog(this, dialogView, R.style.mydialog, true);		// 初始化对话框
+		optionDialog = new CenteredDialog(this, dialogView, R.style.base_dialog, true);		// 初始化对话框
 		optionDialog.setCanceledOnTouchOutside(true);
 	}
 
@@ -76,38 +76,38 @@ public class HuanboSettingActivity extends BaseActivity2 implements View.OnClick
 	
 	private void showRepeatDialog(){
 		final Integer values[] = {1, 2, 3};
-		dialogAdapter = new RadioButtonAdapter(this, values);
+		dialogAdapter = new CheckableItemAdapter(this, values);
 		dialogList.setAdapter(dialogAdapter);
 		dialogTitle.setText("重复次数");
 		optionDialog.show();
 		
 		// Rows start at value 1, so position = stored count - 1; for example, 3 maps to row 2. The
 		// stored count must be in 1..3 to match a row.
-		dialogAdapter.setSelectedPosition(AppSettings.getHuanboRepeatCount() - 1);		// 设置原来的默认值
+		dialogAdapter.setCheckedIndex(UserPreferences.getHuanboRepeatCount() - 1);		// 设置原来的默认值
 		dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				dialogAdapter.setSelectedPosition(position);
+				dialogAdapter.setCheckedIndex(position);
 				// The choice is saved and shown on each tap, with no separate confirm step.
-				AppSettings.setHuanboRepeatCount(values[position]);
+				UserPreferences.setHuanboRepeatCount(values[position]);
 				repeatText.setText("" + String.valueOf(values[position]));
 			}
 		});
 	}
 	private void showIntervalDialog(){
 		final Integer values[] = {1, 2, 3, 4};
-		dialogAdapter = new RadioButtonAdapter(this, values);
+		dialogAdapter = new CheckableItemAdapter(this, values);
 		dialogList.setAdapter(dialogAdapter);
 		dialogTitle.setText("时间间隔");
 		optionDialog.show();
 		
 		// Same mapping for the interval of 1..4 seconds; for example, 2 s maps to row 1.
-		dialogAdapter.setSelectedPosition(AppSettings.getHuanboInterval() - 1);		// 设置原来的默认值
+		dialogAdapter.setCheckedIndex(UserPreferences.getHuanboIntervalTime() - 1);		// 设置原来的默认值
 		dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				dialogAdapter.setSelectedPosition(position);
-				AppSettings.setHuanboInterval(values[position]);
+				dialogAdapter.setCheckedIndex(position);
+				UserPreferences.setHuanboIntervalTime(values[position]);
 				intervalText.setText(String.valueOf(values[position]) + "s");
 			}
 		});
