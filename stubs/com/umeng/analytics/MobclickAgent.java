@@ -42,4 +42,16 @@ public class MobclickAgent {
 
     public static void onProfileSignOff() {
     }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String pageName) {
+    }
+
+    public static void onPageEnd(String pageName) {
+    }
 }

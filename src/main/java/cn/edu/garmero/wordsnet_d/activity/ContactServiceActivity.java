@@ -14,7 +14,7 @@ public class ContactServiceActivity extends WordBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_service);
-        setTitleStyle(1);
+        setTitleBarStyle(1);
         setTitleText("联系客服");
         // The whole rl_contact row is the click target. Its handling lives in
         // ContactClickListener.

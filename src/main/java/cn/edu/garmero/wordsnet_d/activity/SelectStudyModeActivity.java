@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.activity.base.WordBaseActivity;
-import cn.edu.garmero.wordsnet_d.data.StudyPlan;
-import cn.edu.garmero.wordsnet_d.db.WordDatabase;
+import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SettingPlanActivity;
 import cn.edu.garmero.wordsnet_d.util.Logger;
-import cn.edu.garmero.wordsnet_d.util.ScreenUtil;
 
 /**
  * Shows the chosen book with its word count and offers two study modes. The chosen plan either
@@ -22,7 +22,7 @@ public class SelectStudyModeActivity extends WordBaseActivity {
     private TextView titleView;
     private LinearLayout firstModeLayout;
     private LinearLayout secondModeLayout;
-    private WordDatabase wordDb;
+    private WordDao wordDb;
 
     int bookIndex, wordCount, bookType;
     private int startMode;
@@ -56,15 +56,15 @@ public class SelectStudyModeActivity extends WordBaseActivity {
     }
 
     private void initData() {
-        wordDb = WordDatabase.getInstance(this);
-        // -1 when the extra is missing. It is still passed to getWordCount and indexToBookId.
+        wordDb = WordDao.getInstance();
+        // -1 when the extra is missing. It is still passed to getWordCountByBookIndex and getBookName.
         bookIndex = getIntent().getIntExtra("bookIndex", -1);
         bookClass = getIntent().getStringExtra("bookClass");
         bookType = getIntent().getIntExtra("bookType", 1);
         startMode = getIntent().getIntExtra("startMode",0);
-        wordCount = wordDb.getWordCount(bookIndex);
+        wordCount = wordDb.getWordCountByBookIndex(bookIndex);
 
-        setTitleMode(1);
+        setTitleBarStyle(1);
         setTitleText("安排学习计划");
         StringBuilder nameBuilder = new StringBuilder();
         // Gives "<class> - <name>(<count>词)". The class prefix and separator are dropped when
@@ -72,7 +72,7 @@ public class SelectStudyModeActivity extends WordBaseActivity {
         if (bookClass!= null && bookClass.length() > 0) {
             nameBuilder.append(bookClass).append(" - ");
         }
-        nameBuilder.append(wordDb.getBookName(ScreenUtil.indexToBookId(bookIndex)))
+        nameBuilder.append(wordDb.getBookName(bookIndex))
                     .append("(").append(wordCount).append("词)");
         titleView.setText(nameBuilder.toString());
 
@@ -86,8 +86,10 @@ public class SelectStudyModeActivity extends WordBaseActivity {
      */
     public void selectPlan(StudyPlan studyPlan){
         if(startMode == 0){
-            SettingPlanActivity.launchWithPlan(this,
-                    0, titleView.getText().toString(), studyPlan);
+            Intent intent = new Intent(this, SettingPlanActivity.class);
+            intent.putExtra("startMode", 0);
+            intent.putExtra("studyPlan", studyPlan);
+            startActivity(intent);
         }else{
             Intent data = new Intent();
             data.putExtra("studyPlan",studyPlan);

@@ -3,8 +3,6 @@ package cn.edu.garmero.wordsnet_d.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -12,10 +10,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.activity.base.WordBaseActivity;
-import cn.edu.garmero.wordsnet_d.download.DownloadUtil;
-import cn.edu.garmero.wordsnet_d.view.PageControl;
+import cn.edu.garmero.wordsnet_d.ui.view.PageControl;
+import cn.edu.garmero.wordsnet_d.util.AppLauncher;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -38,7 +39,7 @@ public class ShowListenApp extends WordBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar(1);
+        setTitleBarStyle(1);
         setTitleText("知米听力");
 
         // 全屏显示
@@ -88,7 +89,7 @@ public class ShowListenApp extends WordBaseActivity {
      * 开始下载
      */
     final void downloadListenResources() {
-        DownloadUtil.downloadListenApp(this);
+        AppLauncher.openApp(this, AppLauncher.listenPackage);
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import cn.edu.garmero.wordsnet_d.manager.product.ProductManagerHolder;
+import cn.edu.garmero.wordsnet_d.account.PurchaseRepository;
 import cn.edu.garmero.wordsnet_d.util.Logger;
-import cn.edu.garmero.wordsnet_d.util.NetworkManager;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
 
 /**
  * 网络状态监听
@@ -25,18 +25,18 @@ public class NetWorkStateBroadCastReceiver extends BroadcastReceiver {
             // network type.
             if(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                 // 无网络
-                Logger.log("网络状态改变", "没有网络");
-                NetworkManager.getInstance().setWifiConnected(false);
-                NetworkManager.getInstance().setMobileConnected(false);
+                Logger.logDebugTagged("网络状态改变", "没有网络");
+                NetworkMonitor.getInstance().setWifiConnected(false);
+                NetworkMonitor.getInstance().setMobileConnected(false);
             }else{
                 // 有网络
-                Logger.log("网络状态改变", "有网络");
-                NetworkManager.getInstance().refreshNetworkType();
+                Logger.logDebugTagged("网络状态改变", "有网络");
+                NetworkMonitor.getInstance().refreshState();
             }
-            // This check runs after the flags are updated above, so products refresh only when the
+            // This check runs after the flags are updated above, so the owned products refresh only when the
             // new state is Wi-Fi.
-            if(NetworkManager.getInstance().isWifiConnected())
-                ProductManagerHolder.refresh();
+            if(NetworkMonitor.getInstance().isWifiConnected())
+                PurchaseRepository.getInstance().getUserBought().subscribe(bought -> { }, Throwable::printStackTrace);
 
 
         }

@@ -17,10 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.core.config.UpdateConfig;
 import cn.edu.garmero.wordsnet_d.datapersistent.AppPreference;
 import cn.edu.garmero.wordsnet_d.db.WordFactory;
 import cn.edu.garmero.wordsnet_d.handler.LoadWindowHandler;
 import cn.edu.garmero.wordsnet_d.net.Client;
+import cn.edu.garmero.wordsnet_d.service.UpdateService;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -57,7 +59,6 @@ public class UpdateManager {
 	String newVersionName = "";
 	String newVersionDescription = "";
 	
-	static String apkFileName = null;
 	
 	
 	private TextView confirmButton;
@@ -269,7 +270,7 @@ public class UpdateManager {
 								String vc = xpp.getAttributeValue(null,
 										"version_code");
 								newVersionCode = Integer.valueOf(vc);
-								apkFileName = xpp.getAttributeValue(null,
+								UpdateConfig.apkFileName = xpp.getAttributeValue(null,
 										"apk_file_name");
 								newVersionName = xpp.getAttributeValue(null,
 										"version_name");

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.core.config.UpdateConfig;
-import cn.edu.garmero.wordsnet_d.core.storage.StoragePaths;
+import cn.edu.garmero.wordsnet_d.cache.CachePaths;
 import cn.edu.garmero.wordsnet_d.ui.activity.SettingActivity;
 
 import java.io.File;
@@ -169,7 +169,7 @@ public class UpdateService extends Service {
 					conn.connect();
 					totalLength = conn.getContentLength();// 获得文件总长度
 					inputStream = conn.getInputStream();// 获得读取文件的输入流
-					String filePath = StoragePaths.getInstance().getDownloadDir() + UpdateConfig.apkFileName;
+					String filePath = CachePaths.getInstance().getDownloadsDirPath() + UpdateConfig.apkFileName;
 					File file = new File(filePath);
 					FileOutputStream fos = new FileOutputStream(file);//用于保存下载后的文件
 					downloadedBytes = 0;
@@ -224,7 +224,7 @@ public class UpdateService extends Service {
 	 * 安装APK文件
 	 */
 	private void installApk() {
-		File file = new File(StoragePaths.getInstance().getDownloadDir() + UpdateConfig.apkFileName);
+		File file = new File(CachePaths.getInstance().getDownloadsDirPath() + UpdateConfig.apkFileName);
 		if (!file.exists() || !isSignedLikeThisApp(file)) {
 			return;
 		}

@@ -166,6 +166,14 @@ public class NetworkMonitor {
         return ifWifiConnect;
     }
 
+    public void setWifiConnected(boolean connected) {
+        ifWifiConnect = connected;
+    }
+
+    public void setMobileConnected(boolean connected) {
+        ifMassageConnect = connected;
+    }
+
 
     public void refreshState() {
         // Both flags are reset first, so missing info or an unconnected network leaves both false.

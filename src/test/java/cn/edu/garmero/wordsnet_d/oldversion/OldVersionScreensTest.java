@@ -1,0 +1,115 @@
+package cn.edu.garmero.wordsnet_d.oldversion;
+
+import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.activity.ContactServiceActivity;
+import cn.edu.garmero.wordsnet_d.activity.SelectStudyModeActivity;
+import cn.edu.garmero.wordsnet_d.activity.ShowListenApp;
+import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SettingPlanActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.WelcomeActivity;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The old version's screens, opened in turn from their Intents after the app's start-up. */
+@RunWith(RobolectricTestRunner.class)
+public class OldVersionScreensTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void oldScreensOpenAndShowTheirContent() throws Exception {
+        startApp();
+        Application app = RuntimeEnvironment.getApplication();
+
+        ContactServiceActivity contact = Robolectric.buildActivity(ContactServiceActivity.class,
+                new Intent(app, ContactServiceActivity.class)).setup().get();
+        assertEquals("联系客服", ((TextView) contact.findViewById(R.id.word_title_text)).getText().toString());
+        assertTrue(shows(contact.findViewById(R.id.rl_contact)));
+
+        Intent modeIntent = new Intent(app, SelectStudyModeActivity.class)
+                .putExtra("bookIndex", 0).putExtra("bookClass", "四级").putExtra("bookType", 1);
+        SelectStudyModeActivity mode = Robolectric.buildActivity(SelectStudyModeActivity.class, modeIntent).setup().get();
+        assertTrue(shows(mode.findViewById(R.id.second_mode_layout)));
+        String book = ((TextView) mode.findViewById(R.id.book_info_tv)).getText().toString();
+        assertTrue(book, book.matches("四级 - 四级核心词汇\\(\\d+词\\)"));
+        mode.findViewById(R.id.second_mode_layout).performClick();
+        Intent plan = shadowOf(mode).getNextStartedActivity();
+        assertEquals(SettingPlanActivity.class.getName(), plan.getComponent().getClassName());
+        StudyPlan chosen = (StudyPlan) plan.getSerializableExtra("studyPlan");
+        assertEquals(2, chosen.getStudyMode());
+        assertEquals(0, chosen.getBookIndex());
+
+        ShowListenApp listen = Robolectric.buildActivity(ShowListenApp.class, new Intent(app, ShowListenApp.class)).setup().get();
+        assertEquals("知米听力", ((TextView) listen.findViewById(R.id.word_title_text)).getText().toString());
+        assertEquals(5, ((ViewPager) listen.findViewById(R.id.pager)).getAdapter().getCount());
+        assertTrue(shows(listen.findViewById(R.id.btn_download)));
+    }
+
+    /** A connectivity broadcast with no connection clears the app's network state. */
+    @Test
+    public void lostConnectivityClearsTheNetworkState() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkMonitor.getInstance().setWifiConnected(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NetworkMonitor.getInstance().isConnected());
+    }
+
+    /** Shown and given room on the screen (not squeezed out by the title bar). */
+    private static boolean shows(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return view.isShown() && view.getHeight() > 0;
+    }
+
+    /** The launcher's start-up as a returning user runs it: privacy accepted, splash, routed on. */
+    private static void startApp() throws Exception {
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        StudyUser.loginWithPlan("old", 0, 10);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) privacy.findViewById(R.id.pp_a).performClick();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 40_000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            next = shadowOf(welcome).getNextStartedActivity();
+            if (next == null) Thread.sleep(100);
+        }
+        assertNotNull("the app's start-up routed nowhere", next);
+    }
+}
