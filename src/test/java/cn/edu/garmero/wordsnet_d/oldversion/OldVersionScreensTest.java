@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.easemob.chat.EMMessage;
+
 import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
@@ -28,6 +31,9 @@ import cn.edu.garmero.wordsnet_d.activity.ContactServiceActivity;
 import cn.edu.garmero.wordsnet_d.activity.SelectStudyModeActivity;
 import cn.edu.garmero.wordsnet_d.activity.ShowListenApp;
 import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan;
+import cn.edu.garmero.wordsnet_d.chat.activity.ContextMenuActivity;
+import cn.edu.garmero.wordsnet_d.ecchat.ChatNotifySettings;
+import cn.edu.garmero.wordsnet_d.ecchat.activitys.SetNotifyActivity;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SettingPlanActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.WelcomeActivity;
@@ -75,6 +81,22 @@ public class OldVersionScreensTest {
         assertEquals("知米听力", ((TextView) listen.findViewById(R.id.word_title_text)).getText().toString());
         assertEquals(5, ((ViewPager) listen.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(shows(listen.findViewById(R.id.btn_download)));
+
+        SetNotifyActivity notify = Robolectric.buildActivity(SetNotifyActivity.class, new Intent(app, SetNotifyActivity.class)).setup().get();
+        SwitchCompat notifySwitch = notify.findViewById(R.id.notify_img);
+        assertTrue(shows(notifySwitch) && notifySwitch.isChecked());
+        notifySwitch.performClick();
+        assertFalse(ChatNotifySettings.getInstance().isNotifyEnabled());
+        assertFalse(notify.findViewById(R.id.sound_layout).isShown());
+
+        Intent menuIntent = new Intent(app, ContextMenuActivity.class)
+                .putExtra("type", EMMessage.Type.IMAGE.ordinal()).putExtra("position", 3);
+        ContextMenuActivity menu = Robolectric.buildActivity(ContextMenuActivity.class, menuIntent).setup().get();
+        assertFalse(menu.findViewById(R.id.copy_message).isShown());
+        assertTrue(shows(menu.findViewById(R.id.delete_message)));
+        menu.findViewById(R.id.delete_message).performClick();
+        assertEquals(2, shadowOf(menu).getResultCode());
+        assertEquals(3, shadowOf(menu).getResultIntent().getIntExtra("position", -1));
     }
 
     /** A connectivity broadcast with no connection clears the app's network state. */
