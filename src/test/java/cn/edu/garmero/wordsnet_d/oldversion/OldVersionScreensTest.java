@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -25,13 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 import com.easemob.chat.EMMessage;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.activity.ContactServiceActivity;
 import cn.edu.garmero.wordsnet_d.activity.SelectStudyModeActivity;
 import cn.edu.garmero.wordsnet_d.activity.ShowListenApp;
 import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan;
+import cn.edu.garmero.wordsnet_d.bean.json.MySmallClassInfo;
 import cn.edu.garmero.wordsnet_d.chat.activity.ContextMenuActivity;
+import cn.edu.garmero.wordsnet_d.chat.activity.SelectAtActivity;
 import cn.edu.garmero.wordsnet_d.ecchat.ChatNotifySettings;
 import cn.edu.garmero.wordsnet_d.ecchat.activitys.SetNotifyActivity;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
@@ -97,6 +101,19 @@ public class OldVersionScreensTest {
         menu.findViewById(R.id.delete_message).performClick();
         assertEquals(2, shadowOf(menu).getResultCode());
         assertEquals(3, shadowOf(menu).getResultIntent().getIntExtra("position", -1));
+
+        MySmallClassInfo info = new MySmallClassInfo();
+        MySmallClassInfo.ClassMember member = info.new ClassMember();
+        member.nickName = "晨风";
+        ArrayList<MySmallClassInfo.ClassMember> members = new ArrayList<>();
+        members.add(member);
+        SelectAtActivity at = Robolectric.buildActivity(SelectAtActivity.class,
+                new Intent(app, SelectAtActivity.class).putExtra("classMemberList", members)).setup().get();
+        ListView list = at.findViewById(R.id.member_listview);
+        shows(list);
+        assertEquals("晨风", ((TextView) list.getChildAt(1).findViewById(R.id.class_inner_rank_item_nickname)).getText().toString());
+        at.findViewById(R.id.at_all_layout).performClick();
+        assertEquals(-2, shadowOf(at).getResultIntent().getIntExtra("atType", 0));
     }
 
     /** A connectivity broadcast with no connection clears the app's network state. */

@@ -14,10 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.MySmallClassInfo;
-import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity;
-import cn.edu.garmero.wordsnet_d.ui.view.CircleImageView;
-import cn.edu.garmero.wordsnet_d.util.AvatarLoader;
+import cn.edu.garmero.wordsnet_d.bean.json.MySmallClassInfo;
+import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
+import cn.edu.garmero.wordsnet_d.view.CircleImageView;
+import cn.edu.garmero.wordsnet_d.util.glide.ImageLoader;
 
 import java.io.Serializable;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * @描述 选择艾特人（用于班级群聊时艾特某个成员）
  */
-public class SelectAtActivity extends BaseActivity implements View.OnClickListener {
+public class SelectAtActivity extends BaseActivity2 implements View.OnClickListener {
 
     private ListView memberListView;
     private MemberAdapter memberAdapter;
@@ -58,7 +58,7 @@ public class SelectAtActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        headerView = LayoutInflater.from(context).inflate(R.layout.view_at_header, null);
+        headerView = LayoutInflater.from(this).inflate(R.layout.view_at_header, null);
         atAllLayout = (LinearLayout) headerView.findViewById(R.id.at_all_layout);
         atUnpunchLayout = (LinearLayout) headerView.findViewById(R.id.at_unpunch_layout);
         memberListView = (ListView) findViewById(R.id.member_listview);
@@ -136,7 +136,7 @@ public class SelectAtActivity extends BaseActivity implements View.OnClickListen
             ViewHolder holder;
             MySmallClassInfo.ClassMember classMember = classMembers.get(position);
             if (convertView == null) {
-                convertView = LayoutInflater.from(activity).inflate(R.layout.view_at_member, null);
+                convertView = LayoutInflater.from(SelectAtActivity.this).inflate(R.layout.view_at_member, null);
                 holder = new ViewHolder();
                 holder.avatar = (CircleImageView) convertView.findViewById(R.id.class_inner_rank_item_avatar);
                 holder.nickname = (TextView) convertView.findViewById(R.id.class_inner_rank_item_nickname);
@@ -146,7 +146,8 @@ public class SelectAtActivity extends BaseActivity implements View.OnClickListen
             }
 
             holder.nickname.setText(classMember.nickName);
-            AvatarLoader.getInstance(activity).displayImage("http://cdn-avatar.example/" + classMember.t + "_h", holder.avatar, R.drawable.avatar_default);
+            ImageLoader.load(SelectAtActivity.this, "http://cdn-avatar.example/" + classMember.t + "_h")
+                    .placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).into(holder.avatar);
 
             return convertView;
         }
