@@ -616,6 +616,15 @@ public class UserPreferences {
         getPreferences().edit().putBoolean("has_feedback", hasFeedBack).apply();
     }
 
+    /** The feedback text the user had typed but could not send. */
+    public static String getFeedbackDraft() {
+        return getPreferences().getString("feedback_draft", "");
+    }
+
+    public static void setFeedbackDraft(String draft) {
+        getPreferences().edit().putString("feedback_draft", draft).apply();
+    }
+
 
 
     public static void setTodayStudeyNewWordCount(int newCount) {

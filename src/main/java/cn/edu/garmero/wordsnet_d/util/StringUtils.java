@@ -248,6 +248,15 @@ public class StringUtils {
         return !password.matches("[0-9a-zA-Z]{6,16}");
     }
 
+    /** The width of the text as truncateByWidth counts it: 1 for an ASCII character, 2 for any other. */
+    public static int getCharCount(CharSequence text) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            count += text.charAt(i) < 128 ? 1 : 2;
+        }
+        return count;
+    }
+
 
     /**
      * 把含有中文的字符串按宽度截断（ASCII字符算1，其他字符算2），返回截断后加上"..."的字符串

@@ -20,12 +20,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.ui.activity.AppRecommendActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ChangePwdWithCodeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ConfirmCodeActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.FeedBackForUMengActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ForgetPwdActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterAnswerActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HuanboSettingActivity;
 import server.ApiServer;
 
@@ -46,19 +50,25 @@ public class OldScreensTest {
         startApp();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Object[][] screens = {
-                {new Intent(app, AppRecommendActivity.class), "应用推荐"},
-                {new Intent(app, HuanboSettingActivity.class), UserPreferences.getHuanboIntervalTime() + "s"},
-                {new Intent(app, ForgetPwdActivity.class), "发送验证码"},
-                {new Intent(app, ConfirmCodeActivity.class).putExtra("email", "a@test.example"), "a@test.example"},
-                {new Intent(app, ChangePwdWithCodeActivity.class).putExtra("loginId", "a@test.example").putExtra("code", "1"), "确定"},
+                {AppRecommendActivity.class, new Intent(), "应用推荐"},
+                {HuanboSettingActivity.class, new Intent(), UserPreferences.getHuanboIntervalTime() + "s"},
+                {ForgetPwdActivity.class, new Intent(), "发送验证码"},
+                {ConfirmCodeActivity.class, new Intent().putExtra("email", "a@test.example"), "a@test.example"},
+                {ChangePwdWithCodeActivity.class, new Intent().putExtra("loginId", "a@test.example").putExtra("code", "1"), "确定"},
+                {HelpCenterActivity.class, new Intent(), app.getString(R.string.help_center_Q0)},
+                {HelpCenterAnswerActivity.class, new Intent().putExtra("question", app.getString(R.string.help_center_Q9))
+                        .putExtra("answer", app.getString(R.string.help_center_A9)), app.getString(R.string.help_center_A9_1)},
+                {FeedBackForUMengActivity.class, new Intent(), app.getString(R.string.feedback_welcome_info)},
         };
         for (Object[] screen : screens) {
-            Intent intent = (Intent) screen[0];
-            Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screenClass = (Class<? extends Activity>) screen[0];
+            Intent intent = ((Intent) screen[1]).setClass(app, screenClass);
+            Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             List<String> texts = new ArrayList<>();
             collectTexts(activity.getWindow().getDecorView(), texts);
-            assertTrue(intent.getComponent().getShortClassName() + " shows " + texts, texts.contains((String) screen[1]));
+            assertTrue(screenClass.getSimpleName() + " shows " + texts, texts.contains((String) screen[2]));
         }
     }
 
@@ -72,15 +82,6 @@ public class OldScreensTest {
         UserPreferences.setShowPrivacyDialog(true);
         ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void collectTexts(View view, List<String> out) {

@@ -1,11 +1,10 @@
 package cn.edu.garmero.wordsnet_d.ui.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -27,11 +26,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.db.ConfigStore;
-import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity;
-import cn.edu.garmero.wordsnet_d.ui.view.CircleImageView;
-import cn.edu.garmero.wordsnet_d.util.NetworkUtil;
-import cn.edu.garmero.wordsnet_d.util.StringUtils2;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
+import cn.edu.garmero.wordsnet_d.util.AvatarLoader;
+import cn.edu.garmero.wordsnet_d.view.CircleImageView;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
+import cn.edu.garmero.wordsnet_d.util.StringUtils;
 
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.SyncListener;
@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * Description: 用户意见反馈页面
  */
-public class FeedBackForUMengActivity extends BaseActivity {
+public class FeedBackForUMengActivity extends BaseActivity2 {
 
 	/**
 	 * Kept so the adapter and the help-link span can reach this activity; closeActivity sets it
@@ -204,16 +204,8 @@ public class FeedBackForUMengActivity extends BaseActivity {
 		}
 
 		public void loadPortrait(CircleImageView headImageView) {
-			String head_portrait = ConfigStore.getHeadPortrait();
-			if (head_portrait != null) {
-				Uri portraitUri = Uri.parse(head_portrait);
-				// Clearing first makes ImageView reload. ImageView ignores a second setImageURI
-				// call with an equal Uri, so a changed portrait file would not show.
-				headImageView.setImageURI(null);
-				headImageView.setImageURI(portraitUri);
-			} else {
-				headImageView.setImageResource(R.drawable.head_portrait_default_gray);
-			}
+			// The user's avatar as the app loads it elsewhere; the grey head shows when none loads.
+			AvatarLoader.loadAvatarForActivity(instance, R.drawable.head_portrait_default_gray).into(headImageView);
 		}
 
 		/**
@@ -295,7 +287,7 @@ public class FeedBackForUMengActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ConfigStore.setHasNewFeedbackReply(false);
+		UserPreferences.setHasFeedback(false);
 	}
 
 	private void bindViews() {
@@ -317,9 +309,9 @@ public class FeedBackForUMengActivity extends BaseActivity {
 		if (contact == null) {
 			contact = new HashMap<String, String>();
 		}
-		String idNumber = ConfigStore.getUserAccount();
+		String idNumber = UserPreferences.getLoginId();
 		if (idNumber != null) {
-			if (ConfigStore.getWechatId() != null) {
+			if (UserPreferences.getUnionidWechat() != null) {
 				// Both keys hold the account value. "WX" is chosen whenever a WeChat id exists,
 				// otherwise "ZM".
 				contact.put("WX", idNumber);
@@ -329,12 +321,12 @@ public class FeedBackForUMengActivity extends BaseActivity {
 
 		}
 		// 存储学员id
-		contact.put("studentId", ConfigStore.getStudentId() + "");
+		contact.put("studentId", UserPreferences.getStudentId() + "");
 		// 初始化输入框
 		contentInput.addTextChangedListener(new ContentLengthWatcher(contentInput, MAX_LENGTH));
 		// Set after the watcher is added, so a restored draft is checked for length and turns on
 		// the send button.
-		contentInput.setText(ConfigStore.getFeedbackDraft());
+		contentInput.setText(UserPreferences.getFeedbackDraft());
 
 		// 初始化应包含欢迎语
 		conversation = feedbackAgent.getDefaultConversation();
@@ -378,9 +370,9 @@ public class FeedBackForUMengActivity extends BaseActivity {
 		String content = contentInput.getText().toString();
 		// When offline, the text stays in the input and is saved as the draft. initData restores
 		// it next time.
-		if (!NetworkUtil.getInstance().isWifiConnected() && !NetworkUtil.getInstance().isMobileConnected()) {
+		if (!NetworkMonitor.getInstance().isWifiConnected() && !NetworkMonitor.getInstance().isMobileConnected()) {
 			Toast.makeText(this, "网络未连接，提交失败，请稍后再试", Toast.LENGTH_SHORT).show();
-			ConfigStore.setFeedbackDraft(content);
+			UserPreferences.setFeedbackDraft(content);
 		} else {
 			sendReply();
 		}
@@ -397,7 +389,7 @@ public class FeedBackForUMengActivity extends BaseActivity {
 			// stop these refreshes.
 			handler.sendMessage(new Message());
 			refreshReplies(false);
-			ConfigStore.setFeedbackDraft("");
+			UserPreferences.setFeedbackDraft("");
 		}
 
 		userInfo.setContact(contact);
@@ -415,7 +407,7 @@ public class FeedBackForUMengActivity extends BaseActivity {
 	 * closeRefreshLayout is true when a user started the refresh with the spinner showing.
 	 */
 	private void refreshReplies(final boolean closeRefreshLayout) {
-		if (!NetworkUtil.getInstance().isWifiConnected() && !NetworkUtil.getInstance().isMobileConnected()) {
+		if (!NetworkMonitor.getInstance().isWifiConnected() && !NetworkMonitor.getInstance().isMobileConnected()) {
 			Toast.makeText(this, "网络未连接，刷新失败", Toast.LENGTH_SHORT).show();
 			refreshLayout.setRefreshing(false);
 		} else
@@ -522,7 +514,7 @@ public class FeedBackForUMengActivity extends BaseActivity {
 			boolean warned = false;
 			// Deletes one character before the cursor per pass until getCharCount is within
 			// maxLength. The toast is shown at most once per edit.
-			while (StringUtils2.getCharCount((CharSequence) s.toString()) > maxLength) {
+			while (StringUtils.getCharCount((CharSequence) s.toString()) > maxLength) {
 				s.delete(selectionStart - 1, selectionEnd);
 				selectionStart--;
 				selectionEnd--;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.QuestionListAdapter;
-import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Description: 帮助中心的列出问题界面
  */
-public class HelpCenterActivity extends BaseActivity {
+public class HelpCenterActivity extends BaseActivity2 {
 
 	/**
 	 * Set while the screen is open so HelpCenterAnswerActivity can close it. closeActivity clears

@@ -10,13 +10,13 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 
 /**
  * Description: 显示问题答案和问题详情的界面
  */
 
-public class HelpCenterAnswerActivity extends BaseActivity {
+public class HelpCenterAnswerActivity extends BaseActivity2 {
 
 	private TextView questionText;
 	private TextView answerText;
