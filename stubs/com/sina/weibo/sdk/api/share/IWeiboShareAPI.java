@@ -12,6 +12,8 @@ public interface IWeiboShareAPI {
 
     boolean isWeiboAppSupportAPI();
 
+    boolean isWeiboAppInstalled();
+
     boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener);
 
     boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);

@@ -1,5 +1,5 @@
 // Stand-in for the old Weibo SDK (com.sina.weibo.sdk), which no registry serves: the Weibo client's
-// share API is not available here, so the API says so (isWeiboAppSupportAPI() is false), sends
+// share API is not available here, so the API says so (no client installed, no API support), sends
 // nothing, and no answer ever comes back from a client.
 package com.sina.weibo.sdk.api.share;
 
@@ -23,6 +23,11 @@ public class WeiboShareSDK {
 
             @Override
             public boolean isWeiboAppSupportAPI() {
+                return false;
+            }
+
+            @Override
+            public boolean isWeiboAppInstalled() {
                 return false;
             }
 

@@ -108,6 +108,22 @@ public class ImageUtils {
         return null;
     }
 
+    /** Fetches and decodes the image at the URL; null when it can't be fetched or decoded. */
+    public static Bitmap downloadBitmap(String url) {
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            try (BufferedInputStream in = new BufferedInputStream(connection.getInputStream())) {
+                return BitmapFactory.decodeStream(in);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable == null) return null;
         if (drawable instanceof BitmapDrawable) {

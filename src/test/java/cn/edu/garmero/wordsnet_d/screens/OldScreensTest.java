@@ -31,6 +31,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.ForgetPwdActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterAnswerActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HuanboSettingActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ThirdLoginActivity;
 import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
@@ -59,6 +60,7 @@ public class OldScreensTest {
                 {HelpCenterAnswerActivity.class, new Intent().putExtra("question", app.getString(R.string.help_center_Q9))
                         .putExtra("answer", app.getString(R.string.help_center_A9)), app.getString(R.string.help_center_A9_1)},
                 {FeedBackForUMengActivity.class, new Intent(), app.getString(R.string.feedback_welcome_info)},
+                {ThirdLoginActivity.class, new Intent(), "新浪"},
         };
         for (Object[] screen : screens) {
             @SuppressWarnings("unchecked")

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.db.PreferenceStore;
+import cn.edu.garmero.wordsnet_d.settings.SettingsHelper;
 import cn.edu.garmero.wordsnet_d.util.ImageUtils;
 
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -240,19 +240,14 @@ public class ThirdLoginActivity extends Activity implements AdapterView.OnItemCl
 	 */
 	private void saveWeiboToken(Context c,Oauth2AccessToken token){
 		if(c!=null&&token!=null){
-			PreferenceStore.setWeiboToken(token.getToken());
-			PreferenceStore.setWeiboUid(token.getUid());
-			PreferenceStore.setWeiboExpiresTime(token.getExpiresTime());
+			SettingsHelper.setWeiboAccessToken(c, token);
 		}
 	}
 	
 	private Oauth2AccessToken loadWeiboToken(Context c){
 		Oauth2AccessToken token = null;
 		if(c!=null){
-			token = new Oauth2AccessToken();
-			token.setToken(PreferenceStore.getWeiboToken());
-			token.setUid(PreferenceStore.getWeiboUid());
-			token.setExpiresTime(PreferenceStore.getWeiboExpiresTime());
+			token = SettingsHelper.getWeiboAccessToken(c);
 		}
 		return token;
 	}
