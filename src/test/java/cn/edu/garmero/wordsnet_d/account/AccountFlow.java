@@ -18,7 +18,9 @@ import java.util.function.BooleanSupplier;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,18 @@ final class AccountFlow {
         ((TextView) form.findViewById(R.id.login_email)).setText(email);
         ((TextView) form.findViewById(R.id.login_pwd)).setText(password);
         form.findViewById(R.id.login_btn).performClick();
+    }
+
+    /**
+     * Hands the logout's intent to the running main screen, as Android does for the manifest's launch mode
+     * (singleTask: onNewIntent, not a new instance); returns the intent of the screen it opens then.
+     */
+    static Intent deliverToMain(Intent toMain) throws Exception {
+        android.content.pm.ActivityInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(toMain.getComponent(), 0);
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.newIntent(toMain);
+        return shadowOf(main.get()).getNextStartedActivity();
     }
 
     /** Registers through the app and waits until it routes on; returns the next screen's intent. */

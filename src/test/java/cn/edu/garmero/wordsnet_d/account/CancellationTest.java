@@ -31,7 +31,7 @@ public class CancellationTest {
     }
 
     @Test
-    public void cancelDeletesTheAccountAndLogsOut() {
+    public void cancelDeletesTheAccountAndLogsOut() throws Exception {
         String email = AccountFlow.newEmail("cancel");
         AccountFlow.register(email, "secret1");
         CancellactionActivity screen = Robolectric.buildActivity(CancellactionActivity.class,
@@ -52,6 +52,7 @@ public class CancellationTest {
         assertTrue("no logout; last toast: " + ShadowToast.getTextOfLatestToast(), next != null);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(UserPreferences.getToken().isEmpty());
+        assertEquals(LoginActivity.class.getName(), AccountFlow.deliverToMain(next).getComponent().getClassName());
         // The server no longer knows the address.
         LoginActivity login = AccountFlow.openLogin().get();
         AccountFlow.submitLogin(AccountFlow.openEmailLogin(login), email, "secret1");

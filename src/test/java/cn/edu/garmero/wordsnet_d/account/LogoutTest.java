@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.PersonalAccountActivity;
 import server.ApiServer;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: log out from the account screen; the user's data goes and the app heads back to login. */
+/** Job 6: log out from the account screen; the user's data goes and the main screen hands over to login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @BeforeClass
@@ -31,7 +32,7 @@ public class LogoutTest {
     }
 
     @Test
-    public void logoutClearsTheUserAndReturnsToLogin() {
+    public void logoutClearsTheUserAndReturnsToLogin() throws Exception {
         String email = AccountFlow.newEmail("out");
         AccountFlow.register(email, "secret1");
         PersonalAccountActivity account = Robolectric.buildActivity(PersonalAccountActivity.class,
@@ -49,5 +50,6 @@ public class LogoutTest {
         // What the launcher checks to route a user to the login screen.
         assertTrue(UserPreferences.getToken().isEmpty());
         assertTrue(UserPreferences.getLoginId() == null || UserPreferences.getLoginId().isEmpty());
+        assertEquals(LoginActivity.class.getName(), AccountFlow.deliverToMain(next).getComponent().getClassName());
     }
 }

@@ -6,6 +6,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostDelegate;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 import com.idlefish.flutterboost.containers.FlutterBoostFragment;
 
@@ -14,13 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.VipCommodityActivity;
 import cn.edu.garmero.wordsnet_d.util.DeepLinkRouter;
@@ -29,6 +35,7 @@ import server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's Flutter side: its channel answers the Dart side; its routes and containers open. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +98,24 @@ public class FlutterSideTest {
         FlutterBoostActivity page = Robolectric.buildActivity(FlutterBoostActivity.class, next).setup().get();
         android.view.ViewGroup content = page.findViewById(android.R.id.content);
         assertEquals("home_message", ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    /** The container and the Flutter side's native route "login" resolve through the manifest, as on a device. */
+    @Test
+    public void containerAndLoginRouteResolve() throws Exception {
+        StudyUser.loginWithPlan("webdecl", 3, 5);
+        WebApp.start();
+        MainActivity main = WebApp.openMain().get();
+        // From here on, starting an activity that the manifest doesn't resolve throws ActivityNotFoundException.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.wordFragmentMessageIcon).performClick();
+        assertEquals(FlutterBoostActivity.class.getName(), WebApp.next(main).getComponent().getClassName());
+
+        // The Flutter side pushes the native route "login" through the app's FlutterBoost delegate.
+        Field delegate = FlutterBoost.class.getDeclaredField("delegate");
+        delegate.setAccessible(true);
+        ((FlutterBoostDelegate) delegate.get(FlutterBoost.instance())).pushNativeRoute(new FlutterBoostRouteOptions.Builder().pageName("login").build());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(login, 0).activityInfo.name);
     }
 }

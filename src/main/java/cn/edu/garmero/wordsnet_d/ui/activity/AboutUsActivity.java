@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.logic.update.AppUpdateChecker;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseToolbarActivity;
 
 /**
@@ -43,6 +44,8 @@ public class AboutUsActivity extends BaseToolbarActivity {
         content.addView(versionView);
 
         setContentView(content);
+        // Opening this page is the user's own check for a new version: the update dialog, or a toast that none is newer.
+        AppUpdateChecker.checkUpdate(this, true);
     }
 
     private String getVersionName() {
