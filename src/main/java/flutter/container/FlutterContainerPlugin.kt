@@ -233,15 +233,6 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
             getChannel()?.invokeMethod("clearNativeProps", null, result)
         }
 
-        /**
-         * A setting that Dart reads from the native side changed (for example the pronunciation):
-         * Dart drops its cached native props, as with clearNativeProps, and reads them again.
-         */
-        @JvmStatic
-        fun notifySettingsChanged(result: Result) {
-            clearNativeProps(result)
-        }
-
         @JvmStatic
         fun clearAll(result: Result) {
             // With no engine attached there is no Dart side to clear: the caller hears so at once.

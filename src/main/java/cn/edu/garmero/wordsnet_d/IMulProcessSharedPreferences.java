@@ -8,8 +8,8 @@ import android.os.RemoteException;
 
 /**
  * Binder interface of LocalSharedPreferencesService: reads and writes the app's preferences from
- * other processes (the lock screen runs in ":LOCK"). Written out the way the aidl tool generates
- * it, since the build has no aidl step.
+ * other processes (the lock screen runs in ":LOCK"). Stub unpacks each call's Parcel and runs it
+ * on the service; Proxy packs the call into a Parcel and sends it through the binder.
  */
 public interface IMulProcessSharedPreferences extends IInterface {
 

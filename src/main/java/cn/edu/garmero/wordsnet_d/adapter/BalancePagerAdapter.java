@@ -140,7 +140,7 @@ public class BalancePagerAdapter extends PagerAdapter {
                         pageNumber++;
                         holder.loading = true;
                     })
-                    .doFinally(() -> holder.loading = false)
+                    .doOnComplete(() -> holder.loading = false)
                     .compose(RxUtils.bindLifecycle(host))
                     .compose(RxUtils.ioToMainTransformer())
                     .subscribe(new CrashReportingObserver<BaseApi<List<BalanceBean>>>() {
@@ -188,7 +188,7 @@ public class BalancePagerAdapter extends PagerAdapter {
         } else {
             AppContainer.getInstance().api.getExpenseList(UserPreferences.getToken(), 0)
                     .doOnSubscribe(request -> holder.loading = true)
-                    .doFinally(() -> holder.loading = false)
+                    .doOnComplete(() -> holder.loading = false)
                     .compose(RxUtils.bindLifecycle(host))
                     .compose(RxUtils.ioToMainTransformer())
                     .subscribe(new CrashReportingObserver<BaseApi<List<BalanceBean>>>() {

@@ -95,7 +95,7 @@ public class BoardAdapter extends BaseAdapter {
         // though the isInClass check below can show the tag again.
         if (boardType < 2) {
             holder.avatarView.setVisibility(View.VISIBLE);
-            ImageLoader.load(context, item.getAvatar()).centerCrop().placeholder(R.drawable.logo_default).error(R.drawable.logo_default).transform(new CircleCrop()).into(holder.avatarView);
+            ImageLoader.load(context, item.getAvatar()).centerInside().placeholder(R.drawable.logo_default).error(R.drawable.logo_default).transform(new CircleCrop()).into(holder.avatarView);
         } else {
             holder.avatarView.setVisibility(View.GONE);
             holder.inClassView.setVisibility(View.GONE);

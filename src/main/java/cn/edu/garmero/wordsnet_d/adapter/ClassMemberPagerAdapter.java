@@ -175,7 +175,7 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
             // Swiping is switched off for every row, whatever the edit mode.
             holder.swipeLayout.setSwipeEnabled(false);
 
-            ImageLoader.load(appContext, member.logo).placeholder(R.drawable.logo_default).error(R.drawable.logo_default).centerCrop().transform(new CircleCrop()).into(holder.avatarView);
+            ImageLoader.load(appContext, member.logo).placeholder(R.drawable.logo_default).error(R.drawable.logo_default).centerInside().transform(new CircleCrop()).into(holder.avatarView);
             // A null or empty date shows "暂无". Otherwise only the first 5 characters are kept, so
             // a 10-character value shows just its first 5, and a value shorter than 5 throws.
             if (member.lastPunchDate == null || member.lastPunchDate.length() == 0) {

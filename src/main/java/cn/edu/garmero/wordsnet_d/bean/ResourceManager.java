@@ -261,7 +261,7 @@ public class ResourceManager {
     /**
      * 向服务器请求资源，包括发音，图片等
      */
-    private void requestResources() {
+    public void requestResources() {
         if (loading)
             return;
         loading = true;

@@ -162,7 +162,7 @@ public class SyncController {
         }
         // syncing is set to true in one callback and back to false in another; isSyncing depends
         // on both.
-        return observable.share().onErrorReturnItem(false).doOnSubscribe(r -> syncing = true).doFinally(() -> syncing = false);
+        return observable.share().onErrorReturnItem(false).doOnSubscribe(r -> syncing = true).doOnTerminate(() -> syncing = false);
     }
 
     /*

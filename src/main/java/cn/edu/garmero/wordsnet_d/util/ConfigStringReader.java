@@ -1,8 +1,8 @@
 package cn.edu.garmero.wordsnet_d.util;
 
 /**
- * Access point for the app's encoded configuration strings. The decoding stays hidden from this
- * build: each encoded value is handed back unchanged, as an opaque value.
+ * Access point for the app's encoded configuration strings: read and decrypt hand each encoded
+ * value back unchanged, as an opaque value.
  */
 public class ConfigStringReader {
 

@@ -4,8 +4,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Codec for the values the app stores and exchanges in protected form (account ids, passwords,
- * VIP data). The cipher and its key stay hidden from this build, so values pass through
- * unchanged as opaque text; callers only rely on decrypt reversing encrypt.
+ * VIP data): encrypt and decrypt hand the text back unchanged, as opaque text, and decrypt of
+ * bytes reads them as UTF-8.
  */
 public class CryptoHelper {
 

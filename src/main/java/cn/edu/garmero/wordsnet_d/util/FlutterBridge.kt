@@ -310,8 +310,6 @@ object FlutterBridge {
         // The lambda defers decryption: the config string is produced each time the provider is
         // asked, not once at registration.
         SecurityPlugin.setProvider { loadConfigString() }
-        // The words database was also handed to an obfuscated library (i.n.a.c) that no registry
-        // serves and that can't be named, so it isn't called.
     }
 
     // Decrypts the bundled configuration string handed to the security provider

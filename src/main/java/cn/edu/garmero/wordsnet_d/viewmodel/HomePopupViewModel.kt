@@ -35,6 +35,8 @@ import cn.edu.garmero.wordsnet_d.enums.VipManager
 import cn.edu.garmero.wordsnet_d.enums.VipStatus
 import cn.edu.garmero.wordsnet_d.vip.base.AbstractVip
 
+import com.kunminx.architecture.ui.callback.UnPeekLiveData
+
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -72,13 +74,13 @@ class HomePopupViewModel : BaseViewModel() {
     // 首页广告
     val customAds = MutableLiveData<Map<Int, CustomAdItem>>()
     // VIP到期事件
-    val vipExpiredEvent = MutableLiveData<Boolean>()
+    val vipExpiredEvent = UnPeekLiveData<Boolean>()
     // 消息事件
-    val messageEvent = MutableLiveData<ZMMessage>()
+    val messageEvent = UnPeekLiveData<ZMMessage>()
     // 好评事件
-    val ratePraiseEvent = MutableLiveData<Boolean>()
+    val ratePraiseEvent = UnPeekLiveData<Boolean>()
     // app更新事件
-    val upgradeEvent = MutableLiveData<Boolean>()
+    val upgradeEvent = UnPeekLiveData<Boolean>()
 
     private fun checkBookAuthority() {
         val authority = UserPreferences.getBookAuthority()

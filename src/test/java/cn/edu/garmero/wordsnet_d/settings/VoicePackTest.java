@@ -77,7 +77,7 @@ public class VoicePackTest {
     }
 
     /** The device is on Wi-Fi: the system announces the network to the app's callbacks (NetworkMonitor). */
-    private static void wifiComesUp(Application app) {
+    static void wifiComesUp(Application app) {
         NetworkMonitor.getInstance();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
@@ -109,7 +109,7 @@ public class VoicePackTest {
         service.withIntent(start).startCommand(0, 1);
     }
 
-    private static void awaitToast(String part) throws InterruptedException {
+    static void awaitToast(String part) throws InterruptedException {
         long end = System.currentTimeMillis() + 40_000;
         while (System.currentTimeMillis() < end) {
             SettingsScreen.idle();

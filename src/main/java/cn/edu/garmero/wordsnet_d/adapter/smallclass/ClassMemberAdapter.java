@@ -135,13 +135,13 @@ public class ClassMemberAdapter extends BaseAdapter
 	private void loadAvatar(ImageView avatarView, String token, boolean isPunch)
 	{
 		if (isPunch)
-			ImageLoader.load(context, "https://avatar.example/" + token + "_h").centerCrop()
+			ImageLoader.load(context, "https://avatar.example/" + token + "_h").centerInside()
 					.placeholder(R.mipmap.default_head)
 					.error(R.mipmap.default_head)
 					.transform(new CircleCrop())
 					.into(avatarView);
 		else
-			ImageLoader.load(context, "https://avatar.example/" + token + "_h").centerCrop()
+			ImageLoader.load(context, "https://avatar.example/" + token + "_h").centerInside()
 					.placeholder(R.mipmap.default_head)
 					.error(R.mipmap.default_head)
 					.transform(new MultiTransformation<>(new CircleCrop(), new GrayTransformation()))

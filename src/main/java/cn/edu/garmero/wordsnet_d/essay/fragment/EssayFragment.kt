@@ -359,7 +359,7 @@ class EssayFragment : BaseCollectionFragment() {
                             .error(R.drawable.bg_ad_placeholder_big)
                     )
                     .override(width, height)
-                    .centerCrop()
+                    .centerInside()
             }.into(requireView().findViewById<ImageView>(R.id.essayTopAdView))
         requireView().findViewById<ImageView>(R.id.essayTopAdView).tag = item.picLink
         ThemeManager.dimViews(requireView().findViewById<ImageView>(R.id.essayTopAdView))

@@ -81,7 +81,7 @@ public class DefaultWallpaperSelectActivity extends BaseToolbarActivity {
             holder.imageView = (ImageView)convertView.findViewById(R.id.iv_image);
             GlideRequestManagers.withFragmentActivity(DefaultWallpaperSelectActivity.this).load("file:///android_asset/" + DefaultWallpaperSelectActivity.WALLPAPERS[position])
                     .thumbnail(0.16f)
-                    .dontAnimate()
+                    .centerInside()
                     .into(holder.imageView);
             // The holder is tagged here so recycled views get it back from getTag.
             convertView.setTag(holder);

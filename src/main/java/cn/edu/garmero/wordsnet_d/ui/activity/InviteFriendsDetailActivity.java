@@ -216,7 +216,7 @@ public class InviteFriendsDetailActivity extends BaseToolbarActivity {
             ImageLoader.load(InviteFriendsDetailActivity.this, items.get(position).avatarUrl)
                     .placeholder(R.drawable.default_avatar)
                     .error(R.drawable.default_avatar)
-                    .dontAnimate()
+                    .centerInside()
                     .transform(new CircleCrop())
                     .into(holder.avatarView);
             holder.nameView.setText(items.get(position).nickname);

@@ -224,7 +224,7 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
         AvatarLoader.loadAvatarForActivity(this)
                 .placeholder(R.drawable.default_avatar_270)
                 .error(R.drawable.default_avatar_270)
-                .dontAnimate()
+                .centerInside()
                 .transform(new CircleCrop())
                 .into(avatarView);
     }

@@ -142,7 +142,7 @@ public class PersonalInfoActivity extends BaseToolbarActivity implements View.On
                                 ImageLoader.load(
                                         PersonalInfoActivity.this,
                                         "https://cdn-userlogo.example/" + object.getString("access_token") + "_h"
-                                ).placeholder(R.drawable.img_default_place_holder).error(R.drawable.img_default_place_holder).dontAnimate()
+                                ).placeholder(R.drawable.img_default_place_holder).error(R.drawable.img_default_place_holder).centerInside()
                                         .transform(new CircleCrop())
                                         .into(avatarView);
                                 // getString throws on a missing key rather than returning null. A

@@ -175,7 +175,7 @@ public class WelcomeActivity extends BaseToolbarActivity {
 
     private void syncWordBook() {
         if (UserPreferences.hasSelectedBook()) {
-            buildStartObservable().doFinally(() -> {
+            buildStartObservable().doOnTerminate(() -> {
                 StudyPushManager.INSTANCE.refreshStudyProgress(this);
             }).subscribe();
         }

@@ -1,9 +1,8 @@
 package cn.edu.garmero.wordsnet_d.util.crypto;
 
 /**
- * Cipher for the account-id and password parameters of the password change. Like
- * {@link cn.edu.garmero.wordsnet_d.util.CryptoHelper}, its key stays hidden from this build and
- * values pass through as opaque text.
+ * Cipher for the account-id and password parameters of the password change: it hands each value
+ * to {@link cn.edu.garmero.wordsnet_d.util.CryptoHelper}, so values pass through as opaque text.
  */
 public class DesKeyCipher {
 

@@ -9,8 +9,8 @@ import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
 /**
- * Checks the server for new versions of the resource packs (voices and pictures) by loading the
- * resource list that the pack screens read, when this session has not loaded it yet. The automatic check runs only on Wi-Fi and only while
+ * Checks the server for new versions of the resource packs (voices and pictures) by loading again
+ * the resource list that the pack screens read. The automatic check runs only on Wi-Fi and only while
  * the user keeps "auto_check_update_resource_in_wifi" on (the default).
  */
 public class ResourcePackUpdater {
@@ -41,10 +41,6 @@ public class ResourcePackUpdater {
     }
 
     private void reload(BooleanListener onDone) {
-        ResourceManager manager = ResourceManager.getInstance();
-        if (manager.isLoading()) {
-            return;
-        }
         BooleanListener once = new BooleanListener() {
             @Override
             public void onChanged(boolean value) {
@@ -55,10 +51,7 @@ public class ResourcePackUpdater {
             }
         };
         ResourceManager.addListener(once);
-        // A list already loaded in this session is current: the getter only requests while the
-        // list is missing.
-        if (manager.getUkVoices() != null) {
-            once.onChanged(true);
-        }
+        // A request already on its way answers this check too.
+        ResourceManager.getInstance().requestResources();
     }
 }

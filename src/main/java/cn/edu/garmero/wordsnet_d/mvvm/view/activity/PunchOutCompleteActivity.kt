@@ -234,7 +234,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
         AvatarLoader.loadAvatarForActivity(this)
                 .placeholder(R.drawable.header_default)
                 .error(R.drawable.header_default)
-                .centerCrop()
+                .centerInside()
                 .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
                 .override(size, size)
                 .into(v)

@@ -14,6 +14,7 @@ import cn.edu.garmero.wordsnet_d.bean.ZMMessage
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAdItem
 import cn.edu.garmero.wordsnet_d.bean.json.DiscoveryItem
 import cn.edu.garmero.wordsnet_d.util.PlaceholderUtils
+import com.kunminx.architecture.ui.callback.UnPeekLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -35,11 +36,11 @@ class HomeViewModel(application: Application): BaseViewModel(application) {
     val couponLiveData: LiveData<CouponBean> = homeRepository.coupon
     val positionLiveData: MutableLiveData<Int> = MutableLiveData()
     val customAdLiveData: LiveData<Map<Int, CustomAdItem>> = homeRepository.customAds
-    val loadingState: MutableLiveData<Boolean> = homeRepository.vipExpiredEvent
-    val finishStudyEvent: MutableLiveData<Boolean> = MutableLiveData()
-    val errorState: MutableLiveData<Boolean> = homeRepository.upgradeEvent
-    val messageLiveData: MutableLiveData<ZMMessage> = homeRepository.messageEvent
-    val studyState: MutableLiveData<Boolean> = homeRepository.ratePraiseEvent
+    val loadingState: UnPeekLiveData<Boolean> = homeRepository.vipExpiredEvent
+    val finishStudyEvent: UnPeekLiveData<Boolean> = UnPeekLiveData()
+    val errorState: UnPeekLiveData<Boolean> = homeRepository.upgradeEvent
+    val messageLiveData: UnPeekLiveData<ZMMessage> = homeRepository.messageEvent
+    val studyState: UnPeekLiveData<Boolean> = homeRepository.ratePraiseEvent
 
     init {
         // Registered for the life of the ViewModel; onCleared must unregister it, or EventBus

@@ -344,7 +344,7 @@ public class MySmallClassActivity
         GlideRequestManagers.withFragmentActivity(this).clear(this.logoView);
         ImageLoader.loadWithSignature(this, classData.classinfo.logoUrl,
                 "" + UserPreferences.getSmallClassLogoVersion())
-                .centerCrop()
+                .dontAnimate()
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.logo_default)
                         .error(R.drawable.logo_default))
@@ -359,7 +359,7 @@ public class MySmallClassActivity
                         ImageLoader.loadWithSignature(MySmallClassActivity.this,
                                 classData.classinfo.logoUrl,
                                 "" + UserPreferences.getSmallClassLogoVersion())
-                                .centerCrop()
+                                .dontAnimate()
                                 .apply(new RequestOptions()
                                         .transform(new BlurTransformation(MySmallClassActivity.this,
                                                 BlurTransformation.DEFAULT_RADIUS,
@@ -409,16 +409,16 @@ public class MySmallClassActivity
                     ImageLoader.loadActivityImage(this, member.logo)
                             .placeholder(R.drawable.icon_user)
                             .error(R.drawable.icon_user)
-                            .dontAnimate()
+                            .centerInside()
                             .transform(new CircleCrop())
                             .into(memberLogo);
                 } else {
                     // 未打卡成员的头像显示为灰色
                     MultiTransformation transformation = new MultiTransformation<>(new CircleCrop(), new GrayTransformation());
-                    ImageLoader.loadActivityImage(this, member.logo).centerCrop()
+                    ImageLoader.loadActivityImage(this, member.logo).dontAnimate()
                             .placeholder(R.drawable.icon_user)
                             .error(R.drawable.icon_user)
-                            .dontAnimate()
+                            .centerInside()
                             .transform(transformation)
                             .into(memberLogo);
                 }

@@ -256,7 +256,7 @@ class MineFragment : BaseCollectionFragment() {
     }
 
     private fun loadAvatar() {
-        val avatarOptions = AvatarLoader.loadAvatarForFragment(this)
+        val avatarOptions = AvatarLoader.loadAvatarForFragment(this).centerInside()
             .placeholder(2131230818)
             .error(2131230818)
             .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())

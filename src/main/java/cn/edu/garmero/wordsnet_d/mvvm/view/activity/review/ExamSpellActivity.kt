@@ -328,8 +328,4 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
         override fun afterTextChanged(s: Editable?) {}
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     }
-
-    // No base class declares initData/loadData; SpellViewModel starts its session in init.
-    private fun initData() {
-    }
 }

@@ -158,8 +158,4 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
         progressBar.layoutParams = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         getToolbar2().addView(progressBar)
     }
-
-    // No base class declares onRefresh/reload; WordDetailViewModel starts its session in init.
-    private fun onRefresh() {
-    }
 }
