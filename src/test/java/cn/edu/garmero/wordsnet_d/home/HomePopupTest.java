@@ -1,0 +1,80 @@
+package cn.edu.garmero.wordsnet_d.home;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen's pop-ups are one-off events: shown once, not again when the home screen is built anew. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePopupTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void updatePopupShowsOnceAcrossARebuild() throws Exception {
+        ApiServer.shared().releaseAppVersion(460, "新版本：复习更快");
+        StudyUser.loginWithPlan("popup", 3, 5);
+        // As on a device, the home screen is laid out before the server answers: the app's io work waits until then
+        // (a pop-up event that comes before any observer is dropped, as one-off events are).
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(io -> network);
+        ActivityController<MainActivity> home;
+        try {
+            home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+            idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        network.triggerActions();
+        long end = System.currentTimeMillis() + 40_000;
+        while (latestPopup() == null) {
+            assertTrue("no pop-up", System.currentTimeMillis() < end);
+            idle();
+        }
+        PopupWindow shown = latestPopup();
+        assertEquals("新版本：复习更快", ((TextView) shown.getContentView().findViewById(R.id.msgContentTv)).getText().toString());
+
+        // Rebuilt as after a configuration change: the same view model, a new activity and home fragment.
+        home.recreate();
+        for (int i = 0; i < 20; i++) idle();
+        assertSame(shown, latestPopup());
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
