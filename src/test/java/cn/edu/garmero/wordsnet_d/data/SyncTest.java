@@ -90,7 +90,7 @@ public class SyncTest {
                 post("user/login", "loginId=" + enc(CryptoHelper.getInstance().encrypt(loginId)) + "&password=" + enc(CryptoHelper.getInstance().encrypt("secret123")))),
                 RegisterBean.class);
         assertTrue(bean.success);
-        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_LOGIN, bean.getT()).blockingFirst());
+        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_LOGIN, bean.getT()).blockingLast());
         bean.setLoginId(loginId);
         bean.setLoginType(0);
         bean.saveData();

@@ -119,7 +119,7 @@ public class EssayReadingTest {
         assertEquals(View.GONE, rowOf(page, "The North Wind and the Sun").findViewById(R.id.icon_is_read).getVisibility());
         assertEquals(95, EssayDao.getInstance().getEssayLog(101).getReadTimeSec());
 
-        assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingFirst());
+        assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingLast());
         filterReadState(page, 1); // 已读, answered by the server from the synced logs
         waitFor("read list from the server", () -> listTexts(page).contains("The Fox and the Grapes") && !listTexts(page).contains("The North Wind and the Sun"));
     }
@@ -145,13 +145,13 @@ public class EssayReadingTest {
         readerRecords(105, 1, 1, 40, log);
         readerReturns(main, reader, 105, 3, 1);
         waitFor("collection icons", () -> headShows(page, R.id.essayCollectSentenceGroup) && headShows(page, R.id.essayNoteGroup));
-        assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingFirst());
+        assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingLast());
 
         // On the next login (local user data cleared as at logout) the collections come back from the server.
         String token = UserPreferences.getToken();
         EssayConfig2.getInstance().clearEssayConfig();
         assertEquals(false, EssayDao.getInstance().hasCollections(1).getFirst());
-        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_LOGIN, token).blockingFirst());
+        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_LOGIN, token).blockingLast());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         EssayFragment page2 = openReadingTab(again);
         waitFor("collection icons after login", () -> headShows(page2, R.id.essayCollectSentenceGroup) && headShows(page2, R.id.essayNoteGroup));

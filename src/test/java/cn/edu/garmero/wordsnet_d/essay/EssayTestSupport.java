@@ -65,7 +65,7 @@ final class EssayTestSupport {
         bean.setLoginId(loginId);
         bean.setLoginType(0);
         UserAccount.AppConfigHolder.onLoginStart();
-        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_REGISTER, bean.getT()).blockingFirst());
+        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_REGISTER, bean.getT()).blockingLast());
         bean.saveData();
         VipManager.getInstance().refresh();
         UserPreferences.setLogin(true);

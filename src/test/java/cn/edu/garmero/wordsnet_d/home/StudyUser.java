@@ -29,7 +29,7 @@ public final class StudyUser {
         if (bean == null || !bean.success) throw new AssertionError("register refused: " + body);
         bean.setLoginId(loginId);
         bean.setLoginType(0);
-        if (!SyncController.getInstance().startSync(SyncController.SyncSource.FROM_REGISTER, bean.getT()).blockingFirst()) {
+        if (!SyncController.getInstance().startSync(SyncController.SyncSource.FROM_REGISTER, bean.getT()).blockingLast()) {
             throw new AssertionError("sync after register failed");
         }
         bean.saveData();
