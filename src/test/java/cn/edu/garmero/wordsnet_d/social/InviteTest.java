@@ -37,6 +37,23 @@ public class InviteTest {
         SocialSession.idle();
     }
 
+    /** Sharing the invitation by QQ hands QQ what the server gives for an invite share: its title and a link with the user's code. */
+    @Test
+    public void qqShareCarriesTheServersInviteText() {
+        SocialSession me = SocialSession.register("ishare");
+        InviteFriendsActivity a = open();
+        a.findViewById(R.id.share_qq_button).performClick();
+        android.content.Intent[] next = new android.content.Intent[1];
+        for (int i = 0; i < 50 && next[0] == null; i++) {
+            SocialSession.idle();
+            next[0] = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(cn.edu.garmero.wordsnet_d.util.share.QQShareActivity.class.getName(), next[0].getComponent().getClassName());
+        android.os.Bundle params = next[0].getBundleExtra("params");
+        assertEquals("和我一起背单词", params.getString("title"));
+        assertTrue(params.getString("targetUrl"), params.getString("targetUrl").contains("invite?code=11" + me.bean.getId()));
+    }
+
     @Test
     public void codeShowsAndAnotherUsersCodeIsRecordedOnce() {
         SocialSession friend = SocialSession.register("ifriend");
