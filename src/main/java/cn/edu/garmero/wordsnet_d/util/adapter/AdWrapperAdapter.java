@@ -129,6 +129,17 @@ class AdWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return origin.onCreateViewHolder(parent, viewType);
     }
 
+    /** The data adapter learns its list from this call, as it would if it were set on the list itself. */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        origin.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        origin.onDetachedFromRecyclerView(recyclerView);
+    }
+
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (isAd(position)) {
