@@ -1,6 +1,6 @@
 package cn.edu.garmero.wordsnet_d.bean.enums;
 
-import cn.edu.garmero.wordsnet_d.bean.essay.EssayClass;
+import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategory;
 
 public enum EssayClassEnum {
 
@@ -26,14 +26,14 @@ public enum EssayClassEnum {
         this.className = className;
     }
 
-    public static EssayClass getEssayClassTypeByEssayEnum(EssayClassEnum bookEnum) {
-        return new EssayClass(bookEnum.classId, bookEnum.className);
+    public static EssayCategory getEssayClassTypeByEssayEnum(EssayClassEnum bookEnum) {
+        return new EssayCategory(bookEnum.classId, bookEnum.className, false, false);
     }
 
     /**
-     * An unknown classId falls back to NEWS instead of null. Each call builds a new EssayClass.
+     * An unknown classId falls back to NEWS instead of null. Each call builds a new EssayCategory.
      */
-    public static EssayClass getNode(int classId) {
+    public static EssayCategory getNode(int classId) {
         for (EssayClassEnum bn : EssayClassEnum.values()) {
             if (bn.classId == classId) {
                 return getEssayClassTypeByEssayEnum(bn);

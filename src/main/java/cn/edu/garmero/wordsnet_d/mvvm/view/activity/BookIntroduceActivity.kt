@@ -10,14 +10,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import cn.edu.garmero.wordsnet_d.R
-import cn.edu.garmero.wordsnet_d.app.AppHolder
+import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.Book
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.UserBookAuthority
+import cn.edu.garmero.wordsnet_d.bean.json.UserBookAuthority
 import cn.edu.garmero.wordsnet_d.config.glide.GlideApp
-import cn.edu.garmero.wordsnet_d.widget.dialog.LoadingDialog
-import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.BookIntroduceVM
-import cn.edu.garmero.wordsnet_d.util.DensityUtils
-import cn.edu.garmero.wordsnet_d.util.NightModeUtils
+import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog
+import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.BookViewModel
+import cn.edu.garmero.wordsnet_d.util.DensityUtil
+import cn.edu.garmero.wordsnet_d.util.ThemeManager
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
 import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -28,7 +28,7 @@ class BookIntroduceActivity : AppCompatActivity() {
         const val USE_AUTHORITY_CODE = 100
         const val GET_BOOK_SUCCESS_CODE = 10
     }
-    lateinit var vm: BookIntroduceVM
+    lateinit var vm: BookViewModel
     private var book: Book? = null
     private lateinit var userBookAuthority: UserBookAuthority
     private var fromMain: Boolean = false
@@ -36,10 +36,10 @@ class BookIntroduceActivity : AppCompatActivity() {
     private var bookType = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        vm = ViewModelProvider(this)[BookIntroduceVM::class.java]
+        vm = ViewModelProvider(this)[BookViewModel::class.java]
         // The theme is applied before super.onCreate and setContentView so the window and inflated
         // views pick up the day or night full-screen transparent style.
-        theme.applyStyle(if(NightModeUtils.isNightMode()) R.style.FullScreenTransparentThemeNight else R.style.FullScreenTransparentTheme, true)
+        theme.applyStyle(if(ThemeManager.isNightMode()) R.style.FullScreenTransparentThemeNight else R.style.FullScreenTransparentTheme, true)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_book_introduce)
         // Anchors the window to the bottom of the screen, so the activity shows as a bottom sheet.
@@ -57,7 +57,7 @@ class BookIntroduceActivity : AppCompatActivity() {
         bookType = intent.getIntExtra("bookType", 1)
         // userBookAuthority must be set here, before loadBook, because renderBook reads it on
         // every render.
-        userBookAuthority = AppHolder.getInstance().gson.fromJson(intent.getStringExtra("authority"), UserBookAuthority::class.java)
+        userBookAuthority = AppContainer.getInstance().gson.fromJson(intent.getStringExtra("authority"), UserBookAuthority::class.java)
         fromMain = intent.getBooleanExtra("fromMain", false)
         val bookName = intent.getStringExtra("book")
         // 点击去除
@@ -68,31 +68,31 @@ class BookIntroduceActivity : AppCompatActivity() {
         bookIntroduceView.setOnTouchListener(TouchConsumer)
 
         // init observe
-        vm.toast.observe(this, Observer {  message ->
+        vm.loadingMessage.observe(this, Observer {  message ->
             if (message == null) {
                 dismissProgressDialog()
             } else {
                 showLoading(message)
             }
         })
-        vm.buyResult.observe(this, Observer { result ->
+        vm.buyState.observe(this, Observer { result ->
             if (result == true) {
-                ToastUtils.show("购买成功")
+                ToastUtils.showToast("购买成功")
                 returnResult(false)
             } else {
-                ToastUtils.show("购买失败，请稍后再试")
+                ToastUtils.showToast("购买失败，请稍后再试")
             }
         })
-        vm.cancelResult.observe(this, Observer { result ->
+        vm.updateState.observe(this, Observer { result ->
             if (result == true) {
-                ToastUtils.show("试用成功")
+                ToastUtils.showToast("试用成功")
                 // A successful trial returns useAuthority = true; a purchase returns false.
                 returnResult(true)
             } else {
-                ToastUtils.show("试用失败，请稍后再试")
+                ToastUtils.showToast("试用失败，请稍后再试")
             }
         })
-        vm.clearToast().observe(this, Observer { bookData ->
+        vm.bookResult.observe(this, Observer { bookData ->
             book = bookData.first
             // The pair's second value is the user's bean balance (zmd).
             bookData.first?.let { renderBook(it, bookData.second) }
@@ -128,7 +128,7 @@ class BookIntroduceActivity : AppCompatActivity() {
         GlideApp.with(this).load(book.bookImg ?: "")
                 .placeholder(R.drawable.five_default)
                 .error(R.drawable.five_default)
-                .transform(RoundedCorners(DensityUtils.dp2px(this, 6f)))
+                .transform(RoundedCorners(DensityUtil.dp2px(6f)))
                 .into(bookIntroduceImg)
         bookIntroduceNameTv.text = book.name
         bookIntroduceCountTv.text = if (book.isExistInDB) {
@@ -241,7 +241,7 @@ class BookIntroduceActivity : AppCompatActivity() {
     }
 
     private fun requestRefresh() {
-        vm.cancelBook()
+        vm.updateBook()
     }
 
     private fun openSelectBook(){
@@ -286,7 +286,7 @@ class BookIntroduceActivity : AppCompatActivity() {
         } else {
             val intent = Intent()
             intent.putExtra("useAuthority", isTryEnd)
-            intent.putExtra("book", AppHolder.getInstance().gson.toJson(book))
+            intent.putExtra("book", AppContainer.getInstance().gson.toJson(book))
             setResult(GET_BOOK_SUCCESS_CODE, intent)
             finishWithTransition()
         }
@@ -298,7 +298,7 @@ class BookIntroduceActivity : AppCompatActivity() {
                 // 判断结果
                 if (resultCode == 1) {
                     // Only result code 1 from recharge triggers a reload of the book data.
-                    vm.loadBookWordCount()
+                    vm.loadWordCount()
                 }
             }
         }
