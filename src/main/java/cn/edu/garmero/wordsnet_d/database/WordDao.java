@@ -830,6 +830,22 @@ public class WordDao {
         return dates;
     }
 
+    /**
+     * The days of one month on which the user punched out. Dates are stored as yyMMdd ints, so
+     * 2026-12-05 is 261205 and matches year 2026, month 12, giving day 5.
+     */
+    public List<Integer> getPunchOutDays(int year, int month) {
+        List<Integer> days = new ArrayList<>();
+        Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(),
+                "select date % 100 from punch_out_log where date / 100 = cast(? as integer) order by date",
+                String.valueOf((year % 100) * 100 + month));
+        while (cursor.moveToNext()) {
+            days.add(cursor.getInt(0));
+        }
+        cursor.close();
+        return days;
+    }
+
     public List<DYWordLog> getDyWordLogs() {
         List<DYWordLog> logs = new ArrayList<>();
         Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(),

@@ -397,4 +397,8 @@ public class DateUtil {
         cal.set(Calendar.MINUTE, 0);
         return cal;
     }
+
+    public static int getCurrentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
 }

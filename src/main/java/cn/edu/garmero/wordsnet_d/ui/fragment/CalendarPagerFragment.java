@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.date.YearMonth;
-import cn.edu.garmero.wordsnet_d.data.db.WordRepository;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.callback.MonthSelectListener;
-import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
 import cn.edu.garmero.wordsnet_d.ui.view.CalendarView;
 import cn.edu.garmero.wordsnet_d.ui.view.RippleLayout;
 
@@ -45,7 +45,7 @@ public class CalendarPagerFragment extends BaseFragment implements CalendarView.
         // come from the "punchOutDays" argument.
         if (self) {
             YearMonth yearMonth = new YearMonth(monthIndex);
-            punchOutDays = WordRepository.getInstance().getPunchOutDays(yearMonth.year, yearMonth.month);
+            punchOutDays = WordDao.getInstance().getPunchOutDays(yearMonth.year, yearMonth.month);
         } else {
             punchOutDays = getArguments().getIntegerArrayList("punchOutDays");
         }

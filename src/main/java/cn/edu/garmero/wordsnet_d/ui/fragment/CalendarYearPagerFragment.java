@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.date.YearMonth;
-import cn.edu.garmero.wordsnet_d.data.db.WordRepository;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.callback.MonthSelectListener;
-import cn.edu.garmero.wordsnet_d.util.DateFormatter;
-import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.util.DateUtil;
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
 import cn.edu.garmero.wordsnet_d.ui.view.CalendarView;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class CalendarYearPagerFragment extends BaseFragment {
             // 1: 年视图模式
             if(self){
                 YearMonth yearMonth = new YearMonth(this.monthIndex + i);
-                List<Integer> pod = WordRepository.getInstance().getPunchOutDays(yearMonth.year, yearMonth.month);
+                List<Integer> pod = WordDao.getInstance().getPunchOutDays(yearMonth.year, yearMonth.month);
                 calendarView = new CalendarView(activity, monthIndex + i, listener, 1, pod, self);
             }else{
                 calendarView = new CalendarView(activity, monthIndex + i, listener, 1, getDaysForMonth(monthIndex + i), self);
@@ -86,7 +86,7 @@ public class CalendarYearPagerFragment extends BaseFragment {
      */
     private List<Integer> getDaysForMonth(int month){
         List<Integer> result = new ArrayList<>();
-        int year = DateFormatter.getCurrentYear() + month / 12;
+        int year = DateUtil.getCurrentYear() + month / 12;
         month = month % 12 + 1;
         int token = ((year%100) * 100) + month;
         result.clear();
