@@ -17,7 +17,7 @@ public class UserInfo {
 
     public void getUserInfo(IUiListener listener) {
         if (!token.isSessionValid()) {
-            listener.onError(new UiError(-1, "not logged in", null));
+            listener.onError(new UiError("not logged in"));
         }
     }
 }
