@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Lifecycle
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.bean.word.Collocation
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
@@ -67,6 +68,19 @@ object WordViewBuilder {
     /**
      * 创建一个单词的View
       */
+    /**
+     * Tapping the audio row plays the word while its owner is started: its cached audio, else online.
+     */
+    @JvmStatic
+    fun setupAudio(audioLayout: LinearLayout, word: WordBean, context: Context, owner: LifecycleOwner) {
+        audioLayout.setOnClickListener {
+            if (owner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+                && !PlayerManager.getInstance().playWordWithListener(word, null)) {
+                PlayerManager.getInstance().playOnline(word, null)
+            }
+        }
+    }
+
     @JvmStatic
     fun createWordView(
         lifecycleOwner: LifecycleOwner?,

@@ -375,6 +375,21 @@ public class WordBean implements Comparable<WordBean>, Serializable {
 		return this.sensesBasic;
 	}
 
+	/**
+	 * The user's own note on this word, or null.
+	 */
+	public String getNote() {
+		return WordDao.getInstance().getUserNote(wordId);
+	}
+
+	/**
+	 * The example sentence of the word's first collocation, or null.
+	 */
+	public String getSentence() {
+		Collocation first = WordDao.getInstance().getCollocation(wordId, 0);
+		return first == null || first.getWord() == null ? null : first.getWord().getSpelling();
+	}
+
 	public String getSenses() {
 		return this.senses;
 	}

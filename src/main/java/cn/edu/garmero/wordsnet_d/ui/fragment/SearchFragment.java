@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +16,14 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.fragment.WordDetailFragment;
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.listener.NotifyListener;
 import cn.edu.garmero.wordsnet_d.listener.OnCloseListener;
-import cn.edu.garmero.wordsnet_d.listener.OnSearchBackListener;
-import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseFragment;
 import cn.edu.garmero.wordsnet_d.util.Logger;
-import cn.edu.garmero.wordsnet_d.util.search.SearchController;
+import cn.edu.garmero.wordsnet_d.util.search.SearchPanel;
 
-public class SearchFragment extends BaseFragment implements View.OnClickListener, OnSearchBackListener {
+public class SearchFragment extends BaseFragment implements View.OnClickListener, NotifyListener {
 
 	private EditText searchEdit; // 搜索框
 	private TextView clearButton; // 清除键
@@ -34,7 +35,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	private WordDetailFragment detailFragment; // 单词细节片段
 	private OnCloseListener closeListener;
 
-	private SearchController searchController;
+	private SearchPanel searchController;
 	
 	public void setCloseListener(OnCloseListener listener) {
 		this.closeListener = listener;
@@ -77,20 +78,20 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		// Must run before SearchController is built, because the controller receives
 		// detailFragment.
 		initDetailFragment();
-		searchController = new SearchController(this, searchEdit, clearButton, getView(), detailFragment, 1, this);
-		searchController.init();
+		searchController = new SearchPanel(activity, searchEdit, clearButton, getView(), detailFragment, 1, this);
+		searchController.registerListener();
 		blankLayout.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 	}
 	
 	private void initDetailFragment() {
 		detailFragment = new WordDetailFragment();
-		detailFragment.setSearchMode(true);
+		detailFragment.setDetailsVisible(true);
 		// The detail fragment is added as a child of this fragment into
 		// word_detail_fragment_container.
 		FragmentTransaction mTransaction = this.getChildFragmentManager().beginTransaction();
-		mTransaction.a(R.id.word_detail_fragment_container, detailFragment);
-		mTransaction.b();
+		mTransaction.add(R.id.word_detail_fragment_container, detailFragment);
+		mTransaction.commit();
 	}
 
 	@Override
@@ -107,7 +108,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		// With the keyboard up it is hidden first and the close waits 300 ms, so the keyboard goes
 		// before the page changes.
 		if(inputMethodManager.isActive(searchEdit)) {
-			Logger.debug("软键盘显示中。。。");
+			Logger.logDebug("软键盘显示中。。。");
 			hideKeyboard();
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -138,7 +139,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		Logger.debug("SearchFragment.isVisibleToUser=" + isVisibleToUser);
+		Logger.logDebug("SearchFragment.isVisibleToUser=" + isVisibleToUser);
 		// The keyboard follows visibility: it opens when this page is shown and closes when it is
 		// left.
 		if(isVisibleToUser) {
@@ -181,8 +182,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Pairs with searchController.init in setupSearch and releases it along with the view.
-		searchController.destroy();
+		// Pairs with searchController.registerListener in setupSearch and releases it along with the view.
+		searchController.unregisterListener();
 	}
 	
 	/**
@@ -193,7 +194,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onSearchBack() {
+	public void onNotify() {
 		// Back from search takes the same keyboard-aware close path as cancel.
 		hideAndClose();
 	}

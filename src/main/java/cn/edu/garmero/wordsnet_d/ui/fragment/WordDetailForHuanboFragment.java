@@ -10,12 +10,12 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.bean.m.Word;
-import cn.edu.garmero.wordsnet_d.o.FontHelper;
-import cn.edu.garmero.wordsnet_d.o.EventTracker;
-import cn.edu.garmero.wordsnet_d.o.ThemeUtil;
-import cn.edu.garmero.wordsnet_d.o.WordViewFactory;
-import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.util.FontHelper;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
+import cn.edu.garmero.wordsnet_d.util.WordViewBuilder;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows one word's spelling, phonetic, translation, audio, note and sentence. The word comes from
@@ -34,7 +34,7 @@ public class WordDetailForHuanboFragment extends BaseFragment {
 
 
     // DATA
-    private Word word;
+    private WordBean word;
     private int[] iconResIds;
 
 
@@ -74,7 +74,7 @@ public class WordDetailForHuanboFragment extends BaseFragment {
         hintView.setVisibility(View.GONE);
         // Without arguments, word stays null and nothing is shown until setWord is called.
         if (getArguments() != null) {
-            word = (Word) getArguments().getSerializable("word");
+            word = (WordBean) getArguments().getSerializable("word");
         }
     }
 
@@ -84,7 +84,7 @@ public class WordDetailForHuanboFragment extends BaseFragment {
         }
         // The icon pair is fixed from the night-mode flag at creation time.
         iconResIds = new int[2];
-        if (ThemeUtil.isNightMode()) {
+        if (ThemeManager.isNightMode()) {
             iconResIds[0] = R.drawable.audio_icon_night_1;
             iconResIds[1] = R.drawable.audio_icon_night_2;
         } else {
@@ -98,13 +98,13 @@ public class WordDetailForHuanboFragment extends BaseFragment {
         // Reached through setWord(null). It reports the event and leaves the previous content on
         // screen.
         if (word == null) {
-            EventTracker.report(activity, "in WordDetailForHuanboFragment initView(): mOneWord is null");
+            MobclickAgent.reportError(activity, "in WordDetailForHuanboFragment initView(): mOneWord is null");
             return;
         }
-        wordView.setText(word.getSpelling());
-        phoneticView.setText(word.getPhonetic(activity));
+        wordView.setText(word.getLemma());
+        phoneticView.setText(word.getPhonetic());
 
-        translationView.setText(word.getTranslation());
+        translationView.setText(word.getSenses());
         setupAudio();
         // The note row is hidden when the note is null or empty; otherwise it is shown with the
         // "[记]" prefix.
@@ -121,13 +121,13 @@ public class WordDetailForHuanboFragment extends BaseFragment {
     /**
      * Needs the views, so call it only after onActivityCreated.
      */
-    public void setWord(Word word) {
+    public void setWord(WordBean word) {
         this.word = word;
         showWord();
     }
 
     // 通过参数传入单词
-    public void setWordArgument(Word word) {
+    public void setWordArgument(WordBean word) {
         // Replaces any previous arguments. Set them before the fragment is added, since
         // onActivityCreated reads them.
         Bundle bundle = new Bundle();
@@ -136,7 +136,7 @@ public class WordDetailForHuanboFragment extends BaseFragment {
     }
 
     public void setupAudio() {
-        WordViewFactory.setupAudio(audioLayout, word, activity, this);
+        WordViewBuilder.setupAudio(audioLayout, word, activity, this);
     }
 
 }

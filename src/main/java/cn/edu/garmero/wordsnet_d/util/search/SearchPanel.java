@@ -61,6 +61,13 @@ public class SearchPanel implements TextWatcher, TextView.OnEditorActionListener
         }
     }
 
+    /**
+     * Empties the input; the emptied text hides the detail.
+     */
+    public void reset() {
+        inputBox.setText("");
+    }
+
     public void onBackPressed() {
         listener.onNotify();
     }
