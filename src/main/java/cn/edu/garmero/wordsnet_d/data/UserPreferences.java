@@ -625,6 +625,11 @@ public class UserPreferences {
         getPreferences().edit().putString("feedback_draft", draft).apply();
     }
 
+    /** Whether the intro pages still show; the guide's start button turns them off. */
+    public static void setShowGuide(boolean showGuide) {
+        getPreferences().edit().putBoolean("show_guide", showGuide).apply();
+    }
+
 
 
     public static void setTodayStudeyNewWordCount(int newCount) {

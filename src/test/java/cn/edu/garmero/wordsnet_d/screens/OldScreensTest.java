@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
@@ -28,6 +30,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.ChangePwdWithCodeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ConfirmCodeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.FeedBackForUMengActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ForgetPwdActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.GuideActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterAnswerActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HuanboSettingActivity;
@@ -47,6 +50,7 @@ public class OldScreensTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void eachScreenOpensAndShowsItsContent() {
         startApp();
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -61,13 +65,19 @@ public class OldScreensTest {
                         .putExtra("answer", app.getString(R.string.help_center_A9)), app.getString(R.string.help_center_A9_1)},
                 {FeedBackForUMengActivity.class, new Intent(), app.getString(R.string.feedback_welcome_info)},
                 {ThirdLoginActivity.class, new Intent(), "新浪"},
+                // The guide's entry buttons show on its last page; a user with no book gets the new-user pair.
+                {GuideActivity.class, new Intent(), "先看看", (Consumer<Activity>) a ->
+                        ((ViewPager) a.findViewById(R.id.flipper)).setCurrentItem(1)},
         };
         for (Object[] screen : screens) {
-            @SuppressWarnings("unchecked")
             Class<? extends Activity> screenClass = (Class<? extends Activity>) screen[0];
             Intent intent = ((Intent) screen[1]).setClass(app, screenClass);
             Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (screen.length > 3) {
+                ((Consumer<Activity>) screen[3]).accept(activity);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
             List<String> texts = new ArrayList<>();
             collectTexts(activity.getWindow().getDecorView(), texts);
             assertTrue(screenClass.getSimpleName() + " shows " + texts, texts.contains((String) screen[2]));

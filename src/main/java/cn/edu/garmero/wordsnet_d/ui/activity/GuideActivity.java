@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +19,13 @@ import android.widget.LinearLayout;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
-import cn.edu.garmero.wordsnet_d.db.AppSettings;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
 import cn.edu.garmero.wordsnet_d.ui.view.PageControl;
 import cn.edu.garmero.wordsnet_d.ui.view.PurchaseCallback;
-import cn.edu.garmero.wordsnet_d.util.rx.RxSchedulers;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -148,9 +151,9 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 			clickedView = v;
 			ZMApplication app = ((ZMApplication)getApplication());
 			// The Consumer only calls handleClickedButton, which routes by the stored clickedView.
-			app.loadDataObservable.a(RxSchedulers.withProgressDialog(GuideActivity.this, "正在加载数据，请稍候..."))
-					.a(RxSchedulers.applySchedulers())
-					.d(new Consumer<Object>() {
+			app.appBackend.compose(RxUtils.<Context>loadingDialog(GuideActivity.this, "正在加载数据，请稍候..."))
+					.compose(RxUtils.<Context>applySchedulers())
+					.subscribe(new Consumer<Object>() {
 						@Override
 						public void accept(@NonNull Object o) throws Exception {
 							handleClickedButton();
@@ -179,8 +182,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		Animation anim = AnimationUtils.loadAnimation(GuideActivity.this, R.anim.fade_in);
 		// Only one of the two entries is ever visible: the new-user layout when no book is set,
 		// otherwise the start button.
-		if(AppSettings.getFirstBookId() == -1 &&
-				AppSettings.getSecondBookId() == -1){		// 两者均为-1时显示新用户入口
+		if(UserPreferences.getWordBookIndex() == -1 &&
+				UserPreferences.getPhraseBookIndex() == -1){		// 两者均为-1时显示新用户入口
 			newUserLayout.startAnimation(anim);
 			newUserLayout.setVisibility(View.VISIBLE);
 			startButton.setVisibility(View.GONE);
@@ -211,10 +214,11 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		// path finishes this activity.
 		if(clickedView != null){
 			if(clickedView == startButton){
-				MainActivity.launch(this);
-				AppSettings.setShowGuide(GuideActivity.this, false);
+				MainActivity.start(this);
+				UserPreferences.setShowGuide(false);
 			}else if(clickedView == guestButton){
-				SelectBookActivity.start(GuideActivity.this, SelectBookActivity.modeBookChoose);
+				// The book-change mode (2): once a book is chosen, the selection returns to the main screen.
+				startActivity(new Intent(GuideActivity.this, SelectBookActivity.class).putExtra("startMode", 2));
 			}else if(clickedView == userButton){
 				Intent intent = new Intent(GuideActivity.this, LoginActivity.class);
 				intent.putExtra("fromGuide", true);
