@@ -1,0 +1,60 @@
+package cn.edu.garmero.wordsnet_d.account;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.ui.activity.ChangePwdWithCodeActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ConfirmCodeActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ForgetPwdActivity;
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older password-reset screens: a mailed code, checked by the server, then the new password. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordScreensTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void mailedCodeLeadsToNewPassword() throws Exception {
+        String email = AccountFlow.newEmail("oldforgot");
+        AccountFlow.register(email, "secret1");
+
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        ((TextView) forget.findViewById(R.id.forget_email)).setText(email);
+        forget.findViewById(R.id.forget_btn).performClick();
+        AccountFlow.waitUntil(() -> shadowOf(forget).peekNextStartedActivityForResult() != null);
+        Intent confirmIntent = shadowOf(forget).getNextStartedActivityForResult().intent;
+        assertEquals(email, confirmIntent.getStringExtra("email"));
+
+        ConfirmCodeActivity confirm = Robolectric.buildActivity(ConfirmCodeActivity.class, confirmIntent).setup().get();
+        ((TextView) confirm.findViewById(R.id.confirm_code)).setText("0000000");
+        confirm.findViewById(R.id.confirm_commit).performClick();
+        AccountFlow.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) confirm.findViewById(R.id.confirm_code)).setText(ApiServer.shared().sentCode(email));
+        confirm.findViewById(R.id.confirm_commit).performClick();
+        AccountFlow.waitUntil(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
+        Intent changeIntent = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertNotNull(changeIntent.getStringExtra("code"));
+
+        ChangePwdWithCodeActivity change = Robolectric.buildActivity(ChangePwdWithCodeActivity.class, changeIntent).setup().get();
+        ((TextView) change.findViewById(R.id.newPwd_pwd)).setText("newpass2");
+        change.findViewById(R.id.newPwdBtn).performClick();
+        AccountFlow.waitUntil(change::isFinishing);
+        assertEquals(100, shadowOf(change).getResultCode());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+}
