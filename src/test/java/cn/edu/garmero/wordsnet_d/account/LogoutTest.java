@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.PersonalAccountActivity;
@@ -36,7 +37,7 @@ public class LogoutTest {
         AccountFlow.register(email, "secret1");
         PersonalAccountActivity account = Robolectric.buildActivity(PersonalAccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalAccountActivity.class)).setup().get();
-        account.findViewById(R.id.logout_text).performClick();
+        UserTap.tap(account.findViewById(R.id.logout_text));
         Dialog menu = ShadowDialog.getLatestDialog();
         // "直接退出（未同步数据将丢失）", the second row of the menu.
         ((ViewGroup) menu.findViewById(R.id.bottom_menu_itemlist_layout)).getChildAt(1).performClick();

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.ui.activity.AddSchoolActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.PersonalAccountActivity;
@@ -44,7 +45,7 @@ public class ProfileTest {
 
     /** Opens what a click on the account screen's row starts. */
     private static Activity openFrom(PersonalAccountActivity account, int rowId) {
-        account.findViewById(rowId).performClick();
+        UserTap.tap(account.findViewById(rowId));
         Intent next = shadowOf(account).getNextStartedActivity();
         return Robolectric.buildActivity(classOf(next), next).setup().get();
     }
@@ -144,7 +145,7 @@ public class ProfileTest {
         bind.findViewById(R.id.register_tv_get_code).performClick();
         AccountFlow.waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) bind.findViewById(R.id.register_et_code)).setText(ApiServer.shared().sentCode(tel));
-        bind.findViewById(R.id.tel_activity_button).performClick();
+        UserTap.tap(bind.findViewById(R.id.tel_activity_button));
         AccountFlow.waitUntil(bind::isFinishing);
         assertTrue(serverGet("user/info?byUserId=" + id).contains("\"m\":\"" + tel + "\""));
     }
@@ -155,7 +156,7 @@ public class ProfileTest {
         int id = UserPreferences.getStudentId();
         PersonalAccountActivity account = Robolectric.buildActivity(PersonalAccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalAccountActivity.class)).setup().get();
-        account.findViewById(R.id.avatar_row).performClick();
+        UserTap.tap(account.findViewById(R.id.avatar_row));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.bean.sync.EssayLog;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.EssayDao;
@@ -222,7 +223,7 @@ public class EssayReadingTest {
 
     /** Taps the reading item of the bottom bar; returns the first category's page. */
     private static EssayFragment openReadingTab(MainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.mainBottomNavigationView1)).getChildAt(1).performClick();
+        UserTap.tap(((ViewGroup) main.findViewById(R.id.mainBottomNavigationView1)).getChildAt(1));
         waitFor("reading tab", () -> essayTab(main) != null && essayTab(main).isResumed());
         EssayFragment2 tab = essayTab(main);
         waitFor("category page", () -> page(tab, 1) != null);

@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.home;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,10 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
+import cn.edu.garmero.wordsnet_d.enums.VipManager;
+import cn.edu.garmero.wordsnet_d.enums.VipStatus;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
@@ -54,5 +59,41 @@ public class HomeScreenTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(tab, pager.getCurrentItem());
         }
+    }
+
+    /** A reading VIP that ran out shows the home screen's message pop-up under the message icon. */
+    @Test
+    public void expiredVipShowsTheHomeMessage() throws Exception {
+        String login = StudyUser.loginWithPlan("homemsg", 3, 5);
+        ApiServer.shared().grantVip(login, 16, 1);
+        ApiServer.shared().passDays(login, 2);
+        VipManager.reset();
+        // the app learns the VIP's state from the server, as at each start
+        for (int i = 0; i < 100 && VipManager.getInstance().getVip2(16).getStatus() != VipStatus.VIP_TIMEOUT; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        openMain();
+        // the pop-up checks run one after another off the main thread
+        for (int i = 0; i < 100 && messagePopup() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View message = messagePopup();
+        assertTrue("no message pop-up; VIP " + VipManager.getInstance().getVip2(16).getStatus(), message != null);
+        assertTrue(((TextView) message.findViewById(R.id.msgContentTv)).getText().toString().contains("VIP 到期"));
+        assertEquals("去续费", ((TextView) message.findViewById(R.id.msgBtnTv)).getText().toString());
+        UserTap.tap(message.findViewById(R.id.msgTimerTv));
+        shadowOf(getMainLooper()).idle();
+        assertTrue("the pop-up stays after 关闭", messagePopup() == null);
+    }
+
+    private static View messagePopup() {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.findViewById(R.id.msgContentTv) != null) return root;
+        }
+        return null;
     }
 }

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.SearchActivity;
 import server.ApiServer;
@@ -40,7 +41,7 @@ public class SearchWordTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        main.findViewById(R.id.wordFragmentSearchView).performClick();
+        UserTap.tap(main.findViewById(R.id.wordFragmentSearchView));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         Activity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -17,14 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.ui.activity.DyWordActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.DywordsBookActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ExamDYActivity;
 import server.ApiServer;
 
 import static cn.edu.garmero.wordsnet_d.review.ReviewFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8: choose a phrase book, learn its phrases in the quiz; the progress is kept in the database. */
@@ -72,5 +77,35 @@ public class PhraseBookTest {
         assertEquals("1", ((TextView) again.findViewById(R.id.tv_dyword_amount_learning)).getText().toString());
         assertEquals("8", ((TextView) again.findViewById(R.id.tv_dyword_amount_new)).getText().toString());
         assertTrue(allText(again), allText(again).contains("四级必备短语"));
+
+        // The book's keywords, from 关键词.
+        UserTap.tap(again.findViewById(R.id.tv_dyword_key));
+        Dialog keywords = ShadowDialog.getLatestDialog();
+        idle();
+        ListView keywordList = keywords.findViewById(R.id.lv_dyword_keywords);
+        assertTrue(keywordList.getChildCount() > 0);
+        assertFalse(((TextView) keywordList.getChildAt(0).findViewById(R.id.listitem_book_value)).getText().toString().isEmpty());
+        keywords.dismiss();
+
+        // The phrase list, from the menu: the phrase being learned is on its first tab.
+        shadowOf(again).clickMenuItem(R.id.searchMenu);
+        Activity list = Robolectric.buildActivity(DywordsBookActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(allText(list), allText(list).contains(phrase));
+
+        // A new round: the phrase answered wrongly comes back as the typing quiz, four cards A to D.
+        FragmentActivity round = Robolectric.buildActivity(ExamDYActivity.class).setup().get();
+        idle();
+        ViewFlipper roundFlipper = round.findViewById(R.id.content_flipper);
+        for (int i = 0; i < 10 && roundFlipper.getDisplayedChild() == 0; i++) {
+            UserTap.tap(round.findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know));
+            idle();
+        }
+        assertEquals(1, roundFlipper.getDisplayedChild());
+        View typing = round.findViewById(R.id.typing_container);
+        assertEquals("A", ((TextView) typing.findViewById(R.id.card_a).findViewById(R.id.sentence_option_index)).getText().toString());
+        UserTap.tap(typing.findViewById(R.id.card_a));
+        idle();
+        assertTrue(typing.findViewById(R.id.btn_submit).isEnabled());
     }
 }

@@ -71,6 +71,10 @@ public class LockScreenStudyTest {
         SettingsScreen.idle();
         assertNotEquals(first, shownWord(pager));
 
+        // A slow swipe up over the words unlocks the screen.
+        swipeUp(activity);
+        SettingsScreen.idle();
+        assertTrue(activity.isFinishing());
         lockScreen.pause().stop().destroy();
 
         SettingsScreen.click(settings, 4, "锁屏复习单词");
@@ -78,6 +82,24 @@ public class LockScreenStudyTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(LockService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
+    }
+
+    /** A finger going up from near the bottom of the lock screen to near its top, one step a second. */
+    private static void swipeUp(LockActivity activity) {
+        android.view.View root = activity.findViewById(R.id.lock_activity_view_root);
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        float x = at[0] + root.getWidth() / 2f;
+        float y = at[1] + root.getHeight() * 0.9f;
+        assertTrue(root.getHeight() > 0);
+        android.view.View window = activity.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 16; i++) {
+            y -= root.getHeight() * 0.05f;
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 1000L, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 17_000L, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String shownWord(ViewPager pager) {

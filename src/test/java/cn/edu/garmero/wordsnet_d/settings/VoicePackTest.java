@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PackManageActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.SettingActivity;
@@ -90,7 +91,7 @@ public class VoicePackTest {
     }
 
     private ListView usPacks(PackManageActivity packs) {
-        packs.findViewById(R.id.vocUsPack).performClick();
+        UserTap.tap(packs.findViewById(R.id.vocUsPack));
         SettingsScreen.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

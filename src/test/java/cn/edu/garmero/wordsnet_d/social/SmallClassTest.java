@@ -18,6 +18,7 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.ManageMembersActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassDataActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassSearchActivity;
 import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +37,7 @@ public class SmallClassTest {
     @Test
     public void secondAccountJoinsByIdSeesMembersAndQuits() throws Exception {
         SocialSession owner = SocialSession.register("cowner");
-        Map<String, String> params = new HashMap<>();
-        params.put("token", owner.bean.getT());
-        params.put("name", "班" + owner.bean.getId());
-        params.put("pic", "files/badge");
-        params.put("tagIds", "");
-        params.put("schoolTagId", "");
-        params.put("description", "一起背单词");
-        long id = new JSONObject(AppContainer.getInstance().api.createSmallClass(params).blockingFirst()).getLong("id");
+        long id = createClass(owner);
 
         SocialSession joiner = SocialSession.register("cjoin");
         Intent intent = new Intent().putExtra("classId", id);
@@ -82,6 +76,34 @@ public class SmallClassTest {
         dialog.findViewById(R.id.btn1).performClick();
         SocialSession.idle();
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Searching by a class's id, as a user types it, lists that class's card. */
+    @Test
+    public void searchFindsAClassById() throws Exception {
+        SocialSession owner = SocialSession.register("csearch");
+        long id = createClass(owner);
+        SmallClassSearchActivity search = Robolectric.buildActivity(SmallClassSearchActivity.class).setup().get();
+        SocialSession.idle();
+        android.widget.EditText box = find(search.getWindow().getDecorView(), android.widget.EditText.class);
+        box.setText(String.valueOf(id));
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        SocialSession.idle();
+        View card = textView(search.getWindow().getDecorView(), "班" + owner.bean.getId());
+        assertTrue(SocialSession.allText(search), card != null && card.isShown());
+        assertTrue(SocialSession.allText(search), SocialSession.allText(search).contains("一起背单词"));
+    }
+
+    /** A class that the owner creates, as the create screen's request does; returns its id. */
+    private static long createClass(SocialSession owner) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", owner.bean.getT());
+        params.put("name", "班" + owner.bean.getId());
+        params.put("pic", "files/badge");
+        params.put("tagIds", "");
+        params.put("schoolTagId", "");
+        params.put("description", "一起背单词");
+        return new JSONObject(AppContainer.getInstance().api.createSmallClass(params).blockingFirst()).getLong("id");
     }
 
     /** The TextView showing text, last in drawing order (the applicant page comes after the member page). */

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.bean.json.RegisterBean;
@@ -63,7 +64,7 @@ final class SocialSession {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ViewGroup bar = main.findViewById(R.id.mainBottomNavigationView1);
-        bar.getChildAt(index).performClick();
+        UserTap.tap(bar.getChildAt(index));
         idle();
         return main;
     }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.exam.fragment.UnknownWordReviewFragment;
@@ -54,7 +55,7 @@ public class LearnNewWordsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         idle();
-        main.findViewById(R.id.startStudyBtn).performClick();
+        UserTap.tap(main.findViewById(R.id.startStudyBtn));
         idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
@@ -114,6 +115,9 @@ public class LearnNewWordsTest {
         assertEquals(View.VISIBLE, exam.findViewById(R.id.examRunRestContainer).getVisibility());
         assertEquals("5", text(exam, R.id.restNewNumTv));
         System.out.println("rest: new " + text(exam, R.id.restNewNumTv) + " review " + text(exam, R.id.restReviewNumTv) + " exp " + text(exam, R.id.restExpNumTv));
+        // the rest screen's link to the clock-in wall
+        UserTap.tap(exam.findViewById(R.id.restToSlam));
+        assertEquals(cn.edu.garmero.wordsnet_d.ui.activity.PunchSlamActivity.class.getName(), shadowOf(exam).getNextStartedActivity().getComponent().getClassName());
         // sync uploaded the words' study state
         String token = UserPreferences.getToken();
         waitFor(() -> syncedWords(token).contains("\"isUpload\":false"), 5000);
