@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.ui.activity.InviteFriendsActivity;
 import server.ApiServer;
 
@@ -33,7 +34,7 @@ public class InviteTest {
 
     private static void submit(InviteFriendsActivity a, String code) {
         ((EditText) a.findViewById(R.id.invite_code_et)).setText(code);
-        a.findViewById(R.id.submit_invite_code_btn).performClick();
+        UserTap.tap(a.findViewById(R.id.submit_invite_code_btn));
         SocialSession.idle();
     }
 
@@ -52,7 +53,10 @@ public class InviteTest {
         InviteFriendsActivity again = open();
         assertEquals(1, ((ViewFlipper) again.findViewById(R.id.loading_info_layout)).getDisplayedChild());
         assertTrue(((TextView) again.findViewById(R.id.invited_text)).getText().toString().contains(friend.bean.getN()));
-        submit(again, "11" + friend.bean.getId());
+        // once invited the code form is hidden; a request sent anyway is still refused
+        ((EditText) again.findViewById(R.id.invite_code_et)).setText("11" + friend.bean.getId());
+        again.findViewById(R.id.submit_invite_code_btn).performClick();
+        SocialSession.idle();
         assertEquals("无效邀请码，请核对后输入", ShadowToast.getTextOfLatestToast());
     }
 }

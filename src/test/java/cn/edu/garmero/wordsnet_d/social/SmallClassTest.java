@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.ManageMembersActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity;
@@ -44,7 +45,7 @@ public class SmallClassTest {
         MySmallClassActivity page = Robolectric.buildActivity(MySmallClassActivity.class, intent).setup().get();
         SocialSession.idle();
         assertEquals("申请加入", ((android.widget.TextView) page.findViewById(R.id.sign_button)).getText().toString());
-        page.findViewById(R.id.sign_button).performClick();
+        UserTap.tap(page.findViewById(R.id.sign_button));
         SocialSession.idle();
         assertEquals("申请成功，等待班长同意", ShadowToast.getTextOfLatestToast());
 
@@ -67,7 +68,7 @@ public class SmallClassTest {
         SocialSession.idle();
         String shown = SocialSession.allText(mine);
         assertTrue(shown, shown.contains("2/50"));
-        mine.findViewById(R.id.header_layout).performClick();
+        UserTap.tap(mine.findViewById(R.id.header_layout));
         Intent data = shadowOf(mine).getNextStartedActivity();
         SmallClassDataActivity board = Robolectric.buildActivity(SmallClassDataActivity.class, data).setup().get();
         SocialSession.idle();
