@@ -14,10 +14,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.ManageMembersActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassDataActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassSearchActivity;
 import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,21 +38,14 @@ public class SmallClassTest {
     @Test
     public void secondAccountJoinsByIdSeesMembersAndQuits() throws Exception {
         SocialSession owner = SocialSession.register("cowner");
-        Map<String, String> params = new HashMap<>();
-        params.put("token", owner.bean.getT());
-        params.put("name", "班" + owner.bean.getId());
-        params.put("pic", "files/badge");
-        params.put("tagIds", "");
-        params.put("schoolTagId", "");
-        params.put("description", "一起背单词");
-        long id = new JSONObject(AppContainer.getInstance().api.createSmallClass(params).blockingFirst()).getLong("id");
+        long id = createClass(owner);
 
         SocialSession joiner = SocialSession.register("cjoin");
         Intent intent = new Intent().putExtra("classId", id);
         MySmallClassActivity page = Robolectric.buildActivity(MySmallClassActivity.class, intent).setup().get();
         SocialSession.idle();
         assertEquals("申请加入", ((android.widget.TextView) page.findViewById(R.id.sign_button)).getText().toString());
-        page.findViewById(R.id.sign_button).performClick();
+        UserTap.tap(page.findViewById(R.id.sign_button));
         SocialSession.idle();
         assertEquals("申请成功，等待班长同意", ShadowToast.getTextOfLatestToast());
 
@@ -76,7 +71,7 @@ public class SmallClassTest {
         // Nobody punched today: the class's and the joiner's clock-in rates, each with one "%".
         assertEquals("0.00%", ((android.widget.TextView) mine.findViewById(R.id.punch_rate_tv)).getText().toString());
         assertEquals("打卡率：0%", ((android.widget.TextView) mine.findViewById(R.id.my_punch_rate)).getText().toString());
-        mine.findViewById(R.id.header_layout).performClick();
+        UserTap.tap(mine.findViewById(R.id.header_layout));
         Intent data = shadowOf(mine).getNextStartedActivity();
         SmallClassDataActivity board = Robolectric.buildActivity(SmallClassDataActivity.class, data).setup().get();
         SocialSession.idle();
@@ -85,6 +80,34 @@ public class SmallClassTest {
         dialog.findViewById(R.id.btn1).performClick();
         SocialSession.idle();
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Searching by a class's id, as a user types it, lists that class's card. */
+    @Test
+    public void searchFindsAClassById() throws Exception {
+        SocialSession owner = SocialSession.register("csearch");
+        long id = createClass(owner);
+        SmallClassSearchActivity search = Robolectric.buildActivity(SmallClassSearchActivity.class).setup().get();
+        SocialSession.idle();
+        android.widget.EditText box = find(search.getWindow().getDecorView(), android.widget.EditText.class);
+        box.setText(String.valueOf(id));
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        SocialSession.idle();
+        View card = textView(search.getWindow().getDecorView(), "班" + owner.bean.getId());
+        assertTrue(SocialSession.allText(search), card != null && card.isShown());
+        assertTrue(SocialSession.allText(search), SocialSession.allText(search).contains("一起背单词"));
+    }
+
+    /** A class that the owner creates, as the create screen's request does; returns its id. */
+    private static long createClass(SocialSession owner) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", owner.bean.getT());
+        params.put("name", "班" + owner.bean.getId());
+        params.put("pic", "files/badge");
+        params.put("tagIds", "");
+        params.put("schoolTagId", "");
+        params.put("description", "一起背单词");
+        return new JSONObject(AppContainer.getInstance().api.createSmallClass(params).blockingFirst()).getLong("id");
     }
 
     /** The TextView showing text, last in drawing order (the applicant page comes after the member page). */
