@@ -814,6 +814,11 @@ public class UserPreferences {
         return getPreferences().getString("hx_class_id", "-1");
     }
 
+    /** When the user last hit the class's boss, in epoch seconds. */
+    public static void setLastDamageTime(long time) {
+        getPreferences().edit().putLong("last_damage_time", time).apply();
+    }
+
     public static void setSmallclassVoice(int smallclassVoice) {
         getPreferences().edit().putInt("smallclass_voice", smallclassVoice).apply();
     }

@@ -2348,4 +2348,48 @@ public class WordDao {
         return DbUtil.queryInt(getDatabaseManager().getDatabase(),
                 "select count(*) from word_sign inner join words using(index_word_id) where search_sign=1");
     }
+
+    /** Up to 100 words at random, for the boss game's questions. */
+    public List<WordBean> loadWordItems() {
+        return getDatabaseManager().queryWordItemsDetailed("select * from words order by random() limit 100", true);
+    }
+
+    /**
+     * A word at random from the books of the arena field (word_book.level equal to the field), or
+     * from all words when those books hold none; the player's level picks no other words.
+     */
+    public WordBean getRandomWordItem(int field, int level) {
+        WordBean word = queryOneWord("select * from words where index_word_id in (select index_word_id from words_levels"
+                + " inner join word_book using(book_id) where word_book.level=?) order by random() limit 1", String.valueOf(field));
+        return word != null ? word : queryOneWord("select * from words order by random() limit 1");
+    }
+
+    private WordBean queryOneWord(String sql, String... params) {
+        Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(), sql, params);
+        try {
+            return cursor.moveToNext() ? new WordBean(cursor, true) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Marks the words answered wrong in a game (word_sign.game, with the time), adding their rows where missing. */
+    public void saveWrongs(List<Integer> wordIds) {
+        SQLiteDatabase db = getDatabaseManager().getDatabase();
+        db.beginTransaction();
+        try {
+            for (Integer wordId : wordIds) {
+                ContentValues values = new ContentValues();
+                values.put("game", 1);
+                values.put("game_time", DateUtil.getCurrentEpochSeconds());
+                if (db.update("word_sign", values, "index_word_id=?", new Object[]{wordId}) == 0) {
+                    values.put("index_word_id", wordId);
+                    db.insert("word_sign", null, values);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
 }

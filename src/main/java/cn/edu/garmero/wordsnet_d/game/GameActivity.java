@@ -8,13 +8,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.edu.garmero.wordsnet_d.bean.word.WordItem;
-import cn.edu.garmero.wordsnet_d.db.ConfigStore;
-import cn.edu.garmero.wordsnet_d.db.WordDao;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.url.UrlConstants;
-import cn.edu.garmero.wordsnet_d.util.AppUtil;
-import cn.edu.garmero.wordsnet_d.util.DebugLog;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
+import cn.edu.garmero.wordsnet_d.util.DateUtil;
+import cn.edu.garmero.wordsnet_d.util.Logger;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 import cn.edu.garmero.wordsnet_d.util.http.HttpRequestManager;
 
 import com.android.volley.Response;
@@ -70,7 +70,7 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     private int curHp, maxHp, level;
-    private List<WordItem> list = new ArrayList<>();
+    private List<WordBean> list = new ArrayList<>();
     /**
      * These arrays hold exactly 100 entries, and getWords fills every slot, so the list must hold
      * at least 100 items first.
@@ -97,7 +97,7 @@ public class GameActivity extends Cocos2dxActivity {
         // Up to 10 loads are made. The list is not cleared between attempts, so several smaller
         // batches can add up to 100.
         for (reTryTimes = 10; reTryTimes > 0; reTryTimes--) {
-            list.addAll(WordDao.getInstance(this).loadWordItems(this));
+            list.addAll(WordDao.getInstance().loadWordItems());
             if (list.size() >= 100) {
                 break;
             }
@@ -106,17 +106,17 @@ public class GameActivity extends Cocos2dxActivity {
         // The counter reaches 0 only if no attempt got the list to 100. A success on the tenth
         // attempt leaves it at 1.
         if (reTryTimes == 0) {
-            ToastUtil.show(this, "获取单词失败请重试！");
+            ToastUtils.showShortToast(this, "获取单词失败请重试！");
             finish();
         } else {
-            DebugLog.log(list.size() + "");
+            Logger.log(list.size() + "");
             // The list is shuffled before the first 100 are copied, so any surplus items are
             // dropped at random.
             Collections.shuffle(list);
             for (int i = 0; i < 100; i++) {
                 words[i] = list.get(i).getLemma();
-                senses[i] = list.get(i).getSense();
-                phonetics[i] = list.get(i).getPhonetic(this);
+                senses[i] = list.get(i).getSenses();
+                phonetics[i] = list.get(i).getPhonetic();
             }
         }
     }
@@ -138,7 +138,7 @@ public class GameActivity extends Cocos2dxActivity {
         String sign = signs[rand.nextInt(signs.length)];
         String skill = skills[rand.nextInt(skills.length)];
         String result = results[rand.nextInt(results.length)];
-        String s = sign + "单词猎人（" + ConfigStore.getNickname() + "）向boss牙牙发出了一招" + skill + ",扣除了" + damage + "点血量，剩余"
+        String s = sign + "单词猎人（" + UserPreferences.getNickname() + "）向boss牙牙发出了一招" + skill + ",扣除了" + damage + "点血量，剩余"
                 + restheart + "点血量！";
         if (type == 1) {
             s += "不用感谢我，维护宇宙和平是我的责任！（完成击杀）";
@@ -170,12 +170,12 @@ public class GameActivity extends Cocos2dxActivity {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", ConfigStore.getToken());
+        params.put("token", UserPreferences.getToken());
         params.put("damage", "" + damage);
         HttpRequestManager.getInstance().request(UrlConstants.damageUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                DebugLog.log(response);
+                Logger.log(response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
@@ -198,11 +198,11 @@ public class GameActivity extends Cocos2dxActivity {
                         }
                         // The last damage time is stored only after a successful response, even if
                         // the chat send below fails.
-                        ConfigStore.setLastDamageTime(AppUtil.getTimestamp());
+                        UserPreferences.setLastDamageTime(DateUtil.getCurrentEpochSeconds());
                         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
                         message.setChatType(EMMessage.ChatType.GroupChat);
-                        message.setFrom("11" + ConfigStore.getUserIdStr());
-                        message.setTo(ConfigStore.getGroupId());
+                        message.setFrom("11" + UserPreferences.getUserId());
+                        message.setTo(UserPreferences.getHxClassId());
                         message.setMsgId(UUID.randomUUID().toString());
                         TextMessageBody body = new TextMessageBody(info);
                         message.addBody(body);

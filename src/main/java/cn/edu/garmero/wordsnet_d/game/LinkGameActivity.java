@@ -8,15 +8,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import cn.edu.garmero.wordsnet_d.bean.word.WordItem;
+import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.bean.game.ArenaUserProfiles;
 import cn.edu.garmero.wordsnet_d.bean.game.RivalBean;
-import cn.edu.garmero.wordsnet_d.chat.ZMApplication;
-import cn.edu.garmero.wordsnet_d.db.ConfigStore;
-import cn.edu.garmero.wordsnet_d.db.WordDao;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.url.UrlConstants;
-import cn.edu.garmero.wordsnet_d.util.DebugLog;
-import cn.edu.garmero.wordsnet_d.util.NetworkUtil;
+import cn.edu.garmero.wordsnet_d.util.Logger;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
 import cn.edu.garmero.wordsnet_d.util.http.RequestBuilder;
 
 import com.android.volley.Response;
@@ -135,12 +134,12 @@ public class LinkGameActivity extends Cocos2dxActivity {
      */
     public static WordBean getWord() {
         // As a side effect this changes curWordId.
-        WordItem item = WordDao.getInstance(getContext()).getRandomWordItem(arenaUserProfiles.getField(), arenaUserProfiles.getLevel());
-        curWordId = item.getId();
+        cn.edu.garmero.wordsnet_d.bean.word.WordBean item = WordDao.getInstance().getRandomWordItem(arenaUserProfiles.getField(), arenaUserProfiles.getLevel());
+        curWordId = item.getWordId();
         WordBean wordBean = new WordBean();
         wordBean.setLemma(item.getLemma());
-        wordBean.setTrans(item.getSense());
-        wordBean.setPhonetic(item.getPhonetic(getContext()));
+        wordBean.setTrans(item.getSenses());
+        wordBean.setPhonetic(item.getPhonetic());
         return wordBean;
     }
 
@@ -189,7 +188,7 @@ public class LinkGameActivity extends Cocos2dxActivity {
      */
     public static int getRoleType() {
         // User role 2 maps to 1, and every other role maps to 0.
-        return ConfigStore.getUserRole() == 2L ? 1 : 0;
+        return UserPreferences.getClassRole() == 2L ? 1 : 0;
     }
 
     /**
@@ -201,7 +200,7 @@ public class LinkGameActivity extends Cocos2dxActivity {
         if (PEV == 1) {
             return arenaUserProfiles.getLevel() > 5 ? 1 : 0;
         } else {
-            DebugLog.log(rivalBean.getSex() + "");
+            Logger.log(rivalBean.getSex() + "");
             if (rivalBean.getSex() == 0) {
                 return random.nextInt(2);
             } else {
@@ -250,13 +249,13 @@ public class LinkGameActivity extends Cocos2dxActivity {
         // This is seconds per question, for example 60 s over 12 questions gives 5.0. It falls
         // back to 20 when either value is not positive.
         float time = useTime > 0 && totalCount > 0 ? useTime / totalCount : 20;
-        DebugLog.log(weaponsChangeStr);
-        new RequestBuilder().url(UrlConstants.settlementUrl).param("t", ConfigStore.getToken()).param("win", success).param("isLevelUp", str2)
+        Logger.log(weaponsChangeStr);
+        new RequestBuilder().url(UrlConstants.settlementUrl).param("t", UserPreferences.getToken()).param("win", success).param("isLevelUp", str2)
                 .param("weaponsChange", weaponsChangeStr).param("correct_count", totalCount - wrongCount + "").param("total_count", totalCount + "")
                 .param("speed_per_sec", time + "").listener(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                DebugLog.log(response);
+                Logger.log(response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
@@ -319,14 +318,14 @@ public class LinkGameActivity extends Cocos2dxActivity {
     }
 
     public static String getToken() {
-        return ConfigStore.getToken();
+        return UserPreferences.getToken();
     }
 
     /**
      * 获取我的名字
      */
     public static String getName0() {
-        return ConfigStore.getNickname();
+        return UserPreferences.getNickname();
     }
 
     /**
@@ -377,7 +376,7 @@ public class LinkGameActivity extends Cocos2dxActivity {
      */
     public static void collectWrong() {
         // The list is saved but not cleared. Only startGame empties it.
-        WordDao.getInstance(getContext()).saveWrongs(wrongs);
+        WordDao.getInstance().saveWrongs(wrongs);
     }
 
     /**
@@ -457,7 +456,7 @@ public class LinkGameActivity extends Cocos2dxActivity {
     }
 
     public static int getWifi() {
-        if (NetworkUtil.getInstance().isWifi()) {
+        if (NetworkMonitor.getInstance().isWifiConnected()) {
             return 1;
         } else {
             return 0;
@@ -468,7 +467,7 @@ public class LinkGameActivity extends Cocos2dxActivity {
         // This uses the application context, so it works without an activity. It returns the same
         // directory that onLoadNativeLibraries loads from.
         File filesDirectory = ZMApplication.appContext.getDir("mlibs", Context.MODE_PRIVATE);
-        DebugLog.log(filesDirectory.getAbsolutePath() + "/" + Build.CPU_ABI);
+        Logger.log(filesDirectory.getAbsolutePath() + "/" + Build.CPU_ABI);
         return filesDirectory.getAbsolutePath() + "/" + Build.CPU_ABI;
     }
 

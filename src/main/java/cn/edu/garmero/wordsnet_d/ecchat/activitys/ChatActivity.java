@@ -6,21 +6,26 @@ import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.ChatInfo;
-import cn.edu.garmero.wordsnet_d.db.AppSettings;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.ecchat.fragment.ChatFragment;
-import cn.edu.garmero.wordsnet_d.ui.activity.MainActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 
 /**
  * 小班群聊天页
  */
 
 
-public class ChatActivity extends BaseActivity{
+public class ChatActivity extends BaseActivity2{
 
 
     @Override
-    protected String getPageName() {
+    public BarStyle getBarStyle() {
+        return BarStyle.NONE;
+    }
+
+    @Override
+    protected String getPageTitle() {
         return "小班群聊";
     }
 
@@ -45,13 +50,13 @@ public class ChatActivity extends BaseActivity{
         bundle.putString("userId", chatInfo.getId());
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.chat_container, fragment)
-                .b();
+                .add(R.id.chat_container, fragment)
+                .commit();
     }
 
     private void initViews() {
         TextView name = (TextView) findViewById(R.id.name);
-        name.setText(AppSettings.getClassGroupName());
+        name.setText(UserPreferences.getSmallClassName());
         // 返回键事件
         findViewById(R.id.title_bar_back_button).setOnClickListener(new View.OnClickListener() {
             @Override

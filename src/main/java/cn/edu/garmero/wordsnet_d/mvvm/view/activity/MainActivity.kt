@@ -37,6 +37,7 @@ import cn.edu.garmero.wordsnet_d.util.ThemeManager
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
 import cn.edu.garmero.wordsnet_d.util.CrashReportingObserver
 
+import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
 import io.reactivex.Observable
@@ -65,9 +66,15 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        instance = WeakReference(this)
         setContentView(R.layout.activity_main)
         initView()
         bindViewModel()
+    }
+
+    /** Shows the tab at index, as tapping it in the bottom bar does. */
+    fun selectTab(index: Int) {
+        findViewById<ViewPager2>(R.id.mainViewPager).setCurrentItem(index, false)
     }
 
     private fun onCouponReceived(activity: MainActivity, it: CouponBean?){
@@ -306,6 +313,12 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
     companion object {
         /** Java callers reach the companion as MainActivity.launcher. */
         @JvmField val launcher = this
+
+        private var instance: WeakReference<MainActivity>? = null
+
+        /** The main screen while it is open, else null. */
+        @JvmStatic
+        fun getInstance(): MainActivity? = instance?.get()
 
         @JvmStatic
         fun start(context: Context) {
