@@ -27,9 +27,11 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.ChatInfo;
 import cn.edu.garmero.wordsnet_d.bean.game.ArenaUserProfiles;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.ecchat.activitys.ChatActivity;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.ui.activity.WelcomeActivity;
+import cn.edu.garmero.wordsnet_d.util.DbUtil;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +74,11 @@ public class ChatAndGameScreensTest {
         LinkGameActivity.arenaUserProfiles = new ArenaUserProfiles();
         LinkGameActivity.arenaUserProfiles.setField(4);
         assertNotNull(LinkGameActivity.getWord().getLemma());
+        LinkGameActivity.startGame();
+        LinkGameActivity.answerWrong();
+        LinkGameActivity.collectWrong();
+        assertEquals(1, DbUtil.queryInt(WordDao.getInstance().getDatabaseManager().getDatabase(),
+                "select game from word_sign where index_word_id=" + LinkGameActivity.curWordId));
     }
 
     private static boolean shows(View view) {
