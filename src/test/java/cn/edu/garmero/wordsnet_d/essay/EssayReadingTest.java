@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.bean.sync.EssayLog;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.EssayDao;
@@ -119,7 +120,7 @@ public class EssayReadingTest {
         assertEquals(View.GONE, rowOf(page, "The North Wind and the Sun").findViewById(R.id.icon_is_read).getVisibility());
         assertEquals(95, EssayDao.getInstance().getEssayLog(101).getReadTimeSec());
 
-        assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingFirst());
+        assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingLast());
         filterReadState(page, 1); // 已读, answered by the server from the synced logs
         waitFor("read list from the server", () -> listTexts(page).contains("The Fox and the Grapes") && !listTexts(page).contains("The North Wind and the Sun"));
     }
@@ -145,13 +146,13 @@ public class EssayReadingTest {
         readerRecords(105, 1, 1, 40, log);
         readerReturns(main, reader, 105, 3, 1);
         waitFor("collection icons", () -> headShows(page, R.id.essayCollectSentenceGroup) && headShows(page, R.id.essayNoteGroup));
-        assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingFirst());
+        assertTrue(SyncController.getInstance().sync(SyncController.SyncSource.FROM_MANUAL).blockingLast());
 
         // On the next login (local user data cleared as at logout) the collections come back from the server.
         String token = UserPreferences.getToken();
         EssayConfig2.getInstance().clearEssayConfig();
         assertEquals(false, EssayDao.getInstance().hasCollections(1).getFirst());
-        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_LOGIN, token).blockingFirst());
+        assertTrue(SyncController.getInstance().startSync(SyncController.SyncSource.FROM_LOGIN, token).blockingLast());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         EssayFragment page2 = openReadingTab(again);
         waitFor("collection icons after login", () -> headShows(page2, R.id.essayCollectSentenceGroup) && headShows(page2, R.id.essayNoteGroup));
@@ -222,7 +223,7 @@ public class EssayReadingTest {
 
     /** Taps the reading item of the bottom bar; returns the first category's page. */
     private static EssayFragment openReadingTab(MainActivity main) {
-        ((ViewGroup) main.findViewById(R.id.mainBottomNavigationView1)).getChildAt(1).performClick();
+        UserTap.tap(((ViewGroup) main.findViewById(R.id.mainBottomNavigationView1)).getChildAt(1));
         waitFor("reading tab", () -> essayTab(main) != null && essayTab(main).isResumed());
         EssayFragment2 tab = essayTab(main);
         waitFor("category page", () -> page(tab, 1) != null);
