@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +27,7 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.ui.activity.AppRecommendActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.AppShowActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ChangePwdWithCodeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ConfirmCodeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.FeedBackForUMengActivity;
@@ -35,9 +37,11 @@ import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterAnswerActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HuanboSettingActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ThirdLoginActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.WebViewActivity;
 import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +69,10 @@ public class OldScreensTest {
                         .putExtra("answer", app.getString(R.string.help_center_A9)), app.getString(R.string.help_center_A9_1)},
                 {FeedBackForUMengActivity.class, new Intent(), app.getString(R.string.feedback_welcome_info)},
                 {ThirdLoginActivity.class, new Intent(), "新浪"},
+                {AppShowActivity.class, new Intent(), app.getString(R.string.app_show_download)},
+                // The web screen loads the address it is given, with the scheme it lacks.
+                {WebViewActivity.class, new Intent().putExtra("webview_url", "localhost/notice"), "更多", (Consumer<Activity>) a ->
+                        assertEquals("http://localhost/notice", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl())},
                 // The guide's entry buttons show on its last page; a user with no book gets the new-user pair.
                 {GuideActivity.class, new Intent(), "先看看", (Consumer<Activity>) a ->
                         ((ViewPager) a.findViewById(R.id.flipper)).setCurrentItem(1)},

@@ -2,8 +2,6 @@ package cn.edu.garmero.wordsnet_d.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -11,10 +9,14 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.core.config.UpdateConfig;
 import cn.edu.garmero.wordsnet_d.ui.view.PageControl;
-import cn.edu.garmero.wordsnet_d.util.Analytics;
+import cn.edu.garmero.wordsnet_d.util.AppLauncher;
+
+import com.umeng.analytics.MobclickAgent;
 
 public class AppShowActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 	private ViewPager viewPager;
@@ -74,7 +76,7 @@ public class AppShowActivity extends Activity implements ViewPager.OnPageChangeL
 			}
 		});
 		this.pageControl.setPointCount(imageResIds.length);
-		this.pageControl.bind(viewPager, pageControl, this);
+		this.pageControl.bindViewPager(viewPager, pageControl, this);
 	}
 
 	@Override
@@ -93,8 +95,8 @@ public class AppShowActivity extends Activity implements ViewPager.OnPageChangeL
 	@Override
 	public void onClick(View v) {
 		if (v == this.downloadButton) {
-			Analytics.onEvent(this, "听力介绍页点击下载");
-			UpdateConfig.downloadApp(this);
+			MobclickAgent.onEvent(this, "听力介绍页点击下载");
+			AppLauncher.openApp(this, AppLauncher.listenPackage);
 		}
 	}
 }

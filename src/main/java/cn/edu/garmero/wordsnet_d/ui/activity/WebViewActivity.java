@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.edu.garmero.wordsnet_d.R;
@@ -22,8 +24,7 @@ import cn.edu.garmero.wordsnet_d.callback.WebViewCallback;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.ui.view.AppWebView;
 import cn.edu.garmero.wordsnet_d.util.UrlUtil;
-import cn.edu.garmero.wordsnet_d.util.ScreenUtil2;
-import cn.edu.garmero.wordsnet_d.util.LogUtil;
+import cn.edu.garmero.wordsnet_d.util.ViewUtil;
 
 public class WebViewActivity extends FragmentActivity {
 	
@@ -80,7 +81,7 @@ public class WebViewActivity extends FragmentActivity {
 
 			@Override
 			public void login() {
-				LogUtil.debug("login()");
+				Log.d("WebViewActivity", "login()");
 				LoginActivity.start(WebViewActivity.this);
 				WebViewActivity.this.finish();
 			}
@@ -114,7 +115,7 @@ public class WebViewActivity extends FragmentActivity {
 		
 		setContentView(view.getLayout());
 
-		ScreenUtil2.setStatusBarColor(this, R.color.theme_color, false);
+		ViewUtil.setStatusBarStyle(this, ContextCompat.getColor(this, R.color.theme_color), false);
 		
 		// The keyboard starts hidden and the window resizes around it instead of covering the
 		// page.
