@@ -26,6 +26,7 @@ import java.util.function.Consumer;
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.ui.activity.AppRecommendActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.AppShowActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ChangePwdWithCodeActivity;
@@ -38,6 +39,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterAnswerActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.HuanboSettingActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ThirdLoginActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.WebViewActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ZmdActivity;
 import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
@@ -70,6 +72,9 @@ public class OldScreensTest {
                 {FeedBackForUMengActivity.class, new Intent(), app.getString(R.string.feedback_welcome_info)},
                 {ThirdLoginActivity.class, new Intent(), "新浪"},
                 {AppShowActivity.class, new Intent(), app.getString(R.string.app_show_download)},
+                // Today's word count rises to its end.
+                {ZmdActivity.class, new Intent(), String.valueOf(WordDao.getInstance().getTodayWordQuota()), (Consumer<Activity>) a ->
+                        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))},
                 // The web screen loads the address it is given, with the scheme it lacks.
                 {WebViewActivity.class, new Intent().putExtra("webview_url", "localhost/notice"), "更多", (Consumer<Activity>) a ->
                         assertEquals("http://localhost/notice", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl())},

@@ -3,33 +3,34 @@ package cn.edu.garmero.wordsnet_d.ui.activity
 import android.os.Bundle
 import android.view.animation.AnimationUtils
 import cn.edu.garmero.wordsnet_d.R
-import cn.edu.garmero.wordsnet_d.data.db.WordFactory
+import cn.edu.garmero.wordsnet_d.database.WordDao
 import cn.edu.garmero.wordsnet_d.listener.AnimationEndCallback
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity
-import cn.edu.garmero.wordsnet_d.util.ColorUtil
-import cn.edu.garmero.wordsnet_d.util.NightModeUtil
+import cn.edu.garmero.wordsnet_d.util.ColorUtils
+import cn.edu.garmero.wordsnet_d.util.ThemeManager
+import cn.edu.garmero.wordsnet_d.util.ViewUtil
 import kotlinx.android.synthetic.main.activity_zmd.*
 
 class ZmdActivity : BaseActivity() {
 
-    override fun applyTheme() {
-        super.applyTheme()
-        setStatusBarColor(ColorUtil.getColor(this, R.color.md_white_1000))
+    private fun applyTheme() {
+        ViewUtil.setStatusBarStyle(this, ColorUtils.getColor(this, R.color.md_white_1000), true)
 
         // In night mode the status bar takes the bottom bar night colour, overriding the white set
         // above.
-        val statusColor = if (NightModeUtil.isNightMode()) R.color.bottom_bar_night_bg_color else R.color.md_white_1000
-        setStatusBarTranslucent(ColorUtil.getColor(this, statusColor), false)
+        val statusColor = if (ThemeManager.isNightMode()) R.color.bottom_bar_night_bg_color else R.color.md_white_1000
+        ViewUtil.setStatusBarStyle(this, ColorUtils.getColor(this, statusColor), !ThemeManager.isNightMode())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        applyTheme()
         setContentView(R.layout.activity_zmd)
         // This must run after setContentView so the root view exists.
-        NightModeUtil.applyNightMode(rootView())
+        ThemeManager.dimViews(window.decorView)
 
 
-        val num = WordFactory.getInstance().todayWordCount
+        val num = WordDao.getInstance().todayWordQuota
         // After the count finishes rising, the scale animation plays on the same view.
         zmdTv.riseTo(num, object : AnimationEndCallback {
             override fun onAnimationEnd() {
