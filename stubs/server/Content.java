@@ -48,6 +48,22 @@ final class Content {
             for (Map<String, Object> e : essays(r, null)) if (String.valueOf(e.get("id")).equals(r.str("essayId"))) return api(java.util.Collections.singletonList(e));
             return fail("essay_not_exist");
         });
+        s.on("GET essay/statistics", r -> {
+            // Words of every essay that the user's synced logs mark as read; the essay must be one of them.
+            Db.User u = r.user();
+            List<Long> read = new ArrayList<>();
+            if (u.essayLogs.startsWith("[")) {
+                for (JsonElement l : ApiServer.GSON.fromJson(u.essayLogs, JsonArray.class)) {
+                    if (l.getAsJsonObject().get("status").getAsInt() == 2) read.add(l.getAsJsonObject().get("id").getAsLong());
+                }
+            }
+            long total = 0;
+            for (JsonElement e : r.db.arr("essays")) {
+                if (read.contains(e.getAsJsonObject().get("id").getAsLong())) total += e.getAsJsonObject().get("content").getAsString().split("\\s+").length;
+            }
+            boolean found = read.contains(r.num("essayId", -1));
+            return found ? ok("wordsCount", total) : fail("essay_not_read");
+        });
         s.on("POST essay/refresh", r -> {
             long id = r.num("essayId", -1);
             for (JsonElement e : r.db.arr("essays")) {

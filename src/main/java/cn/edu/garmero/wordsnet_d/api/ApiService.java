@@ -414,6 +414,9 @@ public interface ApiService {
     @GET("essay")
     Observable<String> getEssayByEssayId(@Query("essayId") String essayId);
 
+    @GET("essay/statistics")
+    Observable<String> getEssayStatistics(@Query("token") String token, @Query("essayId") long essayId);
+
     @FormUrlEncoded
     @POST("essay/refresh")
     Observable<String> refreshEssay(@Field("essayId") long essayId);

@@ -37,6 +37,8 @@ public class WordBean implements Comparable<WordBean>, Serializable {
 	private UserWordLog stats;
 	private WordStudyState flags;
 	private int wordType;
+	/** Marked once the word has been added to the user's word list while reading an essay. */
+	private boolean added;
 
 	/**
 	 * The cursor must also carry the columns UserWordLog and WordStudyState read. The stats and
@@ -453,4 +455,11 @@ public class WordBean implements Comparable<WordBean>, Serializable {
 
 	}
 
+	public boolean isAdded() {
+		return added;
+	}
+
+	public void setAdded(boolean added) {
+		this.added = added;
+	}
 }

@@ -13,21 +13,21 @@ import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.AddedWordsAdapter;
-import cn.edu.garmero.wordsnet_d.app.ApiClient;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.bean.essay.EassyStatistics;
-import cn.edu.garmero.wordsnet_d.bean.word.WordItem;
-import cn.edu.garmero.wordsnet_d.data.AppSettings;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.data.essay.EssayManager;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity;
-import cn.edu.garmero.wordsnet_d.util.rx.RequestTransformers;
-import cn.edu.garmero.wordsnet_d.util.rx.ResultObserver;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
+import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.jetbrains.annotations.NotNull;
 
 /**
  * 文章阅读统计，在完成第N篇文章阅读时显示
@@ -37,7 +37,7 @@ public class EssayStatisticsActivity extends BaseActivity implements View.OnClic
     /**
      * Required extra: markWordsAdded iterates it, so a start without "addWords" throws here.
      */
-    private List<WordItem> addedWords;
+    private List<WordBean> addedWords;
     private int wordsCount;
     private int costTime;
 
@@ -60,7 +60,7 @@ public class EssayStatisticsActivity extends BaseActivity implements View.OnClic
         // Keys must match those written in start(); missing numbers default to 0.
         wordsCount = getIntent().getIntExtra("wordsCount", 0);
         costTime = getIntent().getIntExtra("costTime", 0);
-        addedWords = (List<WordItem>)getIntent().getSerializableExtra("addWords");
+        addedWords = (List<WordBean>)getIntent().getSerializableExtra("addWords");
 
         // Runs before any view is bound, so the adapter only ever receives words already marked as
         // added.
@@ -75,7 +75,7 @@ public class EssayStatisticsActivity extends BaseActivity implements View.OnClic
      * 手动标记单词列表中已添加的单词
      */
     private void markWordsAdded() {
-       for (WordItem word: addedWords) {
+       for (WordBean word: addedWords) {
            if (!word.isAdded())
                word.setAdded(true);
        }
@@ -161,21 +161,22 @@ public class EssayStatisticsActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadStatistics() {
-        ApiClient.getInstance()
-                .api.getEssayStatistics(AppSettings.getToken(), EssayManager.getInstance().getEssayId())
-                .a(RequestTransformers.bindLifecycle(this))
-                .a(RequestTransformers.unwrapResponse())
-                .c((l.a.v.d<l.a.t.b>) disposable -> {
+        AppContainer.getInstance()
+                .api.getEssayStatistics(UserPreferences.getToken(), EssayManager.getInstance().getEssayId())
+                .compose(RxUtils.<String>bindLifecycle(this))
+                .compose(RxUtils.<EassyStatistics>parseJson(EassyStatistics.class))
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(disposable -> {
                     // Resets to the loading state. The error layout is hidden first, so a retry
                     // from it starts from a clean screen.
                     errorLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
                     loadingAnimation.start();
                 })
-                .b(l.a.s.b.a.a())
-                .a(new ResultObserver<EassyStatistics>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<EassyStatistics>() {
                     @Override
-                    public void a(@NonNull EassyStatistics eassyStatistics) {
+                    public void onNext(@NonNull EassyStatistics eassyStatistics) {
                         loadingLayout.setVisibility(View.GONE);
                         loadingAnimation.stop();
 
@@ -188,9 +189,9 @@ public class EssayStatisticsActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         // The base handling runs first; the loading-to-error switch follows.
-                        super.a(e);
+                        super.onError(e);
                         loadingLayout.setVisibility(View.GONE);
                         loadingAnimation.stop();
                         errorLayout.setVisibility(View.VISIBLE);
@@ -234,17 +235,11 @@ public class EssayStatisticsActivity extends BaseActivity implements View.OnClic
      * Opens the statistics screen for a result. The extra keys must match those read in onCreate.
      */
     public static void start(Activity activity, int wordsCount, int costTime,
-                             ArrayList<WordItem> addWords, int requestCode) {
+                             ArrayList<WordBean> addWords, int requestCode) {
         Intent intent = new Intent(activity, EssayStatisticsActivity.class);
         intent.putExtra("wordsCount", wordsCount);
         intent.putExtra("costTime", costTime);
         intent.putExtra("addWords", addWords);
         activity.startActivityForResult(intent, requestCode);
-    }
-
-    @NotNull
-    @Override
-    public ThemeType getThemeType() {
-        return ThemeType.PRIMARY;
     }
 }
