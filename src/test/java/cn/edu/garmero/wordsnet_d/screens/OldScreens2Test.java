@@ -17,14 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.database.WordsDatabase;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.ui.activity.EssayStatisticsActivity;
 import server.ApiServer;
 
@@ -40,9 +47,12 @@ public class OldScreens2Test {
         ApiServer.shared();
     }
 
-    /** The reading summary shows the time and the added words; with no read essay the server's total fails and retry shows. */
+    /**
+     * The reading summary shows the time and the added words. The server's total of words read fails while no
+     * essay is read; once the user has read essay 101 and synced it, the retry shows that essay's word count.
+     */
     @Test
-    public void essayStatisticsShowsTheReadingAndItsWords() {
+    public void essayStatisticsShowsTheReadingAndTheServerTotal() {
         startApp();
         ArrayList<WordBean> added = new ArrayList<>();
         added.add(WordDao.getInstance().getWordById(1));
@@ -54,6 +64,17 @@ public class OldScreens2Test {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("2分5秒") && texts.contains("120") && texts.contains("library"));
+
+        StudyUser.loginWithPlan("essay-stats", 0, 10);
+        WordsDatabase.getInstance().getDatabase().execSQL("insert into essay_log (id, enterTimeSec, status) values (101, 1, 2)");
+        Map<String, String> log = new HashMap<>();
+        log.put("token", UserPreferences.getToken());
+        log.put("data", "[{\"id\":101,\"status\":2}]");
+        AppContainer.getInstance().api.postEssayLogs(log).blockingFirst();
+        String essay = AppContainer.getInstance().api.getEssayByEssayId("101").blockingFirst();
+        String words = new JsonParser().parse(essay).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("wordCount").getAsString();
+        activity.findViewById(R.id.layout_load_error).performClick();
+        waitFor(activity, words);
     }
 
     /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
