@@ -14,4 +14,8 @@ public class AppPreferences {
     public static void setShowSetToTooeasyHint(boolean shown) {
         UserPreferences.setShowSetToTooeasyHint(shown);
     }
+
+    public static String getStudyRecord() {
+        return UserPreferences.getStudyRecord();
+    }
 }

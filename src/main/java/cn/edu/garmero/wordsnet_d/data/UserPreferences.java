@@ -928,6 +928,11 @@ public class UserPreferences {
         getPreferences().edit().putBoolean("show_set_to_tooeasy_hint", hasShowHint).apply();
     }
 
+    /** The study record that the statistics page charts: comma-separated values, empty when none. */
+    public static String getStudyRecord() {
+        return getPreferences().getString("study_record", "");
+    }
+
     public static boolean isShowSetToTooeasyHint() {
         return getPreferences().getBoolean("show_set_to_tooeasy_hint", false);
     }

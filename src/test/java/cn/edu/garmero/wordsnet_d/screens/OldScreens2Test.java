@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +31,13 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.data.db.StudyDataManager;
+import cn.edu.garmero.wordsnet_d.database.StatisticsDao;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.database.WordsDatabase;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.ui.activity.EssayStatisticsActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.StatisticsActivity;
 import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
@@ -75,6 +80,21 @@ public class OldScreens2Test {
         String words = new JsonParser().parse(essay).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("wordCount").getAsString();
         activity.findViewById(R.id.layout_load_error).performClick();
         waitFor(activity, words);
+    }
+
+    /** The statistics page lists its blocks, and today's studied words count in the heat map. */
+    @Test
+    public void statisticsListsItsBlocks() {
+        startApp();
+        StatisticsDao.getInstance().addWordsLearned(3);
+        int[][] counts = StudyDataManager.getInstance().getWordCounts();
+        assertTrue(counts[StudyDataManager.WEEKS - 1][Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1] >= 3);
+        Activity activity = Robolectric.buildActivity(StatisticsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StatisticsActivity.class)).setup().get();
+        assertTrue(texts(activity).toString(), texts(activity).contains(RuntimeEnvironment.getApplication().getString(R.string.statistics_heatmap_word)));
+        ListView list = activity.findViewById(R.id.lv_statistics);
+        list.setSelection(list.getCount() - 1);
+        waitFor(activity, RuntimeEnvironment.getApplication().getString(R.string.statistics_share));
     }
 
     /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */

@@ -317,6 +317,14 @@ public class WordBean implements Comparable<WordBean>, Serializable {
 		return this.lemma;
 	}
 
+	public boolean isAdded() {
+		return added;
+	}
+
+	public void setAdded(boolean added) {
+		this.added = added;
+	}
+
 	public int getLemmaType() {
 		return this.lemmaType;
 	}
@@ -453,13 +461,5 @@ public class WordBean implements Comparable<WordBean>, Serializable {
 			this.stats.setDegreeFm(senseCombination);
 		}
 
-	}
-
-	public boolean isAdded() {
-		return added;
-	}
-
-	public void setAdded(boolean added) {
-		this.added = added;
 	}
 }

@@ -13,17 +13,15 @@ import cn.edu.garmero.wordsnet_d.bean.statistics.StatisticsHeatmapItem;
 import cn.edu.garmero.wordsnet_d.bean.statistics.StatisticsShareItem;
 import cn.edu.garmero.wordsnet_d.bean.statistics.StatisticsHeaderItem;
 import cn.edu.garmero.wordsnet_d.bean.statistics.StatisticsItem;
-import cn.edu.garmero.wordsnet_d.data.AppPreferences;
+import cn.edu.garmero.wordsnet_d.config.AppPreferences;
 import cn.edu.garmero.wordsnet_d.data.db.StudyDataManager;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity;
-import cn.edu.garmero.wordsnet_d.util.share.ImageShareUtil;
+import cn.edu.garmero.wordsnet_d.util.share.ShareHelper;
 import cn.edu.garmero.wordsnet_d.util.BitmapUtil;
-import cn.edu.garmero.wordsnet_d.util.AnalyticsUtil;
+import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import org.jetbrains.annotations.NotNull;
 
 /**
  * Lists study statistics and shares them as one stacked image.
@@ -76,11 +74,11 @@ public class StatisticsActivity extends BaseActivity {
         items.add(new StatisticsHeatmapItem(this, StatisticsHeatmapItem.Mode.WORD, loadWordCounts()));
         // Sharing captures every item, including this one.
         items.add(new StatisticsShareItem(this, view -> {
-            ImageShareUtil.share(new File(BitmapUtil.save(
+            ShareHelper.shareFileViaChooser(new File(BitmapUtil.save(
                     buildShareBitmap(),
                     "statistics.jpg")
             ), this);
-            AnalyticsUtil.trackEvent(this, "学习统计页面分享");
+            AnalyticsEvents.logStatistics(this, "学习统计页面分享");
         }));
         StatisticsAdapter adapter = new StatisticsAdapter(this, items);
         listView.setAdapter(adapter);
@@ -96,12 +94,6 @@ public class StatisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initView();
         loadItems();
-        AnalyticsUtil.trackEvent(this, "学习统计页面");
-    }
-
-    @NotNull
-    @Override
-    public ToolbarStyle getToolbarStyle() {
-        return ToolbarStyle.PRIMARY;
+        AnalyticsEvents.logStatistics(this, "学习统计页面");
     }
 }
