@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 
 import static org.junit.Assert.assertTrue;
@@ -86,7 +87,7 @@ final class AccountFlow {
     static View openEmailLogin(LoginActivity login) {
         // The chooser's buttons ignore taps within 600 ms of the clock's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        current(login).requireView().findViewById(R.id.loginByEmailBtn).performClick();
+        UserTap.tap(current(login).requireView().findViewById(R.id.loginByEmailBtn));
         shadowOf(Looper.getMainLooper()).idle();
         return current(login).requireView();
     }

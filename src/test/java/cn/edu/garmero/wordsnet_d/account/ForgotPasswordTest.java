@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
 import cn.edu.garmero.wordsnet_d.ui.fragment.login.ChangePwdWithCodeFragment;
@@ -35,8 +36,9 @@ public class ForgotPasswordTest {
         String email = AccountFlow.newEmail("forgot");
         AccountFlow.register(email, "secret1");
         LoginActivity login = AccountFlow.openLogin().get();
-        AccountFlow.openEmailLogin(login).findViewById(R.id.login_forgetPwd).performClick();
+        UserTap.tap(AccountFlow.openEmailLogin(login).findViewById(R.id.login_forgetPwd));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("忘记密码", ((TextView) login.findViewById(R.id.baseCenterTitle)).getText().toString());
 
         View forget = AccountFlow.current(login).requireView();
         ((TextView) forget.findViewById(R.id.register_et_email)).setText(email);

@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
@@ -33,7 +35,10 @@ public class LoginTest {
         AccountFlow.register(email, "secret1");
         UserPreferences.setLoginId("");
         LoginActivity login = AccountFlow.openLogin().get();
+        TextView title = login.findViewById(R.id.baseCenterTitle);
+        assertEquals("", title.getText().toString());
         AccountFlow.submitLogin(AccountFlow.openEmailLogin(login), email, "secret1");
+        assertEquals("邮箱登录", title.getText().toString());
         AccountFlow.waitUntil(login::isFinishing);
         Intent next = shadowOf((Activity) login).getNextStartedActivity();
         assertEquals(SelectBookActivity.class.getName(), next.getComponent().getClassName());

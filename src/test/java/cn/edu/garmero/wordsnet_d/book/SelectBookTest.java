@@ -77,7 +77,7 @@ public class SelectBookTest {
         android.widget.ListView amounts = pay.findViewById(R.id.list_pay_amounts);
         BookFlow.waitFor(() -> amounts.getCount() > 0);
         amounts.performItemClick(amounts.getChildAt(0), 0, 0);
-        pay.findViewById(R.id.btn_recharge).performClick();
+        cn.edu.garmero.wordsnet_d.UserTap.tap(pay.findViewById(R.id.btn_recharge));
         BookFlow.waitFor(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
         // Back from the recharge screen unpaid: the book still offers only trial and recharge
         shadowOf(a).receiveResult(recharge.intent, Activity.RESULT_CANCELED, null);

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.ui.activity.DefaultWallpaperSelectActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.LockWallpaperSelectActivity;
@@ -42,7 +43,7 @@ public class LockWallpaperTest {
         assertEquals(LockWallpaperSelectActivity.class.getName(), open.getComponent().getClassName());
 
         LockWallpaperSelectActivity select = Robolectric.buildActivity(LockWallpaperSelectActivity.class, open).setup().get();
-        select.findViewById(R.id.lock_wallpaper_select_text_view_select_default).performClick();
+        UserTap.tap(select.findViewById(R.id.lock_wallpaper_select_text_view_select_default));
         ShadowActivity.IntentForResult pick = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(DefaultWallpaperSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
 

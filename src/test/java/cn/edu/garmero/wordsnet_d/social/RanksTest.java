@@ -9,11 +9,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.ui.activity.AddSchoolActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.RanksActivity;
 import server.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RanksTest {
@@ -46,5 +56,21 @@ public class RanksTest {
         String shown = SocialSession.allText(ranks);
         int a = shown.indexOf(two.bean.getN()), b = shown.indexOf(one.bean.getN());
         assertTrue(shown, a >= 0 && b > a);
+
+        // The user has no school yet: the dialog's button opens the school picker.
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_determine));
+        assertEquals(AddSchoolActivity.class.getName(), shadowOf(ranks).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** With a school, no dialog covers the board; the 经验榜 tab shows the experience board. */
+    @Test
+    public void expTabShowsExperienceBoard() {
+        SocialSession.register("rexp");
+        UserPreferences.setSchoolId(1);
+        RanksActivity ranks = Robolectric.buildActivity(RanksActivity.class).setup().get();
+        SocialSession.idle();
+        UserTap.tap(ranks.findViewById(R.id.ranks_friends_secondary_ranks));
+        SocialSession.idle();
+        assertEquals(1, ((ViewPager) ranks.findViewById(R.id.vp_ranks_list)).getCurrentItem());
     }
 }

@@ -64,7 +64,7 @@ public class SmallClassTest {
         View row = textView(manage.getWindow().getDecorView(), joiner.bean.getN());
         while (row.findViewById(R.id.btn_apply_list_agree) == null) row = (View) row.getParent();
         View agree = row.findViewById(R.id.btn_apply_list_agree);
-        agree.performClick();
+        cn.edu.garmero.wordsnet_d.UserTap.tap(agree);
         SocialSession.idle();
         assertEquals("已同意", ShadowToast.getTextOfLatestToast());
 

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
+import cn.edu.garmero.wordsnet_d.viewmodel.study.WordQuizViewModel;
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.exam.fragment.UnknownWordReviewFragment;
@@ -76,24 +78,29 @@ public class LearnNewWordsTest {
             View v = shown.requireView();
             switch (shown.getTag()) {
                 case "mode1":
-                    v.findViewById(R.id.mode1Cover).performClick();
+                    UserTap.tap(v.findViewById(R.id.mode1Cover));
                     // the first word is answered "don't know", the others "know"
-                    v.findViewById(answeredWrong ? R.id.knowBtn : R.id.unknownBtn).performClick();
+                    UserTap.tap(v.findViewById(answeredWrong ? R.id.knowBtn : R.id.unknownBtn));
                     answeredWrong = true;
                     break;
                 case "mode2_10_11":
-                    v.findViewById(R.id.mode2Cover).performClick();
-                    v.findViewById(R.id.knowBtn).performClick();
+                    UserTap.tap(v.findViewById(R.id.mode2Cover));
+                    UserTap.tap(v.findViewById(R.id.knowBtn));
                     break;
                 case "mode56":
-                    v.findViewById(R.id.mode5Cover).performClick();
-                    v.findViewById(R.id.knowBtn).performClick();
+                    UserTap.tap(v.findViewById(R.id.mode5Cover));
+                    UserTap.tap(v.findViewById(R.id.knowBtn));
                     break;
                 case "mode34":
-                    for (int id : new int[]{R.id.mode4ChoiceA, R.id.mode4ChoiceB, R.id.mode4ChoiceC, R.id.mode4ChoiceD}) {
-                        if (texts(v.findViewById(id)).contains(lemma)) v.findViewById(id).performClick();
+                    // the word this quiz asks for (the activity's current word may already be the next one)
+                    String asked = new ViewModelProvider(shown).get(WordQuizViewModel.class).getQuestion().getWord().getLemma();
+                    int[] choices = {R.id.mode4ChoiceA, R.id.mode4ChoiceB, R.id.mode4ChoiceC, R.id.mode4ChoiceD};
+                    // the options load in the background
+                    waitFor(() -> java.util.Arrays.stream(choices).anyMatch(id -> texts(v.findViewById(id)).contains(asked)), 5000);
+                    for (int id : choices) {
+                        if (texts(v.findViewById(id)).contains(asked)) UserTap.tap(v.findViewById(id));
                     }
-                    v.findViewById(R.id.mode4NextBtn).performClick();
+                    UserTap.tap(v.findViewById(R.id.mode4NextBtn));
                     break;
                 default:
                     throw new AssertionError("mode " + shown.getTag());

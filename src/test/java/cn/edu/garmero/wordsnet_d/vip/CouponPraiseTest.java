@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CouponListActivity;
@@ -65,7 +66,7 @@ public class CouponPraiseTest {
         UserPreferences.setGivePraiseBean(AppContainer.getInstance().api.getGivePraise(UserPreferences.getToken(), 1, true).blockingFirst().getData());
         for (int round = 0; round < 2; round++) {
             GivePraiseActivity praise = Robolectric.buildActivity(GivePraiseActivity.class).setup().get();
-            praise.findViewById(R.id.toGivePraise).performClick();
+            UserTap.tap(praise.findViewById(R.id.toGivePraise));
             Thread.sleep(1300);
             VipTestSupport.settle();
             praise.onWindowFocusChanged(true);

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.ui.activity.ConsumeRecordActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ExchangeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity;
@@ -40,7 +41,7 @@ public class WalletTest {
         ListView amounts = recharge.findViewById(R.id.list_pay_amounts);
         VipTestSupport.await(() -> amounts.getAdapter().getCount() > 0);
         amounts.performItemClick(amounts.getChildAt(0), 0, 0);
-        recharge.findViewById(R.id.btn_recharge).performClick();
+        UserTap.tap(recharge.findViewById(R.id.btn_recharge));
         VipTestSupport.await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         assertTrue(VipTestSupport.get("user/zmd").contains("\"zmd\":100"));

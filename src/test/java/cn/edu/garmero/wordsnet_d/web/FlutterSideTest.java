@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.web;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,10 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
@@ -28,6 +35,7 @@ import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app's Flutter side: its channel answers the Dart side; its routes and containers open. */
@@ -91,5 +99,29 @@ public class FlutterSideTest {
         FlutterBoostActivity page = Robolectric.buildActivity(FlutterBoostActivity.class, next).setup().get();
         android.view.ViewGroup content = page.findViewById(android.R.id.content);
         assertEquals("home_message", ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    /** A Flutter page shares a picture: the share sheet shows it, 微信 hands it to the WeChat SDK (not installed here), the sheet closes. */
+    @Test
+    public void dartSharesAPicture() throws Exception {
+        StudyUser.loginWithPlan("webshare", 3, 5);
+        WebApp.start();
+        MainActivity main = WebApp.openMain().get();
+        File picture = new File(main.getCacheDir(), "share.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Map<String, Object> args = new HashMap<>();
+        args.put("filePath", picture.getPath());
+        args.put("type", 2);
+        assertEquals(true, WebApp.dart("nativeShareAction", args));
+        WebApp.idle(500);
+        Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("share_fragment");
+        UserTap.tap(sheet.requireView().findViewById(R.id.share_wechat));
+        long end = System.currentTimeMillis() + 20_000;
+        while (!"安装微信客户端后才能分享哦".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) WebApp.idle(50);
+        assertEquals("安装微信客户端后才能分享哦", ShadowToast.getTextOfLatestToast());
+        WebApp.idle(1000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("share_fragment"));
     }
 }

@@ -1,5 +1,6 @@
 package cn.edu.garmero.wordsnet_d.mvvm.view.activity.base
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -11,6 +12,7 @@ import android.view.Window
 
 import androidx.annotation.CallSuper
 import androidx.annotation.ColorInt
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintSet
 
@@ -35,18 +37,20 @@ open class BaseToolbarActivity : BaseActivity() {
 
     private var errorView: View? = null
     private var bottomDivider: View? = null
+    /** The toolbar's colours come from here; its overlay theme stays off the activity's content. */
+    private var toolbarContext: Context = this
 
     /**
      * 获取toolbar背景色
      */
     private val toolbarBackgroundColor: Int
-        get() = ColorUtils.resolveThemeColor(getToolbar2().context, android.R.attr.background)
+        get() = ColorUtils.resolveThemeColor(toolbarContext, android.R.attr.background)
 
     /**
      * 获取toolbar Title颜色
      */
     private val toolbarTitleColor: Int
-        get() = ColorUtils.resolveThemeColor(getToolbar2().context, R.attr.titleTextColor)
+        get() = ColorUtils.resolveThemeColor(toolbarContext, R.attr.titleTextColor)
 
     /**
      * 是否显示状态栏
@@ -132,9 +136,9 @@ open class BaseToolbarActivity : BaseActivity() {
      */
     @CallSuper
     open fun getIconColor(): Int {
-        // The color is resolved from the toolbar's context, so the theme onCreate sets on it for
+        // The color is resolved from toolbarContext, so the theme onCreate gives it for
         // PRIMARY and FLOATING changes the result.
-        return ColorUtils.resolveThemeColor(getToolbar2().context, R.attr.actionMenuTextColor)
+        return ColorUtils.resolveThemeColor(toolbarContext, R.attr.actionMenuTextColor)
     }
 
     // onCreate and setupToolbar read this several times, so an override must return the same style
@@ -295,9 +299,9 @@ open class BaseToolbarActivity : BaseActivity() {
         // The toolbar theme is set here, before onCreateOptionsMenu resolves the icon, title and
         // background colors from that context.
         if (getBarStyle() === BarStyle.PRIMARY) {
-            getToolbar2().context.setTheme(R.style.BaseToolbarStyle)
+            toolbarContext = ContextThemeWrapper(this, R.style.BaseToolbarStyle)
         } else if (getBarStyle() === BarStyle.FLOATING) {
-            getToolbar2().context.setTheme(R.style.BaseFloatingToolBarStyle)
+            toolbarContext = ContextThemeWrapper(this, R.style.BaseFloatingToolBarStyle)
         } else if (getBarStyle() === BarStyle.NONE) {
             setActionBarVisible(false)
         }
