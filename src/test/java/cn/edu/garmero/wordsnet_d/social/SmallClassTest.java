@@ -17,7 +17,9 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.ManageMembersActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassCreateActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassDataActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassHomeActivity;
 import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +84,23 @@ public class SmallClassTest {
         dialog.findViewById(R.id.btn1).performClick();
         SocialSession.idle();
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Creating a class from the home's add button: a user with too few clock-in days is told so, 确定 leaves. */
+    @Test
+    public void createNeedsEnoughClockInDays() {
+        SocialSession.register("ccreate");
+        cn.edu.garmero.wordsnet_d.data.UserPreferences.setSmallClassId(-1L);
+        SmallClassHomeActivity home = Robolectric.buildActivity(SmallClassHomeActivity.class).setup().get();
+        SocialSession.idle();
+        assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.add_class).isVisible());
+        shadowOf(home).clickMenuItem(R.id.add_class);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        SmallClassCreateActivity create = Robolectric.buildActivity(SmallClassCreateActivity.class, open).setup().get();
+        android.app.Dialog guide = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("创建小班需要打卡天数到达7天", ((android.widget.TextView) guide.findViewById(R.id.alert)).getText().toString());
+        cn.edu.garmero.wordsnet_d.UserTap.tap(guide.findViewById(R.id.login_button));
+        assertTrue(create.isFinishing());
     }
 
     /** The TextView showing text, last in drawing order (the applicant page comes after the member page). */

@@ -300,6 +300,8 @@ open class BaseToolbarActivity : BaseActivity() {
         // background colors from that context.
         if (getBarStyle() === BarStyle.PRIMARY) {
             toolbarContext = ContextThemeWrapper(this, R.style.BaseToolbarStyle)
+            // The bar's menu items take their text colour from the activity's theme.
+            theme.applyStyle(R.style.BaseToolbarMenuText, true)
         } else if (getBarStyle() === BarStyle.FLOATING) {
             toolbarContext = ContextThemeWrapper(this, R.style.BaseFloatingToolBarStyle)
         } else if (getBarStyle() === BarStyle.NONE) {
