@@ -47,7 +47,7 @@ public class PhraseBookTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_comfirm).performClick();
         Dialog setting = ShadowDialog.getLatestDialog();
-        setting.findViewById(R.id.TV_dialog_coonfirm).performClick();
+        cn.edu.garmero.wordsnet_d.UserTap.tap(setting.findViewById(R.id.TV_dialog_coonfirm));
         Intent intent = org.robolectric.Shadows.shadowOf(books).getNextStartedActivity();
         assertEquals(ExamDYActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, UserPreferences.getDybookId());
@@ -60,7 +60,7 @@ public class PhraseBookTest {
         assertTrue(allText(exam), allText(exam).contains("0/5"));
         View dontKnow = exam.findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know);
         String phrase = ((TextView) exam.findViewById(R.id.choice_container).findViewById(R.id.tv_dy_word_word)).getText().toString();
-        dontKnow.performClick();
+        cn.edu.garmero.wordsnet_d.UserTap.tap(dontKnow);
         idle();
         String next = ((TextView) exam.findViewById(R.id.choice_container).findViewById(R.id.tv_dy_word_word)).getText().toString();
         assertTrue(phrase + " -> " + next, !next.isEmpty() && !next.equals(phrase));
