@@ -7,10 +7,7 @@ import java.util.Map;
 
 public class MobclickAgent {
     public enum PageMode {
-        AUTO,
-        MANUAL,
-        LEGACY_AUTO,
-        LEGACY_MANUAL
+        AUTO
     }
 
     private MobclickAgent() {
@@ -34,12 +31,21 @@ public class MobclickAgent {
     public static void reportError(Context context, String error) {
     }
 
-    public static void reportError(Context context, Throwable e) {
-    }
-
     public static void onProfileSignIn(String puid) {
     }
 
     public static void onProfileSignOff() {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String pageName) {
+    }
+
+    public static void onPageEnd(String pageName) {
     }
 }

@@ -616,6 +616,20 @@ public class UserPreferences {
         getPreferences().edit().putBoolean("has_feedback", hasFeedBack).apply();
     }
 
+    /** The feedback text the user had typed but could not send. */
+    public static String getFeedbackDraft() {
+        return getPreferences().getString("feedback_draft", "");
+    }
+
+    public static void setFeedbackDraft(String draft) {
+        getPreferences().edit().putString("feedback_draft", draft).apply();
+    }
+
+    /** Whether the intro pages still show; the guide's start button turns them off. */
+    public static void setShowGuide(boolean showGuide) {
+        getPreferences().edit().putBoolean("show_guide", showGuide).apply();
+    }
+
 
 
     public static void setTodayStudeyNewWordCount(int newCount) {

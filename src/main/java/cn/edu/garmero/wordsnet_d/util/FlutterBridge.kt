@@ -143,7 +143,8 @@ object FlutterBridge {
             }
 
             override fun baseUrl(): String {
-                return "http://203.0.113.10/youqu/"
+                // The system property wordsnet.flutter.base overrides the built-in address.
+                return System.getProperty("wordsnet.flutter.base", "http://203.0.113.10/youqu/")
             }
 
             override fun token(): String {
@@ -310,8 +311,6 @@ object FlutterBridge {
         // The lambda defers decryption: the config string is produced each time the provider is
         // asked, not once at registration.
         SecurityPlugin.setProvider { loadConfigString() }
-        // The words database was also handed to an obfuscated library (i.n.a.c) that no registry
-        // serves and that can't be named, so it isn't called.
     }
 
     // Decrypts the bundled configuration string handed to the security provider

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PackManageActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.SettingActivity;
@@ -77,7 +78,7 @@ public class VoicePackTest {
     }
 
     /** The device is on Wi-Fi: the system announces the network to the app's callbacks (NetworkMonitor). */
-    private static void wifiComesUp(Application app) {
+    static void wifiComesUp(Application app) {
         NetworkMonitor.getInstance();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
@@ -90,7 +91,7 @@ public class VoicePackTest {
     }
 
     private ListView usPacks(PackManageActivity packs) {
-        packs.findViewById(R.id.vocUsPack).performClick();
+        UserTap.tap(packs.findViewById(R.id.vocUsPack));
         SettingsScreen.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -109,7 +110,7 @@ public class VoicePackTest {
         service.withIntent(start).startCommand(0, 1);
     }
 
-    private static void awaitToast(String part) throws InterruptedException {
+    static void awaitToast(String part) throws InterruptedException {
         long end = System.currentTimeMillis() + 40_000;
         while (System.currentTimeMillis() < end) {
             SettingsScreen.idle();

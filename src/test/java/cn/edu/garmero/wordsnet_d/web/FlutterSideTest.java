@@ -7,6 +7,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostDelegate;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 import com.idlefish.flutterboost.containers.FlutterBoostFragment;
 
@@ -15,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +33,7 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.VipCommodityActivity;
 import cn.edu.garmero.wordsnet_d.util.DeepLinkRouter;
@@ -37,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's Flutter side: its channel answers the Dart side; its routes and containers open. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +55,14 @@ public class FlutterSideTest {
 
     /** Job 1: Dart asks for the user's data and gets the logged-in user's token, name and plan. */
     @Test
-    public void dartGetsTheLoggedInUsersData() {
+    public void dartGetsTheLoggedInUsersData() throws Exception {
         StudyUser.loginWithPlan("web", 3, 5);
         WebApp.start();
         String token = UserPreferences.getToken();
         assertFalse(token.isEmpty());
         assertEquals(token, WebApp.dart("userToken", null));
         assertEquals(UserPreferences.getNickName(), WebApp.dart("nickName", null));
+        assertEquals(ApiServer.shared().baseUrl() + "youqu/", WebApp.dart("baseUrl", null));
         String plans = (String) WebApp.dart("getCurBook", null);
         assertTrue(plans, plans.contains("\"bookIndex\":3") && plans.contains("\"everyDayNumber\":5"));
     }
@@ -123,5 +131,24 @@ public class FlutterSideTest {
         assertEquals("安装微信客户端后才能分享哦", ShadowToast.getTextOfLatestToast());
         WebApp.idle(1000);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("share_fragment"));
+    }
+
+    /** The container and the Flutter side's native route "login" resolve through the manifest, as on a device. */
+    @Test
+    public void containerAndLoginRouteResolve() throws Exception {
+        StudyUser.loginWithPlan("webdecl", 3, 5);
+        WebApp.start();
+        MainActivity main = WebApp.openMain().get();
+        // From here on, starting an activity that the manifest doesn't resolve throws ActivityNotFoundException.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.wordFragmentMessageIcon).performClick();
+        assertEquals(FlutterBoostActivity.class.getName(), WebApp.next(main).getComponent().getClassName());
+
+        // The Flutter side pushes the native route "login" through the app's FlutterBoost delegate.
+        Field delegate = FlutterBoost.class.getDeclaredField("delegate");
+        delegate.setAccessible(true);
+        ((FlutterBoostDelegate) delegate.get(FlutterBoost.instance())).pushNativeRoute(new FlutterBoostRouteOptions.Builder().pageName("login").build());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(login, 0).activityInfo.name);
     }
 }

@@ -1,0 +1,109 @@
+package cn.edu.garmero.wordsnet_d.screens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.app.ZMApplication;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.ui.activity.AppRecommendActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ChangePwdWithCodeActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ConfirmCodeActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.FeedBackForUMengActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ForgetPwdActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.GuideActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.HelpCenterAnswerActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.HuanboSettingActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ThirdLoginActivity;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens under ui/activity that nothing in the app opens yet: each opens from its Intent and shows its content. */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachScreenOpensAndShowsItsContent() {
+        startApp();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Object[][] screens = {
+                {AppRecommendActivity.class, new Intent(), "应用推荐"},
+                {HuanboSettingActivity.class, new Intent(), UserPreferences.getHuanboIntervalTime() + "s"},
+                {ForgetPwdActivity.class, new Intent(), "发送验证码"},
+                {ConfirmCodeActivity.class, new Intent().putExtra("email", "a@test.example"), "a@test.example"},
+                {ChangePwdWithCodeActivity.class, new Intent().putExtra("loginId", "a@test.example").putExtra("code", "1"), "确定"},
+                {HelpCenterActivity.class, new Intent(), app.getString(R.string.help_center_Q0)},
+                {HelpCenterAnswerActivity.class, new Intent().putExtra("question", app.getString(R.string.help_center_Q9))
+                        .putExtra("answer", app.getString(R.string.help_center_A9)), app.getString(R.string.help_center_A9_1)},
+                {FeedBackForUMengActivity.class, new Intent(), app.getString(R.string.feedback_welcome_info)},
+                {ThirdLoginActivity.class, new Intent(), "新浪"},
+                // The guide's entry buttons show on its last page; a user with no book gets the new-user pair.
+                {GuideActivity.class, new Intent(), "先看看", (Consumer<Activity>) a ->
+                        ((ViewPager) a.findViewById(R.id.flipper)).setCurrentItem(1)},
+        };
+        for (Object[] screen : screens) {
+            Class<? extends Activity> screenClass = (Class<? extends Activity>) screen[0];
+            Intent intent = ((Intent) screen[1]).setClass(app, screenClass);
+            Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (screen.length > 3) {
+                ((Consumer<Activity>) screen[3]).accept(activity);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            List<String> texts = new ArrayList<>();
+            collectTexts(activity.getWindow().getDecorView(), texts);
+            assertTrue(screenClass.getSimpleName() + " shows " + texts, texts.contains((String) screen[2]));
+        }
+    }
+
+    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
+    private static void startApp() {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        UserPreferences.setShowPrivacyDialog(true);
+        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
+        }
+    }
+}
