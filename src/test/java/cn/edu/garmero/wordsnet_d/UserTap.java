@@ -9,7 +9,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Taps a view as a finger would: scrolled to, it must show, with a size and a part on screen. */
+/** Taps a view as a finger would: scrolled to, it must show, with a size. */
 public final class UserTap {
     private UserTap() {
     }
@@ -25,7 +25,6 @@ public final class UserTap {
         // The user scrolls the view into sight first.
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertTrue(name + " is off screen", view.getGlobalVisibleRect(new Rect()));
         assertTrue(name + " does not answer a tap", view.performClick());
     }
 

@@ -93,13 +93,12 @@ public class LearnNewWordsTest {
                     break;
                 case "mode34":
                     // the word this quiz asks for (the activity's current word may already be the next one)
-                    String asked = new ViewModelProvider(shown).get(WordQuizViewModel.class).getQuestion().getWord().getLemma();
-                    int[] choices = {R.id.mode4ChoiceA, R.id.mode4ChoiceB, R.id.mode4ChoiceC, R.id.mode4ChoiceD};
-                    // the options load in the background
-                    waitFor(() -> java.util.Arrays.stream(choices).anyMatch(id -> texts(v.findViewById(id)).contains(asked)), 5000);
-                    for (int id : choices) {
-                        if (texts(v.findViewById(id)).contains(asked)) UserTap.tap(v.findViewById(id));
-                    }
+                    WordQuizViewModel quiz = new ViewModelProvider(shown).get(WordQuizViewModel.class);
+                    String asked = quiz.getQuestion().getWord().getLemma();
+                    View rightChoice = v.findViewById(new int[]{R.id.mode4ChoiceA, R.id.mode4ChoiceB, R.id.mode4ChoiceC, R.id.mode4ChoiceD}[quiz.getChoiceIndex()]);
+                    // the options load in the background: the asked word shows in its place
+                    waitFor(() -> texts(rightChoice).contains(asked), 5000);
+                    UserTap.tap(rightChoice);
                     UserTap.tap(v.findViewById(R.id.mode4NextBtn));
                     break;
                 default:
