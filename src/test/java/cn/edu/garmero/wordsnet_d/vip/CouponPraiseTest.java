@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CouponListActivity;
@@ -72,7 +73,7 @@ public class CouponPraiseTest {
             android.widget.ImageView pic = praise.findViewById(R.id.givePraiseImg);
             VipTestSupport.await(() -> pic.getDrawable() != null);
             assertTrue(pic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); // the server's praise picture
-            praise.findViewById(R.id.toGivePraise).performClick();
+            UserTap.tap(praise.findViewById(R.id.toGivePraise));
             Thread.sleep(1300);
             VipTestSupport.settle();
             praise.onWindowFocusChanged(true);
