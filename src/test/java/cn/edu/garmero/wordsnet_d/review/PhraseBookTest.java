@@ -107,5 +107,9 @@ public class PhraseBookTest {
         UserTap.tap(typing.findViewById(R.id.card_a));
         idle();
         assertTrue(typing.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals("B", ((TextView) typing.findViewById(R.id.card_b).findViewById(R.id.sentence_option_index)).getText().toString());
+        UserTap.tap(typing.findViewById(R.id.card_b));
+        idle();
+        assertTrue(typing.findViewById(R.id.btn_submit).isEnabled());
     }
 }
