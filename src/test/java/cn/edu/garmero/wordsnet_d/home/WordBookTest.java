@@ -81,11 +81,11 @@ public class WordBookTest {
         assertTrue(texts(unlearned.findViewById(R.id.unlearn_listview)).contains("ancient"));
 
         // remove it from the word book: edit, tick it, confirm
-        shadowOf(book).clickMenuItem(R.id.action_edit);
+        book.onOptionsItemSelected(shadowOf(book).getOptionsMenu().findItem(R.id.action_edit));
         shadowOf(getMainLooper()).idle();
         CheckBox tick = (CheckBox) ((ViewGroup) findByText(pager, "ancient").getParent().getParent()).findViewById(R.id.check_box);
         tick.setChecked(true);
-        book.findViewById(R.id.action).performClick();
+        cn.edu.garmero.wordsnet_d.UserTap.tap(book.findViewById(R.id.action));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         texts = texts(pager);
