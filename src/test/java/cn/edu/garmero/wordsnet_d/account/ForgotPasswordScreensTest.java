@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.garmero.wordsnet_d.R;
@@ -46,8 +47,17 @@ public class ForgotPasswordScreensTest {
         AccountFlow.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) confirm.findViewById(R.id.confirm_code)).setText(ApiServer.shared().sentCode(email));
         confirm.findViewById(R.id.confirm_commit).performClick();
-        AccountFlow.waitUntil(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
-        Intent changeIntent = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        // The started-activity queue is the app's, not this screen's: skip what background work started meanwhile.
+        Intent[] started = new Intent[1];
+        AccountFlow.waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(confirm).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null
+                    && ChangePwdWithCodeActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                started[0] = next.intent;
+            }
+            return started[0] != null;
+        });
+        Intent changeIntent = started[0];
         assertNotNull(changeIntent.getStringExtra("code"));
 
         ChangePwdWithCodeActivity change = Robolectric.buildActivity(ChangePwdWithCodeActivity.class, changeIntent).setup().get();

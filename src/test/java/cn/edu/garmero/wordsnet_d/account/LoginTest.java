@@ -55,8 +55,9 @@ public class LoginTest {
         UserPreferences.putStringSetting("device_token", "");
         LoginActivity login = AccountFlow.openLogin().get();
         AccountFlow.submitLogin(AccountFlow.openEmailLogin(login), email, "secret1");
-        AccountFlow.waitUntil(() -> UserPreferences.getBooleanSetting("is_multi_device", false));
-        assertFalse(UserPreferences.getStringPref("device_token").isEmpty());
+        // The app stores the flag, then the new token.
+        AccountFlow.waitUntil(() -> UserPreferences.getBooleanSetting("is_multi_device", false)
+                && !UserPreferences.getStringPref("device_token").isEmpty());
     }
 
     @Test
