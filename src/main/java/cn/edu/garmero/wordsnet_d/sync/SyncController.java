@@ -23,7 +23,9 @@ public class SyncController {
         /* 手动同步 */
         FROM_MANUAL,
         FROM_AUTO,
-        FROM_APP_START
+        FROM_APP_START,
+        /* 其他页面发起的同步 */
+        FROM_OTHER
     }
 
 //-------字段----------------------------------------
@@ -108,6 +110,15 @@ public class SyncController {
     public Observable<Boolean> sync(SyncSource syncSource) {
         String authToken = UserPreferences.getToken();
         return startSync(syncSource, authToken);
+    }
+
+    /**
+     * For screens that take the outcome on a Handler: sets both flags for this run, then sends what 1 when the sync
+     * succeeded and -1 when it failed.
+     */
+    public void sync(android.os.Handler handler, boolean forceSync, boolean checkDeviceToken, SyncSource syncSource) {
+        setForceSync(forceSync).setCheckDeviceToken(checkDeviceToken).sync(syncSource).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(ok -> handler.obtainMessage(ok ? 1 : -1).sendToTarget(), e -> handler.obtainMessage(-1).sendToTarget());
     }
 
     public Observable<Boolean> startSync(SyncSource syncSource, String authToken) {

@@ -39,6 +39,8 @@ public class WXEntryActivity extends RxActivity implements IWXAPIEventHandler, A
      */
     public static List<TextListener> listeners = new ArrayList<>();
     public static boolean useDefaultShare = true;
+    /** The screen that sent the last sign-in request; that screen clears it when it closes. */
+    public static android.app.Activity callerActivity;
 
     private void finishShare(){
         Logger.logError(">>> finish wx share activity");

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.network.AccountService;
-import cn.edu.garmero.wordsnet_d.network.sync.DataSyncManager;
-import cn.edu.garmero.wordsnet_d.network.sync.SyncSource;
 import cn.edu.garmero.wordsnet_d.session.ApiSession;
+import cn.edu.garmero.wordsnet_d.sync.SyncController;
+import cn.edu.garmero.wordsnet_d.sync.SyncController.SyncSource;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.LoginWeixinBaseActivity;
 import cn.edu.garmero.wordsnet_d.ui.view.EmailAutoCompleteTextView;
-import cn.edu.garmero.wordsnet_d.util.StringValidator;
+import cn.edu.garmero.wordsnet_d.util.StringUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -126,7 +126,7 @@ public class LoginBackDoorActivity extends LoginWeixinBaseActivity implements Vi
         // Message 0 is posted before the request starts. The result comes back later on the same
         // handler.
         loginHandler.sendMessage(loginHandler.obtainMessage(0));
-        AccountService.getInstance(this).loginBackDoor(emailInput.getText().toString(), passwordInput.getText().toString(), loginHandler);
+        session = AccountService.getInstance(this).loginBackDoor(emailInput.getText().toString(), passwordInput.getText().toString(), loginHandler);
     }
 
     /**
@@ -135,7 +135,7 @@ public class LoginBackDoorActivity extends LoginWeixinBaseActivity implements Vi
     protected void syncData() {
         // Message 0 is posted before the sync starts. The sync then reports to the same handler.
         syncHandler.sendMessage(syncHandler.obtainMessage(0));
-        DataSyncManager.getInstance(this).sync(syncHandler, false, false, SyncSource.FROM_OTHER);
+        SyncController.getInstance().sync(syncHandler, false, false, SyncSource.FROM_OTHER);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class LoginBackDoorActivity extends LoginWeixinBaseActivity implements Vi
         switch (view.getId()) {
             case R.id.login_email_input:
                 // The clear button is shown only while the field has focus and is not empty.
-                if (view.hasFocus() && !StringValidator.isEmpty(emailInput.getText().toString())) {
+                if (view.hasFocus() && !StringUtils.isEmpty(emailInput.getText().toString())) {
                     clearEmailButton.setVisibility(View.VISIBLE);
                 } else {
                     clearEmailButton.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class LoginBackDoorActivity extends LoginWeixinBaseActivity implements Vi
                 break;
 
             case R.id.login_password_input:
-                if (view.hasFocus() && !StringValidator.isEmpty(passwordInput.getText().toString())) {
+                if (view.hasFocus() && !StringUtils.isEmpty(passwordInput.getText().toString())) {
                     clearPasswordButton.setVisibility(View.VISIBLE);
                 } else {
                     clearPasswordButton.setVisibility(View.GONE);

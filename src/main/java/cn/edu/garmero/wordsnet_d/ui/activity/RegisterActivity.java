@@ -20,17 +20,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.network.AccountService;
 import cn.edu.garmero.wordsnet_d.session.ApiSession;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.LoginWeixinBaseActivity;
-import cn.edu.garmero.wordsnet_d.ui.dialog.PopupDialog;
 import cn.edu.garmero.wordsnet_d.ui.view.EmailAutoCompleteTextView;
-import cn.edu.garmero.wordsnet_d.util.StringValidator;
+import cn.edu.garmero.wordsnet_d.util.StringUtils;
 import cn.edu.garmero.wordsnet_d.wxapi.WXEntryActivity;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -82,7 +83,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
     private boolean passwordVisible = true;
 
     /** 对话框 */
-    PopupDialog confirmDialog;
+    CenteredDialog confirmDialog;
     /**
      * One watcher instance is shared by the email and password fields.
      */
@@ -196,7 +197,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
             content.setText(emailInput.getText());
             confirmButton.setOnClickListener(new ConfirmClickListener(this));
             cancelButton.setOnClickListener(new CancelClickListener(this));
-            confirmDialog = new PopupDialog(this, dialogView, R.style.AlertDialogTheme, false);
+            confirmDialog = new CenteredDialog(this, dialogView, R.style.AlertDialogTheme, false);
             // A touch outside the dialog dismisses it.
             confirmDialog.setCanceledOnTouchOutside(true);
             confirmDialog.setOnDismissListener(new DialogDismissListener(this));
@@ -207,7 +208,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
     protected void register() {
         // Message 0 is posted as the start signal before the request is sent.
         registerHandler.sendMessage(registerHandler.obtainMessage(0));
-        AccountService.getInstance(this).register(emailInput.getText().toString(), passwordInput.getText().toString(),
+        session = AccountService.getInstance(this).register(emailInput.getText().toString(), passwordInput.getText().toString(),
                 registerHandler);
     }
 
@@ -225,14 +226,14 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
         // The button is enabled only when both fields are non-empty. The clear button depends on
         // the email field alone.
         boolean disableButton = false;
-        if (!StringValidator.isEmpty(emailInput.getText().toString())) {
+        if (!StringUtils.isEmpty(emailInput.getText().toString())) {
             clearEmailButton.setVisibility(View.VISIBLE);
         }
         else {
             disableButton = true;
             clearEmailButton.setVisibility(View.GONE);
         }
-        if (StringValidator.isEmpty(passwordInput.getText().toString())){
+        if (StringUtils.isEmpty(passwordInput.getText().toString())){
             disableButton = true;
         }
         if (disableButton) {
@@ -301,10 +302,10 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
      */
     final void validateAndSubmit() {
         // The email is checked before the password. Only the first failure is shown.
-        if (!StringValidator.isValidEmail(emailInput.getText().toString())) {
+        if (!StringUtils.isEmail(emailInput.getText().toString())) {
             Toast.makeText(this, "请填入正确的电子邮箱", Toast.LENGTH_SHORT).show();
         }
-        else if (!StringValidator.isValidPassword(passwordInput.getText().toString())) {
+        else if (StringUtils.isInvalidPassword(passwordInput.getText().toString())) {
             Toast.makeText(this, "密码格式错误，请输入6~16位数字或字母", Toast.LENGTH_SHORT).show();
         }
         else {
@@ -341,7 +342,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
         switch (view.getId()) {
             case R.id.register_email_input:
                 if (view.hasFocus()
-                        && !StringValidator.isEmpty(emailInput.getText().toString())) {
+                        && !StringUtils.isEmpty(emailInput.getText().toString())) {
                     clearEmailButton.setVisibility(View.VISIBLE);
                 }
                 else {

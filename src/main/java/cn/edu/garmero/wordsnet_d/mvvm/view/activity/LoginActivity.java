@@ -18,6 +18,9 @@ import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseVMActivity;
  */
 public class LoginActivity extends BaseVMActivity<ActivityResultViewModel> {
 
+    /** The open login screen, or null; screens opened from it close it once their user is signed in. */
+    public static LoginActivity activeInstance;
+
     @Override
     protected void initBars2() {
         super.initBars2();
@@ -50,6 +53,7 @@ public class LoginActivity extends BaseVMActivity<ActivityResultViewModel> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activeInstance = this;
         setContentView(R.layout.activity_loginFlow);
         NavController navController = Navigation.findNavController(this, R.id.loginHostFragment);
         // Runs on every destination change. A destination not listed here keeps whatever toolbar
@@ -80,5 +84,13 @@ public class LoginActivity extends BaseVMActivity<ActivityResultViewModel> {
                 setBackNavigationEnabled(true);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
+        super.onDestroy();
     }
 }
