@@ -498,6 +498,12 @@ public class WordDao {
         getDatabaseManager().getDatabase().delete("user_word_note", "index_word_id=?", new String[]{mIndexWordId + ""});
     }
 
+    //有笔记的单词
+    public List<WordBean> getNoteWords() {
+        return getDatabaseManager().queryWordItems("select * from (user_word_note inner join words using (index_word_id))"
+                + " left join words_log using (index_word_id) left join word_sign using (index_word_id)");
+    }
+
     //保存助记
     public void saveMnemonics(final List<Mnemonic> mnemonics) {
         DbUtil.runInTransaction(getDatabaseManager().getDatabase(), new ResultCallback() {

@@ -9,8 +9,9 @@ import android.graphics.Region
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.edu.garmero.wordsnet_d.bean.CouponBean
-import cn.edu.garmero.wordsnet_d.util.DensityUtils
-import cn.edu.garmero.wordsnet_d.util.ThemeUtils
+import cn.edu.garmero.wordsnet_d.ui.view.coupon.ExpiredStampDrawable
+import cn.edu.garmero.wordsnet_d.util.ColorUtils
+import cn.edu.garmero.wordsnet_d.util.DensityUtil
 import com.google.android.material.R
 
 class CouponView : ConstraintLayout {
@@ -21,14 +22,14 @@ class CouponView : ConstraintLayout {
             invalidate()
         }
     private lateinit var leftPartDrawable: LeftPartDrawable
-    private lateinit var overtimeDrawable: OvertimeDrawable
+    private lateinit var overtimeDrawable: ExpiredStampDrawable
     private val fillPaint = Paint()
     private var expiredColor = 0
     private val dashPaint = Paint()
     private var leftPartWidth = 0f
-    private var cornerRadius = DensityUtils.dp2px(8f).toFloat()
+    private var cornerRadius = DensityUtil.dp(8f).toFloat()
     private val cutoutPath = Path()  // 生成切开的圆形path
-    private val extraHeight = DensityUtils.dp2px(3f)
+    private val extraHeight = DensityUtil.dp(3f)
 
     constructor(context: Context) : super(context) {
         init()
@@ -48,11 +49,11 @@ class CouponView : ConstraintLayout {
 
     private fun init() {
         leftPartDrawable = LeftPartDrawable(context)
-        overtimeDrawable = OvertimeDrawable(context)
-        expiredColor = ThemeUtils.getAttrColor(context, 2130968821)
-        fillPaint.color = ThemeUtils.getAttrColor(context, 2130968869)
-        dashPaint.strokeWidth = DensityUtils.dp2px(2f).toFloat()
-        dashPaint.color = ThemeUtils.getAttrColor(context, R.attr.colorOnPrimary)
+        overtimeDrawable = ExpiredStampDrawable(context)
+        expiredColor = ColorUtils.resolveThemeColor(context, cn.edu.garmero.wordsnet_d.R.attr.couponOverdueTextColor)
+        fillPaint.color = ColorUtils.resolveThemeColor(context, cn.edu.garmero.wordsnet_d.R.attr.couponFillColor)
+        dashPaint.strokeWidth = DensityUtil.dp(2f).toFloat()
+        dashPaint.color = ColorUtils.resolveThemeColor(context, R.attr.colorOnPrimary)
         // Dashes are 10px long with 10px gaps, and the pattern starts 2px in.
         dashPaint.pathEffect = DashPathEffect(floatArrayOf(10f, 10f), 2f)
         // As a ViewGroup, ConstraintLayout skips onDraw by default. Without this, none of the
@@ -75,7 +76,7 @@ class CouponView : ConstraintLayout {
         leftPartDrawable.draw(canvas)
         // 绘制右侧填充
         couponBean?.let {
-            if (it.isOvertime) fillPaint.color = expiredColor
+            if (it.isOverDue()) fillPaint.color = expiredColor
         }
         // The fill starts extraHeight below the top, so that strip of the right side stays
         // unpainted.
@@ -83,7 +84,7 @@ class CouponView : ConstraintLayout {
         // 绘制过期部分
         couponBean?.let {
             // This is drawn after the fill, so the overtime mark sits on top of it.
-            if (it.isOvertime) overtimeDrawable.draw(canvas)
+            if (it.isOverDue()) overtimeDrawable.draw(canvas)
         }
         // 绘制分割虚线
         canvas.drawLine(leftPartWidth, 0f, leftPartWidth, height.toFloat(), dashPaint)

@@ -7,7 +7,7 @@ import android.graphics.Region
 import android.util.AttributeSet
 import android.view.View
 import cn.edu.garmero.wordsnet_d.bean.CouponBean
-import cn.edu.garmero.wordsnet_d.util.DensityUtils
+import cn.edu.garmero.wordsnet_d.util.DensityUtil
 
 class SimpleCouponView : View {
 
@@ -17,7 +17,7 @@ class SimpleCouponView : View {
             invalidate()
         }
     private lateinit var leftPartDrawable: LeftPartDrawable
-    private val extraHeight = DensityUtils.dp2px(3f)
+    private val extraHeight = DensityUtil.dp(3f)
     private val cutoutPath = Path()  // 生成切开的圆形path
 
     constructor(context: Context?) : super(context) {

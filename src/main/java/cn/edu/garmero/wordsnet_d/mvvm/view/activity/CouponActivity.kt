@@ -7,7 +7,7 @@ import cn.edu.garmero.wordsnet_d.bean.CouponBean
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity
 import cn.edu.garmero.wordsnet_d.ui.view.CouponView
 import cn.edu.garmero.wordsnet_d.ui.view.SimpleCouponView
-import cn.edu.garmero.wordsnet_d.ui.view.drawable.CouponBackgroundDrawable
+import cn.edu.garmero.wordsnet_d.ui.view.coupon.CouponBackgroundDrawable
 
 class CouponActivity: BaseActivity() {
 
@@ -18,18 +18,19 @@ class CouponActivity: BaseActivity() {
         // One sample bean is marked overtime. Its deadline is the current time, so every launch
         // shows a fresh value.
         val bean = CouponBean(
-            price = 10.5f,
-            type = "四级精听课程优惠券",
-            cap = "无门槛",
-            deadline = System.currentTimeMillis(),
-            isOvertime = true
+            couponId = 0, productId = null, link = null,
+            value = 10,
+            typeName = "四级精听课程优惠券",
+            remark = "无门槛",
+            endTime = System.currentTimeMillis(),
+            status = CouponBean.STATUS_OVERDUE
         )
         findViewById<CouponView>(R.id.couponView).couponBean = bean
-        // The copies keep every other field and only clear isOvertime, so these two views draw the
+        // The copies keep every other field and only set the status back to normal, so these two views draw the
         // normal state next to the expired one.
-        findViewById<SimpleCouponView>(R.id.simpleCouponView).couponBean = bean.copy(isOvertime = false)
-        findViewById<CouponView>(R.id.couponView3).couponBean = bean.copy(isOvertime = false)
+        findViewById<SimpleCouponView>(R.id.simpleCouponView).couponBean = bean.copy(status = CouponBean.STATUS_NORMAL)
+        findViewById<CouponView>(R.id.couponView3).couponBean = bean.copy(status = CouponBean.STATUS_NORMAL)
 
-        findViewById<View>(R.id.view).background = CouponBackgroundDrawable(this@CouponActivity)
+        findViewById<View>(R.id.view).background = CouponBackgroundDrawable(this@CouponActivity, false)
     }
 }

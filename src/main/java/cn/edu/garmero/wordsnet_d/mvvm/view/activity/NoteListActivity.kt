@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.LiveData
-import cn.edu.garmero.wordsnet_d.bean.word.WordDetail
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean as WordDetail
 import cn.edu.garmero.wordsnet_d.bean.word.WordListItem
-import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseVMActivity as BaseActivity
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.NoteListViewModel
 import cn.edu.garmero.wordsnet_d.ui.fragment.note.NoteDataSource
 import cn.edu.garmero.wordsnet_d.ui.fragment.note.NoteListFragment
@@ -16,9 +16,9 @@ class NoteListActivity : BaseActivity<NoteListViewModel>() {
 
     private val delegate by lazy { NoteListDelegate(this) }
 
-    override fun initView() {
-        super.initView()
-        hideTitleBar()
+    override fun onInit() {
+        super.onInit()
+        setActionBarVisible(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +53,7 @@ class NoteListActivity : BaseActivity<NoteListViewModel>() {
             // Only items with a wordDetail are kept, so the non-null assertion below cannot fail.
             val noteList = allData.filterTo(ArrayList()) { it.wordDetail != null }
             // Ids are passed as one comma-separated string, e.g. ids 12, 40, 7 become "12,40,7".
-            val wordIds = noteList.map { it.wordDetail!!.id }.joinToString(",")
+            val wordIds = noteList.map { it.wordDetail!!.wordId }.joinToString(",")
             WordDetailActivity.start(activity, wordIds, position)
         }
     }

@@ -22,28 +22,28 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Group;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.bean.word.Word;
-import cn.edu.garmero.wordsnet_d.bean.word.exam.DistractorProvider;
-import cn.edu.garmero.wordsnet_d.data.AppSettings;
-import cn.edu.garmero.wordsnet_d.data.dao.WordRepository;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.bean.word.question.WordQuestionLoader;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.logic.ExamController;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
 import cn.edu.garmero.wordsnet_d.util.Logger;
-import cn.edu.garmero.wordsnet_d.util.PronounceManager;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
-import cn.edu.garmero.wordsnet_d.util.Optional;
-import cn.edu.garmero.wordsnet_d.util.WordViewFactory;
+import cn.edu.garmero.wordsnet_d.util.PlayerManager;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
+import cn.edu.garmero.wordsnet_d.util.NullableValue;
+import cn.edu.garmero.wordsnet_d.util.WordViewBuilder;
 import cn.edu.garmero.wordsnet_d.util.TextSizeAdjuster;
-import cn.edu.garmero.wordsnet_d.util.rx.LifecycleBinder;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamConsolidateActivity;
 import cn.edu.garmero.wordsnet_d.ui.fragment.word.base.BaseExamRunFragment;
 
-import g.a.a0.g_2;
-import g.a.a0.i_2;
-import g.a.g0.b_2;
-import g.a.m_2;
-import g.a.x.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -55,14 +55,14 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
     private TextView tooEasyButton;
     private TextView unfamiliarButton;
     private LayoutInflater inflater;
-    private DistractorProvider distractorProvider;
+    private WordQuestionLoader distractorProvider;
     private ExamConsolidateActivity examActivity;
     private int[] optionViewIds = new int[] {R.id.exam_run_option_container1, R.id
             .exam_run_option_container2, R.id.exam_run_option_container3, R.id
             .exam_run_option_container4};
     private int[] optionBackgrounds;
     private int normalTextColor;
-    private Word[] optionWords = new Word[3];
+    private WordBean[] optionWords = new WordBean[3];
     private boolean needsRetry;
     int correctIndex;
     private RelativeLayout toggleArea;
@@ -93,13 +93,13 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
      */
     private void populateOptions() {
         questionContainer.removeAllViews();
-        questionContainer.addView(WordViewFactory.createWordView(inflater, curWord, activity));
+        questionContainer.addView(WordViewBuilder.createWordView(this, inflater, curWord));
         similarWordsContainer.removeAllViews();
         similarWordsContainer.setVisibility(View.GONE);
         // Each entry is "id,..." separated by ';'; load the words other than the current one
-        m_2.a(TextUtils.split(curWordSet.getSimilarWordsInfo(), ";"))
-            .b(b_2.b())
-            .b((g_2<String, Integer>) s -> {
+        Observable.fromArray(TextUtils.split(curWordSet.getWordStr(), ";"))
+            .subscribeOn(Schedulers.io())
+            .map((Function<String, Integer>) s -> {
                 int index = s.indexOf(',');
                 if (index >= 0) {
                     return Integer.parseInt(s.substring(0, index));
@@ -107,26 +107,26 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
                     return -1;
                 }
             })
-            .a((i_2<Integer>) i -> i >= 0 && i != curWord.getId())
-            .b((g_2<Integer, Optional<Word>>) i -> {
-                Word w = WordRepository.getInstance().getWordById(i);
+            .filter((Predicate<Integer>) i -> i >= 0 && i != curWord.getWordId())
+            .map((Function<Integer, NullableValue<WordBean>>) i -> {
+                WordBean w = WordDao.getInstance().getWordByIndex(i);
                 if (w == null) {
-                    return Optional.empty();
+                    return NullableValue.empty();
                 } else {
-                    return new Optional<>(w);
+                    return new NullableValue<>(w);
                 }
             })
-            .a(a_2.a())
-            .a(new SimpleObserver<Optional<Word>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SimpleObserver<NullableValue<WordBean>>() {
                 @Override
-                public void a(Optional<Word> o) {
-                    if (o.get() != null) {
-                        similarWordsContainer.addView(WordViewFactory.createWordView(inflater, o.get(),
-                                activity));
+                public void onNext(NullableValue<WordBean> o) {
+                    if (o.getValue() != null) {
+                        similarWordsContainer.addView(WordViewBuilder.createWordView(
+                                ExamRunMode34ForConsolidateFragment.this, inflater, o.getValue()));
                     }
                 }
             });
-        WordViewFactory.addOptionViews(inflater, activity, optionsContainer, optionWords, correctIndex);
+        WordViewBuilder.fillWordContainer(this, inflater, optionsContainer, optionWords, correctIndex);
     }
 
     /**
@@ -137,27 +137,27 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
         tooEasyButton.setText("设为太简单");
         unfamiliarButton.setText("设为生词");
         tooEasyButton.setOnClickListener(v -> {
-            if (examActivity.wordMark == ExamConsolidateActivity.WordMark.FAMILIAR) {
-                examActivity.setWordMark(ExamConsolidateActivity.WordMark.TOO_EASY);
+            if (examActivity.scope == ExamConsolidateActivity.FamiliarityLevel.FAMILIAR) {
+                examActivity.setScope(ExamConsolidateActivity.FamiliarityLevel.TOO_EASY);
                 tooEasyButton.setText("取消太简单");
                 unfamiliarButton.setText("设为生词");
             } else {
-                examActivity.setWordMark(ExamConsolidateActivity.WordMark.FAMILIAR);
+                examActivity.setScope(ExamConsolidateActivity.FamiliarityLevel.FAMILIAR);
                 tooEasyButton.setText("设为太简单");
             }
             // The popup closes 700 ms after a choice, so the new label is visible briefly first.
-            a_2.a().a(dismissPopupTask, 700, TimeUnit.MILLISECONDS);
+            AndroidSchedulers.mainThread().scheduleDirect(dismissPopupTask, 700, TimeUnit.MILLISECONDS);
         });
         unfamiliarButton.setOnClickListener(v -> {
-            if (examActivity.wordMark == ExamConsolidateActivity.WordMark.FAMILIAR) {
-                examActivity.setWordMark(ExamConsolidateActivity.WordMark.UN_FAMILIAR);
+            if (examActivity.scope == ExamConsolidateActivity.FamiliarityLevel.FAMILIAR) {
+                examActivity.setScope(ExamConsolidateActivity.FamiliarityLevel.UN_FAMILIAR);
                 unfamiliarButton.setText("取消生词");
                 tooEasyButton.setText("设为太简单");
             } else {
-                examActivity.setWordMark(ExamConsolidateActivity.WordMark.FAMILIAR);
+                examActivity.setScope(ExamConsolidateActivity.FamiliarityLevel.FAMILIAR);
                 unfamiliarButton.setText("设为生词");
             }
-            a_2.a().a(dismissPopupTask, 700, TimeUnit.MILLISECONDS);
+            AndroidSchedulers.mainThread().scheduleDirect(dismissPopupTask, 700, TimeUnit.MILLISECONDS);
         });
     }
 
@@ -211,6 +211,7 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         examActivity = (ExamConsolidateActivity) activity;
+        setExamController(new ExamController(examActivity));
         questionText = getView().findViewById(R.id.exam_run_question);
         promptText = getView().findViewById(R.id.exam_run_question_prompt);
         questionContainer = getView().findViewById(R.id.exam_run_question_container);
@@ -236,11 +237,11 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
         }
         inflater = (LayoutInflater) activity.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        distractorProvider = new DistractorProvider(activity);
+        distractorProvider = new WordQuestionLoader();
         // Index 0 is the normal background, 1 the correct (green) one and 2 the wrong (red) one.
         // Night mode changes only the normal background and text color.
         optionBackgrounds = new int[3];
-        if (ThemeUtil.isNightMode()) {
+        if (ThemeManager.isNightMode()) {
             optionBackgrounds[0] = R.drawable.option_drawable_selector_night;
             optionBackgrounds[1] = R.drawable.option_drawable_selector_green;
             optionBackgrounds[2] = R.drawable.option_drawable_selector_red;
@@ -297,9 +298,8 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
                         optionTexts[i].setTextColor(Color.parseColor("#ff3737"));
                         optionLetters[i].setTextColor(Color.parseColor("#ff3737"));
                         explanationContainer.removeAllViews();
-                        explanationContainer.addView(WordViewFactory.createWordView(inflater, optionWords[i],
-                                activity));
-                        int padding = DensityUtil.dip2px(activity, 10);
+                        explanationContainer.addView(WordViewBuilder.createWordView(this, inflater, optionWords[i]));
+                        int padding = DensityUtil.dpToPx(activity, 10);
                         explanationContainer.setPadding(padding, 0, padding, padding);
                         explanationContainer.startAnimation(enterAnimation);
                         explanationContainer.setVisibility(View.VISIBLE);
@@ -309,8 +309,8 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
             }
             // The question is finished once the right option or "I don't know" is chosen
             if (v == optionViews[correctIndex] || v == optionViews[3]) {
-                if (AppSettings.isAutoPronounceEnabled()) {
-                    PronounceManager.getInstance().play(curWord);
+                if (UserPreferences.isAutoPronunciation()) {
+                    PlayerManager.getInstance().playWord(curWord);
                 }
                 continueView.setVisibility(View.VISIBLE);
                 optionGroup.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
                 hintButton.setVisibility(View.GONE);
                 // The question line changes to the answer text and the hint is revealed together
                 // with the submit button.
-                questionText.setText(curWordSet.getAnswerText());
+                questionText.setText(WordViewBuilder.INSTANCE.formatCollocation(curWordSet));
                 promptText.setVisibility(View.VISIBLE);
                 resetOptions();
             } else {
@@ -372,13 +372,13 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
         toggleIcon.setImageResource(R.drawable.ic_arrow_down);
         needsRetry = false;
         correctIndex = randomIndex();
-        promptText.setText(curWordSet.getHintText());
-        distractorProvider.loadOptions(curWordSet, curWord)
-                .a(LifecycleBinder.bind())
-                .a(a_2.a())
-                .a(new SimpleObserver<Pair<String, List<Word>>>() {
+        promptText.setText(curWordSet.getCollocCn());
+        distractorProvider.load(curWordSet, curWord)
+                .compose(RxUtils.bindLifecycle(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Pair<String, List<WordBean>>>() {
                     @Override
-                    public void a(Pair<String, List<Word>> pair) {
+                    public void onNext(Pair<String, List<WordBean>> pair) {
                         questionText.setText(pair.first);
                         TextSizeAdjuster.adjust(activity, questionText);
                         // j counts the distractors used, skipping the correct slot. The loaded
@@ -388,14 +388,13 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
                         for (int i = 0; i < 3; i++) {
                             String option;
                             if (i == correctIndex) {
-                                // The correct slot shows the provider's answer text, not curWord's
-                                // meaning.
+                                // The correct slot shows curWord's meaning, as the others show theirs.
                                 optionWords[i] = curWord;
-                                option = distractorProvider.getCorrectOptionText();
+                                option = curWord.getCnMeaning();
                             } else {
-                                Word word = pair.second.get(j);
+                                WordBean word = pair.second.get(j);
                                 optionWords[i] = word;
-                                option = word.getMeaning();
+                                option = word.getCnMeaning();
                                 j++;
                             }
                             optionTexts[i].setText(option);

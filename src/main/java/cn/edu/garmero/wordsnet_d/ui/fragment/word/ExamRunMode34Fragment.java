@@ -20,21 +20,21 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Group;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.bean.word.Word;
-import cn.edu.garmero.wordsnet_d.bean.word.exam.DistractorProvider;
-import cn.edu.garmero.wordsnet_d.data.AppSettings;
-import cn.edu.garmero.wordsnet_d.data.db.WordRepository;
-import cn.edu.garmero.wordsnet_d.exam.ExamController.ExamAnswer;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.bean.word.question.WordQuestionLoader;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.logic.ExamController.ExamAnswer;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
-import cn.edu.garmero.wordsnet_d.util.EventTracker;
 import cn.edu.garmero.wordsnet_d.util.Logger;
-import cn.edu.garmero.wordsnet_d.util.Optional;
-import cn.edu.garmero.wordsnet_d.util.PronounceManager;
+import cn.edu.garmero.wordsnet_d.util.NullableValue;
+import cn.edu.garmero.wordsnet_d.util.PlayerManager;
 import cn.edu.garmero.wordsnet_d.util.TextSizeAdjuster;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
-import cn.edu.garmero.wordsnet_d.util.WordViewFactory;
-import cn.edu.garmero.wordsnet_d.util.rx.ApiObserver;
-import cn.edu.garmero.wordsnet_d.util.rx.LifecycleBinder;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
+import cn.edu.garmero.wordsnet_d.util.WordViewBuilder;
+import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
+import com.umeng.analytics.MobclickAgent;
 import cn.edu.garmero.wordsnet_d.ui.fragment.word.base.BaseExamRunFragment;
 import cn.edu.garmero.wordsnet_d.ui.view.VocPlayer;
 
@@ -65,11 +65,11 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
     private TextView[] optionLabels = new TextView[4]; // 选项前的ABCD字母标识
     private TextView[] optionTexts = new TextView[4];  // 选项文字
     private ImageView[] optionIcons = new ImageView[4]; // 选项单词前的对/错图标
-    private Word[] optionWords = new Word[4];
+    private WordBean[] optionWords = new WordBean[4];
     private int[] optionContainerIds = {R.id.containerA, R.id.containerB, R.id.containerC, R.id.containerD}; // layout中选项的view的ID
     private VocPlayer vocPlayer;
 
-    private DistractorProvider distractorProvider;  // 干扰项生成器
+    private WordQuestionLoader distractorProvider;  // 干扰项生成器
     int correctIndex;
     boolean answeredWrong;
 
@@ -114,11 +114,11 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
             optionViews[i].setOnClickListener(this);
         }
         inflater = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        distractorProvider = new DistractorProvider(activity);
+        distractorProvider = new WordQuestionLoader();
         // Index 0 is the normal background, 1 is picked right, and 2 is picked wrong. Only the
         // normal background changes with the theme.
         optionBackgrounds = new int[3];    // 默认正常，选对，选错
-        if (ThemeUtil.isNightMode()) {
+        if (ThemeManager.isNightMode()) {
             optionBackgrounds[0] = R.drawable.blank_option_grey;
             optionBackgrounds[1] = R.drawable.blank_option_correct_grey;
             optionBackgrounds[2] = R.drawable.blank_option_wrong_grey;
@@ -136,7 +136,7 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
         hintButton.setOnClickListener(this);
         optionsToggle.setOnClickListener(this);
         optionsToggleIcon.setImageResource(R.drawable.btn_expand);
-        feedbackPadding = DensityUtil.dp2px(activity, 10);
+        feedbackPadding = DensityUtil.dpToPx(activity, 10);
         // refreshView uses the views bound above, so it can only run from this point on. With no
         // word set yet, nothing is drawn here.
         if (curWordSet != null) {
@@ -159,19 +159,19 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
             }
             // This is cleared so the finished question's text is not left on screen.
             questionText.setText("");
-            EventTracker.onEvent(activity, "选择题 点击“下一个”");
+            MobclickAgent.onEvent(activity, "选择题 点击“下一个”");
         } else if (v == hintButton) {    // 点击了给点提示
             hintText.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the button's space, so the layout does not shift.
             hintButton.setVisibility(View.INVISIBLE);
-            EventTracker.onEvent(activity, "选择题 点击“给点提示”");
+            MobclickAgent.onEvent(activity, "选择题 点击“给点提示”");
         } else if (v == optionViews[0] || v == optionViews[1] || v == optionViews[2]
                 || v == optionViews[3]) {
             // 点击了选项
             for (int i=0;i<optionTexts.length;i++) {
                 if (v == optionViews[i]) {  // 找到点击的视图，并判断正确与否设置视图
                     if (i == correctIndex) {
-                        EventTracker.onEvent(activity, "选择题 选对");
+                        MobclickAgent.onEvent(activity, "选择题 选对");
                         // A right pick hides any feedback left from an earlier wrong pick.
                         feedbackContainer.setVisibility(View.GONE);
                         optionIcons[i].setBackgroundResource(R.drawable.icon_correct);
@@ -180,7 +180,7 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
                         optionLabels[i].setTextColor(getResources().getColor(R.color.green));
                     } else {
                         // 标红点击的项，并显示所选单词
-                        EventTracker.onEvent(activity, "选择题 选错");
+                        MobclickAgent.onEvent(activity, "选择题 选错");
                         optionIcons[i].setBackgroundResource(R.drawable.icon_wrong);
                         optionViews[i].setBackgroundResource(optionBackgrounds[2]);
                         optionTexts[i].setTextColor(Color.parseColor("#ff3737"));
@@ -189,8 +189,8 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
                         // Only the latest wrong pick is shown, so earlier feedback is removed
                         // first.
                         feedbackContainer.removeAllViews();
-                        feedbackContainer.addView(WordViewFactory
-                                .createWordView(LayoutInflater.from(activity), optionWords[i], activity));
+                        feedbackContainer.addView(WordViewBuilder
+                                .createWordView(this, LayoutInflater.from(activity), optionWords[i]));
                         feedbackContainer.setPadding(feedbackPadding, 0, feedbackPadding, feedbackPadding);
                         feedbackContainer.startAnimation(shakeAnimation);
                         feedbackContainer.setVisibility(View.VISIBLE);
@@ -200,15 +200,15 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
             }
             // 选对时展示答案界面，选错时记下答错
             if (v == optionViews[correctIndex]) {
-                if (AppSettings.isAutoPronounce()) {
-                    PronounceManager.getInstance().play(curWord);
+                if (UserPreferences.isAutoPronunciation()) {
+                    PlayerManager.getInstance().playWord(curWord);
                 }
                 // 显示答案界面
                 answerGroup.setVisibility(View.GONE);
                 answerPanel.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
                 hintButton.setVisibility(View.GONE);
-                questionText.setText(curWordSet.getText());
+                questionText.setText(curWordSet.getCollocEng());
                 TextSizeAdjuster.adjust(activity, questionText);
                 hintText.setVisibility(View.VISIBLE);
                 vocPlayer.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
             }
         } else if (v == optionsToggle) {
             // 点了选项单词的折叠按钮
-            EventTracker.onEvent(activity, "选择题 点击“选项单词”");
+            MobclickAgent.onEvent(activity, "选择题 点击“选项单词”");
             if (optionWordsContainer.getVisibility() == View.GONE) {
                 optionWordsContainer.setVisibility(View.VISIBLE);
                 optionsToggleIcon.setImageResource(R.drawable.btn_collapse);
@@ -253,44 +253,44 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
      */
     private void renderOptions() {
         questionContainer.removeAllViews();
-        questionContainer.addView(WordViewFactory.createWordView(inflater, curWord, this.activity));
+        questionContainer.addView(WordViewBuilder.createWordView(this, inflater, curWord));
         optionWordsContainer.removeAllViews();
         optionWordsContainer.setVisibility(View.GONE);
         // Each entry is expected as "id,rest", and entries are separated by ";". An entry without
         // a comma maps to -1 and is dropped, as is curWord's own id. For example, "12,a;7,b;c"
         // yields ids 12 and 7. Lookups run on the io thread, and views are added on the main
         // thread.
-        Observable.fromArray(TextUtils.split(curWordSet.getOptionWords(), ";"))
+        Observable.fromArray(TextUtils.split(curWordSet.getWordStr(), ";"))
                 .subscribeOn(Schedulers.io())
                 .map((Function<String, Integer>) item -> {
                     int comma = item.indexOf(',');
                     return comma >= 0 ? Integer.parseInt(item.substring(0, comma)) : -1;    // 转为ID
                 })
-                .filter((Predicate<Integer>) id -> id >= 0 && id != curWord.getId()) // 滤掉无效与当前单词
-                .map((Function<Integer, Optional<Word>>) id -> {
-                    Word w = WordRepository.getInstance().getWord(id);
+                .filter((Predicate<Integer>) id -> id >= 0 && id != curWord.getWordId()) // 滤掉无效与当前单词
+                .map((Function<Integer, NullableValue<WordBean>>) id -> {
+                    WordBean w = WordDao.getInstance().getWordByIndex(id);
                     // A word that is not found becomes an empty Optional, because an RxJava 2
-                    // stream cannot emit null. onResult skips it.
-                    return w == null ? Optional.empty() : new Optional<>(w);
+                    // stream cannot emit null. onNext skips it.
+                    return w == null ? NullableValue.empty() : new NullableValue<>(w);
                 })  // 转为Word
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ApiObserver<Optional<Word>>() {
+                .subscribe(new SimpleObserver<NullableValue<WordBean>>() {
                     @Override
-                    public void onResult(Optional<Word> word) {
-                        if (word.get() != null) {
-                            optionWordsContainer.addView(WordViewFactory.createWordView(
-                                    inflater, word.get(), activity));
+                    public void onNext(NullableValue<WordBean> word) {
+                        if (word.getValue() != null) {
+                            optionWordsContainer.addView(WordViewBuilder.createWordView(
+                                    ExamRunMode34Fragment.this, inflater, word.getValue()));
                         }
                     }
                 });
-        WordViewFactory.fillOptionWords(inflater, activity, optionsContainer, optionWords, correctIndex);
+        WordViewBuilder.fillWordContainer(this, inflater, optionsContainer, optionWords, correctIndex);
     }
 
     @Override
     protected void refreshView() {
         // Mode 3 shows the hint at once, while mode 4 hides it behind hintButton. Any other mode
         // leaves both views as they were.
-        int mode = curQuestion.getQuestionType().getMode();
+        int mode = curQuestion.getQuestionMode().getTestMode().getValue();
         if (mode == 3) {
             hintButton.setVisibility(View.INVISIBLE);
             hintText.setVisibility(View.VISIBLE);
@@ -306,16 +306,16 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
         // This is reset for each question so an earlier wrong pick does not carry over.
         answeredWrong = false;
         vocPlayer.setVisibility(View.GONE);
-        vocPlayer.bind(this, curWordSet.getText(), false, hintText);
-        hintText.setText(curWordSet.getTranslation());
-        // This is chosen before the options load, so onResult puts curWord at this slot.
+        vocPlayer.playSentence(this, curWordSet.getCollocEng(), false, hintText);
+        hintText.setText(curWordSet.getCollocCn());
+        // This is chosen before the options load, so onNext puts curWord at this slot.
         correctIndex = randomAnswerIndex();
-        distractorProvider.loadOptions(curWordSet, curWord)
-                .compose(LifecycleBinder.transformer())
+        distractorProvider.load(curWordSet, curWord)
+                .compose(RxUtils.bindLifecycle(this))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ApiObserver<Pair<String, List<Word>>>() {
+                .subscribe(new SimpleObserver<Pair<String, List<WordBean>>>() {
             @Override
-            public void onResult(Pair<String, List<Word>> item) {
+            public void onNext(Pair<String, List<WordBean>> item) {
                 questionText.setText(item.first);
                 TextSizeAdjuster.adjust(activity, questionText);
                 int i, j;
@@ -327,11 +327,11 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
                     String text;
                     if (i == correctIndex) {
                         optionWords[i] = curWord;
-                        text = distractorProvider.getAnswerText();
+                        text = distractorProvider.getWordText();
                     } else {
-                        Word word = item.second.get(j++);
+                        WordBean word = item.second.get(j++);
                         optionWords[i] = word;
-                        text = word.getSpelling();
+                        text = word.getLemma();
                     }
                     optionTexts[i].setText(text);
                     optionViews[i].setEnabled(true);

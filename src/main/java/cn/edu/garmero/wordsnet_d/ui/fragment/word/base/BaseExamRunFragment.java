@@ -3,16 +3,17 @@ package cn.edu.garmero.wordsnet_d.ui.fragment.word.base;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
-import cn.edu.garmero.wordsnet_d.bean.m.ExampleItem;
-import cn.edu.garmero.wordsnet_d.bean.m.ExamQuestion;
-import cn.edu.garmero.wordsnet_d.bean.m.Word;
-import cn.edu.garmero.wordsnet_d.j.ExamController;
-import cn.edu.garmero.wordsnet_d.j.ExamController.ExamAnswer;
-import cn.edu.garmero.wordsnet_d.k.ExamCallback;
-import cn.edu.garmero.wordsnet_d.o.Logger;
-import cn.edu.garmero.wordsnet_d.o.ScreenUtil;
-import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.bean.word.Collocation;
+import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.callback2.ReviewListener;
+import cn.edu.garmero.wordsnet_d.logic.ExamController;
+import cn.edu.garmero.wordsnet_d.logic.ExamController.ExamAnswer;
+import cn.edu.garmero.wordsnet_d.util.Logger;
+import cn.edu.garmero.wordsnet_d.util.ViewUtil;
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
 
 public abstract class BaseExamRunFragment extends BaseFragment {
     /**
@@ -21,9 +22,9 @@ public abstract class BaseExamRunFragment extends BaseFragment {
      */
     private static ExamController examController;
 
-    protected ExamQuestion curQuestion;
-    protected Word curWord;
-    protected ExampleItem curWordSet;
+    protected WordQuizState curQuestion;
+    protected WordBean curWord;
+    protected Collocation curWordSet;
 
     private boolean answering = false;
 
@@ -35,7 +36,7 @@ public abstract class BaseExamRunFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ScreenUtil.setStatusBarColor(activity, 2131099689, false);
+        ViewUtil.setStatusBarStyle(activity, ContextCompat.getColor(activity, cn.edu.garmero.wordsnet_d.R.color.theme_color), false);
     }
 
     public void enableInput() {
@@ -46,12 +47,12 @@ public abstract class BaseExamRunFragment extends BaseFragment {
         answering = true;
     }
 
-    public void onSubmit() {
+    public void onSubmit(ExamAnswer answer) {
         if (!answering) {
             return;
         }
         if (examController != null) {
-            examController.submitAnswer();
+            examController.handleAnswer(answer);
         }
     }
 
@@ -68,25 +69,18 @@ public abstract class BaseExamRunFragment extends BaseFragment {
 
     }
 
-    public void onItemSelected(int position) {
-        if(examController != null) {
-            examController.selectItem(position);
-        }
-
-    }
-
-    public void setDataWithCallback(ExamQuestion question, ExamCallback callback) {
+    public void setDataWithCallback(WordQuizState question, ReviewListener callback) {
         setData(question);
     }
 
     /**
      * Data must not be null, since its word and example item are read straight away.
      */
-    public void setData(ExamQuestion data) {
-        Logger.debug("setData(),curQuestion:" + data);
+    public void setData(WordQuizState data) {
+        Logger.logDebug("setData(),curQuestion:" + data);
         curQuestion = data;
         curWord = curQuestion.getWord();
-        curWordSet = curQuestion.getExampleItem();
+        curWordSet = curQuestion.getSenseInfo();
         // While the fragment is not added, the fields are only stored and no view is refreshed.
         if(isAdded()) {
             refreshView();

@@ -1,0 +1,162 @@
+package cn.edu.garmero.wordsnet_d.screens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.app.ZMApplication;
+import cn.edu.garmero.wordsnet_d.bean.CouponBean;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CouponActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.NoteListActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamConsolidateActivity;
+import cn.edu.garmero.wordsnet_d.ui.fragment.consolidate.ExamRunMode34ForConsolidateFragment;
+import cn.edu.garmero.wordsnet_d.ui.fragment.word.ExamRunMode34Fragment;
+import cn.edu.garmero.wordsnet_d.ui.fragment.word.base.BaseExamRunFragment;
+import cn.edu.garmero.wordsnet_d.ui.view.CouponView;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The word exam's choice cards (in a plain host and in the consolidate screen), the note list and the coupon page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExamFragmentsScreensTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    @Test
+    public void screensShowTheirContent() throws Exception {
+        startApp();
+        StudyUser.loginWithPlan("mode34", 0, 10);
+        WordBean word = WordDao.getInstance().getWordByIndex(1);
+
+        // The choice card: the collocation with the word masked, and four options, one the word.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ExamRunMode34Fragment card = new ExamRunMode34Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        card.setData(new WordQuizState(word));
+        waitFor(host, word.getLemma());
+        assertOptions(host, word.getLemma());
+        shot(host, "exam-mode34");
+
+        // The consolidate card, hosted by the consolidate screen, whose word marks it sets.
+        Activity consolidate = Robolectric.buildActivity(ExamConsolidateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExamConsolidateActivity.class)).setup().get();
+        ExamRunMode34ForConsolidateFragment consolidateCard = new ExamRunMode34ForConsolidateFragment();
+        ((FragmentActivity) consolidate).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, consolidateCard).commitNow();
+        ((BaseExamRunFragment) consolidateCard).setData(new WordQuizState(word));
+        waitFor(consolidate, "我不知道");
+        assertTrue(texts(consolidate).toString(), texts(consolidate).contains(word.getCnMeaning()));
+        shot(consolidate, "exam-consolidate-mode34");
+
+        // The note list shows the words with the user's notes.
+        WordDao.getInstance().saveUserNote(1, "图书馆：借书的地方");
+        Activity notes = Robolectric.buildActivity(NoteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)).setup().get();
+        waitFor(notes, "图书馆：借书的地方");
+        assertTrue(texts(notes).contains(word.getLemma()));
+        shot(notes, "note-list");
+
+        // The coupon page paints an expired coupon and the same coupon valid.
+        Activity coupon = Robolectric.buildActivity(CouponActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class)).setup().get();
+        CouponView expired = coupon.findViewById(R.id.couponView);
+        CouponView valid = coupon.findViewById(R.id.couponView3);
+        assertTrue(expired.getCouponBean().isOverDue());
+        assertEquals(CouponBean.STATUS_NORMAL, valid.getCouponBean().getStatus());
+        shot(coupon, "coupon");
+    }
+
+    /** Four options show, and the word is one of them. */
+    private static void assertOptions(Activity activity, String lemma) {
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("A.") && texts.contains("D.") && texts.contains(lemma));
+    }
+
+    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
+    private static void startApp() {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        UserPreferences.setShowPrivacyDialog(true);
+        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper until the text shows; background Rx work posts back to it. */
+    private static void waitFor(Activity activity, String text) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!texts(activity).contains(text)) {
+            assertTrue(activity.getClass().getSimpleName() + " shows " + texts(activity), System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Saves what the screen shows to target/<name>.png. */
+    private static void shot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
+        }
+    }
+}
