@@ -31,6 +31,7 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.bean.CouponBean;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.bean.word.UserWordLog;
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
@@ -100,6 +101,41 @@ public class ExamFragmentsScreensTest {
         assertTrue(expired.getCouponBean().isOverDue());
         assertEquals(CouponBean.STATUS_NORMAL, valid.getCouponBean().getStatus());
         shot(coupon, "coupon");
+    }
+
+    /**
+     * On the consolidate screen, a right pick on the card and "继续" reach the screen as a right answer: the due
+     * mastered word is remembered (its next consolidation moves on) and, with no word left, the screen says all is done.
+     */
+    @Test
+    public void consolidateCardAnswerReachesTheScreen() {
+        startApp();
+        StudyUser.loginWithPlan("mode34-answer", 0, 10);
+        WordDao dao = WordDao.getInstance();
+        WordBean word = dao.getWordById(1);
+        UserWordLog stats = word.getStats();
+        stats.setDegreeFm(20);
+        stats.setSenseDegreeFm(60);
+        dao.saveWordLog(word);
+        dao.resetNextTestTimes(4);
+        long before = dao.getWordById(1).getStats().getConsolidateNextTime();
+
+        Activity consolidate = Robolectric.buildActivity(ExamConsolidateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExamConsolidateActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        ExamRunMode34ForConsolidateFragment card = new ExamRunMode34ForConsolidateFragment();
+        ((FragmentActivity) consolidate).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, card).commitNow();
+        card.setData(new WordQuizState(dao.getWordById(1)));
+        waitFor(consolidate, "我不知道");
+        View root = card.requireView();
+        for (int id : new int[]{R.id.exam_run_option_container1, R.id.exam_run_option_container2, R.id.exam_run_option_container3}) {
+            TextView option = root.findViewById(id).findViewById(R.id.option_text);
+            if (option.getText().toString().equals(word.getCnMeaning())) ((View) option.getParent()).performClick();
+        }
+        root.findViewById(R.id.exam_run_word_check).performClick();
+        waitFor(consolidate, "恭喜你，完成了所有的熟词任务，\n明日再战吧！");
+        assertTrue(dao.getWordById(1).getStats().getConsolidateNextTime() > before);
     }
 
     /** Four options show, and the word is one of them. */

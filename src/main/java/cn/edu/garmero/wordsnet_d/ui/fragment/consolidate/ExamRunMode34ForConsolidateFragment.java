@@ -372,6 +372,8 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
         toggleIcon.setImageResource(R.drawable.ic_arrow_down);
         needsRetry = false;
         correctIndex = randomIndex();
+        // Each question takes one answer again, as the other exam cards arm it for theirs.
+        disableInput();
         promptText.setText(curWordSet.getCollocCn());
         distractorProvider.load(curWordSet, curWord)
                 .compose(RxUtils.bindLifecycle(this))

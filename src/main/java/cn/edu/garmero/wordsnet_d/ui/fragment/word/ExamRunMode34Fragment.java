@@ -305,6 +305,8 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
         optionWordsContainer.setVisibility(View.GONE);
         // This is reset for each question so an earlier wrong pick does not carry over.
         answeredWrong = false;
+        // Each question takes one answer again, as the other exam cards arm it for theirs.
+        disableInput();
         vocPlayer.setVisibility(View.GONE);
         vocPlayer.playSentence(this, curWordSet.getCollocEng(), false, hintText);
         hintText.setText(curWordSet.getCollocCn());
