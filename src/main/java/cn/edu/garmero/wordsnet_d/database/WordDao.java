@@ -2311,6 +2311,15 @@ public class WordDao {
         return getWordByIndex(wordId);
     }
 
+    /** Home stats: degrees 1-4 are the learning sense levels and the last one familiar words; one past it is too easy. */
+    public static final int[] DEGREES = {0, 1, 2, 3, 4, 5};
+
+    public int getWordCount(int degree) {
+        if (degree == DEGREES.length - 1) return getFamiliarCount();
+        if (degree == DEGREES.length) return getBeatenCount();
+        return countWordsBySenseLevel(degree);
+    }
+
     public int getDatabaseCountR(int senseLevel) {
         return countWordsBySenseLevel(senseLevel);
     }

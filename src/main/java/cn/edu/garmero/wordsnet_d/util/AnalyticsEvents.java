@@ -31,6 +31,22 @@ public class AnalyticsEvents {
         MobclickAgent.onEvent(context, "reviewOnlyStartStudy");
     }
 
+    public static void logSpell(Context context, String via) {
+        MobclickAgent.onEvent(context, "spell", via);
+    }
+
+    public static void logFirstLetterSpell(Context context, String via) {
+        MobclickAgent.onEvent(context, "firstLetterSpell", via);
+    }
+
+    public static void logListenMeaning(Context context, String via) {
+        MobclickAgent.onEvent(context, "listenMeaning", via);
+    }
+
+    public static void logDailyAudio(Context context, String via) {
+        MobclickAgent.onEvent(context, "dailyAudio", via);
+    }
+
     public static void logStatistics(Context context, String via) {
         MobclickAgent.onEvent(context, "statistics", via);
     }

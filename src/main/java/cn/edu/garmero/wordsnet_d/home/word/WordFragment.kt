@@ -226,6 +226,19 @@ class WordFragment : BaseCollectionFragment() {
         }
     }
 
+    /** The camp course lives in MainActivity's course tab. */
+    fun showCoursePage() {
+        (activity as? cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity)?.selectTab(2)
+    }
+
+    fun scrollToPage(position: Int) {
+        view?.findViewById<ViewPager2>(R.id.wordFragmentViewPager)?.currentItem = position
+    }
+
+    fun reloadPages() {
+        pagerAdapter?.notifyDataSetChanged()
+    }
+
     private fun dismissMessage() {
         countDownTimer?.cancel()
         popupWindow?.dismiss()

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,30 +30,31 @@ import androidx.annotation.Nullable;
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.sync.StudyPlan;
 import cn.edu.garmero.wordsnet_d.broadcast.AlarmReceiver;
-import cn.edu.garmero.wordsnet_d.feature.vip.VipManager;
-import cn.edu.garmero.wordsnet_d.data.AppSettings;
-import cn.edu.garmero.wordsnet_d.data.repository.WordRepository;
-import cn.edu.garmero.wordsnet_d.plan.PlanManager;
-import cn.edu.garmero.wordsnet_d.account.LoginManager;
+import cn.edu.garmero.wordsnet_d.enums.VipManager;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.logic.StudyPushManager;
+import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.widget.dialog.CustomDialog;
 import cn.edu.garmero.wordsnet_d.widget.dialog.ConfirmDialog;
-import cn.edu.garmero.wordsnet_d.util.LinkRouter;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
-import cn.edu.garmero.wordsnet_d.util.NetworkChecker;
-import cn.edu.garmero.wordsnet_d.util.AppStoreUtil;
-import cn.edu.garmero.wordsnet_d.util.TextSizeAdjuster;
-import cn.edu.garmero.wordsnet_d.util.EventTracker;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
-import cn.edu.garmero.wordsnet_d.util.ExamViewBinder;
+import cn.edu.garmero.wordsnet_d.util.DeepLinkRouter;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
+import cn.edu.garmero.wordsnet_d.util.AppLauncher;
+import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
+import cn.edu.garmero.wordsnet_d.util.ClickUtils;
+import cn.edu.garmero.wordsnet_d.util.ActivityLauncher;
+import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil;
 import cn.edu.garmero.wordsnet_d.util.DateFormatter;
 import cn.edu.garmero.wordsnet_d.util.StringUtils;
-import cn.edu.garmero.wordsnet_d.ui.activity.LoginActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.PunchOutCalendarActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.ReviewActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.SettingPlanActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamRunActivity;
-import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseFragment;
-import cn.edu.garmero.wordsnet_d.ui.fragment.login.BaseLoginFragment;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchCalendarActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MoreStudyActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SettingPlanActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.ExamRunActivity;
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.home.word.WordFragment;
 import cn.edu.garmero.wordsnet_d.ui.view.RoundProgress;
 import cn.edu.garmero.wordsnet_d.ui.view.VariableTextView;
 
@@ -68,7 +70,7 @@ import java.util.Map;
 public class WordFragmentPage1 extends BaseFragment {
     private TextView startButton;
     private RoundProgress roundProgress;
-    private WordRepository studyData;
+    private WordDao studyData;
     private CustomDialog loginDialog;
     private ConfirmDialog punchCardDialog;
     private TextView dailyListenButton;
@@ -113,7 +115,7 @@ public class WordFragmentPage1 extends BaseFragment {
     public void onResume() {
         super.onResume();
         updateStartButton();
-        AlarmReceiver.setAlarm(activity);
+        AlarmReceiver.scheduleAlarm(activity);
         refreshProgress();
         refreshPlans();
     }
@@ -122,7 +124,7 @@ public class WordFragmentPage1 extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        studyData = WordRepository.getInstance();
+        studyData = WordDao.getInstance();
         bindViews();
         initListeners();
         // At most one of these two dialogs is queued per creation. The punch check only runs when
@@ -131,9 +133,9 @@ public class WordFragmentPage1 extends BaseFragment {
             showPunchReminder();
         }
         // Plan setup runs once per install. The flag is written only after setUp returns.
-        if (!AppSettings.isPlanSetUp()) {
-            PlanManager.getInstance().setUp(activity);
-            AppSettings.setPlanSetUp(true);
+        if (!UserPreferences.getBooleanSetting("plan_set_up", false)) {
+            StudyPushManager.INSTANCE.refreshStudyProgress(activity);
+            UserPreferences.putBooleanSetting("plan_set_up", true);
         }
     }
 
@@ -145,22 +147,22 @@ public class WordFragmentPage1 extends BaseFragment {
                 // The button text is the state flag here. It must stay identical to the literal
                 // set in updateStartButton, or every tap falls through to ReviewActivity.
                 if (startButton.getText().toString().equals("开始学习")) {  // 第一次背单词
-                    ExamRunActivity.start(activity, 10, 0);
-                    if (AppSettings.isReviewMode()) {
-                        EventTracker.logReviewModeStudy(activity);
+                    ExamRunActivity.Companion.start(activity, 0);
+                    if (UserPreferences.isReviewOnly()) {
+                        AnalyticsEvents.logReviewOnlyStart(activity);
                     }
                     // The start time is recorded only for the first session of the day, not for
                     // extra sessions.
-                    AppSettings.setStudyStartTime(System.currentTimeMillis());
+                    UserPreferences.setFirstClickExamRunDate(System.currentTimeMillis());
                 } else {  // 今日已背过一次单词
-                    ReviewActivity.start(activity);
+                    ActivityLauncher.start(activity, MoreStudyActivity.class);
                 }
             } else if (v == dailyListenButton) {
-                EventTracker.logDailyAudio(activity, "点击每日一听");
-                AppStoreUtil.open(activity, AppStoreUtil.DEFAULT);
+                AnalyticsEvents.logDailyAudio(activity, "点击每日一听");
+                AppLauncher.openApp(activity, AppLauncher.listenPackage);
             } else if (v == changePlanText) {
-                EventTracker.logChangePlan(activity, "首页更改学习计划");
-                SettingPlanActivity.start(activity);
+                AnalyticsEvents.logChangeStudyMode(activity, "首页更改学习计划");
+                ActivityLauncher.start(activity, SettingPlanActivity.class);
             } else if (v == reminderView) {
                 // The popup is as wide as the start button and drops down under it. The measured
                 // width is only nonzero once the button has been laid out.
@@ -180,26 +182,26 @@ public class WordFragmentPage1 extends BaseFragment {
                 // below restores it to 1.
                 setWindowAlpha(0.4f);
                 CheckBox cb_each_ci_revision = popupView.findViewById(R.id.cb_each_ci_revision);
-                cb_each_ci_revision.setChecked(AppSettings.isReviewMode());
+                cb_each_ci_revision.setChecked(UserPreferences.isReviewOnly());
                 cb_each_ci_revision.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked){
                         // Review mode can only be switched on when reviews are still pending, or
                         // when it is already on. Otherwise the box is reverted and a toast is
                         // shown.
-                        if (AppSettings.getReviewTarget() - AppSettings.getReviewedCount() > 0 || AppSettings.isReviewMode()){
+                        if (UserPreferences.getTodayShouldReviewWordCount() - UserPreferences.getTodayReviewWordCount() > 0 || UserPreferences.isReviewOnly()){
                             // The mode is stored as the current time as a float. Turning it off
                             // writes -1.
-                            AppSettings.setReviewMode((float) DateFormatter.now());
+                            UserPreferences.setReviewOnly(true);
                         } else {
                             // Unchecking from inside the listener fires it again with false. That
                             // clears review mode and dismisses the popup before this branch
                             // reaches the lines below.
                             cb_each_ci_revision.setChecked(false);
-                            ToastUtil.show("当前没有需要复习的单词");
+                            ToastUtils.showToast("当前没有需要复习的单词");
                         }
 
                     } else {
-                        AppSettings.setReviewMode(-1.0f);
+                        UserPreferences.setReviewOnly(false);
                     }
                     updateStartButton();
                     revisionPopWindow.dismiss();
@@ -210,9 +212,9 @@ public class WordFragmentPage1 extends BaseFragment {
     };
 
     public void initListeners() {
-        RxPermissions rxPermissions = new RxPermissions(this);
-        ExamViewBinder.bindClick(clickListener, startButton, reminderView, changePlanText, dailyListenButton);
-        ExamViewBinder.addClickEffect(changePlanText);
+        RxPermissions rxPermissions = new RxPermissions(requireActivity());
+        ClickUtils.setClickListenerAll(clickListener, startButton, reminderView, changePlanText, dailyListenButton);
+        ClickUtils.applyTouchFeedbackAll(changePlanText);
     }
 
     /**
@@ -220,7 +222,7 @@ public class WordFragmentPage1 extends BaseFragment {
      * takes priority over the red theme.
      */
     private void updateStartButton() {
-        if (!PlanManager.getInstance().isTodayStudied()) {
+        if (!StudyPushManager.INSTANCE.needsPush()) {
             startButton.setText("开始学习");
             reminderView.setVisibility(View.VISIBLE);
             dailyListenButton.setVisibility(View.GONE);
@@ -229,9 +231,9 @@ public class WordFragmentPage1 extends BaseFragment {
             dailyListenButton.setVisibility(View.VISIBLE);
             reminderView.setVisibility(View.GONE);
         }
-        if (AppSettings.isReviewMode()) {
+        if (UserPreferences.isReviewOnly()) {
             startButton.setBackground(getResources().getDrawable(R.drawable.each_button_revision));
-        } else if (ThemeUtil.isRedTheme()) {
+        } else if (ThemeManager.isNightMode()) {
             startButton.setBackground(getResources().getDrawable(R.drawable.bg_btn_begin_red));
         } else {
             startButton.setBackground(getResources().getDrawable(R.drawable.bg_btn_begin));
@@ -266,7 +268,7 @@ public class WordFragmentPage1 extends BaseFragment {
      * size.
      */
     private void refreshWordPlan() {
-        StudyPlan wp = StudyPlan.getWordStudyPlan();
+        StudyPlan wp = StudyPlanUtil.INSTANCE.getFirstPlan();
         if (wp == null) {
             wordCountText.setText("未设置");
             wordLabelText.setText("单词");
@@ -275,11 +277,11 @@ public class WordFragmentPage1 extends BaseFragment {
             return;
         }
 
-        int remain = studyData.getRemainCount(wp.getBookIndex());
+        int remain = studyData.getDbO(wp.getBookIndex());
         String bookName = studyData.getBookName(wp.getBookIndex());
         Spannable remainSpan = new SpannableString("" + remain);
         remainSpan.setSpan(new RelativeSizeSpan(1.0f), 0, remainSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Spannable totalSpan = new SpannableString(" / " + studyData.getTotalCount(wp.getBookIndex()));
+        Spannable totalSpan = new SpannableString(" / " + studyData.countDueCappedByBook(wp.getBookIndex()));
         totalSpan.setSpan(new RelativeSizeSpan(0.85f), 0, totalSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Spanned cs = (Spanned) TextUtils.concat(remainSpan, totalSpan);
 
@@ -298,7 +300,7 @@ public class WordFragmentPage1 extends BaseFragment {
     }
 
     private void refreshPhrasePlan() {
-        StudyPlan pp = StudyPlan.getPhraseStudyPlan();
+        StudyPlan pp = StudyPlanUtil.INSTANCE.getSecondPlan();
         if (pp == null) {
             phraseCountText.setText("未设置");
             phraseLabelText.setText("词组");
@@ -306,11 +308,11 @@ public class WordFragmentPage1 extends BaseFragment {
             phraseDailyText.setText("");
             return;
         }
-        int phase = studyData.getRemainCount(pp.getBookIndex());
+        int phase = studyData.getDbO(pp.getBookIndex());
         String bookName = studyData.getBookName(pp.getBookIndex());
         Spannable phaseSpan = new SpannableString("" + phase);
         phaseSpan.setSpan(new RelativeSizeSpan(1.0f), 0, phaseSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Spannable totalSpan = new SpannableString(" / " + studyData.getTotalCount(pp.getBookIndex()));
+        Spannable totalSpan = new SpannableString(" / " + studyData.countDueCappedByBook(pp.getBookIndex()));
         totalSpan.setSpan(new RelativeSizeSpan(0.85f), 0, totalSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Spanned cs = (Spanned) TextUtils.concat(phaseSpan, totalSpan);
         phraseLabelText.setText(bookName);
@@ -342,15 +344,15 @@ public class WordFragmentPage1 extends BaseFragment {
     }
 
     private void updateStudyStatus(boolean isLearningWord, boolean isLearningPhrase, int remainDaysWord, int remainDaysPharse) {
-        variableText.setRemainDays(isLearningWord, isLearningPhrase, remainDaysWord, remainDaysPharse);
+        variableText.setTexts(isLearningPhrase, isLearningWord, remainDaysWord, remainDaysPharse);
     }
 
     /**
      * 更新进度条
      */
     private void refreshProgress() {
-        boolean isLearningWordBook = StudyPlan.isLearningWordBook();
-        boolean isLearningPhraseBook = StudyPlan.isLearningPhraseBook();
+        boolean isLearningWordBook = UserPreferences.isLearningWordBook();
+        boolean isLearningPhraseBook = UserPreferences.isLearningPhraseBook();
         int wordRemainNumber = 0;
         int phraseRemainNumber = 0;
         int totalPlanWordRemainNumber = 0;
@@ -358,14 +360,14 @@ public class WordFragmentPage1 extends BaseFragment {
         int wordRemainDays = 0;
         int phraseRemainDays = 0;
         if (isLearningWordBook) {
-            wordRemainNumber = studyData.getRemainCount(AppSettings.getWordBookIndex());
-            totalPlanWordRemainNumber = studyData.getTotalCount(AppSettings.getWordBookIndex());
-            wordRemainDays = DateFormatter.getRemainDays(1, wordRemainNumber);
+            wordRemainNumber = studyData.getDbO(UserPreferences.getWordBookIndex());
+            totalPlanWordRemainNumber = studyData.countDueCappedByBook(UserPreferences.getWordBookIndex());
+            wordRemainDays = StudyPlanUtil.INSTANCE.getDaysNeeded(1, wordRemainNumber);
         }
         if (isLearningPhraseBook) {
-            phraseRemainNumber = studyData.getRemainCount(AppSettings.getPhraseBookIndex());
-            totalPlanPhraseRemainNumber = studyData.getTotalCount(AppSettings.getPhraseBookIndex());
-            phraseRemainDays = DateFormatter.getRemainDays(2, phraseRemainNumber);
+            phraseRemainNumber = studyData.getDbO(UserPreferences.getPhraseBookIndex());
+            totalPlanPhraseRemainNumber = studyData.countDueCappedByBook(UserPreferences.getPhraseBookIndex());
+            phraseRemainDays = StudyPlanUtil.INSTANCE.getDaysNeeded(2, phraseRemainNumber);
         }
         int total = totalPlanWordRemainNumber + totalPlanPhraseRemainNumber;
         // With neither book active, total is 0. The float division gives NaN, and casting NaN to
@@ -379,7 +381,7 @@ public class WordFragmentPage1 extends BaseFragment {
     private void setProgressAnimated(final int percent) {
         // Animates only on SDK 11 and above, and only once. The flag is cleared before starting so
         // a quick second resume cannot start another animator.
-        if (TextSizeAdjuster.getSdkVersion() >= 11 && animateProgress) {
+        if (Build.VERSION.SDK_INT >= 11 && animateProgress) {
             animateProgress = false;
             ValueAnimator valueAnimator = ValueAnimator.ofInt(0, percent);
             valueAnimator.addUpdateListener(animation -> {
@@ -405,12 +407,12 @@ public class WordFragmentPage1 extends BaseFragment {
      * on the next start. Message 1 opens reviewPromptTask. Returns whether anything was queued.
      */
     public boolean showPunchReminder() {
-        int remindDay = AppSettings.getReviewRemindDay();
+        int remindDay = UserPreferences.getStudyDate();
         if (-1 != remindDay) {
             boolean shouldRemind = remindDay == DateFormatter.formatDay(DateFormatter.today() - 3);
-            if (shouldRemind && NetworkChecker.getInstance().isAvailable()) {
+            if (shouldRemind && NetworkMonitor.getInstance().isConnected()) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(1));
-                AppSettings.setReviewRemindDay(DateFormatter.formatDay(DateFormatter.today() - 10));
+                UserPreferences.setStudyDate(DateFormatter.formatDay(DateFormatter.today() - 10));
                 return true;
             }
         }
@@ -423,12 +425,12 @@ public class WordFragmentPage1 extends BaseFragment {
      * punchRemindTask.
      */
     public boolean showLoginPrompt() {
-        if (LoginManager.getInstance().isLoggedIn()
-                && AppSettings.isPunchRemindOn()
-                && AppSettings.getPunchRemindDay() != DateFormatter.today()
-                && NetworkChecker.getInstance().isAvailable()) {
+        if (UserAccount.INSTANCE.isLoggedIn()
+                && UserPreferences.isStudyNotification()
+                && UserPreferences.getIntSetting("punch_remind_day", -1) != DateFormatter.today()
+                && NetworkMonitor.getInstance().isConnected()) {
             messageHandler.sendMessage(messageHandler.obtainMessage(2));
-            AppSettings.savePunchRemindDay();
+            UserPreferences.putIntSetting("punch_remind_day", DateFormatter.today());
             return true;
         }
         return false;
@@ -442,7 +444,7 @@ public class WordFragmentPage1 extends BaseFragment {
         bannerImage.setVisibility(isShow ? View.VISIBLE : View.GONE);
         if (isShow && !StringUtils.isEmpty(link)) {
             bannerImage.setOnClickListener(view -> {
-                LinkRouter.open(this, link);
+                DeepLinkRouter.INSTANCE.handleUrl(activity, link);
             });
         }
     }
@@ -457,7 +459,7 @@ public class WordFragmentPage1 extends BaseFragment {
                 Object obj = data.getExtras().get("_flutter_result_");
                 if (obj instanceof Map && ((Map) obj).containsKey("refresh")) {
                     bannerImage.setVisibility(View.GONE);
-                    VipManager.refresh();
+                    VipManager.getInstance().refresh();
                     if (getParentFragment() != null
                         && getParentFragment() instanceof WordFragment) {
                         ((WordFragment) getParentFragment()).showCoursePage();
@@ -481,7 +483,7 @@ public class WordFragmentPage1 extends BaseFragment {
                 registerText.setOnClickListener(view -> {
                     loginDialog.dismiss();
                     loginDialog = null;
-                    LoginActivity.start(activity, BaseLoginFragment.LoginMode.REGISTER);
+                    LoginActivity.start(activity);
                 });
                 nextTimeText.setOnClickListener(view -> {
                     loginDialog.dismiss();
@@ -490,7 +492,7 @@ public class WordFragmentPage1 extends BaseFragment {
                 loginText.setOnClickListener(view -> {
                     loginDialog.dismiss();
                     loginDialog = null;
-                    LoginActivity.start(activity, BaseLoginFragment.LoginMode.LOGIN);
+                    LoginActivity.start(activity);
                 });
                 loginDialog = new CustomDialog(activity, dialogView, R.style.student_system_dialog, false);
                 loginDialog.setCanceledOnTouchOutside(true);
@@ -509,7 +511,7 @@ public class WordFragmentPage1 extends BaseFragment {
             punchCardDialog.setPositiveText("补打卡");
             punchCardDialog.setNegativeText("取消");
             punchCardDialog.setTitle("【乐学妞温馨提示】");
-            punchCardDialog.setPositiveAction(() -> PunchOutCalendarActivity.start(activity, true), true);
+            punchCardDialog.setPositiveAction(() -> ActivityLauncher.start(activity, PunchCalendarActivity.class), true);
             punchCardDialog.show(activity);
         }
     };
@@ -521,7 +523,7 @@ public class WordFragmentPage1 extends BaseFragment {
         TextView showMeText = dialogView.findViewById(R.id.tvDialogShowMe);
         showMeText.setOnClickListener(v -> {
             customDialog.dismiss();
-            AppStoreUtil.openFromDialog(activity, AppStoreUtil.DEFAULT);
+            AppLauncher.openApp(activity, AppLauncher.listenPackage);
         });
         customDialog.setCanceledOnTouchOutside(true);
         customDialog.show();

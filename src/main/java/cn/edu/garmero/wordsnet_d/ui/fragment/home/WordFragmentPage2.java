@@ -8,21 +8,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.data.AppSettings;
-import cn.edu.garmero.wordsnet_d.data.repository.WordRepository;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.widget.dialog.CustomDialog;
 import cn.edu.garmero.wordsnet_d.util.ActivityLauncher;
-import cn.edu.garmero.wordsnet_d.util.EventTracker;
-import cn.edu.garmero.wordsnet_d.util.ExamViewBinder;
-import cn.edu.garmero.wordsnet_d.ui.activity.ExamHuanboActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.PunchOutCalendarActivity;
+import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents;
+import cn.edu.garmero.wordsnet_d.util.ClickUtils;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ExamHuanboActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchCalendarActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.StatisticsActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.UserWordsBookActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamConsolidateActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamSpellActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamSpellFirstOnlyActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.exam.ListenCheckMeanActivity;
-import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ExamSpellActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ListenCheckMeanActivity;
+import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -41,7 +40,7 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
     private LinearLayout firstLetterLayout;
     private LinearLayout listenLayout;
 
-    private WordRepository studyData;
+    private WordDao studyData;
 
     public WordFragmentPage2() {
     }
@@ -72,7 +71,7 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        studyData = WordRepository.getInstance();
+        studyData = WordDao.getInstance();
         bindViews();
         initListeners();
         initStats();
@@ -91,10 +90,10 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
     }
 
     private void initListeners() {
-        RxPermissions rxPermissions = new RxPermissions(this);
+        RxPermissions rxPermissions = new RxPermissions(requireActivity());
 
-        ExamViewBinder.bindClick(this, wordBookLayout, punchCalendarLayout, statisticsLayout, consolidateLayout, huanboLayout, spellLayout, firstLetterLayout, listenLayout);
-        ExamViewBinder.addClickEffect(wordBookLayout, punchCalendarLayout, statisticsLayout, consolidateLayout, huanboLayout, spellLayout, firstLetterLayout, listenLayout);
+        ClickUtils.setClickListenerAll(this, wordBookLayout, punchCalendarLayout, statisticsLayout, consolidateLayout, huanboLayout, spellLayout, firstLetterLayout, listenLayout);
+        ClickUtils.applyTouchFeedbackAll(wordBookLayout, punchCalendarLayout, statisticsLayout, consolidateLayout, huanboLayout, spellLayout, firstLetterLayout, listenLayout);
     }
 
     private void initStats() {
@@ -108,11 +107,11 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
      */
     private void updateStatsText() {
         int newWordsCount = 0;
-        for (int i = 1; i <= WordRepository.DEGREES.length - 2; i++) {
-            newWordsCount += AppSettings.getWordCount(i);
+        for (int i = 1; i <= WordDao.DEGREES.length - 2; i++) {
+            newWordsCount += studyData.getWordCount(i);
         }
-        int reviewWordsCount = AppSettings.getWordCount(WordRepository.DEGREES.length - 1);
-        int easyWordsCount = AppSettings.getWordCount(6);
+        int reviewWordsCount = studyData.getWordCount(WordDao.DEGREES.length - 1);
+        int easyWordsCount = studyData.getWordCount(6);
         statsText.setText("生词 " + newWordsCount + "  熟词 " + reviewWordsCount + "  太简单 " + easyWordsCount);
     }
 
@@ -120,37 +119,37 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
 
         if (v == punchCalendarLayout) {
-            PunchOutCalendarActivity.start(activity, null);
+            ActivityLauncher.start(activity, PunchCalendarActivity.class);
         } else if (v == statisticsLayout) {
             StatisticsActivity.start(activity);
         } else if (v == wordBookLayout) {
-            UserWordsBookActivity.start(activity);
+            UserWordsBookActivity.launch(activity);
         } else if (v == consolidateLayout) {
             // && binds tighter than ||. The warning case is either type-10 items outside review
             // mode, or review target left inside review mode. In that case, and only when
             // getConsolidateCount() is positive, the user is asked before consolidating. Every
             // other path opens ExamConsolidateActivity directly.
-            int remainNum = AppSettings.getReviewTarget() - AppSettings.getReviewedCount();
-            if ((studyData.getCountByType(10) > 0 && !AppSettings.isReviewMode()
-                    || remainNum > 0 && AppSettings.isReviewMode())) {
-                if (studyData.getConsolidateCount() > 0) {
+            int remainNum = UserPreferences.getTodayShouldReviewWordCount() - UserPreferences.getTodayReviewWordCount();
+            if ((studyData.countUnfamiliarWords(10) > 0 && !UserPreferences.isReviewOnly()
+                    || remainNum > 0 && UserPreferences.isReviewOnly())) {
+                if (studyData.countMasteredOverdueLong() > 0) {
                     showConsolidateWarning();
                 } else {
-                    ExamConsolidateActivity.start(activity);
+                    ActivityLauncher.start(activity, ExamConsolidateActivity.class);
                 }
             } else {
-                ExamConsolidateActivity.start(activity);
+                ActivityLauncher.start(activity, ExamConsolidateActivity.class);
             }
         } else if (v == huanboLayout) {
-            ExamHuanboActivity.start(activity);
+            ActivityLauncher.start(activity, ExamHuanboActivity.class);
         } else if (v == spellLayout) {
-            EventTracker.logSpell(activity, "点击首页 全拼训练");
+            AnalyticsEvents.logSpell(activity, "点击首页 全拼训练");
             ActivityLauncher.start(activity, ExamSpellActivity.class);
         } else if (v == firstLetterLayout) {
-            EventTracker.logFirstLetterSpell(activity, "点击首页首字母拼写");
-            ActivityLauncher.start(activity, ExamSpellFirstOnlyActivity.class);
+            AnalyticsEvents.logFirstLetterSpell(activity, "点击首页首字母拼写");
+            ActivityLauncher.start(activity, ExamSpellActivity.class);
         } else if (v == listenLayout) {
-            EventTracker.logListenMeaning(activity, "点击首页听音辨意");
+            AnalyticsEvents.logListenMeaning(activity, "点击首页听音辨意");
             ActivityLauncher.start(activity, ListenCheckMeanActivity.class);
         }
 
@@ -176,7 +175,7 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
         dialog.show();
 
         tvDialogConsolidateContinue.setOnClickListener(v -> {
-            ExamConsolidateActivity.start(activity);
+            ActivityLauncher.start(activity, ExamConsolidateActivity.class);
             dialog.dismiss();
         });
 

@@ -1,0 +1,109 @@
+package cn.edu.garmero.wordsnet_d.screens;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.app.ZMApplication;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.ui.fragment.home.WordFragmentPage1;
+import cn.edu.garmero.wordsnet_d.ui.fragment.home.WordFragmentPage2;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The old home pages (plan and progress, study-mode tiles), each in a plain host after the app's start-up. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomePagesScreensTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    /** Page one shows the plan's book with its remaining words and the start button; page two the word stats and tiles. */
+    @Test
+    public void homePagesShowThePlanAndTheStudyModes() throws Exception {
+        startApp();
+        StudyUser.loginWithPlan("home-pages", 0, 10);
+        String book = WordDao.getInstance().getBookName(0);
+
+        WordFragmentPage1 page1 = new WordFragmentPage1();
+        host(page1);
+        save(page1.getView(), "home-page1");
+        assertEquals("开始学习", text(page1, R.id.btnStart));
+        assertEquals("10个/日", text(page1, R.id.wordDailyText));
+        assertTrue(text(page1, R.id.wordLabelText), text(page1, R.id.wordLabelText).contains(book));
+        assertTrue(text(page1, R.id.wordCountText), text(page1, R.id.wordCountText).contains(" / "));
+
+        WordFragmentPage2 page2 = new WordFragmentPage2();
+        host(page2);
+        save(page2.getView(), "home-page2");
+        WordDao dao = WordDao.getInstance();
+        int learning = dao.getWordCount(1) + dao.getWordCount(2) + dao.getWordCount(3) + dao.getWordCount(4);
+        assertEquals("生词 " + learning + "  熟词 " + dao.getFamiliarCount() + "  太简单 " + dao.getBeatenCount(),
+                text(page2, R.id.tvHomeTabWordTodayStats));
+        assertTrue(page2.getView().findViewById(R.id.ll_home_tab_word_listen).isShown());
+    }
+
+    private static void host(Fragment page) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        root.setId(View.generateViewId());
+        activity.setContentView(root, new ViewGroup.LayoutParams(480, 800));
+        activity.getSupportFragmentManager().beginTransaction().add(root.getId(), page).commitNow();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
+    private static void startApp() {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        UserPreferences.setShowPrivacyDialog(true);
+        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void save(View v, String name) throws Exception {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+        Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
