@@ -48,6 +48,7 @@ final class Db {
         final java.util.Set<String> activities = new java.util.HashSet<>(); // exchange activities used
         final List<String> errorReports = new ArrayList<>();
         final List<String> devices = new ArrayList<>();                // device tokens issued
+        final Map<Integer, Map<String, Object>> camps = new HashMap<>(); // word camps joined: courseId -> state
         final java.util.Set<String> readMessages = new java.util.HashSet<>(); // popup message ids read
         boolean praisePopup, praiseReceived;                           // give-praise popup shown, reward received
     }

@@ -166,6 +166,26 @@ public interface ApiService {
     @GET("time")
     Observable<String> getServerTime();
 
+    /* ---------------- word camp ---------------- */
+
+    @GET("camp/detail")
+    Observable<BaseApi<cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseDetail>> getCampCourseDetail(@Query("t") String token, @Query("courseId") int courseId);
+
+    @FormUrlEncoded
+    @POST("camp/status")
+    Observable<BaseApi<Object>> updateCampCourseStatus(@Field("t") String token, @Field("courseId") int courseId, @Field("status") int status);
+
+    @FormUrlEncoded
+    @POST("camp/statistics")
+    Observable<BaseApi<Object>> saveCampCourseStatistics(@Field("t") String token, @Field("courseId") int courseId, @Field("dateId") int dateId, @Field("content") String content, @Field("finish") boolean finish);
+
+    @GET("camp/return-money")
+    Observable<BaseApi<cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampReturnMoney>> getCampReturnMoney(@Query("t") String token, @Query("courseId") int courseId);
+
+    @FormUrlEncoded
+    @POST("camp/refund")
+    Observable<BaseApi<Object>> requestCampRefund(@Field("t") String token, @Field("courseId") int courseId);
+
     @FormUrlEncoded
     @POST("sync/word")
     Observable<WordSyncBean> postWordSync(@FieldMap Map<String, String> params);

@@ -21,6 +21,11 @@ public class StringUtils {
         return str.length() == 0;
     }
 
+    /** A count of months as it reads: whole years as "N年", otherwise "N个月". */
+    public static String formatMonth(int months) {
+        return months > 0 && months % 12 == 0 ? months / 12 + "年" : months + "个月";
+    }
+
     public static boolean isEqual(String str1, String str2){
         return str1.equals(str2);
     }

@@ -18,7 +18,7 @@ data class CampCourseDetail(
     val guidance: String,
     val tips: String,
     val task: CampCourseTask,
-    val statics: List<CampCourseStatistics>,
+    val statics: MutableList<CampCourseStatistics>,
         val wechat: String,
 
 

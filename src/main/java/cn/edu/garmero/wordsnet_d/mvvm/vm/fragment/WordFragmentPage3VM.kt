@@ -3,34 +3,34 @@ package cn.edu.garmero.wordsnet_d.mvvm.vm.fragment
 import android.app.Application
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.R
-import cn.edu.garmero.wordsnet_d.app.AppHolder
+import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseDetail
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseStatistics
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseStatisticsContent
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseStatus
+import cn.edu.garmero.wordsnet_d.bean.json.CampCourseStatus
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseTask
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampReturnMoney
-import cn.edu.garmero.wordsnet_d.db.AppConfig
-import cn.edu.garmero.wordsnet_d.db.essay.EssayFactory
-import cn.edu.garmero.wordsnet_d.mvvm.vm.base.BaseViewModel
+import cn.edu.garmero.wordsnet_d.data.UserPreferences
+import cn.edu.garmero.wordsnet_d.vm.base.BaseViewModel
 import cn.edu.garmero.wordsnet_d.util.CampTaskManager
-import cn.edu.garmero.wordsnet_d.util.TimeUtil
-import g.a.v.d_2
+import cn.edu.garmero.wordsnet_d.util.DateFormatter
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 class WordFragmentPage3VM(application: Application) : BaseViewModel(application) {
 
-    private val guideLiveData = t<Boolean>()
-    private val unlockLiveData = t<Boolean>()
-    private val moneyLiveData = t<CampReturnMoney>()
-    private val detailAndDayLiveData = t<Pair<CampCourseDetail, Int>>()
-    private val taskLiveData = t<CampCourseTask>()
-    private val finishLiveData = t<Boolean>()
-    private val reviewLiveData = t<Boolean>()
-    private val startTimeLiveData = t<Pair<Long, String>>()
-    private val todayDoneLiveData = t<Boolean>()
+    private val guideLiveData = MutableLiveData<Boolean>()
+    private val unlockLiveData = MutableLiveData<Boolean>()
+    private val moneyLiveData = MutableLiveData<CampReturnMoney>()
+    private val detailAndDayLiveData = MutableLiveData<Pair<CampCourseDetail, Int>>()
+    private val taskLiveData = MutableLiveData<CampCourseTask>()
+    private val finishLiveData = MutableLiveData<Boolean>()
+    private val reviewLiveData = MutableLiveData<Boolean>()
+    private val startTimeLiveData = MutableLiveData<Pair<Long, String>>()
+    private val todayDoneLiveData = MutableLiveData<Boolean>()
     private var todayStatistics: CampCourseStatistics? = null
 
     private var campId: Int? = null
@@ -38,7 +38,7 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
     private var dayId: Int? = null
 
 
-    fun getTimeLiveData(): t<Pair<Long, String>> {
+    fun getTimeLiveData(): MutableLiveData<Pair<Long, String>> {
         return startTimeLiveData
     }
 
@@ -50,19 +50,19 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
         return campId
     }
 
-    fun getDetailAndDay(): t<Pair<CampCourseDetail, Int>> {
+    fun getDetailAndDay(): MutableLiveData<Pair<CampCourseDetail, Int>> {
         return detailAndDayLiveData
     }
 
-    fun getTaskLive(): t<CampCourseTask> {
+    fun getTaskLive(): MutableLiveData<CampCourseTask> {
         return taskLiveData
     }
 
-    fun getFinishLive(): t<Boolean> {
+    fun getFinishLive(): MutableLiveData<Boolean> {
         return finishLiveData
     }
 
-    fun getRefundLive(): t<Boolean> {
+    fun getRefundLive(): MutableLiveData<Boolean> {
         return reviewLiveData
     }
 
@@ -74,19 +74,19 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
         }
     }
 
-    fun getTodayDoneLive(): t<Boolean> {
+    fun getTodayDoneLive(): MutableLiveData<Boolean> {
         return todayDoneLiveData
     }
 
-    fun getUnlockLive(): t<Boolean> {
+    fun getUnlockLive(): MutableLiveData<Boolean> {
         return unlockLiveData
     }
 
-    fun getGuideLive(): t<Boolean> {
+    fun getGuideLive(): MutableLiveData<Boolean> {
         return guideLiveData
     }
 
-    fun getMoneyLive(): t<CampReturnMoney> {
+    fun getMoneyLive(): MutableLiveData<CampReturnMoney> {
         return moneyLiveData
     }
 
@@ -95,29 +95,29 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
         // This shows the task from the courseDetail cached by loadCourse without reloading, so
         // loadCourse must have succeeded first.
         requestStatus(CampCourseStatus.OPEN.status) {
-            todayDoneLiveData.a(true)
-            taskLiveData.a(courseDetail!!.task)
-            guideLiveData.a(true)
+            todayDoneLiveData.postValue(true)
+            taskLiveData.postValue(courseDetail!!.task)
+            guideLiveData.postValue(true)
         }
     }
 
 
 
     private fun saveRefreshTodayDone() {
-        val disposable = AppHolder.getInstance().commonService
-            .getCampReturnMoney(AppConfig.getToken(), campId!!)
-            .b(g.a.b0.a.b())
-            .a(loadingTransformer())
-            .a(d_2 { base ->
+        val disposable = AppContainer.getInstance().api
+            .getCampReturnMoney(UserPreferences.getToken(), campId!!)
+            .subscribeOn(Schedulers.io())
+            .compose(loading())
+            .subscribe(Consumer { base ->
                 if (base.success) {
                     // Refund info is published only on success. Failures are just logged.
-                    moneyLiveData.a(base.data)
+                    moneyLiveData.postValue(base.data)
                 }
-            }, d_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 throwable.printStackTrace()
             })
 
-        g.a.a0.a.a(disposable, disposables)
+        disposables.add(disposable)
     }
 
     fun checkSyncTime() {
@@ -136,26 +136,26 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
     }
 
     fun queryReturnState(flag: Boolean) {
-        val disposable = AppHolder.getInstance().commonService
-                .requestCampRefund(AppConfig.getToken(), campId!!)
-                .b(g.a.b0.a.b())
-                .a(loadingTransformer())
-                .a(d_2 { base ->
+        val disposable = AppContainer.getInstance().api
+                .requestCampRefund(UserPreferences.getToken(), campId!!)
+                .subscribeOn(Schedulers.io())
+                .compose(loading())
+                .subscribe(Consumer { base ->
                         if (base.success) {
                             // The stored value is the caller's flag, not anything taken from the
                             // response.
-                            reviewLiveData.a(flag)
+                            reviewLiveData.postValue(flag)
                         } else {
                             val msg = getApplication<Application>().getString(R.string.bad_network)
-                            showTitle(msg)
+                            setStatusText(msg)
                         }
-                }, d_2<Throwable> { throwable ->
+                }, Consumer<Throwable> { throwable ->
                     throwable.printStackTrace()
                     val msg = getApplication<Application>().getString(R.string.bad_network)
-                    showTitle(msg)
+                    setStatusText(msg)
                 })
 
-        g.a.a0.a.a(disposable, disposables)
+        disposables.add(disposable)
     }
 
     fun saveTask(finish: Boolean) {
@@ -164,32 +164,32 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
         // a finishing save reports the problem.
         if (todayStatistics == null) {
             if (finish) {
-                showTitle(getApplication<Application>().getString(R.string.bad_network))
+                setStatusText(getApplication<Application>().getString(R.string.bad_network))
             }
             return
         }
 
-        val api = AppHolder.getInstance().commonService
+        val api = AppContainer.getInstance().api
         val observable = api.saveCampCourseStatistics(
-            AppConfig.getToken(), campId!!, TimeUtil.getTodayDateId(),
-                AppHolder.getInstance().gson.toJson(todayStatistics?.content ?: "") ?: ""
-                , finish).b(g.a.b0.a.b())
+            UserPreferences.getToken(), campId!!, DateFormatter.getTodayDateId(),
+                AppContainer.getInstance().gson.toJson(todayStatistics?.content ?: "") ?: ""
+                , finish).subscribeOn(Schedulers.io())
 
         // Only finishing saves show loading and error messages. Progress saves stay silent.
         val disposable = (if (finish) {
-                observable.a(loadingTransformer())
+                observable.compose(loading())
         } else {
                 observable
-        }).a(d_2 { base ->
+        }).subscribe(Consumer { base ->
                 if (base.success) {
                     if (finish) {
-                        showTitle("恭喜完成今日任务！")
+                        setStatusText("恭喜完成今日任务！")
                         todayStatistics?.haveFinish = true
-                        finishLiveData.a(true)
+                        finishLiveData.postValue(true)
 
                         todayStatistics?.let {
                             // Finishing the final course day triggers a fetch of the refund info.
-                            if (it.dateId == TimeUtil.getDateId(courseDetail!!.endTime)) {
+                            if (it.dateId == DateFormatter.toDateId(courseDetail!!.endTime)) {
                                 // 最后一天完成后获取返现信息
                                 saveRefreshTodayDone()
                             }
@@ -198,23 +198,23 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
                 } else {
                     if (finish) {
                         val msg = getApplication<Application>().getString(R.string.bad_network)
-                        showTitle(msg)
+                        setStatusText(msg)
                     }
                 }
-        }, d_2<Throwable> { throwable ->
+        }, Consumer<Throwable> { throwable ->
                 throwable.printStackTrace()
                 if (finish) {
                     val msg = getApplication<Application>().getString(R.string.bad_network)
-                    showTitle(msg)
+                    setStatusText(msg)
                 }
         })
 
-        g.a.a0.a.a(disposable, disposables)
+        disposables.add(disposable)
     }
 
     fun onOath() {
         requestStatus(CampCourseStatus.OATH.status) {
-            unlockLiveData.a(true)
+            unlockLiveData.postValue(true)
         }
     }
 
@@ -225,65 +225,65 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
     private fun loadCourse() {
         if (campId == null) return
         fetchServerTime { time ->
-            val api = AppHolder.getInstance().commonService
-            val disposable = api.getCampCourseDetail(AppConfig.getToken(), campId!!)
-                    .a(loadingTransformer())
-                    .b(g.a.b0.a.b())
-                    .a(d_2 { base ->
+            val api = AppContainer.getInstance().api
+            val disposable = api.getCampCourseDetail(UserPreferences.getToken(), campId!!)
+                    .compose(loading())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(Consumer { base ->
                         if (base.success && base.data != null) {
                             // 获取数据成功处理
                             courseDetail = base.data
                             //未开始
-                            if (courseDetail!!.status == CampCourseStatus.NOT_START.getStatus()) {
-                                startTimeLiveData.a(Pair<Long, String>(courseDetail!!.startTime, courseDetail!!.wechat))
-                                return@d_2 //跳过后面逻辑
+                            if (courseDetail!!.status == CampCourseStatus.NOT_START.status) {
+                                startTimeLiveData.postValue(Pair<Long, String>(courseDetail!!.startTime, courseDetail!!.wechat))
+                                return@Consumer //跳过后面逻辑
                             }
 
-                            todayDoneLiveData.a(true)
-                            taskLiveData.a(courseDetail!!.task)
+                            todayDoneLiveData.postValue(true)
+                            taskLiveData.postValue(courseDetail!!.task)
 
                             // This compares against the server time passed in, not the device
                             // clock. An overdue course that is not marked FINISH goes straight to
                             // the refund info and never reaches the task setup below.
-                            if (courseDetail?.status != CampCourseStatus.FINISH.getStatus()
+                            if (courseDetail?.status != CampCourseStatus.FINISH.status
                                 && time > courseDetail!!.endTime ) {
                                 //未标记结营但已超过结束时间，获取返现信息
                                 saveRefreshTodayDone()
-                                return@d_2
+                                return@Consumer
                             }
 
                             //没点立志
-                            if (courseDetail!!.status < CampCourseStatus.OATH.getStatus()) {
-                                guideLiveData.a(true)
-                                return@d_2
+                            if (courseDetail!!.status < CampCourseStatus.OATH.status) {
+                                guideLiveData.postValue(true)
+                                return@Consumer
                             }
 
                             //没看引导
-                            if (courseDetail!!.status < CampCourseStatus.GUIDE.getStatus()) {
-                                unlockLiveData.a(true)
-                                return@d_2
+                            if (courseDetail!!.status < CampCourseStatus.GUIDE.status) {
+                                unlockLiveData.postValue(true)
+                                return@Consumer
                             }
 
-                            val statics = courseDetail!!.getStatics()
+                            val statics = courseDetail!!.statics
 
                             // 给所有数据排序
                             if (statics.size > 1) {
                                 statics.sortWith(compareBy { it.dateId })
                             }
 
-                            // getStatics() is read again here. This is the latest day only if it
+                            // statics is read again here. This is the latest day only if it
                             // returns the same list that was just sorted in place.
-                            val lastStatics = courseDetail!!.getStatics().lastOrNull()
+                            val lastStatics = courseDetail!!.statics.lastOrNull()
                             // 最后一天学习情况如果已经完成，就走已经进行完成任务的流程
                             if (lastStatics != null &&
-                                lastStatics.dateId == (TimeUtil.getDateId(courseDetail!!.endTime)) &&
+                                lastStatics.dateId == (DateFormatter.toDateId(courseDetail!!.endTime)) &&
                                     lastStatics.haveFinish) {
                                 saveRefreshTodayDone()
-                                return@d_2
+                                return@Consumer
                             }
 
                             // 应用到所有数据上
-                            courseDetail?.getStatics()?.forEach { statistics ->
+                            courseDetail?.statics?.forEach { statistics ->
                                 statistics.apply {
                                     // Progress counters come from CampTaskManager for each day's
                                     // dateId, so the values the server sent are overwritten
@@ -295,15 +295,15 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
                             }
 
                             // 今天的数据
-                            val today = TimeUtil.getTodayDateId()
-                            todayStatistics = courseDetail!!.getStatics().firstOrNull { it.dateId == today }
+                            val today = DateFormatter.getTodayDateId()
+                            todayStatistics = courseDetail!!.statics.firstOrNull { it.dateId == today }
 
                             // 初始化今日课程
                             if (todayStatistics == null) {
                                 val wordLearn = CampTaskManager.getWordLearnTask()
                                 val wordReview = CampTaskManager.getWordReviewTask()
                                 val articles = CampTaskManager.getArticleTask(wordReview)
-                                val readTimeTask = EssayFactory.getInstance().getReadTimeTask()
+                                val readTimeTask = CampTaskManager.getReadTimeTask()
                                 val content = CampCourseStatisticsContent(articles)
 
                                 todayStatistics =
@@ -311,27 +311,27 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
                                         campId!!, today, content,
                                             wordReview, wordLearn, readTimeTask, false
                                     )
-                                courseDetail!!.getStatics().add(todayStatistics!!)
-                                CampTaskManager.syncCampStatistics(campId!!, false).i()
+                                courseDetail!!.statics.add(todayStatistics!!)
+                                CampTaskManager.syncCampStatistics(campId!!, false).subscribe()
                             }
 
                             // 计算今天是第几天
-                            dayId = TimeUtil.getDayCount(courseDetail!!.startTime, System.currentTimeMillis())
+                            dayId = DateFormatter.getDayCount(courseDetail!!.startTime, System.currentTimeMillis())
                             // 刷新视图数据
-                            detailAndDayLiveData.a(Pair<CampCourseDetail, Int>(courseDetail!!, dayId!! - 1))
+                            detailAndDayLiveData.postValue(Pair<CampCourseDetail, Int>(courseDetail!!, dayId!! - 1))
                         } else {
-                            setRetryListener(null) {
+                            showRetry(null) {
                                 loadCourse()
                             }
                         }
-                    }, d_2<Throwable> { throwable ->
+                    }, Consumer<Throwable> { throwable ->
                         throwable.printStackTrace()
-                        setRetryListener(null) {
+                        showRetry(null) {
                             loadCourse()
                         }
                     })
 
-            g.a.a0.a.a(disposable, disposables)
+            disposables.add(disposable)
         }
     }
 
@@ -340,33 +340,33 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
      * success is false, no message and no retry follow.
      */
     private fun fetchServerTime(function: (Long) -> Unit) {
-        val api = AppHolder.getInstance().commonService
+        val api = AppContainer.getInstance().api
         val disposable = api.getServerTime()
-            .b(g.a.b0.a.b())
-            .a(d_2<String>{ string ->
+            .subscribeOn(Schedulers.io())
+            .subscribe(Consumer<String>{ string ->
                 val `object` = JSONObject(string)
                 if ((`object`.getBoolean("success"))) {
                     val time = `object`.getLong("time")
-                    if (TimeUtil.isTimeMatched(
+                    if (DateFormatter.isTimeMatched(
                             time,
                             System.currentTimeMillis()
                         )
                     ) {
                         function(time)
                     } else {
-                        showTitle("请将手机时间调为正确时间")
+                        setStatusText("请将手机时间调为正确时间")
                         // Retry always reloads the course, even when the caller was checkSyncTime.
-                        setRetryListener(null) { loadCourse() }
+                        showRetry(null) { loadCourse() }
                     }
                 }
-            }, d_2<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 throwable.printStackTrace()
                 val msg = getApplication<Application>().getString(R.string.bad_network)
-                showTitle(msg)
-                setRetryListener(null) { loadCourse() }
+                setStatusText(msg)
+                showRetry(null) { loadCourse() }
             })
 
-        g.a.a0.a.a(disposable, disposables)
+        disposables.add(disposable)
     }
 
 
@@ -375,24 +375,24 @@ class WordFragmentPage3VM(application: Application) : BaseViewModel(application)
      * nothing else. campId must already be set.
      */
     private fun requestStatus(status: Int, function: () -> Unit) {
-        val api = AppHolder.getInstance().commonService
-        val disposable = api.updateCampCourseStatus(AppConfig.getToken(), campId!!, status)
-                .b(g.a.b0.a.b())
-                .a(loadingTransformer())
-                .a(d_2 { base ->
+        val api = AppContainer.getInstance().api
+        val disposable = api.updateCampCourseStatus(UserPreferences.getToken(), campId!!, status)
+                .subscribeOn(Schedulers.io())
+                .compose(loading())
+                .subscribe(Consumer { base ->
                         if (base.success) {
                             function()
                         } else {
                             val msg = getApplication<Application>().getString(R.string.bad_network)
-                            showTitle(msg)
+                            setStatusText(msg)
                         }
-                }, d_2<Throwable> { throwable ->
+                }, Consumer<Throwable> { throwable ->
                     throwable.printStackTrace()
                     val msg = getApplication<Application>().getString(R.string.bad_network)
-                    showTitle(msg)
+                    setStatusText(msg)
                 })
 
-        g.a.a0.a.a(disposable, disposables)
+        disposables.add(disposable)
     }
 
 }

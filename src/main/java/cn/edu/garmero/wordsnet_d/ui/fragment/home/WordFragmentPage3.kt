@@ -30,19 +30,21 @@ import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseStatistics
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampReturnMoney
 import cn.edu.garmero.wordsnet_d.widget.dialog.CustomDialog
 import cn.edu.garmero.wordsnet_d.widget.dialog.ConfirmDialog
-import cn.edu.garmero.wordsnet_d.util.IconFont
+import cn.edu.garmero.wordsnet_d.util.ZmIcon
+import cn.edu.garmero.wordsnet_d.util.ActivityLauncher
 import cn.edu.garmero.wordsnet_d.util.DateFormatter
 import cn.edu.garmero.wordsnet_d.util.DensityUtil
 import cn.edu.garmero.wordsnet_d.util.ScreenUtil
 import cn.edu.garmero.wordsnet_d.util.StringUtils
-import cn.edu.garmero.wordsnet_d.ui.activity.MainActivity
-import cn.edu.garmero.wordsnet_d.ui.activity.SettingPlanActivity
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity
+import cn.edu.garmero.wordsnet_d.home.word.WordFragment
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SettingPlanActivity
 import cn.edu.garmero.wordsnet_d.ui.fragment.base.BaseVMFragment
-import cn.edu.garmero.wordsnet_d.vm.fragment.WordFragmentPage3VM
+import cn.edu.garmero.wordsnet_d.mvvm.vm.fragment.WordFragmentPage3VM
 
 import com.google.android.material.tabs.TabLayout
-import com.mikepenz.iconics.IconicsColor
 import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.utils.colorInt
 import com.mikepenz.iconics.view.IconicsImageView
 
 import java.util.Calendar
@@ -80,7 +82,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         courseId = arguments?.getInt("courseId")
 
         courseId?.let {
-            vm.loadCourse(it)
+            vm.setId(it)
         }
         observeViewModel()
     }
@@ -89,7 +91,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         return inflater.inflate(2131558623, container, false)
     }
 
-    override fun getErrorViewStub(): ViewStub? {
+    override fun getViewStub(): ViewStub? {
         return requireView().findViewById(R.id.campErrorViewStub)
     }
 
@@ -104,22 +106,22 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
      * 观察 ViewModel
      */
     private fun observeViewModel() {
-        vm.swearDialogEvent().observe(viewLifecycleOwner, Observer {
+        vm.getGuideLive().observe(viewLifecycleOwner, Observer {
             showSwearDialog()
         })
-        vm.guideDialogEvent().observe(viewLifecycleOwner, Observer {
+        vm.getUnlockLive().observe(viewLifecycleOwner, Observer {
             showGuideDialog()
         })
-        vm.returnMoneyEvent().observe(viewLifecycleOwner, Observer {
+        vm.getMoneyLive().observe(viewLifecycleOwner, Observer {
             showReturnMoneyDialog(it)
         })
-        vm.courseDetailData().observe(viewLifecycleOwner, Observer {
+        vm.getDetailAndDay().observe(viewLifecycleOwner, Observer {
             // A null detail is ignored, so tabs are only ever built from a non-null pair.
             if(it != null){
                 applyCourseDetail(it)
             }
         })
-        vm.campOpenedEvent().observe(viewLifecycleOwner, Observer {
+        vm.getTodayDoneLive().observe(viewLifecycleOwner, Observer {
             // The pre-open panel is removed before the camp views are inflated, so the two are
             // never shown together.
             beforeOpenView?.let {
@@ -131,21 +133,21 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
             }
             initCampViews()
         })
-        vm.courseTaskData().observe(viewLifecycleOwner, Observer {
+        vm.getTaskLive().observe(viewLifecycleOwner, Observer {
             // Task counts replace the defaults before the cards and tip are rebuilt.
             if(it == null) return@Observer
             wordCount = it.word_learn
             essayCount = it.read
             setupTaskCards()
         })
-        vm.todayFinishedEvent().observe(viewLifecycleOwner, Observer {
+        vm.getFinishLive().observe(viewLifecycleOwner, Observer {
             refreshTodayTab()
         })
-        vm.returnResultEvent().observe(viewLifecycleOwner, Observer {
+        vm.getRefundLive().observe(viewLifecycleOwner, Observer {
             handleReturnResult(it)
         })
 
-        vm.beforeOpenData().observe(
+        vm.getTimeLiveData().observe(
             viewLifecycleOwner, Observer {
                 showBeforeOpenPanel(it)
             })
@@ -176,7 +178,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
 
         })
         view?.findViewById<TextView>(R.id.campLearnFinishBtn)?.setOnClickListener {
-            vm.finishToday()
+            vm.checkSyncTime()
         }
     }
 
@@ -228,7 +230,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
             // The reading task switches pages through the host MainActivity, not through the
             // parent fragment.
             val activity = (parentFragment as? WordFragment)?.activity as? MainActivity
-            activity?.switchToPage(1)
+            activity?.selectTab(1)
         }
 
         // 底部提示
@@ -267,10 +269,10 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         guideDialog?.show()
 
         view.findViewById<TextView>(R.id.trainGuideSettingBtn).setOnClickListener {
-            SettingPlanActivity.launch(activity)
+            ActivityLauncher.start(activity, SettingPlanActivity::class.java)
         }
         view.findViewById<TextView>(R.id.trainGuideSureBtn).setOnClickListener {
-            vm.confirmGuide()
+            vm.onGuide()
             guideDialog?.dismiss()
         }
         guideDialog?.setOnKeyListener(BackKeyListener)
@@ -299,7 +301,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
 
         view.findViewById<TextView>(R.id.trainSwearTv).text = builder
         view.findViewById<TextView>(R.id.trainSwearAgreeBtn).setOnClickListener {
-            vm.agreeSwear()
+            vm.onOath()
         }
 
         swearDialog?.setCanceledOnTouchOutside(false)
@@ -345,7 +347,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
             // Copies the id shown in the text above. An empty string is copied when the pair is
             // null.
             val mClipData = ClipData.newPlainText("", b?.second ?: "")
-            cm.primaryClip = mClipData
+            cm.setPrimaryClip(mClipData)
             toast("已复制")
         }
         // The open button is enabled only once the start time has passed. Otherwise the timer
@@ -353,7 +355,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         val canStart = b!!.first < System.currentTimeMillis()
         view?.findViewById<TextView>(R.id.beforeOpenCampBtn)?.isEnabled = canStart
         view?.findViewById<TextView>(R.id.beforeOpenCampBtn)?.setOnClickListener {
-            vm.openCamp()
+            vm.onOpen()
         }
 
         if(!canStart){
@@ -405,11 +407,11 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         view.findViewById<TextView>(R.id.trainCompleteBtn).setOnClickListener {
             // Passes whether anything is to be returned. The outcome arrives through
             // returnResultEvent and is handled in handleReturnResult.
-            vm.returnContractMoney(returnMoney.returnPrice > 0)
+            vm.queryReturnState(returnMoney.returnPrice > 0)
         }
 
         // The dialog is 90% of the screen width. Example: 1080 px gives 972 px.
-        returnMoneyDialog = CustomDialog(activity, view, 2132017906, (DensityUtil.getScreenWidth(activity).toDouble() * 0.9).toInt())
+        returnMoneyDialog = CustomDialog(activity, view, 2132017906, (ScreenUtil.getScreenWidth().toDouble() * 0.9).toInt())
         returnMoneyDialog?.setCanceledOnTouchOutside(false)
         returnMoneyDialog?.show()
         returnMoneyDialog?.setOnKeyListener(BackKeyListener)
@@ -455,7 +457,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         // statistics. Days before currentTabIndex become FINISH or UNFINISH, the current index
         // becomes TODAY or TODAY_FINISH, and later days become FUTURE. Example: days = 7 and
         // currentTabIndex = 2 give two past tabs, one today tab and four future tabs.
-        for(i in 0 until courseDetail!!.days){
+        for(i in 0 until courseDetail!!.getDays()){
             val static = courseDetail!!.statics.find { it.dateId == DateFormatter.toDateId(start.timeInMillis) }
             val taskState = if(i < currentTabIndex!!){
                 if(static?.haveFinish == true){
@@ -571,8 +573,8 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
                 view?.findViewById<TextView>(R.id.taskToStudyBtn)?.visibility = View.GONE
                 view?.findViewById<IconicsImageView>(R.id.taskStateImg)?.let {
                     val icon = IconicsDrawable(activity).apply {
-                        this.icon(IconFont.ZM_CAMP_FINISH)
-                        c(IconicsColor.a("#FFA69E"))
+                        this.icon = ZmIcon.ZM_CAMP_FINISH
+                        colorInt = Color.parseColor("#FFA69E")
                     }
                     it.setIcon(icon)
                 }
@@ -587,16 +589,16 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
             if(finishCount >= taskCount ){
                 view?.findViewById<IconicsImageView>(R.id.taskStateImg)?.let {
                     val icon = IconicsDrawable(activity).apply {
-                        this.icon(IconFont.ZM_CAMP_FINISH)
-                        c(IconicsColor.a("#FFA69E"))
+                        this.icon = ZmIcon.ZM_CAMP_FINISH
+                        colorInt = Color.parseColor("#FFA69E")
                     }
                     it.setIcon(icon)
                 }
             }else{
                 view?.findViewById<IconicsImageView>(R.id.taskStateImg)?.let {
                     val icon = IconicsDrawable(activity).apply {
-                        this.icon(IconFont.ZM_CAMP_UNFINISH)
-                        c(IconicsColor.a("#DDDDDD"))
+                        this.icon = ZmIcon.ZM_CAMP_UNFINISH
+                        colorInt = Color.parseColor("#DDDDDD")
                     }
                     it.setIcon(icon)
                 }
