@@ -111,6 +111,20 @@ final class Study {
             return ok("users", users, "days", days);
         });
 
+        // The punch courses (seed.json) shown under the user's punch calendar; with current=true only those running now.
+        s.on("GET punch/courses", r -> {
+            r.user();
+            long now = System.currentTimeMillis();
+            List<Object> list = new ArrayList<>();
+            for (JsonElement e : r.db.arr("punchCourses")) {
+                JsonObject x = e.getAsJsonObject();
+                if (!"true".equals(r.p.get("current")) || x.get("gmtStart").getAsLong() <= now && now < x.get("gmtEnd").getAsLong()) {
+                    list.add(o("name", x.get("name").getAsString(), "skipUrl", x.get("skipUrl").getAsString(), "punchPicUrl", r.db.baseUrl + x.get("punchPicUrl").getAsString()));
+                }
+            }
+            return api(list);
+        });
+
         s.on("POST vip/info", r -> {
             Db.User u = r.user();
             Map<String, Object> out = ok();

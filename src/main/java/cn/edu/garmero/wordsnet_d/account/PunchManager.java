@@ -7,6 +7,7 @@ import cn.edu.garmero.wordsnet_d.bean.json.GetPunch;
 import cn.edu.garmero.wordsnet_d.callback.ActionListener;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.ui.fragment.login.ListenerRegistry;
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
 import cn.edu.garmero.wordsnet_d.util.Logger;
@@ -82,6 +83,7 @@ public class PunchManager {
                             // the count is positive.
                             String[] dates = getPunch.getSignData().split(",");
                             WordDao.getInstance().savePunchDates(dates);
+                            ListenerRegistry.notifyRefresh();
                         }
                     }
                 })

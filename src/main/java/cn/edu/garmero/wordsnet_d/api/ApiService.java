@@ -23,6 +23,7 @@ import cn.edu.garmero.wordsnet_d.bean.json.Order;
 import cn.edu.garmero.wordsnet_d.bean.json.ProductList;
 import cn.edu.garmero.wordsnet_d.bean.json.PunchRewardStatusBean;
 import cn.edu.garmero.wordsnet_d.bean.json.PunchSupplementCardBean;
+import cn.edu.garmero.wordsnet_d.bean.json.UserPunchCourseBean;
 import cn.edu.garmero.wordsnet_d.bean.json.RanksData;
 import cn.edu.garmero.wordsnet_d.bean.json.RanksSchoolData;
 import cn.edu.garmero.wordsnet_d.bean.json.RecordResult;
@@ -276,6 +277,9 @@ public interface ApiService {
 
     @GET("punch/stats")
     Observable<String> getClockInStats();
+
+    @GET("punch/courses")
+    Observable<BaseApi<List<UserPunchCourseBean>>> getPunchCourses(@Query("t") String token, @Query("current") boolean current);
 
     @FormUrlEncoded
     @POST("praise")

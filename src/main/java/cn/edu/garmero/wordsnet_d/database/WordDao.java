@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import cn.edu.garmero.wordsnet_d.bean.Book;
 import cn.edu.garmero.wordsnet_d.bean.BookContent;
+import cn.edu.garmero.wordsnet_d.bean.book.BookCategory;
 import cn.edu.garmero.wordsnet_d.bean.json.CustomBook;
 import cn.edu.garmero.wordsnet_d.bean.json.Order;
 import cn.edu.garmero.wordsnet_d.bean.review.DyWordBean;
@@ -869,6 +870,42 @@ public class WordDao {
     public ArrayList<WordBook> queryDyBooks(String sql) {
         ArrayList<WordBook> books = new ArrayList<>();
         Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(), sql);
+        while (cursor.moveToNext()) {
+            books.add(new WordBook(cursor));
+        }
+        cursor.close();
+        return books;
+    }
+
+    /**
+     * The words database gives a phrase book no category, so its category is worked out from its
+     * keywords: the BookLevel2 level of the hardest one (the highest level_min), or OTHER for a
+     * book without keywords.
+     */
+    private static final String DY_BOOK_LEVELS = "select dybook.*, ifnull((select max(level_min) from dybook_keyword_rel"
+            + " inner join words using(index_word_id) where dybook_keyword_rel.dybook_id=dybook.dybook_id), "
+            + BookLevel2.OTHER.getCode() + ") as level from dybook";
+
+    public List<BookCategory> getDyBookCategories() {
+        List<BookCategory> categories = new ArrayList<>();
+        Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(),
+                "select distinct level from (" + DY_BOOK_LEVELS + ") order by level");
+        while (cursor.moveToNext()) {
+            BookLevel2 level = BookLevel2.Companion.fromCode(cursor.getInt(0));
+            categories.add(new BookCategory(cursor.getInt(0), (level == null ? BookLevel2.OTHER : level).getLabel()));
+        }
+        cursor.close();
+        return categories;
+    }
+
+    public int countDyBooksInCategory(int level) {
+        return getDyBooksInCategory(level).size();
+    }
+
+    public List<WordBook> getDyBooksInCategory(int level) {
+        ArrayList<WordBook> books = new ArrayList<>();
+        Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(),
+                "select * from (" + DY_BOOK_LEVELS + ") where level = cast(? as integer) order by dybook_id", String.valueOf(level));
         while (cursor.moveToNext()) {
             books.add(new WordBook(cursor));
         }

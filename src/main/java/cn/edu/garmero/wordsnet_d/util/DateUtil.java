@@ -401,4 +401,28 @@ public class DateUtil {
     public static int getCurrentYear() {
         return Calendar.getInstance().get(Calendar.YEAR);
     }
+
+    /**
+     * Months from January of the current year to the given calendar's month (see
+     * bean.date.YearMonth): 0 is this January, 13 next February.
+     */
+    public static int getMonthIndex(Calendar calendar) {
+        return (calendar.get(Calendar.YEAR) - getCurrentYear()) * 12 + calendar.get(Calendar.MONTH);
+    }
+
+    /**
+     * The month index of the day a punch now counts for, which before 3 AM is yesterday when
+     * yesterday has no punch (PunchUtil.getPunchDateForTime).
+     */
+    public static int getCurrentMonthIndex() {
+        int date = PunchUtil.getPunchDateForTime(System.currentTimeMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2000 + date / 10000, date / 100 % 100 - 1, 1);
+        return getMonthIndex(calendar);
+    }
+
+    /** 1 to 12 as the month's Chinese name, e.g. 3 gives "3月". */
+    public static String getMonthName(int month) {
+        return month + "月";
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spannable;
+import android.text.format.DateUtils;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -40,6 +41,7 @@ import io.reactivex.annotations.NonNull;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -484,5 +486,25 @@ public class PunchUtil {
                         }
                     }
                 });
+    }
+
+    /**
+     * The longest run of consecutive days among the punch dates (yyMMdd ints, sorted ascending,
+     * each once).
+     */
+    public static int calcMaxStreak(List<Integer> punchDays) {
+        int max = 0;
+        int run = 0;
+        long previousDay = Long.MIN_VALUE;
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        for (int date : punchDays) {
+            calendar.clear();
+            calendar.set(2000 + date / 10000, date / 100 % 100 - 1, date % 100);
+            long day = calendar.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
+            run = day == previousDay + 1 ? run + 1 : 1;
+            previousDay = day;
+            max = Math.max(max, run);
+        }
+        return max;
     }
 }

@@ -221,6 +221,18 @@ public class StringUtils {
         return false;
     }
 
+    /** True when every argument is null or empty, or none is given. */
+    public static boolean isAllEmpty(CharSequence... args) {
+        if (args != null) {
+            for (CharSequence arg : args) {
+                if (!isBlank(arg)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     public static boolean isBlank(final CharSequence cs) {
         return cs == null || cs.length() == 0;
     }

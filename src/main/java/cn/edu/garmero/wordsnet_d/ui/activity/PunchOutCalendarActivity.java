@@ -20,47 +20,47 @@ import androidx.viewpager.widget.ViewPager;
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.PunchMonthPagerAdapter;
 import cn.edu.garmero.wordsnet_d.adapter.PunchYearPagerAdapter;
-import cn.edu.garmero.wordsnet_d.app.App;
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.BaseApi;
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.GetPunch;
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.UserPunchCourseBean;
-import cn.edu.garmero.wordsnet_d.callback.PunchRefreshListener;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.bean.json.BaseApi;
+import cn.edu.garmero.wordsnet_d.bean.json.GetPunch;
+import cn.edu.garmero.wordsnet_d.bean.json.UserPunchCourseBean;
+import cn.edu.garmero.wordsnet_d.listener.RefreshListener;
 import cn.edu.garmero.wordsnet_d.callback.PunchView;
 import cn.edu.garmero.wordsnet_d.callback.PunchRequest;
 import cn.edu.garmero.wordsnet_d.config.glide.GlideApp;
 import cn.edu.garmero.wordsnet_d.config.glide.GlideRequest;
-import cn.edu.garmero.wordsnet_d.data.AppPreferences;
-import cn.edu.garmero.wordsnet_d.data.db.StudyDataManager;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.listener.PunchSubmitListener;
-import cn.edu.garmero.wordsnet_d.manager.PunchRepository;
-import cn.edu.garmero.wordsnet_d.manager.LoginManager;
+import cn.edu.garmero.wordsnet_d.account.PunchManager;
+import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchOutCompleteActivity;
-import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity;
-import cn.edu.garmero.wordsnet_d.ui.dialog.LoadingDialog;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseToolbarActivity;
+import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog;
 import cn.edu.garmero.wordsnet_d.ui.fragment.login.ListenerRegistry;
-import cn.edu.garmero.wordsnet_d.util.NightModeUtil;
-import cn.edu.garmero.wordsnet_d.util.IconType;
-import cn.edu.garmero.wordsnet_d.util.ThemeIconUtil;
-import cn.edu.garmero.wordsnet_d.util.CommonUtil;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
+import cn.edu.garmero.wordsnet_d.util.ZmIcon;
+import cn.edu.garmero.wordsnet_d.util.PunchUtil;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
-import cn.edu.garmero.wordsnet_d.util.rx.RequestTransformer;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
 import cn.edu.garmero.wordsnet_d.util.rx.EmptyObserver;
-import cn.edu.garmero.wordsnet_d.util.rx.ResultObserver;
-import cn.edu.garmero.wordsnet_d.util.ColorUtil;
-import cn.edu.garmero.wordsnet_d.util.SpanUtil;
-import cn.edu.garmero.wordsnet_d.util.DeepLinkUtil;
-import cn.edu.garmero.wordsnet_d.util.NavigationUtil;
-import cn.edu.garmero.wordsnet_d.util.StringUtil;
-import cn.edu.garmero.wordsnet_d.util.NetworkUtil;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
-import cn.edu.garmero.wordsnet_d.util.ImageLoader;
+import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
+import cn.edu.garmero.wordsnet_d.util.ColorUtils;
+import cn.edu.garmero.wordsnet_d.util.TextSpanHelper;
+import cn.edu.garmero.wordsnet_d.util.DeepLinkRouter;
+import cn.edu.garmero.wordsnet_d.util.ActivityUtil;
+import cn.edu.garmero.wordsnet_d.util.StringUtils;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
+import cn.edu.garmero.wordsnet_d.util.AvatarLoader;
 import cn.edu.garmero.wordsnet_d.util.BitmapUtil;
-import cn.edu.garmero.wordsnet_d.util.AnalyticsUtil;
-import cn.edu.garmero.wordsnet_d.util.share.ImageShareUtil;
+import com.umeng.analytics.MobclickAgent;
+import cn.edu.garmero.wordsnet_d.util.share.ShareHelper;
 
-import com.bumptech.glide.load.r.d.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import io.reactivex.annotations.NonNull;
 
@@ -78,7 +78,7 @@ import org.jetbrains.annotations.NotNull;
  * that token, read-only: adapters get false, share and info are hidden, and submitPunch does
  * nothing.
  */
-public class PunchOutCalendarActivity extends BaseActivity implements View.OnClickListener, PunchSubmitListener, PunchView {
+public class PunchOutCalendarActivity extends BaseToolbarActivity implements View.OnClickListener, PunchSubmitListener, PunchView {
 
     /**
      * 0 means month view and 1 means year view. The field is static, so it is shared by every
@@ -100,10 +100,10 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
             sortPunchDays();
             initViews();
             // There is no remote fetch for an empty user name or for "guest".
-            if (!TextUtils.isEmpty(AppPreferences.getUserName()) && !TextUtils.equals(AppPreferences.getUserName(), "guest")) {
+            if (!TextUtils.isEmpty(UserPreferences.getLoginId()) && !TextUtils.equals(UserPreferences.getLoginId(), "guest")) {
                 fetchPunchDataRemote();
             }
-            AnalyticsUtil.trackPageView(this);
+            MobclickAgent.onPageStart("PunchOutCalendarActivity");
         } else {
             // In token mode the views are bound only after the records arrive, because onResume
             // does not build pagers here.
@@ -113,11 +113,11 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
         // This is unregistered in onStop, while the repository registration is only undone in
         // onDestroy.
         ListenerRegistry.register(refreshListener);
-        PunchRepository.getInstance().register(this);
+        PunchManager.getInstance().addListener(this);
         // The toggle icon shows the mode it switches to, so month mode uses the year icon and year
         // mode uses the month icon.
-        monthIcon = loadIcon(IconType.ZM_CALENDAR_YEAR);
-        yearIcon = loadIcon(IconType.ZM_CALENDAR_MONTH);
+        monthIcon = getIconDrawable(ZmIcon.ZM_CALENDAR_YEAR);
+        yearIcon = getIconDrawable(ZmIcon.ZM_CALENDAR_MONTH);
     }
 
     private void initViews() {
@@ -147,8 +147,8 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
         skipBanner = findViewById(R.id.iv_punchout_skip);
         shareRoot = findViewById(R.id.ll_share);
         // The same night/day background is restored after the share capture changes it.
-        if (NightModeUtil.isNightMode()) {
-            shareRoot.setBackgroundColor(ColorUtil.Companion.getThemeColor(
+        if (ThemeManager.isNightMode()) {
+            shareRoot.setBackgroundColor(ColorUtils.INSTANCE.resolveThemeColor(
                     this,
                     R.attr.zm_bg_main,
                     R.color.background
@@ -159,13 +159,13 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadBanner() {
-        App.getInstance().apiService
-                .getPunchCourses(AppPreferences.getPunchCourseParam(), true)
-                .compose(RequestTransformer.bindTo(this))
-                .compose(RequestTransformer.io())
-                .subscribe(new ResultObserver<BaseApi<List<UserPunchCourseBean>>>() {
+        AppContainer.getInstance().api
+                .getPunchCourses(UserPreferences.getToken(), true)
+                .compose(RxUtils.<BaseApi<List<UserPunchCourseBean>>>bindLifecycle(this))
+                .compose(RxUtils.<BaseApi<List<UserPunchCourseBean>>>ioToMainTransformer())
+                .subscribe(new SimpleObserver<BaseApi<List<UserPunchCourseBean>>>() {
                     @Override
-                    public void onSuccess(BaseApi<List<UserPunchCourseBean>> response) {
+                    public void onNext(BaseApi<List<UserPunchCourseBean>> response) {
                         // Only the first course is used. getData() must not be null when success
                         // is true.
                         if (response != null
@@ -177,10 +177,10 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
                             String name = bean.getName();
                             // The banner stays visible unless isAllEmpty reports both skipUrl and
                             // punchPicUrl empty.
-                            if (!StringUtil.isAllEmpty(new CharSequence[]{skipUrl, punchPicUrl})) {
+                            if (!StringUtils.isAllEmpty(new CharSequence[]{skipUrl, punchPicUrl})) {
                                 skipBanner.setVisibility(View.VISIBLE);
                                 skipBanner.setOnClickListener(view ->
-                                        DeepLinkUtil.open(PunchOutCalendarActivity.this, skipUrl, name));
+                                        DeepLinkRouter.INSTANCE.handleUrl(PunchOutCalendarActivity.this, skipUrl));
                                 GlideApp.with(PunchOutCalendarActivity.this)
                                         .load(punchPicUrl)
                                         .into(skipBanner);
@@ -198,13 +198,13 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
      * Fetches the days for the given token and only then binds the views and builds the pagers.
      */
     private void loadPunchRecords() {
-        PunchRepository.getInstance().getPunchData(token)
-                .compose(RequestTransformer.bindTo(this))
-                .compose(RequestTransformer.withLoading(this, "加载中..."))
-                .compose(RequestTransformer.io())
-                .subscribe(new ResultObserver<GetPunch>(true) {
+        PunchManager.getInstance().fetchPunch(token)
+                .compose(RxUtils.<GetPunch>bindLifecycle(this))
+                .compose(RxUtils.<GetPunch>loadingDialog(this, "加载中..."))
+                .compose(RxUtils.<GetPunch>ioToMainTransformer())
+                .subscribe(new SimpleObserver<GetPunch>(true) {
                     @Override
-                    public void onSuccess(@NonNull GetPunch response) {
+                    public void onNext(@NonNull GetPunch response) {
                         // A zero count leaves punchDays empty, but the views are still built.
                         if (response.getSignCount() > 0) {
                             // signData is comma-separated. The text before the first 'T' in each
@@ -225,7 +225,7 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ToastUtil.show("获取打卡数据失败");
+                        ToastUtils.showToast("获取打卡数据失败");
                     }
                 });
     }
@@ -234,16 +234,16 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
      * Replaces punchDays with the list from StudyDataManager and sorts that list in place.
      */
     private void sortPunchDays() {
-        punchDays = StudyDataManager.getInstance().getPunchDays();
+        punchDays = WordDao.getInstance().getPunchDates();
         Collections.sort(punchDays);
     }
 
     private void createRefreshListener() {
         // Reloads days without sorting. Only the adapter of the current view mode is notified.
-        refreshListener = new PunchRefreshListener() {
+        refreshListener = new RefreshListener() {
             @Override
             public void onRefresh() {
-                PunchOutCalendarActivity.this.punchDays = StudyDataManager.getInstance().getPunchDays();
+                PunchOutCalendarActivity.this.punchDays = WordDao.getInstance().getPunchDates();
                 if (viewMode == 0) {
                     if (monthAdapter != null) {
                         monthAdapter.notifyDataSetChanged();
@@ -301,8 +301,8 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPageSelected(int position) {
-                // Page 0 is the base year, so the year is position plus getBaseYear().
-                yearText.setText((position + DateUtil.getBaseYear()) + "");
+                // Page 0 is the base year, so the year is position plus getCurrentYear().
+                yearText.setText((position + DateUtil.getCurrentYear()) + "");
             }
 
             @Override
@@ -312,7 +312,7 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
         // showYesterdayMonth selects getCurrentMonthIndex() instead of the month index of the
         // current time.
         setCurrentMonth(showYesterdayMonth ? DateUtil.getCurrentMonthIndex() : DateUtil.getMonthIndex(Calendar.getInstance()));
-        ThemeIconUtil.applyIcons(this, prevMonthButton, nextMonthButton, prevYearButton, nextYearButton, addPunchButton);
+        ThemeManager.INSTANCE.dimViews(prevMonthButton, nextMonthButton, prevYearButton, nextYearButton, addPunchButton);
         updateTotalText();
         loadUserAvatar();
         loadBanner();
@@ -321,10 +321,10 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
     private void updateStreakText() {
         // The span starts at 9, the length of "最大连续打卡天数\n" (8 characters plus newline), so only
         // the number is enlarged to 24sp. Change the offset if the label changes.
-        int maxStreak = CommonUtil.calcMaxStreak(punchDays);
+        int maxStreak = PunchUtil.calcMaxStreak(punchDays);
         streakText.setText("最大连续打卡天数\n" + maxStreak);
         streakNumber.setText(Integer.toString(maxStreak));
-        SpanUtil.setSpan(streakText,
+        TextSpanHelper.applySpan(streakText,
                 DensityUtil.sp2px(this,
                         24.0F),
                 9, streakText.getText().length(), -1);
@@ -334,7 +334,7 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
         // The span start of 7 equals the length of "总共打卡天数\n" (6 characters plus newline).
         totalDaysText.setText("总共打卡天数\n" + punchDays.size());
         totalDaysNumber.setText(punchDays.size() + "");
-        SpanUtil.setSpan(totalDaysText,
+        TextSpanHelper.applySpan(totalDaysText,
                 DensityUtil.sp2px(this,
                         24.0F),
                 7,
@@ -346,7 +346,7 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
         } else {
             streakText.setText("最大连续打卡天数\n" + "0");
             streakNumber.setText("0");
-            SpanUtil.setSpan(streakText,
+            TextSpanHelper.applySpan(streakText,
                     DensityUtil.sp2px(this,
                             24.0F),
                     9,
@@ -362,19 +362,19 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(token)) {
             GlideRequest<Drawable> avatarRequest = GlideApp.with(this)
                     .loadResource(R.drawable.default_avatar)
-                    .transform(new k_2());
-            ImageLoader.with(this)
-                    .load(avatarRequest)
+                    .transform(new CircleCrop());
+            AvatarLoader.loadAvatarForActivity(this)
+                    .error(avatarRequest)
                     .centerCrop()
-                    .transform(new k_2())
-                    .crossFade()
+                    .transform(new CircleCrop())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(avatarView);
-            String nickname = AppPreferences.getNickname();
+            String nickname = UserPreferences.getNickname();
             // Nicknames are truncated to 12 and kept on one line. A null nickname shows a
             // placeholder that may wrap.
             if (nickname != null) {
                 nicknameText.setSingleLine(true);
-                nicknameText.setText(StringUtil.truncate(nickname, 12));
+                nicknameText.setText(StringUtils.truncateByWidth(nickname, 12));
             } else {
                 nicknameText.setSingleLine(false);
                 nicknameText.setText("无名者");
@@ -412,13 +412,13 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
      * rebuilt.
      */
     protected void fetchPunchDataRemote() {
-        PunchRepository.getInstance().getPunchData(new String[0])
-                .compose(RequestTransformer.bindTo(this))
-                .compose(RequestTransformer.withLoading(this, "加载中..."))
-                .compose(RequestTransformer.io())
-                .subscribe(new ResultObserver<GetPunch>(true) {
+        PunchManager.getInstance().fetchPunch(new String[0])
+                .compose(RxUtils.<GetPunch>bindLifecycle(this))
+                .compose(RxUtils.<GetPunch>loadingDialog(this, "加载中..."))
+                .compose(RxUtils.<GetPunch>ioToMainTransformer())
+                .subscribe(new SimpleObserver<GetPunch>(true) {
                     @Override
-                    public void onSuccess(@NonNull GetPunch response) {
+                    public void onNext(@NonNull GetPunch response) {
                         Toast.makeText(PunchOutCalendarActivity.this, "获取打卡数据成功", Toast.LENGTH_SHORT).show();
                         sortPunchDays();
                         setupPagers();
@@ -427,7 +427,7 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ToastUtil.show("获取打卡数据失败");
+                        ToastUtils.showToast("获取打卡数据失败");
                     }
                 });
     }
@@ -444,7 +444,7 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
             case R.id.iv_punch_add:
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("key_from_calendar", true);
-                NavigationUtil.startActivity(this, PunchSlamActivity.class, bundle);
+                ActivityUtil.startActivity(this, PunchSlamActivity.class, bundle);
                 break;
             case R.id.iv_next:
                 // Year paging is bounded by the adapter count. Month paging below relies on
@@ -474,13 +474,13 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onCreateOptionsMenu(@NotNull Menu menu) {
         boolean created = super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(2131623936, menu);
+        getMenuInflater().inflate(R.menu.punch_calendar_menu, menu);
         toggleItem = menu.findItem(2131362698);
         infoItem = menu.findItem(2131362688);
         shareItem = menu.findItem(2131362694);
         toggleItem.setIcon(monthIcon);
-        infoItem.setIcon(loadIcon(IconType.ZM_INFO));
-        shareItem.setIcon(loadIcon(IconType.ZM_SHARE));
+        infoItem.setIcon(getIconDrawable(ZmIcon.ZM_INFO));
+        shareItem.setIcon(getIconDrawable(ZmIcon.ZM_SHARE));
         // This is a null check, not an emptiness check, so an intent with an empty token also
         // hides share and info.
         if (token != null) {
@@ -503,11 +503,11 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
             ShowRegularActivity.start(this, 1);
         } else if (item == shareItem) {
             // Swap in the share-only header and footer while the calendar is captured
-            setToolbarVisible(false);
+            setActionBarVisible(false);
             captureBody.setVisibility(View.GONE);
             captureHeader.setVisibility(View.VISIBLE);
             // A fixed color replaces the themed background only for the capture.
-            shareRoot.setBackgroundColor(getResources().getColor(2131099733));
+            shareRoot.setBackgroundColor(getResources().getColor(R.color.punch_share_bg));
             // The calendar is captured while the header is shown and the body hidden. The footer
             // is shown only afterwards, then captured separately and merged with it.
             Bitmap calendarBitmap = BitmapUtil.captureView(calendarContainer);
@@ -518,9 +518,9 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
             captureHeader.setVisibility(View.INVISIBLE);
             captureFooter.setVisibility(View.INVISIBLE);
             captureBody.setVisibility(View.VISIBLE);
-            setToolbarVisible(true);
-            if (NightModeUtil.isNightMode()) {
-                shareRoot.setBackgroundColor(ColorUtil.Companion.getThemeColor(
+            setActionBarVisible(true);
+            if (ThemeManager.isNightMode()) {
+                shareRoot.setBackgroundColor(ColorUtils.INSTANCE.resolveThemeColor(
                         this,
                         R.attr.zm_bg_main,
                         R.color.background
@@ -529,8 +529,8 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
                 shareRoot.setBackgroundResource(R.drawable.bg_main);
             }
             // The merged bitmap is saved under a fixed name before the file is shared.
-            ImageShareUtil.share(new File(BitmapUtil.save(shareBitmap, "punchCalendar.jpg")), this);
-            AnalyticsUtil.trackEvent(this, "打卡日历分享");
+            ShareHelper.shareFileViaChooser(new File(BitmapUtil.save(shareBitmap, "punchCalendar.jpg")), this);
+            MobclickAgent.onEvent(this, "打卡日历分享");
         }
         // Every item, including the ones handled above, is still passed to super.
         return super.onOptionsItemSelected(item);
@@ -551,21 +551,21 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
         // can complete it later.
         if (TextUtils.isEmpty(token)) {
             pendingRequest = punchRequest;
-            if (!LoginManager.getInstance().isLogin()) {
+            if (!UserAccount.INSTANCE.isLoggedIn()) {
                 LoginActivity.start((Context) this);
-            } else if (NetworkUtil.getInstance().isConnected()) {
-                PunchRepository.getInstance().submitPunch(url, sourceType)
-                        .compose(RequestTransformer.bindTo(this))
+            } else if (NetworkMonitor.getInstance().isConnected()) {
+                PunchManager.getInstance().punch(url, sourceType)
+                        .compose(RxUtils.<String>bindLifecycle(this))
                         .subscribe(new EmptyObserver());
             } else {
-                ToastUtil.show("请确认网络是否连接");
+                ToastUtils.showToast("请确认网络是否连接");
             }
         }
     }
 
     @Override
     public void showLoadingDialog() {
-        loadingDialog = LoadingDialog.show(this, "正在补打卡...");
+        loadingDialog = LoadingDialog.showLoading(this, "正在补打卡...");
     }
 
     /**
@@ -582,12 +582,12 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
         }
         sortPunchDays();
         updateTotalText();
-        if (TextUtils.equals(result, DateUtil.getToday() + "")) {
+        if (TextUtils.equals(result, DateUtil.getCurrentShortDateInt() + "")) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("key_earn_zmd", true);
-            NavigationUtil.startActivity(this, PunchOutCompleteActivity.class, bundle);
+            ActivityUtil.startActivity(this, PunchOutCompleteActivity.class, bundle);
         } else {
-            CommonUtil.showDialog(this, true);
+            PunchUtil.earnPunchWealth(this, true);
         }
     }
 
@@ -616,14 +616,14 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        PunchRepository.getInstance().unregister(this);
+        PunchManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     @Override
     @NotNull
-    public ToolbarStyle getToolbarStyle() {
-        return ToolbarStyle.PRIMARY;
+    public BarStyle getBarStyle() {
+        return BarStyle.PRIMARY;
     }
 
     /**
@@ -643,12 +643,12 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
     private void setCurrentMonth(int monthIndex) {
         monthPager.setCurrentItem(monthIndex);
         yearPager.setCurrentItem(monthIndex / 12);
-        yearText.setText("" + (DateUtil.getBaseYear() + monthIndex / 12));
+        yearText.setText("" + (DateUtil.getCurrentYear() + monthIndex / 12));
         updateMonthLabel(monthIndex);
     }
 
     private void updateMonthLabel(int monthIndex) {
-        yearLabel.setText("" + (DateUtil.getBaseYear() + monthIndex / 12));
+        yearLabel.setText("" + (DateUtil.getCurrentYear() + monthIndex / 12));
         // Month numbers range from 1 to 12.
         int month = (monthIndex % 12) + 1;
         monthLabel.setText(DateUtil.getMonthName(month));
@@ -691,5 +691,5 @@ public class PunchOutCalendarActivity extends BaseActivity implements View.OnCli
     private PunchYearPagerAdapter yearAdapter;
     private String token;
     private PunchRequest pendingRequest;
-    private PunchRefreshListener refreshListener;
+    private RefreshListener refreshListener;
 }

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.bean.book.Book;
+import cn.edu.garmero.wordsnet_d.bean.review.WordBook;
 import cn.edu.garmero.wordsnet_d.bean.book.BookCategory;
-import cn.edu.garmero.wordsnet_d.db.AppSettings;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.db.UserInfoDao;
-import cn.edu.garmero.wordsnet_d.manager.PlanManager;
+import cn.edu.garmero.wordsnet_d.logic.StudyPlanManager;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
 import cn.edu.garmero.wordsnet_d.util.ScreenUtil;
@@ -59,14 +59,14 @@ public class SettingDYPlanActivity extends BaseActivity2 implements OnClickListe
     private int bookId;//选择的短语书的id
 
     private List<BookCategory> categories = new ArrayList<>();
-    private List<Book> books = new ArrayList<>();
+    private List<WordBook> books = new ArrayList<>();
     private List<Integer> bookCounts = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText("选择短语书");
-        setContentView(R.layout.activity_select_book);
+        setContentView(R.layout.activity_setting_dy_plan);
         dao = UserInfoDao.getInstance(this);
         // Each category's count is fetched once here and cached on the bean, so the category list
         // shows the counts from when the page opened.
@@ -110,7 +110,7 @@ public class SettingDYPlanActivity extends BaseActivity2 implements OnClickListe
                 // bookCounts.get(position) for each book row. It is refilled in the same order as
                 // books before the adapter is notified.
                 bookCounts.clear();
-                for (Book book : books) {// 填充统计数据集
+                for (WordBook book : books) {// 填充统计数据集
                     bookCounts.add(dao.getDYBookItemCount(book.getId()));
                 }
                 if (books != null) {
@@ -127,7 +127,7 @@ public class SettingDYPlanActivity extends BaseActivity2 implements OnClickListe
                 bookId = books.get(position).getId();//获取短语ID
                 // A stored value of -1 means no daily count has been saved yet, so 5 is used as
                 // the starting value.
-                learnNum = AppSettings.getDYDailyCount();//学习词组数量
+                learnNum = UserPreferences.getDybookEveryDayNumber();//学习词组数量
                 if (learnNum == -1) {
                     learnNum = 5;
                 }
@@ -204,8 +204,8 @@ public class SettingDYPlanActivity extends BaseActivity2 implements OnClickListe
             case R.id.dialog_button0:
                 // Saving happens in this order: the plan is stored, the plan date is set to today,
                 // the dialog is dismissed, and then the page finishes.
-                PlanManager.getInstance().setDYPlan(this, bookId, learnNum);
-                AppSettings.setDYPlanDate(DateUtil.getToday());
+                StudyPlanManager.getInstance().addPhrase(bookId, learnNum);
+                UserPreferences.setDybookLearnDate(DateUtil.getTodayDateInt());
                 dialog.dismiss();
                 finish();
                 break;
