@@ -753,6 +753,29 @@ public class UserPreferences {
         getPreferences().edit().putInt("study_date", studyDate).apply();
     }
 
+    /** Progress of the study run; -1 starts a new run. */
+    public static void setProgress(float progress) {
+        getPreferences().edit().putFloat("progress", progress).apply();
+    }
+
+    /** Ids answered in today's test, each followed by ","; ExamRecordManager clears them on a new day. */
+    public static String getTestedWordIds() {
+        return getPreferences().getString("tested_word_ids", "");
+    }
+
+    public static void addTestedWordId(int wordId) {
+        putStringSetting("tested_word_ids", getTestedWordIds() + wordId + ",");
+    }
+
+    /** Ids answered wrongly in today's test, each followed by ",". */
+    public static String getWrongWordIds() {
+        return getPreferences().getString("wrong_word_ids", "");
+    }
+
+    public static void addWrongWordId(int wordId) {
+        putStringSetting("wrong_word_ids", getWrongWordIds() + wordId + ",");
+    }
+
     public static int getCreateSmallclassPunchcount() {
         return getPreferences().getInt("create_smallclass_punchcount", 7);
     }

@@ -1708,7 +1708,7 @@ public class WordDao {
     /**
      * 构建复习查询的条件sql where子句
      */
-    private String buildReviewDueCondition() {
+    public String buildReviewDueCondition() {
         return "(sense_degree_fm/10=2 and " + "last_test_time/1440<=" + (DateUtil.getEpochDay() - 1)
                 + ") or (sense_degree_fm/10=3 and " + "last_test_time/1440<=" + (DateUtil.getEpochDay() - 2)
                 + ") or (sense_degree_fm/10=4 and " + "last_test_time/1440<=" + (DateUtil.getEpochDay() - 4)
