@@ -8,6 +8,7 @@ import android.util.Pair;
 
 import cn.edu.garmero.wordsnet_d.bean.Book;
 import cn.edu.garmero.wordsnet_d.bean.BookContent;
+import cn.edu.garmero.wordsnet_d.bean.book.BookCategory;
 import cn.edu.garmero.wordsnet_d.bean.json.CustomBook;
 import cn.edu.garmero.wordsnet_d.bean.json.Order;
 import cn.edu.garmero.wordsnet_d.bean.review.DyWordBean;
@@ -882,6 +883,42 @@ public class WordDao {
         return books;
     }
 
+    /**
+     * The words database gives a phrase book no category, so its category is worked out from its
+     * keywords: the BookLevel2 level of the hardest one (the highest level_min), or OTHER for a
+     * book without keywords.
+     */
+    private static final String DY_BOOK_LEVELS = "select dybook.*, ifnull((select max(level_min) from dybook_keyword_rel"
+            + " inner join words using(index_word_id) where dybook_keyword_rel.dybook_id=dybook.dybook_id), "
+            + BookLevel2.OTHER.getCode() + ") as level from dybook";
+
+    public List<BookCategory> getDyBookCategories() {
+        List<BookCategory> categories = new ArrayList<>();
+        Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(),
+                "select distinct level from (" + DY_BOOK_LEVELS + ") order by level");
+        while (cursor.moveToNext()) {
+            BookLevel2 level = BookLevel2.Companion.fromCode(cursor.getInt(0));
+            categories.add(new BookCategory(cursor.getInt(0), (level == null ? BookLevel2.OTHER : level).getLabel()));
+        }
+        cursor.close();
+        return categories;
+    }
+
+    public int countDyBooksInCategory(int level) {
+        return getDyBooksInCategory(level).size();
+    }
+
+    public List<WordBook> getDyBooksInCategory(int level) {
+        ArrayList<WordBook> books = new ArrayList<>();
+        Cursor cursor = DbUtil.rawQuery(getDatabaseManager().getDatabase(),
+                "select * from (" + DY_BOOK_LEVELS + ") where level = cast(? as integer) order by dybook_id", String.valueOf(level));
+        while (cursor.moveToNext()) {
+            books.add(new WordBook(cursor));
+        }
+        cursor.close();
+        return books;
+    }
+
     public DyWordBean getDyWordById(int mDyWordId) {
         return queryDyWord("dyword_id=" + mDyWordId, false);
     }
@@ -1714,7 +1751,7 @@ public class WordDao {
     /**
      * 构建复习查询的条件sql where子句
      */
-    private String buildReviewDueCondition() {
+    public String buildReviewDueCondition() {
         return "(sense_degree_fm/10=2 and " + "last_test_time/1440<=" + (DateUtil.getEpochDay() - 1)
                 + ") or (sense_degree_fm/10=3 and " + "last_test_time/1440<=" + (DateUtil.getEpochDay() - 2)
                 + ") or (sense_degree_fm/10=4 and " + "last_test_time/1440<=" + (DateUtil.getEpochDay() - 4)
