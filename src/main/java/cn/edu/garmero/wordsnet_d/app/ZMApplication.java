@@ -30,6 +30,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import androidx.multidex.MultiDex;
 
 import com.mikepenz.iconics.Iconics;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class ZMApplication extends Application {
 
@@ -111,6 +113,8 @@ public class ZMApplication extends Application {
         Iconics.init(this);
         Iconics.registerFont(WordsIconFont.INSTANCE);
         FlutterBridge.initFlutterContainer(this);
+        // the arena's avatar loads through Universal Image Loader
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Called last because it depends on bootstrap being created above.
         initForProcess();
     }

@@ -833,6 +833,15 @@ public class UserPreferences {
         getPreferences().edit().putLong("last_damage_time", time).apply();
     }
 
+    /** Whether the arena plays its background music (on until the player turns it off). */
+    public static boolean isArenaBgmOn() {
+        return getPreferences().getBoolean("arena_bgm_on", true);
+    }
+
+    public static void setArenaBgmOn(boolean on) {
+        getPreferences().edit().putBoolean("arena_bgm_on", on).apply();
+    }
+
     public static void setSmallclassVoice(int smallclassVoice) {
         getPreferences().edit().putInt("smallclass_voice", smallclassVoice).apply();
     }

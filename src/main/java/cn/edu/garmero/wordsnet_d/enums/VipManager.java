@@ -8,10 +8,13 @@ import cn.edu.garmero.wordsnet_d.bean.VipTry;
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategoryRelevance;
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.url.UrlConstants;
 import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
 import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 import cn.edu.garmero.wordsnet_d.util.CryptoHelper;
+import cn.edu.garmero.wordsnet_d.util.http.RequestBuilder;
 import cn.edu.garmero.wordsnet_d.vip.Cet4Essay;
 import cn.edu.garmero.wordsnet_d.vip.Cet6Essay;
 import cn.edu.garmero.wordsnet_d.vip.Kaoyan1Essay;
@@ -19,6 +22,7 @@ import cn.edu.garmero.wordsnet_d.vip.Kaoyan2Essay;
 import cn.edu.garmero.wordsnet_d.vip.KaoyanExpandEssay;
 import cn.edu.garmero.wordsnet_d.vip.MnemonicVip;
 import cn.edu.garmero.wordsnet_d.vip.base.AbstractVip;
+import cn.edu.garmero.wordsnet_d.vip.event.VipEventBus;
 
 import io.reactivex.annotations.NonNull;
 
@@ -279,6 +283,30 @@ public class VipManager {
 
     public void refresh() {
         initFetch();
+    }
+
+    /**
+     * Orders the arena's VIP, paid with the user's beans (the server takes its price from the
+     * balance, or refuses). The end goes out on VipEventBus (a failed request as a bad network); on
+     * success the balance left is stored.
+     */
+    public void openVip() {
+        new RequestBuilder().url(UrlConstants.ARENA_OPEN_VIP).param("t", UserPreferences.getToken())
+                .listener(response -> {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        if (json.getBoolean("success")) {
+                            WordDao.getInstance().saveWealth(json.getInt("zmd"));
+                            VipEventBus.postOpenVipSuccess(VipEventBus.OpenType.GAME);
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    VipEventBus.postOpenVipError(VipEventBus.OpenType.GAME);
+                })
+                .errorListener(error -> VipEventBus.postBadNetwork())
+                .send();
     }
 
 }

@@ -43,6 +43,11 @@ public class StringUtils {
         return str;
     }
 
+    /** Percent-encodes what may not stand in a URL (spaces, non-ASCII), keeping its separators and existing escapes. */
+    public static String encodeUrl(String url){
+        return android.net.Uri.encode(url, ":/?&=#%+,;@!$'()*~");
+    }
+
     public static boolean isPhoneNumber(String phoneNumber){
         // Only the length is checked, so any 11-character string passes.
         if(phoneNumber == null || phoneNumber.length() != 11){

@@ -1,10 +1,12 @@
 package cn.edu.garmero.wordsnet_d.bean.game;
 
+import java.io.Serializable;
+
 /**
  * The player's arena profile: field, level, stars and score, rank, blood and attack (as stored and as the
  * hp/attack pivot shifts them), the answer model, match counts, and the VIP, season and prize figures.
  */
-public class ArenaUserProfiles {
+public class ArenaUserProfiles implements Serializable {
     private int id;
     private int field;
     private int level;
@@ -70,8 +72,16 @@ public class ArenaUserProfiles {
         this.rank = rank;
     }
 
+    public int getRank() {
+        return rank;
+    }
+
     public void setHighestRank(int highestRank) {
         this.highestRank = highestRank;
+    }
+
+    public int getHighestRank() {
+        return highestRank;
     }
 
     public int getHp() {
@@ -118,32 +128,64 @@ public class ArenaUserProfiles {
         this.aModelCorrectCount = aModelCorrectCount;
     }
 
+    public int getaModelCorrectCount() {
+        return aModelCorrectCount;
+    }
+
     public void setaModelTotalCount(int aModelTotalCount) {
         this.aModelTotalCount = aModelTotalCount;
+    }
+
+    public int getaModelTotalCount() {
+        return aModelTotalCount;
     }
 
     public void setaModelSpeedPerSec(double aModelSpeedPerSec) {
         this.aModelSpeedPerSec = aModelSpeedPerSec;
     }
 
+    public double getaModelSpeedPerSec() {
+        return aModelSpeedPerSec;
+    }
+
     public void setMatchCountTotal(int matchCountTotal) {
         this.matchCountTotal = matchCountTotal;
+    }
+
+    public int getMatchCountTotal() {
+        return matchCountTotal;
     }
 
     public void setMatchCountWin(int matchCountWin) {
         this.matchCountWin = matchCountWin;
     }
 
+    public int getMatchCountWin() {
+        return matchCountWin;
+    }
+
     public void setVip(boolean vip) {
         this.vip = vip;
+    }
+
+    public boolean isVip() {
+        return vip;
     }
 
     public void setVip_price(long vip_price) {
         this.vip_price = vip_price;
     }
 
+    public long getVip_price() {
+        return vip_price;
+    }
+
     public void setSeason_time_left(long season_time_left) {
         this.season_time_left = season_time_left;
+    }
+
+    public long getSeason_time_left() {
+        return season_time_left;
     }
 
     public int getEnroll_need() {
@@ -158,11 +200,23 @@ public class ArenaUserProfiles {
         this.prizeDaily = prizeDaily;
     }
 
+    public int getPrizeDaily() {
+        return prizeDaily;
+    }
+
     public void setPrizeVip(int prizeVip) {
         this.prizeVip = prizeVip;
     }
 
+    public int getPrizeVip() {
+        return prizeVip;
+    }
+
     public void setPrizeSeason(int prizeSeason) {
         this.prizeSeason = prizeSeason;
+    }
+
+    public int getPrizeSeason() {
+        return prizeSeason;
     }
 }

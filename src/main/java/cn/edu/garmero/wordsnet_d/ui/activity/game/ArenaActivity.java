@@ -28,23 +28,23 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.FieldListAdapter;
 import cn.edu.garmero.wordsnet_d.bean.game.ArenaUserProfiles;
 import cn.edu.garmero.wordsnet_d.bean.game.InventoryItemBean;
-import cn.edu.garmero.wordsnet_d.db.ConfigStore;
-import cn.edu.garmero.wordsnet_d.db.WordDao;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.game.LinkGameActivity;
 import cn.edu.garmero.wordsnet_d.listener.OpenVipListener;
 import cn.edu.garmero.wordsnet_d.url.UrlConstants;
-import cn.edu.garmero.wordsnet_d.url.LoginState;
-import cn.edu.garmero.wordsnet_d.ui.activity.LoginActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.WebViewActivity;
 import cn.edu.garmero.wordsnet_d.ui.view.PropView;
-import cn.edu.garmero.wordsnet_d.util.DensityUtils;
-import cn.edu.garmero.wordsnet_d.util.DebugLog;
+import cn.edu.garmero.wordsnet_d.util.AvatarLoader;
+import cn.edu.garmero.wordsnet_d.util.DensityUtil;
+import cn.edu.garmero.wordsnet_d.util.Logger;
 import cn.edu.garmero.wordsnet_d.util.ImageViewHelper;
-import cn.edu.garmero.wordsnet_d.util.StringUtils2;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
+import cn.edu.garmero.wordsnet_d.util.StringUtils;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 import cn.edu.garmero.wordsnet_d.util.http.RequestBuilder;
-import cn.edu.garmero.wordsnet_d.vip.VipManager;
+import cn.edu.garmero.wordsnet_d.enums.VipManager;
 import cn.edu.garmero.wordsnet_d.vip.event.VipEventBus;
 
 import com.android.volley.Response;
@@ -162,7 +162,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The setting is stored for later launches and also applied to the running game
 				// class.
-				ConfigStore.setArenaBgmOn(isChecked);
+				UserPreferences.setArenaBgmOn(isChecked);
 				LinkGameActivity.setPlayBgm(isChecked);
 			}
 		});
@@ -175,21 +175,21 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		ImageViewHelper.setPressScale(startNormalView, 1.05f);
 		ImageViewHelper.setPressScale(startPromotionView, 1.05f);
 		ImageViewHelper.setPressScale(fieldView, 1.05f);
-		int padding = DensityUtils.dip2px(context, 7);
+		int padding = DensityUtil.dpToPx(context, 7);
 		seekBar.setPadding(padding, 0, padding, 0);
 		initSeekBar();
 		// This runs after the listener is attached. The listener fires only if the stored value
 		// changes the box's state, and then it pushes that value to LinkGameActivity.
-		bgmCheckBox.setChecked(ConfigStore.isArenaBgmOn());
+		bgmCheckBox.setChecked(UserPreferences.isArenaBgmOn());
 	}
 	
 	@Override
 	public void onClick(View v) {
 		if(v == rankListText){
-			WebViewActivity.launch(this, rankUrl, "本季排行", false);
+			WebViewActivity.startWebView(this, rankUrl, "本季排行", false);
 		}
 		else if(v == gameRulesText){
-			WebViewActivity.launch(this, "http://cdn-common-pic.vocab-app.example/html/beidanci/rules2.html", "游戏规则", false);
+			WebViewActivity.startWebView(this, "http://cdn-common-pic.vocab-app.example/html/beidanci/rules2.html", "游戏规则", false);
 		}
 		else if(v == box1View){
 			//1:可以领取  0:已领取，等待刷新  -1：未达成
@@ -201,9 +201,9 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 				if(state == 1)
 					openBox(optionOne);
 				else if(state == 0){
-					ToastUtil.show("每日19:00刷新");
+					ToastUtils.showToast("每日19:00刷新");
 				}else{
-					ToastUtil.show("升级到跑龙套以上才能领取");
+					ToastUtils.showToast("升级到跑龙套以上才能领取");
 				}
 			}
 		}
@@ -215,9 +215,9 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 				if(state == 1)
 					openBox(optionThree);
 				else if(state == 0){
-					ToastUtil.show("每周一00:00刷新");
+					ToastUtils.showToast("每周一00:00刷新");
 				}else{
-					ToastUtil.show("暂不符合领取条件");
+					ToastUtils.showToast("暂不符合领取条件");
 				}
 			}
 		}
@@ -229,12 +229,12 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 				if(state == 1)
 					openBox(optionTwo);
 				else if(state == 0){
-					ToastUtil.show("每日20:00刷新");
+					ToastUtils.showToast("每日20:00刷新");
 				}else{
 					if(!profiles.isVip())
 						showVipDialog();
 					else
-						ToastUtil.show("暂不符合领取条件");
+						ToastUtils.showToast("暂不符合领取条件");
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 				LinkGameActivity.PEV = 1;
 				requestStartGame();
 			}else{
-				ToastUtil.show("现在还不能晋级PK哦~");
+				ToastUtils.showToast("现在还不能晋级PK哦~");
 			}
 		}
 		else if(v == fieldView){
@@ -277,11 +277,11 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	private void requestStartGame() {
 		showLoadingDialog();
 		new RequestBuilder().url(UrlConstants.ARENA_INVENTORY)
-							.param("t", ConfigStore.getUserId())
-							.onSuccess(new Response.Listener<String>(){
+							.param("t", UserPreferences.getUid())
+							.listener(new Response.Listener<String>(){
 								@Override
 								public void onResponse(String response) {
-									DebugLog.info(response);
+									Logger.logInfo(response);
 									dismissLoadingDialog();
 									try {
 										JSONObject jsonObject = new JSONObject(response);
@@ -299,7 +299,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 									}
 								}
 							})
-							.onError(new Response.ErrorListener() {
+							.errorListener(new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									error.printStackTrace();
@@ -332,7 +332,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void showNetworkError() {
-		ToastUtil.show("网络不好,进入游戏失败,请稍后再试");
+		ToastUtils.showToast("网络不好,进入游戏失败,请稍后再试");
 	}
 	
 	@Override
@@ -349,7 +349,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	
 	
 	private boolean isLoggedIn() {
-		return LoginState.getInstance().isLoggedIn();
+		return UserPreferences.isLogin();
 	}
 	
 	/**
@@ -360,10 +360,10 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private String getUserName() {
-		String name = ConfigStore.getNickname();
+		String name = UserPreferences.getNickname();
 		// A null nickname falls back to the account name. "guest" and "" are both shown as
 		// "Guest".
-		if(name == null) name = ConfigStore.getAccountName();
+		if(name == null) name = UserPreferences.getLoginId();
 		if(name.equals("guest") || name.equals(""))
 			name = "Guest";
 		return name;
@@ -372,9 +372,9 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	private void buildRankUrl(ArenaUserProfiles profiles) {
 		rankUrl = "http://m.vocab-app.example/app/gameRank.html";
 		rankUrl = rankUrl + "?field=" + profiles.getField();
-		rankUrl = rankUrl + "&pic=" + "http://cdn-userlogo.vocab-app.example/" + ConfigStore.getUserId() + "_h";
+		rankUrl = rankUrl + "&pic=" + "http://cdn-userlogo.vocab-app.example/" + UserPreferences.getUid() + "_h";
 		// The name is encoded on its own first, and then the whole URL is encoded at the end.
-		rankUrl = rankUrl + "&name=" + StringUtils2.encodeParam(getUserName());
+		rankUrl = rankUrl + "&name=" + StringUtils.urlEncode(getUserName());
 		rankUrl = rankUrl + "&score=" + profiles.getScore();
 		rankUrl = rankUrl + "&star=" + profiles.getStar();
 		rankUrl = rankUrl + "&rank=" + profiles.getRank();
@@ -384,7 +384,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		rankUrl = rankUrl + "&total=" + profiles.getaModelTotalCount();
 		rankUrl = rankUrl + "&mwCount=" + profiles.getMatchCountWin();
 		rankUrl = rankUrl + "&mtCount=" + profiles.getMatchCountTotal();
-		rankUrl = StringUtils2.encodeUrl(rankUrl);
+		rankUrl = StringUtils.encodeUrl(rankUrl);
 	}
 	
 	private void showProfiles(ArenaUserProfiles profiles) {
@@ -453,14 +453,14 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void updateVipState(boolean isVip) {
-		String url = ConfigStore.getAvatarUrl();
+		String url = AvatarLoader.getAvatarUrl();
 		if(url != null){
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 																.showImageForEmptyUri(R.drawable.avatar_default)
 																.showImageOnFail(R.drawable.avatar_default)
 																.imageScaleType(ImageScaleType.EXACTLY)
-																.displayer(new RoundedBitmapDisplayer(DensityUtils.dip2px(context, 10)))
+																.displayer(new RoundedBitmapDisplayer(DensityUtil.dpToPx(context, 10)))
 																.build();
 			imageLoader.displayImage(url, avatarView, options);
 		}else{
@@ -521,7 +521,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		// parseProfile's try block, that closes the activity through exitOnLoadError.
 		int resId = getResources().getIdentifier("game_field"+field, "drawable", context.getPackageName());
 		Drawable d = getResources().getDrawable(resId);
-		int top = (int) (DensityUtils.dip2px(context, 30) - d.getIntrinsicHeight()/2f);
+		int top = (int) (DensityUtil.dpToPx(context, 30) - d.getIntrinsicHeight()/2f);
 		fieldView.setPadding(0, top < 0 ? 0 : top, 0, 0);
 		fieldView.setImageDrawable(d);
 	}
@@ -529,16 +529,16 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	private void requestProfile() {
 		showLoadingDialog();
 		new RequestBuilder().url(UrlConstants.ARENA_PROFILE)
-							.param("t", getUserId())
+							.param("t", getPlayerId())
 							.param("field", getFieldIndex() + "")
-							.onError(new Response.ErrorListener() {
+							.errorListener(new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									error.printStackTrace();
 									exitOnLoadError();
 								}
 							})
-							.onSuccess(new Response.Listener<String>(){
+							.listener(new Response.Listener<String>(){
 								@Override
 								public void onResponse(String response) {
 									parseProfile(response);
@@ -548,7 +548,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void exitOnLoadError() {
-		ToastUtil.show("网络不好,进入竞技场失败,请稍后再试");
+		ToastUtils.showToast("网络不好,进入竞技场失败,请稍后再试");
 		this.finish();
 	}
 	
@@ -556,7 +556,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		// The dialog is dismissed first so that every path below, including the error exit, hides
 		// it.
 		dismissLoadingDialog();
-		DebugLog.debug(">>>>>>>> response = "+response);
+		Logger.logDebug(">>>>>>>> response = "+response);
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			if(jsonObject.getBoolean("success")){
@@ -628,10 +628,10 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		int[] cet4 = getResources().getIntArray(R.array.book_classify_game_cet4);
 		int[] cet6 = getResources().getIntArray(R.array.book_classify_game_cet6);
 		int[] kaoyan = getResources().getIntArray(R.array.book_classify_game_chuguo_kaoyan);
-		int cindex = ConfigStore.getMainBookIndex();
-		int bindex = ConfigStore.getSecondBookIndex();
+		int cindex = UserPreferences.getWordBookIndex();
+		int bindex = UserPreferences.getPhraseBookIndex();
 		//按词书所属类别确定赛场，都查不到时默认CET4场；binarySearch 查不到时返回小于0
-		if(ConfigStore.isSecondBookEnabled()){
+		if(UserPreferences.isLearningPhraseBook()){
 			if(Arrays.binarySearch(chuZhong, bindex) >= 0)
 				field = 1;//初中场
 			else if(Arrays.binarySearch(gaoZhong, bindex) >= 0)
@@ -645,7 +645,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		}
 		// The main book is checked last, so it overrides the second book when both are enabled. If
 		// neither book matches, the field stays at 3.
-		if(ConfigStore.isMainBookEnabled()){
+		if(UserPreferences.isLearningWordBook()){
 			if(Arrays.binarySearch(chuZhong, cindex) >= 0)
 				field = 1;//初中场
 			else if(Arrays.binarySearch(gaoZhong, cindex) >= 0)
@@ -660,8 +660,9 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		return field;
 	}
 	
-	private String getUserId(){
-		return ConfigStore.getUserId();
+	// Not getUserId: Context has a hidden getUserId() of its own.
+	private String getPlayerId(){
+		return UserPreferences.getUid();
 	}
 	
 	private void initSeekBar(){
@@ -677,18 +678,18 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 				profiles.setAtkReal(realATK);
 				//发送数据给服务器
 				new RequestBuilder().url(UrlConstants.ARENA_HP_ATK_PIVOT)
-									.param("t", ConfigStore.getUserId())
+									.param("t", UserPreferences.getUid())
 									.param("pivot", (seekBar.getProgress() + 50)+"")
-									.onError(new Response.ErrorListener() {
+									.errorListener(new Response.ErrorListener() {
 										@Override
 										public void onErrorResponse(VolleyError error) {
 											error.printStackTrace();
 										}
 									})
-									.onSuccess(new Response.Listener<String>() {
+									.listener(new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {
-											DebugLog.debug("hp atk banlace response = "+response);
+											Logger.logDebug("hp atk banlace response = "+response);
 										}
 									})
 									.send();
@@ -727,7 +728,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		ImageView imageView = new ImageView(context);
 		imageView.setImageDrawable(getResources().getDrawable(R.drawable.game_level_unstar));
 		LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int margin = DensityUtils.dip2px(context, 5);
+		int margin = DensityUtil.dpToPx(context, 5);
 		params.setMargins(margin, 0, margin, 0);
 		return imageView;
 	}
@@ -736,7 +737,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		ImageView imageView = new ImageView(context);
 		imageView.setImageDrawable(getResources().getDrawable(R.drawable.game_level_star));
 		LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int margin = DensityUtils.dip2px(context, 5);
+		int margin = DensityUtil.dpToPx(context, 5);
 		params.setMargins(margin, 0, margin, 0);
 		return imageView;
 	}
@@ -744,16 +745,16 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	private void openBox(int type){
 		showLoadingDialog();
 		new RequestBuilder().url(UrlConstants.ARENA_OPEN_BOX)
-							.param("t", ConfigStore.getUserId())
+							.param("t", UserPreferences.getUid())
 							.param("type", type+"")
-							.onError(new Response.ErrorListener() {
+							.errorListener(new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									error.printStackTrace();
 									showOpenBoxError();
 								}
 							})
-							.onSuccess(new Response.Listener<String>(){
+							.listener(new Response.Listener<String>(){
 								@Override
 								public void onResponse(String response) {
 									handleOpenBoxResponse(response, type);
@@ -779,7 +780,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 			break;
 		}
 		
-		DebugLog.debug("open box response = "+response);
+		Logger.logDebug("open box response = "+response);
 		try {
 			JSONObject json = new JSONObject(response);
 			if(json.getBoolean("success")){
@@ -923,19 +924,19 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	private void changeField(final int field) {
 		showLoadingDialog();
 		new RequestBuilder().url(UrlConstants.ARENA_CHANGE_FIELD)
-							.param("t", getUserId())
+							.param("t", getPlayerId())
 							.param("field", field + "")
-							.onError(new Response.ErrorListener() {
+							.errorListener(new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									error.printStackTrace();
 									showChangeFieldError();
 								}
 							})
-							.onSuccess(new Response.Listener<String>(){
+							.listener(new Response.Listener<String>(){
 								@Override
 								public void onResponse(String response) {
-									DebugLog.debug(">>>>> change field response = "+response);
+									Logger.logDebug(">>>>> change field response = "+response);
 									try {
 										JSONObject jsonObject = new JSONObject(response);
 										if(jsonObject.getBoolean("success")){
@@ -958,12 +959,12 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	
 	private void showChangeFieldError() {
 		dismissLoadingDialog();
-		ToastUtil.show("切换竞技场失败,请稍后重试...");
+		ToastUtils.showToast("切换竞技场失败,请稍后重试...");
 	}
 	
 	private void showOpenBoxError() {
 		dismissLoadingDialog();
-		ToastUtil.show("打开宝箱失败,请稍后重试...");
+		ToastUtils.showToast("打开宝箱失败,请稍后重试...");
 	}
 	
 	private void showNotLoginDialog() {
@@ -980,7 +981,7 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginActivity.launch(context);
+				LoginActivity.start(context);
 				dialog.dismiss();
 			}
 		});
@@ -1045,14 +1046,14 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	private void purchaseVip() {
 		// The bean count must be strictly greater than the price. With a price of 300 and exactly
 		// 300 beans, the user is sent to recharge.
-		if ((WordDao.getInstance(this).getBeanCount() > profiles.getVip_price())) {
+		if ((WordDao.getInstance().getWealthZmd() > profiles.getVip_price())) {
 			// 开通知米豆支付vip
 			showLoadingDialog();
 			VipEventBus.addListener(new OpenVipListener() {
 				
 				@Override
 				public void onOpenVipSuccess(VipEventBus.OpenType openType) {
-					DebugLog.trace("openVipSuccess()");
+					Logger.logTrace("openVipSuccess()");
 					// The success and error callbacks act only on GAME events. Events for other
 					// open types leave this listener registered. onBadNetwork removes it
 					// regardless of type.
@@ -1069,22 +1070,22 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 				
 				@Override
 				public void onOpenVipError(VipEventBus.OpenType openType) {
-					DebugLog.trace("openVipError()");
+					Logger.logTrace("openVipError()");
 					if (openType == VipEventBus.OpenType.GAME) {
 						VipEventBus.removeListener(this);
 						dismissLoadingDialog();
 						vipDialog.dismiss();
-						ToastUtil.showToast(context, "购买失败，请稍后再试");
+						ToastUtils.showShortToast(context, "购买失败，请稍后再试");
 					}
 				}
 				
 				@Override
 				public void onBadNetwork() {
-					DebugLog.trace("openVipBadNetwork()");
+					Logger.logTrace("openVipBadNetwork()");
 					VipEventBus.removeListener(this);
 					dismissLoadingDialog();
 					vipDialog.dismiss();
-					ToastUtil.showToast(context, "网络连接失败，请稍后再试");
+					ToastUtils.showShortToast(context, "网络连接失败，请稍后再试");
 				}
 			});
 			VipManager.getInstance().openVip();

@@ -1,0 +1,137 @@
+package cn.edu.garmero.wordsnet_d.screens;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.app.ZMApplication;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.game.LinkGameActivity;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.game.ArenaActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.game.InventoryActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.game.StartGameActivity;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The arena, its bag and the match screen, opened from their Intents after start-up. */
+@RunWith(RobolectricTestRunner.class)
+public class ArenaScreensTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    /**
+     * The arena shows the new player's profile from the server; the bag is empty; a PK match finds a rival and
+     * starts the link game; with fewer beans than the VIP's price, the VIP dialog sends the player to recharge.
+     */
+    @Test
+    public void arenaShowsTheProfileTheBagAndAMatch() {
+        startApp();
+        StudyUser.loginWithPlan("arena", 0, 10);
+        Application app = RuntimeEnvironment.getApplication();
+
+        ArenaActivity arena = Robolectric.buildActivity(ArenaActivity.class, new Intent(app, ArenaActivity.class)).setup().get();
+        waitFor(arena, "HP 1000  ATK 100");
+        assertTrue(texts(arena).contains("赛季积分:0"));
+        assertTrue(texts(arena).contains("本季排名:未上榜"));
+        assertTrue(((TextView) arena.findViewById(R.id.arena_countdown_tv)).getText().toString().startsWith("距本赛季结束:"));
+
+        arena.findViewById(R.id.arena_package).performClick();
+        InventoryActivity bag = Robolectric.buildActivity(InventoryActivity.class, next(arena, InventoryActivity.class)).setup().get();
+        waitFor(bag, "背包里还没有道具");
+
+        arena.findViewById(R.id.arena_start_normal).performClick();
+        StartGameActivity match = Robolectric.buildActivity(StartGameActivity.class, next(arena, StartGameActivity.class)).setup().get();
+        waitFor(match, "PK赛");
+        long end = System.currentTimeMillis() + 20_000;
+        while (match.findViewById(R.id.start_game_btn).getVisibility() != View.VISIBLE) {
+            assertTrue("no rival: " + texts(match), System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(((TextView) match.findViewById(R.id.start_game_rival)).getText().toString().startsWith("对手："));
+        match.findViewById(R.id.start_game_btn).performClick();
+        next(match, LinkGameActivity.class);
+
+        arena.findViewById(R.id.arena_game_avatar).performClick();
+        Dialog vip = ShadowDialog.getLatestDialog();
+        assertEquals("300知米豆/31天", ((TextView) vip.findViewById(R.id.game_vip_price_tv)).getText().toString());
+        vip.findViewById(R.id.game_vip_ok_btn).performClick();
+        next(arena, RechargeActivity.class);
+    }
+
+    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
+    private static void startApp() {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        UserPreferences.setShowPrivacyDialog(true);
+        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper until the activity starts one of the given class (skipping others). */
+    private static Intent next(Activity activity, Class<?> target) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) return intent;
+            assertTrue(activity.getClass().getSimpleName() + " did not open " + target.getSimpleName(), System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Runs the main looper until the text shows; the Volley answers post back to it. */
+    private static void waitFor(Activity activity, String text) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!texts(activity).contains(text)) {
+            assertTrue(activity.getClass().getSimpleName() + " shows " + texts(activity), System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
+        }
+    }
+}
