@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,7 +50,8 @@ public class ArenaScreensTest {
 
     /**
      * The arena shows the new player's profile from the server; the bag is empty; a PK match finds a rival and
-     * starts the link game; with fewer beans than the VIP's price, the VIP dialog sends the player to recharge.
+     * starts the link game; with fewer beans than the VIP's price, the VIP dialog sends the player to recharge; a won
+     * match raises the season score and opens the season box, whose prize is beans and five tools.
      */
     @Test
     public void arenaShowsTheProfileTheBagAndAMatch() {
@@ -57,7 +59,8 @@ public class ArenaScreensTest {
         StudyUser.loginWithPlan("arena", 0, 10);
         Application app = RuntimeEnvironment.getApplication();
 
-        ArenaActivity arena = Robolectric.buildActivity(ArenaActivity.class, new Intent(app, ArenaActivity.class)).setup().get();
+        ActivityController<ArenaActivity> screen = Robolectric.buildActivity(ArenaActivity.class, new Intent(app, ArenaActivity.class)).setup();
+        ArenaActivity arena = screen.get();
         waitFor(arena, "HP 1000  ATK 100");
         assertTrue(texts(arena).contains("赛季积分:0"));
         assertTrue(texts(arena).contains("本季排名:未上榜"));
@@ -84,6 +87,20 @@ public class ArenaScreensTest {
         assertEquals("300知米豆/31天", ((TextView) vip.findViewById(R.id.game_vip_price_tv)).getText().toString());
         vip.findViewById(R.id.game_vip_ok_btn).performClick();
         next(arena, RechargeActivity.class);
+        vip.dismiss();
+
+        // the link game reports a won PK match: back in the arena, the season score counts and its box opens
+        LinkGameActivity.setGameResult(1, 0, 2, 10, 60f, new int[5]);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        screen.pause().resume();
+        waitFor(arena, "赛季积分:10");
+        arena.findViewById(R.id.arena_box2).performClick();
+        long end2 = System.currentTimeMillis() + 20_000;
+        while (ShadowDialog.getLatestDialog().findViewById(R.id.game_box_prop_layout) == null) {
+            assertTrue("no prize dialog", System.currentTimeMillis() < end2);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(6, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.game_box_prop_layout)).getChildCount());
     }
 
     /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
