@@ -498,6 +498,12 @@ public class WordDao {
         getDatabaseManager().getDatabase().delete("user_word_note", "index_word_id=?", new String[]{mIndexWordId + ""});
     }
 
+    //有笔记的单词
+    public List<WordBean> getNoteWords() {
+        return getDatabaseManager().queryWordItems("select * from (user_word_note inner join words using (index_word_id))"
+                + " left join words_log using (index_word_id) left join word_sign using (index_word_id)");
+    }
+
     //保存助记
     public void saveMnemonics(final List<Mnemonic> mnemonics) {
         DbUtil.runInTransaction(getDatabaseManager().getDatabase(), new ResultCallback() {
@@ -2309,6 +2315,15 @@ public class WordDao {
 
     public WordBean getWordById(int wordId) {
         return getWordByIndex(wordId);
+    }
+
+    /** Home stats: degrees 1-4 are the learning sense levels and the last one familiar words; one past it is too easy. */
+    public static final int[] DEGREES = {0, 1, 2, 3, 4, 5};
+
+    public int getWordCount(int degree) {
+        if (degree == DEGREES.length - 1) return getFamiliarCount();
+        if (degree == DEGREES.length) return getBeatenCount();
+        return countWordsBySenseLevel(degree);
     }
 
     public int getDatabaseCountR(int senseLevel) {
