@@ -219,6 +219,15 @@ final class Classes {
             return o("success", true, "message", o("id", c.get("id").getAsLong(), "huanxinId", c.get("hxid").getAsString(),
                     "role", member(c, u).get("role").getAsInt(), "name", c.get("name").getAsString()));
         });
+        // The level table: a class rises a level with each ten members (as "level" above is worked out), up to
+        // the capacity class/create gives.
+        s.on("GET class/levels", r -> {
+            List<Object> levels = new ArrayList<>();
+            for (int members = 0, max = 50; members <= max; members += 10) {
+                levels.add(o("level", 1 + members / 10, "minMembers", members, "maxMembers", Math.min(members + 9, max)));
+            }
+            return ApiServer.api(levels);
+        });
         s.on("GET class/school-rank", r -> {
             List<Object> board = new ArrayList<>();
             int i = 0;

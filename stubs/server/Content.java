@@ -48,6 +48,17 @@ final class Content {
             for (Map<String, Object> e : essays(r, null)) if (String.valueOf(e.get("id")).equals(r.str("essayId"))) return api(java.util.Collections.singletonList(e));
             return fail("essay_not_exist");
         });
+        // One essay's text for the reader (EssayDetailBean), from the seed essays.
+        s.on("GET essay/detail", r -> {
+            for (JsonElement e : r.db.arr("essays")) {
+                JsonObject x = e.getAsJsonObject();
+                if (x.get("id").getAsLong() == r.num("essayId", -1)) {
+                    String content = x.get("content").getAsString();
+                    return o("id", x.get("id").getAsLong(), "title", x.get("title").getAsString(), "content", content, "wordCount", content.split("\\s+").length);
+                }
+            }
+            return fail("essay_not_exist");
+        });
         s.on("GET essay/statistics", r -> {
             // Words of every essay that the user's synced logs mark as read; the essay must be one of them.
             Db.User u = r.user();

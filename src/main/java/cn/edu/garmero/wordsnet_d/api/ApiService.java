@@ -32,6 +32,7 @@ import cn.edu.garmero.wordsnet_d.bean.json.UserBookAuthority;
 import cn.edu.garmero.wordsnet_d.bean.json.UserBought;
 import cn.edu.garmero.wordsnet_d.bean.json.WordSyncBean;
 import cn.edu.garmero.wordsnet_d.bean.word.Mnemonic;
+import cn.edu.garmero.wordsnet_d.bean.json.EssayDetailBean;
 import cn.edu.garmero.wordsnet_d.util.EssayConfig;
 import cn.edu.garmero.wordsnet_d.util.UserConfigUtil;
 import io.reactivex.Observable;
@@ -414,6 +415,9 @@ public interface ApiService {
     @GET("essay")
     Observable<String> getEssayByEssayId(@Query("essayId") String essayId);
 
+    @GET("essay/detail")
+    Observable<EssayDetailBean> getEssayDetail(@Query("essayId") long essayId);
+
     @GET("essay/statistics")
     Observable<String> getEssayStatistics(@Query("token") String token, @Query("essayId") long essayId);
 
@@ -481,6 +485,9 @@ public interface ApiService {
 
     @GET("class/mine")
     Observable<String> getMySmallClassInfo(@Query("t") String token, @Query("classId") long classId);
+
+    @GET("class/levels")
+    Observable<String> getSmallClassLevels();
 
     @GET("class/school-rank")
     Observable<String> getSchoolRank(@QueryMap Map<String, String> params);

@@ -841,6 +841,24 @@ public class UserPreferences {
         getPreferences().edit().putInt("smallclass_pic", smallclassPic).apply();
     }
 
+    /** The essay reader's text style, 0–3: the text is 17sp and 3sp more a step. */
+    public static int getThemeType() {
+        return getIntSetting("essay_theme_type", 0);
+    }
+
+    public static void setThemeType(int themeType) {
+        putIntSetting("essay_theme_type", themeType);
+    }
+
+    /** The essay reader's screen brightness, 0–255, or -1 while none is chosen (the system's then holds). */
+    public static int getBrightness() {
+        return getIntSetting("essay_brightness", -1);
+    }
+
+    public static void setBrightness(int brightness) {
+        putIntSetting("essay_brightness", brightness);
+    }
+
     public static boolean isAutoPronunciation() {
         return getPreferences().getBoolean("auto_pronunciation", true);
     }

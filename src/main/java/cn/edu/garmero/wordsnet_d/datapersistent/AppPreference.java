@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+
 /**
  * 管理相应配置属性
  */
@@ -397,6 +399,14 @@ public class AppPreference {
     public static void setFirstVisitLockScreen(Context context, boolean b) {
         getSharedPreferences(context).edit()
                 .putBoolean(AppPreferenceName.FIRST_VISIT_LOCK_SCREEN, b).commit();
+    }
+
+    /**
+     * Whether the voice-pack page opens on its first (British) tab: so unless the user speaks words in the
+     * American voice.
+     */
+    public static boolean isFirstVoicePackTab(Context context) {
+        return !UserPreferences.isAmericaPronounce();
     }
 
     /**

@@ -23,7 +23,9 @@ public class SyncController {
         /* 手动同步 */
         FROM_MANUAL,
         FROM_AUTO,
-        FROM_APP_START
+        FROM_APP_START,
+        /* 其他页面发起的同步 */
+        FROM_OTHER
     }
 
 //-------字段----------------------------------------

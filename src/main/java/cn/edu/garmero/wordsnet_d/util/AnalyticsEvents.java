@@ -114,6 +114,11 @@ public class AnalyticsEvents {
         MobclickAgent.onEvent(context, "essay", via);
     }
 
+    /** A word tapped in an essay that the words database doesn't hold. */
+    public static void logWordNotFound(Context context, String word) {
+        MobclickAgent.onEvent(context, "essay word not found", word);
+    }
+
     public static void logReadingList(Context context) {
         MobclickAgent.onEvent(context, "readingList");
     }

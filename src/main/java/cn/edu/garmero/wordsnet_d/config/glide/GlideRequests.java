@@ -85,6 +85,13 @@ public class GlideRequests extends RequestManager {
         return (GlideRequest<Drawable>) super.load(uri);
     }
 
+    @Override
+    @NonNull
+    @CheckResult
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
+    }
+
     @NonNull
     @CheckResult
     public GlideRequest<Drawable> loadFile(@Nullable File file) {

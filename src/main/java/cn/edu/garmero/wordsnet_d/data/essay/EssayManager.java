@@ -6,6 +6,10 @@ import cn.edu.garmero.wordsnet_d.util.DbUtil;
 
 import android.database.Cursor;
 
+import java.util.Collections;
+
+import cn.edu.garmero.wordsnet_d.bean.sync.EssayLog;
+
 /**
  * Read state of essays as stored in the local essay_log table.
  */
@@ -43,5 +47,33 @@ public class EssayManager {
         long id = cursor.moveToNext() ? cursor.getLong(0) : -1;
         cursor.close();
         return id;
+    }
+
+    /** The essay is open: it counts as being read (unless it was read before) and as the one entered last. */
+    public void markAsOpened(long essayId) {
+        EssayLog log = EssayDao.getInstance().getEssayLog(essayId);
+        int status = log == null ? ReadStateEnum.READING.getState() : Math.max(log.getStatus(), ReadStateEnum.READING.getState());
+        save(log, essayId, (int) (System.currentTimeMillis() / 1000), log == null ? 0 : log.getReadTimeSec(), status);
+    }
+
+    /** The essay is read through, the reading time added to what it already took. */
+    public void setRead(long essayId, int readSeconds) {
+        EssayLog log = EssayDao.getInstance().getEssayLog(essayId);
+        save(log, essayId, log == null ? (int) (System.currentTimeMillis() / 1000) : log.getEnterTimeSec(),
+                (log == null ? 0 : log.getReadTimeSec()) + readSeconds, ReadStateEnum.HASREAD.getState());
+    }
+
+    /** A read that couldn't be recorded: the essay counts as being read again, so it can be finished anew. */
+    public void resetReadState(long essayId) {
+        EssayLog log = EssayDao.getInstance().getEssayLog(essayId);
+        if (log != null) {
+            save(log, essayId, log.getEnterTimeSec(), log.getReadTimeSec(), ReadStateEnum.READING.getState());
+        }
+    }
+
+    private void save(EssayLog log, long essayId, int enterTimeSec, int readTimeSec, int status) {
+        EssayDao.getInstance().saveEssayLogs(Collections.singletonList(log == null
+                ? new EssayLog(essayId, enterTimeSec, readTimeSec, status, 0, null, -1, null)
+                : new EssayLog(essayId, enterTimeSec, readTimeSec, status, log.isCollect(), log.getLog(), log.getCorrectRate(), log.getCategoryId())));
     }
 }

@@ -31,37 +31,36 @@ import android.widget.Toast;
 import androidx.core.content.res.ResourcesCompat;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.app.ApiClient;
-import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.EssayDetailBean;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.bean.json.EssayDetailBean;
 import cn.edu.garmero.wordsnet_d.bean.essay.Essay;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
 import cn.edu.garmero.wordsnet_d.config.glide.GlideApp;
 import cn.edu.garmero.wordsnet_d.config.glide.GlideRequest;
-import cn.edu.garmero.wordsnet_d.data.AppSettings;
-import cn.edu.garmero.wordsnet_d.data.db.EssayManager;
-import cn.edu.garmero.wordsnet_d.data.db.WordDataManager;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.data.essay.EssayManager;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.manager.word.CollectedWordManager;
-import cn.edu.garmero.wordsnet_d.user.LoginStateManager;
-import cn.edu.garmero.wordsnet_d.user.sync.SyncManager;
+import cn.edu.garmero.wordsnet_d.sync.SyncController;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity;
 import cn.edu.garmero.wordsnet_d.ui.view.MyScrollView;
 import cn.edu.garmero.wordsnet_d.ui.view.TextViewWithImages;
 import cn.edu.garmero.wordsnet_d.util.BrightnessUtil;
-import cn.edu.garmero.wordsnet_d.util.StatisticsLogger;
-import cn.edu.garmero.wordsnet_d.util.WordSpeaker;
+import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents;
+import cn.edu.garmero.wordsnet_d.util.PlayerManager;
 import cn.edu.garmero.wordsnet_d.util.ViewVisibilityUtil;
 import cn.edu.garmero.wordsnet_d.util.ScreenUtil;
 import cn.edu.garmero.wordsnet_d.util.glide.ImageTransformation;
 import cn.edu.garmero.wordsnet_d.util.FileCacheUtil;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
-import cn.edu.garmero.wordsnet_d.util.rx.RequestTransformers;
-import cn.edu.garmero.wordsnet_d.util.rx.ResultObserver;
-import cn.edu.garmero.wordsnet_d.util.NetworkUtil;
+import cn.edu.garmero.wordsnet_d.util.ColorUtils;
+import cn.edu.garmero.wordsnet_d.util.rx.RxUtils;
+import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver;
+import cn.edu.garmero.wordsnet_d.util.NetworkMonitor;
 import cn.edu.garmero.wordsnet_d.util.TextLayoutHelper;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.annotations.NonNull;
 
@@ -172,7 +171,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                     final WordBean wordBean = activity.findWordInfo(word);
                     
                     if (wordBean == null) {
-                        StatisticsLogger.logWordNotFound(activity, word);
+                        AnalyticsEvents.logWordNotFound(activity, word);
                         activity.wordNotFoundLayout.setVisibility(View.VISIBLE);
                         activity.wordDetailLayout.setVisibility(View.GONE);
                     } else {
@@ -183,26 +182,26 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                         } else {
                             activity.favoriteIcon.setVisibility(View.GONE);
                         }
-                        activity.wordTitle.setText(wordBean.getWord());
-                        activity.wordExplanation.setText(wordBean.getExplanation());
-                        if (AppSettings.isAutoSpeak()) {
-                            WordSpeaker.getInstance().speak(wordBean);
+                        activity.wordTitle.setText(wordBean.getLemma());
+                        activity.wordExplanation.setText(wordBean.getSenses());
+                        if (UserPreferences.isAutoPronunciation()) {
+                            PlayerManager.getInstance().playLocal(wordBean);
                         }
                         // In the shown code, tapping the favorite icon only replays the
                         // pronunciation.
-                        activity.favoriteIcon.setOnClickListener(v -> WordSpeaker.getInstance().speak(wordBean));
+                        activity.favoriteIcon.setOnClickListener(v -> PlayerManager.getInstance().playLocal(wordBean));
 
                         // Marks the word as in the word book. collectedWords is kept unique by
                         // wordId and is later handed to the statistics page.
                         activity.addWordIcon.setOnClickListener(v -> {
-                            if (!wordBean.isInWordBook()) {
-                                wordBean.setInWordBook(true);
+                            if (!wordBean.isAdded()) {
+                                wordBean.setAdded(true);
                                 Toast.makeText(activity, "已添加到“我的词汇本-搜索添加”", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(activity, "词汇本中已存在", Toast.LENGTH_SHORT).show();
                             }
                             for (WordBean w : activity.collectedWords) {
-                                if (w.getWordId().equals(wordBean.getWordId()))
+                                if (w.getWordId() == wordBean.getWordId())
                                     return;
                             }
                             activity.collectedWords.add(wordBean);
@@ -283,7 +282,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         styleButton2 = (TextView) settingsView.findViewById(R.id.tvMode2);
         styleButton3 = (TextView) settingsView.findViewById(R.id.tvMode3);
 
-        int themeType = AppSettings.getThemeType();
+        int themeType = UserPreferences.getThemeType();
         switch (themeType) {
             case 0:
                 styleButton0.setBackgroundColor(Color.parseColor("#05bf8d"));
@@ -322,17 +321,17 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 scrollView.smoothScrollTo(0, scrollView.getTitileHeight());
             });
         } else {
-            ApiClient.getInstance().api.getEssayDetail(articleId)
-                    .b(l.a.b0.a.b())
-                    .c((l.a.v.d<l.a.t.b>) disposable -> {
+            AppContainer.getInstance().api.getEssayDetail(articleId)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnSubscribe(disposable -> {
                         reloadLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         loadingAnimation.start();
                     })
-                    .b(l.a.s.b.a.a())
-                    .a(RequestTransformers.bindLifecycle(this))
-                    .a(l.a.s.b.a.a())
-                    .a(new ResultObserver<EssayDetailBean>() {
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .compose(RxUtils.<EssayDetailBean>bindLifecycle(this))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new CrashReportingObserver<EssayDetailBean>() {
                         @Override
                         public void onSuccess(@NonNull EssayDetailBean essayDetailBean) {
                             loadingLayout.setVisibility(View.GONE);
@@ -412,7 +411,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         brightnessSeekBar.setMax(255);
         
         //设置滚动条的值
-        int mBrightness = AppSettings.getBrightness();
+        int mBrightness = UserPreferences.getBrightness();
         // -1 means no saved brightness. The seek bar then shows the system level, and the window
         // brightness is left as is.
         if (mBrightness == -1) {
@@ -426,7 +425,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 setScreenBrightness(ArticleDetailsActivity.this, progress);
-                AppSettings.setBrightness(progress);
+                UserPreferences.setBrightness(progress);
             }
 
             @Override
@@ -440,7 +439,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        scrollView.setTitleView(headerLayout, ScreenUtil.dp2px(45f));
+        scrollView.setTitleView(headerLayout, ScreenUtil.dpToPx(45f));
         // The toolbar height is matched to the 45dp title height just given to the scroll view.
         findViewById(R.id.toolbar).getLayoutParams().height = scrollView.getTitileHeight();
 
@@ -508,8 +507,8 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         //布局图片
         GlideRequest<Drawable> request = GlideApp.with(this)
                 .load(Uri.parse("http://read-pic.essay-images.example/" + articleId + "-big-pic.jpg"));
-        h_2 placeholderOptions = new h_2().a(R.drawable.default_image).b(R.drawable.default_image);
-        request.apply(h_2.b(new ImageTransformation())).into(coverImage);
+        RequestOptions placeholderOptions = new RequestOptions().placeholder(R.drawable.default_image).error(R.drawable.default_image);
+        request.apply(RequestOptions.bitmapTransform(new ImageTransformation())).into(coverImage);
 
         //按段落拆分成适合宽度的行
         for (String paragraph : englishTexts) {
@@ -587,27 +586,27 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
             // Minimum reading time is wordCount / 7 seconds, using integer division. For example,
             // 700 words needs at least 100 s, so 99 s is rejected.
             if (readDuration / 1000 < essayDetail.wordCount / 7 ) { //平均7个单词/s
-                ToastUtil.show(ArticleDetailsActivity.this, "阅读时间过短，请认真阅读");
-                StatisticsLogger.logReadEvent(this, "完成阅读-时间过短");
+                ToastUtils.showShortToast(ArticleDetailsActivity.this, "阅读时间过短，请认真阅读");
+                AnalyticsEvents.logEssay(this, "完成阅读-时间过短");
                 return;
             }
-            if (!NetworkUtil.getInstance().isConnected()) {        //若无网络时，提示网络链接
-                ToastUtil.show(ArticleDetailsActivity.this, getResources().getString(R.string.network_not_connected));
-                StatisticsLogger.logReadEvent(this, "完成阅读-网络未连接");
+            if (!NetworkMonitor.getInstance().isConnected()) {        //若无网络时，提示网络链接
+                ToastUtils.showShortToast(ArticleDetailsActivity.this, getResources().getString(R.string.network_not_connected));
+                AnalyticsEvents.logEssay(this, "完成阅读-网络未连接");
                 return;
             }
 
-            if (LoginStateManager.getInstance().isLoggedIn()) {
+            if (UserPreferences.isLogin()) {
                 // Milliseconds are converted to whole seconds.
                 EssayManager.getInstance().setRead(articleId, (int)readDuration / 1000);
                 syncReadRecord();
-                StatisticsLogger.logReadEvent(this, "完成阅读-同步");
+                AnalyticsEvents.logEssay(this, "完成阅读-同步");
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);
                 // Request code 256 is handled in onActivityResult, which records the read once
                 // login returns.
                 startActivityForResult(intent, 256);
-                StatisticsLogger.logReadEvent(this, "完成阅读-跳转登录");
+                AnalyticsEvents.logEssay(this, "完成阅读-跳转登录");
             }
         });
 
@@ -649,11 +648,11 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
      * 同步阅读记录，成功后跳转阅读分析页
      */
     private void syncReadRecord() {
-        SyncManager.getInstance().sync(SyncManager.SyncSource.FROM_OTHER)
-                .a(RequestTransformers.showLoading(this, "同步中..."))
-                .a(RequestTransformers.bindLifecycle(this))
-                .a(RequestTransformers.applySchedulers())
-                .a(new ResultObserver<Boolean>(true) {
+        SyncController.getInstance().sync(SyncController.SyncSource.FROM_OTHER)
+                .compose(RxUtils.<Boolean>loadingDialog(this, "同步中..."))
+                .compose(RxUtils.<Boolean>bindLifecycle(this))
+                .compose(RxUtils.<Boolean>applySchedulers())
+                .subscribe(new CrashReportingObserver<Boolean>(true) {
                     @Override
                     public void onSuccess(@io.reactivex.annotations.NonNull Boolean aBoolean) {
                         // On false or on error, the read state is reset so the article can be
@@ -736,11 +735,11 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         // Width, size and typeface must be set before loadArticle, which lays out the text. Text
         // size is 17 + 3 × theme, so theme 0 gives 17sp and theme 3 gives 26sp; setThemeStyle uses
         // the same formula.
-        textWidth = ScreenUtil.getScreenWidth(this) - ScreenUtil.dp2px(30f);
-        textSize = AppSettings.getThemeType() * 3 + 17;
+        textWidth = ScreenUtil.getScreenWidth(this) - ScreenUtil.dpToPx(30f);
+        textSize = UserPreferences.getThemeType() * 3 + 17;
         typeface = ResourcesCompat.getFont(this, R.font.muli_semibold);
 
-        WordDataManager.getInstance(); //初始化本地单词库
+        WordDao.getInstance(); //初始化本地单词库
 
         setupExtras();
 
@@ -833,7 +832,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
     private void setThemeStyle(int themeStyle) {
         // The formula matches onCreate, and the text is relaid out at once.
         textSize = 17 + themeStyle * 3;
-        AppSettings.setThemeType(themeStyle);
+        UserPreferences.setThemeType(themeStyle);
         layoutArticleText();
     }
 
@@ -872,9 +871,9 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         onePartLayout.setLayoutParams(viewParam);
         textView.setTypeface(typeface);
         //读取主题颜色
-        int textColor = ThemeUtil.ThemeColorHelper.resolveColor(this, R.attr.text_primarySize, R.color.text_color_primarySize);
-        int highlightColor = ThemeUtil.ThemeColorHelper.resolveColor(this, com.youdao.sdk.R.attr.colorPrimary, R.color.WordsNet_D_Color_primary);
-        int selectedColor = ThemeUtil.ThemeColorHelper.resolveColor(this, com.youdao.sdk.R.attr.background, R.color.screen_brightness_bar);
+        int textColor = ColorUtils.INSTANCE.resolveThemeColor(this, R.attr.text_primarySize, R.color.text_color_primarySize);
+        int highlightColor = ColorUtils.INSTANCE.resolveThemeColor(this, R.attr.colorPrimary, R.color.WordsNet_D_Color_primary);
+        int selectedColor = ColorUtils.INSTANCE.resolveThemeColor(this, R.attr.background, R.color.screen_brightness_bar);
         textLayouter.layout(textView, textSize, v, textColor, highlightColor, selectedColor, textColor);
         contentContainer.addView(onePartLayout); //将新建的onePartLayout放入container
     }
@@ -887,9 +886,9 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         word = word.trim().replaceAll("^[\\p{P}]", "").trim();
         word = word.replaceAll("[\\p{P}]$", "").trim();
         //查找单词
-        bean = WordDataManager.getInstance().findWord(word);
+        bean = WordDao.getInstance().findWordByLemma(word);
         if (bean == null) {
-            bean = WordDataManager.getInstance().getWordById(WordDataManager.getInstance().findWordId(word));
+            bean = WordDao.getInstance().getWordById(WordDao.getInstance().getPrototypeWordId(word));
         }
         return bean;
     }

@@ -3,21 +3,21 @@ package cn.edu.garmero.wordsnet_d.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.VoicePackPagerAdapter;
-import cn.edu.garmero.wordsnet_d.db.AppPreference;
-import cn.edu.garmero.wordsnet_d.ui.activity.base.TitleBarActivity;
+import cn.edu.garmero.wordsnet_d.datapersistent.AppPreference;
+import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 import cn.edu.garmero.wordsnet_d.ui.view.TabPageIndicator;
-import cn.edu.garmero.wordsnet_d.util.DebugLog;
+import cn.edu.garmero.wordsnet_d.util.Logger;
 
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * 下载语音包Activity
  */
-public class DownloadVoicePackActivity extends TitleBarActivity{
+public class DownloadVoicePackActivity extends BaseActivity2{
 
     private ViewPager viewPager;
 
@@ -60,7 +60,7 @@ public class DownloadVoicePackActivity extends TitleBarActivity{
 
         // The indicator is bound only after the pager has its adapter.
         tabIndicator.setViewPager(viewPager);
-        DebugLog.debug("AppPreference = " + AppPreference.isFirstVoicePackTab(this));
+        Logger.logDebug("AppPreference = " + AppPreference.isFirstVoicePackTab(this));
         // Opens the first tab if the preference says so, otherwise the second.
         tabIndicator.setCurrentItem(AppPreference.isFirstVoicePackTab(this) ? 0 : 1);
     }

@@ -4,12 +4,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.NotifyPagerAdapter;
 import cn.edu.garmero.wordsnet_d.callback.OnTabChangedListener;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 
 public class NotifyActivity extends BaseActivity2 implements OnTabChangedListener{

@@ -316,6 +316,9 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
 
         private var instance: WeakReference<MainActivity>? = null
 
+        /** Notifications not yet looked at; the notification page sets it back to 0. */
+        @JvmField var notifyCount = 0
+
         /** The main screen while it is open, else null. */
         @JvmStatic
         fun getInstance(): MainActivity? = instance?.get()

@@ -28,6 +28,10 @@ public class BaseActivity2 extends BaseToolbarActivity {
         setTitle(title);
     }
 
+    public void setTitleBarText(CharSequence title) {
+        setTitle(title);
+    }
+
     /** The toolbar's back arrow calls this listener instead of going back. */
     public void setBackListener(View.OnClickListener listener) {
         backListener = listener;

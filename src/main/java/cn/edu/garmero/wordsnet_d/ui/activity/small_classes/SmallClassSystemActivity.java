@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.smallclass.SmallClassAdapter;
-import cn.edu.garmero.wordsnet_d.ui.activity.base.TitleBarActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 
-public class SmallClassSystemActivity extends TitleBarActivity {
+public class SmallClassSystemActivity extends BaseActivity2 {
 
     private ListView listView;
     private SmallClassAdapter adapter;
