@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -69,7 +70,8 @@ public class TextLayoutHelper {
         void dispatch(int row, int what, int index, int word) {
             if (handler == null) return;
             boolean samePlace = popupRow == row && selectedWord == word;
-            if (popupRow >= 0) {
+            // Only where something was shown below the row (a paragraph may have no translation).
+            if (popupRow >= 0 && shownBelow(popupRow)) {
                 handler.obtainMessage(0, popupRow, 0).sendToTarget();
                 popupRow = -1;
             }
@@ -81,6 +83,19 @@ public class TextLayoutHelper {
                 popupRow = row;
             }
         }
+    }
+
+    /** Whether the view below the row's view, in the rows' container, is something other than a row. */
+    private boolean shownBelow(int row) {
+        View rowLayout = row < rowViews.size() && rowViews.get(row) != null ? (View) rowViews.get(row).getParent() : null;
+        if (rowLayout == null || !(rowLayout.getParent() instanceof ViewGroup)) return false;
+        ViewGroup container = (ViewGroup) rowLayout.getParent();
+        int below = container.indexOfChild(rowLayout) + 1;
+        if (below >= container.getChildCount()) return false;
+        for (TextView view : rowViews) {
+            if (view != null && view.getParent() == container.getChildAt(below)) return false;
+        }
+        return true;
     }
 
     public ClickDispatcher getClickDispatcher() {
