@@ -79,12 +79,17 @@ final class Books {
             Db.User u = r.user();
             JsonObject p = r.db.product((int) r.num("productId", -1));
             if (p == null) return fail("product_not_exist");
-            if (p.get("product_type").getAsInt() != 1) return fail("product_not_for_zmd");
-            if (bought(r.db, u, p.get("id").getAsInt()) > 0 && !"true".equals(r.str("repurchase"))) return fail("already_bought");
-            int cost = p.get("zmWealth").getAsInt();
+            // Books (type 1) cost zmWealth beans; the study packs (word pictures 11, mnemonics 13) cost their sale price and
+            // open that VIP type for zmWealth months (240 and more: for good), renewed on each purchase.
+            int kind = p.get("product_type").getAsInt();
+            if (kind != 1 && kind != 11 && kind != 13) return fail("product_not_for_zmd");
+            if (kind == 1 && bought(r.db, u, p.get("id").getAsInt()) > 0 && !"true".equals(r.str("repurchase"))) return fail("already_bought");
+            int cost = kind == 1 ? p.get("zmWealth").getAsInt() : p.get("salePrice").getAsInt();
             if (u.wealth < cost) return fail("zmd_not_enough");
             u.wealth -= cost;
             r.db.addOrder(u, p, 1, 0);
+            int months = p.get("zmWealth").getAsInt();
+            if (kind != 1) Study.grantVip(u, kind, months >= 240 ? 7440 : months * 31);
             u.expense.add(0, o("price", "-" + cost, "name", p.get("product_name").getAsString(), "time", System.currentTimeMillis()));
             return ok("zmd", u.wealth, "bought", ApiServer.GSON.toJson(r.db.ordersOf(u, true)));
         });

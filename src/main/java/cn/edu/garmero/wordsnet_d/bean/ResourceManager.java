@@ -146,6 +146,14 @@ public class ResourceManager {
         return list;
     }
 
+    public List<DownloadTask> getPics() {
+        if (pics == null) {
+            requestResources();
+            return null;
+        }
+        return pics;
+    }
+
     public List<DownloadTask> getMnemonicPics() {
         if (mnemonicPics == null) {
             requestResources();

@@ -1237,6 +1237,25 @@ public class UserPreferences {
         return getPreferences().getBoolean("mnemonic_old", false);
     }
 
+    /** Whether word pictures show (the study-pack screen's switch); on unless turned off. */
+    public static boolean isPicSwitchOn() {
+        return getPreferences().getBoolean("pic_switch", true);
+    }
+
+    public static void setPicSwitchOn(boolean on) {
+        getPreferences().edit().putBoolean("pic_switch", on).apply();
+    }
+
+    /** The mnemonics function is switched off. */
+    public static boolean isMnemonicHidden() {
+        return !isMnemonicSwitch();
+    }
+
+    /** The user set the mnemonics switch (rather than keeping its default). */
+    public static boolean isMnemonicHideConfirmed() {
+        return getPreferences().contains("mnemonic_switch");
+    }
+
     public static void setLoginType(int loginType) {
         putIntSetting("login_type", loginType);
     }

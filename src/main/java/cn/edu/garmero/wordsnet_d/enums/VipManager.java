@@ -18,6 +18,7 @@ import cn.edu.garmero.wordsnet_d.vip.Kaoyan1Essay;
 import cn.edu.garmero.wordsnet_d.vip.Kaoyan2Essay;
 import cn.edu.garmero.wordsnet_d.vip.KaoyanExpandEssay;
 import cn.edu.garmero.wordsnet_d.vip.MnemonicVip;
+import cn.edu.garmero.wordsnet_d.vip.PicVip;
 import cn.edu.garmero.wordsnet_d.vip.base.AbstractVip;
 
 import io.reactivex.annotations.NonNull;
@@ -56,6 +57,7 @@ public class VipManager {
 
     private VipManager() {
         vipByType.put(ContentType.Mnemonic.getCode() , new MnemonicVip());
+        vipByType.put(ContentType.PIC.getCode(), new PicVip());
 
         vipByType.put(KAOYAN1_ESSAY.getCode(), new Kaoyan1Essay());
         vipByType.put(KAOYAN2_ESSAY.getCode(), new Kaoyan2Essay());

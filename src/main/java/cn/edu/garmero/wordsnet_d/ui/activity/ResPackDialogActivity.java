@@ -13,25 +13,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.account.SessionManager;
 import cn.edu.garmero.wordsnet_d.bean.pay.Product;
-import cn.edu.garmero.wordsnet_d.db.UserInfoDao;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.listener.PurchaseListener;
-import cn.edu.garmero.wordsnet_d.ui.dialog.LoadingDialog;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
+import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog;
 import cn.edu.garmero.wordsnet_d.ui.view.PurchaseCallback;
 import cn.edu.garmero.wordsnet_d.util.ContactUtil;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 import cn.edu.garmero.wordsnet_d.util.rx.RxSchedulers;
 import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
-import cn.edu.garmero.wordsnet_d.vip.function.VipFunctionRegistry;
+import cn.edu.garmero.wordsnet_d.vip.base.VipFunctionRegistry;
 import cn.edu.garmero.wordsnet_d.vip.manager.ProductManagerHolder;
 
-import com.trello.rxlifecycle2.components.a.c_2;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -40,10 +41,10 @@ import java.util.List;
  * "functionEnumFlag" extra. It listens to VipFunctionRegistry for purchase and VIP status
  * callbacks and closes itself once the function is open or on trial.
  */
-public class ResPackDialogActivity extends c_2 implements PurchaseListener, PurchaseCallback {
+public class ResPackDialogActivity extends RxAppCompatActivity implements PurchaseListener, PurchaseCallback {
     //被开通产品的序号
     private int selectedIndex = 1;
-    private i_2<List<Product>> productsObservable;
+    private Observable<List<Product>> productsObservable;
     private List<Product> products;
     private View.OnClickListener purchaseClickListener;
     private View.OnClickListener loginClickListener;
@@ -102,7 +103,7 @@ public class ResPackDialogActivity extends c_2 implements PurchaseListener, Purc
      * null enum throws NullPointerException.
      */
     private void initListeners() {
-        if (ThemeUtil.isNightMode()) {
+        if (ThemeManager.isNightMode()) {
             dialogLayout.setBackgroundResource(R.drawable.dialog_night);
         } else {
             dialogLayout.setBackgroundResource(R.drawable.dialog);
@@ -118,7 +119,7 @@ public class ResPackDialogActivity extends c_2 implements PurchaseListener, Purc
         loginClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginActivity.launch(ResPackDialogActivity.this);
+                LoginActivity.start(ResPackDialogActivity.this);
             }
         };
         rechargeClickListener = new View.OnClickListener() {
@@ -175,19 +176,19 @@ public class ResPackDialogActivity extends c_2 implements PurchaseListener, Purc
         // The subscription is bound to this activity's lifecycle and shows a loading indicator
         // while fetching. Results are delivered on the main thread, so the view updates below need
         // no extra posting. Any error shows a toast and closes the dialog.
-        productsObservable.a(RxSchedulers.bindLifecycle(this))
-                .a(RxSchedulers.showLoading(this, "加载中..."))
-                .a(RxSchedulers.ioToMain())
-                .a(new SimpleObserver() {
+        productsObservable.compose(RxSchedulers.bindLifecycle(this))
+                .compose(RxSchedulers.showLoading(this, "加载中..."))
+                .compose(RxSchedulers.ioToMain())
+                .subscribe(new SimpleObserver() {
                     @Override
-                    public void a_(@NonNull Object o) {
+                    public void onNext(@NonNull Object o) {
                         onProductsLoaded((List<Product>) o);
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
-                        ToastUtil.show("网络不好，请稍后重试");
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        ToastUtils.showToast("网络不好，请稍后重试");
                         closeActivity();
                     }
 
@@ -206,12 +207,12 @@ public class ResPackDialogActivity extends c_2 implements PurchaseListener, Purc
                             packageChooseLayout.addView(createPackageButton(products.get(i), i));
                         }
                         priceTv.setText((int) products.get(selectedIndex).getPrice() + "");
-                        int amount = UserInfoDao.getInstance(ResPackDialogActivity.this).getZhimidou();
+                        int amount = WordDao.getInstance().getWealthZmd();
                         zhimidouHaveTv.setText(ContactUtil.getZhimidouText());
                         // Login is checked first, so the balance comparison only applies to a
                         // logged-in user. Otherwise a balance at or above the price offers
                         // purchase, and anything lower offers recharge.
-                        if (!SessionManager.getInstance().isLoggedIn()) {
+                        if (!UserPreferences.isLogin()) {
                             okButton.setText("登录");
                             okButton.setOnClickListener(loginClickListener);
                         } else if (amount >= products.get(selectedIndex).getPrice()) {
@@ -239,13 +240,13 @@ public class ResPackDialogActivity extends c_2 implements PurchaseListener, Purc
         }
         Button button = new Button(this);
         button.setText(name);
-        int pixel = DensityUtil.dip2px(this, 5.0F);
+        int pixel = DensityUtil.dpToPx(this, 5.0F);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(pixel, 0, pixel, 0);
         button.setLayoutParams(params);
         if (selectedIndex == index) {
-            if (ThemeUtil.isNightMode()) {
+            if (ThemeManager.isNightMode()) {
                 button.setTextColor(Color.parseColor("#05bf8d"));
                 button.setBackgroundDrawable(getResources().getDrawable(R.drawable.ico_pack_download_checked_night));
             } else {
@@ -253,7 +254,7 @@ public class ResPackDialogActivity extends c_2 implements PurchaseListener, Purc
                 button.setBackgroundDrawable(getResources().getDrawable(R.drawable.ico_pack_download_checked));
             }
         } else {
-            if (ThemeUtil.isNightMode()) {
+            if (ThemeManager.isNightMode()) {
                 button.setTextColor(Color.parseColor("#666666"));
                 button.setBackgroundDrawable(getResources().getDrawable(R.drawable.pack_download_unchecked_night));
             } else {
@@ -308,26 +309,26 @@ public class ResPackDialogActivity extends c_2 implements PurchaseListener, Purc
         // Callbacks for other package types are ignored. Success only shows a toast, and closing
         // is left to onVipStatusChanged.
         if (type == functionType) {
-            ToastUtil.show("开通成功");
+            ToastUtils.showToast("开通成功");
         }
     }
 
     @Override
     public void onPurchaseFailed(VipFunctionRegistry.PackageType type) {
         if (type == functionType) {
-            ToastUtil.show("开通失败,请稍后重试...");
+            ToastUtils.showToast("开通失败,请稍后重试...");
             closeActivity();
         }
     }
 
     @Override
     public void onNetworkError() {
-        ToastUtil.show("网络连接失败,请稍后重试...");
+        ToastUtils.showToast("网络连接失败,请稍后重试...");
         closeActivity();
     }
 
     @Override
-    public void onVipStatusChanged(VipFunctionRegistry.PackageType type, VipFunctionRegistry.VipStatus status) {
+    public void onStatusChanged(VipFunctionRegistry.PackageType type, VipFunctionRegistry.VipStatus status) {
         if (type == functionType) {
             switch (functionType) {
                 case Mnemonic:

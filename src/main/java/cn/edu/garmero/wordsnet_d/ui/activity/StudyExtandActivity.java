@@ -2,7 +2,6 @@ package cn.edu.garmero.wordsnet_d.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -25,21 +24,22 @@ import cn.edu.garmero.wordsnet_d.vip.MnemonicProductManager;
 import cn.edu.garmero.wordsnet_d.vip.PicProductManager;
 import cn.edu.garmero.wordsnet_d.vip.base.VipFunctionRegistry;
 import cn.edu.garmero.wordsnet_d.vip.manager.ProductManagerHolder;
-import cn.edu.garmero.wordsnet_d.db.AppSettings;
-import cn.edu.garmero.wordsnet_d.db.UserInfoDao;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.databinding.StudyBinding;
 import cn.edu.garmero.wordsnet_d.listener.PurchaseListener;
-import cn.edu.garmero.wordsnet_d.ui.dialog.CustomDialog;
+import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog;
 import cn.edu.garmero.wordsnet_d.ui.dialog.DownloadDialog;
-import cn.edu.garmero.wordsnet_d.ui.dialog.IntroHelper;
-import cn.edu.garmero.wordsnet_d.ui.dialog.LoadingDialog;
+import cn.edu.garmero.wordsnet_d.dialog.DialogBuilder;
+import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 import cn.edu.garmero.wordsnet_d.ui.view.FlowLayout;
 import cn.edu.garmero.wordsnet_d.util.ContactUtil;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
 import cn.edu.garmero.wordsnet_d.util.Logger;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
-import cn.edu.garmero.wordsnet_d.util.ToastUtil;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
+import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 import cn.edu.garmero.wordsnet_d.util.rx.RxSchedulers;
 import cn.edu.garmero.wordsnet_d.util.rx.SimpleObserver;
 
@@ -71,7 +71,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
     /**
      * 通用变量
      */
-    private IntroHelper introHelper;  // 弹出功能介绍的工具类
+    private DialogBuilder introHelper;  // 弹出功能介绍的工具类
     private PurchaseListener purchaseListener;  // 开通结果回调
     private StudyBinding binding;
     private LoadingDialog loadingDialog;
@@ -89,8 +89,8 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setTitleText("学习扩展包");
 
-        binding = DataBindingUtil.inflate(LayoutInflater.from(context),
-                R.layout.activity_study_extand, contentLayout, true);
+        binding = StudyBinding.inflate(LayoutInflater.from(context),
+                contentLayout, true);
 
         binding.trialTv.setOnClickListener(this);
         binding.vipPicBuyTv.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
 
         loadingDialog = new LoadingDialog(context);
 
-        introHelper = new IntroHelper();
+        introHelper = new DialogBuilder();
         loadData();
     }
 
@@ -196,19 +196,19 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
         purchaseListener = new PurchaseListener() {
             @Override
             public void onPurchaseSuccess(VipFunctionRegistry.PackageType packageType) {
-                ToastUtil.show(packageType.displayName + "开通成功");
+                ToastUtils.showToast(packageType.displayName + "开通成功");
                 dismissLoading();
             }
 
             @Override
             public void onPurchaseFailed(VipFunctionRegistry.PackageType packageType) {
-                ToastUtil.show("开通失败，请稍后再试");
+                ToastUtils.showToast("开通失败，请稍后再试");
                 dismissLoading();
             }
 
             @Override
             public void onNetworkError() {
-                ToastUtil.show("开通失败，请确认网络是否连接");
+                ToastUtils.showToast("开通失败，请确认网络是否连接");
                 dismissLoading();
             }
 
@@ -283,14 +283,14 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
             TextView tv = new TextView(StudyExtandActivity.this);
             tv.setText(text);
             tv.setTextSize(10f);
-            int padding = DensityUtil.dp2px(StudyExtandActivity.this, 5f);
+            int padding = DensityUtil.dpToPx(StudyExtandActivity.this, 5f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(padding, 0, padding, 0);
             tv.setLayoutParams(params);
 
             if(selectIndex == i) {
-                if(ThemeUtil.isNightMode()) {
+                if(ThemeManager.isNightMode()) {
                     tv.setTextColor(Color.parseColor("#05bf8d"));
                     tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.ico_pack_download_checked_night));
                 } else {
@@ -298,7 +298,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
                     tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.ico_pack_download_checked));
                 }
             } else {
-                if(ThemeUtil.isNightMode()) {
+                if(ThemeManager.isNightMode()) {
                     tv.setTextColor(Color.parseColor("#666666"));
                     tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.pack_download_unchecked_night));
                 } else {
@@ -384,7 +384,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void updatePicStatus() {
-        Logger.debug("setPicStatus()");
+        Logger.logDebug("setPicStatus()");
         binding.picPermanentTv.setVisibility(View.GONE);
         // Each branch queries the status again and the first match wins. Any status outside the
         // four known values shows "获取中".
@@ -394,7 +394,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
         } else if(picManager.getStatus() == VipFunctionRegistry.VipStatus.VIP_TRIAL) {  // 单词配图试用中
             binding.picStatusTv.setText("试用中");
             binding.picSwitch.setEnabled(true);
-            if (AppSettings.isPicSwitchOn()) {
+            if (UserPreferences.isPicSwitchOn()) {
                 binding.picSwitch.setImageResource(R.drawable.switch_on);
             } else {
                 binding.picSwitch.setImageResource(R.drawable.switch_off);
@@ -418,7 +418,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
                 binding.picLeftDaysTv.setText(picManager.getLeftDays() + "天后到期");
             }
             binding.picSwitch.setEnabled(true);
-            if (AppSettings.isPicSwitchOn()) {
+            if (UserPreferences.isPicSwitchOn()) {
                 binding.picSwitch.setImageResource(R.drawable.switch_on);
             } else {
                 binding.picSwitch.setImageResource(R.drawable.switch_off);
@@ -433,7 +433,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
         binding.mnemonicPermanentTv.setVisibility(View.GONE);
         // The mnemonic section is hidden only when both settings are true. Otherwise its views are
         // made visible again in case an earlier refresh hid them.
-        if ((AppSettings.isMnemonicHidden() && AppSettings.isMnemonicHideConfirmed())) {  // 两项设置都成立时隐藏助记模块
+        if ((UserPreferences.isMnemonicHidden() && UserPreferences.isMnemonicHideConfirmed())) {  // 两项设置都成立时隐藏助记模块
             binding.mnemonicLayout.setVisibility(View.GONE);
         } else {
             binding.mnemonicBuyLayout.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
 
             if (mnemonicManager.getStatus() == VipFunctionRegistry.VipStatus.VIP_OPEN) {
                 binding.mnemonicStatusTv.setText("已开通");
-                Logger.debug("mnemonicInstance.getLeftDays()=" + mnemonicManager.getLeftDays() + ",openDays=" + mnemonicManager.getOpenDays());
+                Logger.logDebug("mnemonicInstance.getLeftDays()=" + mnemonicManager.getLeftDays() + ",openDays=" + mnemonicManager.getOpenDays());
                 // Same permanent rule as the picture section: hide the buy row and redraw the
                 // options as read-only.
                 if (mnemonicManager.getOpenDays() >= VipFunctionRegistry.PERMANENT_DAYS) {
@@ -481,7 +481,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
                 binding.mnemonicLoadingTv.setText("正在获取...");
                 break;
             case R.id.vip_pic_more_tv:
-                introHelper.show(context, context.getResources().getString(R.string.pic_introduce));
+                introHelper.showTip(context, context.getResources().getString(R.string.pic_introduce));
                 break;
             case R.id.vip_pic_buy_tv:
                 showBuyDialog(VipFunctionRegistry.PackageType.PIC);
@@ -491,11 +491,11 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
                 break;
             case R.id.pic_switch:
                 // Flips the stored setting and the switch icon together so they stay in step.
-                if(AppSettings.isPicSwitchOn()) {
-                    AppSettings.setPicSwitchOn(false);
+                if(UserPreferences.isPicSwitchOn()) {
+                    UserPreferences.setPicSwitchOn(false);
                     binding.picSwitch.setImageResource(R.drawable.switch_off);
                 } else {
-                    AppSettings.setPicSwitchOn(true);
+                    UserPreferences.setPicSwitchOn(true);
                     binding.picSwitch.setImageResource(R.drawable.switch_on);
                 }
                 break;
@@ -504,7 +504,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
                 new DownloadDialog(context, false);
                 break;
             case R.id.vip_menmonic_more_tv:
-                introHelper.show(context, context.getResources().getString(R.string.mnemonic_introduce));
+                introHelper.showTip(context, context.getResources().getString(R.string.mnemonic_introduce));
                 break;
             case R.id.vip_affix_buy_tv:
                 showBuyDialog(VipFunctionRegistry.PackageType.Mnemonic);
@@ -523,7 +523,7 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
         tvContent.setText("确认开通15天免费试用吗？");
         tvOk.setText("开通");
         tvCancel.setText("取消");
-        final CustomDialog dialog = new CustomDialog(activity, view, R.style.mydialog, false);
+        final CenteredDialog dialog = new CenteredDialog(activity, view, R.style.mydialog, false);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         tvOk.setOnClickListener(new View.OnClickListener() {
@@ -566,18 +566,18 @@ public class StudyExtandActivity extends BaseActivity2 implements View.OnClickLi
 
         tvOk.setText("开通");
         tvCancel.setText("取消");
-        final CustomDialog dialog = new CustomDialog(activity, view, R.style.mydialog, false);
+        final CenteredDialog dialog = new CenteredDialog(activity, view, R.style.mydialog, false);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppSettings.isLoggedIn()) {
-                    LoginActivity.launch(activity);
+                if (!UserPreferences.isLogin()) {
+                    LoginActivity.start(activity);
                 } else {
                     // Buying needs a balance at least equal to the sale price. With less, the user
                     // is sent to recharge instead.
-                    if(UserInfoDao.getInstance(activity).getBalance() >= selectedProduct.getSalePrice()) {
+                    if(WordDao.getInstance().getWealthZmd() >= selectedProduct.getSalePrice()) {
                         loadingDialog.setMessage("正在开通单词配图功能...");
                         loadingDialog.show();
                         if(packageType == VipFunctionRegistry.PackageType.PIC) {

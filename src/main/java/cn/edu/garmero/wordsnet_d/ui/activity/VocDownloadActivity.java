@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.adapter.pack.PackPagerAdapter;
-import cn.edu.garmero.wordsnet_d.db.AppSettings;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.db.VocPackManager;
 import cn.edu.garmero.wordsnet_d.listener.PackDownloadListener;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
@@ -138,7 +139,7 @@ public class VocDownloadActivity extends BaseActivity2 implements View.OnClickLi
         tabLayout.setupWithViewPager(viewPager);
         // Tab 0 holds the main pack list and tab 1 the extra list, matching the order they were
         // added in loadPacks.
-        viewPager.setCurrentItem(AppSettings.isFirstPackTabPreferred() ? 0 : 1);
+        viewPager.setCurrentItem(UserPreferences.isUsPronounce() ? 0 : 1);
     }
 
     // The callbacks below forward task states to the pack's handler as message codes
@@ -184,7 +185,7 @@ public class VocDownloadActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     public void onAlreadyQueued(String packName) {
-        Logger.info(packName + " exist in download list");
+        Logger.log(packName + " exist in download list");
         VoicePack pack = packMap.get(packName);
         if (pack != null) {
             // Unlike the other download callbacks, this one sends no bundle.

@@ -233,6 +233,10 @@ public abstract class AbstractVip {
         return remainingDays;
     }
 
+    public int getTotalDays() {
+        return totalDays;
+    }
+
     @Override
     public int hashCode() {
         return Objects.hash(remainingDays, totalDays, startTime, endTime, status, getType());

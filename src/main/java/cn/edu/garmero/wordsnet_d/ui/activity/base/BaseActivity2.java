@@ -1,5 +1,8 @@
 package cn.edu.garmero.wordsnet_d.ui.activity.base;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseToolbarActivity;
 
 import com.umeng.analytics.MobclickAgent;
@@ -19,6 +23,23 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseActivity2 extends BaseToolbarActivity {
 
     private View.OnClickListener backListener;
+
+    /** This screen, under the names the older screens use for it. */
+    protected Context context = this;
+    protected Activity activity = this;
+
+    /** The content area under the toolbar, set in onCreate. */
+    protected ViewGroup contentLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        contentLayout = findViewById(R.id.baseContentLayout);
+    }
+
+    public void setToolbarTitle(CharSequence title) {
+        setTitle(title);
+    }
 
     public void setTitleText(CharSequence title) {
         setTitle(title);
