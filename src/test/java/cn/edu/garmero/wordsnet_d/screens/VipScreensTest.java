@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import cn.edu.garmero.wordsnet_d.account.PurchaseRepository;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.enums.VipManager;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.ui.activity.ResPackDialogActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.StudyExtandActivity;
@@ -67,7 +69,7 @@ public class VipScreensTest {
     @Test
     public void studyPackScreensShowTheirContent() {
         startApp();
-        StudyUser.loginWithPlan("vip-screens", 0, 10);
+        login("vip-screens");
         Activity study = Robolectric.buildActivity(StudyExtandActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudyExtandActivity.class)).setup().get();
         waitFor(study, "800知米豆");
@@ -84,13 +86,35 @@ public class VipScreensTest {
     }
 
     /**
+     * The word pictures' free trial, asked for on the study-pack page, is granted by the server and the page
+     * shows the function on trial; the picture-pack list opens from the page.
+     */
+    @Test
+    public void studyPackPageStartsThePictureTrial() {
+        startApp();
+        login("vip-trial");
+        wifiComesUp();
+        Activity study = Robolectric.buildActivity(StudyExtandActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudyExtandActivity.class)).setup().get();
+        waitFor(study, "免费试用15天");
+        study.findViewById(R.id.trial_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        waitFor(study, "试用中");
+
+        bindDownloadService();
+        study.findViewById(R.id.download_pic_tv).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.packageManagerList) != null);
+    }
+
+    /**
      * With beans enough, the dialog's button opens the word pictures: the server takes the price and grants
      * the function, and the dialog closes when the function's status turns open.
      */
     @Test
     public void beansOpenTheWordPictures() throws Exception {
         startApp();
-        String loginId = StudyUser.loginWithPlan("vip-buy", 0, 10);
+        String loginId = login("vip-buy");
         Map<String, String> code = new HashMap<>();
         code.put("t", UserPreferences.getToken());
         code.put("c", "ZMGIFT1200");
@@ -118,13 +142,7 @@ public class VipScreensTest {
     public void voicePackPageInstallsAPack() {
         startApp();
         Application app = RuntimeEnvironment.getApplication();
-        NetworkMonitor.getInstance();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        if (shadowOf(cm).getNetworkCallbacks().isEmpty()) NetworkMonitor.getInstance().refreshState();
-        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(cm.getActiveNetwork());
+        wifiComesUp();
         ServiceController<DownloadService> service = bindDownloadService();
         Activity voices = Robolectric.buildActivity(VocDownloadActivity.class, new Intent(app, VocDownloadActivity.class)).setup().get();
         waitFor(voices, "美音基础包");
@@ -146,6 +164,18 @@ public class VipScreensTest {
         }
     }
 
+    /** The device is on Wi-Fi: the system announces the network to the app's callbacks (NetworkMonitor). */
+    private static void wifiComesUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkMonitor.getInstance();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        if (shadowOf(cm).getNetworkCallbacks().isEmpty()) NetworkMonitor.getInstance().refreshState();
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(cm.getActiveNetwork());
+    }
+
     /** Robolectric binds no service by itself: the page's download client gets the service's binder. */
     private static ServiceController<DownloadService> bindDownloadService() {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class);
@@ -157,6 +187,13 @@ public class VipScreensTest {
     private static Intent packIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), ResPackDialogActivity.class)
                 .putExtra("functionEnumFlag", VipFunctionRegistry.PackageType.PIC);
+    }
+
+    /** A new user logs in; as after a logout (UserDataReset), no VIP state of an earlier user stays. */
+    private static String login(String tag) {
+        String loginId = StudyUser.loginWithPlan(tag, 0, 10);
+        VipManager.reset();
+        return loginId;
     }
 
     /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
