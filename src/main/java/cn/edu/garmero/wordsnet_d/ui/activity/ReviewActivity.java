@@ -14,20 +14,18 @@ import android.widget.Toast;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
-import cn.edu.garmero.wordsnet_d.db.AppSettings;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.db.ExamRecordManager;
 import cn.edu.garmero.wordsnet_d.db.UserInfoDao;
 import cn.edu.garmero.wordsnet_d.listener.WheelViewListener;
-import cn.edu.garmero.wordsnet_d.study.NewWordsConfig;
-import cn.edu.garmero.wordsnet_d.ui.dialog.CustomDialog;
+import cn.edu.garmero.wordsnet_d.logic.StudyPushManager;
+import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog;
 import cn.edu.garmero.wordsnet_d.ui.activity.base.BaseActivity2;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamReviewActivity;
-import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamRunActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.ExamRunActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.TestActivity;
 import cn.edu.garmero.wordsnet_d.ui.view.MyWheelView;
-import cn.edu.garmero.wordsnet_d.util.Analytics;
-import cn.edu.garmero.wordsnet_d.util.DateUtil;
-import cn.edu.garmero.wordsnet_d.util.ImageViewUtil;
+import cn.edu.garmero.wordsnet_d.util.ClickUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -70,12 +68,12 @@ public class ReviewActivity extends BaseActivity2 {
                     showNewWordsNumDialog();
                 }
             } else if (v == reviewWordLayout) {
-                ExamRunActivity.start(ReviewActivity.this, 10, 1);
+                ExamRunActivity.Companion.start(ReviewActivity.this, 1);
             } else if (v == reviewWordTv) {
                 showRegularDialog();
             } else if (v == testLayout) {
                 startActivity(new Intent(ReviewActivity.this, TestActivity.class));
-                Analytics.onEvent(ZMApplication.appContext, "【加量学习】点击【开始测试】");
+                MobclickAgent.onEvent(ZMApplication.appContext, "【加量学习】点击【开始测试】");
 
             }
         }
@@ -108,8 +106,8 @@ public class ReviewActivity extends BaseActivity2 {
     }
 
     public void refresh() {
-        ImageViewUtil.setOnClickListener(clickListener, unfamiliarWordLayout, addWordLayout, reviewWordLayout, testLayout, reviewWordTv);
-        ImageViewUtil.addPressEffect(unfamiliarWordLayout, addWordLayout, reviewWordLayout, testLayout, reviewWordTv);
+        ClickUtils.setClickListenerAll(clickListener, unfamiliarWordLayout, addWordLayout, reviewWordLayout, testLayout, reviewWordTv);
+        ClickUtils.applyTouchFeedbackAll(unfamiliarWordLayout, addWordLayout, reviewWordLayout, testLayout, reviewWordTv);
         updateCounts();
     }
 
@@ -176,8 +174,8 @@ public class ReviewActivity extends BaseActivity2 {
         if (until == 0) {
             Toast.makeText(this, "已完成当前词汇书的学习", Toast.LENGTH_SHORT).show();
         } else {
-            int dailyNew = DateUtil.getDailyNewWords(false);
-            int leastNum = dailyNew + DateUtil.getDailyReviewWords(false);
+            int dailyNew = UserPreferences.getTodayShouldNewWordCount();
+            int leastNum = dailyNew + UserPreferences.getTodayShouldReviewWordCount();
             for (int i = 0; i < numbers.length && numbers[i] <= until; i++) {
                 list.add(numbers[i] + "");
                 if (numbers[i] <= leastNum) {
@@ -207,9 +205,9 @@ public class ReviewActivity extends BaseActivity2 {
                         public void onClick(DialogInterface dialog, int which) {
                             // Both paths that start ExamRunActivity with 0 first reset the
                             // progress to -1.
-                            AppSettings.setProgress(-1.0f);
-                            NewWordsConfig.getInstance().setNewWordsNum(newWordsNum);
-                            ExamRunActivity.start(ReviewActivity.this, 10, 0);
+                            UserPreferences.setProgress(-1.0f);
+                            StudyPushManager.INSTANCE.distributeStudyCount(newWordsNum);
+                            ExamRunActivity.Companion.start(ReviewActivity.this, 0);
                             // Finishing means back from the study screen does not return here.
                             ReviewActivity.this.finish();
                         }
@@ -230,7 +228,7 @@ public class ReviewActivity extends BaseActivity2 {
         final TextView okButton = (TextView) view.findViewById(R.id.got_it);
         okButton.setVisibility(View.VISIBLE);
         view.findViewById(R.id.two_btn_layout).setVisibility(View.GONE);
-        final CustomDialog dialog = new CustomDialog(this, view, R.style.mydialog, false);
+        final CenteredDialog dialog = new CenteredDialog(this, view, R.style.mydialog, false);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,14 +240,14 @@ public class ReviewActivity extends BaseActivity2 {
     }
 
     private void showNewWordsWarning(int leftNewWords) {
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_normal,null);
+        View view = LayoutInflater.from(ReviewActivity.this).inflate(R.layout.dialog_normal,null);
         TextView tv = view.findViewById(R.id.dialog_content);
         TextView okButton = view.findViewById(R.id.dialog_btn_ok);
         TextView cancelButton = view.findViewById(R.id.dialog_btn_cancel);
         tv.setText("你有" + leftNewWords + "个新单词因繁忙模式未完成学习\n\n是否开始学习？");
         okButton.setText("确认");
         cancelButton.setText("取消");
-        final CustomDialog dialog = new CustomDialog(context, view, R.style.mydialog,false);
+        final CenteredDialog dialog = new CenteredDialog(ReviewActivity.this, view, R.style.mydialog,false);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         // Attaching listeners after show is fine, because clicks are only dispatched later on the
@@ -257,8 +255,8 @@ public class ReviewActivity extends BaseActivity2 {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.setProgress(-1.0f);
-                ExamRunActivity.start(ReviewActivity.this, 10, 0);
+                UserPreferences.setProgress(-1.0f);
+                ExamRunActivity.Companion.start(ReviewActivity.this, 0);
                 dialog.dismiss();
                 ReviewActivity.this.finish();
             }

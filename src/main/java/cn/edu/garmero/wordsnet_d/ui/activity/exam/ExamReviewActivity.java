@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -30,12 +30,12 @@ import android.widget.ViewFlipper;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.callback.ExamCallback.AnswerResult;
-import cn.edu.garmero.wordsnet_d.manager.audio.AudioAvailability;
+import cn.edu.garmero.wordsnet_d.cache.VoiceCache;
 import cn.edu.garmero.wordsnet_d.manager.ExamTestManager;
 import cn.edu.garmero.wordsnet_d.ui.fragment.exam.ReviewFragment;
 import cn.edu.garmero.wordsnet_d.ui.view.WriteView;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
-import cn.edu.garmero.wordsnet_d.util.ImageViewUtil;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
+import cn.edu.garmero.wordsnet_d.util.ClickUtils;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
 import cn.edu.garmero.wordsnet_d.util.Logger;
 
@@ -102,7 +102,7 @@ public class ExamReviewActivity extends ExamBaseActivity implements Runnable{
 		getBackButton().setImageResource(R.drawable.back_arrow1);
 		Drawable bg;
 		Resources res = getResources();
-		bg = ThemeUtil.isNightMode() ? res.getDrawable(R.drawable.book_top_bg_night) : res.getDrawable(R.drawable.book_top_bg);
+		bg = ThemeManager.isNightMode() ? res.getDrawable(R.drawable.book_top_bg_night) : res.getDrawable(R.drawable.book_top_bg);
 		getTitleBar().setBackgroundDrawable(bg);
 		
 		// only familiar degree 20 offers the "set to too easy" menu
@@ -227,9 +227,9 @@ public class ExamReviewActivity extends ExamBaseActivity implements Runnable{
 			ImageView closeButton = (ImageView) v.findViewById(R.id.write_close_button);
 			playVoiceButton = (ImageView) v.findViewById(R.id.play_voice_writeview);
 			writeView = (WriteView)v.findViewById(R.id.write_view);
-			ImageViewUtil.setupIcons(writeAgainButton, hintButton, closeButton, playVoiceButton);
+			ClickUtils.applyTouchFeedbackAll(writeAgainButton, hintButton, closeButton, playVoiceButton);
 
-			writeView.outsideArea.setOnClickListener(new OnClickListener() {
+			writeView.resultIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					writePopup.dismiss();
@@ -238,7 +238,7 @@ public class ExamReviewActivity extends ExamBaseActivity implements Runnable{
 			writeAgainButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					writeView.clear();
+					writeView.advance();
 				}
 			});
 			closeButton.setOnClickListener(new OnClickListener() {
@@ -250,13 +250,13 @@ public class ExamReviewActivity extends ExamBaseActivity implements Runnable{
 			hintButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(ExamReviewActivity.this, writeView.getHint(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(ExamReviewActivity.this, writeView.getSpelling(), Toast.LENGTH_SHORT).show();
 				}
 			});
 			playVoiceButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					writeView.playVoice();
+					writeView.saveProgress();
 				}
 			});
 
@@ -274,14 +274,14 @@ public class ExamReviewActivity extends ExamBaseActivity implements Runnable{
 		}
 		// Refreshed on every show, because audio availability depends on the current word.
 		if (playVoiceButton != null) {
-			if (ThemeUtil.isNightMode()) {
-				if (AudioAvailability.getInstance().isAvailable(curQuestion.getWord())) {
+			if (ThemeManager.isNightMode()) {
+				if (VoiceCache.getInstance().hasVocForWord(curQuestion.getWord())) {
 					playVoiceButton.setImageResource(R.drawable.ico_write_view_voc_night);
 				} else {
 					playVoiceButton.setImageResource(R.drawable.ico_write_view_voc_night_unclickable);
 				}
 			} else {
-				if (AudioAvailability.getInstance().isAvailable(curQuestion.getWord())) {
+				if (VoiceCache.getInstance().hasVocForWord(curQuestion.getWord())) {
 					playVoiceButton.setImageResource(R.drawable.ico_write_view_voc);
 				} else {
 					playVoiceButton.setImageResource(R.drawable.ico_write_view_voc_unclickable);
@@ -292,8 +292,8 @@ public class ExamReviewActivity extends ExamBaseActivity implements Runnable{
 		// The word is set first and the strokes cleared after, so no drawing from the previous
 		// question remains.
 		writeView.setWord(curQuestion.getWord());
-		writeView.clear();
-		if (writeView.showAtTop()) {
+		writeView.advance();
+		if (writeView.isShortWord()) {
 			writePopup.showAtLocation(fakeScrollView, Gravity.TOP, 0, 0);
 		} else {
 			writePopup.showAtLocation(fakeScrollView, Gravity.CENTER, 0, 0);
@@ -319,8 +319,8 @@ public class ExamReviewActivity extends ExamBaseActivity implements Runnable{
 		if(wordFragment == null) {
 			wordFragment = new ReviewFragment();
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.a(R.id.word_exam_mode2_fragment_container, wordFragment);
-			fragmentTransaction.b();
+			fragmentTransaction.add(R.id.word_exam_mode2_fragment_container, wordFragment);
+			fragmentTransaction.commit();
 		} else {
 			wordFragment.setWord(curQuestion.getWord());
 		}
@@ -355,10 +355,10 @@ public class ExamReviewActivity extends ExamBaseActivity implements Runnable{
 	protected void onResumeFragments() {
 		super.onResumeFragments();
 		if (testManager == null) {
-			Logger.warn("onResumeFragments(),testManager=null");
+			Logger.logError("onResumeFragments(),testManager=null");
 			startTest();
 		} else if (curQuestion == null) {
-			Logger.warn("onResumeFragments(),curQuestion=null");
+			Logger.logError("onResumeFragments(),curQuestion=null");
 			loadNextQuestion();
 		}
 	}

@@ -14,20 +14,21 @@ import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
-import cn.edu.garmero.wordsnet_d.bean.word.Word;
-import cn.edu.garmero.wordsnet_d.db.AppSettings;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.db.ExamRecordManager;
 import cn.edu.garmero.wordsnet_d.db.UserInfoDao;
-import cn.edu.garmero.wordsnet_d.listener.OnRiseFinishListener;
+import cn.edu.garmero.wordsnet_d.listener.ReloadListener;
 import cn.edu.garmero.wordsnet_d.sync.ExamResultSync;
 import cn.edu.garmero.wordsnet_d.ui.view.RiseNumTextView;
-import cn.edu.garmero.wordsnet_d.util.Analytics;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
-import cn.edu.garmero.wordsnet_d.util.ScreenUtil;
-import cn.edu.garmero.wordsnet_d.util.ThemeUtil;
+import cn.edu.garmero.wordsnet_d.util.ViewUtil;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
 import cn.edu.garmero.wordsnet_d.util.Validator;
 import cn.edu.garmero.wordsnet_d.util.WordCardPresenter;
 import cn.edu.garmero.wordsnet_d.adapter.ErrorWordAdapter;
+
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 	private TextView errorTitle;
 	private TextView errorEmpty;
 	private WordCardPresenter wordCard;
-	private Word word; // 测试单词
+	private WordBean word; // 测试单词
 
 	// 进度条相关
 	private TextView progressText; // 记录进度文字
@@ -87,7 +88,7 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
-		ScreenUtil.setStatusBarColor(this, R.color.black);
+		ViewUtil.setStatusBarStyle(this, getResources().getColor(R.color.black), false);
 		initActivity();
 		initViews();
 		initData();
@@ -120,7 +121,7 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 
 	private void initData() {
 		bgResIds = new int[3];
-		if (ThemeUtil.isNightMode()) {// 夜间模式
+		if (ThemeManager.isNightMode()) {// 夜间模式
 			bgResIds[0] = R.drawable.rectangle_test_bg_normal_night;
 			bgResIds[1] = R.drawable.choice_item_bg1;
 			bgResIds[2] = R.drawable.choice_item_bg2;
@@ -177,7 +178,7 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 			isTesting = true;
 			// 获取下一个单词的编号
 			Integer wordId = examList.get(0);
-			word = UserInfoDao.getInstance(ZMApplication.context).getWord(wordId);
+			word = UserInfoDao.getInstance(ZMApplication.appContext).getWord(wordId);
 			bindWord();
 		} else {
 			showResult();
@@ -196,11 +197,11 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 		rightIndex = randomIndex(4);
 		// Needs at least three distractor meanings; each slot that is not rightIndex takes and
 		// removes the head of this list.
-		List<String> others = UserInfoDao.getInstance(ZMApplication.context).getDistractorMeanings(bookId, word.getId());
+		List<String> others = UserInfoDao.getInstance(ZMApplication.appContext).getDistractorMeanings(bookId, word.getWordId());
 		for (int i = 0; i < 4; i++) {
 			String meaning;
 			if (i == rightIndex) {
-				meaning = word.getMeaning();
+				meaning = word.getSenses();
 			} else {
 				meaning = others.get(0);
 				others.remove(0);
@@ -216,16 +217,16 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 		if (isTesting) {
 			// 完成所有单词测试，保存学习时间
 			saveStudyTime();
-			Analytics.logEvent(ZMApplication.context, "完成测试");
+			MobclickAgent.onEvent(ZMApplication.appContext, "完成测试");
 		}
 		// Cleared so onPause and onResume stop timing once results are shown.
 		isTesting = false;
 
 		setResultTitle();
-		if (ThemeUtil.isNightMode()) {
-			ScreenUtil.setStatusBarColor(this, R.color.title_bar_color_night);
+		if (ThemeManager.isNightMode()) {
+			ViewUtil.setStatusBarStyle(this, getResources().getColor(R.color.title_bar_color_night), false);
 		} else {
-			ScreenUtil.setStatusBarColor(this, R.color.title_bar_color);
+			ViewUtil.setStatusBarStyle(this, getResources().getColor(R.color.title_bar_color), false);
 		}
 		readLayout.setVisibility(View.GONE);
 		findViewById(R.id.radio_group).setVisibility(View.GONE);
@@ -236,18 +237,18 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 		// 测试总数
 		int countInt;
 		// The count is the number of comma-separated tested ids; an empty string counts as 0.
-		if (StringUtils.isEmpty(AppSettings.getTestedWordIds())) {
+		if (StringUtils.isEmpty(UserPreferences.getTestedWordIds())) {
 			countInt = 0;
 		} else {
-			String[] rightArray = Validator.trimSeparator(AppSettings.getTestedWordIds()).split(",");
+			String[] rightArray = Validator.trimSeparator(UserPreferences.getTestedWordIds()).split(",");
 			countInt = rightArray.length;
 		}
 
 		int correctNum; // 正确数
-		if (StringUtils.isEmpty(AppSettings.getWrongWordIds())) {
+		if (StringUtils.isEmpty(UserPreferences.getWrongWordIds())) {
 			correctNum = countInt - 0;
 		} else {
-			String[] wrongArray = Validator.trimSeparator(AppSettings.getWrongWordIds()).split(",");
+			String[] wrongArray = Validator.trimSeparator(UserPreferences.getWrongWordIds()).split(",");
 			correctNum = countInt - wrongArray.length;
 		}
 		// For example 17 right of 20 gives 85. With 0 tested the float division gives NaN, which
@@ -259,32 +260,32 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 
 		// The numbers rise in a chain: time first, then count, then accuracy. Only timeView is
 		// started directly; the others start from the previous listener.
-		timeView.setRiseNumber(getMinutes(), new OnRiseFinishListener() {
+		timeView.setNumber(getMinutes(), new ReloadListener() {
 
 			@Override
-			public void onFinish() {
+			public void onReload() {
 				playAnimation(timeView);
-				countView.startRise();
+				countView.start();
 			}
 		});
-		countView.setRiseNumber(countInt, new OnRiseFinishListener() {
+		countView.setNumber(countInt, new ReloadListener() {
 
 			@Override
-			public void onFinish() {
+			public void onReload() {
 				playAnimation(countView);
-				correctView.startRise();
+				correctView.start();
 			}
 		});
-		correctView.setRiseNumber(correctInt, new OnRiseFinishListener() {
+		correctView.setNumber(correctInt, new ReloadListener() {
 
 			@Override
-			public void onFinish() {
+			public void onReload() {
 				playAnimation(correctView);
 			}
 		});
-		timeView.startRise();
+		timeView.start();
 
-		ArrayList<Word> wordList = UserInfoDao.getInstance(this).getWrongWords();
+		ArrayList<WordBean> wordList = UserInfoDao.getInstance(this).getWrongWords();
 		if (wordList != null && wordList.size() > 0) {
 			errorList.setAdapter(new ErrorWordAdapter(this, UserInfoDao.getInstance(this).getWrongWords()));
 		} else {
@@ -294,10 +295,10 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 		}
 
 		// 如果用户无学习记录，同步无意义
-		if (AppSettings.getStudyRecord() != null) {
-			String studyDate = AppSettings.getLastStudyDate();
-			int studyDateInt = DateUtil.toDateInt(studyDate);
-			int todayInt = DateUtil.getTodayInt();
+		if (UserPreferences.getStudyRecord() != null) {
+			String studyDate = String.valueOf(UserPreferences.getStudyDate());
+			int studyDateInt = Integer.parseInt(studyDate);
+			int todayInt = DateUtil.getTodayDateInt();
 			// Results are synced only when the last study date is before today.
 			if (studyDateInt < todayInt) {
 				new ExamResultSync().sync();
@@ -311,7 +312,7 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 	private void setResultTitle() {
 		backImage.setImageResource(R.drawable.back_button);
 		titleView.setText("测试完成");
-		if (ThemeUtil.isNightMode()) {
+		if (ThemeManager.isNightMode()) {
 			titleLayout.setBackgroundColor(this.getResources().getColor(R.color.title_bar_color_night));
 		} else {
 			titleLayout.setBackgroundColor(this.getResources().getColor(R.color.title_bar_color));
@@ -357,9 +358,9 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 	 * */
 	private void recordAnswer(boolean isTrue) {
 		if (!isTrue) {
-			AppSettings.addWrongWordId(word.getId());
+			UserPreferences.addWrongWordId(word.getWordId());
 		}
-		AppSettings.addTestedWordId(word.getId());
+		UserPreferences.addTestedWordId(word.getWordId());
 		// The check keeps remove(0) from throwing on an empty list.
 		if (examList.size() > 0) {
 			examList.remove(0);
@@ -441,16 +442,16 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 		int rightNums;
 		int wrongNums;
 
-		if (StringUtils.isEmpty(AppSettings.getTestedWordIds())) {
+		if (StringUtils.isEmpty(UserPreferences.getTestedWordIds())) {
 			rightNums = 0;
 		} else {
 			// rightNums holds the number of tested ids, right or wrong alike.
-			rightNums = Validator.trimSeparator(AppSettings.getTestedWordIds()).split(",").length;
+			rightNums = Validator.trimSeparator(UserPreferences.getTestedWordIds()).split(",").length;
 		}
-		if (StringUtils.isEmpty(AppSettings.getWrongWordIds())) {
+		if (StringUtils.isEmpty(UserPreferences.getWrongWordIds())) {
 			wrongNums = 0;
 		} else {
-			wrongNums = Validator.trimSeparator(AppSettings.getWrongWordIds()).split(",").length;
+			wrongNums = Validator.trimSeparator(UserPreferences.getWrongWordIds()).split(",").length;
 		}
 		progressText.setText(rightNums + "/" + totalCount);
 		progressTextRight.setText(wrongNums + "");

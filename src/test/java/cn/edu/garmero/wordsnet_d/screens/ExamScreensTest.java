@@ -1,0 +1,127 @@
+package cn.edu.garmero.wordsnet_d.screens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.app.ZMApplication;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.database.WordsDatabase;
+import cn.edu.garmero.wordsnet_d.db.ExamRecordManager;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.ui.activity.ReviewActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamReviewActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.exam.TestActivity;
+import cn.edu.garmero.wordsnet_d.util.DateUtil;
+import cn.edu.garmero.wordsnet_d.util.DbUtil;
+import server.ApiServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The extra-study hub, its review round and today's test open from their Intents and show their content. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamScreensTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.shared();
+    }
+
+    /**
+     * Four words of the book were learned today, two of them answered "unknown": the hub offers both; the
+     * review round asks the two; the test asks the four, and one wrong answer of four gives 75 %.
+     */
+    @Test
+    public void hubReviewAndTestShowTheirContent() {
+        startApp();
+        StudyUser.loginWithPlan("exam", 0, 10);
+        List<Integer> ids = DbUtil.queryIntList(WordsDatabase.getInstance().getDatabase(),
+                "select index_word_id from words_levels where book_id=1 order by ind limit 4");
+        for (int i = 0; i < ids.size(); i++) {
+            WordsDatabase.getInstance().getDatabase().execSQL("replace into words_log (index_word_id,degree_fm,sense_degree_fm,time_set,"
+                    + "last_unknow_time) values (" + ids.get(i) + ",10,20," + DateUtil.getTodayDateInt() + "," + (i < 2 ? System.currentTimeMillis() : 0) + ")");
+        }
+
+        Activity hub = Robolectric.buildActivity(ReviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class)).setup().get();
+        assertTrue(texts(hub).toString(), texts(hub).contains("巩固最近学过的2个生词") && texts(hub).contains("测试今天新学的4个生词"));
+
+        hub.findViewById(R.id.review_unfmailar_word_layout).performClick();
+        Intent reviewIntent = shadowOf(hub).getNextStartedActivity();
+        Activity review = Robolectric.buildActivity(ExamReviewActivity.class, reviewIntent).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        WordBean first = WordDao.getInstance().getWordByIndex(ids.get(0));
+        assertTrue(texts(review).toString(), texts(review).contains("0/2") && texts(review).contains(first.getLemma()));
+        review.findViewById(R.id.review_know).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(texts(review).toString(), texts(review).contains("1/2"));
+
+        hub.findViewById(R.id.test_layout).performClick();
+        Activity test = Robolectric.buildActivity(TestActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < ids.size(); i++) {
+            WordBean word = WordDao.getInstance().getWordByIndex(ids.get(i));
+            assertTrue(texts(test).toString(), texts(test).contains(word.getLemma()) && texts(test).contains(word.getSenses()));
+            int[] answers = {R.id.test_answer_a, R.id.test_answer_b, R.id.test_answer_c, R.id.test_answer_d};
+            for (int answer : answers) {
+                TextView option = test.findViewById(answer);
+                // The last word is answered wrongly, the others rightly.
+                if (option.getText().toString().equals(word.getSenses()) == (i < ids.size() - 1)) {
+                    option.performClick();
+                    break;
+                }
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(texts(test).toString(), texts(test).contains("测试完成") && texts(test).contains(WordDao.getInstance().getWordByIndex(ids.get(3)).getLemma()));
+        assertEquals(75, ExamRecordManager.getInstance().getAccuracy());
+    }
+
+    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
+    private static void startApp() {
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        UserPreferences.setShowPrivacyDialog(true);
+        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
+        }
+    }
+}
