@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -29,7 +30,10 @@ import cn.edu.garmero.wordsnet_d.database.WordsDatabase;
 import cn.edu.garmero.wordsnet_d.db.ExamRecordManager;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.ui.activity.ReviewActivity;
+import cn.edu.garmero.wordsnet_d.review.ReviewMode;
+import cn.edu.garmero.wordsnet_d.review.ReviewRange;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamReviewActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamSpellFirstOnlyActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.TestActivity;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
 import cn.edu.garmero.wordsnet_d.util.DbUtil;
@@ -40,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The extra-study hub, its review round and today's test open from their Intents and show their content. */
+/** The extra-study hub, its review round, today's test and the first-letter spelling open from their Intents and show their content. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamScreensTest {
     @BeforeClass
@@ -50,7 +54,8 @@ public class ExamScreensTest {
 
     /**
      * Four words of the book were learned today, two of them answered "unknown": the hub offers both; the
-     * review round asks the two; the test asks the four, and one wrong answer of four gives 75 %.
+     * review round asks the two; the test asks the four, and one wrong answer of four gives 75 %; the spelling
+     * round asks the two.
      */
     @Test
     public void hubReviewAndTestShowTheirContent() {
@@ -94,6 +99,21 @@ public class ExamScreensTest {
         }
         assertTrue(texts(test).toString(), texts(test).contains("测试完成") && texts(test).contains(WordDao.getInstance().getWordByIndex(ids.get(3)).getLemma()));
         assertEquals(75, ExamRecordManager.getInstance().getAccuracy());
+
+        // The first-letter spelling round asks today's two unknown words: the right first letter shows the word.
+        int spellId = WordDao.getInstance().getWordIdsForStudy(ReviewRange.TODAY_UNKNOWN, ReviewMode.SPELL).getFirst().get(0);
+        WordBean spellWord = WordDao.getInstance().getWordByIndex(spellId);
+        Activity spell = Robolectric.buildActivity(ExamSpellFirstOnlyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExamSpellFirstOnlyActivity.class)).setup().get();
+        assertTrue(texts(spell).toString(), texts(spell).contains(WordDao.getInstance().getCollocation(spellId, 0).getCollocCn()));
+        ViewGroup flow = spell.findViewById(R.id.letter_flow);
+        EditText input = null;
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            if (flow.getChildAt(i) instanceof EditText) input = (EditText) flow.getChildAt(i);
+        }
+        input.setText(spellWord.getLemma().substring(0, 1));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(texts(spell).toString(), texts(spell).contains(spellWord.getLemma()) && texts(spell).contains("1/2"));
     }
 
     /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */

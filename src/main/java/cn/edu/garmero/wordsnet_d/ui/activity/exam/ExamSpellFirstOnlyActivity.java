@@ -23,21 +23,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.bean.word.Word;
-import cn.edu.garmero.wordsnet_d.bean.word.WordInfo;
-import cn.edu.garmero.wordsnet_d.f.e.StudyDataManager;
-import cn.edu.garmero.wordsnet_d.j.ExamSession;
-import cn.edu.garmero.wordsnet_d.j.p.ReviewStore;
-import cn.edu.garmero.wordsnet_d.mvvm.view.activity.h.BaseActivity;
+import cn.edu.garmero.wordsnet_d.bean.word.Collocation;
+import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.logic.ExamSession;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseActivity;
 import cn.edu.garmero.wordsnet_d.ui.view.FlowLayout;
 import cn.edu.garmero.wordsnet_d.ui.view.VocPlayer;
-import cn.edu.garmero.wordsnet_d.util.AnalyticsUtil;
 import cn.edu.garmero.wordsnet_d.util.DensityUtil;
 import cn.edu.garmero.wordsnet_d.util.LetterViewBuilder;
-import cn.edu.garmero.wordsnet_d.util.StudyRecorder;
-import cn.edu.garmero.wordsnet_d.util.ThemeIconUtil;
+import cn.edu.garmero.wordsnet_d.util.ThemeManager;
 
 import com.dalvelix.pyrus.lib.ime.view.ZMKeyboardView;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Spelling exam variant that judges only the first letter. One keystroke decides the result, and
@@ -75,9 +73,9 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
 
     private ExamSession session;
     // 当前单词
-    private Word curWord;
+    private WordBean curWord;
     // 当前单词信息
-    private WordInfo wordInfo;
+    private Collocation wordInfo;
     // 正确答案
     private String answer;
     // 备选答案，用于比对。
@@ -115,8 +113,8 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
         // 确定输入点在输入框中
         input.requestFocus();
         // 绑定键盘到输入框
-        keyboard.a(input);
-        keyboard.a((View) input);
+        keyboard.bindEditText(input);
+        keyboard.onTargetClicked(input);
         textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -161,13 +159,13 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             hideKeyboard();
             recordResult(isCorrect);
-            // A correct first letter calls session.c and session.a; a wrong one calls only
-            // session.d.
+            // A correct first letter is counted and saved as right; a wrong one is only counted
+            // as wrong.
             if(isAnswered()){
-                session.c(curWord.e());
-                session.a(curWord.e());
+                session.markRight(curWord.getWordId());
+                session.saveRight(curWord.getWordId());
             } else {
-                session.d(curWord.e());
+                session.markWrong(curWord.getWordId());
             }
             // The result view waits 500 ms so the colored input is seen first.
             new Handler().postDelayed(() -> ExamSpellFirstOnlyActivity.this.showResult(), 500L);
@@ -223,19 +221,19 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
     private void showResult() {
         updateResultViews();
         bindWord();
-        player.a(this, curWord, true, true, playLayout, null);
+        player.playWord(this, curWord, true, true, playLayout, null);
     }
 
     private void bindWord() {
-        wordText.setText(curWord.f());
-        phoneticView.setText(curWord.i());
-        SpannableString meaningSpan = new SpannableString(wordInfo.b());
+        wordText.setText(curWord.getLemma());
+        phoneticView.setText(curWord.getPhonetic());
+        SpannableString meaningSpan = new SpannableString(wordInfo.getCollocEng());
         meaningSpan.setSpan(new RelativeSizeSpan(1.0f), 0, meaningSpan.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString entersSpan = new SpannableString("  \n  ");
         entersSpan.setSpan(new RelativeSizeSpan(0.8f), 0, entersSpan.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString sentenceSpan = new SpannableString(wordInfo.a());
+        SpannableString sentenceSpan = new SpannableString(wordInfo.getCollocCn());
         sentenceSpan.setSpan((new ForegroundColorSpan(Color.parseColor("#666666"))), 0,
                 sentenceSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sentenceSpan.setSpan(
@@ -243,7 +241,7 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sentenceView.setText(
                 TextUtils.concat(meaningSpan, entersSpan, sentenceSpan));
-        meaningView.setText(curWord.l());
+        meaningView.setText(curWord.getSenses());
     }
 
     private void updateResultViews() {
@@ -252,14 +250,14 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
         sentenceView.setVisibility(View.VISIBLE);
         wordText.setVisibility(View.VISIBLE);
         wordLayout.setVisibility(View.VISIBLE);
-        if (session.e()) {
+        if (session.isGroupFinished()) {
             resultLayout.setVisibility(View.GONE);
             bottomButtons.setVisibility(View.VISIBLE);
         } else {
             resultLayout.setVisibility(View.VISIBLE);
             bottomButtons.setVisibility(View.GONE);
         }
-        updateProgress(session.a, session.c(), session.d());
+        updateProgress(session.getTotal(), session.getRightCount(), session.getWrongCount());
     }
 
     private void showFinishButton() {
@@ -268,39 +266,39 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
     }
 
     private void showMeaning() {
-        meaningView.setText(wordInfo.a());
+        meaningView.setText(wordInfo.getCollocCn());
     }
 
     private void setupInput() {
         letterFlow.removeAllViews();
-        alternateAnswer = new LetterViewBuilder().a(this, letterFlow, input, wordInfo,
-                curWord.e());
+        alternateAnswer = new LetterViewBuilder().build(this, letterFlow, input, wordInfo,
+                curWord.getWordId());
         alternateAnswer = normalize(alternateAnswer);
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);
     }
 
     private void setupViews() {
-        ThemeIconUtil.a(this, hintButton, nextButton, restButton, nextGroupButton);
-        keyboard.a(this);
+        ThemeManager.INSTANCE.dimViews(hintButton, nextButton, restButton, nextGroupButton);
+        keyboard.attachActivity(this);
     }
 
     private void loadNextWord() {
         input = (EditText) LayoutInflater.from(this).inflate(R.layout.view_spell_edittext, null);
-        input.setMinWidth(DensityUtil.a(10.0f));
+        input.setMinWidth(DensityUtil.dp2px(10.0f));
         input.setText(hintSpan);
         input.setGravity(Gravity.CENTER);
         resultState = 0;
         playLayout.setOnClickListener(null);
         player.setOnClickListener(null);
-        curWord = session.b();
+        curWord = session.nextWord();
         if(null == curWord) {
             showFinishButton();
         } else {
-            wordInfo = StudyDataManager.d0().h(curWord.e(), 0);
+            wordInfo = WordDao.getInstance().getCollocation(curWord.getWordId(), 0);
             if(wordInfo == null) {
-                session.c(curWord.e());
+                session.markRight(curWord.getWordId());
             } else {
-                answer = normalize(curWord.f());
+                answer = normalize(curWord.getLemma());
                 showInputState();
                 showMeaning();
                 setupInput();
@@ -343,21 +341,21 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
             // Using the hint counts as a wrong answer. Because the first result wins, a later
             // answer cannot change it for this word.
             recordResult(false);
-            session.d(curWord.e());
-            if(ReviewStore.h().c(curWord)){
-                StudyRecorder.d().c(curWord);
+            session.markWrong(curWord.getWordId());
+            if(curWord.getStats() != null){
+                curWord.getStats().recordUnknow(); WordDao.getInstance().updateWordLog(curWord.getStats());
             }
             hideKeyboard();
             showResult();
         }else if (v == nextButton) {
             loadNextWord();
-            AnalyticsUtil.A(this, "点击 下一个");
+            MobclickAgent.onEvent(this, "点击 下一个");
         } else if (v == restButton) {
-            AnalyticsUtil.A(this, "点击 休息一下");
+            MobclickAgent.onEvent(this, "点击 休息一下");
             finish();
         } else if (v == nextGroupButton) {
-            AnalyticsUtil.A(this, "点击 再来一组");
-            session.f();
+            MobclickAgent.onEvent(this, "点击 再来一组");
+            session.nextGroup();
             loadNextWord();
         } else if (v == closeButton) {
             finish();
