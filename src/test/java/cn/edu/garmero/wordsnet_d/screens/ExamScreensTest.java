@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -80,6 +81,10 @@ public class ExamScreensTest {
         review.findViewById(R.id.review_know).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(texts(review).toString(), texts(review).contains("1/2"));
+        // "手写" puts the blurred page behind the write window.
+        review.findViewById(R.id.review_write).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewFlipper) review.findViewById(R.id.main_flipper)).getDisplayedChild());
 
         hub.findViewById(R.id.test_layout).performClick();
         Activity test = Robolectric.buildActivity(TestActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
