@@ -545,6 +545,15 @@ public class PunchOutCalendarActivity extends BaseToolbarActivity implements Vie
         context.startActivity(intent);
     }
 
+    /**
+     * Opens the user's own calendar; showYesterdayMonth pages to the month of the day a make-up punch counts for.
+     */
+    public static void start(Context context, boolean showYesterdayMonth) {
+        Intent intent = new Intent(context, PunchOutCalendarActivity.class);
+        intent.putExtra("showYesterdayMonth", showYesterdayMonth);
+        context.startActivity(intent);
+    }
+
     @Override
     public void submitPunch(String url, PunchRequest punchRequest, int sourceType) {
         // Ignored in token mode. The request is kept before the login check so onPunchSubmitted

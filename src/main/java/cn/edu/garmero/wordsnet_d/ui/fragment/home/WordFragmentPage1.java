@@ -49,8 +49,8 @@ import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil;
 import cn.edu.garmero.wordsnet_d.util.DateFormatter;
 import cn.edu.garmero.wordsnet_d.util.StringUtils;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
-import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchCalendarActivity;
-import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MoreStudyActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.PunchOutCalendarActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.ReviewActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SettingPlanActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.ExamRunActivity;
 import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
@@ -155,7 +155,7 @@ public class WordFragmentPage1 extends BaseFragment {
                     // extra sessions.
                     UserPreferences.setFirstClickExamRunDate(System.currentTimeMillis());
                 } else {  // 今日已背过一次单词
-                    ActivityLauncher.start(activity, MoreStudyActivity.class);
+                    ReviewActivity.start(activity);
                 }
             } else if (v == dailyListenButton) {
                 AnalyticsEvents.logDailyAudio(activity, "点击每日一听");
@@ -511,7 +511,7 @@ public class WordFragmentPage1 extends BaseFragment {
             punchCardDialog.setPositiveText("补打卡");
             punchCardDialog.setNegativeText("取消");
             punchCardDialog.setTitle("【乐学妞温馨提示】");
-            punchCardDialog.setPositiveAction(() -> ActivityLauncher.start(activity, PunchCalendarActivity.class), true);
+            punchCardDialog.setPositiveAction(() -> PunchOutCalendarActivity.start(activity, true), true);
             punchCardDialog.show(activity);
         }
     };

@@ -15,11 +15,12 @@ import cn.edu.garmero.wordsnet_d.util.ActivityLauncher;
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents;
 import cn.edu.garmero.wordsnet_d.util.ClickUtils;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ExamHuanboActivity;
-import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchCalendarActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.PunchOutCalendarActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.StatisticsActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.UserWordsBookActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamConsolidateActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ExamSpellActivity;
+import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamSpellFirstOnlyActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.review.ListenCheckMeanActivity;
 import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
 
@@ -119,7 +120,7 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
 
         if (v == punchCalendarLayout) {
-            ActivityLauncher.start(activity, PunchCalendarActivity.class);
+            PunchOutCalendarActivity.start(activity, null);
         } else if (v == statisticsLayout) {
             StatisticsActivity.start(activity);
         } else if (v == wordBookLayout) {
@@ -147,7 +148,7 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
             ActivityLauncher.start(activity, ExamSpellActivity.class);
         } else if (v == firstLetterLayout) {
             AnalyticsEvents.logFirstLetterSpell(activity, "点击首页首字母拼写");
-            ActivityLauncher.start(activity, ExamSpellActivity.class);
+            ActivityLauncher.start(activity, ExamSpellFirstOnlyActivity.class);
         } else if (v == listenLayout) {
             AnalyticsEvents.logListenMeaning(activity, "点击首页听音辨意");
             ActivityLauncher.start(activity, ListenCheckMeanActivity.class);
