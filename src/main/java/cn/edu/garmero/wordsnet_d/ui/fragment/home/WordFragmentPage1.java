@@ -344,7 +344,7 @@ public class WordFragmentPage1 extends BaseFragment {
     }
 
     private void updateStudyStatus(boolean isLearningWord, boolean isLearningPhrase, int remainDaysWord, int remainDaysPharse) {
-        variableText.setTexts(isLearningPhrase, isLearningWord, remainDaysWord, remainDaysPharse);
+        variableText.setTexts(isLearningWord, isLearningPhrase, remainDaysWord, remainDaysPharse);
     }
 
     /**
