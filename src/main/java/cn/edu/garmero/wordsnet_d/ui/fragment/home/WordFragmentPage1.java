@@ -189,7 +189,7 @@ public class WordFragmentPage1 extends BaseFragment {
                         // when it is already on. Otherwise the box is reverted and a toast is
                         // shown.
                         if (UserPreferences.getTodayShouldReviewWordCount() - UserPreferences.getTodayReviewWordCount() > 0 || UserPreferences.isReviewOnly()){
-                            // The mode is stored as the current time as a float. Turning it off
+                            // The mode is stored as today's day number as a float. Turning it off
                             // writes -1.
                             UserPreferences.setReviewOnly(true);
                         } else {
