@@ -219,7 +219,7 @@ final class Classes {
             return o("success", true, "message", o("id", c.get("id").getAsLong(), "huanxinId", c.get("hxid").getAsString(),
                     "role", member(c, u).get("role").getAsInt(), "name", c.get("name").getAsString()));
         });
-        // The level table: a class rises a level with each ten members (as "level" above is worked out), up to
+        // The level table: a class rises a level with each ten members (as "level" below is worked out), up to
         // the capacity class/create gives.
         s.on("GET class/levels", r -> {
             List<Object> levels = new ArrayList<>();

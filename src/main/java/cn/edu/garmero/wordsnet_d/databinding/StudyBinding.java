@@ -11,8 +11,7 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.ui.view.FlowLayout;
 
 /**
- * Binding of layout activity_study_extand, written out as the data-binding compiler would generate it
- * (the build has none): one field per view with an id.
+ * Binding of layout activity_study_extand: one field per view with an id.
  */
 public class StudyBinding {
 
