@@ -36,7 +36,7 @@ public abstract class BaseExamRunFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewUtil.setStatusBarStyle(activity, ContextCompat.getColor(activity, cn.edu.garmero.wordsnet_d.R.color.theme_color), false);
+        ViewUtil.setStatusBarStyle(activity, ContextCompat.getColor(activity, 2131099689), false);
     }
 
     public void enableInput() {
