@@ -315,7 +315,7 @@ class StudyHomeFragment : BaseCollectionFragment() {
 
     private fun renderWordProgress(progress: EssayHomeViewModel.ProgressBean){
         animateWordProgress(progress.degree)
-        wordPage1VariableTextView.setTexts(progress.hasPhraseTask,progress.hasWordTask,progress.wordLeftDays,progress.phraseLeftDays)
+        wordPage1VariableTextView.setTexts(progress.hasWordTask,progress.hasPhraseTask,progress.wordLeftDays,progress.phraseLeftDays)
     }
 
 
