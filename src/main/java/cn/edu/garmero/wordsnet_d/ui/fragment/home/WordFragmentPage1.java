@@ -35,7 +35,7 @@ import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.logic.StudyPushManager;
 import cn.edu.garmero.wordsnet_d.account.UserAccount;
-import cn.edu.garmero.wordsnet_d.widget.dialog.CustomDialog;
+import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog;
 import cn.edu.garmero.wordsnet_d.widget.dialog.ConfirmDialog;
 import cn.edu.garmero.wordsnet_d.util.DeepLinkRouter;
 import cn.edu.garmero.wordsnet_d.util.ToastUtils;
@@ -71,7 +71,7 @@ public class WordFragmentPage1 extends BaseFragment {
     private TextView startButton;
     private RoundProgress roundProgress;
     private WordDao studyData;
-    private CustomDialog loginDialog;
+    private CenteredDialog loginDialog;
     private ConfirmDialog punchCardDialog;
     private TextView dailyListenButton;
     private TextView wordDailyText;
@@ -494,7 +494,7 @@ public class WordFragmentPage1 extends BaseFragment {
                     loginDialog = null;
                     LoginActivity.start(activity);
                 });
-                loginDialog = new CustomDialog(activity, dialogView, R.style.student_system_dialog, false);
+                loginDialog = new CenteredDialog(activity, dialogView, R.style.student_system_dialog, false);
                 loginDialog.setCanceledOnTouchOutside(true);
             }
             loginDialog.show();
@@ -519,7 +519,7 @@ public class WordFragmentPage1 extends BaseFragment {
     // 去复习提示
     private Runnable reviewPromptTask = () -> {
         View dialogView = View.inflate(activity, R.layout.dialog_home_review_remind, null);
-        CustomDialog customDialog = new CustomDialog(activity, dialogView, R.style.student_system_dialog, true);
+        CenteredDialog customDialog = new CenteredDialog(activity, dialogView, R.style.student_system_dialog, true);
         TextView showMeText = dialogView.findViewById(R.id.tvDialogShowMe);
         showMeText.setOnClickListener(v -> {
             customDialog.dismiss();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
-import cn.edu.garmero.wordsnet_d.widget.dialog.CustomDialog;
+import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog;
 import cn.edu.garmero.wordsnet_d.util.ActivityLauncher;
 import cn.edu.garmero.wordsnet_d.util.AnalyticsEvents;
 import cn.edu.garmero.wordsnet_d.util.ClickUtils;
@@ -171,7 +171,7 @@ public class WordFragmentPage2 extends BaseFragment implements View.OnClickListe
         tvDialogConsolidateContinue.setText("继续");
         tvDialogConsolidateCancel.setText("取消");
 
-        CustomDialog dialog = new CustomDialog(activity, dialogView, R.style.student_system_dialog, false);
+        CenteredDialog dialog = new CenteredDialog(activity, dialogView, R.style.student_system_dialog, false);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 

@@ -28,7 +28,7 @@ import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseDetail
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseStatistics
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampReturnMoney
-import cn.edu.garmero.wordsnet_d.widget.dialog.CustomDialog
+import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog
 import cn.edu.garmero.wordsnet_d.widget.dialog.ConfirmDialog
 import cn.edu.garmero.wordsnet_d.util.ZmIcon
 import cn.edu.garmero.wordsnet_d.util.ActivityLauncher
@@ -287,7 +287,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
             return
         }
         val view = layoutInflater.inflate(2131558548, null)
-        swearDialog = CustomDialog(activity, view,2132017906,false)
+        swearDialog = CenteredDialog(activity, view,2132017906,false)
         val temp = view.findViewById<TextView>(R.id.trainSwearTv).text
         val builder = SpannableStringBuilder()
         // The first four characters of the swear text get the accent colour and 18dp size, and the
@@ -411,7 +411,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         }
 
         // The dialog is 90% of the screen width. Example: 1080 px gives 972 px.
-        returnMoneyDialog = CustomDialog(activity, view, 2132017906, (ScreenUtil.getScreenWidth().toDouble() * 0.9).toInt())
+        returnMoneyDialog = CenteredDialog(activity, view, 2132017906, (ScreenUtil.getScreenWidth().toDouble() * 0.9).toInt())
         returnMoneyDialog?.setCanceledOnTouchOutside(false)
         returnMoneyDialog?.show()
         returnMoneyDialog?.setOnKeyListener(BackKeyListener)
