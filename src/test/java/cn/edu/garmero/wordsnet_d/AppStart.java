@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +23,7 @@ import java.util.List;
 import cn.edu.garmero.wordsnet_d.ui.activity.WelcomeActivity;
 import server.ApiServer;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.collectTexts;
 import static org.junit.Assert.assertFalse;
 
 /**
@@ -69,16 +68,5 @@ public class AppStart {
         System.out.println("Screen saved to " + png.getAbsolutePath() + "; texts that show:");
         for (String t : texts) System.out.println("  " + t);
         assertFalse(texts.isEmpty());
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
-        }
     }
 }

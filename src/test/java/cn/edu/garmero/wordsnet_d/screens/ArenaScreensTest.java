@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.app.ZMApplication;
-import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.game.LinkGameActivity;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity;
@@ -35,6 +28,9 @@ import cn.edu.garmero.wordsnet_d.ui.activity.game.InventoryActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.game.StartGameActivity;
 import server.ApiServer;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.startApp;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.texts;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.waitFor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,18 +99,6 @@ public class ArenaScreensTest {
         assertEquals(6, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.game_box_prop_layout)).getChildCount());
     }
 
-    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
-    private static void startApp() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-        UserPreferences.setShowPrivacyDialog(true);
-        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** Runs the main looper until the activity starts one of the given class (skipping others). */
     private static Intent next(Activity activity, Class<?> target) {
         long end = System.currentTimeMillis() + 20_000;
@@ -123,32 +107,6 @@ public class ArenaScreensTest {
             if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) return intent;
             assertTrue(activity.getClass().getSimpleName() + " did not open " + target.getSimpleName(), System.currentTimeMillis() < end);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Runs the main looper until the text shows; the Volley answers post back to it. */
-    private static void waitFor(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!texts(activity).contains(text)) {
-            assertTrue(activity.getClass().getSimpleName() + " shows " + texts(activity), System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
         }
     }
 }

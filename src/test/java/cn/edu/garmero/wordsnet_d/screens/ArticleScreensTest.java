@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.dalvelix.pyrus.lib.packdoanload.service.DownloadService;
 
@@ -20,13 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.app.ZMApplication;
-import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.ui.activity.ArticleDetailsActivity;
@@ -35,8 +25,9 @@ import cn.edu.garmero.wordsnet_d.ui.activity.NotifyActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassSystemActivity;
 import server.ApiServer;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.startApp;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.waitFor;
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The notification, small-class level, voice-pack and article screens open from their Intents and show their content. */
@@ -105,44 +96,6 @@ public class ArticleScreensTest {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
-    private static void startApp() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-        UserPreferences.setShowPrivacyDialog(true);
-        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the main looper until the text shows; background Rx work posts back to it. */
-    private static void waitFor(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!texts(activity).contains(text)) {
-            assertTrue(activity.getClass().getSimpleName() + " shows " + texts(activity), System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
         }
     }
 }

@@ -1,8 +1,6 @@
 package cn.edu.garmero.wordsnet_d.screens;
 
-import android.graphics.Bitmap;
 import android.app.Dialog;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,20 +9,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +25,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
-import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseDetail;
 import cn.edu.garmero.wordsnet_d.bean.GsonJavaBean.CampCourseStatistics;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
@@ -44,6 +36,9 @@ import cn.edu.garmero.wordsnet_d.ui.fragment.home.WordFragmentPage3;
 import cn.edu.garmero.wordsnet_d.util.DateFormatter;
 import server.ApiServer;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.save;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.startApp;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -139,31 +134,5 @@ public class HomePagesScreensTest {
         activity.setContentView(root, new ViewGroup.LayoutParams(480, 800));
         activity.getSupportFragmentManager().beginTransaction().add(root.getId(), page).commitNow();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
-    private static void startApp() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-        UserPreferences.setShowPrivacyDialog(true);
-        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
-    }
-
-    private static void save(View v, String name) throws Exception {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-        Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

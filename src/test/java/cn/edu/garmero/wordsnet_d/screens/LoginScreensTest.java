@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +17,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.LoginBackDoorActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.RegisterActivity;
 import server.ApiServer;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.startApp;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,18 +81,6 @@ public class LoginScreensTest {
         assertEquals(studentId, UserPreferences.getStudentId());
         assertNotEquals(registerToken, UserPreferences.getToken());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
-    private static void startApp() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-        UserPreferences.setShowPrivacyDialog(true);
-        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Runs the main looper until the screen closes; the requests and the sync post back to it from Rx threads. */

@@ -2,13 +2,7 @@ package cn.edu.garmero.wordsnet_d.screens;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +22,6 @@ import java.util.Map;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
-import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.data.db.StudyDataManager;
@@ -40,6 +33,9 @@ import cn.edu.garmero.wordsnet_d.ui.activity.EssayStatisticsActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.StatisticsActivity;
 import server.ApiServer;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.startApp;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.texts;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.waitFor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,43 +91,5 @@ public class OldScreens2Test {
         ListView list = activity.findViewById(R.id.lv_statistics);
         list.setSelection(list.getCount() - 1);
         waitFor(activity, RuntimeEnvironment.getApplication().getString(R.string.statistics_share));
-    }
-
-    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
-    private static void startApp() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-        UserPreferences.setShowPrivacyDialog(true);
-        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the main looper until the text shows; background Rx work posts back to it. */
-    private static void waitFor(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!texts(activity).contains(text)) {
-            assertTrue(activity.getClass().getSimpleName() + " shows " + texts(activity), System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
-        }
     }
 }

@@ -2,13 +2,7 @@ package cn.edu.garmero.wordsnet_d.screens;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +20,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import cn.edu.garmero.wordsnet_d.R;
-import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.account.PunchManager;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
@@ -37,6 +30,8 @@ import cn.edu.garmero.wordsnet_d.ui.activity.SettingDYPlanActivity;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
 import server.ApiServer;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.startApp;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.texts;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,36 +108,7 @@ public class PunchScreensTest {
         return activity;
     }
 
-    /** As WelcomeActivity's privacy "agree" does: the app's start-up work runs. */
-    private static void startApp() {
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-        UserPreferences.setShowPrivacyDialog(true);
-        ((ZMApplication) RuntimeEnvironment.getApplication()).initForProcess();
-        idle();
-    }
-
     private static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
-        }
     }
 }

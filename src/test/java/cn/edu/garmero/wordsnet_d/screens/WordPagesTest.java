@@ -1,7 +1,5 @@
 package cn.edu.garmero.wordsnet_d.screens;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -29,6 +25,8 @@ import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.ui.fragment.SearchFragment;
 import cn.edu.garmero.wordsnet_d.ui.fragment.WordDetailForHuanboFragment;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.save;
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,25 +85,11 @@ public class WordPagesTest {
         assertEquals(View.GONE, page.getView().findViewById(R.id.tv_note).getVisibility());
     }
 
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         do {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-    }
-
-    private static void save(View v, String name) throws Exception {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-        Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
