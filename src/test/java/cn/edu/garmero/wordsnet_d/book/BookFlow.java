@@ -16,6 +16,7 @@ import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
 
 import org.robolectric.Robolectric;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.collectTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,17 +84,8 @@ final class BookFlow {
     /** The texts of the visible TextViews under a view, in layout order. */
     static java.util.List<String> texts(View view) {
         java.util.List<String> out = new java.util.ArrayList<>();
-        collect(view, out);
+        collectTexts(view, out);
         return out;
-    }
-
-    private static void collect(View view, java.util.List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) out.add(((android.widget.TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
-        }
     }
 
     static void dump(View v, String indent) {

@@ -31,6 +31,7 @@ import cn.edu.garmero.wordsnet_d.ui.activity.UnlearnWordsActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.UserWordsBookActivity;
 import server.ApiServer;
 
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.collectTexts;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,7 +95,7 @@ public class WordBookTest {
 
     private static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        collectTexts(root, texts);
         System.out.println("texts: " + texts);
         return texts;
     }
@@ -107,11 +108,5 @@ public class WordBookTest {
             if (f != null) return f;
         }
         return null;
-    }
-
-    static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

@@ -1,8 +1,6 @@
 package cn.edu.garmero.wordsnet_d.vip;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +16,8 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.bean.json.RegisterBean;
 import cn.edu.garmero.wordsnet_d.enums.VipManager;
 import server.ApiServer;
+
+import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.collectTexts;
 
 /** Shared steps of the VIP/wallet tests: a fresh account signed in as the register screen does it, and the texts on screen. */
 final class VipTestSupport {
@@ -84,15 +84,7 @@ final class VipTestSupport {
 
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
+        collectTexts(view, out);
         return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }
