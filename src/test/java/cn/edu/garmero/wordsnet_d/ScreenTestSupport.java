@@ -1,6 +1,9 @@
 package cn.edu.garmero.wordsnet_d;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,7 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +26,11 @@ import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.app.ZMApplication;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.ui.activity.WelcomeActivity;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +90,30 @@ public final class ScreenTestSupport {
         try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The launcher's start-up as a returning user runs it: privacy accepted, splash, routed on. */
+    public static void startAppAsReturningUser(String name) throws Exception {
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        StudyUser.loginWithPlan(name, 0, 10);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) privacy.findViewById(R.id.pp_a).performClick();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 40_000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            next = shadowOf(welcome).getNextStartedActivity();
+            if (next == null) Thread.sleep(100);
+        }
+        assertNotNull("the app's start-up routed nowhere", next);
+    }
+
+    /** Whether the view shows, with a height, once the main looper has run. */
+    public static boolean shows(View view) {
+        shadowOf(getMainLooper()).idle();
+        return view.isShown() && view.getHeight() > 0;
     }
 }

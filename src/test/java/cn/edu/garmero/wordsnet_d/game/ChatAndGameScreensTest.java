@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.ScreenTestSupport;
 import cn.edu.garmero.wordsnet_d.bean.ChatInfo;
 import cn.edu.garmero.wordsnet_d.bean.game.ArenaUserProfiles;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
@@ -49,28 +50,28 @@ public class ChatAndGameScreensTest {
 
     @Test
     public void chatAndGamesOpenAndShowTheirContent() throws Exception {
-        startApp();
+        ScreenTestSupport.startAppAsReturningUser("chat");
         Application app = RuntimeEnvironment.getApplication();
 
         UserPreferences.setSmallClassName("晨读小班");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(app, ChatActivity.class).putExtra("info", new ChatInfo("class-group-7"))).setup().get();
         assertEquals("晨读小班", ((TextView) chat.findViewById(R.id.name)).getText().toString());
-        assertTrue(shows(chat.findViewById(R.id.chat_empty)));
+        assertTrue(ScreenTestSupport.shows(chat.findViewById(R.id.chat_empty)));
         ((EditText) chat.findViewById(R.id.chat_input)).setText("今天背完了");
         chat.findViewById(R.id.chat_send).performClick();
         ListView messages = chat.findViewById(R.id.chat_message_list);
-        assertTrue(shows(messages));
+        assertTrue(ScreenTestSupport.shows(messages));
         assertEquals("今天背完了", messages.getAdapter().getItem(0));
 
         GameActivity boss = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class)
                 .putExtra("level", 3).putExtra("curHp", 800).putExtra("maxHp", 1000)).setup().get();
-        assertTrue(shows(boss.getWindow().getDecorView().findViewById(android.R.id.content)));
+        assertTrue(ScreenTestSupport.shows(boss.getWindow().getDecorView().findViewById(android.R.id.content)));
         assertEquals(800, JniHelper.curHp);
         for (String word : JniHelper.words) assertNotNull(word);
 
         LinkGameActivity link = Robolectric.buildActivity(LinkGameActivity.class, new Intent(app, LinkGameActivity.class)).setup().get();
-        assertTrue(shows(link.getWindow().getDecorView().findViewById(android.R.id.content)));
+        assertTrue(ScreenTestSupport.shows(link.getWindow().getDecorView().findViewById(android.R.id.content)));
         LinkGameActivity.arenaUserProfiles = new ArenaUserProfiles();
         LinkGameActivity.arenaUserProfiles.setField(4);
         assertNotNull(LinkGameActivity.getWord().getLemma());
@@ -79,29 +80,5 @@ public class ChatAndGameScreensTest {
         LinkGameActivity.collectWrong();
         assertEquals(1, DbUtil.queryInt(WordDao.getInstance().getDatabaseManager().getDatabase(),
                 "select game from word_sign where index_word_id=" + LinkGameActivity.curWordId));
-    }
-
-    private static boolean shows(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return view.isShown() && view.getHeight() > 0;
-    }
-
-    /** The launcher's start-up as a returning user runs it: privacy accepted, splash, routed on. */
-    private static void startApp() throws Exception {
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        StudyUser.loginWithPlan("chat", 0, 10);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.isShowing()) privacy.findViewById(R.id.pp_a).performClick();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 40_000;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            next = shadowOf(welcome).getNextStartedActivity();
-            if (next == null) Thread.sleep(100);
-        }
-        assertNotNull("the app's start-up routed nowhere", next);
     }
 }

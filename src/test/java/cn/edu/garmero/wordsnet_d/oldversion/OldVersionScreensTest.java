@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.ScreenTestSupport;
 import cn.edu.garmero.wordsnet_d.activity.ContactServiceActivity;
 import cn.edu.garmero.wordsnet_d.activity.SelectStudyModeActivity;
 import cn.edu.garmero.wordsnet_d.activity.ShowListenApp;
@@ -60,18 +61,18 @@ public class OldVersionScreensTest {
 
     @Test
     public void oldScreensOpenAndShowTheirContent() throws Exception {
-        startApp();
+        ScreenTestSupport.startAppAsReturningUser("old");
         Application app = RuntimeEnvironment.getApplication();
 
         ContactServiceActivity contact = Robolectric.buildActivity(ContactServiceActivity.class,
                 new Intent(app, ContactServiceActivity.class)).setup().get();
         assertEquals("联系客服", ((TextView) contact.findViewById(R.id.word_title_text)).getText().toString());
-        assertTrue(shows(contact.findViewById(R.id.rl_contact)));
+        assertTrue(ScreenTestSupport.shows(contact.findViewById(R.id.rl_contact)));
 
         Intent modeIntent = new Intent(app, SelectStudyModeActivity.class)
                 .putExtra("bookIndex", 0).putExtra("bookClass", "四级").putExtra("bookType", 1);
         SelectStudyModeActivity mode = Robolectric.buildActivity(SelectStudyModeActivity.class, modeIntent).setup().get();
-        assertTrue(shows(mode.findViewById(R.id.second_mode_layout)));
+        assertTrue(ScreenTestSupport.shows(mode.findViewById(R.id.second_mode_layout)));
         String book = ((TextView) mode.findViewById(R.id.book_info_tv)).getText().toString();
         assertTrue(book, book.matches("四级 - 四级核心词汇\\(\\d+词\\)"));
         mode.findViewById(R.id.second_mode_layout).performClick();
@@ -84,11 +85,11 @@ public class OldVersionScreensTest {
         ShowListenApp listen = Robolectric.buildActivity(ShowListenApp.class, new Intent(app, ShowListenApp.class)).setup().get();
         assertEquals("知米听力", ((TextView) listen.findViewById(R.id.word_title_text)).getText().toString());
         assertEquals(5, ((ViewPager) listen.findViewById(R.id.pager)).getAdapter().getCount());
-        assertTrue(shows(listen.findViewById(R.id.btn_download)));
+        assertTrue(ScreenTestSupport.shows(listen.findViewById(R.id.btn_download)));
 
         SetNotifyActivity notify = Robolectric.buildActivity(SetNotifyActivity.class, new Intent(app, SetNotifyActivity.class)).setup().get();
         SwitchCompat notifySwitch = notify.findViewById(R.id.notify_img);
-        assertTrue(shows(notifySwitch) && notifySwitch.isChecked());
+        assertTrue(ScreenTestSupport.shows(notifySwitch) && notifySwitch.isChecked());
         notifySwitch.performClick();
         assertFalse(ChatNotifySettings.getInstance().isNotifyEnabled());
         assertFalse(notify.findViewById(R.id.sound_layout).isShown());
@@ -97,7 +98,7 @@ public class OldVersionScreensTest {
                 .putExtra("type", EMMessage.Type.IMAGE.ordinal()).putExtra("position", 3);
         ContextMenuActivity menu = Robolectric.buildActivity(ContextMenuActivity.class, menuIntent).setup().get();
         assertFalse(menu.findViewById(R.id.copy_message).isShown());
-        assertTrue(shows(menu.findViewById(R.id.delete_message)));
+        assertTrue(ScreenTestSupport.shows(menu.findViewById(R.id.delete_message)));
         menu.findViewById(R.id.delete_message).performClick();
         assertEquals(2, shadowOf(menu).getResultCode());
         assertEquals(3, shadowOf(menu).getResultIntent().getIntExtra("position", -1));
@@ -110,7 +111,7 @@ public class OldVersionScreensTest {
         SelectAtActivity at = Robolectric.buildActivity(SelectAtActivity.class,
                 new Intent(app, SelectAtActivity.class).putExtra("classMemberList", members)).setup().get();
         ListView list = at.findViewById(R.id.member_listview);
-        shows(list);
+        ScreenTestSupport.shows(list);
         assertEquals("晨风", ((TextView) list.getChildAt(1).findViewById(R.id.class_inner_rank_item_nickname)).getText().toString());
         at.findViewById(R.id.at_all_layout).performClick();
         assertEquals(-2, shadowOf(at).getResultIntent().getIntExtra("atType", 0));
@@ -128,27 +129,4 @@ public class OldVersionScreensTest {
     }
 
     /** Shown and given room on the screen (not squeezed out by the title bar). */
-    private static boolean shows(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return view.isShown() && view.getHeight() > 0;
-    }
-
-    /** The launcher's start-up as a returning user runs it: privacy accepted, splash, routed on. */
-    private static void startApp() throws Exception {
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        StudyUser.loginWithPlan("old", 0, 10);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.isShowing()) privacy.findViewById(R.id.pp_a).performClick();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 40_000;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            next = shadowOf(welcome).getNextStartedActivity();
-            if (next == null) Thread.sleep(100);
-        }
-        assertNotNull("the app's start-up routed nowhere", next);
-    }
 }
