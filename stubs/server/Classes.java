@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's API server (stubs/server; see ApiServer).
  * Small classes: create, apply/join, sign-in, quit, rename, edit, tags, the lists (newest,
- * popular, top, by tag, search) and "my class". Punch counts come from the members' clock-in
- * dates; a class's score is its members' total punches.
+ * popular, top, by tag, search), "my class" and its boss's blood (the boss game). Punch counts come
+ * from the members' clock-in dates; a class's score is its members' total punches.
  */
 package server;
 
@@ -239,6 +239,22 @@ final class Classes {
             }
             return o("success", true, "message", json(o("rank", json(board))));
         });
+        // The boss game: a member's damage comes off the blood of the class's boss; a dead boss takes no more.
+        s.on("POST game/boss/damage", r -> {
+            Db.User u = r.user();
+            JsonObject c = r.db.classes.get(u.classId);
+            if (c == null || member(c, u).get("status").getAsInt() != 2) return fail("no_class");
+            int left = bossBlood(r.db, c);
+            if (left == 0) return o("success", true, "message", "boss_already_dead");
+            left = Math.max(0, left - (int) r.num("damage", 0));
+            c.addProperty("bossBloodLeft", left);
+            return ok("bloodLeft", left, "hasAward", false);
+        });
+    }
+
+    /** The blood left to the boss of class c: the seed's bossBlood until a member hits it. */
+    private static int bossBlood(Db db, JsonObject c) {
+        return c.has("bossBloodLeft") ? c.get("bossBloodLeft").getAsInt() : db.seedInt("bossBlood", 10000);
     }
 
     private static String json(Object o) {
@@ -389,7 +405,8 @@ final class Classes {
                 "level", 1 + n / 10, "memberCount", n, "memberMax", c.get("memberMax").getAsInt(), "description", c.get("description").getAsString(),
                 "hxid", c.get("hxid").getAsString(), "logoUrl", c.has("logoUrl") ? c.get("logoUrl").getAsString() : "", "punchCount", p[0],
                 "punchRate", rate(p[1], n), "rule", c.has("rule") ? c.get("rule").getAsString() : "",
-                "ruleGmtModified", c.has("ruleGmtModified") ? c.get("ruleGmtModified").getAsLong() : 0L);
+                "ruleGmtModified", c.has("ruleGmtModified") ? c.get("ruleGmtModified").getAsLong() : 0L,
+                "bossBloodLeft", bossBlood(db, c), "bossBloodMax", db.seedInt("bossBlood", 10000));
         return ok("member", me, "classinfo", info, "members", members, "newpepole", fresh, "tags", tags,
                 "bossGameAvailable", n >= db.seedInt("bossGameMembers", 5));
     }

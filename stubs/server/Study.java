@@ -175,8 +175,8 @@ final class Study {
 
         s.on("GET voice", r -> {
             // The sound of a word or sentence a voice pack holds (UK packs for voice "uk", else US), served as a file;
-            // a text no pack holds is not found (404).
-            String text = r.str("sentence").trim();
+            // any other text is answered as the word-voice CDN answers a word: its tone, at a path worked out from the text.
+            String text = r.str("sentence").trim(), slug = text.toLowerCase().replaceAll("[^a-z0-9]+", "-");
             for (JsonElement e : r.db.arr("resourcePacks")) {
                 JsonObject p = e.getAsJsonObject();
                 if (p.get("packname").getAsString().endsWith("_uk") != r.str("voice").equals("uk")) continue;
@@ -184,13 +184,14 @@ final class Study {
                     if (!p.has(list)) continue;
                     for (JsonElement w : p.getAsJsonArray(list)) {
                         if (!w.getAsString().equalsIgnoreCase(text)) continue;
-                        String name = p.get("packname").getAsString() + "/" + text.toLowerCase().replaceAll("[^a-z0-9]+", "-") + ".wav";
+                        String name = p.get("packname").getAsString() + "/" + slug + ".wav";
                         r.db.files.putIfAbsent(name, wav(text.length() * 40 + 220));
                         return api(r.db.fileUrl(name));
                     }
                 }
             }
-            return null;
+            String host = r.db.seed.getAsJsonObject("findPage").get(r.str("voice").equals("uk") ? "word_voice_uk_cdn_host" : "word_voice_us_cdn_host").getAsString();
+            return text.isEmpty() ? null : api(r.db.baseUrl + host + slug + ".mp3");
         });
 
         s.on("GET find-page", r -> {

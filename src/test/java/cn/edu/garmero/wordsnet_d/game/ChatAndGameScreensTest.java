@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.ScreenTestSupport;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.bean.ChatInfo;
 import cn.edu.garmero.wordsnet_d.bean.game.ArenaUserProfiles;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
@@ -69,6 +73,17 @@ public class ChatAndGameScreensTest {
         assertTrue(ScreenTestSupport.shows(boss.getWindow().getDecorView().findViewById(android.R.id.content)));
         assertEquals(800, JniHelper.curHp);
         for (String word : JniHelper.words) assertNotNull(word);
+        // a hit (the engine calls getDamage) comes off the blood of the player's class's boss; the class chat tells what is left
+        AppContainer.getInstance().api.joinClass("501", String.valueOf(UserPreferences.getUserId()), "").blockingFirst();
+        UserPreferences.setHxClassId("g501");
+        GameActivity.getDamage(120);
+        java.util.List<EMMessage> hits = EMChatManager.getInstance().getConversation("g501").getAllMessages();
+        for (long end = System.currentTimeMillis() + 10_000; hits.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            hits = EMChatManager.getInstance().getConversation("g501").getAllMessages();
+        }
+        assertTrue(hits.toString(), !hits.isEmpty() && hits.get(0).getBody().getMessage().contains("扣除了120点血量，剩余9880点血量"));
+        assertTrue(AppContainer.getInstance().api.getMySmallClassInfo(UserPreferences.getToken(), 501).blockingFirst().contains("\"bossBloodLeft\":9880"));
 
         LinkGameActivity link = Robolectric.buildActivity(LinkGameActivity.class, new Intent(app, LinkGameActivity.class)).setup().get();
         assertTrue(ScreenTestSupport.shows(link.getWindow().getDecorView().findViewById(android.R.id.content)));

@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the pronunciation a question of today's study offers (its collocation's horn) is fetched from the
- * server's voice endpoint and kept in the app's voice cache.
+ * Job 6: the pronunciation a question of today's study offers (its collocation's horn, one that no voice pack
+ * holds) is fetched from the server's voice endpoint and kept in the app's voice cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PronunciationTest {
@@ -53,7 +53,7 @@ public class PronunciationTest {
     public void playingACollocationFetchesItsSoundFromTheServer() throws Exception {
         // Android creates the manifest's providers at process start (okdownload's keeps the context); Robolectric only on first use
         Robolectric.setupContentProvider(OkDownloadProvider.class, "cn.edu.garmero.wordsnet_d.com.liulishuo.okdownload");
-        StudyUser.loginWithPlan("voice", 3, 5);
+        StudyUser.loginWithPlan("voice", 0, 5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -72,7 +72,10 @@ public class VipShopTest {
         assertTrue(VipTestSupport.get("user/bought").contains("\"boughtAll\":[]"));
     }
 
-    /** With beans enough for the sheet's first-purchase price, the bean button opens the VIP and charges that price. */
+    /**
+     * With beans enough for the sheet's first-purchase price, the bean button opens the VIP and charges that price; after
+     * it, the 月卡 row shows its full price, as the sheet's hint charges it.
+     */
     @Test
     public void openingWithBeansChargesTheShownPrice() throws Exception {
         VipTestSupport.signUp("beans");
@@ -95,5 +98,11 @@ public class VipShopTest {
             }
         });
         assertTrue(VipTestSupport.get("user/bought").contains("\"productId\":201"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(VipCommodityActivity.class, intent).setup();
+        VipTestSupport.await(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() != null
+                && VipTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("月卡"));
+        List<String> sheet = VipTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(sheet.toString(), sheet.contains("1800豆") && !sheet.contains("0.00折") && sheet.contains("使用优惠券抵扣2元，仍需支付16元"));
     }
 }
