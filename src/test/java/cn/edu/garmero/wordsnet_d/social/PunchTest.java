@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.account.PunchManager;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PunchOutCompleteActivity;
@@ -56,7 +57,7 @@ public class PunchTest {
     @Test
     public void sharingTheCardReportsTheStandInsAnswer() {
         PunchOutCompleteActivity done = clockInAndComplete();
-        done.findViewById(R.id.punchCompleteShareWechat).performClick();
+        UserTap.tap(done.findViewById(R.id.punchCompleteShareWechat));
         SocialSession.idle();
         assertEquals("安装微信客户端后才能分享哦", ShadowToast.getTextOfLatestToast());
     }
