@@ -192,11 +192,12 @@ public class RankXListView extends ListView implements
                             @Override
                             public void onGlobalLayout() {
                                 // Runs once, after the first layout. On a 1600 px screen the
-                                // header opens at once to 400, in state 0, where an open
-                                // animation would wait for frames to be drawn.
+                                // header is 400, starts at 200 with state 1, and then animates
+                                // open to 400.
                                 headerHeight = ScreenUtil.getScreenHeight() / 4;
-                                headerView.setVisibleHeight(headerHeight);
-                                headerState = 0;
+                                headerView.setVisibleHeight(headerHeight / 2);
+                                headerState = 1;
+                                resetHeaderHeight();
                                 getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
                             }
