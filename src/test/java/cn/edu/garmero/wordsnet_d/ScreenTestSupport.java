@@ -111,6 +111,16 @@ public final class ScreenTestSupport {
         assertNotNull("the app's start-up routed nowhere", next);
     }
 
+    /** A market app is installed that views this app's page, as AppLauncher.openMarket looks for one. */
+    public static void installMarket() {
+        android.content.pm.ResolveInfo market = new android.content.pm.ResolveInfo();
+        market.activityInfo = new android.content.pm.ActivityInfo();
+        market.activityInfo.packageName = "com.example.market";
+        market.activityInfo.name = "MarketActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=cn.edu.garmero.wordsnet_d")), market);
+    }
+
     /** Whether the view shows, with a height, once the main looper has run. */
     public static boolean shows(View view) {
         shadowOf(getMainLooper()).idle();

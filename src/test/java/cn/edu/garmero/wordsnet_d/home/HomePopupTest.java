@@ -18,6 +18,10 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.ScreenTestSupport;
+import cn.edu.garmero.wordsnet_d.UserTap;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
+import cn.edu.garmero.wordsnet_d.database.WordsDatabase;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import server.ApiServer;
 
@@ -27,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen's pop-ups are one-off events: shown once, not again when the home screen is built anew. */
+/** The home screen's pop-ups: one-off events, shown once, not again when the home screen is built anew; their buttons lead where they say. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePopupTest {
     @BeforeClass
@@ -39,6 +43,35 @@ public class HomePopupTest {
     public void updatePopupShowsOnceAcrossARebuild() throws Exception {
         ApiServer.shared().releaseAppVersion(460, "新版本：复习更快");
         StudyUser.loginWithPlan("popup", 3, 5);
+        ActivityController<MainActivity> home = openHome();
+        PopupWindow shown = latestPopup();
+        assertEquals("新版本：复习更快", ((TextView) shown.getContentView().findViewById(R.id.msgContentTv)).getText().toString());
+
+        // Rebuilt as after a configuration change: the same view model, a new activity and home fragment.
+        home.recreate();
+        for (int i = 0; i < 20; i++) idle();
+        assertSame(shown, latestPopup());
+    }
+
+    /** After seven clock-in days the praise pop-up asks for a rating; 去好评 opens the app market. */
+    @Test
+    public void praisePopupOpensTheMarket() throws Exception {
+        StudyUser.loginWithPlan("praisepop", 3, 5);
+        for (int day = 1; day <= 7; day++) WordDao.getInstance().insertPunchOutDate(250100 + day);
+        ScreenTestSupport.installMarket();
+        MainActivity main = openHome().get();
+        // The device's days outlive this test; the other tests' users have none.
+        WordsDatabase.getInstance().getDatabase().execSQL("delete from punch_out_log");
+        PopupWindow shown = latestPopup();
+        assertEquals("去好评", ((TextView) shown.getContentView().findViewById(R.id.msgBtnTv)).getText().toString());
+        UserTap.tap(shown.getContentView());
+        idle();
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=cn.edu.garmero.wordsnet_d", market.getDataString());
+    }
+
+    /** Opens the home screen and waits for its first pop-up. */
+    private static ActivityController<MainActivity> openHome() {
         // As on a device, the home screen is laid out before the server answers: the app's io work waits until then
         // (a pop-up event that comes before any observer is dropped, as one-off events are).
         TestScheduler network = new TestScheduler();
@@ -56,13 +89,7 @@ public class HomePopupTest {
             assertTrue("no pop-up", System.currentTimeMillis() < end);
             idle();
         }
-        PopupWindow shown = latestPopup();
-        assertEquals("新版本：复习更快", ((TextView) shown.getContentView().findViewById(R.id.msgContentTv)).getText().toString());
-
-        // Rebuilt as after a configuration change: the same view model, a new activity and home fragment.
-        home.recreate();
-        for (int i = 0; i < 20; i++) idle();
-        assertSame(shown, latestPopup());
+        return home;
     }
 
     private static PopupWindow latestPopup() {

@@ -21,6 +21,7 @@ import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.enums.VipManager;
 import cn.edu.garmero.wordsnet_d.enums.VipStatus;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.VipCommodityActivity;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +62,7 @@ public class HomeScreenTest {
         }
     }
 
-    /** A reading VIP that ran out shows the home screen's message pop-up under the message icon. */
+    /** A reading VIP that ran out shows the home screen's message pop-up under the message icon; 去续费 opens the VIP page. */
     @Test
     public void expiredVipShowsTheHomeMessage() throws Exception {
         String login = StudyUser.loginWithPlan("homemsg", 3, 5);
@@ -73,7 +74,7 @@ public class HomeScreenTest {
             Thread.sleep(100);
             shadowOf(getMainLooper()).idle();
         }
-        openMain();
+        MainActivity main = openMain();
         // the pop-up checks run one after another off the main thread
         for (int i = 0; i < 100 && messagePopup() == null; i++) {
             Thread.sleep(100);
@@ -83,9 +84,12 @@ public class HomeScreenTest {
         assertTrue("no message pop-up; VIP " + VipManager.getInstance().getVip2(16).getStatus(), message != null);
         assertTrue(((TextView) message.findViewById(R.id.msgContentTv)).getText().toString().contains("VIP 到期"));
         assertEquals("去续费", ((TextView) message.findViewById(R.id.msgBtnTv)).getText().toString());
-        UserTap.tap(message.findViewById(R.id.msgTimerTv));
+        // 去续费: a tap on the message opens the reading VIP's page
+        UserTap.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         shadowOf(getMainLooper()).idle();
-        assertTrue("the pop-up stays after 关闭", messagePopup() == null);
+        assertTrue("the pop-up stays after 去续费", messagePopup() == null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VipCommodityActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static View messagePopup() {

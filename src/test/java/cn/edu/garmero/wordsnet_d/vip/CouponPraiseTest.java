@@ -2,21 +2,18 @@ package cn.edu.garmero.wordsnet_d.vip;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.ScreenTestSupport;
 import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
@@ -60,12 +57,7 @@ public class CouponPraiseTest {
     @Test
     public void givePraiseRewardsOnce() throws Exception {
         VipTestSupport.signUp("praise");
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "com.example.market";
-        market.activityInfo.name = "MarketActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cn.edu.garmero.wordsnet_d")), market);
+        ScreenTestSupport.installMarket();
         // What the home screen's popup check stores before it offers this screen.
         UserPreferences.setGivePraiseBean(AppContainer.getInstance().api.getGivePraise(UserPreferences.getToken(), 1, true).blockingFirst().getData());
         for (int round = 0; round < 2; round++) {

@@ -292,7 +292,8 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
         viewModel.couponLiveData.observe(this, { onCouponReceived(this, it) })
         viewModel.positionLiveData.observe(this, { onSelectTab(this, it) })
         viewModel.customAdLiveData.observe(this, { applyAdItems(this, it) })
-        viewModel.studyState.observe(this, { onKaoyanEssayPurchase(this, it) })
+        viewModel.loadingState.observe(this, { onKaoyanEssayPurchase(this, it) })
+        viewModel.studyState.observe(this, { onPermissionResult(this, it) })
         viewModel.errorState.observe(this, { onPermissionResult(this, it) })
     }
 
