@@ -82,7 +82,7 @@ public class VipManager {
 
     /**
      * Returns early while a fetch is marked running. The flag is cleared when the fetchVipStatus
-     * network chain terminates.
+     * chain terminates, with or without a token.
      */
     private void initFetch() {
         if (isRefreshing) {
@@ -217,7 +217,7 @@ public class VipManager {
         String token = UserPreferences.getToken();
         // With no token, this emits false and sends no request.
         if (token.isEmpty()) {
-            return Observable.just(false);
+            return Observable.just(false).doAfterTerminate(() -> isRefreshing = false);
         }
 
         String typeString = StringUtils.join(types, ",");

@@ -15,6 +15,7 @@ import cn.edu.garmero.wordsnet_d.bean.word.WordBean
 import cn.edu.garmero.wordsnet_d.bean.word.WordDetail
 import cn.edu.garmero.wordsnet_d.detail.viewmodel.WordDetailViewModel
 import cn.edu.garmero.wordsnet_d.util.DensityUtil
+import cn.edu.garmero.wordsnet_d.util.HighlightUtil
 import cn.edu.garmero.wordsnet_d.util.mnemonic.ImageLoader
 
 /**
@@ -73,7 +74,9 @@ class WordDetailFragment : Fragment() {
                 if (state.first == 3) {
                     addLine(mnemonicSection, "正在试用助记VIP", false)
                 }
-                detail.context?.takeIf { it.isNotEmpty() }?.let { addLine(mnemonicSection, it, false) }
+                detail.context?.takeIf { it.isNotEmpty() }?.let {
+                    detail.getContextList().forEach { line -> HighlightUtil.setHighlightText(line, addLine(mnemonicSection, line, false), underline = true) }
+                }
                 val picture = ImageView(requireContext()).apply { adjustViewBounds = true }
                 mnemonicSection.addView(picture)
                 ImageLoader.loadMnemonicImage(detail.id.toString(), 0, picture, null)
@@ -110,7 +113,7 @@ class WordDetailFragment : Fragment() {
         return layout
     }
 
-    private fun addLine(parent: LinearLayout, text: String, header: Boolean) {
+    private fun addLine(parent: LinearLayout, text: String, header: Boolean): TextView {
         val textView = TextView(requireContext())
         textView.text = text
         textView.textSize = if (header) 16f else 14f
@@ -119,5 +122,6 @@ class WordDetailFragment : Fragment() {
             textView.paint.isFakeBoldText = true
         }
         parent.addView(textView)
+        return textView
     }
 }

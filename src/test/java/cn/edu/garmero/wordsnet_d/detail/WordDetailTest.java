@@ -38,6 +38,9 @@ public class WordDetailTest {
 
     @Test
     public void detailShowsTheWordAndItsMnemonicOnlyToAVip() throws Exception {
+        // The app starts with nobody logged in: WelcomeActivity's VIP refresh runs without a token.
+        VipManager.reset();
+        VipManager.getInstance().refresh();
         String loginId = StudyUser.loginWithPlan("detail", 0, 10);
         List<String> texts = openDetail("15");
         // word 15 (contribute): headword, phonetic, meanings
@@ -48,6 +51,7 @@ public class WordDetailTest {
         assertFalse(texts.toString(), texts.contains("助记"));
 
         ApiServer.shared().grantVip(loginId, ContentType.Mnemonic.getCode(), 30);
+        // as the login's finish does (BaseLoginFragment)
         VipManager.getInstance().refresh();
         // the refresh answers from the server in the background: reopen until it has landed
         long end = System.currentTimeMillis() + 40_000;
@@ -55,6 +59,9 @@ public class WordDetailTest {
             texts = openDetail("15");
         } while (!texts.contains("助记") && System.currentTimeMillis() < end);
         assertTrue(texts.toString(), texts.contains("助记"));
+        // the mnemonic reads as its parsed lines, without its markup
+        assertTrue(texts.toString(), texts.contains("con（共同）+ tribute（给予）"));
+        assertTrue(texts.toString(), texts.contains("大家共同给予 → 贡献，捐献"));
     }
 
     /** Opens the detail page as WordDetailActivity.start builds it, and returns the texts that show. */
