@@ -2112,7 +2112,7 @@ public class WordDao {
                 }
             }
         }
-        sql = "select senses_senior from words where index_word_id in (" + DbUtil.joinStrings(wordIndexes) + ")";
+        sql = "select replace(senses_senior,'#n','  ') from words where index_word_id in (" + DbUtil.joinStrings(wordIndexes) + ")";
         return DbUtil.queryStringList(getDatabaseManager().getDatabase(), sql);
     }
 

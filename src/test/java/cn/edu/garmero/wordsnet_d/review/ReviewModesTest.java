@@ -36,6 +36,7 @@ import server.ApiServer;
 
 import static cn.edu.garmero.wordsnet_d.review.ReviewFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class ReviewModesTest {
         ApiServer.shared();
     }
 
-    /** Job 1: today's due mastered words in the consolidate mode; right and wrong answers change their review state. */
+    /** Job 1: today's due mastered words in the consolidate mode, their options shown as meanings read; right and wrong answers change their review state. */
     @Test
     public void consolidateReviewChangesReviewState() {
         loginWithBook("consolidate");
@@ -84,6 +85,7 @@ public class ReviewModesTest {
         String senses = WordDao.getInstance().getWordById(id).getSenses();
         for (int i = 2; i < 6; i++) {
             TextView option = (TextView) card[0].getChildAt(i);
+            assertFalse("an option shows the stored #n: " + option.getText(), option.getText().toString().contains("#n"));
             if (option.getVisibility() == View.VISIBLE && option.getText().toString().endsWith(senses) == pickRight) {
                 option.performClick();
                 break;
