@@ -26,6 +26,7 @@ import cn.edu.garmero.wordsnet_d.listener.ProgressChangeListener;
 import cn.edu.garmero.wordsnet_d.dialog.CenteredDialog;
 import cn.edu.garmero.wordsnet_d.dialog.SingleChoiceDialog;
 import cn.edu.garmero.wordsnet_d.fragment.base.BaseFragment;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CancellactionActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.PackManageActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SettingPlanActivity;
@@ -437,6 +438,13 @@ public class LockScreenFragment extends BaseFragment {
             item.setTitle("提交错误日志");
             item.setShowDivider(true);
             item.setOnClickListener((v -> shareBugLog()));
+            itemGroup.add(item);
+        }
+        {
+            SettingItem item = new SettingItem();
+            item.setIndex(itemGroup.size());
+            item.setTitle("注销账号");
+            item.setOnClickListener((v -> startActivity(new Intent(requireActivity(), CancellactionActivity.class))));
             itemGroup.add(item);
         }
         return itemGroup;

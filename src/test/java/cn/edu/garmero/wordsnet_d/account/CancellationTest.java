@@ -16,6 +16,8 @@ import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CancellactionActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
+import cn.edu.garmero.wordsnet_d.settings.SettingsScreen;
+import cn.edu.garmero.wordsnet_d.ui.activity.SettingActivity;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -34,8 +36,12 @@ public class CancellationTest {
     public void cancelDeletesTheAccountAndLogsOut() throws Exception {
         String email = AccountFlow.newEmail("cancel");
         AccountFlow.register(email, "secret1");
-        CancellactionActivity screen = Robolectric.buildActivity(CancellactionActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CancellactionActivity.class)).setup().get();
+        // 设置 → 注销账号, as the help text tells the user.
+        SettingActivity settings = SettingsScreen.open();
+        SettingsScreen.click(settings, 0, "注销账号");
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CancellactionActivity.class.getName(), open.getComponent().getClassName());
+        CancellactionActivity screen = Robolectric.buildActivity(CancellactionActivity.class, open).setup().get();
         // The app's NetworkMonitor learns the network only from its callback, which Android calls on registration
         // and Robolectric doesn't; an instance another thread makes starts offline. So, as a user would, try again
         // when the app says the network is unavailable.
