@@ -82,7 +82,7 @@ final class AccountFlow {
         View form = current(login).requireView();
         ((TextView) form.findViewById(R.id.registerEmailTv)).setText(email);
         ((TextView) form.findViewById(R.id.registerPwdTv)).setText(password);
-        form.findViewById(R.id.registerBtn).performClick();
+        UserTap.tap(form.findViewById(R.id.registerBtn));
     }
 
     /** On the login screen: the e-mail login page, opened from the chooser; returns its view. */

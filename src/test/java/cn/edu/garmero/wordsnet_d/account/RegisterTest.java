@@ -1,6 +1,8 @@
 package cn.edu.garmero.wordsnet_d.account;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -8,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
@@ -15,6 +18,7 @@ import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Job 1 and the login screen's routing: register with e-mail and password, then book selection. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,9 @@ public class RegisterTest {
         LoginActivity login = AccountFlow.openLogin().get();
         AccountFlow.submitRegistration(login, AccountFlow.newEmail("empty"), "");
         AccountFlow.waitUntil(() -> "请输入账号密码".equals(ShadowToast.getTextOfLatestToast()));
+        TextView password = AccountFlow.current(login).requireView().findViewById(R.id.registerPwdTv);
+        assertEquals("请输入密码", password.getHint().toString());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertFalse(login.isFinishing());
     }
 }

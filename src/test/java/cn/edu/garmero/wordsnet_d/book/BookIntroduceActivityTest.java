@@ -42,7 +42,7 @@ public class BookIntroduceActivityTest {
         BookFlow.shown(a, "考研核心词汇");
         List<String> shown = BookFlow.texts(a.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("1200豆", "当前拥有：0豆", "现在试用", "充值")));
-        BookFlow.shown(a, "充值").performClick();
+        cn.edu.garmero.wordsnet_d.UserTap.tap(BookFlow.shown(a, "充值"));
         assertEquals(RechargeActivity.class.getName(), BookFlow.next(a).getComponent().getClassName());
     }
 }

@@ -86,7 +86,7 @@ public class SelectBookTest {
         BookFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(BookFlow.texts(sheet).toString(), BookFlow.texts(sheet).containsAll(Arrays.asList("1200豆", "当前拥有：0豆", "现在试用", "充值")));
-        BookFlow.withText(sheet, "充值").performClick();
+        cn.edu.garmero.wordsnet_d.UserTap.tap(BookFlow.withText(sheet, "充值"));
         org.robolectric.shadows.ShadowActivity.IntentForResult recharge = shadowOf(a).getNextStartedActivityForResult();
         RechargeActivity pay = Robolectric.buildActivity(RechargeActivity.class, recharge.intent).setup().get();
         // Recharge 600 beans with Alipay (the default): the payment stand-in answers unpaid

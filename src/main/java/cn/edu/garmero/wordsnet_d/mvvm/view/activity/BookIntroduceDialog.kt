@@ -59,6 +59,8 @@ class BookIntroduceDialog : BaseBottomSheetDialogFragment() {
     override fun onBindContent(parentView: ViewGroup) {
         super.onBindContent(parentView)
         val contentView = layoutInflater.inflate(R.layout.activity_book_introduce, null)
+        // The outside area fills the screen in the activity form only; in the sheet it would push the buttons off the screen.
+        contentView.bookIntroduceOutSide.visibility = View.GONE
         // initData reads vm, so onSheetCreated must already have assigned it, or the lateinit
         // access throws.
         initData(contentView)
