@@ -37,7 +37,8 @@ public class AppUpdateTest {
         SettingsScreen.click(settings, 0, "关于");
         Intent about = shadowOf(settings).getNextStartedActivity();
         assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
-        Robolectric.buildActivity(AboutUsActivity.class, about).setup();
+        AboutUsActivity aboutPage = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
+        assertTrue(texts(aboutPage.getWindow().getDecorView()).contains("版本 5.1.9"));
         long end = System.currentTimeMillis() + 40_000;
         while (ShadowDialog.getLatestDialog() == null || !texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("新版本：复习更快")) {
             assertTrue("no update dialog", System.currentTimeMillis() < end);

@@ -66,6 +66,7 @@ public class WalletTest {
         Activity reopened = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
         VipTestSupport.await(() -> VipTestSupport.texts(reopened.getWindow().getDecorView()).toString().contains("1200知米豆奖励"));
         List<String> texts = VipTestSupport.texts(reopened.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("兑换"));
         assertEquals(texts.toString(), 1, Collections.frequency(texts, "恭喜你！获得了知米背单词提供的1200知米豆奖励。"));
         assertTrue(texts.toString(), texts.indexOf("恭喜你！获得了知米背单词提供的1200知米豆奖励。") < texts.indexOf("恭喜你！获得了知米背单词提供的100知米豆奖励。"));
     }
@@ -73,7 +74,7 @@ public class WalletTest {
     private static void redeem(Activity exchange, String code, String expectedToast) throws Exception {
         ShadowToast.reset();
         ((EditText) exchange.findViewById(R.id.et1)).setText(code);
-        exchange.findViewById(R.id.submit).performClick();
+        UserTap.tap(exchange.findViewById(R.id.submit));
         VipTestSupport.await(() -> expectedToast.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expectedToast, ShadowToast.getTextOfLatestToast());
     }
