@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CancellactionActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
@@ -44,7 +45,7 @@ public class CancellationTest {
             ShadowToast.reset();
             AccountFlow.onWifi();
             screen.findViewById(R.id.cancellationBtn).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_btn3_tv).performClick();
+            UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_btn3_tv));
             AccountFlow.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || offline.equals(ShadowToast.getTextOfLatestToast()));
         }
 
