@@ -22,7 +22,6 @@ import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseVMActivity
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.expand.PlaybackViewModel
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.expand.ReviewType
 import cn.edu.garmero.wordsnet_d.ui.view.TwoWayProgressBar
-import cn.edu.garmero.wordsnet_d.util.ScreenUtil
 import cn.edu.garmero.wordsnet_d.util.ZmIcon
 import com.mikepenz.iconics.view.IconicsImageView
 
@@ -142,8 +141,8 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
 
     private fun addProgressBar() {
         this.progressBar = TwoWayProgressBar(this)
-        // Width is 70% of the screen, e.g. 1080 px wide gives 756 px.
-        progressBar!!.layoutParams = ViewGroup.LayoutParams((ScreenUtil.getScreenWidth() * 0.7).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        // The bar takes the toolbar's room left between the back icon, the title and the menu.
+        progressBar!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         getToolbar2().addView(progressBar)
     }
 

@@ -26,7 +26,6 @@ import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.expand.SpellViewModel
 import cn.edu.garmero.wordsnet_d.ui.view.FillBlankView
 import cn.edu.garmero.wordsnet_d.ui.view.TwoWayProgressBar
 import cn.edu.garmero.wordsnet_d.util.ColorUtils
-import cn.edu.garmero.wordsnet_d.util.DensityUtil
 import cn.edu.garmero.wordsnet_d.util.PlayerManager
 import cn.edu.garmero.wordsnet_d.util.ToastUtils
 import com.dalvelix.pyrus.lib.ime.view.ZMKeyboardView
@@ -310,8 +309,9 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
 
     private fun initProgressBar() {
         progressBar = TwoWayProgressBar(this)
+        // The bar takes the toolbar's room left between the back icon, the title and the menu.
         progressBar.layoutParams = ViewGroup.LayoutParams(
-            DensityUtil.dp2px(220f), ViewGroup.LayoutParams.WRAP_CONTENT)
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         getToolbar2().addView(progressBar)
     }
 

@@ -15,7 +15,6 @@ import cn.edu.garmero.wordsnet_d.mvvm.view.activity.base.BaseVMActivity
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.expand.WordDetailViewModel
 import cn.edu.garmero.wordsnet_d.ui.view.ChoiceView
 import cn.edu.garmero.wordsnet_d.ui.view.TwoWayProgressBar
-import cn.edu.garmero.wordsnet_d.util.ScreenUtil
 
 /**
  * Listening quiz: the word is covered, the user picks one of four meanings, and wrong or forgotten
@@ -153,9 +152,8 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
 
     private fun createProgressBar() {
         progressBar = TwoWayProgressBar(this)
-        // The bar is 80% of the screen width, e.g. 1080 px gives 864 px.
-        val width = (ScreenUtil.getScreenWidth() * 0.8).toInt()
-        progressBar.layoutParams = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // The bar takes the toolbar's room left between the back icon, the title and the menu.
+        progressBar.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         getToolbar2().addView(progressBar)
     }
 }
