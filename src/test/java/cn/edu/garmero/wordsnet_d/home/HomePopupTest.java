@@ -20,6 +20,9 @@ import io.reactivex.schedulers.TestScheduler;
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.ScreenTestSupport;
 import cn.edu.garmero.wordsnet_d.UserTap;
+import cn.edu.garmero.wordsnet_d.api.ApiService;
+import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.database.WordsDatabase;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
@@ -53,7 +56,7 @@ public class HomePopupTest {
         assertSame(shown, latestPopup());
     }
 
-    /** After seven clock-in days the praise pop-up asks for a rating; 去好评 opens the app market. */
+    /** After seven clock-in days the praise pop-up asks for a rating; 去好评 opens the app market, and back from it the server pays the reward. */
     @Test
     public void praisePopupOpensTheMarket() throws Exception {
         StudyUser.loginWithPlan("praisepop", 3, 5);
@@ -68,6 +71,30 @@ public class HomePopupTest {
         idle();
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=cn.edu.garmero.wordsnet_d", market.getDataString());
+        ApiService api = AppContainer.getInstance().api;
+        int beans = zmd(api.getZmd(UserPreferences.getToken()).blockingFirst());
+        int reward = api.getGivePraise(UserPreferences.getToken(), 1, true).blockingFirst().getData().getRewardAmout();
+        // The callback arms the reward a second later; the home screen then gets its window focus back.
+        Thread.sleep(1300);
+        idle();
+        main.onWindowFocusChanged(true);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!api.getGivePraise(UserPreferences.getToken(), 1, true).blockingFirst().getData().isReceive()) {
+            assertTrue("no reward", System.currentTimeMillis() < end);
+            idle();
+        }
+        assertEquals(beans + reward, zmd(api.getZmd(UserPreferences.getToken()).blockingFirst()));
+        while (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null) {
+            assertTrue("no thanks", System.currentTimeMillis() < end);
+            idle();
+        }
+        assertEquals("感谢你的帮助，" + reward + "积分豆已入账", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_msg_tv)).getText().toString());
+    }
+
+    private static int zmd(String json) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"zmd\":(\\d+)").matcher(json);
+        assertTrue(json, m.find());
+        return Integer.parseInt(m.group(1));
     }
 
     /** Opens the home screen and waits for its first pop-up. */

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.ScreenTestSupport;
 import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.viewmodel.study.WordQuizViewModel;
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
@@ -35,6 +36,7 @@ import server.ApiServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,7 @@ public class LearnNewWordsTest {
     @Test
     public void learnTodaysNewWords() {
         StudyUser.loginWithPlan("learn", 3, 5);
+        ScreenTestSupport.installMarket();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         idle();
@@ -119,6 +122,9 @@ public class LearnNewWordsTest {
         waitFor(() -> exam.findViewById(R.id.restNewNumTv) != null, 3000);
         assertEquals(View.VISIBLE, exam.findViewById(R.id.examRunRestContainer).getVisibility());
         assertEquals("5", text(exam, R.id.restNewNumTv));
+        // the round ends on the clock-in state: the home screen opens no app market
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         System.out.println("rest: new " + text(exam, R.id.restNewNumTv) + " review " + text(exam, R.id.restReviewNumTv) + " exp " + text(exam, R.id.restExpNumTv));
         // the rest screen's link to the clock-in wall
         UserTap.tap(exam.findViewById(R.id.restToSlam));

@@ -288,12 +288,11 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
         viewModel.bundleLiveData.observe(this) {
             showBookAuthorityDialog(this@MainActivity, it)
         }
-        viewModel.finishStudyEvent.observe(this, { onLoggedIn(this, it) })
         viewModel.couponLiveData.observe(this, { onCouponReceived(this, it) })
         viewModel.positionLiveData.observe(this, { onSelectTab(this, it) })
         viewModel.customAdLiveData.observe(this, { applyAdItems(this, it) })
         viewModel.loadingState.observe(this, { onKaoyanEssayPurchase(this, it) })
-        viewModel.studyState.observe(this, { onPermissionResult(this, it) })
+        viewModel.studyState.observe(this, { onLoggedIn(this, it) })
         viewModel.errorState.observe(this, { onPermissionResult(this, it) })
     }
 
