@@ -52,7 +52,8 @@ public class AesCipher {
 	}
 
 	public static String decryptHex(String stringValue) {
-		return new String(decrypt(hexToBytes(stringValue)), getCharset());
+		byte[] bytes = decrypt(hexToBytes(stringValue));
+		return bytes == null ? null : new String(bytes, getCharset());
 	}
 
 	public static boolean decryptFile(String srcFile, String dstFile) {
