@@ -130,13 +130,14 @@ public class Unzipper
         String targetDir  = task.getUnzipDir();
         BufferedOutputStream bos = null;
         BufferedInputStream bis = null;
+        ZipFile zipFiles = null;
         try
         {
             // Start is reported before the archive is opened, so a file that cannot be opened
             // yields onUnzipStart followed by onUnzipFailed.
             notifyStart(task);
 
-            ZipFile zipFiles = new ZipFile(zipFile);
+            zipFiles = new ZipFile(zipFile);
             Enumeration<?> e = zipFiles.entries();
             ZipEntry zipEntry = null;
             // This single 100 KB buffer is reused for every entry.
@@ -204,6 +205,10 @@ public class Unzipper
         {
             try
             {
+                if (zipFiles != null)
+                {
+                    zipFiles.close();
+                }
                 if (bos != null)
                 {
                     bos.close();
