@@ -73,6 +73,7 @@ object ElraVex {
         if (context is Activity) {
             context.startActivityForResult(i, requestCode)
         } else {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(i)
         }
     }
