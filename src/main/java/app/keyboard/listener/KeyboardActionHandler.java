@@ -27,8 +27,9 @@ public class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListe
 			// 回车
 			case -1012: {
 				// Enter is sent to the activity as a key event, not inserted into the text.
-				KeyEvent keyEvent = new KeyEvent(6, KeyEvent.KEYCODE_ENTER);
+				KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
 				activity.dispatchKeyEvent(keyEvent);
+				activity.dispatchKeyEvent(KeyEvent.changeAction(keyEvent, KeyEvent.ACTION_UP));
 				break;
 			}
 			// 删除光标前一个字符
