@@ -32,7 +32,7 @@ class AudioPlayer constructor(
     private val eventChannel: EventChannel,
     dataSource: String,
     private val result: MethodChannel.Result,
-    private val clippingRange: MutableList<Long>?,
+    private var clippingRange: MutableList<Long>?,
     private var loopCount: Int,
     private val downloadManager: AudioDownloadManager, // 直接注入下载管理器
 ) {
@@ -45,6 +45,7 @@ class AudioPlayer constructor(
     private val eventSink: EventSink = EventSink()
     private var dataSourceUri: Uri = Uri.parse(dataSource)
     private var initialized: Boolean = false
+    private var downloadListener: DownloadTracker.Listener? = null
 
     init {
         setupPlayer()
@@ -195,6 +196,7 @@ class AudioPlayer constructor(
     }
 
     private fun registerDownloadListener() {
+        downloadListener?.let { downloadManager.downloadTracker.removeListener(it) }
         downloadManager.downloadTracker.addListener(object :
             DownloadTracker.Listener {
             var hasOngoingTimerDownload = false
@@ -202,11 +204,11 @@ class AudioPlayer constructor(
                 // 开启定时器更新下载状态
                 if (!hasOngoingTimerDownload) {
                     startProgressTimer(this)
-                    hasOngoingTimerDownload = false
+                    hasOngoingTimerDownload = true
                 }
             }
 
-        })
+        }.also { downloadListener = it })
     }
 
     /**
@@ -240,6 +242,7 @@ class AudioPlayer constructor(
 
     private fun preparePlayer() {
         var mediaSource = createMediaSource2()
+        val clippingRange = this.clippingRange
         // 添加片段剪辑
         if (clippingRange != null) {
             // The clipping range arrives in milliseconds, but ClippingMediaSource takes
@@ -309,6 +312,8 @@ class AudioPlayer constructor(
         eventChannel.setStreamHandler(null)
         exoPlayer.release()
         progressTimer?.cancel()
+        downloadListener?.let { downloadManager.downloadTracker.removeListener(it) }
+        downloadListener = null
     }
 
     fun startDownload(downloadNotificationName: String) {
@@ -364,9 +369,9 @@ class AudioPlayer constructor(
         // Resetting drops the old source and position before the new one is prepared.
         exoPlayer.stop(true)
         dataSourceUri = Uri.parse(dataSource)
-        this.clippingRange?.clear()
-        if (clippingRange != null) {
-            this.clippingRange?.addAll(clippingRange)
+        this.clippingRange = clippingRange?.toMutableList()
+        if (this.loopCount < 0) {
+            exoPlayer.repeatMode = Player.REPEAT_MODE_OFF
         }
         this.loopCount = loopCount
         // This flag is cleared so speed changes are ignored and "initialized" is sent again for
