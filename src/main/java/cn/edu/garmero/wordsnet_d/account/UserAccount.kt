@@ -141,6 +141,6 @@ object UserAccount {
         AppContainer.getInstance().commonService
             .updateSetting(UserPreferences.getToken(), setting)
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({ }, { })
     }
 }
