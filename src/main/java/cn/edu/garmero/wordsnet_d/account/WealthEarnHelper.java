@@ -110,7 +110,7 @@ public class WealthEarnHelper {
                     .compose(RxUtils.bindLifecycle(view))
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .doOnNext(shown -> dialog.show())
-                    .delay(1000, TimeUnit.MILLISECONDS)
+                    .delay(1000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .doOnNext(delayed -> dismissIfValid())
                     .subscribe(new EmptyObserver<>());
         }
