@@ -84,7 +84,7 @@ public class AddSchoolActivity extends WordBaseActivity {
     }
 
     /**
-     * Returns true for every key, so all key events are consumed here. Back goes through goBack.
+     * Consumes the Back key, which goes through goBack. Other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -93,7 +93,7 @@ public class AddSchoolActivity extends WordBaseActivity {
                 goBack();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
