@@ -16,7 +16,7 @@ public class AgreementActivity extends WordBaseActivity {
 
     public static void start(Context from, int type) {
         Intent intent = new Intent(from, AgreementActivity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", type);
         from.startActivity(intent);
     }
 
