@@ -17,8 +17,8 @@ public class DownloadVoicePackActivity extends WordBaseActivity
 	private int startMode;
 	
 	/**
-	 * Holds the most recently created instance. It is assigned in onCreate and never reset in this
-	 * class.
+	 * Holds the most recently created instance. It is assigned in onCreate and cleared in
+	 * onDestroy.
 	 */
 	public static DownloadVoicePackActivity instance = null;
 	
@@ -72,5 +72,13 @@ public class DownloadVoicePackActivity extends WordBaseActivity
 	{
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
