@@ -261,11 +261,11 @@ public class ExamConsolidateActivity extends WordBaseActivity implements ExamCal
             stageTwoText.setText(twoTotal+"/"+twoTotal);
             stageThreeText.setText((alreadyDone-oneTatal-twoTotal)+"/"+threeTotal);
             stageFourText.setText("0/"+fourTotal);
-        } else if(fourTotal != 0){
+        } else if(fourTotal != 0 || (oneTatal+twoTotal+threeTotal) != 0){
             stageOneProgress.setProgress(100);
             stageTwoProgress.setProgress(100);
             stageThreeProgress.setProgress(100);
-            stageFourProgress.setProgress((int)((alreadyDone-oneTatal-twoTotal-threeTotal) * 1.0 / fourTotal * 100));
+            stageFourProgress.setProgress(fourTotal == 0 ? 100 : (int)((alreadyDone-oneTatal-twoTotal-threeTotal) * 1.0 / fourTotal * 100));
             stageOneText.setText(oneTatal+"/"+oneTatal);
             stageTwoText.setText(twoTotal+"/"+twoTotal);
             stageThreeText.setText(threeTotal+"/"+threeTotal);
