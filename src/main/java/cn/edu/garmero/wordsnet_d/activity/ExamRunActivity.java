@@ -302,6 +302,8 @@ public class ExamRunActivity extends WordBaseActivity implements ExamCallback,
 	}
 
 	CustomDialog confirmDialog;
+	// Whether confirmDialog was built for the not-familiar action.
+	boolean confirmDialogNotFamiliar = false;
 
 	void onFamiliarClick() {
 		if (SettingsHelper.isSkipFamiliarConfirm(this)) {
@@ -311,7 +313,8 @@ public class ExamRunActivity extends WordBaseActivity implements ExamCallback,
 					R.layout.dialog_confirm_words_familiar, null);
 			// The dialog is built on the first call only and reused afterwards. The confirm
 			// listener is given the checkbox.
-			if (confirmDialog == null) {
+			if (confirmDialog == null || confirmDialogNotFamiliar) {
+				confirmDialogNotFamiliar = false;
 				Button confirmBtn = (Button) view
 						.findViewById(R.id.delete_confirm_btn);
 				Button cancelBtn = (Button) view
@@ -345,7 +348,8 @@ public class ExamRunActivity extends WordBaseActivity implements ExamCallback,
 		} else {
 			View view = View.inflate(this,
 					R.layout.dialog_confirm_words_familiar, null);
-			if (confirmDialog == null) {
+			if (confirmDialog == null || !confirmDialogNotFamiliar) {
+				confirmDialogNotFamiliar = true;
 				TextView confirmBtn = (TextView) view
 						.findViewById(R.id.delete_confirm_btn);
 				TextView cancelBtn = (TextView) view
