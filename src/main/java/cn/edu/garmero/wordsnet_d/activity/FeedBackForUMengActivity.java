@@ -101,14 +101,13 @@ public class FeedBackForUMengActivity extends WordBaseActivity {
 		contactMap = userInfo.getContact();
 		if (contactMap == null) {
 			contactMap = new HashMap<String, String>();
-		} else {
-			String contact = SettingsHelper.getUserAccount(this);
-			if (contact != null) {
-				if (SettingsHelper.getWeixinInfo(this) != null) {
-					contactMap.put("WX", contact);
-				} else {
-					contactMap.put("ZM", contact);
-				}
+		}
+		String contact = SettingsHelper.getUserAccount(this);
+		if (contact != null) {
+			if (SettingsHelper.getWeixinInfo(this) != null) {
+				contactMap.put("WX", contact);
+			} else {
+				contactMap.put("ZM", contact);
 			}
 		}
 		inputEdit.addTextChangedListener(new ContactTextWatcher(this, inputEdit, maxInputLength));
