@@ -326,13 +326,15 @@ public class InviteActivity extends WordBaseActivity implements View.OnClickList
      */
     String readWlanAddress() {
         String result = null;
+        Process process = null;
+        LineNumberReader input = null;
         try {
             String str = "";
             //execute the command
-            Process process =
+            process =
                     Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             //get the info
             while (str != null) {
                 str = input.readLine();
@@ -344,6 +346,17 @@ public class InviteActivity extends WordBaseActivity implements View.OnClickList
 
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
@@ -372,10 +385,12 @@ public class InviteActivity extends WordBaseActivity implements View.OnClickList
      */
     private String execAndFindLine(String cmd, String pattern) {
         String line = "";
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
             InputStreamReader reader1 = new InputStreamReader(process.getInputStream());
-            BufferedReader reader = new BufferedReader(reader1);
+            reader = new BufferedReader(reader1);
             do {
                 line = reader.readLine();
             } while (line != null && !line.contains(pattern));
@@ -383,6 +398,17 @@ public class InviteActivity extends WordBaseActivity implements View.OnClickList
         } catch (Exception ex) {
             ex.printStackTrace();
             line = "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return line;
     }
