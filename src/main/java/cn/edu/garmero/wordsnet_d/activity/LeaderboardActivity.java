@@ -87,6 +87,14 @@ public class LeaderboardActivity extends WordBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initPagerAdapter() {
         // Without a school, the adapter gets the sample board. Otherwise it starts with an empty
         // board that loadRank fills later.
