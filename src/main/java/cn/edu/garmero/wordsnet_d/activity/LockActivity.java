@@ -44,6 +44,8 @@ import cn.edu.garmero.wordsnet_d.view.VerticalViewPager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -187,10 +189,20 @@ public class LockActivity extends FragmentActivity {
 			// A missing file leaves the background as the layout set it. A stream that fails to
 			// decode gives a null bitmap, which clears the image.
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(Uri.parse(path)), null,
-						createDecodeOptions(2));
-				backgroundImage.setImageBitmap(bitmap);
+				InputStream in = getContentResolver().openInputStream(Uri.parse(path));
+				try {
+					Bitmap bitmap = BitmapFactory.decodeStream(in, null,
+							createDecodeOptions(2));
+					backgroundImage.setImageBitmap(bitmap);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -409,6 +421,12 @@ public class LockActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override
