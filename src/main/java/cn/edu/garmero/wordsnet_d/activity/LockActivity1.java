@@ -65,8 +65,8 @@ public class LockActivity1 extends BaseActivity {
     private List<OneWord> mWordList;
 
     /**
-     * Set to the running instance in onCreate and returned by getContext; nothing here clears it
-     * when the activity finishes.
+     * Set to the running instance in onCreate and returned by getContext; cleared in onDestroy
+     * while it still refers to this instance.
      */
     public static Context mContext;
 
@@ -342,6 +342,13 @@ public class LockActivity1 extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.i("LockActivity", "onDestroy");
+        tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (mContext == this) {
+            mContext = null;
+            time_text = null;
+            date_text = null;
+            power_text = null;
+        }
         super.onDestroy();
     }
 
