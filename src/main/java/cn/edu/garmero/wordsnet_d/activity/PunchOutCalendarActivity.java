@@ -143,10 +143,26 @@ public class PunchOutCalendarActivity extends WordBaseActivity implements View.O
      * Shared by both handlers below. Each show replaces the reference.
      */
     ProgressDialog progressDialog = null;
+    private boolean destroyed = false;
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        punchHandler.removeCallbacksAndMessages(null);
+        punchResultHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     Handler punchHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     progressDialog = ProgressDialog.show(PunchOutCalendarActivity.this, null, "加载数据中");
@@ -187,6 +203,9 @@ public class PunchOutCalendarActivity extends WordBaseActivity implements View.O
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 0: {
                     progressDialog = ProgressDialog.show(PunchOutCalendarActivity.this, null, "打卡中");
