@@ -57,6 +57,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements
 	private RelativeLayout weixinLayout;
 	private InputMethodManager inputMethodManager;
 	private boolean passwordHidden = true;
+	private TextView confirmEmailText;
 
 	/**
 	 * Both operation fields are static, so every new instance overwrites them in onCreate. -1 and
@@ -141,7 +142,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				closeActivity();
 			}
 		});
 
@@ -154,15 +155,15 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements
 				public void onClick(View v) {
 					LoginActivity.instance.finish();
 					ExamHuanboActivity.start(RegisterActivity.this);
-					finish();
+					closeActivity();
 				}
 			});
 		}
 	}
 
 	/**
-	 * The dialog is built only once and then reused. The email text and listeners are set only on
-	 * that first build; later calls just show it again.
+	 * The dialog is built only once and then reused. The listeners are set only on that first
+	 * build; every call refreshes the email text and shows it again.
 	 */
 	void showConfirmDialog() {
 		View dialogView = View.inflate(this,
@@ -174,7 +175,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements
 					.findViewById(R.id.cancelButton);
 			TextView emailText = (TextView) dialogView
 					.findViewById(R.id.confirmEmailText);
-			emailText.setText(emailEdit.getText());
+			confirmEmailText = emailText;
 			okButton.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -202,6 +203,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements
 				}
 			});
 		}
+		confirmEmailText.setText(emailEdit.getText());
 		loadingDialog.show();
 	}
 
@@ -239,6 +241,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements
 				}
 				Intent intent = new Intent();
 				setResult(LoginActivity.LOGIN_REQUEST_DEFAULT, intent);
+				loadingDialog.dismiss();
 				closeActivity();
 				break;
 			}
