@@ -198,6 +198,12 @@ public class ReviewActivity extends WordBaseActivity {
 				refreshStats();
 				MediaPlayer mp = MediaPlayer.create(ReviewActivity.this,
 						R.raw.correct);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 		});
