@@ -66,14 +66,17 @@ public class SearchActivity extends WordBaseActivity implements
 		findViews();
 		setListeners();
 
-		// Starts without a word. searchWord fills it in once a lookup succeeds.
-		wordDetailFragment = new WordDetailFragment(null);
-		wordDetailFragment.setActionVisible(true);
-
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(R.id.word_detail_container, wordDetailFragment);
-		transaction.commit();
+		wordDetailFragment = (WordDetailFragment) manager
+				.findFragmentById(R.id.word_detail_container);
+		if (wordDetailFragment == null) {
+			// Starts without a word. searchWord fills it in once a lookup succeeds.
+			wordDetailFragment = new WordDetailFragment(null);
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.add(R.id.word_detail_container, wordDetailFragment);
+			transaction.commit();
+		}
+		wordDetailFragment.setActionVisible(true);
 
 	}
 
