@@ -344,7 +344,7 @@ public class SelectBookActivity extends WordBaseActivity {
                 break;
             case 3:
                 for (int j = 0; j < BookConstants.SENIOR_EDITIONS.length; j++) {
-                    wordIds.add(BookConstants.JUNIOR_EDITIONS[j]);
+                    wordIds.add(BookConstants.SENIOR_EDITIONS[j]);
                 }
                 break;
             case 4:
@@ -687,7 +687,7 @@ public class SelectBookActivity extends WordBaseActivity {
         // caller unchanged, and this screen closes as well.
         if (requestCode == 10 && resultCode == 100) {
             setResult(resultCode, data);
-            finish();
+            finishActivity();
         }
     }
 
