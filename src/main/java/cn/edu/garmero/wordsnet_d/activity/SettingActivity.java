@@ -322,7 +322,7 @@ public class SettingActivity extends WordBaseActivity implements
 		if (uri == null)
 			return null;
 		Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(uri));
-		return ringtone.getTitle(this);
+		return ringtone == null ? "" : ringtone.getTitle(this);
 	}
 
 	private void playPreview(Uri uri) {
@@ -339,6 +339,7 @@ public class SettingActivity extends WordBaseActivity implements
 			player.reset();
 			player.setDataSource(this, uri);
 			player.prepare();
+			player.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -348,7 +349,6 @@ public class SettingActivity extends WordBaseActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		player.start();
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class SettingActivity extends WordBaseActivity implements
 				&& requestCode == ringtoneRequestCode) {
 			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			// 保存选取的铃声uri
-			SettingsHelper.setReminderRingtone(this, uri.toString());
+			SettingsHelper.setReminderRingtone(this, String.valueOf(uri));
 		}
 	}
 
