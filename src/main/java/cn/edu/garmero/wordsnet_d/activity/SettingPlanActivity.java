@@ -440,7 +440,8 @@ public class SettingPlanActivity extends WordBaseActivity implements OnClickList
 		wordCheckBox.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				wordPlanEnabled = wordCheckBox.isChecked();
+				wordPlanEnabled = wordCheckBox.isChecked() && wordStudyPlan != null;
+				wordCheckBox.setChecked(wordPlanEnabled);
 				updateWordPlanStyle();
 				refreshTotals();
 			}
@@ -510,7 +511,8 @@ public class SettingPlanActivity extends WordBaseActivity implements OnClickList
 		phraseCheckBox.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				phrasePlanEnabled = phraseCheckBox.isChecked();
+				phrasePlanEnabled = phraseCheckBox.isChecked() && phraseStudyPlan != null;
+				phraseCheckBox.setChecked(phrasePlanEnabled);
 				updatePhrasePlanStyle();
 				refreshTotals();
 			}
