@@ -72,6 +72,14 @@ public class WebViewActivity extends FragmentActivity {
         webLayout.stopLoading();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     @SuppressLint("NewApi")
     @Override
     public void onPause() {
