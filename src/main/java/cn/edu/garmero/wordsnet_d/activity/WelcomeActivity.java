@@ -57,6 +57,7 @@ public class WelcomeActivity extends Activity {
     private SplashController splashController;
 
     private boolean adShown = false;
+    private boolean adFallbackTried = false;
 
     /**
      * This handler is created on the main thread when the activity is built, so handleMessage runs
@@ -71,7 +72,8 @@ public class WelcomeActivity extends Activity {
                     Bitmap bitmap = (Bitmap) msg.obj;
                     if (bitmap != null) {
                         showAd(bitmap);
-                    } else {
+                    } else if (!adFallbackTried) {
+                        adFallbackTried = true;
                         showRandomAd();
                     }
                     break;
