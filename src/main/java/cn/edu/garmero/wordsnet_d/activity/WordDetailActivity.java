@@ -72,7 +72,7 @@ public class WordDetailActivity extends WordBaseActivity {
         fragment = new WordDetailFragment(word);
 
         android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.block_main, fragment);
+        ft.replace(R.id.block_main, fragment);
         ft.commit();
 
     }
