@@ -100,7 +100,7 @@ class AdInterleavingAdapter<VH : RecyclerView.ViewHolder> constructor(
             }
 
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                notifyItemRangeInserted(toCombinedPosition(positionStart), itemCount)
+                notifyDataSetChanged()
             }
 
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
@@ -125,15 +125,15 @@ class AdInterleavingAdapter<VH : RecyclerView.ViewHolder> constructor(
      */
     private fun isAdPosition(position: Int): Boolean {
         // From firstAdPosition on: with firstAdPosition 2 this holds for 2, 8, 14 and so on.
-        return position == firstAdPosition
-                || ((position - firstAdPosition) % adInterval == 0)
+        return adItems.isNotEmpty() && (position == firstAdPosition
+                || ((position - firstAdPosition) % adInterval == 0))
     }
 
     /**
      * Convert original adapter position to a new one with ad block.
      */
     fun toCombinedPosition(originalPosition: Int): Int {
-        return if (originalPosition < firstAdPosition) {
+        return if (originalPosition < firstAdPosition || adItems.isEmpty()) {
             originalPosition
         } else {
             // With firstAdPosition 2, original 7 maps to 7 + 2 = 9.
@@ -175,7 +175,7 @@ class AdInterleavingAdapter<VH : RecyclerView.ViewHolder> constructor(
      * Convert adapter position to an original one in <code>originAdapter</code> item list.
      */
     fun getOriginalPosition(adapterPosition: Int): Int {
-        return if (adapterPosition >= firstAdPosition) {
+        return if (adapterPosition >= firstAdPosition && adItems.isNotEmpty()) {
             // Subtracts the ads at or before the position: combined 9 with firstAdPosition 2 gives
             // 9 - 2 = 7. On an ad position the result is not a real item.
             adapterPosition - (((adapterPosition - firstAdPosition) / adInterval) + 1)
