@@ -112,6 +112,13 @@ public class BalancePagerAdapter extends PagerAdapter {
 
     private void onRefresh(int position) {
         if(position == 0) {
+            BalancePageHolder holder = pages.get(0);
+            if (!holder.loading) {
+                // 刷新从第一页重新加载
+                pageNumber = 1;
+                holder.items.clear();
+                holder.adapter.notifyDataSetChanged();
+            }
             loadIncome();
         } else {
             loadExpense();
@@ -172,6 +179,18 @@ public class BalancePagerAdapter extends PagerAdapter {
                                 }
                             }
                         }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            holder.loading = false;
+                            ToastUtils.showToastAsync("请确认网络是否连接");
+                            holder.listView.stopRefresh();
+                            holder.listView.stopLoadMore();
+                            if (holder.items.size() == 0) {
+                                holder.showEmpty();
+                            }
+                        }
                     });
         }
     }
@@ -200,6 +219,7 @@ public class BalancePagerAdapter extends PagerAdapter {
                             if (balances.success) {
                                 holder.listView.setNoMoreData();
                                 if (balances.getData() != null) {
+                                    holder.items.clear();
                                     holder. addItems(balances.getData());
                                 }
                             } else {
