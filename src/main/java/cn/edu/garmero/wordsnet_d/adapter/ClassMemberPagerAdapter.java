@@ -38,6 +38,7 @@ import cn.edu.garmero.wordsnet_d.util.ToastUtils;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.google.gson.reflect.TypeToken;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.annotations.NonNull;
 
@@ -364,6 +365,7 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
                 .compose(RxUtils.<MySmallClassInfo>parseJson(new TypeToken<MySmallClassInfo>() {
                 }.getType()))
                 .compose(RxUtils.ioToMainTransformer())
+                .compose(((ManageMembersActivity) appContext).<MySmallClassInfo>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new CrashReportingObserver<MySmallClassInfo>() {
                     @Override
                     public void onResult(@NonNull MySmallClassInfo myNewClassInfo) {
@@ -434,6 +436,9 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
                         super.onError(t);
                         applyList.stopRefresh();
                         applyList.stopLoadMore();
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
                         applyAdapter.setItems(applicants);
                         applyAdapter.notifyDataSetChanged();
                         applyRetryView.setVisibility(View.VISIBLE);
@@ -516,8 +521,8 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
             memberList = memberView.findViewById(R.id.lv_rank);
             memberList.setAdapter(memberAdapter);
             // The click position is one past the data index, so i - 1 maps the first data row to
-            // members.get(0).
-            memberList.setOnItemClickListener((adapterView, view, i, l) -> PersonalInfoActivity.start(appContext, members.get(i - 1).uid));
+            // the adapter's first item.
+            memberList.setOnItemClickListener((adapterView, view, i, l) -> PersonalInfoActivity.start(appContext, ((MySmallClassInfo.ClassMember) memberAdapter.getItem(i - 1)).uid));
             memberList.setDividerHeight(DensityUtil.dp2px(1));
             memberRetryView = memberView.findViewById(R.id.tv_rank_error);
             memberEmptyView = memberView.findViewById(R.id.tv_empty_view);
@@ -536,7 +541,7 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
             View applyView = LayoutInflater.from(appContext).inflate(R.layout.fragment_rank, null);
             applyList = applyView.findViewById(R.id.lv_rank);
             applyList.setAdapter(applyAdapter);
-            applyList.setOnItemClickListener((adapterView, view, i, l) -> PersonalInfoActivity.start(appContext, applicants.get(i - 1).uid));
+            applyList.setOnItemClickListener((adapterView, view, i, l) -> PersonalInfoActivity.start(appContext, ((MySmallClassInfo.ClassMember) applyAdapter.getItem(i - 1)).uid));
             applyRetryView = applyView.findViewById(R.id.tv_rank_error);
             applyEmptyView = applyView.findViewById(R.id.tv_empty_view);
             applyList.setDividerHeight(DensityUtil.dp2px(1));
