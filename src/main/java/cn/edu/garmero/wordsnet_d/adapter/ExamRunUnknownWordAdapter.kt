@@ -162,6 +162,8 @@ class ExamRunUnknownWordAdapter(
             if (lines.size > 1) {
                 HighlightUtil.setHighlightText(lines[1], view.findViewById<TextView>(R.id.mnemonicSentenceTv2), underline = true)
                 view.findViewById<Group>(R.id.mnemonicSentenceGroup2).visibility = View.VISIBLE
+            } else {
+                view.findViewById<Group>(R.id.mnemonicSentenceGroup2).visibility = View.GONE
             }
         } else {
             view.findViewById<Group>(R.id.mnemonicSentenceGroup1).visibility = View.GONE
@@ -263,9 +265,9 @@ class ExamRunUnknownWordAdapter(
             holder.itemView.findViewById<TextView>(R.id.unknownWordLemmaTv), null
         )
 
-        // Every full bind starts collapsed, since a recycled view may still show another row's
-        // expanded state.
-        collapse(itemView)
+        // Every full bind sets the expanded state from expandedPosition, since a recycled view may
+        // still show another row's expanded state.
+        if (expandedPosition == holder.bindingAdapterPosition) expand(itemView) else collapse(itemView)
         item.mnemonicBean?.let { bindMnemonic(holder.itemView, it) } ?:hideMnemonicViews(holder.itemView)
 
         itemView.findViewById<IconicsImageView>(R.id.unknownWordExpandIcon).setOnClickListener {
