@@ -24,11 +24,13 @@ public class MainPageAdapter extends FragmentPagerAdapter {
 	private MineFragment mineFragment;
 
 	FragmentTransaction transaction;
+	private final FragmentManager fragmentManager;
 
 	public MainPageAdapter(FragmentManager fm) {
 		super(fm);
-		// A single transaction is opened here and shared by every instantiateItem call. It is
-		// committed at most once, by commitIfReady.
+		fragmentManager = fm;
+		// A transaction is opened here and shared by instantiateItem calls. commitIfReady commits
+		// it and opens the next one.
 		transaction = fm.beginTransaction();
 	}
 
@@ -44,15 +46,12 @@ public class MainPageAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Commits only when all four flags are false, that is, after every page has been replaced once
-	 * since markAllNeedsInit.
+	 * Commits the changes queued for the page just replaced and opens a new transaction for the
+	 * pages still flagged since markAllNeedsInit.
 	 */
 	private void commitIfReady() {
-		for (int i = 0; i < 4; i++) {
-			if (needsInit[i])
-				return;
-		}
 		transaction.commit();
+		transaction = fragmentManager.beginTransaction();
 	}
 
 	@Override
