@@ -24,6 +24,7 @@ class MnemonicSettingAdapter(list: MutableList<MnemonicSetting>, switchChange: (
 
     override fun convert(holder: BaseViewHolder, item: MnemonicSetting) {
         holder.itemView.findViewById<TextView>(R.id.mnemonicSettingItemTv).text = item.type.label
+        holder.itemView.findViewById<SwitchCompat>(R.id.mnemonicSettingSwitcher).setOnCheckedChangeListener(null)
         holder.itemView.findViewById<SwitchCompat>(R.id.mnemonicSettingSwitcher).isChecked = item.isOpen
         updateTextVisibility(holder, item.isOpen)
         // Reports the type's code, not the position, and updates this row's hint at once without a
