@@ -18,6 +18,12 @@ class SearchAdapter(
     list: MutableList<SearchData>
 ) : BaseQuickAdapter<SearchData, BaseViewHolder>(R.layout.item_word, list) {
 
+    init {
+        // Clicks reach the adapter's child-click listener only for ids registered here,
+        // before any holder is created.
+        addChildClickViewIds(R.id.addBtn, R.id.deleteBtn)
+    }
+
     override fun convert(holder: BaseViewHolder, item: SearchData) {
         val spellTv = holder.itemView.findViewById<TextView>(R.id.wordLemmaTv)
         val phoneticTv = holder.itemView.findViewById<TextView>(R.id.wordPhoneticTv)
@@ -39,8 +45,6 @@ class SearchAdapter(
             // The add button appears only for source 0, and only until the word has been added.
             addBtn.isVisible = resultSource == 0 && !item.isAdded
             deleteBtn.isVisible = resultSource == 2
-            // Clicks reach the adapter's child-click listener only for ids registered here.
-            addChildClickViewIds(addBtn.id, deleteBtn.id)
         }
     }
 
