@@ -75,16 +75,15 @@ class SelectBookCatalogueAdapter(list: List<BookLevel>, val onBookPublishClick: 
             if (currentRow == 0) {
                 // 第一列的item
                 outRect.left = 0
-                outRect.right = horizontalSpacing / 2
+                outRect.right = horizontalSpacing * 3 / 4
             } else if (currentRow == 3) {
                 // 最后一列的item
-                outRect.left = horizontalSpacing / 2
+                outRect.left = horizontalSpacing * 3 / 4
                 outRect.right = 0
             } else {
                 // 中间列的item
-                val space = horizontalSpacing / 4
-                outRect.left = space
-                outRect.right = space
+                outRect.left = horizontalSpacing * currentRow / 4
+                outRect.right = horizontalSpacing * (3 - currentRow) / 4
             }
             // Every item gets top spacing, including the first row.
             outRect.top = verticalSpacing
