@@ -39,6 +39,7 @@ class VipCommodityAdapter(
      */
     private fun bindVipState(view: View, item: VipCommodityWrap, index: Int) {
         if (item.vips.isNotEmpty()) {
+            view.findViewById<TextView>(R.id.vipTime).setOnClickListener(null)
             if (item.vips.size == 1) {
                 when (item.vips[0].status) {
 
@@ -146,6 +147,7 @@ class VipCommodityAdapter(
         holder.itemView.findViewById<TextView>(R.id.vipIntroduceTv).text = item.commodity.detail
         if (item.commodity.desPic.isEmpty()) {
             holder.itemView.findViewById<Group>(R.id.vipIntroduceMoreGroup).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.vipIntroduceTv).setOnClickListener(null)
         } else {
             holder.itemView.findViewById<Group>(R.id.vipIntroduceMoreGroup).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.vipIntroduceTv).setOnClickListener {
