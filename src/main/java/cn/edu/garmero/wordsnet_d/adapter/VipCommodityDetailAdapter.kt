@@ -26,6 +26,7 @@ class VipCommodityDetailAdapter(list: List<VipCommodityProduct>, var selectIndex
                 // gives 8.00折. A zero price gives Infinity or NaN rather than throwing.
                 val discount: Float = bean.firstPrice.toFloat() / bean.price.toFloat() * 10f
                 vipCommodityDetailDiscount.text = "${String.format("%.2f", discount)}折"
+                vipCommodityDetailDiscount.visibility = View.VISIBLE
                 vipCommodityDetailFirst.visibility = View.VISIBLE
                 vipCommodityFinalPrice.text = "${bean.firstPrice}豆"
             } else {
@@ -38,6 +39,7 @@ class VipCommodityDetailAdapter(list: List<VipCommodityProduct>, var selectIndex
                     // Same scale for the sale price: 45 over 50 gives 9.00折.
                     val discount: Float = bean.salePrice.toFloat() / bean.price.toFloat() * 10f
                     vipCommodityDetailDiscount.text = "${String.format("%.2f", discount)}折"
+                    vipCommodityDetailDiscount.visibility = View.VISIBLE
                     vipCommodityDetailFirst.visibility = View.GONE
                     vipCommodityFinalPrice.text = "${bean.salePrice}豆"
                 } else {
