@@ -2,6 +2,7 @@ package cn.edu.garmero.wordsnet_d.adapter
 
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import cn.edu.garmero.wordsnet_d.R
@@ -78,9 +79,16 @@ class VipCommodityPriceAdapter(
         }
         holder.itemView.findViewById<TextView>(R.id.vipCommodityFinalPrice).text = if (item.moneyOnly == true) "${finalPrice / moneyDivider}元" else "${finalPrice}豆"
 
+        val finalPriceView = holder.itemView.findViewById<TextView>(R.id.vipCommodityFinalPrice)
+        if (finalPriceView.getTag(R.id.vipCommodityFinalPrice) == null) {
+            finalPriceView.setTag(R.id.vipCommodityFinalPrice, finalPriceView.compoundDrawables)
+        }
         if (item.moneyOnly == true) {
             // Cash prices drop the text view's compound drawables.
             holder.itemView.findViewById<TextView>(R.id.vipCommodityFinalPrice).setCompoundDrawables(null, null, null, null)
+        } else {
+            val drawables = finalPriceView.getTag(R.id.vipCommodityFinalPrice) as Array<*>
+            finalPriceView.setCompoundDrawables(drawables[0] as Drawable?, drawables[1] as Drawable?, drawables[2] as Drawable?, drawables[3] as Drawable?)
         }
 
         if (!item.description.isNullOrEmpty()) {
