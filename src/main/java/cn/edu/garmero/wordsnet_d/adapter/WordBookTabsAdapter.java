@@ -98,6 +98,9 @@ public class WordBookTabsAdapter extends PagerAdapter {
     View view = inflater.inflate(R.layout.fragment_words_book, null);
     viewPager = (ViewPager) view.findViewById(R.id.view_pager);
     tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+    if (tabAdapter != null) {
+      ListenerRegistry.getInstance().unregister(tabAdapter);
+    }
     tabAdapter = new WordsBookPagerAdapter(activity);
     viewPager.setAdapter(tabAdapter);
     tabLayout.setupWithViewPager(viewPager);
@@ -399,7 +402,7 @@ public class WordBookTabsAdapter extends PagerAdapter {
   public void refreshUnlearnedWords() {
     unlearnedWords.clear();
     this.unlearnedWords.addAll(repository.getSearchedWordsPage(0, 100, false));
-    int undertake = repository.getSearchedNotLearnedWords(0, 100).size();
+    int undertake = repository.countSearchedNotLearned();
     if (unlearnedWords.size() == 0 && undertake == 0) {
       unlearnedEmptyView.setText("你现在还没有任何相关单词哦");
       unlearnedEmptyView.setVisibility(View.VISIBLE);
