@@ -81,10 +81,11 @@ public class WordInnerPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Views are never removed, so pageViews stays valid for later loadPage calls.
+	 * The view is removed from the container, and pageViews keeps it until the page is created again.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
