@@ -14,11 +14,11 @@ class WordListAdapter2(
     list: MutableList<WordListItem>
 ) : BaseQuickAdapter<WordListItem, BaseViewHolder>(R.layout.item_word, list), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: WordListItem) {
-        // An item without a wordDetail binds nothing, so its row keeps whatever text the view
-        // already held.
-        val wordDetail = item.wordDetail ?: return
-        holder.itemView.findViewById<TextView>(R.id.wordLemmaTv).text = wordDetail.lemma
-        holder.itemView.findViewById<TextView>(R.id.wordPhoneticTv).text = wordDetail.phonetic
-        holder.itemView.findViewById<TextView>(R.id.wordCnTv).text = wordDetail.meaning
+        // An item without a wordDetail binds empty text, so its row shows nothing from the view's
+        // earlier use.
+        val wordDetail = item.wordDetail
+        holder.itemView.findViewById<TextView>(R.id.wordLemmaTv).text = wordDetail?.lemma
+        holder.itemView.findViewById<TextView>(R.id.wordPhoneticTv).text = wordDetail?.phonetic
+        holder.itemView.findViewById<TextView>(R.id.wordCnTv).text = wordDetail?.meaning
     }
 }
