@@ -84,6 +84,8 @@ public class EssayListAdapter extends BaseQuickAdapter<Essay, BaseViewHolder> im
                 sourceView.setText(essay.getSource());
             }else if (essay.getType()==1) {
                 sourceView.setText(essay.getSource());
+            }else {
+                sourceView.setText(essay.getSource());
             }
         }
 
