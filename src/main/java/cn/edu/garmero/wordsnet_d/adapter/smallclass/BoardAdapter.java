@@ -79,6 +79,8 @@ public class BoardAdapter extends BaseAdapter {
             holder.avatarView = view.findViewById(R.id.item_end_avatar);
             holder.rankText = view.findViewById(R.id.item_rank);
             holder.elementText = view.findViewById(R.id.item_element);
+            holder.padding = new int[]{view.getPaddingLeft(), view.getPaddingTop(),
+                    view.getPaddingRight(), view.getPaddingBottom()};
             view.setTag(holder);
         }else {
             holder = (ViewHolder) view.getTag();
@@ -97,6 +99,7 @@ public class BoardAdapter extends BaseAdapter {
                 holder.elementText.setTextColor(primaryColor);
                 holder.rankText.setTextColor(primaryColor);
                 view.setBackgroundColor(selfBackgroundColor);
+                view.setPadding(holder.padding[0], holder.padding[1], holder.padding[2], holder.padding[3]);
             }else {
                 // 0 is a fully transparent background, clearing the highlight left by a recycled
                 // self row.
@@ -112,6 +115,7 @@ public class BoardAdapter extends BaseAdapter {
         public RoundImageView avatarView;
         public TextView elementText;
         public TextView rankText;
+        public int[] padding;
 
     }
 
