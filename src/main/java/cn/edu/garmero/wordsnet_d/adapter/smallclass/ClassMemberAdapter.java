@@ -100,6 +100,9 @@ public class ClassMemberAdapter extends BaseAdapter
 		{
 			double rateParsed = Double.valueOf(currentMember.punchRate);
 			viewHolder.rateText.setText((int) rateParsed + "%");
+		} else
+		{
+			viewHolder.rateText.setText("");
 		}
 		loadAvatar(viewHolder.avatarView, currentMember.t, currentMember.isPunch);
 		// Only role 1 shows the leader badge; every other value hides it.
