@@ -75,8 +75,9 @@ public class EditableTagAdapter extends BaseAdapter
 		this.tags.clear();
 		this.tags.addAll(tags);
 
-		// The placeholder is appended here whatever editMode is set to.
-		addPlusTag();
+		// The placeholder is appended only in edit mode.
+		if (editMode)
+			addPlusTag();
 
 		String s = "";
 		for (int i = 0; i < this.tags.size(); i++)
