@@ -127,7 +127,7 @@ public class SmallClassPagerAdapter2 extends PagerAdapter implements OnLoadMoreL
             adapterInPage = firstAdapter;
             listViewInPage = firstListView;
         }
-        listInPage.addAll(res);
+        if (res != null) listInPage.addAll(res);
         adapterInPage.setIntroductions(listInPage);
         listViewInPage.stopLoadMore();
         // Tab index plus one equals the request type, so the empty hint only follows results for
@@ -143,8 +143,8 @@ public class SmallClassPagerAdapter2 extends PagerAdapter implements OnLoadMoreL
 
     private void requestPage(int type) {
         Map<String ,String> data = new HashMap<>();
-        // Pre-increment: a counter at 0 sends "1". The counter advances before the request, so a
-        // failed request is not retried; the next load-more asks for the following page.
+        // Pre-increment: a counter at 0 sends "1". The counter advances before the request and
+        // steps back if it fails, so the next load-more asks for the same page again.
         data.put("p", type == 2?  ++secondPage+"": ++firstPage+"");
         data.put("pSize", "10");
         // condition stays null until setCondition is called.
@@ -161,6 +161,7 @@ public class SmallClassPagerAdapter2 extends PagerAdapter implements OnLoadMoreL
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
+                        if (type == 2) secondPage--; else firstPage--;
 
                         (type == 2 ? secondListView : firstListView).stopLoadMore();
 
