@@ -10,7 +10,7 @@ import com.google.gson.Gson;
  * Process-wide holder for the shared Gson, API service and cache, created on first use.
  */
 public class AppContainer {
-    private static AppContainer instance;
+    private static volatile AppContainer instance;
     public ApiService api;
     public CommonCache cache;
     public Gson gson;
