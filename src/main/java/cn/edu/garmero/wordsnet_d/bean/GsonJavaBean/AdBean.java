@@ -17,6 +17,11 @@ public class AdBean {
 
     @Override
     public boolean equals(Object obj) {
-        return id == ((AdBean) obj).id;
+        return obj instanceof AdBean && id == ((AdBean) obj).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }
