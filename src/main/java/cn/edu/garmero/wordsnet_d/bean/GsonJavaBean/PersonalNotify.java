@@ -10,7 +10,7 @@ public class PersonalNotify implements Serializable {
 
     public List<PersonalNotifyItem> message;
 
-    public class PersonalNotifyItem {
+    public class PersonalNotifyItem implements Serializable {
         public int id;
         public String classId;
         public String className;
