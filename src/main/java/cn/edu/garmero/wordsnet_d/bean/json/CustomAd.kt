@@ -12,7 +12,7 @@ data class CustomAd(
 ) {
     // 每次读取时把当前 companyId 写入各广告项
     @SerializedName("adMains")
-    var adMains: List<CustomAdItem> = emptyList()
+    var adMains: List<CustomAdItem> = _adMains
         get() {
             // Runs on every read, so items carry the current companyId even after it changes.
             field.forEach { it.companyId = companyId }
