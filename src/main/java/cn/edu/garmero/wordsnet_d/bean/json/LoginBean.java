@@ -142,9 +142,9 @@ public class LoginBean extends BaseBean {
         if (!StringUtils.isBlank(desc)) {
             UserPreferences.setSign(desc);
         }
-        // Accepts 0, so an absent ctime is stored as register time 0; RegisterBean requires ctime
-        // > 0.
-        if (ctime >= 0) {
+        // Requires ctime > 0, like RegisterBean, so an absent ctime keeps the stored register
+        // time.
+        if (ctime > 0) {
             UserPreferences.setRegisterTime(ctime);
             // ctime小于分界线，为老用户
             UserPreferences.setMnemonicOld(ctime < DateUtil.getEpochBaselineMillis());
