@@ -112,10 +112,13 @@ public class WordSelector {
                     selected = database.queryDyWord(excludeCondition + " limit " + WordDao.randomInt(50) + ",1", false);
                     // For the first 499 draws, only an unseen word is accepted. After that, a seen
                     // word is accepted if it was not picked in this round, and it is not added to
-                    // seenIds.
+                    // seenIds. After 999 draws, the last draw is returned even if picked, or the
+                    // first other word when that draw is empty; null only when there is none.
                     if (++retries < 500) continue;
-                    if (selected == null || pickedIds.contains(selected.getId())) continue;
-                    pickedIds.add(selected.getId());
+                    if ((selected == null || pickedIds.contains(selected.getId())) && retries < 1000) continue;
+                    if (selected == null)
+                        selected = database.queryDyWord(excludeCondition + " limit 0,1", false);
+                    if (selected != null) pickedIds.add(selected.getId());
                     return selected;
                 }
                 pickedIds.add(selected.getId());
