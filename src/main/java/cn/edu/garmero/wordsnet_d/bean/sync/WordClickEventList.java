@@ -95,8 +95,10 @@ public class WordClickEventList implements TBase<WordClickEventList, WordClickEv
   public boolean equals(Object _that) {
     if (_that == null)
       return false;
-    if (_that instanceof WordClickEventList)
-      return equals((WordClickEventList)_that);
+    if (_that instanceof WordClickEventList) {
+      WordClickEventList that = (WordClickEventList)_that;
+      return this.data == null ? that.data == null : this.data.equals(that.data);
+    }
     return false;
   }
 
