@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.bean.word
 import android.database.Cursor
 import cn.edu.garmero.wordsnet_d.database.StatisticsDao
 import cn.edu.garmero.wordsnet_d.util.DateUtil
+import java.io.ObjectInputStream
 import java.io.Serializable
 
 data class UserWordLog @JvmOverloads constructor(
@@ -34,7 +35,12 @@ data class UserWordLog @JvmOverloads constructor(
      * Excluded from serialization. It guards the check-and-update in the record functions.
      */
     @Transient
-    private val lock = Any()
+    private var lock = Any()
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        lock = Any()
+    }
 
     /**
      * Columns are read by name. next_test_time fills consolidateNextTime, and test_count fills
