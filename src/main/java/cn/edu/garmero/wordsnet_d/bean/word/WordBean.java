@@ -98,7 +98,10 @@ public class WordBean implements Comparable<WordBean>, Serializable {
 				break;
 			i++;
 		}
-		char swapChar = letterSwaps.get(currentChar);
+		Character swap = i < str.length() ? letterSwaps.get(currentChar) : null;
+		if (swap == null)
+			return str;
+		char swapChar = swap;
 		if (Character.isUpperCase(str.charAt(i)))
 			swapChar = Character.toUpperCase(swapChar);
 		String result = (i > 0 ? str.substring(0, i) : "");
