@@ -132,7 +132,7 @@ class WordQuizState(val word: WordBean) {
         if (word.senseDegreeFm < 30) {
             if (!TextUtils.isEmpty(mnemonic!!.collocEng)) {
                 if (!TextUtils.isEmpty(mnemonic!!.collocCn)) {
-                    senseInfo!!.applyDetail(mnemonic)
+                    senseInfo?.applyDetail(mnemonic)
                 }
             }
         }
