@@ -67,13 +67,21 @@ public class WordQuestionLoader {
             }
         }
 
-        // The offset comes from WordDao.randomInt(50), whatever the row count, and the loop
-        // repeats until an unused word comes back.
+        // The offset comes from WordDao.randomInt(50), whatever the row count; if that pick is
+        // missing or used, the rows are read from the first on until an unused word comes back.
+        // One of the first usedIndexIds.size() + 1 rows is unused; when the rows run out first,
+        // the last row read is taken again.
         if (wordCount == 0 || wordBean == null || usedIndexIds.contains(wordBean.getWordId())) {
             // fall back to any unused word of the same lemma type
-            while (wordBean == null || usedIndexIds.contains(wordBean.getWordId()))
-                wordBean = db.findWordByCondition(lemmaQuery
-                        + " limit " + WordDao.randomInt(50) + ",1");
+            wordBean = db.findWordByCondition(lemmaQuery
+                    + " limit " + WordDao.randomInt(50) + ",1");
+            for (int i = 0; i <= usedIndexIds.size()
+                    && (wordBean == null || usedIndexIds.contains(wordBean.getWordId())); i++) {
+                WordBean row = db.findWordByCondition(lemmaQuery + " limit " + i + ",1");
+                if (row == null)
+                    break;
+                wordBean = row;
+            }
         }
 
         usedIndexIds.add(wordBean.getWordId());
