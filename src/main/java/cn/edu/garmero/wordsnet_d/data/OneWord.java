@@ -244,12 +244,12 @@ public class OneWord implements ChildItem<Integer>, Comparable<OneWord>,
 		return ind - another.ind;
 	}
 
-	private int groupBy;
+	private int groupBy = GROUP_BY_DATE;
 
 	@Override
 	public Integer getGroupBy() {
-		// The grouping key is time_set.
-		return time_set;
+		// The grouping key is the unit id when grouping by unit, otherwise time_set.
+		return groupBy == GROUP_BY_UNIT ? ind : time_set;
 	}
 
 	public void setGroupBy(int groupBy) {
