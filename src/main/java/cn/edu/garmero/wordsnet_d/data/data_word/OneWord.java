@@ -68,6 +68,33 @@ public class OneWord  implements Parcelable,Serializable,Comparable {
 	
 	private int scheduleVersion = 2;
 
+	public static final Parcelable.Creator<OneWord> CREATOR = new Parcelable.Creator<OneWord>() {
+		@Override
+		public OneWord createFromParcel(Parcel in) {
+			OneWord w = new OneWord();
+			w.wordId = in.readInt();
+			w.sortKey = in.readInt();
+			w.lemma = in.readString();
+			w.senses = in.readString();
+			w.sensesSch = in.readString();
+			w.phonetic = in.readString();
+			w.affContent = in.readString();
+			w.haveaudioUs = in.readInt();
+			w.timeSet = in.readInt();
+			w.degreeFm = in.readInt();
+			w.voiceDegreeFm = in.readInt();
+			w.lastHuanboTime = in.readInt();
+			w.senseDegreeFm = in.readInt();
+			w.lastTestTime = in.readInt();
+			return w;
+		}
+
+		@Override
+		public OneWord[] newArray(int size) {
+			return new OneWord[size];
+		}
+	};
+
 	
 	/**
 	 * @return the hitCount
@@ -326,7 +353,10 @@ public class OneWord  implements Parcelable,Serializable,Comparable {
 		{
 			if ( desMeaning.get(i).length() == 1 ) //跳过单个字母
 				continue;
-			simplified.add( replaceFirstConsonant( desMeaning.get(i) ) );
+			String x = replaceFirstConsonant( desMeaning.get(i) );
+			if ( x == null )
+				continue;
+			simplified.add( x );
 			--takeNoun;
 		}
 		
@@ -373,6 +403,10 @@ public class OneWord  implements Parcelable,Serializable,Comparable {
 			c = Character.toLowerCase(x.charAt(i));
 			if ( c != 'a' && c != 'e' && c != 'i' && c != 'o' && c != 'u' )
 				break;
+		}
+		if ( i >= x.length() )
+		{
+			return null;
 		}
 		
 		char c2 = letterMap.get((char)c);
