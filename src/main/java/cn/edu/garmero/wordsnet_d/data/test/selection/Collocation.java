@@ -21,8 +21,8 @@ public class Collocation extends QuestionMaker {
 
     @Override
     public String getQuestion(OneWord theWord) {
-        used.clear();
-        used.add(theWord.getIndex_word_id());
+        super.used.clear();
+        super.used.add(theWord.getIndex_word_id());
         // getRightChoice returns this stored lemma whatever word is passed to it.
         rightChoice = theWord.getLemma();
 
