@@ -121,8 +121,8 @@ public class LocationSchoolDao {
                     // youqu_school. replace into overwrites any row that conflicts on a unique
                     // key.
                     String sql = "replace into youqu_school values ("
-                            + tf.getId() + ",'"
-                            + (tf.getSchoolName() == null ? null : tf.getSchoolName().replace("'", "''")) + "',"
+                            + tf.getId() + ","
+                            + (tf.getSchoolName() == null ? "null" : "'" + tf.getSchoolName().replace("'", "''") + "'") + ","
                             + tf.getStudentCount() + ","
                             + tf.getSchoolLevel() + ","
                             + tf.getProvinceId() + ","
