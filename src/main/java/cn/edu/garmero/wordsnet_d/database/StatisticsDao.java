@@ -113,11 +113,13 @@ public void incrementReviewUnknowCount() {
  */
 public void addStudyTime(final long timeSlice, final long time) {
         io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
+            synchronized (StatisticsDao.this) {
                 StatDailyDataTf dailyDataTf = getTodayStatistics();
                 String timeDetail = mergeTimeDetail(dailyDataTf, timeSlice, time);
                 String sql = "update words_statistics set time_total=time_total+" + time +
                         ",time_detail='" + timeDetail + "' where date_id=" + DateUtil.getCurrentShortDateInt();
                 DbUtil.execSqlSafely(WordsDatabase.getInstance().getDatabase(), sql);
+            }
         });
 }
 
