@@ -361,7 +361,7 @@ public class WordsDatabase {
                     if (e == null || Strings.isNullOrEmpty(e.getBookname())) {
                         continue;
                     }
-                    String sql = "replace into word_book (book_id,level,ind,name,word_count) values (" + e.getId() + ",9991 ,-1 ,'" + escapeSql(e.getBookname()) + "'," + e.getEffectivewordcount() + ")";
+                    String sql = "replace into word_book (book_id,level,ind,name,word_count) values (" + e.getId() + ",9991 ,-1 ,'" + e.getBookname().replace("'", "''") + "'," + e.getEffectivewordcount() + ")";
                     getDatabase().execSQL(sql);
                 }
             }
@@ -389,7 +389,7 @@ public class WordsDatabase {
                     if (e == null || Strings.isNullOrEmpty(e.getBookname())) {
                         continue;
                     }
-                    String sql = "replace into word_book (book_id,level,ind,name,word_count) values (" + e.getId() + ",9990 ,-1 ,'" + escapeSql(e.getBookname()) + "'," + e.getEffectivewordcount() + ")";
+                    String sql = "replace into word_book (book_id,level,ind,name,word_count) values (" + e.getId() + ",9990 ,-1 ,'" + e.getBookname().replace("'", "''") + "'," + e.getEffectivewordcount() + ")";
                     getDatabase().execSQL(sql);
                 }
             }
