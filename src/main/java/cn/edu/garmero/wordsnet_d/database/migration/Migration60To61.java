@@ -15,9 +15,12 @@ public class  Migration60To61 extends BaseMigration {
         super.migrate(db);
         // Both essays columns commit together in one transaction.
         db.beginTransaction();
-        db.execSQL("ALTER TABLE essays ADD digest TEXT");
-        db.execSQL("ALTER TABLE essays ADD tag TEXT");
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            db.execSQL("ALTER TABLE essays ADD digest TEXT");
+            db.execSQL("ALTER TABLE essays ADD tag TEXT");
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 }
