@@ -8,6 +8,7 @@ class Migration61To62: BaseMigration(61, 62){
         // Either all five schema changes are committed together or none are, since the transaction
         // is marked successful only after the last statement.
         database.beginTransaction()
+        try {
         database.execSQL("ALTER TABLE essay_log ADD is_collect INT")
         database.execSQL("ALTER TABLE essay_log ADD log TEXT")
         // Each sentence can be collected once, because a second row with the same sentence_id
@@ -45,6 +46,8 @@ class Migration61To62: BaseMigration(61, 62){
             )
         """)
         database.setTransactionSuccessful()
+        } finally {
         database.endTransaction()
+        }
     }
 }
