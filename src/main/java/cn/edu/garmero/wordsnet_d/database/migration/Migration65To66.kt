@@ -8,6 +8,7 @@ class Migration65To66 : BaseMigration(65, 66) {
         // When database is null, none of these changes are applied, but super.migrate still runs.
         database?.run {
             beginTransaction()
+            try {
             execSQL("ALTER TABLE words_statistics ADD detail TEXT")
             execSQL("ALTER TABLE user_word_note ADD time INTEGER")
             // This table holds one row per index_word_id. It is also listed among the repair
@@ -20,7 +21,9 @@ class Migration65To66 : BaseMigration(65, 66) {
                 )
             """)
             setTransactionSuccessful()
-            endTransaction()
+            } finally {
+                endTransaction()
+            }
         }
     }
 }
