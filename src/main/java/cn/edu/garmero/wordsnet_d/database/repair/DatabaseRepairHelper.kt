@@ -55,6 +55,7 @@ object DatabaseRepairHelper {
         } catch (e: IOException) {
             e.printStackTrace()
             Logger.logUpgrade("copy db error:${e.message}")
+            if (!isRepairDb) throw e
         }
     }
 
@@ -159,16 +160,19 @@ object DatabaseRepairHelper {
                 1
                 , errorHandler)
 
-        val ret = kit.output(repaired, 0)
+        try {
+            val ret = kit.output(repaired, 0)
 
-        // 结果为0或1时视为修复成功
-        if (ret == 0 || ret == 1) {
-            // 66 matches Migration65To66, so no migration runs again on the repaired file.
-            repaired.version = 66
+            // 结果为0或1时视为修复成功
+            if (ret == 0 || ret == 1) {
+                // 66 matches Migration65To66, so no migration runs again on the repaired file.
+                repaired.version = 66
+            } else {
+                throw SQLException("repair failed")
+            }
+        } finally {
             repaired.close()
             kit.release()
-        } else {
-            throw SQLException("repair failed")
         }
         copyExtraDbToRaw(context)
     }
