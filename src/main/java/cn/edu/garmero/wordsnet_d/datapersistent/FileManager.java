@@ -151,27 +151,36 @@ public class FileManager {
 		byte buffer[] = new byte[1024 * 100];
 		boolean result=false;
 		ZipFile zfile = new ZipFile(zipFile);
-		ZipEntry ze = zfile.getEntry(voicName);
-		if(ze!=null){
-			if (!isInsideFolder(folderPath, new File(folderPath, ze.getName()))) {
-				zfile.close();
-				throw new ZipException("invalid entry name: " + ze.getName());
+		try {
+			ZipEntry ze = zfile.getEntry(voicName);
+			if(ze!=null){
+				if (!isInsideFolder(folderPath, new File(folderPath, ze.getName()))) {
+					zfile.close();
+					throw new ZipException("invalid entry name: " + ze.getName());
+				}
+				OutputStream os = new BufferedOutputStream(new FileOutputStream(
+						getRealFileName(folderPath, ze.getName())));
+				try {
+					InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+					try {
+						int readLen = 0;
+						while ((readLen = is.read(buffer, 0, buffer.length)) != -1) {
+							os.write(buffer, 0, readLen);
+						}
+					} finally {
+						is.close();
+					}
+				} finally {
+					os.close();
+				}
+				Log.d("upZipFile", voicName);
+				result=true;
+			}else{
+				Log.d("upZipFile", "voice file not exists:"+voicName);
 			}
-			OutputStream os = new BufferedOutputStream(new FileOutputStream(
-					getRealFileName(folderPath, ze.getName())));
-			InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-			int readLen = 0;
-			while ((readLen = is.read(buffer, 0, buffer.length)) != -1) {
-				os.write(buffer, 0, readLen);
-			}
-			is.close();
-			os.close();
-			Log.d("upZipFile", voicName);
-			result=true;
-		}else{
-			Log.d("upZipFile", "voice file not exists:"+voicName);
+		} finally {
+			zfile.close();
 		}
-		zfile.close();
 		return result;
 	}
 	
@@ -179,44 +188,53 @@ public class FileManager {
 			throws ZipException, IOException {
 		byte buffer[] = new byte[1024 * 100];
 		ZipFile zfile = new ZipFile(zipFile);
-		Enumeration zList = zfile.entries();
-		ZipEntry ze = null;
-		int count=0;
-		// at most 2999 entries are extracted
-		while (zList.hasMoreElements() && ++count != 3000) {
-			ze = (ZipEntry) zList.nextElement();
-			if (ze.isDirectory()) {
-				Log.d("upZipFile", "ze.getName() = " + ze.getName() + "--------"
-						+ ze.getSize());
-				String dirstr = folderPath + ze.getName();
-				// Directory names are re-read from their ISO-8859-1 bytes as GB2312, matching how
-				// getRealFileName decodes file names.
-				String str = new String(dirstr.getBytes("8859_1"), "GB2312");
-				Log.d("upZipFile", "str = " + str);
-				File f = new File(str);
-				if (!isInsideFolder(folderPath, f)) {
+		try {
+			Enumeration zList = zfile.entries();
+			ZipEntry ze = null;
+			int count=0;
+			// at most 2999 entries are extracted
+			while (zList.hasMoreElements() && ++count != 3000) {
+				ze = (ZipEntry) zList.nextElement();
+				if (ze.isDirectory()) {
+					Log.d("upZipFile", "ze.getName() = " + ze.getName() + "--------"
+							+ ze.getSize());
+					String dirstr = folderPath + ze.getName();
+					// Directory names are re-read from their ISO-8859-1 bytes as GB2312, matching how
+					// getRealFileName decodes file names.
+					String str = new String(dirstr.getBytes("8859_1"), "GB2312");
+					Log.d("upZipFile", "str = " + str);
+					File f = new File(str);
+					if (!isInsideFolder(folderPath, f)) {
+						zfile.close();
+						throw new ZipException("invalid entry name: " + ze.getName());
+					}
+					f.mkdir();
+					continue;
+				}
+				Log.d("upZipFile", "ze.getName() = " + ze.getName());
+				if (!isInsideFolder(folderPath, new File(folderPath, ze.getName()))) {
 					zfile.close();
 					throw new ZipException("invalid entry name: " + ze.getName());
 				}
-				f.mkdir();
-				continue;
+				OutputStream os = new BufferedOutputStream(new FileOutputStream(
+						getRealFileName(folderPath, ze.getName())));
+				try {
+					InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+					try {
+						int readLen = 0;
+						while ((readLen = is.read(buffer, 0, buffer.length)) != -1) {
+							os.write(buffer, 0, readLen);
+						}
+					} finally {
+						is.close();
+					}
+				} finally {
+					os.close();
+				}
 			}
-			Log.d("upZipFile", "ze.getName() = " + ze.getName());
-			if (!isInsideFolder(folderPath, new File(folderPath, ze.getName()))) {
-				zfile.close();
-				throw new ZipException("invalid entry name: " + ze.getName());
-			}
-			OutputStream os = new BufferedOutputStream(new FileOutputStream(
-					getRealFileName(folderPath, ze.getName())));
-			InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-			int readLen = 0;
-			while ((readLen = is.read(buffer, 0, buffer.length)) != -1) {
-				os.write(buffer, 0, readLen);
-			}
-			is.close();
-			os.close();
+		} finally {
+			zfile.close();
 		}
-		zfile.close();
 		Log.d("upZipFile", "finish");
 	}
 
@@ -247,7 +265,7 @@ public class FileManager {
 		String[] dirs = absFileName.split("/");
 		File ret = new File(baseDir);
 		String substr = null;
-		if (dirs.length > 1) {
+		if (dirs.length > 0) {
 			for (int i = 0; i < dirs.length - 1; i++) {
 				substr = dirs[i];
 				try {
@@ -269,7 +287,7 @@ public class FileManager {
 			ret = new File(ret, substr);
 			return ret;
 		}
-		// A name with no "/" returns baseDir itself, not a file inside it.
+		// A name with no "/" is placed directly inside baseDir; this fallback is not normally reached.
 		return ret;
 	}
 	
