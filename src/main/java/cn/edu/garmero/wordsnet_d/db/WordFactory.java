@@ -334,6 +334,7 @@ public class WordFactory {
 			sql = "select * from " + TABLE_WORDS + " where degree_fm=10 and sense_degree_fm>0" +
 					" order by " +
 					"+ time_lock asc, last_test_time asc limit " + (3 - list.size());
+			 cursor.close();
 			 cursor = db.rawQuery(sql, null);
 			 while (cursor.moveToNext()) {
 					OneWord rl = new OneWord(cursor);
@@ -350,6 +351,7 @@ public class WordFactory {
 		if(list.size() < 3){
 			sql = "select * from " + TABLE_WORDS + " where (degree_fm=0 or (degree_fm=10 and sense_degree_fm=0)) order by time_lock asc limit "
 			+ (3 - list.size());
+			cursor.close();
 			cursor = db.rawQuery(sql, null);
 			 while (cursor.moveToNext()) {
 					OneWord rl = new OneWord(cursor);
@@ -1180,7 +1182,7 @@ public class WordFactory {
 	
 	public static int getDate2() {
 		Date now = new Date();
-		return Integer.parseInt(df2.format(now));
+		return Integer.parseInt(df2.format(now).replace("-", ""));
 	}
 	
 }
