@@ -206,6 +206,7 @@ public class DownloadManager {
                 @Override
                 public void onDismiss() {
                     mMask.setVisibility(View.GONE);
+                    mAskDownloadWindow = null;
                 }
             });
         }
@@ -236,13 +237,13 @@ public class DownloadManager {
             mDownloadingWindow.setFocusable(true);
             mDownloadingWindow.setBackgroundDrawable(context.getResources().
                     getDrawable(R.drawable.transparent_bg_drawable));
-            mDownloadingWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    mMask.setVisibility(View.GONE);
-                }
-            });
         }
+        mDownloadingWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mMask.setVisibility(View.GONE);
+            }
+        });
         mMask.setVisibility(View.VISIBLE);
         mDownloadingWindow.showAtLocation(mMask, Gravity.CENTER, 0, 0);
     }
