@@ -29,7 +29,7 @@ class DownloadThread extends Thread {
 	private DownloadCallBack mCallBack;
 	private static final int MIN_NOTIFY_TIME = 500;
 	
-	private boolean mIsDownloading;
+	private volatile boolean mIsDownloading;
 	
 	Random r = new Random();
 
@@ -160,8 +160,11 @@ class DownloadThread extends Thread {
 			}
 			mIsDownloading = false;
 			try {
-				out.close();
-				in.close();
+				if (out != null) out.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (in != null) in.close();
 			} catch (Exception e) {
 			}
 		}
