@@ -25,6 +25,7 @@ import cn.edu.garmero.wordsnet_d.net.Client;
 import cn.edu.garmero.wordsnet_d.service.UpdateService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -174,7 +175,7 @@ public class UpdateManager {
 	}
 	
 	private void showAskDownloadWindow(){
-    	View v = LayoutInflater.from(mContext).inflate(R.layout.window_ask_update, null);
+    	View v = mUpdateAskWindow != null ? mUpdateAskWindow.getContentView() : LayoutInflater.from(mContext).inflate(R.layout.window_ask_update, null);
     	TextView remind1 = (TextView)v.findViewById(R.id.updateRemind1);
     	TextView remind2 = (TextView)v.findViewById(R.id.updateRemind2);
     	TextView title = (TextView)v.findViewById(R.id.title);
@@ -253,13 +254,15 @@ public class UpdateManager {
 				if(!autoCheckUpdateFlag) {
 					loadWindowHandler.sendMessage(loadWindowHandler.obtainMessage(0));
 				}
+				InputStream in = null;
 				try {
 					URL xmlUrl;
 						xmlUrl = new URL(new StringBuilder().append(Client.BASE_URL).append("version.xml").toString());
 					XmlPullParserFactory factory = XmlPullParserFactory
 							.newInstance();
 					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(xmlUrl.openStream(), null);
+					in = xmlUrl.openStream();
+					xpp.setInput(in, null);
 					int eventType = -1;
 					while (eventType != XmlPullParser.END_DOCUMENT) {
 						switch (eventType) {
@@ -298,6 +301,13 @@ public class UpdateManager {
 					System.out.println("Exception");
 					e.printStackTrace();
 				}finally {
+					if(in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if(!autoCheckUpdateFlag) {
 					loadWindowHandler.sendMessage(loadWindowHandler.obtainMessage(1));
 					}
