@@ -80,7 +80,9 @@ public class UpdateService extends Service {
     final void readChunk() {
         try {
             bytesRead = inputStream.read(buffer);
-            downloaded += bytesRead;
+            if (bytesRead > 0) {
+                downloaded += bytesRead;
+            }
             progress = (int) (((float) downloaded / (float) totalSize) * 100);
             progressText = new StringBuilder();
             progressText.append((int) downloaded / 1024).append("KB/")
