@@ -98,8 +98,8 @@ public class SetNotifyActivity extends BaseActivity2{
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // This toggles the stored sound flag rather than reading the new checked state.
-                if (ChatNotifySettings.getInstance().isSoundEnabled()) {
+                // The stored sound flag follows the new checked state.
+                if (!b) {
                     ChatNotifySettings.getInstance().setSoundEnabled(false);
                     soundSwitch.setChecked(false);
                 } else {
@@ -111,8 +111,8 @@ public class SetNotifyActivity extends BaseActivity2{
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // This toggles the stored vibrate flag the same way as the sound switch.
-                if (ChatNotifySettings.getInstance().isVibrateEnabled()) {
+                // The stored vibrate flag follows the new checked state, as for the sound switch.
+                if (!b) {
                     ChatNotifySettings.getInstance().setVibrateEnabled(false);
                     vibrateSwitch.setChecked(false);
                 } else {
