@@ -186,6 +186,7 @@ class EssayViewModel private constructor() : BaseViewModel() {
                     if (result.success && result.data.isNotEmpty()) {
                         // 用数据库中的进度覆盖标签数据
                         if (isRefresh) result.data.forEach { fillTagProgress(it) }
+                        loadingStateLiveData.setSuccess()
                         allTagLiveData.postValue(result.data.toMutableList())
                     } else {
                         // An empty tag list counts as an error, the same as a failed response.
