@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.essay.fragment
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategory
 
@@ -28,6 +29,12 @@ class EssayCategoryAdapter(
     }
 
     override fun getItemCount(): Int = essayCategory.size
+
+    override fun getItemId(position: Int): Long =
+        essayCategory.getOrNull(position)?.categoryId?.toLong() ?: RecyclerView.NO_ID
+
+    override fun containsItem(itemId: Long): Boolean =
+        essayCategory.any { it.categoryId.toLong() == itemId }
 
     fun getCategoryName(position: Int): String {
         // An out-of-range position returns an empty string instead of throwing.
