@@ -58,6 +58,8 @@ class EssayCategoryDialog: BaseTopSheetDialogFragment(), EssayClassSelectListene
                 categoryEditTv.text = "完成"
             }
         }
+        fragmentVM.categories.removeObservers(this)
+        fragmentVM.ownCategories.removeObservers(this)
         fragmentVM.categories.observe(this) { updateMyLikeGroup(it) }
         fragmentVM.ownCategories.observe(this) { updateAllGroup(it) }
         setDismissListener {
