@@ -71,6 +71,7 @@ class EssayFragment2 : BaseCollectionFragment() {
         )
         configureRecycledViewPool()
         sharedVM.tipsLive.observe(viewLifecycleOwner, ::launchEssayDetail)
+        essayAdapter = null
         fragmentVM.categories.observe(viewLifecycleOwner) { list ->
             essayAdapter?.submitList(list) ?: let {
                 essayAdapter = EssayCategoryAdapter(this, list.toMutableList())
