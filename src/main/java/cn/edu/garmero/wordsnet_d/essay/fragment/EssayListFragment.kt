@@ -235,7 +235,7 @@ class EssayListFragment : BaseCollectionFragment() {
     private fun onEssayLogLoaded(position: Int, log: EssayLog?) {
         // The position arrives in wrapped-adapter terms, with ad rows counted, so it is mapped
         // back to an index in the essay data before the list is touched.
-        val index = adHelper?.toDataPosition(position) ?: 0
+        val index = adHelper?.toDataPosition(position) ?: position
         if (index >= 0 && !adapter?.data.isNullOrEmpty()) {
             if ((adapter?.data?.size ?: 0) > index) {
                 adapter?.data?.get(index)?.essayLog = log
