@@ -76,6 +76,8 @@ class EssayTagSelectDialog: BaseBottomSheetDialogFragment() {
         // depth.
         when (titlePath.size) {
             1 -> {
+                contentView.findViewById<Spinner>(R.id.level1Spinner).visibility = View.GONE
+                contentView.findViewById<Spinner>(R.id.level2Spinner).visibility = View.GONE
                 adapter.setList(tagsLevel1)
             }
             2 -> {
@@ -83,6 +85,7 @@ class EssayTagSelectDialog: BaseBottomSheetDialogFragment() {
                 bindSpinner(level1Spinner, tagsLevel1, titlePath[0]) {
                     fragmentVM.selectTagFromNode(it)
                 }
+                contentView.findViewById<Spinner>(R.id.level2Spinner).visibility = View.GONE
                 adapter.setList(titlePath[0].nodes)
             }
             else -> {
