@@ -21,6 +21,7 @@ import cn.edu.garmero.wordsnet_d.util.StudyPlanUtil
 import cn.edu.garmero.wordsnet_d.util.RxHelpers
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.CopyOnWriteArrayList
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
@@ -40,6 +41,10 @@ class EssayHomeViewModel : BaseViewModel() {
      * refreshEssaysIfBookChanged, so while it is null every call reloads.
      */
     private var bookGroup: BookLevel2? = null
+    /**
+     * The essay list request most recently started; a new one replaces it.
+     */
+    private var essayLoad: Disposable? = null
 
     val btnData = MutableLiveData<BtnData>()
 
@@ -71,6 +76,7 @@ class EssayHomeViewModel : BaseViewModel() {
         val cache = AppContainer.getInstance().commonCache
         val apiWithCache = AppContainer.getInstance().commonService.getEssayListByReadState(categoryId, "", pageSize, beforeCacheMillisecond,
                 token, filterReadStateEnum, 3, false)
+        essayLoad?.dispose()
         val disposable = cache.getEssayListByReadState(apiWithCache, embodyCache)
                 .subscribeOn(Schedulers.io())
                 .compose(RxHelpers.parseJson<BaseApi<List<Essay>>>(object : TypeToken<BaseApi<List<Essay>>>() {}.type))
@@ -95,6 +101,7 @@ class EssayHomeViewModel : BaseViewModel() {
                         onLoaded?.invoke()
                     }
                 }, Throwable::printStackTrace)
+        essayLoad = disposable
         disposable.addTo(disposables)
     }
 
