@@ -19,6 +19,7 @@ import cn.edu.garmero.wordsnet_d.util.loadstate.LoadState
 import cn.edu.garmero.wordsnet_d.util.loadstate.LoadStateLiveData
 import cn.edu.garmero.wordsnet_d.mvvm.viewmodel.base.BaseViewModel
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 import kotlinx.coroutines.Dispatchers
@@ -76,6 +77,8 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
 
     private var selectedTag: EssayTag? = null
 
+    private var essaySubscription: Disposable? = null
+
     private var categoryRelevance: EssayCategoryRelevance? = null
 
     /**
@@ -106,9 +109,12 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
                 return@launch
             }
             // Kept in disposables so the subscription ends with this view model.
-            repository.getEssayObservable(log.id).subscribe {
-                essayData.postValue(it.value)
-            }.addTo(disposables)
+            synchronized(this@EssayViewModel) {
+                essaySubscription?.dispose()
+                essaySubscription = repository.getEssayObservable(log.id).subscribe {
+                    essayData.postValue(it.value)
+                }.addTo(disposables)
+            }
             // A finished essay moves on to the next unread one; an unfinished one posts null so
             // the current essay stays.
             if (log.status == ReadStateEnum.HASREAD.state) {
@@ -151,7 +157,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
         // default select the first leaf
         if (selectedTag == null) {
             // Depth-first, this is the first leaf under the first top-level tag.
-            selectFirstLeaf(tags[0])
+            tags.firstOrNull()?.let { selectFirstLeaf(it) }
         }
 
         selectedTag?.isSelect = true
@@ -198,6 +204,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
      */
     private fun findNextUnreadEssay(afterId: Long) {
         viewModelScope.launch(Dispatchers.IO) {
+            val leafTags = synchronized(this@EssayViewModel.leafTags) { this@EssayViewModel.leafTags.toList() }
             if (leafTags.isEmpty()) {
                 essayIdData.postValue(null)
                 return@launch
@@ -263,11 +270,13 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
     }
 
     private fun populateLeafTags(tags: List<EssayTag>) {
-        leafTags.clear()
-        if (isVip) {
-            tags.filter { it.name != "全部" }.forEach { collectLeafTags(it) }
-        } else {
-            tags.forEach { collectLeafTags(it) }
+        synchronized(leafTags) {
+            leafTags.clear()
+            if (isVip) {
+                tags.filter { it.name != "全部" }.forEach { collectLeafTags(it) }
+            } else {
+                tags.forEach { collectLeafTags(it) }
+            }
         }
     }
 
