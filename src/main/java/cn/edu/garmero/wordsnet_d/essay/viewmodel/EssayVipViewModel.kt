@@ -40,6 +40,11 @@ class EssayVipViewModel(application: Application) : BaseViewModel(application) {
             super.onUnavailable()
             networkAvailable.postValue(false)
         }
+
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            networkAvailable.postValue(false)
+        }
     }
 
     private lateinit var vipListener: PairListener
