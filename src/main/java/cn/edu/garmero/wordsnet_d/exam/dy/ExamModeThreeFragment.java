@@ -96,7 +96,9 @@ public class ExamModeThreeFragment extends BaseFragment implements View.OnClickL
         answerWords = new ArrayList<>();
         optionWords = new ArrayList<>();
         submitText.setText("给点提示");
-        setQuestion(session);
+        if (session != null && wordChooser != null) {
+            setQuestion(session);
+        }
     }
 
     /**
