@@ -174,7 +174,9 @@ public class WordMatchFragment extends BaseFragment implements
 
         answers = new ArrayList<>();
         hintText.setText("给点提示");
-        setQuestion(question);
+        if (question != null) {
+            setQuestion(question);
+        }
     }
 
     private void resetTiles() {
