@@ -52,7 +52,9 @@ class UnknownWordReviewFragment : BaseCollectionFragment() {
         val drawable = ColorUtils.getDrawable(requireContext(), R.drawable.divider_line)
         // Throws if the divider drawable cannot be loaded.
         itemDecoration.setDrawable(drawable!!)
-        requireView().findViewById<RecyclerView>(R.id.reviewRecyclerView).addItemDecoration(itemDecoration)
+        if (requireView().findViewById<RecyclerView>(R.id.reviewRecyclerView).itemDecorationCount == 0) {
+            requireView().findViewById<RecyclerView>(R.id.reviewRecyclerView).addItemDecoration(itemDecoration)
+        }
     }
 
     private fun onMnemonicChanged(b: Boolean?) {
