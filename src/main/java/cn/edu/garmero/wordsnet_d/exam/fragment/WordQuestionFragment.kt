@@ -210,12 +210,15 @@ class WordQuestionFragment : BaseVmFragment() {
             }
         }
 
-        cardFragment = WordInnerFragment().also {
-            it.putWordArguments(null, true)
+        cardFragment = childFragmentManager.findFragmentById(R.id.cardFragContainer) as? WordInnerFragment
+        if (cardFragment == null) {
+            cardFragment = WordInnerFragment().also {
+                it.putWordArguments(null, true)
+            }
+            childFragmentManager.beginTransaction()
+                    .add(R.id.cardFragContainer, cardFragment!!)
+                    .commit()
         }
-        childFragmentManager.beginTransaction()
-                .add(R.id.cardFragContainer, cardFragment!!)
-                .commit()
 
         setupTooEasyButton()
     }
