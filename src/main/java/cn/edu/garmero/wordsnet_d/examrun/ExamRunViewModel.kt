@@ -414,9 +414,9 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         }
         // This relies on the snapshot taken by the mark methods before the change.
         val oldWordLog = lastResult.beforeChangeWordLog!!
-        // Which counters to roll back is decided from the pre-change familiarity, not from the
-        // question count.
-        val isLearnSession = oldWordLog.senseDegreeFm < 20 // 正在学习
+        // Which counters to roll back is decided from the question count, as when the word was
+        // finished.
+        val isLearnSession = lastQuestion.questionCount < 20 // 正在学习
 
         // 数据库操作
         WordDao.getInstance().updateWordLog(oldWordLog)
@@ -432,7 +432,9 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
             }
         }
 
-        addPoints(-(lastResult.addExp ?: 0))
+        if (lastResult.isFinish == true) {
+            addPoints(-(lastResult.addExp ?: 0))
+        }
 
         // 撤销进度
         lastResult.addMiddleProgress.let {
