@@ -16,6 +16,8 @@ import cn.edu.garmero.wordsnet_d.util.RxHelpers.CrashReportingObserver;
 import cn.edu.garmero.wordsnet_d.util.ScreenUtil;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +29,11 @@ import java.util.List;
 public class BannerFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout container;
     /**
-     * Only ever appended to. Each successful load adds its pairs after any already held.
+     * Each successful load adds its pairs after any already held; cleared when the view is destroyed.
      */
     private final List<AdPair> banners = new ArrayList<>();
     private AdBannerView banner;
+    private Disposable findPageDisposable;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -53,6 +56,16 @@ public class BannerFragment extends BaseFragment implements View.OnClickListener
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (findPageDisposable != null) {
+            findPageDisposable.dispose();
+            findPageDisposable = null;
+        }
+        banners.clear();
+        super.onDestroyView();
+    }
+
     private void findViews(){
         container = getView().findViewById(R.id.banner_container);
     }
@@ -68,6 +81,12 @@ public class BannerFragment extends BaseFragment implements View.OnClickListener
         banner.setViewPagerViews(banners);
         container.addView(banner);
         FindPageRepository.INSTANCE.loadFindPage()
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) throws Exception {
+                        findPageDisposable = d;
+                    }
+                })
                 .subscribe(new CrashReportingObserver<FindPage>() {
                     @Override
                     public void onSuccess(@NonNull FindPage findPage) {
