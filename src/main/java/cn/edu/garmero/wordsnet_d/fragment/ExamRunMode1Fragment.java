@@ -115,9 +115,10 @@ public class ExamRunMode1Fragment extends Fragment implements
 		mWordCn.setText(mOneWord.getSensesSenior());
 		// Hides the line when the word has no affix content, instead of showing the "[记]" prefix
 		// alone.
-		if(mOneWord.getAff_content()!=null&&mOneWord.getAff_content().length()>0)
+		if(mOneWord.getAff_content()!=null&&mOneWord.getAff_content().length()>0) {
 		mWordAff.setText("[记]"+mOneWord.getAff_content());
-		else mWordAff.setVisibility(View.GONE);
+		mWordAff.setVisibility(View.VISIBLE);
+		} else mWordAff.setVisibility(View.GONE);
 		mRelationShipList = DataManager.getInstance().getRelationShipList(
 				getActivity(), mOneWord.getIndex_word_id());
 		reLoadRelationShip();
