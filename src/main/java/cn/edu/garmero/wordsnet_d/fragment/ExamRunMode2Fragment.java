@@ -119,6 +119,7 @@ public class ExamRunMode2Fragment extends Fragment implements View.OnClickListen
 		mWordCn.setText(mOneWord.getSensesSenior());
 		if(mOneWord.getAff_content()!=null && mOneWord.getAff_content().length()>0){
 			mWordAff.setText("[记]" + mOneWord.getAff_content());
+			mWordAff.setVisibility(View.VISIBLE);
 		}else{
 			mWordAff.setVisibility(View.GONE);
 		}
