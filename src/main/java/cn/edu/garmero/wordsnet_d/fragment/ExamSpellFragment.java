@@ -513,7 +513,7 @@ public class ExamSpellFragment extends Fragment implements View.OnClickListener 
 
     /** 随机生成空格 */
     private int[] generateRandomBlanks(int l) {
-        int[] randomBlanks = null;
+        int[] randomBlanks = new int[0];
         switch(l) {     //通过单词长度生成空格数
             case 0:
                 break;
