@@ -232,8 +232,8 @@ public class LockScreenFragment extends BaseFragment {
 
     /**
      * Maps the stored ringtone string to the dialog index 0 to 3; the order has to match the
-     * options in buildRemindItems. Type 1 is a literal comparison with a fixed resource URI
-     * string.
+     * options in buildRemindItems. Type 1 is the stored default's fixed resource URI string or the
+     * resource URI built from R.raw.bird.
      */
     private int getRingtoneType() {
         final String chooseNotificationRing = UserPreferences.getChooseNotificationRing();
@@ -243,7 +243,8 @@ public class LockScreenFragment extends BaseFragment {
         // of the branches and ends up as type 3.
         if ("null".equals(chooseNotificationRing)) {
             type = 0;
-        } else if ("android.resource://cn.edu.garmero.wordsnet_d/2131886084".equals(chooseNotificationRing)) {
+        } else if ("android.resource://cn.edu.garmero.wordsnet_d/2131886084".equals(chooseNotificationRing)
+                || ("android.resource://cn.edu.garmero.wordsnet_d/" + R.raw.bird).equals(chooseNotificationRing)) {
             type = 1;
         } else if (defaultRingStr.equals(chooseNotificationRing)) {
             type = 2;
@@ -287,7 +288,7 @@ public class LockScreenFragment extends BaseFragment {
         if(uri==null) {return null;}
         final Uri notification = Uri.parse(uri);
         Ringtone r = RingtoneManager.getRingtone(requireActivity(), notification);
-        return r.getTitle(requireActivity());
+        return r != null ? r.getTitle(requireActivity()) : "";
     }
 
     /**
