@@ -110,9 +110,9 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
                 listView.stopLoadMore();
                 adapter.setItems(boardItems);
                 adapter.notifyDataSetChanged();
-                // offset + size is the window's end index plus 3. For example, offset 6 with 10
-                // rows reaches a 16-item board, so pull-to-load is turned off.
-                if (offset + boardItems.size() >= allItems.size()) {
+                // offset - 3 + size is one past the window's end index. For example, offset 6 with
+                // 10 rows reaches a 13-item board, so pull-to-load is turned off.
+                if (offset - 3 + boardItems.size() >= allItems.size()) {
                     listView.disablePullLoad();
                 }
             }
@@ -370,7 +370,7 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
 
     @Override
     public void onLoadMore() {
-        // Paging sleeps and edits the lists off the main thread; the handler applies the result.
+        // Paging sleeps off the main thread; the list edits and the result run through the handler.
         new Thread(this::loadNextPage).start();
     }
 
@@ -386,15 +386,17 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int currIndex = offset + boardItems.size();
-        pageItems.clear();
-        // currIndex - 3 is the index just past the window, and up to 10 items are appended from
-        // there.
-        for (int i = currIndex - 3; i < currIndex + 7 && i < allItems.size(); i++) {
-            boardItems.add(allItems.get(i));
-            pageItems.add(allItems.get(i));
-        }
-        loadAvatars(1);
+        handler.post(() -> {
+            int currIndex = offset + boardItems.size();
+            pageItems.clear();
+            // currIndex - 3 is the index just past the window, and up to 10 items are appended from
+            // there.
+            for (int i = currIndex - 3; i < currIndex + 7 && i < allItems.size(); i++) {
+                boardItems.add(allItems.get(i));
+                pageItems.add(allItems.get(i));
+            }
+            loadAvatars(1);
+        });
     }
 
     private void loadPrevPage() {
@@ -414,19 +416,21 @@ public class RanksListFragment extends BaseFragment implements OnLoadMoreListene
             return;
         }
 
-        pageItems.clear();
-        // Prepends up to 10 items in ascending order, stopping at index 3. For example, offset 20
-        // adds indices 7-16.
-        for (int i = offset - 4; i >= 3 && i >= offset - 13; i--) {
-            boardItems.add(0, allItems.get(i));
-            pageItems.add(allItems.get(i));
-        }
+        handler.post(() -> {
+            pageItems.clear();
+            // Prepends up to 10 items in ascending order, stopping at index 3. For example, offset 20
+            // adds indices 7-16.
+            for (int i = offset - 4; i >= 3 && i >= offset - 13; i--) {
+                boardItems.add(0, allItems.get(i));
+                pageItems.add(allItems.get(i));
+            }
 
-        // Keeps boardItems.get(0) equal to allItems.get(offset - 3). Offset 20 becomes 10, and
-        // offset 10, which added indices 3-6, becomes 6.
-        offset = offset > 16 ? offset - 10 : 6;
+            // Keeps boardItems.get(0) equal to allItems.get(offset - 3). Offset 20 becomes 10, and
+            // offset 10, which added indices 3-6, becomes 6.
+            offset = offset > 16 ? offset - 10 : 6;
 
-        loadAvatars(0);
+            loadAvatars(0);
+        });
     }
 
     private void buildPersonalBoard() {
