@@ -295,7 +295,7 @@ public class SchoolSelectFragment extends BaseFragment implements AdapterView.On
                 // For level 1, the next step after choosing a province is the school list itself.
                 if (schoolLevel == 1)
                     activity.type = AddSchoolActivity.SchoolStep.SCHOOL;
-                else if (id < 4)
+                else if (activity.schoolId <= 4)
                     activity.type = AddSchoolActivity.SchoolStep.DIS;
                 else
                     activity.type = AddSchoolActivity.SchoolStep.CITY;
