@@ -102,8 +102,11 @@ public class WordDetailForLockFragment extends Fragment implements View.OnClickL
             if (FileManager.isVoiceFileExist(mOneWord.getLemma())) {  //检测读音文件存在情况  若有响应读音图标则设置监听 否在去掉读音图标
                 mReadButton.setOnClickListener(this);
                 playLemma.setOnClickListener(this);
-            } else
+            } else {
+                mReadButton.setOnClickListener(null);
+                playLemma.setOnClickListener(null);
                 removeReadIcon();
+            }
 
         wordView.setOnTouchListener(touchLinstener);
 
@@ -143,17 +146,24 @@ public class WordDetailForLockFragment extends Fragment implements View.OnClickL
 
     public void reLoadRelationShip() {      //加载搭配信息
 
-        // Fields are set only when the list has at least two entries. With fewer, get throws
-        // before any setText, and the texts keep their earlier values.
+        // Fields are cleared first, then filled from the first one or two entries of the list.
         try {
 
-            RelationShip rs1 = mRelationShipList.get(0);
-            RelationShip rs2 = mRelationShipList.get(1);
+            relationEn1.setText("");
+            relationEn2.setText("");
+            relationCn1.setText("");
+            relationCn2.setText("");
 
-            relationEn1.setText(rs1.getColloc_eng());
-            relationEn2.setText(rs2.getColloc_eng());
-            relationCn1.setText(rs1.getColloc_cn());
-            relationCn2.setText(rs2.getColloc_cn());
+            if (mRelationShipList.size() > 0) {
+                RelationShip rs1 = mRelationShipList.get(0);
+                relationEn1.setText(rs1.getColloc_eng());
+                relationCn1.setText(rs1.getColloc_cn());
+            }
+            if (mRelationShipList.size() > 1) {
+                RelationShip rs2 = mRelationShipList.get(1);
+                relationEn2.setText(rs2.getColloc_eng());
+                relationCn2.setText(rs2.getColloc_cn());
+            }
             //取得相关信息第一个和第二个Colloc信息
 
         } catch (Exception e) {
