@@ -53,9 +53,8 @@ public class WordDetailFragment extends BaseFragment implements DoneListener {
         addButton.setVisibility(View.VISIBLE);
         checkBox.setText("同时加入学习");
         addButton.setText("添加到我的词汇本");
-        // If the box was unchecked, this fires the listener from bindWord and saves true under
-        // "SearchToStudy".
-        checkBox.setChecked(true);
+        // Restores the choice saved under "SearchToStudy".
+        checkBox.setChecked(UserPreferences.getBooleanDefaultTrue("SearchToStudy"));
         checkBox.setClickable(true);
         addButton.setOnClickListener(searchAddListener);
     }
@@ -76,7 +75,9 @@ public class WordDetailFragment extends BaseFragment implements DoneListener {
         addButton.setVisibility(View.VISIBLE);
         checkBox.setText("已在学习计划中");
         addButton.setText("添加到我的词汇本");
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(true);
+        checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> UserPreferences.putBooleanPref("SearchToStudy", isChecked));
         checkBox.setClickable(false);
         addButton.setOnClickListener(addWordListener);
     }
