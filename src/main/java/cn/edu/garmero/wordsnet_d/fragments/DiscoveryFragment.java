@@ -160,17 +160,17 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
             return;
         }
 
-        if (this.learnVersion != SettingsHelper.getLearnVersion(activity)) {
+        if (this.learnVersion != SettingsHelper.getLearnVersion(activity) && learnRedDot.getVisibility() != View.VISIBLE) {
             learnRedDot.setVisibility(View.VISIBLE);
             badgeCount++;
         }
 
-        if (this.activityVersion != SettingsHelper.getActivityVersion(activity)) {
+        if (this.activityVersion != SettingsHelper.getActivityVersion(activity) && activityRedDot.getVisibility() != View.VISIBLE) {
             activityRedDot.setVisibility(View.VISIBLE);
             badgeCount++;
         }
 
-        if (this.appsVersion != SettingsHelper.getAppsVersion(activity)) {
+        if (this.appsVersion != SettingsHelper.getAppsVersion(activity) && appsRedDot.getVisibility() != View.VISIBLE) {
             appsRedDot.setVisibility(View.VISIBLE);
             badgeCount++;
         }
