@@ -81,8 +81,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	 */
 	public int newMessageCount; // 消息中心未读消息数
 	/**
-	 * Set to true in setupViews and cleared only after a blur succeeds, so a failed blur is
-	 * retried on the next resume.
+	 * Set to true in setupViews and whenever an avatar is loaded, and cleared after a blur
+	 * succeeds, so the background follows the current avatar on every resume.
 	 */
 	public boolean avatarBlurPending;
 	
@@ -283,6 +283,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			// setImageURI for an equal Uri.
 			avatarView.setImageURI(null);
 			avatarView.setImageURI(uri);
+			avatarBlurPending = true;
 		} else {
 			avatarView.setImageResource(R.drawable.default_avatar);
 		}
