@@ -75,7 +75,6 @@ public class ExamDYMode4Fragment extends Fragment implements
 		super();
 		this.exam = exam;
 		this.context = context;
-		examBuilder = new ExamBuilder(activity, exam);
 	}
 
 	@Override
@@ -332,5 +331,7 @@ public class ExamDYMode4Fragment extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
+		if (exam != null)
+			examBuilder = new ExamBuilder(activity, exam);
 	}
 }
