@@ -230,5 +230,8 @@ public class ExamRunMode10Fragment extends Fragment implements View.OnClickListe
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
+		if (examActivity == null && activity instanceof ExamRunActivity) {
+			examActivity = (ExamRunActivity) activity;
+		}
 	}
 }
