@@ -104,7 +104,7 @@ public class ExamRunMode1Fragment extends Fragment implements View.OnClickListen
 	private void showWord() {
 
 		titleView.setText(word.getWord());
-		// Uses examActivity, which is null when built with the no-argument constructor.
+		// Uses examActivity, which onAttach sets when built with the no-argument constructor.
 		TextStyler.getInstance(examActivity).apply(detailView);
 		detailView.setText(word.getDetail());
 		hintView.setVisibility(View.VISIBLE);
@@ -210,6 +210,9 @@ public class ExamRunMode1Fragment extends Fragment implements View.OnClickListen
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
+		if (activity instanceof ExamRunActivity) {
+			this.examActivity = (ExamRunActivity) activity;
+		}
 	}
 
 
