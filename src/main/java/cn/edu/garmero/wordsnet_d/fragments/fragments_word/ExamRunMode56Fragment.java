@@ -44,7 +44,8 @@ public class ExamRunMode56Fragment extends Fragment implements View.OnClickListe
     Handler handler = new ExamRunMode56Handler(this);
 
     /**
-     * With the no-argument constructor, word and examActivity stay null. The view then shows
+     * With the no-argument constructor, word stays null and examActivity is taken from the host
+     * activity when it is an ExamRunActivity. The view then shows
      * nothing until setWord is called.
      */
     public ExamRunMode56Fragment(ExamQuestion word, int mode, ExamRunActivity examActivity){
@@ -154,5 +155,8 @@ public class ExamRunMode56Fragment extends Fragment implements View.OnClickListe
     public void onAttach(Activity activity){
         super.onAttach(activity);
         this.activity = activity;
+        if(examActivity == null && activity instanceof ExamRunActivity){
+            examActivity = (ExamRunActivity) activity;
+        }
     }
 }
