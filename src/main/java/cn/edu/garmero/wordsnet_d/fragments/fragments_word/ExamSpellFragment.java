@@ -125,12 +125,6 @@ public class ExamSpellFragment extends Fragment implements View.OnClickListener 
         titleText.setText(word.getPhonetic());
         meaningText.setText(word.getMeaning());
 
-        // When auto-play is on, the word plays a second time, since resetQuestion already played
-        // it.
-        if(SettingsHelper.isAutoPlayEnabled(examActivity)){
-            ReviewRecordManager.getInstance(activity).play(word);
-        }
-
         soundLayout.setOnClickListener(this);
         speakButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
@@ -178,7 +172,9 @@ public class ExamSpellFragment extends Fragment implements View.OnClickListener 
 
 
     public void resetQuestion() {
-        ReviewRecordManager.getInstance(activity).play(word);
+        if(SettingsHelper.isAutoPlayEnabled(examActivity)){
+            ReviewRecordManager.getInstance(activity).play(word);
+        }
         buildLetters(answer);
         speakButton.setEnabled(true);
         answered = false;
@@ -460,7 +456,7 @@ public class ExamSpellFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Lengths 0 and 1 return null. Lengths 2 to 6 always hide positions 1 and 2, e.g. "word" hides
+     * Length 0 returns null and length 1 hides nothing. Lengths 2 to 6 always hide positions 1 and 2, e.g. "word" hides
      * 'o' and 'r'. Longer words hide 3 random positions from 1..length-2, never the first or last
      * letter, returned in ascending order.
      */
@@ -470,6 +466,7 @@ public class ExamSpellFragment extends Fragment implements View.OnClickListener 
             case 0:
                 break;
             case 1:
+                hiddenIndices = new int[0];
                 break;
 
             case 2:
