@@ -138,6 +138,7 @@ public class PunchOutFragment extends Fragment implements OnClickListener {
 		// The leaderboard opens from here only when Wi-Fi or mobile data is connected. Otherwise a
 		// short toast asks the user to check the network.
 		case R.id.punchout_leaderboardEntry:
+		case R.id.fragment_punchout_leaderboardText:
 			if (DownloadManager2.getInstance(examActivity).isWifiConnected()
 					|| DownloadManager2.getInstance(examActivity).isMobileConnected()) {
 				LeaderboardActivity.start(examActivity);
@@ -145,9 +146,6 @@ public class PunchOutFragment extends Fragment implements OnClickListener {
 				Toast.makeText(examActivity, "请确认网络是否连接", Toast.LENGTH_SHORT)
 						.show();
 			}
-			break;
-		case R.id.fragment_punchout_leaderboardText:
-			LeaderboardActivity.start(examActivity);
 			break;
 		default:
 			break;
