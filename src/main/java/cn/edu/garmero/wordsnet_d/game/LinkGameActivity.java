@@ -104,6 +104,19 @@ public class LinkGameActivity extends Cocos2dxActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("MainActivity", "[copyFileFromAssets] IOException " + e.toString());
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return flag;
     }
