@@ -134,6 +134,7 @@ class WordFragment : BaseCollectionFragment() {
         if(popupWindow?.isShowing == true) {
             dismissMessage()
         }
+        countDownTimer?.cancel()
 
         // Set to true when the popup closes through the timer button or on timeout, but not when
         // the content is tapped.
@@ -187,7 +188,7 @@ class WordFragment : BaseCollectionFragment() {
          * 根据消息图标的偏移量调整小三角的偏移量
          */
         val contentViewWidth = ScreenUtil.getScreenWidth()
-        view!!.findViewById<IconicsImageView>(R.id.wordFragmentMessageIcon).run {
+        view?.findViewById<IconicsImageView>(R.id.wordFragmentMessageIcon)?.run {
             val iconRightOffset = contentViewWidth - right
             val iconCenterOffset = iconRightOffset + this.width / 2
             contentView.findViewById<ImageView>(R.id.msgTriangleImg).apply {
