@@ -16,7 +16,7 @@ import cn.edu.garmero.wordsnet_d.service.LocalSharedPreferencesService;
  */
 public class ServiceBinder {
     private final Object lock = new Object();
-    private IMulProcessSharedPreferences service;
+    private volatile IMulProcessSharedPreferences service;
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -62,7 +62,9 @@ public class ServiceBinder {
                 try {
                     // The wait ends after at most 30000 ms. If the connection has not arrived by
                     // then, or the thread was interrupted, the method returns null.
-                    lock.wait(30000);
+                    if (service == null) {
+                        lock.wait(30000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
