@@ -34,7 +34,7 @@ public class ConsolidateManager {
     /**
      * The head of the queue is the word being shown; every answer acts on index 0.
      */
-    private final List<WordQuizState> learningQueue = new LinkedList<>();
+    private final List<WordQuizState> learningQueue = Collections.synchronizedList(new LinkedList<>());
     /**
      * Words answered AGAIN this round, matched by equals through contains and remove.
      */
