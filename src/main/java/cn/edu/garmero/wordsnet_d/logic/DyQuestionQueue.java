@@ -19,7 +19,7 @@ import java.util.List;
 public class DyQuestionQueue {
 
     private final List<ReviewSession> newQuestions = new LinkedList<>();/* 新词队列 */
-    private final List<ReviewSession> reviewQuestions = new LinkedList<>();/* 复习词队列 */
+    private final List<ReviewSession> reviewQuestions = Collections.synchronizedList(new LinkedList<ReviewSession>());/* 复习词队列 */
     private ReviewSession currentQuestion = null;/* 当前词 */
 
     private final Context context;
@@ -46,13 +46,13 @@ public class DyQuestionQueue {
 
         // 加载复习词
         int remaining = StudyPlanManager.getInstance().getRemainingCount();
-        // Both branches load up to remaining due words now. Above 5, a background thread also
+        // At most 5 due words load now. Above 5, a background thread also
         // appends getDueDyWords(remaining - 5); for example, remaining 12 asks for 7 more.
         if (remaining <= 5) {
             List<DyWordBean> words = database.getDueDyWordsLimited(remaining);
             appendReviewQuestions(words);
         }else {
-            List<DyWordBean> words = database.getDueDyWordsLimited(remaining);
+            List<DyWordBean> words = database.getDueDyWordsLimited(5);
             appendReviewQuestions(words);
 
             // 剩下的在线程中加载
