@@ -123,7 +123,7 @@ public class DatabaseMigrator {
     private void copyTables(SQLiteDatabase db) {
         for (String tableName : DatabaseRepairHelper.INSTANCE.getAllTableNames()) {
             if (!DbUtil.tableExists(db, tableName)) {
-                return;
+                continue;
             }
             String columnNames = getColumnNames(db, tableName);
             String sql;
@@ -164,15 +164,23 @@ public class DatabaseMigrator {
      */
     public void copyToNewDatabase(final SQLiteDatabase database) {
         // 进行数据拷贝
-        DatabaseRepairHelper.INSTANCE.copyDbFromRaw(context, false);
+        try {
+            DatabaseRepairHelper.INSTANCE.copyDbFromRaw(context, false);
+        } catch (Exception e) {
+            // A failed copy keeps the old database in place.
+            e.printStackTrace();
+            database.close();
+            return;
+        }
         // 将原来的数据库与新的数据库进行绑定
         // 绑定语句不能放到事务中执行
         database.execSQL("ATTACH DATABASE " + '\''
                 + context.getDatabasePath("new.s3db").getPath() + '\''
                 + " AS " + "new" + " KEY " + '\''
                 + DatabaseRepairHelper.INSTANCE.getDatabaseKey() + '\'');
-        // The copies run inside DbUtil's transaction wrapper. Errors passed to onError are only
-        // printed.
+        // The copies run inside DbUtil's transaction wrapper. Errors passed to onError are printed
+        // and keep the old database in place.
+        final boolean[] failed = {false};
         DbUtil.runInTransaction(database, new ResultCallback() {
             @Override
             public void onSuccess() {
@@ -181,6 +189,7 @@ public class DatabaseMigrator {
 
             @Override
             public void onError(Exception error) {
+                failed[0] = true;
                 error.printStackTrace();
             }
         });
@@ -188,6 +197,9 @@ public class DatabaseMigrator {
         // database.
         database.execSQL("detach new");
         database.close();
+        if (failed[0]) {
+            return;
+        }
         DatabaseRepairHelper.INSTANCE.copyExtraDbToRaw(context);
     }
 
