@@ -182,7 +182,7 @@ class EssayListActivity : BaseVMActivity<EssayListViewModel>() {
     }
 
     private fun onEssayLogUpdated(pair: Pair<Int, EssayLog?>) {
-        val wrappedPosition = adController?.toWrappedPosition(pair.first) ?: 0
+        val wrappedPosition = adController?.toWrappedPosition(pair.first) ?: pair.first
         // A negative wrapped position is skipped.
         if (wrappedPosition >= 0) {
             val list = adapter?.data
@@ -222,7 +222,7 @@ class EssayListActivity : BaseVMActivity<EssayListViewModel>() {
             // Only this exact companyId selects SingleAdHelper; any other value uses AdListLoader.
             umengAd.companyId == -999L -> SingleAdHelper(adapter, this, viewModel.isVip)
             else -> AdListLoader(adapter, this, ads, viewModel.isVip)
-        }.also { adController = it }.also { it.onDataChanged() }.also { it.release() }.also {
+        }.also { adController?.release(); adController = it }.also { it.onDataChanged() }.also {
             // The RecyclerView is given the adapter returned by the new controller, not the field
             // adapter.
             recyclerView.adapter = it.getOriginalAdapter()
