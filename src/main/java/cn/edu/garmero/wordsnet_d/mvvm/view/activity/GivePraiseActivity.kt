@@ -25,6 +25,7 @@ class GivePraiseActivity : BaseToolbarActivity() {
      * Armed only after returning from the market flow and cleared in onWindowFocusChanged, so the
      * praise request runs once per arming.
      */
+    @Volatile
     private var pendingPopup = false
 
     fun setPendingPopup(pending: Boolean) {
