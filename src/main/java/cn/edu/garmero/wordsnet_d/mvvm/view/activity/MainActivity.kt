@@ -95,7 +95,7 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
             .delay(1000L, TimeUnit.MILLISECONDS)
             .subscribe(object : CrashReportingObserver<Int>() {
                 override fun onResult(t: Int) {
-                    activity.pendingNotify = true
+                    activity.runOnUiThread { activity.pendingNotify = true }
                 }
             })
     }
@@ -326,7 +326,7 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
         @JvmStatic
         fun start(context: Context) {
             context.startActivity(Intent(context, MainActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             })
         }
 
