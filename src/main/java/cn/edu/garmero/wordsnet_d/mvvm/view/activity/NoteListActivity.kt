@@ -23,13 +23,18 @@ class NoteListActivity : BaseActivity<NoteListViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // There is no layout file; the container is built in code and needs a generated id so the
-        // fragment transaction can target it.
+        val restoredFragment = supportFragmentManager.fragments.filterIsInstance<NoteListFragment>().firstOrNull()
+        // There is no layout file; the container is built in code and needs an id (the restored
+        // fragment's container id, or a generated one) so the fragment can be placed in it.
         val rootView = FragmentContainerView(this).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            id = View.generateViewId()
+            id = restoredFragment?.id ?: View.generateViewId()
         }
         setContentView(rootView)
+        if (restoredFragment != null) {
+            restoredFragment.setDataSource(delegate)
+            return
+        }
         val noteFragment = NoteListFragment()
         // The data source must be set before the fragment is added, since the fragment reads words
         // through it.
@@ -54,7 +59,8 @@ class NoteListActivity : BaseActivity<NoteListViewModel>() {
             val noteList = allData.filterTo(ArrayList()) { it.wordDetail != null }
             // Ids are passed as one comma-separated string, e.g. ids 12, 40, 7 become "12,40,7".
             val wordIds = noteList.map { it.wordDetail!!.wordId }.joinToString(",")
-            WordDetailActivity.start(activity, wordIds, position)
+            val filteredPosition = allData.take(position).count { it.wordDetail != null }
+            WordDetailActivity.start(activity, wordIds, filteredPosition)
         }
     }
 }
