@@ -25,15 +25,28 @@ class PunchCalendarActivity : BaseActivity() {
                     ViewGroup.LayoutParams.MATCH_PARENT
             )
             // Views built in code have no id, and the fragment transaction needs one to find its
-            // container.
-            id = View.generateViewId()
+            // container. A restored fragment looks for the id it had before, so that id is kept.
+            id = savedInstanceState?.getInt(KEY_CONTAINER_ID, View.NO_ID)
+                    ?.takeIf { it != View.NO_ID } ?: View.generateViewId()
         }
         setContentView(fragmentContainerView)
+        val restored = savedInstanceState?.let {
+            supportFragmentManager.findFragmentById(fragmentContainerView.id) as? FlutterBoostFragment
+        }
+        if (restored != null) {
+            fragment = restored
+            return
+        }
         // Assigned before commit so onDestroy can use it.
         fragment = createFragment()
         supportFragmentManager.beginTransaction()
                 .add(fragmentContainerView.id, fragment)
                 .commit()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, fragment.id)
     }
 
     override fun onDestroy() {
@@ -66,6 +79,10 @@ class PunchCalendarActivity : BaseActivity() {
         else
             emptyMap<String, String>()
         return FlutterBridge.buildFragment("punch_calendar", params)
+    }
+
+    private companion object {
+        const val KEY_CONTAINER_ID = "container_id"
     }
 
 }
