@@ -154,6 +154,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
             PunchCompleteNormalView(this).getTransformer(picShareBean)
         }
 
+        disposable?.dispose()
         disposable = Observable.just(picShareBean)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { showLoadingDialog(this, it) }
