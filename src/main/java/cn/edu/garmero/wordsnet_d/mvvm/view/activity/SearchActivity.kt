@@ -166,6 +166,11 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
     }
 
     private fun initWordDetailFragment() {
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.searchDetailFragmentContainer) as? WordDetailFragment
+        if (restoredFragment != null) {
+            wordDetailFragment = restoredFragment
+            return
+        }
         wordDetailFragment = WordDetailFragment().apply {
             // Flags the fragment for use inside this screen; it is added once and shown or hidden
             // through its container.
