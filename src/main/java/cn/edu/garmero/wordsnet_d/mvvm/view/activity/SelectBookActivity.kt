@@ -68,7 +68,7 @@ class SelectBookActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.acti
             }
             else -> {
                 val intent = Intent(activity, MainActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 activity.startActivity(intent)
                 activity.finish()
             }
