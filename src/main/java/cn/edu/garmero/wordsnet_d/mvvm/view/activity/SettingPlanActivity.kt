@@ -58,7 +58,7 @@ class SettingPlanActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.act
 
     private fun navigateToMain(activity: SettingPlanActivity, clear: Boolean) {
         val intent = Intent(activity, MainActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         activity.startActivity(intent)
     }
 
