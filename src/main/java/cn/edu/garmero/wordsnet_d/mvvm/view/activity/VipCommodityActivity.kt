@@ -123,7 +123,7 @@ class VipCommodityActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.ac
         super.onDestroy()
         // Dismisses any price dialog still open so it is not left showing after the activity is
         // destroyed.
-        dialog?.dismiss()
+        dialog?.dismissAllowingStateLoss()
     }
 
     private fun bindCommodities(vipDetail: Int, buyVip: Int, activity: VipCommodityActivity, productId: Int, wraps: List<VipCommodityWrap>) {
