@@ -27,8 +27,9 @@ class WordDetailActivity : BaseVMActivity<DifficultWordViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_word_detail)
-        wordDetailFragment = WordDetailFragment()
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentById(R.id.wordDetailContainer) as? WordDetailFragment
+        wordDetailFragment = restored ?: WordDetailFragment()
+        if (restored == null) supportFragmentManager.beginTransaction()
             .add(
                 R.id.wordDetailContainer,
                 wordDetailFragment,
