@@ -84,7 +84,7 @@ open class BaseToolbarActivity : BaseActivity() {
     fun showErrorView(clickListener: View.OnClickListener) {
         // The first call inflates the stub, keeps the view in errorView and attaches the click
         // handler. Later calls only make that kept view visible again.
-        if (errorViewStub != null) {
+        if (errorView == null && errorViewStub != null) {
             errorView = errorViewStub.inflate()
             errorView?.setOnClickListener { view -> dispatchErrorClick(clickListener, view) }
         } else {
