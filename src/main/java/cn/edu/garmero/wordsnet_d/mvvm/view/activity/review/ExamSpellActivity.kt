@@ -259,6 +259,7 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
                 }
                 2 -> {
                     hintStage = 0
+                    findViewById<TextView>(R.id.spellHintBtn).text = "给点提示"
                     findViewById<TextView>(R.id.spellAnswerLemmaTv).visibility = View.GONE
                     findViewById<TextView>(R.id.spellAnswerPhoneticTv).visibility = View.GONE
                 }
@@ -283,8 +284,9 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
 
         findViewById<TextView>(R.id.examRunCoverTv).text = "先在纸上默写单词，再点我验证拼写"
         inputEt.addTextChangedListener(textWatcher)
-        inputEt.setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        inputEt.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action != KeyEvent.ACTION_DOWN) true
+            else if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 val submitted = viewModel.normalizeWord(inputEt.text.toString())
                 // Submitting needs an exact match with either answer, unlike the substring match
                 // used for colouring while typing.
