@@ -115,6 +115,7 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
     }
 
     private fun onChoiceClicked(idx: Int, rightIdx: Int, choiceView: ChoiceView, activity: ListenCheckMeanActivity, word: WordBean) {
+        activity.choiceViews.forEach { it.setOnClickListener(null) }
         if (idx == rightIdx) {
             choiceView.showRightState()
             activity.revealAnswer(word.wordId)
