@@ -100,6 +100,7 @@ class TestActivity : BaseVMActivity<WordListViewModel2>() {
     }
 
     private fun onChoiceClicked(idx: Int, rightIdx: Int, choiceView: ChoiceView, activity: TestActivity, word: WordBean) {
+        activity.choiceViews.forEach { it.setOnClickListener(null) }
         if (idx == rightIdx) {
             choiceView.showRightState()
             activity.viewModel.updateProgress(word.wordId, true)
