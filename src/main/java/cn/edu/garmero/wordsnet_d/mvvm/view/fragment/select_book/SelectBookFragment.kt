@@ -28,6 +28,10 @@ class SelectBookFragment : BaseCollectionFragment() {
      */
     private var catalogueMenuItem: MenuItem? = null
 
+    private val destinationListener = NavController.OnDestinationChangedListener { controller, destination, bundle ->
+        onDestinationChanged(controller, destination, bundle)
+    }
+
 
     /**
      * 切换到指定页面
@@ -121,9 +125,12 @@ class SelectBookFragment : BaseCollectionFragment() {
         }
         // A NavController with a current destination calls the listener at once, so menu state and
         // title are set on registration.
-        NavHostFragment.findNavController(this).addOnDestinationChangedListener { controller, destination, bundle ->
-            onDestinationChanged(controller, destination, bundle)
-        }
+        NavHostFragment.findNavController(this).addOnDestinationChangedListener(destinationListener)
+    }
+
+    override fun onDestroyView() {
+        NavHostFragment.findNavController(this).removeOnDestinationChangedListener(destinationListener)
+        super.onDestroyView()
     }
 
     override fun initViews() {
