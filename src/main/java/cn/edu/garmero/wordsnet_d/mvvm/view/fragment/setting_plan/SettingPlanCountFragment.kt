@@ -92,7 +92,7 @@ class SettingPlanCountFragment : BaseCollectionFragment() {
         settingPlanCountBookNameTv.text = book.name
         // A null unlearned count is treated as 0 for the totals, the end date and the wheel.
         val unlearnCount = book.unlearnCount ?: 0
-        settingPlanCountCountTv.text = "${book.unlearnCount}/${book.wordCount}"
+        settingPlanCountCountTv.text = "${unlearnCount}/${book.wordCount}"
         // Must be set before updateTotals and setupWheel, which both read it.
         everyDayNumber = plan.everyDayNumber
         updateTotals(unlearnCount)
