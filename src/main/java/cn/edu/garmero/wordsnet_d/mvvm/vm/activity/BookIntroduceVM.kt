@@ -97,7 +97,10 @@ class BookIntroduceVM(application: Application) : BaseViewModel(application) {
                                 // posted.
                                 bookLiveData.postValue(Pair(book, wordCount))
                             }
-                        }, { it.printStackTrace() })
+                        }, {
+                            it.printStackTrace()
+                            bookLiveData.postValue(Pair(book, wordCount))
+                        })
             } else {
                 // A book parsed from JSON keeps its buy flag as parsed; it is not checked against
                 // BookDao.
