@@ -93,6 +93,7 @@ class BookViewModel(application: Application) : BaseViewModel(application) {
 
                             }
                         }, { it.printStackTrace() })
+                        .addTo(disposables)
             } else {
                 // The given JSON is used as is, and isBuy is not looked up on this path.
                 currentBook = AppContainer.getInstance().gson.fromJson(bookJson, Book::class.java)
