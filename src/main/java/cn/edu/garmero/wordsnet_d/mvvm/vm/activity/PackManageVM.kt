@@ -121,6 +121,11 @@ class PackManageVM(application: Application) : BaseViewModel(application), Downl
         }
     }
 
+    override fun onCleared() {
+        DownloadPacks.removeListener(this)
+        super.onCleared()
+    }
+
     companion object
 
 }
