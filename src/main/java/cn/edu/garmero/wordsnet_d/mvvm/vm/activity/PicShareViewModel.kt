@@ -55,7 +55,7 @@ class PicShareViewModel(application: Application) : BaseViewModel(application) {
             currentShare!!.data = ShareHelper.fillShareTemplate(currentShare!!.title)
                 .split("#$#$")
                 .associate { item ->
-                    val pair = item.split(":")
+                    val pair = item.split(":", limit = 2)
                     pair[0] to pair[1]
                 }
             shareLive.postValue(currentShare)
