@@ -49,7 +49,7 @@ class PunchOutCompleteVM(application: Application) : BaseViewModel(application) 
                                 // the pairs in title order, and a repeated key keeps its last
                                 // value.
                                 for (s in temp.split("#\$#\$")) {
-                                    val entry = s.split(":")
+                                    val entry = s.split(":", limit = 2)
                                     dataMap[entry[0]] = entry[1]
                                 }
                                 shareBean!!.data = dataMap
