@@ -15,7 +15,7 @@ internal class ReadingTimer(val timeLiveData: MutableLiveData<String>) {
     private var timer: Timer? = null
     private var savedTime = -1L
     /**
-     * Minutes since the epoch, taken once; all time added by stop is recorded under this minute.
+     * Minutes since the epoch, taken at each start; time added by stop is recorded under this minute.
      */
     private var currentMinute = System.currentTimeMillis() / 1000 / 60
 
@@ -51,6 +51,7 @@ internal class ReadingTimer(val timeLiveData: MutableLiveData<String>) {
 
         running = true
         startTime = System.currentTimeMillis()
+        currentMinute = startTime / 1000 / 60
         lastTick = startTime
 
         val task = object : TimerTask() {
