@@ -245,9 +245,8 @@ class SelectBookVM(application: Application) : BaseViewModel(application) {
                 for (publish in publishes) {
                     val current = publish.itemList.find { currentBookIndex == it.getInd() }
                     if (current != null) {
-                        // The current book is taken out of its publish list, so later loadLevel
-                        // passes never see it.
-                        publish.itemList.remove(current)
+                        // The current book stays in its publish list, so later loadLevel
+                        // passes mark it current.
                         publish.setCurPublish(true)
                         currentLevel = level
                         currentLevelIndex = index
@@ -267,6 +266,7 @@ class SelectBookVM(application: Application) : BaseViewModel(application) {
         CustomBookUploader.getInstance().updateCustomBooks(myCustomBooks, teacherCustomBooks)
     }
 
+    @Synchronized
     private fun loadLevel(level: BookLevel) {
         // Levels are cached by name, so a second level with the same name is never filled in.
         if (loadedLevelNames.contains(level.name)) {
