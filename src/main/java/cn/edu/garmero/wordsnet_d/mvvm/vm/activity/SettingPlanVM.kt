@@ -146,7 +146,7 @@ class SettingPlanVM(application: Application): BaseViewModel(application) {
         }
 
         thread {
-            val bookType = BookDao.getInstance().getBookCategory(b.bookIndex).toPlanType()
+            val bookType = b.bookIndex.toPlanType()
             AppHolder.getInstance().cacheProviders
                 .getWordBookDetail(
                     AppHolder.getInstance().apiService.getBookDetail(b.book.bookId, bookType),
@@ -242,9 +242,9 @@ class SettingPlanVM(application: Application): BaseViewModel(application) {
         // A learning main plan wins. Otherwise the fallback is used even when it is not learning.
         val targetPlan = currentPlan?.takeIf { it.isLearning() } ?: fallbackPlan
         // The level comes from the book's groupId, then from the book file, then CET4. When there
-        // is no groupId, targetPlan must not be null or the `!!` throws.
+        // is no target plan, CET4 is used.
         val levelIndex = targetPlan?.book?.content?.groupId
-            ?: BookFileUtil.getBookLevel(targetPlan!!.bookIndex)?.index
+            ?: targetPlan?.let { BookFileUtil.getBookLevel(it.bookIndex) }?.index
             ?: AdConstants.BookLevel.CET4.index
         AppConfig.setBookLevel(levelIndex)
     }
