@@ -86,7 +86,7 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
      * 加载词书信息
      */
     private fun loadBookIfMissing(plan: StudyPlan?): StudyPlan? {
-        // The book detail request blocks through blockingFirst, so this must run off the main
+        // The book detail request blocks through blockingGet, so this must run off the main
         // thread. A failed request falls back to the locally stored book.
         return plan?.apply {
             if (this.book == null) {
@@ -100,11 +100,16 @@ class StudyPlanViewModel(application: Application) : BaseViewModel(application) 
                 )
                     .compose(RxUtils.parseJson<BaseApi<Book>>(object : TypeToken<BaseApi<Book>>() {}.type))
                     .map { bookApi -> extractBook(bookApi) }
-                    .onErrorReturn { loadLocalBook(this, it) }
-                    .blockingFirst()
+                    .onErrorResumeNext { e: Throwable ->
+                        loadLocalBook(this, e)?.let { Observable.just(it) } ?: Observable.empty<Book>()
+                    }
+                    .firstElement()
+                    .blockingGet()
                 // Runs only when the book was just loaded, so an existing book keeps its current
                 // unlearned count.
-                refreshUnlearnCount(this)
+                if (this.book != null) {
+                    refreshUnlearnCount(this)
+                }
             }
         }
     }
