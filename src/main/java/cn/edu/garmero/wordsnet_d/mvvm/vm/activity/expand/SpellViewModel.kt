@@ -20,9 +20,12 @@ class SpellViewModel(application: Application, state: SavedStateHandle) :
     override val repository = SpellReviewQuestions(reviewRange)
 
     /**
-     * This stays HAND until the stored preference has been read on IO.
+     * This stays HAND until the stored preference has been read on IO, unless toggled first.
      */
+    @Volatile
     var spellMode = ReviewMode.HAND.value
+
+    private var modeToggled = false
 
     val wordsLiveData: LiveData<Pair<WordBean, Collocation>?> = repository.wordLive
 
@@ -31,7 +34,10 @@ class SpellViewModel(application: Application, state: SavedStateHandle) :
     init {
         viewModelScope.launch(Dispatchers.IO) {
             // The preference is read before the session starts, on the same coroutine.
-            spellMode = UserPreferences.getIntSetting("spell_mode", ReviewMode.HAND.value)
+            val storedMode = UserPreferences.getIntSetting("spell_mode", ReviewMode.HAND.value)
+            synchronized(this@SpellViewModel) {
+                if (!modeToggled) spellMode = storedMode
+            }
             repository.startSession()
         }
     }
@@ -51,10 +57,14 @@ class SpellViewModel(application: Application, state: SavedStateHandle) :
 
     fun toggleSpellMode() {
         // Only SPELL becomes HAND. Any other value becomes SPELL.
-        spellMode = if (spellMode == ReviewMode.SPELL.value) ReviewMode.HAND.value else ReviewMode.SPELL.value
-        UserPreferences.putIntSetting("spell_mode", spellMode)
+        val newMode = synchronized(this) {
+            modeToggled = true
+            spellMode = if (spellMode == ReviewMode.SPELL.value) ReviewMode.HAND.value else ReviewMode.SPELL.value
+            UserPreferences.putIntSetting("spell_mode", spellMode)
+            spellMode
+        }
         // postValue lets this be called from any thread.
-        modeLiveData.postValue(spellMode)
+        modeLiveData.postValue(newMode)
     }
 
 }
