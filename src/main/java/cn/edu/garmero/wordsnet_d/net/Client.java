@@ -34,11 +34,12 @@ public class Client {
 		String[] ret = new String[2];
 		URI url;
 		String result = "";
+		HttpClient client = null;
 		
 		try {
 				url = new URI(BASE_URL+"query.php?key="+KEY+"&id="+id);
 				HttpGet get = new HttpGet(url);
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				HttpResponse httpResponse;
 				httpResponse = client.execute(get);
 				// Any status other than 200 leaves result unparseable, so the JSON step throws and
@@ -53,6 +54,10 @@ public class Client {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		//parse JSON
 		try {
