@@ -208,7 +208,7 @@ class HuanboPlayer(
         // just started.
         if (flipped) {
             if (System.currentTimeMillis() - lastPlayTime <= 1000) {
-                restorePending()
+                handler.post { restorePending() }
             }
         } else {
             val item = currentItem
@@ -358,7 +358,7 @@ class HuanboPlayer(
                 // The request may be granted later. The gain then arrives through the listener.
                 setAcceptsDelayedFocusGain(true)
                 setOnAudioFocusChangeListener(audioFocusChangeListener, handler)
-                setWillPauseWhenDucked(true)
+                setWillPauseWhenDucked(false)
                 build()
             }
             if (required) audioManager.requestAudioFocus(audioFocusRequest) else audioManager.abandonAudioFocusRequest(audioFocusRequest)
