@@ -33,6 +33,8 @@ abstract class QuestionQueue(private val mode: ReviewMode): BaseViewModel() {
 
     private var started = false
 
+    private var audioThread: HandlerThread? = null
+
     val rangeLiveData = MutableLiveData<Triple<Int, Int, Int>>()
 
     /** 和 Helper / Model 间的协作 LiveData **/
@@ -61,6 +63,7 @@ abstract class QuestionQueue(private val mode: ReviewMode): BaseViewModel() {
      */
     private fun startAudioDownload() {
         val thread = HandlerThread(Thread.currentThread().name)
+        audioThread = thread
         thread.start()
         val voiceBagHandler = object: Handler(thread.looper){
             override fun handleMessage(msg: Message) {
@@ -156,7 +159,7 @@ abstract class QuestionQueue(private val mode: ReviewMode): BaseViewModel() {
         pendingIds += loadIds()
         // Fixed at the initial size and reported as totalCount while the queues shrink.
         questionCount = pendingIds.size
-        if (!started && mode == ReviewMode.HUANBO || mode == ReviewMode.LISTEN_CHECK_MEAN) { // 尚未检查过音频时才走这个。
+        if (!started && (mode == ReviewMode.HUANBO || mode == ReviewMode.LISTEN_CHECK_MEAN)) { // 尚未检查过音频时才走这个。
             startFromAudioCheck()
         } else {
             advance()
@@ -183,5 +186,11 @@ abstract class QuestionQueue(private val mode: ReviewMode): BaseViewModel() {
         answeredQuestions.clear()
         currentWords.clear()
         questionCount = 0
+    }
+
+    override fun clear() {
+        audioThread?.quitSafely()
+        audioThread = null
+        super.clear()
     }
 }
