@@ -161,22 +161,28 @@ public class UpdateService extends Service {
 
 			@Override
 			public void run() {
+				stopped = false;
+				HttpURLConnection conn = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL("http://update.vocabapp.example/"
 							+ UpdateConfig.apkFileName);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					totalLength = conn.getContentLength();// 获得文件总长度
 					inputStream = conn.getInputStream();// 获得读取文件的输入流
 					String filePath = CachePaths.getInstance().getDownloadsDirPath() + UpdateConfig.apkFileName;
 					File file = new File(filePath);
-					FileOutputStream fos = new FileOutputStream(file);//用于保存下载后的文件
+					fos = new FileOutputStream(file);//用于保存下载后的文件
 					downloadedBytes = 0;
 					buffer = new byte[1024];
 					do {
 						// 开始不断的从远程那头读取内容
 						readChunk();
+						if (stopped) {
+							break;
+						}
 						Message msg = Message.obtain(handler, 2, progressText
 								.toString());
 						handler.sendMessage(msg);
@@ -196,6 +202,20 @@ public class UpdateService extends Service {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		});
@@ -214,7 +234,8 @@ public class UpdateService extends Service {
 					.append(totalLength / 1024).append("KB");
 			progress = (int) (downloadedBytes / (float) totalLength * 100);
 		} catch (IOException e) {
-
+			readCount = -1;
+			stopped = true;
 			e.printStackTrace();
 		}
 
