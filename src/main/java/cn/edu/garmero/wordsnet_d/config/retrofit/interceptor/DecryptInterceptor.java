@@ -28,8 +28,12 @@ public class DecryptInterceptor implements Interceptor {
             if (TextUtils.isEmpty(cType)) {
                 cType = "application/json";
             }
+            String text = AesCipher.decryptHex(data.getEncrypt());
+            if (text == null) {
+                throw new IOException("encrypted response could not be decrypted");
+            }
             builder.body(
-                    ResponseBody.create(MediaType.parse(cType), AesCipher.decryptHex(data.getEncrypt()))
+                    ResponseBody.create(MediaType.parse(cType), text)
             );
             response = builder.build();
         }
