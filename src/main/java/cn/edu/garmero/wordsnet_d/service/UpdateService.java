@@ -227,7 +227,9 @@ public class UpdateService extends Service {
 	private void readChunk() {
 		try {
 			readCount = inputStream.read(buffer);
-			downloadedBytes += readCount;
+			if (readCount > 0) {
+				downloadedBytes += readCount;
+			}
 			progress = (int) (downloadedBytes / (float) totalLength * 100);
 			progressText = new StringBuilder();
 			progressText.append(downloadedBytes / 1024).append("KB/")
