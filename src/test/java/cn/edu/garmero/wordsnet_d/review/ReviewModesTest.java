@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.garmero.wordsnet_d.R;
+import com.dalvelix.pyrus.lib.ime.view.ZMKeyboardView;
 import cn.edu.garmero.wordsnet_d.bean.word.UserWordLog;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.home.word.ReviewHomeFragment;
@@ -170,6 +171,33 @@ public class ReviewModesTest {
         idle();
         // Marked wrong: not recorded as reviewed in the spell mode, so it is still due.
         assertEquals(1, WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.SPELL).getFirst().size());
+    }
+
+    /** Job 3: the Enter key of the app's own spelling keyboard submits a right spelling, which leaves the queue. */
+    @Test
+    public void spellTestTakesEnterFromItsKeyboard() {
+        loginWithBook("spellkey");
+        learnUnknown(1);
+        ReviewHomeFragment home = reviewHome();
+        Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewSpell));
+        Activity exam = Robolectric.buildActivity(ExamSpellActivity.class, intent).setup().get();
+        TextView meaning = exam.findViewById(R.id.spellCollocCnTv);
+        waitFor(() -> meaning.getText().length() > 0);
+        if (allText(exam).contains("手写模式")) shadowOf(exam).clickMenuItem(R.id.modeSwitchItem);
+        idle();
+
+        EditText input = ((cn.edu.garmero.wordsnet_d.ui.view.FillBlankView) exam.findViewById(R.id.spellFlowLayout)).getEditText();
+        input.setText("library");
+        ZMKeyboardView keyboard = exam.findViewById(R.id.spellKeyBoard);
+        for (android.inputmethodservice.Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            if (key.codes[0] != -1012) continue;
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+            keyboard.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            keyboard.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle();
+        waitFor(() -> WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.SPELL).getFirst().isEmpty());
     }
 
     /** Job 4: choose the word that fills each sentence's blank, submit, and the right ones leave the queue. */
