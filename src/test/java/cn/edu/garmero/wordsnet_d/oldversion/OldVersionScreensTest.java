@@ -117,6 +117,21 @@ public class OldVersionScreensTest {
         assertEquals(-2, shadowOf(at).getResultIntent().getIntExtra("atType", 0));
     }
 
+    /** The chat notification switch turns sound and vibrate off with it, and on again with it. */
+    @Test
+    public void notifySwitchCarriesSoundAndVibrate() {
+        Application app = RuntimeEnvironment.getApplication();
+        SetNotifyActivity notify = Robolectric.buildActivity(SetNotifyActivity.class, new Intent(app, SetNotifyActivity.class)).setup().get();
+        SwitchCompat notifySwitch = notify.findViewById(R.id.notify_img);
+        for (int i = 0; i < 2; i++) {
+            notifySwitch.performClick();
+            boolean on = notifySwitch.isChecked();
+            assertEquals(on, ChatNotifySettings.getInstance().isNotifyEnabled());
+            assertEquals(on, ChatNotifySettings.getInstance().isSoundEnabled());
+            assertEquals(on, ChatNotifySettings.getInstance().isVibrateEnabled());
+        }
+    }
+
     /** A connectivity broadcast with no connection clears the app's network state. */
     @Test
     public void lostConnectivityClearsTheNetworkState() {
