@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,12 +15,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.UserTap;
+import cn.edu.garmero.wordsnet_d.account.WealthEarnHelper;
+import cn.edu.garmero.wordsnet_d.bean.enums.UserWealthEarnEnum;
 import cn.edu.garmero.wordsnet_d.ui.activity.ConsumeRecordActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ExchangeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.RechargeActivity;
+import cn.edu.garmero.wordsnet_d.ui.view.XListView.XListView;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +56,25 @@ public class WalletTest {
         VipTestSupport.await(() -> VipTestSupport.texts(records.getWindow().getDecorView()).toString().contains("新年兑换码"));
         List<String> texts = VipTestSupport.texts(records.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.toString().contains("新年兑换码"));
+    }
+
+    /** Pulling the income list down reloads it from the first page: a bean earned since it opened shows, and no row twice. */
+    @Test
+    public void refreshedIncomeListReloadsFromTheFirstPage() throws Exception {
+        VipTestSupport.signUp("income");
+        redeem(Robolectric.buildActivity(ExchangeActivity.class).setup().get(), "ZMWELCOME2026", "恭喜您成功兑换100知米豆");
+        ConsumeRecordActivity records = Robolectric.buildActivity(ConsumeRecordActivity.class).setup().get();
+        VipTestSupport.await(() -> VipTestSupport.texts(records.getWindow().getDecorView()).contains("新年兑换码"));
+
+        AtomicBoolean earned = new AtomicBoolean();
+        WealthEarnHelper.getInstance().earnWealth(records, UserWealthEarnEnum.punch.type, false).subscribe(ok -> earned.set(true));
+        VipTestSupport.await(earned::get);
+        ViewPager pager = records.findViewById(R.id.vp_consume_record);
+        ((XListView) pager.getChildAt(0).findViewById(R.id.balance_lv)).startRefresh();
+        VipTestSupport.await(() -> VipTestSupport.texts(records.getWindow().getDecorView()).contains("打卡"));
+        List<String> texts = VipTestSupport.texts(records.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("打卡"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "新年兑换码"));
     }
 
     /** A code works once: the reward is added once, a used or unknown code shows the server's refusal; the history shows the newest first. */
