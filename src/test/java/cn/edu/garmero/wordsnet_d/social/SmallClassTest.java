@@ -16,12 +16,14 @@ import java.util.Map;
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.ui.activity.PersonalAccountActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.ManageMembersActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.MySmallClassActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassCreateActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassDataActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassHomeActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassSearchActivity;
+import cn.edu.garmero.wordsnet_d.ui.view.XListView.XListView;
 import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +84,22 @@ public class SmallClassTest {
         dialog.findViewById(R.id.btn1).performClick();
         SocialSession.idle();
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Tapping a member while the member list is being pulled down to refresh opens that member's page. */
+    @Test
+    public void tappingAMemberDuringARefreshOpensTheMember() throws Exception {
+        SocialSession owner = SocialSession.register("cmember");
+        cn.edu.garmero.wordsnet_d.data.UserPreferences.setSmallClassId(createClass(owner));
+        ManageMembersActivity manage = Robolectric.buildActivity(ManageMembersActivity.class).setup().get();
+        SocialSession.idle();
+        XListView members = find(manage.getWindow().getDecorView(), XListView.class);
+        assertTrue(SocialSession.allText(manage), SocialSession.allText(manage).contains(owner.bean.getN()));
+
+        members.startRefresh();
+        members.performItemClick(null, 1, 1);
+        Intent open = shadowOf(manage).getNextStartedActivity();
+        assertEquals(PersonalAccountActivity.class.getName(), open.getComponent().getClassName());
     }
 
     /** Creating a class from the home's add button: a user with too few clock-in days is told so, 确定 leaves. */
