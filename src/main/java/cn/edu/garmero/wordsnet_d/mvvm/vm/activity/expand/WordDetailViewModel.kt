@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean
 import cn.edu.garmero.wordsnet_d.callback.Navigator
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
+import cn.edu.garmero.wordsnet_d.mvvm.common.Clearable
 import cn.edu.garmero.wordsnet_d.review.ListenCheckMeanViewModel
 import cn.edu.garmero.wordsnet_d.review.QuestionQueue
 import cn.edu.garmero.wordsnet_d.util.PlayerManager
@@ -22,6 +23,8 @@ class WordDetailViewModel(
 
     override val repository : QuestionQueue
         get() = manager
+
+    override fun getCleanupTasks(): List<Clearable> = listOf(manager)
 
     val searchResult = manager.getOptionsLive()
     val handler = manager.handlerLiveData
