@@ -238,8 +238,8 @@ public class LoginBean extends BaseBean{
             AppSettings.saveSchool(school);
         }
         if (!CharSequenceUtil.isEmpty(desc)) AppSettings.saveDesc(desc);
-        // A negative ctime skips both the ctime and isNew settings.
-        if(ctime >= 0) {
+        // A ctime of zero or less (none sent) skips both the ctime and isNew settings.
+        if(ctime > 0) {
             AppSettings.saveCtime(ctime);
             // isNew is saved as true when ctime is before ChartLabelUtil.now().
             AppSettings.saveIsNew(ctime<ChartLabelUtil.now());
