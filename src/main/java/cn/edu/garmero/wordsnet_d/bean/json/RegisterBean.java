@@ -43,8 +43,8 @@ public class RegisterBean extends BaseBean {
         UserPreferences.setNickName(n);
         UserPreferences.setLoginId(loginId);
         UserPreferences.setLoginType(loginType);
-        // Strictly positive, unlike LoginBean's ctime >= 0, so ctime 0 leaves register time and
-        // old flag untouched.
+        // Strictly positive, as in LoginBean, so ctime 0 leaves register time and old flag
+        // untouched.
         if(ctime>0) {
             UserPreferences.setRegisterTime(ctime);
             // ctime小于分界线，为老用户
