@@ -128,6 +128,32 @@ public class ReviewModesTest {
         waitFor(() -> WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.LISTEN_CHECK_MEAN).getFirst().size() == 4);
     }
 
+    /** Job 2, again: "再来一遍" at the end of a round asks its first word at once, as the voice pack check ran at the first start. */
+    @Test
+    public void listenAndChooseAgainSkipsVoicePackCheck() {
+        loginWithBook("listen-again");
+        learnUnknown(1);
+        ReviewHomeFragment home = reviewHome();
+        Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewListenCheckMean));
+        UserPreferences.setAutoPlayVoiceOnline(true);
+        onWifi();
+        Activity exam = Robolectric.buildActivity(ListenCheckMeanActivity.class, intent).setup().get();
+        declineVoicePack();
+        TextView lemma = exam.findViewById(R.id.listenLemmaTv);
+        waitFor(() -> lemma.getText().length() > 0, () -> allText(exam) + " / dialog: " + dialogText());
+        String senses = WordDao.getInstance().getWordById(1).getSensesSenior();
+        View rightChoice = null;
+        for (int c : new int[]{R.id.listenChoiceA, R.id.listenChoiceB, R.id.listenChoiceC, R.id.listenChoiceD}) {
+            View v = exam.findViewById(c);
+            if (texts(v).contains(senses) || (rightChoice == null && texts(v).contains("都不是"))) rightChoice = v;
+        }
+        rightChoice.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        waitFor(() -> dialogText().contains("复习结束"), () -> allText(exam) + " / dialog: " + dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_btn2_tv).performClick();
+        waitFor(() -> lemma.getVisibility() == View.INVISIBLE, () -> allText(exam) + " / dialog: " + dialogText());
+    }
+
     private static String dialogText() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? "none" : texts(d.getWindow().getDecorView());
