@@ -24,14 +24,17 @@ public class Migration47To48 extends BaseMigration {
         // The words_log columns commit in their own transaction before the statistics columns are
         // touched. A failure in the second batch leaves the first batch in place.
         database.beginTransaction();
-        for (int i = 0; i < log_columns.length; i++) {
-            String sql = "ALTER TABLE words_log ADD "
-                    + log_columns[i]
-                    + " INTEGER DEFAULT 0";
-            database.execSQL(sql);
+        try {
+            for (int i = 0; i < log_columns.length; i++) {
+                String sql = "ALTER TABLE words_log ADD "
+                        + log_columns[i]
+                        + " INTEGER DEFAULT 0";
+                database.execSQL(sql);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         // These seven columns also default to 0 for existing words_statistics rows.
         String[] statistics_columns = new String[]{
                 "new_know_count",
@@ -43,14 +46,17 @@ public class Migration47To48 extends BaseMigration {
                 "can_review_sum"
         };
         database.beginTransaction();
-        for (int i = 0; i < statistics_columns.length; i++) {
-            String sql = "ALTER TABLE words_statistics ADD "
-                    + statistics_columns[i]
-                    + " INTEGER DEFAULT 0";
-            database.execSQL(sql);
+        try {
+            for (int i = 0; i < statistics_columns.length; i++) {
+                String sql = "ALTER TABLE words_statistics ADD "
+                        + statistics_columns[i]
+                        + " INTEGER DEFAULT 0";
+                database.execSQL(sql);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
 }
