@@ -6,11 +6,14 @@ class Migration63To64: BaseMigration(63, 64) {
     override fun migrate(database: SQLiteDatabase) {
         super.migrate(database)
         database.beginTransaction()
-        // Both columns are nullable with no default, so existing essay_log rows read null until
-        // they are rewritten.
-        database.execSQL("ALTER TABLE essay_log ADD correct_rate INTEGER")
-        database.execSQL("ALTER TABLE essay_log ADD category_id INTEGER")
-        database.setTransactionSuccessful()
-        database.endTransaction()
+        try {
+            // Both columns are nullable with no default, so existing essay_log rows read null until
+            // they are rewritten.
+            database.execSQL("ALTER TABLE essay_log ADD correct_rate INTEGER")
+            database.execSQL("ALTER TABLE essay_log ADD category_id INTEGER")
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
     }
 }
