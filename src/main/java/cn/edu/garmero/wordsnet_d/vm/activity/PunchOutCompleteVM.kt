@@ -51,9 +51,9 @@ class PunchOutCompleteVM(application: Application) : BaseViewModel(application) 
                             // b=2}.
                             val map = LinkedHashMap<String, String>()
                             for (i in array) {
-                                val dataArray = i.split(":")
-                                // The split is made at every colon, so "a:1:2" stores "1" under
-                                // "a". A repeated key keeps its last value.
+                                val dataArray = i.split(":", limit = 2)
+                                // The split is made at the first colon, so "a:1:2" stores "1:2"
+                                // under "a". A repeated key keeps its last value.
                                 map[dataArray[0]] = dataArray[1]
                             }
                             shareBean!!.data = map
