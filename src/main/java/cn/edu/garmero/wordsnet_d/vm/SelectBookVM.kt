@@ -336,6 +336,7 @@ class SelectBookVM(application: Application) : BaseViewModel(application) {
     /**
      * Queries LocalDb for every book in the level, so callers run it off the main thread.
      */
+    @Synchronized
     private fun expandLevel(level: BookLevel) {
         // Each level's counts are computed once and cached by name; refreshCurrentLevel and a
         // successful clear drop the cache so the counts are recomputed.
