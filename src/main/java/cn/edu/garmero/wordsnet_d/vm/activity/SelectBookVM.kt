@@ -354,6 +354,7 @@ class SelectBookVM(application: Application) : BaseViewModel(application) {
      * repeated per book. reloadCurrentLevel and onClearRecords remove names from
      * expandedLevelNames to force a recount.
      */
+    @Synchronized
     private fun prepareLevelBooks(bookLevel: BookLevel) {
         if (expandedLevelNames.contains(bookLevel.name)) return
         val books = bookLevel.itemList.flatMap { bookClassify -> bookClassify.itemList.flatMap { it.itemList } }
