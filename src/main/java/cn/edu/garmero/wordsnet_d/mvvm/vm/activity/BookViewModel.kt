@@ -92,7 +92,10 @@ class BookViewModel(application: Application) : BaseViewModel(application) {
                                 bookResult.postValue(currentBook to wealth)
 
                             }
-                        }, { it.printStackTrace() })
+                        }, {
+                            it.printStackTrace()
+                            bookResult.postValue(currentBook to wealth)
+                        })
                         .addTo(disposables)
             } else {
                 // The given JSON is used as is, and isBuy is not looked up on this path.
