@@ -77,6 +77,17 @@ public class SelectBookTest {
     }
 
     /** Job 3: the paid book shows its price; choosing it offers purchase, the payment answers unpaid, it stays locked. */
+    /** A custom book is stored under its own name, brackets, percent and ampersand included. */
+    @Test
+    public void customBookKeepsItsName() {
+        cn.edu.garmero.wordsnet_d.bean.json.CustomBook mine = new cn.edu.garmero.wordsnet_d.bean.json.CustomBook();
+        mine.setId(70000001);
+        mine.setBookname("考研[精选] 100% & more");
+        mine.setEffectivewordcount(3);
+        cn.edu.garmero.wordsnet_d.database.WordDao.getInstance().saveCustomBooks(Arrays.asList(mine));
+        assertEquals("考研[精选] 100% & more", cn.edu.garmero.wordsnet_d.database.WordDao.getInstance().getBookName(70000001));
+    }
+
     @Test
     public void paidBookStaysLockedWhenUnpaid() {
         SelectBookActivity a = BookFlow.selectBookAfterLogin("paid");
