@@ -15,7 +15,9 @@ public class ExamModeOneFragment extends QuestionFragment {
 
     @Override
     protected void bindContent() {
-        loadQuestion(question);
+        if (question != null) {
+            loadQuestion(question);
+        }
     }
 
     public void loadQuestion(ReviewSession question) {
