@@ -82,7 +82,9 @@ public class ExamModeTwoFragment extends BaseFragment implements View.OnClickLis
         // run first, because setupQuestion writes into the arrays it fills.
         typedValue = new TypedValue();
         bindViews();
-        setupQuestion();
+        if (session != null && selector != null) {
+            setupQuestion();
+        }
     }
 
 
