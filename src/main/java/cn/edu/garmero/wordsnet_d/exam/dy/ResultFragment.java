@@ -36,7 +36,9 @@ public class ResultFragment extends QuestionFragment {
 
     @Override
     protected void bindContent() {
-        showResult(question, correct);
+        if (question != null) {
+            showResult(question, correct);
+        }
     }
 
     public void showResult(ReviewSession question, boolean correct) {
