@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.edu.garmero.wordsnet_d.R;
@@ -111,5 +112,21 @@ public class PhraseBookTest {
         UserTap.tap(typing.findViewById(R.id.card_b));
         idle();
         assertTrue(typing.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    /** The quiz screen recreated by the system, as on a rotation, comes back with its question instead of crashing. */
+    @Test
+    public void quizSurvivesRecreation() {
+        loginWithBook("phrase-rotate");
+        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
+        idle();
+        books.findViewById(R.id.activity_dy_word_start_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.TV_dialog_coonfirm));
+        ActivityController<ExamDYActivity> exam = Robolectric.buildActivity(ExamDYActivity.class, shadowOf(books).getNextStartedActivity()).setup();
+        idle();
+        exam.recreate();
+        idle();
+        assertTrue(allText(exam.get()), allText(exam.get()).contains("0/5"));
     }
 }
