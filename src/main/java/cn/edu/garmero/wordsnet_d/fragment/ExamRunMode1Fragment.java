@@ -69,6 +69,8 @@ public class ExamRunMode1Fragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		// mIsFirstLevel depends only on the host activity's type.
 		Activity a = getActivity();
+		if (mExamRunActivity == null && a instanceof ExamRunActivity)
+			mExamRunActivity = (ExamRunActivity) a;
 		if (a instanceof WordDetailListActivity) {
 			mIsFirstLevel = true;
 		} else {
