@@ -49,6 +49,8 @@ public class ExamRunMode10Fragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mExamRunActivity == null && getActivity() instanceof ExamRunActivity)
+			mExamRunActivity = (ExamRunActivity) getActivity();
 	}
 
 	@Override
