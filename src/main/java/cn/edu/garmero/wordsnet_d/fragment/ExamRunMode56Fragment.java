@@ -56,6 +56,8 @@ public class ExamRunMode56Fragment extends Fragment implements OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mExamRunActivity == null && getActivity() instanceof ExamRunActivity)
+			mExamRunActivity = (ExamRunActivity) getActivity();
 	}
 
 	@Override
@@ -144,7 +146,7 @@ public class ExamRunMode56Fragment extends Fragment implements OnClickListener{
 			}
             wordDisplayView.setVisibility(View.VISIBLE);
 		}else if(view==forgetButton) {
-			// mExamRunActivity is set only by the three-argument constructor.
+			// mExamRunActivity comes from the three-argument constructor or from the host in onCreate.
 			mExamRunActivity.next(false);
         }else if(view==rememberButton){
             mExamRunActivity.next(true);
