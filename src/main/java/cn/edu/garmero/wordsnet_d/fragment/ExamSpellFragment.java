@@ -122,7 +122,6 @@ public class ExamSpellFragment extends Fragment implements View.OnClickListener 
         mWordPhonetic.setText(mOneWord.getPhonetic());
         mWordCn.setText(mOneWord.getSensesSenior());
 
-        VoicePlayer.getInstance().play(mOneWord.getLemma());
         mReadButton.setOnClickListener(this);
         promptButton.setOnClickListener(this);
         rewriteButton.setOnClickListener(this);
