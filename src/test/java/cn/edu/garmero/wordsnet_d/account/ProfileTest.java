@@ -68,6 +68,13 @@ public class ProfileTest {
         throw new AssertionError("no item " + text);
     }
 
+    private static boolean hasItem(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) return true;
+        }
+        return false;
+    }
+
     private static ListView currentList(AddSchoolActivity school) {
         return (ListView) school.getSupportFragmentManager().getFragments()
                 .get(school.getSupportFragmentManager().getFragments().size() - 1).requireView().findViewById(R.id.list);
@@ -108,6 +115,21 @@ public class ProfileTest {
         AccountFlow.waitUntil(() -> nick.equals(((TextView) info.findViewById(R.id.tv_nick_name)).getText().toString()));
         assertEquals("I like words", ((TextView) info.findViewById(R.id.tv_description)).getText().toString());
         assertEquals("北京大学", ((TextView) info.findViewById(R.id.tv_school)).getText().toString());
+    }
+
+    /** A high school is picked through province, city and district, then stored for the user. */
+    @Test
+    public void highSchoolIsPickedThroughCityAndDistrict() {
+        AccountFlow.register(AccountFlow.newEmail("hs"), "secret1");
+        PersonalAccountActivity account = Robolectric.buildActivity(PersonalAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalAccountActivity.class)).setup().get();
+        AddSchoolActivity school = (AddSchoolActivity) openFrom(account, R.id.school_row);
+        for (String item : new String[]{"高中", "北京市", "北京市", "海淀区", "中国人民大学附属中学"}) {
+            AccountFlow.waitUntil(() -> hasItem(currentList(school), item));
+            clickItem(currentList(school), item);
+        }
+        AccountFlow.waitUntil(school::isFinishing);
+        assertEquals("中国人民大学附属中学", UserPreferences.getSchoolName());
     }
 
     @Test
