@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +19,14 @@ import java.util.function.BooleanSupplier;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.UserTap;
+import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.SearchActivity;
 import server.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,20 @@ public class SearchWordTest {
         waitFor(() -> false); // the lookup runs off the main thread: give it time
         // an empty query hides the word's detail
         assertEquals(View.INVISIBLE, ((android.view.ViewGroup) search.findViewById(R.id.search_fragment_container)).getChildAt(0).getVisibility());
+    }
+
+    /** The user's saved "also add to study" choice stays off when a word's detail is shown. */
+    @Test
+    public void searchKeepsTheStudyOptOut() {
+        StudyUser.loginWithPlan("optout", 3, 5);
+        UserPreferences.putBooleanPref("SearchToStudy", false);
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        TextView headword = search.findViewById(R.id.tv_word_detail_headword);
+        findEditText(search.getWindow().getDecorView()).setText("Journey");
+        waitFor(() -> headword.getText().toString().contains("journey"));
+        assertFalse(((CheckBox) search.findViewById(R.id.cbx_word_detail_added)).isChecked());
+        assertFalse(UserPreferences.getBooleanDefaultTrue("SearchToStudy"));
     }
 
     static EditText findEditText(View v) {
