@@ -360,10 +360,10 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         if (huodongzhuanquVersion != -1) {
             activityVersion = huodongzhuanquVersion;
         }
-        // Skips view updates while detached. Each call that finds an unread version adds one to
-        // unreadCount.
+        // Skips view updates while detached. An unread version adds one to unreadCount when its
+        // dot is not shown yet.
         if (activity != null) {
-            if (activityVersion != AppPreferences.getReadActivityVersion()) {
+            if (activityVersion != AppPreferences.getReadActivityVersion() && activityRedDot.getVisibility() != View.VISIBLE) {
                 activityRedDot.setVisibility(View.VISIBLE);
                 unreadCount ++;
             }
