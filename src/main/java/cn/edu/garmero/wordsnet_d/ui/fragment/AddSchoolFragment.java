@@ -220,7 +220,7 @@ public class AddSchoolFragment extends BaseFragment implements AdapterView.OnIte
                 // district.
                 if(schoolLevel == 1){
                     activity2.currentStep = AddSchoolActivity.SchoolPickerStep.SCHOOL;
-                }else if(id < 4){
+                }else if(activity2.selectedRegionId <= 4){
                     activity2.currentStep = AddSchoolActivity.SchoolPickerStep.DIS;
                 }else {
                     activity2.currentStep = AddSchoolActivity.SchoolPickerStep.CITY;
