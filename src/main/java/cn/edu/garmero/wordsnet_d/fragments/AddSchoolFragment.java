@@ -139,7 +139,7 @@ public class AddSchoolFragment extends Fragment implements AdapterView.OnItemCli
                 if (mode == 1)
                     activity.stage = SchoolStage.SCHOOL;
                 else {
-                    if (id < 4)
+                    if (activity.schoolId <= 4)
                         activity.stage = SchoolStage.DIS;
                     else
                         activity.stage = SchoolStage.CITY;
