@@ -327,7 +327,8 @@ public class SettingFragment extends BaseFragment {
         int type = 3;
         if ("null".equals(currentUri)) {
             type = 0;
-        } else if ("android.resource://cn.edu.garmero.wordsnet_d/2131886083".equals(currentUri)) {
+        } else if ("android.resource://cn.edu.garmero.wordsnet_d/2131886083".equals(currentUri)
+                || ("android.resource://cn.edu.garmero.wordsnet_d/" + R.raw.ring).equals(currentUri)) {
             type = 1;
         } else if (defaultUri.equals(currentUri)) {
             type = 2;
@@ -762,6 +763,6 @@ public class SettingFragment extends BaseFragment {
             return null;
         Uri uri = Uri.parse(uriString);
         Ringtone r = RingtoneManager.getRingtone(activity, uri);
-        return r.getTitle(activity);
+        return r != null ? r.getTitle(activity) : "";
     }
 }
