@@ -397,13 +397,15 @@ public class RanksFragment extends BaseFragment implements OnPullRefreshListener
         // One past the last shown index is offset - 3 + size, and the next page covers up to ten
         // entries from there. Example: offset 6 with ten shown starts at index 13 and stops before
         // 23.
-        int originalItemSize = offset + displayItems.size();
-        pageItems.clear();
-        for (int i = originalItemSize - 3; i < (originalItemSize + 7) && i < allItems.size(); i++) {
-            displayItems.add(allItems.get(i));
-            pageItems.add(allItems.get(i));
-        }
-        fetchDetailsAndShow(1);
+        uiHandler.post(() -> {
+            int originalItemSize = offset + displayItems.size();
+            pageItems.clear();
+            for (int i = originalItemSize - 3; i < (originalItemSize + 7) && i < allItems.size(); i++) {
+                displayItems.add(allItems.get(i));
+                pageItems.add(allItems.get(i));
+            }
+            fetchDetailsAndShow(1);
+        });
     }
 
     /**
@@ -424,18 +426,20 @@ public class RanksFragment extends BaseFragment implements OnPullRefreshListener
             });
             return;
         }
-        pageItems.clear();
-        // Walks down from the index just before the window, taking at most ten entries and never
-        // going below index 3. Inserting each at 0 keeps displayItems ascending, while pageItems
-        // ends up descending.
-        for (int i = offset - 4; i >= 3 && i >= (offset - 13); i--) {
-            displayItems.add(0, allItems.get(i));
-            pageItems.add(allItems.get(i));
-        }
-        // Keeps offset - 3 equal to the new first shown index. Example: offset 20 adds indices
-        // 16..7, so offset becomes 10. Any offset up to 16 reaches index 3 and resets to 6.
-        offset = (offset > 16) ? offset - 10 : 6;
-        fetchDetailsAndShow(0);
+        uiHandler.post(() -> {
+            pageItems.clear();
+            // Walks down from the index just before the window, taking at most ten entries and never
+            // going below index 3. Inserting each at 0 keeps displayItems ascending, while pageItems
+            // ends up descending.
+            for (int i = offset - 4; i >= 3 && i >= (offset - 13); i--) {
+                displayItems.add(0, allItems.get(i));
+                pageItems.add(allItems.get(i));
+            }
+            // Keeps offset - 3 equal to the new first shown index. Example: offset 20 adds indices
+            // 16..7, so offset becomes 10. Any offset up to 16 reaches index 3 and resets to 6.
+            offset = (offset > 16) ? offset - 10 : 6;
+            fetchDetailsAndShow(0);
+        });
     }
 
 
@@ -518,7 +522,7 @@ public class RanksFragment extends BaseFragment implements OnPullRefreshListener
                 listView.stopLoadMore();
                 adapter.setData(displayItems);
                 adapter.notifyDataSetChanged();
-                if (offset + displayItems.size() >= allItems.size())
+                if (offset - 3 + displayItems.size() >= allItems.size())
                     listView.disableLoadMore();
             }
         }
