@@ -61,6 +61,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
         // The banner height is 3/8 of the screen width, so a 1080 px wide screen gives 405 px. The
         // view is attached with the still-empty list so that a later response only has to refresh
         // it.
+        bannerItems.clear();
         bannerView = new BannerView(activity, null, ScreenUtil.getScreenWidth() * 3 / 8, true);
         bannerView.setViewPagerViews(bannerItems);
         container.addView(bannerView);
