@@ -98,7 +98,7 @@ public class WordDetailFragment extends BaseFragment implements ExamPageListener
         actionButton.setVisibility(View.VISIBLE);
         studyCheckBox.setText("同时加入学习");
         actionButton.setText("添加到我的词汇本");
-        studyCheckBox.setChecked(true);
+        studyCheckBox.setChecked(AppSettings.getBoolean("SearchToStudy"));
         studyCheckBox.setClickable(true);
         actionButton.setOnClickListener(addWithCheckListener);
     }
@@ -118,7 +118,9 @@ public class WordDetailFragment extends BaseFragment implements ExamPageListener
         actionButton.setVisibility(View.VISIBLE);
         studyCheckBox.setText("已在学习计划中");
         actionButton.setText("添加到我的词汇本");
+        studyCheckBox.setOnCheckedChangeListener(null);
         studyCheckBox.setChecked(true);
+        studyCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> AppSettings.putBoolean("SearchToStudy", isChecked));
         studyCheckBox.setClickable(false);
         actionButton.setOnClickListener(addWordListener);
     }
