@@ -26,8 +26,8 @@ public class DownloadVoicePackActivity extends BaseActivity2{
     private VoicePackPagerAdapter pagerAdapter;
 
     /**
-     * Points at the most recently created instance; it is set in onCreate and not cleared in this
-     * class.
+     * Points at the most recently created instance; it is set in onCreate and cleared in
+     * onDestroy.
      */
     public static DownloadVoicePackActivity activeInstance;
 
@@ -82,6 +82,9 @@ public class DownloadVoicePackActivity extends BaseActivity2{
         super.onDestroy();
         // Releases what the adapter created in setupPager holds before the activity goes away.
         pagerAdapter.release();
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
     }
 
     public static void start(Context context){
