@@ -127,19 +127,19 @@ public class ExamConsolidateActivity extends BaseToolbarActivity implements Revi
             stage1CountText.setText(tStage1Size + "/" + tStage1Size);
             stage2CountText.setText((offset - tSize - tStage1Size) + "/" + tStage2Size);
             stage3CountText.setText("0/" + tStage3Size);
-        } else if (tStage3Size != 0) {
+        } else if (tStage3Size != 0 || tSize + tStage1Size + tStage2Size != 0) {
             // 7日后复习
             totalProgress.setProgress(100);
             stage1Progress.setProgress(100);
             stage2Progress.setProgress(100);
-            stage3Progress.setProgress((int) (1.0 * (offset - tSize - tStage1Size - tStage2Size) / tStage3Size * 100));
+            stage3Progress.setProgress(tStage3Size == 0 ? 100 : (int) (1.0 * (offset - tSize - tStage1Size - tStage2Size) / tStage3Size * 100));
             totalCountText.setText(tSize + "/" + tSize);
             stage1CountText.setText(tStage1Size + "/" + tStage1Size);
             stage2CountText.setText(tStage2Size + "/" + tStage2Size);
             stage3CountText.setText((offset - tSize - tStage1Size - tStage2Size) + "/" + tStage3Size);
         } else {
-            // Reached when the current bucket and all later ones are empty; every bar resets to 0
-            // and the labels show a bare "0".
+            // Reached when every bucket is empty; every bar resets to 0 and the labels show a bare
+            // "0".
             totalProgress.setProgress(0);
             stage1Progress.setProgress(0);
             stage2Progress.setProgress(0);
