@@ -179,4 +179,12 @@ public class RanksActivity extends BaseToolbarActivity implements View.OnClickLi
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (schoolDialog != null && schoolDialog.isShowing()) {
+            schoolDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
