@@ -626,6 +626,9 @@ public class PunchOutCalendarActivity extends BaseToolbarActivity implements Vie
     @Override
     protected void onDestroy() {
         PunchManager.getInstance().removeListener(this);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
