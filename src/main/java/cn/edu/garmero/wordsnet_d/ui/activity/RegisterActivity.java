@@ -84,6 +84,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
 
     /** 对话框 */
     CenteredDialog confirmDialog;
+    private TextView confirmEmailText;
     /**
      * One watcher instance is shared by the email and password fields.
      */
@@ -188,13 +189,13 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
      */
     void showConfirmDialog() {
         // The view is inflated on every call but used only when the dialog is first built. The
-        // email text is set only then, so showing the dialog again keeps the first email.
+        // email text is refreshed on every call.
         View dialogView = View.inflate(this, R.layout.dialog_common_input_confirm, null);
         if (confirmDialog == null) {
             Button confirmButton = (Button) dialogView.findViewById(R.id.btn_confirm);
             Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
             TextView content = (TextView) dialogView.findViewById(R.id.alert_msg);
-            content.setText(emailInput.getText());
+            confirmEmailText = content;
             confirmButton.setOnClickListener(new ConfirmClickListener(this));
             cancelButton.setOnClickListener(new CancelClickListener(this));
             confirmDialog = new CenteredDialog(this, dialogView, R.style.AlertDialogTheme, false);
@@ -202,6 +203,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
             confirmDialog.setCanceledOnTouchOutside(true);
             confirmDialog.setOnDismissListener(new DialogDismissListener(this));
         }
+        confirmEmailText.setText(emailInput.getText());
         confirmDialog.show();
     }
 
