@@ -30,11 +30,14 @@ public class SearchActivity extends SearchBarActivity implements NotifyListener 
     private InputMethodManager inputMethodManager;
 
     private void initFragment() {
-        searchFragment = new WordDetailFragment();
+        searchFragment = (WordDetailFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment_container);
+        if (searchFragment == null) {
+            searchFragment = new WordDetailFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.search_fragment_container, searchFragment);
+            transaction.commit();
+        }
         searchFragment.setDetailsVisible(true);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.search_fragment_container, searchFragment);
-        transaction.commit();
         AnalyticsEvents.logSearch(this, "搜索单词");
     }
 
