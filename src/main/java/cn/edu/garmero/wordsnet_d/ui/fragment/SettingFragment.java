@@ -742,6 +742,7 @@ public class SettingFragment extends BaseFragment {
 
             player.setDataSource(activity, uri);
             player.prepare();
+            player.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -751,7 +752,6 @@ public class SettingFragment extends BaseFragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        player.start();
     }
 
     /**
