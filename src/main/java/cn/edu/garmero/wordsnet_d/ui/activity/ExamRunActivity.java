@@ -115,6 +115,8 @@ public class ExamRunActivity extends BaseActivity implements
 	int savedPosition;
 	int savedOffset;
 	CustomDialog confirmDialog;
+	// Whether confirmDialog was built for the familiar action.
+	boolean confirmDialogFamiliar = false;
 	private ExamResultFragment examFragment;
 	private LinearLayout bottomLayout;
 
@@ -656,10 +658,11 @@ public class ExamRunActivity extends BaseActivity implements
 		if (AppPreferences.isTooEasyConfirmSkipped()) {
 			setTooEasy();
 		} else {
-			// The view is inflated on every call but only used the first time, when the dialog is
-			// built; later calls reuse that dialog.
+			// The view is inflated on every call but only used when the dialog is built; later
+			// calls for the same action reuse that dialog.
 			View view = View.inflate(this, R.layout.dialog, null);
-			if (confirmDialog == null) {
+			if (confirmDialog == null || confirmDialogFamiliar) {
+				confirmDialogFamiliar = false;
 				TextView[] btns = new TextView[]{
 						(TextView) view.findViewById(R.id.dialog_button1),
 						(TextView) view.findViewById(R.id.dialog_button2),
@@ -684,7 +687,8 @@ public class ExamRunActivity extends BaseActivity implements
 			setFamiliar();
 		} else {
 			View view = View.inflate(this, R.layout.dialog,null);
-			if (confirmDialog == null) {
+			if (confirmDialog == null || !confirmDialogFamiliar) {
+				confirmDialogFamiliar = true;
 				Button[] btns = new Button[]{(Button) view.findViewById(R.id.dialog_button1), (Button) view.findViewById(R.id.dialog_button2)};
 				TextView[] contents = new TextView[]{(TextView) view.findViewById(R.id.content1), (TextView) view.findViewById(R.id.content3)};
 				contents[0].setText(R.string.word_set_known_hint1);
