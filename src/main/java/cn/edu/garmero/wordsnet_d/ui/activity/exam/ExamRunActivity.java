@@ -300,6 +300,8 @@ public class ExamRunActivity extends ExamBaseActivity implements View.OnClickLis
 
 
     private CustomDialog confirmDialog;
+    // Whether confirmDialog was built for the too-easy action.
+    private boolean confirmDialogTooEasy = false;
 
     void setToFamiliar() {
         boolean hideHint = AppSettings.isFamiliarHintHidden();
@@ -309,7 +311,8 @@ public class ExamRunActivity extends ExamBaseActivity implements View.OnClickLis
             View view = View.inflate(this, R.layout.dialog_set_to_familiar, null);
             // confirmDialog is shared with setToTooEasy(). Both confirm and cancel dismiss it and
             // set it to null, so the next call builds a dialog with the right texts.
-            if (confirmDialog == null) {
+            if (confirmDialog == null || confirmDialogTooEasy) {
+                confirmDialogTooEasy = false;
                 TextView confirmBtn = (TextView) view.findViewById(R.id.set_to_familiar_confirm_button);
                 TextView cancelBtn = (TextView) view.findViewById(R.id.set_to_familiar_cancel_button);
                 TextView remind1 = (TextView) view.findViewById(R.id.set_to_familiar_Remind1);
@@ -349,7 +352,8 @@ public class ExamRunActivity extends ExamBaseActivity implements View.OnClickLis
             applyTooEasy();
         } else {
             View view = View.inflate(this, R.layout.dialog_set_to_familiar, null);
-            if (confirmDialog == null) {
+            if (confirmDialog == null || !confirmDialogTooEasy) {
+                confirmDialogTooEasy = true;
                 TextView confirmBtn = (TextView) view.findViewById(R.id.set_to_familiar_confirm_button);
                 TextView cancelBtn = (TextView) view.findViewById(R.id.set_to_familiar_cancel_button);
                 TextView remind1 = (TextView) view.findViewById(R.id.set_to_familiar_Remind1);
