@@ -83,6 +83,25 @@ public class LoginScreensTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Cancelling the confirm dialog and changing the e-mail shows the new e-mail when the dialog opens again. */
+    @Test
+    public void registerConfirmShowsTheChangedEmail() {
+        startApp();
+        Activity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
+        TextView email = register.findViewById(R.id.register_email_input);
+        email.setText("first@test.example");
+        ((TextView) register.findViewById(R.id.register_password_input)).setText("abc123");
+        shadowOf(register).setCurrentFocus(register.findViewById(R.id.register_password_input));
+        register.findViewById(R.id.btn_register).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        email.setText("second@test.example");
+        register.findViewById(R.id.btn_register).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertEquals("second@test.example", ((TextView) confirm.findViewById(R.id.alert_msg)).getText().toString());
+    }
+
     /** Runs the main looper until the screen closes; the requests and the sync post back to it from Rx threads. */
     private static void waitUntil(Activity activity) {
         long end = System.currentTimeMillis() + 20_000;
