@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -69,6 +70,22 @@ public class ReviewModesTest {
         assertTrue("next review moved on", rightLog.getConsolidateNextTime() / 1440 > cn.edu.garmero.wordsnet_d.util.DateUtil.getEpochDay());
         assertEquals("a wrong answer makes the word a learning word again", 10, wrongLog.getDegreeFm());
         waitFor(() -> allText(exam).contains("完成了所有的熟词任务"));
+    }
+
+    /** Consolidating all of today's words, with none due later, leaves the bars full and the counts done. */
+    @Test
+    public void consolidateFinishedShowsFullBars() {
+        loginWithBook("consolidatebars");
+        learnMastered(1);
+        ReviewHomeFragment home = reviewHome();
+        View root = home.requireView();
+        waitFor(() -> ((TextView) root.findViewById(R.id.reviewConsolidate)).getText().toString().contains("(1)"));
+        Intent intent = clickOpens(home.requireActivity(), root.findViewById(R.id.moreStudyConsolidateBg));
+        FragmentActivity exam = Robolectric.buildActivity(ExamConsolidateActivity.class, intent).setup().get();
+        answerConsolidate(exam, true, null);
+        waitFor(() -> allText(exam).contains("完成了所有的熟词任务"));
+        assertEquals(100, ((ProgressBar) exam.findViewById(R.id.atyCompReview_totalProgress)).getProgress());
+        assertEquals("1/1", ((TextView) exam.findViewById(R.id.atyCompReview_totalCount)).getText().toString());
     }
 
     /** Picks the right (or a wrong) meaning on the multiple-choice card, then "下一个"; returns the word's id. */
