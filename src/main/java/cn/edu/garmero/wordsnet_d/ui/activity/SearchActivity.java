@@ -30,14 +30,14 @@ public class SearchActivity extends SearchBarActivity implements NotifyListener 
     private InputMethodManager inputMethodManager;
 
     private void initFragment() {
-        searchFragment = (WordDetailFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment_container);
-        if (searchFragment == null) {
-            searchFragment = new WordDetailFragment();
+        WordDetailFragment restored = (WordDetailFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment_container);
+        searchFragment = restored != null ? restored : new WordDetailFragment();
+        searchFragment.setDetailsVisible(true);
+        if (restored == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.search_fragment_container, searchFragment);
             transaction.commit();
         }
-        searchFragment.setDetailsVisible(true);
         AnalyticsEvents.logSearch(this, "搜索单词");
     }
 
