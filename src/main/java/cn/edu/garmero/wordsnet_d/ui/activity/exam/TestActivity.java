@@ -357,6 +357,9 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 	 * 此方法用来记录用户答对或答错的单词，同时将练习单词id集合中的第一个单词剔除，为进入下一道练习题做好准备
 	 * */
 	private void recordAnswer(boolean isTrue) {
+		for (TextView answerView : answerViews) {
+			answerView.setEnabled(false);
+		}
 		if (!isTrue) {
 			UserPreferences.addWrongWordId(word.getWordId());
 		}
