@@ -85,13 +85,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void initDetailFragment() {
-		detailFragment = new WordDetailFragment();
+		WordDetailFragment restored = (WordDetailFragment) getChildFragmentManager().findFragmentById(R.id.word_detail_fragment_container);
+		detailFragment = restored != null ? restored : new WordDetailFragment();
 		detailFragment.setDetailsVisible(true);
 		// The detail fragment is added as a child of this fragment into
 		// word_detail_fragment_container.
-		FragmentTransaction mTransaction = this.getChildFragmentManager().beginTransaction();
-		mTransaction.add(R.id.word_detail_fragment_container, detailFragment);
-		mTransaction.commit();
+		if (restored == null) {
+			FragmentTransaction mTransaction = this.getChildFragmentManager().beginTransaction();
+			mTransaction.add(R.id.word_detail_fragment_container, detailFragment);
+			mTransaction.commit();
+		}
 	}
 
 	@Override
