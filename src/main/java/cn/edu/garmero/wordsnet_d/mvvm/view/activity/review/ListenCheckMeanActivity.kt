@@ -38,8 +38,9 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
             findViewById<ChoiceView>(R.id.listenChoiceC),
             findViewById<ChoiceView>(R.id.listenChoiceD)
         ).apply { forEach { it.layoutContent() } }
-        wordDetailFragment = WordDetailFragment()
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentById(R.id.listenWordDetailFragmentContainer) as? WordDetailFragment
+        wordDetailFragment = restored ?: WordDetailFragment()
+        if (restored == null) supportFragmentManager.beginTransaction()
             .apply {
                 add(R.id.listenWordDetailFragmentContainer, wordDetailFragment)
                 commit()
