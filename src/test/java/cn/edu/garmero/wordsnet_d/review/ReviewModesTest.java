@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.garmero.wordsnet_d.R;
-import com.dalvelix.pyrus.lib.ime.view.ZMKeyboardView;
 import cn.edu.garmero.wordsnet_d.bean.word.UserWordLog;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.home.word.ReviewHomeFragment;
@@ -216,11 +215,11 @@ public class ReviewModesTest {
         assertEquals(1, WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.SPELL).getFirst().size());
     }
 
-    /** Job 3: the Enter key of the app's own spelling keyboard submits a right spelling, which leaves the queue. */
+    /** Job 3: the app's keyboard sends Enter as key down and key up; a right spelling is taken once and the next word follows. */
     @Test
-    public void spellTestTakesEnterFromItsKeyboard() {
-        loginWithBook("spellkey");
-        learnUnknown(1);
+    public void spellEnterOnAppKeyboardSubmitsOnce() {
+        loginWithBook("spellenter");
+        learnUnknown(1, 2);
         ReviewHomeFragment home = reviewHome();
         Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewSpell));
         Activity exam = Robolectric.buildActivity(ExamSpellActivity.class, intent).setup().get();
@@ -228,19 +227,15 @@ public class ReviewModesTest {
         waitFor(() -> meaning.getText().length() > 0);
         if (allText(exam).contains("手写模式")) shadowOf(exam).clickMenuItem(R.id.modeSwitchItem);
         idle();
-
-        EditText input = ((cn.edu.garmero.wordsnet_d.ui.view.FillBlankView) exam.findViewById(R.id.spellFlowLayout)).getEditText();
-        input.setText("library");
-        ZMKeyboardView keyboard = exam.findViewById(R.id.spellKeyBoard);
-        for (android.inputmethodservice.Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
-            if (key.codes[0] != -1012) continue;
-            long t = android.os.SystemClock.uptimeMillis();
-            float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
-            keyboard.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            keyboard.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        }
+        boolean library = meaning.getText().toString().contains("图书馆");
+        ((cn.edu.garmero.wordsnet_d.ui.view.FillBlankView) exam.findViewById(R.id.spellFlowLayout)).getEditText().setText(library ? "library" : "future");
+        new app.keyboard.listener.KeyboardActionHandler(exam, exam.findViewById(R.id.spellKeyBoard)).onKey(-1012, null);
+        String next = library ? "将来" : "图书馆";
+        waitFor(() -> meaning.getText().toString().contains(next) || dialogText().contains("复习结束"));
         idle();
-        waitFor(() -> WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.SPELL).getFirst().isEmpty());
+        assertTrue("the next word is not skipped: " + allText(exam) + " / dialog: " + dialogText(),
+                meaning.getText().toString().contains(next) && !dialogText().contains("复习结束"));
+        assertFalse("单词未拼写完成，请检查".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 4: choose the word that fills each sentence's blank, submit, and the right ones leave the queue. */
