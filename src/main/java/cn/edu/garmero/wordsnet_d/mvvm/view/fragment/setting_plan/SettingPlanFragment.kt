@@ -111,8 +111,8 @@ class SettingPlanFragment : BaseCollectionFragment() {
             if (plan != null) {
                 // The denominator is the larger of the unlearned and total word counts, so the
                 // fraction never exceeds 1: 120 unlearned of 100 shows 120/120.
-                val pro = (plan.book.unlearnCount ?: 0).coerceAtLeast(plan.book.wordCount)
-                findViewById<TextView>(R.id.planCountTv).text = "${plan.book.unlearnCount ?: 0}/$pro"
+                val pro = (plan.book?.unlearnCount ?: 0).coerceAtLeast(plan.book?.wordCount ?: 0)
+                findViewById<TextView>(R.id.planCountTv).text = "${plan.book?.unlearnCount ?: 0}/$pro"
                 findViewById<TextView>(R.id.planNewCountTv).text = "${plan.everyDayNumber}"
                 findViewById<TextView>(R.id.planReviewCountTv).text =
                     "${StudyPlanUtil.calcReviewCount(plan.everyDayNumber)}"
