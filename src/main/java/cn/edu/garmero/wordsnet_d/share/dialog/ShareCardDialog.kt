@@ -125,9 +125,8 @@ class ShareCardDialog : BaseShareDialog() {
             requireView().findViewById<TextView>(R.id.shareCurBookTv2).text = "《${bean.phraseBookName}》"
             requireView().findViewById<TextView>(R.id.shareCurBookTv2).visibility = View.VISIBLE
         }
-        // shareCurBookTv2 is visible after either branch above, so this depends only on
-        // phraseBookName.
-        if (bean.phraseBookName.isNotEmpty() && requireView().findViewById<TextView>(R.id.shareCurBookTv2).visibility == View.VISIBLE) {
+        // shareCurBookTv3 is used only when shareCurBookTv2 already holds the word book name.
+        if (bean.phraseBookName.isNotEmpty() && bean.wordBookName.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.shareCurBookTv3).text = "《${bean.phraseBookName}》"
             requireView().findViewById<TextView>(R.id.shareCurBookTv3).visibility = View.VISIBLE
         }
