@@ -21,7 +21,7 @@ object ClickEventSync {
     private fun uploadClickEvents(){
         val token = UserPreferences.getToken()
         val clickEvents: List<WordClickEvent> = WordDao.getInstance().clickEvents
-        if (clickEvents.isNotEmpty() && token.isNullOrEmpty()) {
+        if (clickEvents.isNotEmpty() && !token.isNullOrEmpty()) {
             // All pending events are encoded together as a single WordClickEventList string.
             val data = ThriftStringCodec.encode(WordClickEventList(clickEvents))
             AppContainer.getInstance().api.postClickEvents(token, data)
