@@ -141,7 +141,7 @@ public class SyncController {
                 } else {
                     return Observable.just(true);
                 }
-            });
+            }).share();
         } else {
             pendingSync = doSync(syncSource, authToken);
         }
