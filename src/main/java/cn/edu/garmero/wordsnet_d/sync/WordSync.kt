@@ -24,8 +24,8 @@ import java.util.HashMap
 object WordSync {
 
     /**
-     * Each syncWords call overwrites this flag. It is read later, when the chain builds its
-     * params, so overlapping calls share one value.
+     * Each syncWords call overwrites this flag. The chain sets it again under a lock right
+     * before it builds its params, so each call reads its own value.
      */
     private var forceUpload = false
 
@@ -146,7 +146,7 @@ object WordSync {
         return try {
             Observable.just(upload)
                 .subscribeOn(Schedulers.io())
-                .map { buildUploadParams(token, fromWhere) }
+                .map { synchronized(this) { forceUpload = it; buildUploadParams(token, fromWhere) } }
                 .flatMap { AppContainer.getInstance().api.postWordSync(it) }
                 .flatMap { wordSyncBean: WordSyncBean ->
                     handleSyncBean(wordSyncBean, token)
