@@ -174,6 +174,6 @@ class NumberWheelView : RecyclerView {
     }
 
     private fun clampPosition(position: Int) : Int {
-        return (position + visibleItems + 1).coerceAtLeast(minValue).coerceAtMost(maxValue)
+        return (position + visibleItems + 1).coerceAtLeast(minValue).coerceAtMost(maxValue - minValue + 2 * visibleItems)
     }
 }
