@@ -38,7 +38,7 @@ public class AppRecommendActivity extends BaseActivity2{
     }
 
     private void loadRecommendPage(){
-        webView.loadUrl("http://www.vocabapp.example/mobile/tuijian/app_tj.html");
+        webView.loadUrl("https://www.vocabapp.example/mobile/tuijian/app_tj.html");
         loadingDialog = LoadingDialog.showLoading(this, "加载中，请稍候...");
     }
 
