@@ -64,6 +64,7 @@ public class AppShowActivity extends Activity implements ViewPager.OnPageChangeL
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
 			}
 
 			@Override
