@@ -228,6 +228,9 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                         activity.wordDetailFrame.setVisibility(View.GONE);
                         activity.translationText.setVisibility(View.VISIBLE);
                         activity.translationText.setText(trans);
+                        if (activity.wordPopupView.getParent() != null) {
+                            ((ViewGroup) activity.wordPopupView.getParent()).removeView(activity.wordPopupView);
+                        }
                         activity.contentContainer.addView(activity.wordPopupView, startRow + 1);
                     }
                     break;
@@ -508,7 +511,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         GlideRequest<Drawable> request = GlideApp.with(this)
                 .load(Uri.parse("http://read-pic.essay-images.example/" + articleId + "-big-pic.jpg"));
         RequestOptions placeholderOptions = new RequestOptions().placeholder(R.drawable.default_image).error(R.drawable.default_image);
-        request.apply(RequestOptions.bitmapTransform(new ImageTransformation())).into(coverImage);
+        request.apply(placeholderOptions).apply(RequestOptions.bitmapTransform(new ImageTransformation())).into(coverImage);
 
         //按段落拆分成适合宽度的行
         for (String paragraph : englishTexts) {
@@ -760,7 +763,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         
-        long duration = (readStartTime - System.currentTimeMillis()) / 1000;
+        long duration = (System.currentTimeMillis() - readStartTime) / 1000;
         if (duration > 5 * 60) {
             readDuration = 0;
         }
@@ -774,6 +777,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         super.onStop();
         //累计阅读时长
         readDuration += (System.currentTimeMillis() - readStartTime);
+        readStartTime = System.currentTimeMillis();
     }
 
     //计算文本宽度，每个段落末尾标记按图标宽度计算
@@ -833,7 +837,9 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         // The formula matches onCreate, and the text is relaid out at once.
         textSize = 17 + themeStyle * 3;
         UserPreferences.setThemeType(themeStyle);
-        layoutArticleText();
+        if (essayDetail != null) {
+            layoutArticleText();
+        }
     }
 
     /**
