@@ -48,7 +48,7 @@ public class ChangeDescriptionActivity extends BaseToolbarActivity implements Vi
                 saveButton.setEnabled(false);
                 clearButton.setVisibility(View.GONE);
             }
-            counterView.setText(i + i2 + "/20");
+            counterView.setText(charSequence.length() + "/20");
         }
 
         @Override
