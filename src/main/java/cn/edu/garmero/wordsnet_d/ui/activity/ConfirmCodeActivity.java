@@ -117,6 +117,12 @@ public class ConfirmCodeActivity extends BaseActivity2 implements View.OnClickLi
 		AppContainer.getInstance().api.sendEmailCode(email).compose(RxUtils.bindLifecycle(this))
 				.compose(RxUtils.loadingDialog(this, "正在发送邮件..."))
 				.compose(RxUtils.applySchedulers())
+				.doOnError(new Consumer<Throwable>() {
+					@Override
+					public void accept(@NonNull Throwable throwable) throws Exception {
+						resendButton.setEnabled(true);
+					}
+				})
 				.subscribe(new SimpleObserver<SimpleBean>(true) {
 					@Override
 					public void onNext(@NonNull SimpleBean bean) {
@@ -124,6 +130,7 @@ public class ConfirmCodeActivity extends BaseActivity2 implements View.OnClickLi
 							ToastUtils.showToastAsync("邮件已重新发送，请注意查收");
 							startCountdown();
 						} else {
+							resendButton.setEnabled(true);
 							String msg = bean.message;
 							if (StringUtils.startsWith(msg, "no")) {
 								ToastUtils.showToastAsync("该邮箱尚未注册，不存在");
