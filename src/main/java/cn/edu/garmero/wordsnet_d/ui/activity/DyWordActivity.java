@@ -304,7 +304,7 @@ public class DyWordActivity extends BaseToolbarActivity implements View.OnClickL
 			this.masteredBar.setMax(this.totalCount);
 			this.keywordButton.setEnabled(true);
 			this.keywordButton.setTextColor(Color.parseColor("#ffffff"));
-			// Set-count and start only work on the page of the stored book. Any other page must go
+			// Set-count only works on the page of the stored book. Start on any other page must go
 			// through showConfirmDialog first.
 			if(this.currentIndex == this.selectedIndex) {
 				this.setCountButton.setEnabled(true);
@@ -313,7 +313,7 @@ public class DyWordActivity extends BaseToolbarActivity implements View.OnClickL
 			} else {
 				this.setCountButton.setEnabled(false);
 				this.setCountButton.setTextColor(Color.parseColor("#a7e3cf"));
-				this.startButton.setEnabled(false);
+				this.startButton.setEnabled(true);
 			}
 			if(this.selectedIndex != -1) {
 				this.selectedBookNameText.setText(this.wordBooks.get(this.selectedIndex).getName());
@@ -479,6 +479,7 @@ public class DyWordActivity extends BaseToolbarActivity implements View.OnClickL
 				break;
 			// 取消设定
 			case R.id.TV_dialog_cancel:
+				pendingExam = false;
 				settingDialog.dismiss();
 				break;
 			//开始学习
