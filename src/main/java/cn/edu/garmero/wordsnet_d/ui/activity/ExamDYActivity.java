@@ -323,11 +323,14 @@ public class ExamDYActivity extends BaseToolbarActivity {
 
 
     /**
-     * Requires a current question. The degree is set on the bean and then persisted, after which
-     * the question is dismissed.
+     * Does nothing without a current question. The degree is set on the bean and then persisted,
+     * after which the question is dismissed.
      */
     public void markLearning() {
 
+        if (currentQuestion == null) {
+            return;
+        }
         DyWordBean spellingWord = currentQuestion.getWord();
         StudyPlanManager.getInstance().markFamiliar(spellingWord);
         spellingWord.setDegree(60);
@@ -378,6 +381,9 @@ public class ExamDYActivity extends BaseToolbarActivity {
 
     public void markMastered() {
 
+        if (currentQuestion == null) {
+            return;
+        }
         DyWordBean spellingWord = currentQuestion.getWord();
         StudyPlanManager.getInstance().markMastered(spellingWord);
         // 100 is the degree stored for a word marked mastered.
