@@ -83,6 +83,7 @@ public class ExamHuanboActivity extends BaseActivity2 implements View.OnClickLis
 	 */
 	private int wordIndex = -1; // 当前日期对应的索引
 	private boolean paused = false; // 是否处于暂停状态
+	private boolean pauseDialogShowing = false;
 	private AudioManager audioManager;
 	private boolean finishing = false;
 	private boolean loadFailed = false;
@@ -394,7 +395,11 @@ public class ExamHuanboActivity extends BaseActivity2 implements View.OnClickLis
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// 暂停过且仍在听音时，弹出暂停对话框
-		if (paused && displayFlipper.getDisplayedChild() == 0) {
+		showPauseDialogIfNeeded();
+	}
+
+	private void showPauseDialogIfNeeded() {
+		if (paused && !pauseDialogShowing && !finishing && displayFlipper.getDisplayedChild() == 0) {
 			showPauseDialog();
 		}
 	}
@@ -435,11 +440,13 @@ public class ExamHuanboActivity extends BaseActivity2 implements View.OnClickLis
 				// Cancelling is what resumes playback after pausePlayback; both bitmaps are
 				// recycled here, so they live until the dialog is cancelled.
 				paused = false;
+				pauseDialogShowing = false;
 				handler.post(playRunnable);
 				bm.recycle();
 				output.recycle();
 			}
 		});
+		pauseDialogShowing = true;
 		dialog.show();
 	}
 
@@ -459,7 +466,14 @@ public class ExamHuanboActivity extends BaseActivity2 implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The wake lock and the controller registration are released in exitActivity, not here.
+		// The wake lock and the controller registration are released here unless exitActivity
+		// already did so.
+		if (!finishing) {
+			finishing = true;
+			AudioController.getInstance().unregister(this);
+			releaseWakeLock();
+			handler.removeCallbacks(playRunnable);
+		}
 		audioManager.abandonAudioFocus(focusListener);
 	}
 
@@ -508,8 +522,8 @@ public class ExamHuanboActivity extends BaseActivity2 implements View.OnClickLis
 						handler.removeCallbacks(this);
 					}else{
 						// After a failed download, further missing audio is not requested again;
-						// the step reposts itself instead.
-						handler.post(this);
+						// the step reposts itself after the interval instead.
+						playNext();
 					}
 				}else{
 					AudioController.getInstance().playWord(player.getCurrentWord());
@@ -548,13 +562,13 @@ public class ExamHuanboActivity extends BaseActivity2 implements View.OnClickLis
 					// Stays true for the rest of this instance, so later missing audio is never
 					// downloaded.
 					loadFailed = true;
-					handler.post(playRunnable);
+					if (!finishing) handler.post(playRunnable);
 					break;
 				case -121:
-					handler.post(playRunnable);
+					if (!finishing) handler.post(playRunnable);
 					break;
 				case -111:
-					handler.post(playRunnable);
+					if (!finishing) handler.post(playRunnable);
 					break;
 			}
 		}
@@ -565,11 +579,14 @@ public class ExamHuanboActivity extends BaseActivity2 implements View.OnClickLis
 		public void onAudioFocusChange(int i) {
 			Logger.debug("\u8c03\u7528onAudioFocusChange");
 			switch (i){
-				// Both permanent and transient loss pause; regaining focus is not handled, so
-				// resuming goes through the pause dialog in onResume.
+				// Both permanent and transient loss pause; resuming goes through the pause dialog,
+				// shown on regaining focus or in onResume.
 				case AudioManager.AUDIOFOCUS_LOSS:
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					pausePlayback();
+					break;
+				case AudioManager.AUDIOFOCUS_GAIN:
+					showPauseDialogIfNeeded();
 					break;
 			}
 		}
