@@ -52,8 +52,8 @@ import java.util.Map;
 public class FeedBackForUMengActivity extends BaseActivity2 {
 
 	/**
-	 * Kept so the adapter and the help-link span can reach this activity; closeActivity sets it
-	 * back to null.
+	 * closeActivity sets it back to null, so the adapter, whose rows may still be bound after
+	 * that, uses FeedBackForUMengActivity.this instead.
 	 */
 	private FeedBackForUMengActivity instance;
 
@@ -117,9 +117,9 @@ public class FeedBackForUMengActivity extends BaseActivity2 {
 			final ReplyViewHolder viewHolder = new ReplyViewHolder();
 			final Reply reply = conversation.getReplyList().get(position);
 			if ("dev_reply".equals(reply.type)) {
-				view = LayoutInflater.from(instance).inflate(R.layout.view_dev_reply, null);
+				view = LayoutInflater.from(FeedBackForUMengActivity.this).inflate(R.layout.view_dev_reply, null);
 			} else {
-				view = LayoutInflater.from(instance).inflate(R.layout.view_user_reply, null);
+				view = LayoutInflater.from(FeedBackForUMengActivity.this).inflate(R.layout.view_user_reply, null);
 			}
 			viewHolder.contentText = (TextView) view.findViewById(R.id.fb_reply_content);
 			viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.fb_reply_progressBar);
@@ -205,7 +205,7 @@ public class FeedBackForUMengActivity extends BaseActivity2 {
 
 		public void loadPortrait(CircleImageView headImageView) {
 			// The user's avatar as the app loads it elsewhere; the grey head shows when none loads.
-			AvatarLoader.loadAvatarForActivity(instance, R.drawable.head_portrait_default_gray).into(headImageView);
+			AvatarLoader.loadAvatarForActivity(FeedBackForUMengActivity.this, R.drawable.head_portrait_default_gray).into(headImageView);
 		}
 
 		/**
@@ -347,7 +347,7 @@ public class FeedBackForUMengActivity extends BaseActivity2 {
 
 		adapter = new ReplyAdapter();
 		replyList.setAdapter(adapter);
-		replyList.setSelection(130);
+		replyList.setSelection(adapter.getCount() - 1);
 		refreshReplies(false);
 
 		sendButton.setOnClickListener(new View.OnClickListener() {
@@ -360,6 +360,7 @@ public class FeedBackForUMengActivity extends BaseActivity2 {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				lastRefreshTime = System.currentTimeMillis();
 				refreshReplies(true);
 			}
 		});
@@ -447,7 +448,7 @@ public class FeedBackForUMengActivity extends BaseActivity2 {
 			switch (msg.what) {
 				case MSG_REFRESH:
 					adapter.notifyDataSetChanged();
-					replyList.setSelection(130);
+					replyList.setSelection(adapter.getCount() - 1);
 					break;
 				case MSG_NO_NEW_REPLY:
 					refreshLayout.setRefreshing(false);
