@@ -122,7 +122,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 			finish();
 			return true;
 		} else {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
