@@ -64,7 +64,7 @@ public class HelpCenterActivity extends BaseActivity2 {
 		askButton = (TextView) footerView.findViewById(R.id.ask_btn);
 		// Added before setAdapter. Older Android versions reject a footer added after an adapter
 		// is set.
-		listView.addFooterView(footerView);
+		listView.addFooterView(footerView, null, false);
 
 		loadQuestions();
 		adapter = new QuestionListAdapter(this, questions);
