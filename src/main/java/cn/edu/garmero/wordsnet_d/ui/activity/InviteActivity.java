@@ -102,12 +102,14 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 return;
             if (msg.what == 0) {
                 try {
-                    // If parsing throws, showInviteInfo is skipped and the "获取邀请状态中..." hint stays
-                    // visible with no refresh option.
+                    // If parsing throws, showInviteInfo is skipped and the refresh row is shown
+                    // instead of the "获取邀请状态中..." hint.
                     inviteInfo = gson.fromJson(responseBody, InviteInfo.class);
                     showInviteInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    netHintTv.setVisibility(View.GONE);
+                    refreshLayout.setVisibility(View.VISIBLE);
                 }
             } else if (msg.what == 1) {
                 // Undoes the disabling done in submitInviteCode, whatever the server answered, so
@@ -503,10 +505,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      */
     String getWlanMacAddress() {
         String strMacAddr = null;
+        Process p = null;
         try {
             // get mac address
             String command = "cat /sys/class/net/wlan0/address ";
-            Process p = Runtime.getRuntime().exec(command);
+            p = Runtime.getRuntime().exec(command);
             InputStream ins = p.getInputStream();
             InputStreamReader ir = new InputStreamReader(ins);
             LineNumberReader input = new LineNumberReader(ir);
@@ -520,6 +523,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null)
+                p.destroy();
         }
         return strMacAddr;
     }
@@ -542,8 +548,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     // returns the first output line containing containString, null if none, "" on error
     private String runCommandForLine(String command, String containString) {
         String str = null;
+        Process process = null;
         try {
-            Process process = java.lang.Runtime.getRuntime().exec(command);
+            process = java.lang.Runtime.getRuntime().exec(command);
             InputStreamReader in = new InputStreamReader(process.getInputStream());
             BufferedReader reader = new BufferedReader(in);
             String line;
@@ -556,6 +563,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
             str = "";
+        } finally {
+            if (process != null)
+                process.destroy();
         }
         return str;
     }
