@@ -174,6 +174,9 @@ public class InviteFriendsDetailActivity extends BaseToolbarActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            items.clear();
+            adapter.notifyDataSetChanged();
+            showError();
         }
     }
 
