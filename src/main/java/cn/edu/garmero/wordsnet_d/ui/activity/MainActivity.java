@@ -137,13 +137,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public void fetchUserInfo() {
-        // The flag is only set inside onResult, so a request is skipped only after a response has
-        // come back.
+        // The flag is set while a request is in flight and cleared when its response arrives, so
+        // overlapping requests are skipped.
         if (isFetchingUser) {
             return;
         }
         // 更新本地用户ID，更新群中用户信息
         if (LoginManager.getInstance().isLoggedIn()) {
+            isFetchingUser = true;
             AppModule.getInstance().api
                     .getUserInfo(AppPreferences.getToken())
                     .a(RequestTransformer.bindLifecycle(this))
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity {
                     .a(new ResultObserver<String>() {
                         @Override
                         public void onResult(@NonNull String response) {
-                            isFetchingUser = true;
+                            isFetchingUser = false;
                             try {
                                 JSONObject res = new JSONObject(response);
                                 boolean isSuccess = res.getBoolean("success");
@@ -769,7 +770,7 @@ public class MainActivity extends BaseActivity {
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
@@ -779,7 +780,7 @@ public class MainActivity extends BaseActivity {
     public static void startWithUri(Context context, Uri uri) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setData(uri);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
