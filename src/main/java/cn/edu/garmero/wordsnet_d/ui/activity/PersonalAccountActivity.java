@@ -240,6 +240,7 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
                         if (simpleBean.success) {
                             ToastUtils.showToastAsync("修改成功");
                             UserPreferences.setGender(index);
+                            genderAdapter.setCheckedIndex(getGenderIndex());
 
                             maleIcon.setVisibility(View.GONE);
                             femaleIcon.setVisibility(View.GONE);
@@ -273,15 +274,14 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
         genderListView.setAdapter(genderAdapter);
         genderAdapter.setCheckedIndex(getGenderIndex());
         genderListView.setOnItemClickListener((parent, view, position, id) -> {
-            genderAdapter.setCheckedIndex(position);
+            int gender;
             if (position == 2) {  // secret
-                UserPreferences.setGender(0);
+                gender = 0;
             } else {
-                UserPreferences.setGender(position+1);
+                gender = position + 1;
             }
-            genderText.setText(items[position]);
             genderDialog.dismiss();
-            updateGender((int) UserPreferences.getGender());
+            updateGender(gender);
         });
     }
 
