@@ -90,6 +90,7 @@ public class PunchOutCalendarActivity extends BaseToolbarActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_punch_calendar);
+        viewMode = 0;
         // An empty or missing token selects the user's own calendar. Any non-empty token selects
         // the read-only view.
         token = getIntent().getStringExtra("token");
@@ -239,11 +240,15 @@ public class PunchOutCalendarActivity extends BaseToolbarActivity implements Vie
     }
 
     private void createRefreshListener() {
-        // Reloads days without sorting. Only the adapter of the current view mode is notified.
+        // Reloads and sorts the user's own days and rebuilds the pagers. Ignored in token mode.
         refreshListener = new RefreshListener() {
             @Override
             public void onRefresh() {
-                PunchOutCalendarActivity.this.punchDays = WordDao.getInstance().getPunchDates();
+                if (!TextUtils.isEmpty(token)) {
+                    return;
+                }
+                sortPunchDays();
+                setupPagers();
                 if (viewMode == 0) {
                     if (monthAdapter != null) {
                         monthAdapter.notifyDataSetChanged();
@@ -615,6 +620,12 @@ public class PunchOutCalendarActivity extends BaseToolbarActivity implements Vie
         if (TextUtils.isEmpty(token)) {
             setupPagers();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ListenerRegistry.register(refreshListener);
     }
 
     @Override
