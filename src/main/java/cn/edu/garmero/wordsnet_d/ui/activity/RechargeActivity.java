@@ -210,7 +210,7 @@ public class RechargeActivity extends BaseToolbarActivity implements View.OnClic
      */
     protected int getSelectedProductId() {
         int p = selectedIndex;
-        if (p < 0 || p > products.size()) return -1;
+        if (p < 0 || p >= products.size()) return -1;
         return products.get(selectedIndex).getId();
     }
 
