@@ -108,7 +108,7 @@ public class ResPackDialogActivity extends RxAppCompatActivity implements Purcha
         } else {
             dialogLayout.setBackgroundResource(R.drawable.dialog);
         }
-        // Registered here and unregistered in closeActivity.
+        // Registered here and unregistered in closeActivity and onDestroy.
         VipFunctionRegistry.register(this);
         purchaseClickListener = new View.OnClickListener() {
             @Override
@@ -376,6 +376,10 @@ public class ResPackDialogActivity extends RxAppCompatActivity implements Purcha
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        VipFunctionRegistry.unregister(this);
         super.onDestroy();
     }
 }
