@@ -446,7 +446,7 @@ public class SelectBookActivity extends BaseActivity2 implements FloorClickListe
         } else if(startMode == 0 || startMode == modeBookChoose){
             Intent jump = new Intent(this, SettingPlanActivity.class);
             jump.putExtra("studyPlan", plan);
-            startActivity(jump);
+            startActivityForResult(jump, 10);
         } else {
             Intent data = new Intent();
             data.putExtra("studyPlan", plan);
