@@ -243,7 +243,7 @@ public class SettingPlanActivity extends BaseActivity2 implements OnClickListene
             // The label is the book name followed by "(learned/total)", with the quantity part
             // drawn smaller.
             setSpannedText(wordBookName, string, "(" + wordLearned + "/" + wordCount + ")");
-            showPlanDetail(wordPlan, wordLearned, 1);
+            showPlanDetail(wordPlan, wordCount - wordLearned, 1);
             wordDailyCount = dailyCount;
             wordBookChange.setText("更换");
         } else {
@@ -320,7 +320,7 @@ public class SettingPlanActivity extends BaseActivity2 implements OnClickListene
             int wordCount = bookDao.getWordCount(phrasePlan.getBookIndex());
             setSpannedText(phraseBookName, string, "(" + phraseLearned + "/" + wordCount + ")");
 
-            showPlanDetail(phrasePlan, phraseLearned,2);
+            showPlanDetail(phrasePlan, wordCount - phraseLearned,2);
             phraseDailyCount = dailyCount;
             phraseBookChange.setText("更换");
         } else {
@@ -528,7 +528,7 @@ public class SettingPlanActivity extends BaseActivity2 implements OnClickListene
                     // finishes in every one of these cases.
                     if (MainActivity.getInstance() == null) {
                         Intent i = new Intent(SettingPlanActivity.this, MainActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                     }
                     finish();
