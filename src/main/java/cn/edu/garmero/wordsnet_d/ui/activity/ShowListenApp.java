@@ -75,7 +75,9 @@ public class ShowListenApp extends BaseActivity {
             }
 
             @Override
-            public void destroyItem(ViewGroup container, int position, Object object) { }
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
