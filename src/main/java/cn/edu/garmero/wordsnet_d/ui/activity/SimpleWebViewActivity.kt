@@ -9,7 +9,7 @@ class SimpleWebViewActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple_web)
-        intent.getStringExtra("title")
+        intent.getStringExtra("title")?.let { title = it }
         // A missing "url" extra falls back to an empty string, so loadUrl always receives a
         // non-null argument.
         val url = intent.getStringExtra("url") ?: ""
