@@ -226,7 +226,8 @@ public class TelActivity extends BaseToolbarActivity implements View.OnClickList
         // friends.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
