@@ -273,6 +273,7 @@ public class VocDownloadActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        VocPackManager.removeListener(this);
         // downloader stays null if the list was never shown.
         if (downloader != null) {
             downloader.removeListener(this, this);
