@@ -289,6 +289,7 @@ public class WelcomeActivity extends BaseToolbarActivity {
     protected void onResume() {
         super.onResume();
         if (UserPreferences.isShowPrivacyDialog() && pendingStart) {
+            pendingStart = false;
             bindAppContext();
         }
     }
