@@ -58,6 +58,7 @@ public class WordDetailActivity extends BaseActivity {
         if (word == null) {
             Toast.makeText(this, "单词不存在", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         setContentView(R.layout.activity_word_detail);
         wordFragment = new WordDetailFragment();
