@@ -337,6 +337,7 @@ public class ExamSpellActivity extends BaseActivity
             wordInfo = StudyDataManager.d0().h(curWord.e(), 0);
             if(wordInfo == null) {
                 session.c(curWord.e());
+                loadNextWord();
             } else {
                 // 标准化答案
                 answer = normalize(curWord.f());
@@ -394,7 +395,7 @@ public class ExamSpellActivity extends BaseActivity
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        if(keyCode == KeyEvent.KEYCODE_ENTER){
+        if(keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN){
             if(!spelled){
                 ToastUtil.b("单词未拼写完成，请检查");
                 // Returning false leaves the Enter event unconsumed for other handlers.
