@@ -297,6 +297,7 @@ public class ExamSpellFirstOnlyActivity extends BaseActivity implements View.OnC
             wordInfo = WordDao.getInstance().getCollocation(curWord.getWordId(), 0);
             if(wordInfo == null) {
                 session.markRight(curWord.getWordId());
+                loadNextWord();
             } else {
                 answer = normalize(curWord.getLemma());
                 showInputState();
