@@ -371,6 +371,9 @@ public class ListenCheckMeanActivity extends BaseActivity implements View.OnClic
         // Only the four option views count as answers. Every other view is matched in the branches
         // below.
         if (v == optionViews[0] || v == optionViews[1] || v == optionViews[2] || v == optionViews[3]) {
+            for (TextView optionView : optionViews) {
+                optionView.setEnabled(false);
+            }
             for (int i = 0; i < optionViews.length; i++) {
                 if (v == optionViews[i]) {
                     if (i == correctIndex) {
