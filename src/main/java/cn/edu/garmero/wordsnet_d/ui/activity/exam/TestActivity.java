@@ -166,6 +166,8 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 		} else if (examList != null && examList.size() > 0) {
 			startTime = System.currentTimeMillis();
 			showNextWord();
+		} else {
+			showResult();
 		}
 	}
 
@@ -216,7 +218,9 @@ public class TestActivity extends ExamBaseActivity implements View.OnClickListen
 		// no study time.
 		if (isTesting) {
 			// 完成所有单词测试，保存学习时间
-			saveStudyTime();
+			if (startTime != 0) {
+				saveStudyTime();
+			}
 			MobclickAgent.onEvent(ZMApplication.appContext, "完成测试");
 		}
 		// Cleared so onPause and onResume stop timing once results are shown.
