@@ -170,7 +170,7 @@ public class MySmallClassActivity
                 signButton.setVisibility(View.GONE);
             } else {
                 // 还要显示申请加入
-                if (classData.member.status == 0) {
+                if (classData.member == null || classData.member.status == 0) {
                     this.showJoinState();
                 } else if (classData.member.status == 1) {
                     this.showApplyingState();
@@ -744,19 +744,21 @@ public class MySmallClassActivity
                     public void onSuccess(@io.reactivex.annotations.NonNull MySmallClassInfo info) {
                         classData = info;
                         memberMap.clear();
-                        for (MySmallClassInfo.ClassMember member : classData.members) {
-                            // Keys are "11" followed by the uid, so uid 42 is stored under "1142";
-                            // lookups must use the same prefix.
-                            memberMap.put("11" + member.uid, member);
-                        }
+                        if (classData.members != null) {
+                            for (MySmallClassInfo.ClassMember member : classData.members) {
+                                // Keys are "11" followed by the uid, so uid 42 is stored under "1142";
+                                // lookups must use the same prefix.
+                                memberMap.put("11" + member.uid, member);
+                            }
 
-                        for (MySmallClassInfo.ClassMember member : classData.members) {
-                            // The first member with role 1 is taken as owner. If none has it,
-                            // ownerMember keeps its earlier value, which is null on the first
-                            // load, and the header click does nothing.
-                            if (member.role == 1) {
-                                ownerMember = member;
-                                break;
+                            for (MySmallClassInfo.ClassMember member : classData.members) {
+                                // The first member with role 1 is taken as owner. If none has it,
+                                // ownerMember keeps its earlier value, which is null on the first
+                                // load, and the header click does nothing.
+                                if (member.role == 1) {
+                                    ownerMember = member;
+                                    break;
+                                }
                             }
                         }
 
