@@ -193,9 +193,9 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Shows start + count, the end of the changed span. For example, typing one
-                // character into an empty field gives 0 + 1 = "1/15".
-                counter.setText(start + count + "/15");
+                // Shows the current length of the text. For example, typing one
+                // character into an empty field gives "1/15".
+                counter.setText(s.length() + "/15");
             }
 
             @Override
@@ -400,7 +400,7 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                nameCounter.setText(start + count + "/15");
+                nameCounter.setText(s.length() + "/15");
             }
 
             @Override
@@ -414,7 +414,7 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                descriptionCounter.setText(start + count + "/200");
+                descriptionCounter.setText(s.length() + "/200");
             }
 
             @Override
