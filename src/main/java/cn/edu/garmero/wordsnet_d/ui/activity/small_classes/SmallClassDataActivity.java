@@ -374,9 +374,8 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // start + count is the position just after the changed text. When typing at the
-                // end, this equals the length: one character inserted at start 4 shows "5/15".
-                countText.setText((start + count) + "/" + 15);
+                // The counter shows the current length of the whole text.
+                countText.setText(s.length() + "/" + 15);
             }
 
             @Override
@@ -441,6 +440,11 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     saveEditedField(v);
+                    // A touch elsewhere ends editing; a touch on a field's edit icon is left to its
+                    // onClick, which toggles the flag itself.
+                    if (!touches(nameEditIcon, ev)) nameEditing = false;
+                    if (!touches(descriptionEditIcon, ev)) descriptionEditing = false;
+                    if (!touches(ruleEditIcon, ev)) ruleEditing = false;
                 }
             }
             // An enabled schoolTagView doubles as the flag for tag edit mode. A touch outside the
@@ -462,6 +466,12 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
         // The event is always passed on, so the touch that ended editing still reaches its target
         // view.
         return super.dispatchTouchEvent(ev);
+    }
+
+    private boolean touches(View view, MotionEvent ev) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return rect.contains((int) ev.getRawX(), (int) ev.getRawY());
     }
 
     private void saveEditedField(View v) {
