@@ -50,7 +50,7 @@ public class SmallClassRuleActivity extends BaseToolbarActivity  {
                         if (simpleBean.success){
                             rule = ruleEdit.getText().toString();
                             ruleEdit.setEnabled(false);
-                            editItem.setIcon(new IconicsDrawable(SmallClassRuleActivity.this, ZmIcon.ZM_EDIT_NOTE));
+                            editItem.setIcon(SmallClassRuleActivity.this.getIconDrawable(ZmIcon.ZM_EDIT));
                             MySmallClassActivity.ruleNotifyDismissed = true;
                         }else {
                             ToastUtils.showShortToast(SmallClassRuleActivity.this, "修改失败，请稍后再试");
