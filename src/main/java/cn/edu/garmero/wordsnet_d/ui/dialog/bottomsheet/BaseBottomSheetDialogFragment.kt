@@ -94,6 +94,7 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // container.
         onBindContent(contentView)
         this.contentView?.let { view ->
+            (view.parent as? ViewGroup)?.removeView(view)
             contentView.findViewById<FrameLayout>(R.id.bottomSheetContainer).addView(view)
         }
 
