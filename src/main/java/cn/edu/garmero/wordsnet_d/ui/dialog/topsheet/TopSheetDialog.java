@@ -25,6 +25,7 @@ public class TopSheetDialog extends AppCompatDialog {
     private FrameLayout sheet;
     private TopSheetBehavior<FrameLayout> behavior;
     private boolean cancelable = true;
+    private boolean canceledOnTouchOutside = true;
 
     public TopSheetDialog(@NonNull Context context, int theme) {
         super(context, theme);
@@ -56,6 +57,15 @@ public class TopSheetDialog extends AppCompatDialog {
         cancelable = flag;
     }
 
+    @Override
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        super.setCanceledOnTouchOutside(cancel);
+        if (cancel && !cancelable) {
+            cancelable = true;
+        }
+        canceledOnTouchOutside = cancel;
+    }
+
     /**
      * 弹层的最外层容器，内含 id 为 design_bottom_sheet 的弹层
      */
@@ -81,7 +91,7 @@ public class TopSheetDialog extends AppCompatDialog {
         // 弹层外部区域：点击时取消
         View touchOutside = new View(context);
         touchOutside.setOnClickListener(v -> {
-            if (cancelable && isShowing()) {
+            if (cancelable && canceledOnTouchOutside && isShowing()) {
                 cancel();
             }
         });
