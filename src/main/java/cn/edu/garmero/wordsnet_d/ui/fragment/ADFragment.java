@@ -76,8 +76,9 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadBanners(String bannerStr, String bannerUrlStr) {
-        // Each success appends to bannerItems, so a second delivery adds to the earlier items. An
-        // empty result returns before the container's visibility or the banner view is touched.
+        // Each success replaces the contents of bannerItems, so a second delivery drops the earlier
+        // items. An empty result returns before the container's visibility or the banner view is touched.
+        bannerItems.clear();
         bannerItems.addAll(BannerItem.parseBanners(bannerStr, bannerUrlStr));
         if (bannerItems.size() == 0) return;
         //更新item
