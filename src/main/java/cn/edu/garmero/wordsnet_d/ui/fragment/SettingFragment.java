@@ -79,9 +79,9 @@ public class SettingFragment extends BaseFragment {
         final SettingItem mode = new SettingItem();
         mode.setPosition(items.size());
         mode.setTitle("修改熟词巩固模式");
-        // Shows the first mode only for a stored 0. Any other value, -1 included, shows the second
-        // mode.
-        mode.setSummary(AppSettings.getFamiliarReviewMode() == 0 ? "选择题模式" : "经典认记模式");
+        // Shows the second mode only for a stored 1. Any other value, -1 included, shows the first
+        // mode, as the review screen and the dialog below treat it.
+        mode.setSummary(AppSettings.getFamiliarReviewMode() != 1 ? "选择题模式" : "经典认记模式");
         mode.setOnClickListener(v -> {
             int select = AppSettings.getFamiliarReviewMode();
             ChoiceDialog dialog = new ChoiceDialog(activity, "修改熟词巩固模式", new String[]{"选择题模式", "经典认记模式"},
