@@ -126,7 +126,7 @@ class WordInnerFragment : BaseVMFragment<WordInnerVM>() {
                     view.findViewById<TextView>(R.id.affixContent).text = affix
                     // The divider separates memory and affix, so it is shown only when both are
                     // present.
-                    if (memory.isNullOrEmpty().not()) {
+                    if (memory?.trim().isNullOrEmpty().not()) {
                         view.findViewById<View>(R.id.memeoryDivider).visibility = View.VISIBLE
                     }
                 }
@@ -299,6 +299,10 @@ class WordInnerFragment : BaseVMFragment<WordInnerVM>() {
         // the cast below throw.
         testMode = arguments!!.getBoolean("isTestMode")
         word = arguments!!.getSerializable("word") as Word
+        picLayout = null
+        affixLayout = null
+        relationshipLayout = null
+        sameShapeLayout = null
         return inflater.inflate(R.layout.item_word, null)
     }
 
