@@ -247,6 +247,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
                     Collections.shuffle(pics);
                     return pics;
                 })
+                .compose(RxUtils.bindLifecycle(this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CrashReportingObserver<List<AdPair>>() {
                     @Override
