@@ -105,7 +105,9 @@ public class ExamDYMode4Fragment extends BaseFragment implements View.OnClickLis
         correctWords = new ArrayList<String>();
         choiceWords = new ArrayList<String>();
         hintLabel.setText("给点提示");
-        setItem(currentItem);
+        if (currentItem != null) {
+            setItem(currentItem);
+        }
     }
 
     /**
@@ -115,6 +117,9 @@ public class ExamDYMode4Fragment extends BaseFragment implements View.OnClickLis
      */
     public void setItem(ExamItem item) {
         this.currentItem = item;
+        if (questionHelper == null) {
+            questionHelper = new QuestionHelper(item);
+        }
         optionFlow.removeAllViews();
         choiceFlow.removeAllViews();
         resultFlow.removeAllViews();
