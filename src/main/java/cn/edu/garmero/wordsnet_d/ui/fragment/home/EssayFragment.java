@@ -485,6 +485,9 @@ public class EssayFragment extends BaseFragment
     public void onLoadFailed() {
         adapter.loadMoreFail();
         showLoadError();
+        if (page > 1) {
+            page--;
+        }
     }
 
     @Override
@@ -600,7 +603,7 @@ public class EssayFragment extends BaseFragment
         contentView.setFocusableInTouchMode(true);
         contentView.setOnKeyListener((view, i, keyEvent) -> {
             if (i == KeyEvent.KEYCODE_MENU) {
-                if (filterPopup.isShowing()) {
+                if (popup.isShowing()) {
                     popup.dismiss();
                     return true;
                 }
