@@ -268,7 +268,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         subtitleTv.setVisibility(View.GONE);
                     }
-                    if ("意见反馈".equals(tv.getText().toString())) {
+                    if ("帮助与反馈".equals(tv.getText().toString())) {
                         if (hasUnreadFeedback) {
                             redNewImageView.setVisibility(View.VISIBLE);
                         }
