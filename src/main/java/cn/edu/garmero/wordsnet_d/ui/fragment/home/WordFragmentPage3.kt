@@ -362,7 +362,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
             timer = Timer()
             timer?.schedule(object : TimerTask(){
                 override fun run() {
-                    view?.findViewById<TextView>(R.id.beforeOpenCampBtn)?.isEnabled = true
+                    view?.post { view?.findViewById<TextView>(R.id.beforeOpenCampBtn)?.isEnabled = true }
                 }
             },Date(calendar.timeInMillis))
         }
