@@ -51,9 +51,10 @@ class LoginFragment: BaseFragment() {
                     clickCount = 0
                 }
                 // The first tap of a burst leaves the count at 0, so eight taps each under 300 ms
-                // apart are needed. The count is not reset after navigating, so further quick taps
-                // navigate again.
+                // apart are needed. The count is reset after navigating, so further quick taps
+                // start a new burst.
                 if (clickCount >= 7) {
+                    clickCount = 0
                     NavHostFragment.findNavController(this@LoginFragment).navigate(R.id.action_loginFragment_to_authorizeFragment)
                 }
             }
