@@ -47,6 +47,14 @@ public class ExamRunMode56Fragment extends BaseExamRunFragment implements View.O
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         titleText = getView().findViewById(R.id.question_text);
