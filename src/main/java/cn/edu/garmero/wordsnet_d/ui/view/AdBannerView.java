@@ -276,6 +276,8 @@ public class AdBannerView extends FrameLayout {
         // A single ad gets no indicator dots.
         if (imageViews.size() > 1) {
             createIndicators(imageViews.size());
+        } else {
+            indicatorLayout.removeAllViews();
         }
         viewPager.setAdapter(new ImagePagerAdapter(imageViews, scaleType));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
