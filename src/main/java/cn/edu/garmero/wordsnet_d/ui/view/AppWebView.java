@@ -34,6 +34,7 @@ public class AppWebView extends WebView {
     private final View moreButton;
     private Handler handler;
     private boolean mobclick;
+    private String mobclickPage;
 
     public AppWebView(Context context, View layout, WebViewCallback callback) {
         super(context);
@@ -131,13 +132,13 @@ public class AppWebView extends WebView {
     @Override
     public void onResume() {
         super.onResume();
-        if (mobclick) MobclickAgent.onPageStart(String.valueOf(getUrl()));
+        if (mobclick) MobclickAgent.onPageStart(mobclickPage = String.valueOf(getUrl()));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mobclick) MobclickAgent.onPageEnd(String.valueOf(getUrl()));
+        if (mobclick) MobclickAgent.onPageEnd(mobclickPage != null ? mobclickPage : String.valueOf(getUrl()));
     }
 
     /** What pages call as window.app; the calls arrive off the main thread and are posted to it. */
