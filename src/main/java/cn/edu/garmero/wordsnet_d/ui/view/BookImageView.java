@@ -24,6 +24,6 @@ public class BookImageView extends AppCompatImageView {
         // Keeps the parent's measure mode and replaces only the size.
         int mode = MeasureSpec.getMode(widthMeasureSpec);
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, mode);
-        super.onMeasure(widthMeasureSpec * 22 / 29, widthMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(size * 22 / 29, mode), widthMeasureSpec);
     }
 }
