@@ -25,6 +25,7 @@ class CouponView : ConstraintLayout {
     private lateinit var overtimeDrawable: ExpiredStampDrawable
     private val fillPaint = Paint()
     private var expiredColor = 0
+    private var fillColor = 0
     private val dashPaint = Paint()
     private var leftPartWidth = 0f
     private var cornerRadius = DensityUtil.dp(8f).toFloat()
@@ -51,7 +52,8 @@ class CouponView : ConstraintLayout {
         leftPartDrawable = LeftPartDrawable(context)
         overtimeDrawable = ExpiredStampDrawable(context)
         expiredColor = ColorUtils.resolveThemeColor(context, cn.edu.garmero.wordsnet_d.R.attr.couponOverdueTextColor)
-        fillPaint.color = ColorUtils.resolveThemeColor(context, cn.edu.garmero.wordsnet_d.R.attr.couponFillColor)
+        fillColor = ColorUtils.resolveThemeColor(context, cn.edu.garmero.wordsnet_d.R.attr.couponFillColor)
+        fillPaint.color = fillColor
         dashPaint.strokeWidth = DensityUtil.dp(2f).toFloat()
         dashPaint.color = ColorUtils.resolveThemeColor(context, R.attr.colorOnPrimary)
         // Dashes are 10px long with 10px gaps, and the pattern starts 2px in.
@@ -75,6 +77,7 @@ class CouponView : ConstraintLayout {
         leftPartDrawable.bind(couponBean)
         leftPartDrawable.draw(canvas)
         // 绘制右侧填充
+        fillPaint.color = fillColor
         couponBean?.let {
             if (it.isOverDue()) fillPaint.color = expiredColor
         }
