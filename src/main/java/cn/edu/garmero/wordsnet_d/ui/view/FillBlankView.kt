@@ -215,7 +215,7 @@ class FillBlankView(context: Context, attrs: AttributeSet): FlexboxLayout(
         var result = str.replace(",", ", ")
         // In a regex replacement a backslash escapes the next character, so "?" becomes "? ".
         result = result.replace("\\?".toRegex(), "\\? ")
-        result = result.replace("/", "\\/ ")
+        result = result.replace("/", "/ ")
 
         result = result.replace(";", "; ")
         result = result.replace("!", "! ")
