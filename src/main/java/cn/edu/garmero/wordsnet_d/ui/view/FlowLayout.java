@@ -173,23 +173,18 @@ public class FlowLayout extends ViewGroup {
             // Uses the positions onMeasure stored in each child's params; nothing is computed
             // here.
             int childCount = getChildCount();
+            rowCount = 0;
+            lastRowY = 0;
             for(int i = 0 ; i < childCount;i++) {
                 View child = getChildAt(i);
                 FlowLayoutParams flp = (FlowLayoutParams) child.getLayoutParams();
                 child.layout(flp.x , flp.y , flp.x + child.getMeasuredWidth() , flp.y + child.getMeasuredHeight());
                 // 统计行数
-                if (flp.y == 0) {
-//                    首行
-                    rowCount = 1;
-                    lastRowY = 0;
-                } else if (flp.y != lastRowY) {
-//                    进入了另一行
-                    if (flp.y > lastRowY) {
-                        rowCount++;
-                    } else {
-                        rowCount--;
-                    }
-                    lastRowY = flp.y;
+                int rowPos = orientation == HORIZONTAL ? flp.y : flp.x;
+                if (child.getVisibility() != GONE && (rowCount == 0 || rowPos != lastRowY)) {
+//                    首行，或进入了另一行
+                    rowCount++;
+                    lastRowY = rowPos;
                 }
             }
         }
