@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.ui.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
@@ -14,8 +15,8 @@ import cn.edu.garmero.wordsnet_d.R
  */
 class GradientTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
-    var startColor = android.R.color.white
-    var endColor = android.R.color.black
+    var startColor = Color.WHITE
+    var endColor = Color.BLACK
 
     /**
      * Built once, on first use, with the width at that moment. Later changes to the width or
