@@ -40,6 +40,7 @@ public class BorderImageView extends AppCompatImageView {
     private final RectF imageBounds    = new RectF();
     private boolean     pressed;
     private float       borderWidth    = 1.0f;
+    private Drawable    detachedDrawable;
 
     public BorderImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,8 +104,18 @@ public class BorderImageView extends AppCompatImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detachedDrawable != null && getDrawable() == null) {
+            setImageDrawable(detachedDrawable);
+        }
+        detachedDrawable = null;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Drops the drawable reference while the view is off screen.
+        // Detaches the drawable while the view is off screen; it is set again on reattach.
+        detachedDrawable = getDrawable();
         setImageDrawable(null);
         super.onDetachedFromWindow();
     }
