@@ -27,19 +27,19 @@ public class RoundImageView extends BorderImageView {
         float inset = getBorderWidth() * 0.5f;
         final int width = getWidth(), height = getHeight();
         // Clamps to half the shorter side, e.g. 80x40 with radius 30 gives 20. The clamped value
-        // is written back, so it stays after a later, larger layout.
-        cornerRadius = Math.min(cornerRadius, Math.min(width, height) * 0.5f);
+        // is kept local, so a later, larger layout uses the configured radius again.
+        final float radius = Math.min(cornerRadius, Math.min(width, height) * 0.5f);
         mBorderPath
-                .addRoundRect(new RectF(inset, inset, width - inset, height - inset), cornerRadius,
-                        cornerRadius, Path.Direction.CW);
+                .addRoundRect(new RectF(inset, inset, width - inset, height - inset), radius,
+                        radius, Path.Direction.CW);
     }
 
     @Override
     public void buildClipPath(Path mClipPath) {
         mClipPath.reset();
         final int width = getWidth(), height = getHeight();
-        cornerRadius = Math.min(cornerRadius, Math.min(width, height) * 0.5f);
-        mClipPath.addRoundRect(new RectF(0.0f, 0.0f, width, height), cornerRadius, cornerRadius,
+        final float radius = Math.min(cornerRadius, Math.min(width, height) * 0.5f);
+        mClipPath.addRoundRect(new RectF(0.0f, 0.0f, width, height), radius, radius,
                 Path.Direction.CW);
     }
 
