@@ -29,8 +29,10 @@ class LeftPartDrawable(private val context: Context) : Drawable() {
 
     override fun draw(canvas: Canvas) {
         val b = bounds
+        val alpha = paint.alpha
         paint.color = ColorUtils.resolveThemeColor(context,
             if (bean?.isOverDue() == true) R.attr.couponOverdueTextColor else R.attr.couponGradientStart)
+        paint.alpha = alpha
         canvas.drawRoundRect(b.left.toFloat(), b.top.toFloat(), b.right.toFloat(), b.bottom.toFloat(), cornerRadius, cornerRadius, paint)
         val coupon = bean ?: return
         val x = b.left + DensityUtil.dp(16f).toFloat()
