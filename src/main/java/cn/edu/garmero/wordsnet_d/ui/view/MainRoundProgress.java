@@ -115,7 +115,7 @@ public class MainRoundProgress extends View {
 		// The size is 184/375 of the screen width, whatever the parent offers. A 1080 px screen
 		// gives 529. Both dimensions get this spec, so the view is square.
 		int v = (int) (ScreenUtil.getScreenWidth() * 184.0F / 375.0F);
-		int viewLength = MeasureSpec.makeMeasureSpec(v, measureMode);
+		int viewLength = MeasureSpec.makeMeasureSpec(v, MeasureSpec.EXACTLY);
 
 		super.onMeasure(viewLength, viewLength);
 	}
