@@ -60,11 +60,11 @@ class NumberWheelView(context: Context, attrs: AttributeSet) : RecyclerView(cont
     }
 
     /**
-     * Adds offset + 1 and clamps the result to minValue..maxValue. With offset 2, position 5 gives
-     * 8 and position 40 gives 30.
+     * Adds offset + 1 and clamps the result between minValue and the last list index. With offset
+     * 2, position 5 gives 8 and position 40 gives 33.
      */
     private fun calcPosition(position: Int): Int {
-        return min(maxValue, max(minValue, position + offset + 1))
+        return min(maxValue - minValue + 2 * offset, max(minValue, position + offset + 1))
     }
 
     private fun setupRecycler() {
