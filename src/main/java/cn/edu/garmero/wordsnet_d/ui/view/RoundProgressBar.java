@@ -65,7 +65,9 @@ public class RoundProgressBar extends View {
         paint.setStyle(Paint.Style.STROKE);
         // drawArc puts 0° at three o'clock, so subtracting 90 starts the arc at twelve. The math
         // is integer: progress 25 of max 100 sweeps 90°, and offset 25 moves the start to 0°.
-        canvas.drawArc(rect, (offset*360)/max-90, (360 * progress) / max, false, paint);  //根据进度画圆弧
+        if (max != 0) {
+            canvas.drawArc(rect, (offset*360)/max-90, (360 * progress) / max, false, paint);  //根据进度画圆弧
+        }
     }
   
     /**
