@@ -38,7 +38,7 @@ class SettingPlanWheelView(context: Context, attrs: AttributeSet) : ScrollView(c
     private var lastScrollY: Int = 0
     private val scrollerTask = Runnable { checkScrollStopped() }
     var offset: Int = 2
-    private var selectedIndex: Int = 2
+    private var selectedIndex: Int = 0
 
     init {
         isVerticalScrollBarEnabled = false
