@@ -94,8 +94,9 @@ public class TagChooserView extends RelativeLayout implements ItemSelectListener
     }
 
     private void getTags() {
-        // Cleared before the request so a refetch replaces rather than appends. Until the response
-        // arrives the list is empty, but the adapter is not refreshed.
+        // Cleared before the request and again when a response arrives, so a refetch replaces
+        // rather than appends. Until the response arrives the list is empty, but the adapter is not
+        // refreshed.
         hotTags.clear();
         final String wordBookName = WordDao.getInstance().getBookName(UserPreferences.getWordBookIndex());
         String token = UserPreferences.getToken();
@@ -113,6 +114,7 @@ public class TagChooserView extends RelativeLayout implements ItemSelectListener
                     public void onSuccess(@NonNull HotTag hotTag) {
                         // The school tag and the wordbook tag come first, so trimming to 8 drops
                         // page tags from the end first.
+                        hotTags.clear();
                         if(hotTag.getSchoolTag()!=null)
                         hotTags.add(hotTag.getSchoolTag());
                         if(hotTag.getWordbookTag()!=null)
