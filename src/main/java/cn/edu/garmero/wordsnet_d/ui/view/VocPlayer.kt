@@ -159,6 +159,11 @@ class VocPlayer(context: Context, attributeSet: AttributeSet): FrameLayout(conte
     //
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private fun setLifecycleOwner(it: LifecycleOwner) {
+        lifecycleOwner?.let { old ->
+            viewModel.playingState.removeObservers(old)
+            viewModel.loadingState.removeObservers(old)
+            viewModel.iconState.removeObservers(old)
+        }
         this.lifecycleOwner = it
         checkLifecycleOwner()
         // These observers are bound to the owner's lifecycle and stop receiving updates once it is
@@ -191,10 +196,14 @@ class VocPlayer(context: Context, attributeSet: AttributeSet): FrameLayout(conte
     }
 
     /**
-     * Every change shows the bar, whether the value is true or false.
+     * A true value shows the bar; null and false fall back to the idle icon.
      */
     private fun onPlayingChanged(playing: Boolean?) {
-        showLoading()
+        if (playing == true) {
+            showLoading()
+        } else {
+            showIdleIcon()
+        }
     }
 
     /**
