@@ -205,9 +205,9 @@ public class RankItemView extends LinearLayout {
         itemLayouts[0].setAlpha(1 - p1);
         itemLayouts[1].setAlpha(1 - p1);
         itemLayouts[2].setAlpha(1 - p1);
-        tempLp1.height = (int) (height - 50);
-        tempLp2.height = (int) ((height - 50) * 3.3 / 4);
-        tempLp3.height = (int) ((height - 50) * 2.2 / 3);
+        tempLp1.height = (int) Math.max(0, height - 50);
+        tempLp2.height = (int) (Math.max(0, height - 50) * 3.3 / 4);
+        tempLp3.height = (int) (Math.max(0, height - 50) * 2.2 / 3);
 
         itemLayouts[0].setLayoutParams(tempLp1);
         itemLayouts[1].setLayoutParams(tempLp2);
@@ -283,7 +283,8 @@ public class RankItemView extends LinearLayout {
                 break;
             case 1:
                 String debugInfo = rootView.getHeight() + "," + rootView.getMeasuredHeight();
-                // The progress bar's visibility is not changed in this state.
+                // The progress bar is hidden in this state.
+                progressBar.setVisibility(GONE);
                 hintView.setVisibility(VISIBLE);
                 itemLayouts[0].setVisibility(GONE);
                 itemLayouts[1].setVisibility(GONE);
