@@ -221,8 +221,16 @@ public class RankXListView extends ListView implements
         loadingMore = false;
         footerView.expand();
         footerView.setState(0);
-        // The tap still goes through the 50 px margin check in triggerLoadMore.
-        footerView.setOnClickListener(v -> triggerLoadMore());
+        // The tap skips the 50 px margin check in triggerLoadMore.
+        footerView.setOnClickListener(v -> {
+            if (pullLoadEnabled && !loadingMore) {
+                loadingMore = true;
+                footerView.setState(2);
+                if (this.loadMoreListener != null) {
+                    this.loadMoreListener.onLoadMore();
+                }
+            }
+        });
     }
 
     /**
