@@ -34,6 +34,7 @@ internal class CouponBackgroundDrawable(private val context: Context, private va
     // 是否已过期
     private var overdue = false
     private var dividerX = 0f
+    private var drawAlpha = 255
 
     init {
         // The watermark text has a vertical gradient from y=0 to 25dp that fades from more to less
@@ -74,9 +75,12 @@ internal class CouponBackgroundDrawable(private val context: Context, private va
         canvas.drawText("ZHIMI", DensityUtil.dp(92f).toFloat(), DensityUtil.dp(34f).toFloat(), textPaint)
         // The reset drops the left gradient shader, so the right side is painted with a plain
         // colour.
+        val filter = paint.colorFilter
         paint.reset()
+        paint.colorFilter = filter
         // 右边背景
         paint.color = if (overdue) overdueColor else ColorUtils.resolveThemeColor(context, 2130968889)
+        paint.alpha = paint.alpha * drawAlpha / 255
         // The right part starts at the divider and is painted over the left background.
         canvas.drawRoundRect(dividerX, (bounds.top).toFloat(), (bounds.right).toFloat(), (bounds.bottom).toFloat(),
                 cornerRadius, cornerRadius, paint
@@ -90,6 +94,7 @@ internal class CouponBackgroundDrawable(private val context: Context, private va
         // 虚线
         paint.strokeWidth = DensityUtil.dp(2f).toFloat()
         paint.color = ColorUtils.resolveThemeColor(context, if (overdue) 2130968820 else R.attr.colorOnPrimary)
+        paint.alpha = paint.alpha * drawAlpha / 255
         // Dashes are 10 px on and 10 px off, with a 2 px phase.
         paint.pathEffect = DashPathEffect(floatArrayOf(10f, 10f), 2f)
         canvas.drawLine(dividerX, bounds.top.toFloat(), dividerX, bounds.bottom.toFloat(), paint)
@@ -137,6 +142,7 @@ internal class CouponBackgroundDrawable(private val context: Context, private va
 
     override fun setAlpha(alpha: Int) {
         paint.alpha = alpha
+        drawAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
