@@ -54,6 +54,7 @@ class CouponView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
     var couponBean: CouponBean? = null
         set(value) {
             field = value
+            cancelCountdown()
             background.setOverDue(value?.isOverDue() == true)
             updateViews()
             invalidate()
@@ -146,6 +147,20 @@ class CouponView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
         } else {
             "${h}时${m}分${s}秒"
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val owner = context
+        if (owner is LifecycleOwner) owner.lifecycle.addObserver(this)
+        else if (!simple && couponBean?.isOverDue() == false) startCountdown()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        val owner = context
+        if (owner is LifecycleOwner) owner.lifecycle.removeObserver(this)
+        cancelCountdown()
     }
 
     fun setToUseClickListener(onClickListener: OnClickListener) {
