@@ -61,13 +61,14 @@ public class DateUtil {
      * 将日期格式的时区重置为当前默认时区
      */
     public static void resetTimeZone() {
-        // hourMinuteFormat is not reset here and keeps its load-time zone.
+        // Every shared formatter is reset here.
         compactDateFormat.setTimeZone(TimeZone.getDefault());
         dashDateFormat.setTimeZone(TimeZone.getDefault());
         dateTimeFormat.setTimeZone(TimeZone.getDefault());
         monthDayFormat.setTimeZone(TimeZone.getDefault());
         shortDateFormat.setTimeZone(TimeZone.getDefault());
         shortDateTimeFormat.setTimeZone(TimeZone.getDefault());
+        hourMinuteFormat.setTimeZone(TimeZone.getDefault());
     }
 
     /**
@@ -110,14 +111,18 @@ public class DateUtil {
      * @param b 毫秒数
      */
     public static int inclusiveDayCount(long a, long b) {
-        // Each step adds one calendar day and keeps the earlier time's clock time. The count
-        // therefore depends on time of day: a == b gives 1, while 10:00 on day 1 to 09:00 on day 3
-        // gives 2.
+        // The earlier time is moved to its local midnight and each step adds one calendar day, so
+        // a == b gives 1 and 10:00 on day 1 to 09:00 on day 3
+        // gives 3.
         int result = 0;
         long max = Math.max(a, b);
         long min = Math.min(a, b);
         Calendar calBegin = Calendar.getInstance();
         calBegin.setTimeInMillis(min);
+        calBegin.set(Calendar.HOUR_OF_DAY, 0);
+        calBegin.set(Calendar.MINUTE, 0);
+        calBegin.set(Calendar.SECOND, 0);
+        calBegin.set(Calendar.MILLISECOND, 0);
         Calendar calEnd = Calendar.getInstance();
         calEnd.setTimeInMillis(max);
         // Equal instants are not "after", so the start day is always counted at least once.
@@ -221,7 +226,7 @@ public class DateUtil {
         // formatted in the device zone as a yyyyMMdd number.
         long time = Long.parseLong(compactDateFormat.format(Long.parseLong("" + ((seconds - 60 * 60 * 8) * 1000))));
         long date = time;
-        if (date == 0) {
+        if (seconds == 0) {
             return "远古时间";
         }
         if (date == getTodayDateInt()) {
@@ -255,10 +260,10 @@ public class DateUtil {
         try {
             d1 = compactDateFormat.parse(targetTime);
             // Today is formatted and parsed back so both sides are local midnights. The division
-            // then truncates toward zero, and a parse failure leaves 0.
+            // then rounds to the nearest whole day, and a parse failure leaves 0.
             Date d2 = compactDateFormat.parse(compactDateFormat.format(new Date()));
             days = d2.getTime() - d1.getTime();
-            days = days / 1000 / 60 / 60 / 24;
+            days = Math.round(days / 1000.0 / 60 / 60 / 24);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -282,6 +287,7 @@ public class DateUtil {
         // Month constants are zero-based; APRIL is used rather than a literal. The instant depends
         // on the device zone.
         c.set(2016, Calendar.APRIL, 1, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 
@@ -374,7 +380,7 @@ public class DateUtil {
     }
 
     /**
-     * Every sub-day field is zeroed, unlike getDayStartCalendar.
+     * Every sub-day field is zeroed, as in getDayStartCalendar.
      */
     public static Calendar getTodayStartCalendar(){
         Calendar cal = Calendar.getInstance();
@@ -390,11 +396,13 @@ public class DateUtil {
      * @param todayTimeMillis 指定的时间戳
      */
     public static Calendar getDayStartCalendar(long todayTimeMillis){
-        // Only hour and minute are reset; seconds and milliseconds carry over from the input.
+        // Every sub-day field is reset.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(todayTimeMillis);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal;
     }
 
