@@ -125,7 +125,7 @@ object DeepLinkRouter {
             "shop" -> UiHelper.openCredit(activity)
             "select_book" -> {  // zhimi://select_book/?bookType=0  展示特定类别的词书
                 if (params.containsKey("bookType") && params["bookType"] != null) {
-                    val bookType = (params["bookType"] as String).toInt()
+                    val bookType = (params["bookType"] as String).toIntOrNull() ?: return
                     val mIntent = Intent(activity, SelectBookActivity::class.java)
                     mIntent.putExtra("startMode", 3)
                     mIntent.putExtra("bookType", bookType)
@@ -137,15 +137,15 @@ object DeepLinkRouter {
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 mIntent.putExtra("flag", 5)
                 if (params.containsKey("categoryId")) {
-                    mIntent.putExtra("categoryId", (params["categoryId"] as String).toInt())
+                    (params["categoryId"] as String).toIntOrNull()?.let { mIntent.putExtra("categoryId", it) }
                 }
                 activity.startActivity(mIntent)
             }
             "vip_commodity" -> {
                 val vipType = if (params.containsKey("vipType"))
-                    (params["vipType"] as String).toInt() else -1
+                    ((params["vipType"] as String).toIntOrNull() ?: -1) else -1
                 val productId = if (params.containsKey("productId"))
-                    (params["productId"] as String).toInt() else -1
+                    ((params["productId"] as String).toIntOrNull() ?: -1) else -1
                 if (vipType > 0) {
                     if (productId > 0) {
                         VipCommodityActivity.startWithProduct(activity, vipType, productId)
@@ -180,8 +180,8 @@ object DeepLinkRouter {
                 ActivityUtil.startActivity(activity, PunchOutCompleteActivity::class.java, bundle)
             }
             "book_table" -> {  // zhimi://book_table/?bookIndex=74&type=2
-                val mIndex = (params["bookIndex"] as String).toInt()
-                val reviewType = when ((params["type"] as String).toInt()) {
+                val mIndex = (params["bookIndex"] as? String)?.toIntOrNull() ?: return
+                val reviewType = when ((params["type"] as? String)?.toIntOrNull()) {
                     2 -> ReviewType.TOO_EASY
                     3 -> ReviewType.FAMILIAR
                     else -> ReviewType.UNFAMILIAR
@@ -219,12 +219,12 @@ object DeepLinkRouter {
                     }
                     return true
                 } else if ("shareQQ" == uri.authority) {
-                    val shareUrl = URLDecoder.decode(uri.getQueryParameter("url"), "GBK")
+                    val shareUrl = uri.getQueryParameter("url")?.let { URLDecoder.decode(it, "GBK") }
                     val content = uri.getQueryParameter("content")
                     ShareHelper().shareTextByWay(webView.context, Enums.ShareWay.QQ, content, shareUrl)
                     return true
                 } else if ("shareWechat" == uri.authority) {
-                    val shareUrl = URLDecoder.decode(uri.getQueryParameter("url"), "GBK")
+                    val shareUrl = uri.getQueryParameter("url")?.let { URLDecoder.decode(it, "GBK") }
                     val content = uri.getQueryParameter("content")
                     ShareHelper().shareTextByWay(webView.context, Enums.ShareWay.wechat, content, shareUrl)
                     return true
