@@ -166,6 +166,8 @@ object FlutterBridge {
                                 if (adItem != null) {
                                     result!!.success(AppContainer.getInstance().gson.toJson(adItem))
                                     AnalyticsEvents.logAdShown(ZMApplication.instance, AdConstants.AdPositionEnum.COURSE_BANNER.position, adItem.companyId)
+                                } else {
+                                    result!!.error("no ad", null, null)
                                 }
                             }
 
