@@ -100,8 +100,9 @@ public class ImageUtils {
     public static Bitmap loadAssetBitmap(String path) {
         try {
             AssetManager am = ZMApplication.instance.getResources().getAssets();
-            BufferedInputStream bis = new BufferedInputStream(am.open(path));
-            return BitmapFactory.decodeStream(bis);
+            try (BufferedInputStream bis = new BufferedInputStream(am.open(path))) {
+                return BitmapFactory.decodeStream(bis);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -309,11 +310,12 @@ public class ImageUtils {
     }
 
     public static void saveAvatar(Bitmap bitmap, Activity activity) {
-        try {
-            // The file is written as avatar.jpg in the app-private files directory.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, activity.openFileOutput("avatar.jpg", Activity.MODE_PRIVATE));
+        // The file is written as avatar.jpg in the app-private files directory.
+        try (OutputStream out = activity.openFileOutput("avatar.jpg", Activity.MODE_PRIVATE)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return;
         } catch (OutOfMemoryError err) {
             Toast.makeText(activity, "图像处理失败，请选择大小合适的图像", Toast.LENGTH_SHORT).show();
         }
