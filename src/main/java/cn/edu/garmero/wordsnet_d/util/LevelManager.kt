@@ -7,6 +7,8 @@ import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.util.ad.AdManager
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
+import android.os.Handler
+import android.os.Looper
 import java.util.Arrays
 
 object LevelManager {
@@ -131,7 +133,8 @@ object LevelManager {
             // Only a successful response changes the level, and that level is then sent back to
             // the server. data is required to be non-null here.
             if (simpleBean.success) {
-                setLevel(simpleBean.data!!, true)
+                val level = simpleBean.data!!
+                Handler(Looper.getMainLooper()).post { setLevel(level, true) }
             }
         }
     }
