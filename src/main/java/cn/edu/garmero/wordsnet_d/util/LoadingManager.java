@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import cn.edu.garmero.wordsnet_d.dialog.LoadingDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
@@ -14,6 +15,8 @@ import java.util.HashMap;
 public class LoadingManager {
 
     private static LoadingDialog loadingDialog;
+
+    private static WeakReference<Activity> dialogOwner;
 
     private static final HashMap<String, String> pendingMessages = new HashMap<>();
 
@@ -47,9 +50,14 @@ public class LoadingManager {
     }
 
     private static LoadingDialog getDialog(Activity activity) {
-        // Created once and bound to the first activity passed in; later calls reuse it, even from
-        // another activity.
+        // Bound to the activity passed in when created; later calls reuse it, even from another
+        // activity, until that activity is finishing or destroyed.
+        Activity owner = dialogOwner == null ? null : dialogOwner.get();
+        if (loadingDialog != null && (owner == null || owner.isFinishing() || owner.isDestroyed())) {
+            loadingDialog = null;
+        }
         if (loadingDialog == null) {
+            dialogOwner = new WeakReference<>(activity);
             loadingDialog = new LoadingDialog(activity);
             loadingDialog.setOnKeyListener((dialog, keyCode, event) -> {
                 // A first back press drops every pending key and finishes the activity captured
