@@ -174,7 +174,7 @@ public class Logger {
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    org.apache.commons.io.FileUtils.writeStringToFile(file, str);
+                    org.apache.commons.io.FileUtils.writeStringToFile(file, str, true);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
