@@ -23,8 +23,8 @@ public class NetworkMonitor {
     private static NetworkMonitor instance;
 
     // wifi and masseage connect
-    private boolean ifWifiConnect;
-    private boolean ifMassageConnect;
+    private volatile boolean ifWifiConnect;
+    private volatile boolean ifMassageConnect;
 
 
     /**
@@ -136,8 +136,8 @@ public class NetworkMonitor {
                         break;
 
                     case ConnectivityManager.TYPE_MOBILE:
-                        // mobile network, reported as LTE
-                        type = TelephonyManager.NETWORK_TYPE_LTE;
+                        // mobile network, reported by its telephony subtype
+                        type = activeNetInfo.getSubtype();
                         break;
 
                     // Other connection types, such as ethernet, stay UNKNOWN_NETWORK.
@@ -176,9 +176,9 @@ public class NetworkMonitor {
 
 
     public void refreshState() {
-        // Both flags are reset first, so missing info or an unconnected network leaves both false.
-        ifWifiConnect = false;
-        ifMassageConnect = false;
+        // Both flags default to false, so missing info or an unconnected network leaves both false.
+        boolean wifi = false;
+        boolean mobile = false;
         ConnectivityManager cm = (ConnectivityManager) ZMApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
@@ -186,13 +186,15 @@ public class NetworkMonitor {
                 NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
                 // A network with neither wifi nor cellular transport, such as ethernet, leaves
                 // both flags false, and then isConnected() is false.
-                ifWifiConnect = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-                ifMassageConnect = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+                wifi = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                mobile = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
             } else {
-                ifWifiConnect = info.getType() == ConnectivityManager.TYPE_WIFI;
-                ifMassageConnect = info.getType() == ConnectivityManager.TYPE_MOBILE;
+                wifi = info.getType() == ConnectivityManager.TYPE_WIFI;
+                mobile = info.getType() == ConnectivityManager.TYPE_MOBILE;
             }
         }
+        ifWifiConnect = wifi;
+        ifMassageConnect = mobile;
     }
 
     /**
