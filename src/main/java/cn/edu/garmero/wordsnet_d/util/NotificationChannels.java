@@ -62,7 +62,7 @@ public class NotificationChannels {
         channel.enableLights(true);
         channel.setLightColor(Color.BLUE);
         channel.enableVibration(true);
-        channel.setVibrationPattern(new long[]{100});
+        channel.setVibrationPattern(new long[]{0, 100});
         channel.setDescription("学习提醒");
         return channel;
     }
