@@ -52,4 +52,9 @@ public final class NullableValue<T> {
         // 比较两者包装的值
         return value == that.value || (value != null && value.equals(that.value));
     }
+
+    @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
+    }
 }
