@@ -212,6 +212,7 @@ public class PunchUtil {
         // Both the reward-status and supplement-card replies must succeed; otherwise only their
         // messages are logged.
         fetchPunchStatus()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CrashReportingObserver<Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>>>() {
                     @Override
                     public void onResult(@NonNull Pair<BaseApi<PunchRewardStatusBean>, BaseApi<PunchSupplementCardBean>> pair) {
@@ -341,8 +342,8 @@ public class PunchUtil {
         Calendar calendarEveryDayStart = DateUtil.getDayStartCalendar(timeMillis);
         int yesterday = DateUtil.getYesterdayShortInt(timeMillis);
         int today = DateUtil.toShortDateInt(timeMillis);
-        // Both comparison calendars come from the same instant in the device zone, with seconds
-        // and milliseconds kept.
+        // Both comparison calendars come from the same instant in the device zone; the 3 AM one
+        // keeps its seconds and milliseconds.
         if (calendar.before(calendarEveryDayStart)) { // 表示时间在当天0点整之前
             Logger.logPunch("<0:yesterday");
             return yesterday;
