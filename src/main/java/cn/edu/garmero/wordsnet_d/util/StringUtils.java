@@ -87,7 +87,7 @@ public class StringUtils {
     }
 
     public static boolean isEmail(String email){
-        String[] parts = email.split("@");
+        String[] parts = email.split("@", -1);
         if(parts.length != 2){
             return false;
         }
