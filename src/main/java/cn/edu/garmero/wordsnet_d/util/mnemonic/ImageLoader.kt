@@ -15,6 +15,7 @@ import cn.edu.garmero.wordsnet_d.util.ColorUtils
 import cn.edu.garmero.wordsnet_d.util.ThemeManager
 
 import java.io.File
+import java.util.concurrent.ExecutionException
 
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -169,13 +170,17 @@ object ImageLoader {
 
         // Set only if get() yields a non-null result.
         var success = false
-        GlideRequestManagers.withContext(ZMApplication.instance)
-            .asBitmap()
-            .load(buildImageUrl(mnemonicId, mnemonicIndex))
-            .addListener(BitmapCacheListener(file))
-            .submit().get()?.let {
-                success = true
-            }
+        try {
+            GlideRequestManagers.withContext(ZMApplication.instance)
+                .asBitmap()
+                .load(buildImageUrl(mnemonicId, mnemonicIndex))
+                .addListener(BitmapCacheListener(file))
+                .submit().get()?.let {
+                    success = true
+                }
+        } catch (e: ExecutionException) {
+            e.printStackTrace()
+        }
         return success
     }
 
