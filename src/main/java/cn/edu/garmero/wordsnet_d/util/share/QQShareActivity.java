@@ -36,6 +36,9 @@ public class QQShareActivity extends Activity implements IUiListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle params = getIntent().getBundleExtra(EXTRA_PARAMS);
         Tencent tencent = Tencent.createInstance(QQ_APP_ID, getApplicationContext());
         if (getIntent().getBooleanExtra(EXTRA_QZONE, false)) {
