@@ -605,8 +605,8 @@ public class ShareHelper {
                 schoolName, level, studentCode);
         shareBean.setWeiboContentC(contentC);
 
-        String url  = appendUserInfo(shareBean.getUrl(), userCode, punchDays, beatenCount, newWordCount,
-                familiarCount, levelPercent, studentCode, schoolName, level);
+        String url  = appendUserInfo(shareBean.getUrl(), userCode, punchDays, newWordCount, familiarCount,
+                beatenCount, levelPercent, studentCode, schoolName, level);
         shareBean.setUrl(url);
         return shareBean;
     }
