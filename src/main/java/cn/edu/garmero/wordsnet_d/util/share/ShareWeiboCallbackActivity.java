@@ -157,6 +157,7 @@ public class ShareWeiboCallbackActivity extends Activity implements IWeiboHandle
 
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost("https://api.weibo.com/2/statuses/update.json");
+        boolean finished = false;
         try {
             HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
             post.setEntity(entity);
@@ -167,8 +168,9 @@ public class ShareWeiboCallbackActivity extends Activity implements IWeiboHandle
             if (ShareHelper.shareListener != null) {
                 ShareHelper.shareListener.onShareResult(!json.has("error"));
             }
-            // The activity finishes only after a parsed response; on any exception the listener is
-            // not called and the activity stays open.
+            // The activity finishes after a parsed response; on any exception the listener is told
+            // the share failed and the activity finishes as well.
+            finished = true;
             finishShare();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -180,6 +182,14 @@ public class ShareWeiboCallbackActivity extends Activity implements IWeiboHandle
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
+        if (!finished) {
+            if (ShareHelper.shareListener != null) {
+                ShareHelper.shareListener.onShareResult(false);
+            }
+            finishShare();
         }
     }
 
