@@ -22,10 +22,10 @@ public class BookImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int mode = MeasureSpec.getMode(widthMeasureSpec);
-		// The height spec is 90% of the screen width divided by four, e.g. 1080 px gives 243; the
-		// width spec is that spec times 22/29.
-		int size = MeasureSpec.makeMeasureSpec((int) (DensityUtil.getScreenWidth(getContext()) * 0.9f / 4), mode);
-        super.onMeasure(size * 22 / 29, size);
+		// The height is 90% of the screen width divided by four, e.g. 1080 px gives 243; the width
+		// is that size times 22/29, both in the parent's width mode.
+		int size = (int) (DensityUtil.getScreenWidth(getContext()) * 0.9f / 4);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(size * 22 / 29, mode), MeasureSpec.makeMeasureSpec(size, mode));
 	}
 
 }
