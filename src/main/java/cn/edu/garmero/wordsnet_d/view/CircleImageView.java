@@ -198,6 +198,8 @@ public class CircleImageView extends ImageView {
                     drawable.draw(canvas);
                 } catch (OutOfMemoryError e) {
                     bitmap = null;
+                } catch (IllegalArgumentException e) {
+                    bitmap = null;
                 }
             }
         }
