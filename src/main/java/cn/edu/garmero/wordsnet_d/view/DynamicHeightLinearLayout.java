@@ -25,8 +25,8 @@ public class DynamicHeightLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The mode is read from the width spec and reused for the forced height.
-        int heightMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        // The forced height is always measured exactly.
+        int heightMode = View.MeasureSpec.EXACTLY;
         
         // The height is always one third of the screen height, whatever the parent allows; a
         // 1920px screen gives 640.
