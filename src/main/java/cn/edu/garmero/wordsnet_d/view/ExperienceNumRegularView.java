@@ -153,11 +153,14 @@ public class ExperienceNumRegularView extends View {
         }
         
         for (int i = 0; i < rowCount - 1; i++) {
-            int textHeight = this.measureTextHeight(p, leftCells[i]);
+            String[] lines = leftCells[i].split("\n");
+            float lineHeight = p.getFontSpacing();
             float x = originX + 25;
-            float y = originY + rowHeight * (i + 1) + (rowHeight - textHeight) / 2 + textHeight;
+            float top = originY + rowHeight * (i + 1) + (rowHeight - lineHeight * lines.length) / 2;
             p.setTextSize(rightColumnWidth / 8);
-            canvas.drawText(leftCells[i], x, y, p);
+            for (int j = 0; j < lines.length; j++) {
+                canvas.drawText(lines[j], x, top - p.ascent() + lineHeight * j, p);
+            }
         }
         
 		// Measured once, because every right cell shows the same text.
