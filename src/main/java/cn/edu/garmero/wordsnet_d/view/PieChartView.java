@@ -80,6 +80,10 @@ public class PieChartView extends View{
 			angleNewWord=allAngle*newWords/(newWords+LearnedWords+unLearnedWords);
 			angleLenrnedWords=allAngle*LearnedWords/(newWords+LearnedWords+unLearnedWords);
 			angleunLenrnedWords=allAngle*unLearnedWords/(newWords+LearnedWords+unLearnedWords);
+		}else{
+			angleNewWord=0;
+			angleLenrnedWords=0;
+			angleunLenrnedWords=0;
 		}
 		//get angle of background
 		if(nums>1) angleOfBackground=(360-angleNewWord-angleLenrnedWords-angleunLenrnedWords)/(nums);
