@@ -429,7 +429,7 @@ class HomePopupViewModel : BaseViewModel() {
         if (it.success) {
             (it.`data` as? UserBookAuthority)?.also {
                 showBookAuthorityPopup(it)
-            }
+            } ?: showNextPopup()
         } else {
             showNextPopup()
         }
