@@ -185,9 +185,10 @@ class MnemonicViewModel() : BaseViewModel() {
     }
 
     fun addNote(note: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        val wordId = currentWord!!.wordId
         AppContainer.getInstance().commonService.addNote(
             UserPreferences.getToken(),
-            currentWord!!.wordId,
+            wordId,
             note
         )
             .subscribeOn(Schedulers.io())
@@ -196,8 +197,8 @@ class MnemonicViewModel() : BaseViewModel() {
                     // There is no observeOn, so the callbacks run on the emitting thread. The note
                     // is cached locally only after the server confirms it.
                     onSuccess()
-                    noteText.postValue(note)
-                    WordDao.getInstance().saveUserNote(currentWord!!.wordId, note)
+                    if (currentWord?.wordId == wordId) noteText.postValue(note)
+                    WordDao.getInstance().saveUserNote(wordId, note)
                 } else {
                     onError("添加失败，请稍后重试")
                 }
@@ -223,13 +224,14 @@ class MnemonicViewModel() : BaseViewModel() {
     }
 
     fun deleteNote(onSuccess: () -> Unit, onError: (String) -> Unit) {
-        AppContainer.getInstance().commonService.deleteNote(UserPreferences.getToken(), currentWord!!.wordId)
+        val wordId = currentWord!!.wordId
+        AppContainer.getInstance().commonService.deleteNote(UserPreferences.getToken(), wordId)
             .subscribeOn(Schedulers.io())
             .subscribe({
                 if (it.success) {
                     onSuccess()
-                    noteText.postValue("")
-                    WordDao.getInstance().deleteUserNote(currentWord!!.wordId)
+                    if (currentWord?.wordId == wordId) noteText.postValue("")
+                    WordDao.getInstance().deleteUserNote(wordId)
                 } else {
                     onError("删除失败，请稍后重试")
                 }
