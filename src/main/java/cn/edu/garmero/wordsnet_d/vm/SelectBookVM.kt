@@ -30,6 +30,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.zipWith
 import io.reactivex.schedulers.Schedulers
 import kotlin.concurrent.thread
+import java.util.Collections
 
 class SelectBookVM(application: Application) : BaseViewModel(application) {
 
@@ -43,7 +44,7 @@ class SelectBookVM(application: Application) : BaseViewModel(application) {
 
     private var levelMap = LinkedHashMap<String, BookLevel>()
     private var levelNames = mutableListOf<String>()
-    private var expandedLevelNames = mutableListOf<String>()
+    private var expandedLevelNames: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
     val curBookLevelLiveData = MutableLiveData<BookLevel>()
     val levelNamesLiveData = MutableLiveData<List<String>>()
     val purchaseLiveData = MutableLiveData<Book2>()
@@ -370,7 +371,9 @@ class SelectBookVM(application: Application) : BaseViewModel(application) {
             val id = if (isCustomBook) book.getBookId() else book.getInd()
             book.setCurrent(curBookId != null && id == curBookId)
         }
-        expandedLevelNames.add(level.getName())
+        synchronized(expandedLevelNames) {
+            if (!expandedLevelNames.contains(level.getName())) expandedLevelNames.add(level.getName())
+        }
     }
 
     private fun appendCustomBooks(bookIdList: MutableList<CustomBook>, level: BookLevel) {
