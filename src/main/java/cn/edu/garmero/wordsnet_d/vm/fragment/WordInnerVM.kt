@@ -224,7 +224,8 @@ class WordInnerVM(application: Application): BaseViewModel(application) {
 
     private fun loadPicTip() {
         thread {
-            val definition = PicRepository.getInstance().getPicPath(currentWord!!.id.toLong())
+            val word = currentWord ?: return@thread
+            val definition = PicRepository.getInstance().getPicPath(word.id.toLong())
             val picVip = VipManager.getInstance().picInstance
             picVipStatus = picVip.vipStatus
 
@@ -238,7 +239,7 @@ class WordInnerVM(application: Application): BaseViewModel(application) {
                     tipLive.postValue(Triple(KIND_NOT_OPEN, "", 0))
                     return@thread
                 }
-                tipLive.postValue(Triple(KIND_NORMAL, definition, 0))
+                tipLive.postValue(Triple(KIND_NORMAL, def, 0))
             } else {
                 // Commas on both sides keep an id from matching inside a longer one, so 15 does
                 // not match within ",155,".
