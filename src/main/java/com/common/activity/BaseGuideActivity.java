@@ -140,7 +140,7 @@ public abstract class BaseGuideActivity extends Activity {
 			ret = true;
 			break;
 		default:
-			ret = super.onKeyUp(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return ret;
