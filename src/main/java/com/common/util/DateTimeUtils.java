@@ -106,6 +106,7 @@ public class DateTimeUtils {
 		int endMonth = AppPreference.getPlanEndMonth(mContext);
 		int endDay = AppPreference.getPlanEndDay(mContext);
 		Date date = new Date();
+		date.setDate(1);
 		// Date counts years from 1900 and months from zero, like the stored Calendar month.
 		date.setYear(endYear - 1900);
 		date.setMonth(endMonth);
