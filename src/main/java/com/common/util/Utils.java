@@ -12,7 +12,7 @@ public class Utils {
 	 * unchanged.
 	 */
 	public static void hightLisht(TextView textView, String q, int Color) {
-		if (textView == null || q == null) {
+		if (textView == null || q == null || q.length() == 0) {
 			return;
 		}
 		if (textView.getText() instanceof Spannable) {
