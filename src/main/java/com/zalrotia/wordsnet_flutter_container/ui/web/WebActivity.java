@@ -121,6 +121,9 @@ public class WebActivity extends BaseToolbarActivity implements WebLoadListener 
                     myfilecallback.onReceiveValue(new Uri[]{uri});
                     this.fileCallback = null;
                 }
+            } else if (requestCode == 1002 || requestCode == 69) {
+                this.fileCallback.onReceiveValue(null);
+                this.fileCallback = null;
             }
         }
     }
