@@ -21,8 +21,8 @@ class SchemeInterceptor : UrlInterceptor {
             if (url != null) {
                 if (url.startsWith("weixin://") ||
                     url.startsWith("alipays://") ||
-                    url.startsWith("mailto://") ||
-                    url.startsWith("tel://")
+                    url.startsWith("mailto:") ||
+                    url.startsWith("tel:")
                 ) {
                     val uri1 = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri1)
@@ -53,7 +53,7 @@ class SchemeInterceptor : UrlInterceptor {
                         val headers = HashMap<String, String>()
                         headers["Referer"] = zHost
                         webView.loadUrl(url1, headers)
-                    } catch (e: UnsupportedEncodingException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     return true
@@ -62,7 +62,7 @@ class SchemeInterceptor : UrlInterceptor {
             return true
         }
         if (url != null && url.startsWith("zhimiweb://")) {
-            val url1 = URLDecoder.decode(uri.getQueryParameter("url"), "GBK")
+            val url1 = uri.getQueryParameter("url")?.let { URLDecoder.decode(it, "GBK") } ?: return true
             ElraVex.open(webView.context, url1)
             return true
         }
