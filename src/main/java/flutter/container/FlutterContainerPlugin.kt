@@ -61,7 +61,8 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
             "wordVocPath" -> {
                 // The register replies through result itself. A missing wordId throws
                 // NullPointerException from !!.
-                containerRegister?.queryVocPath(call.argument("wordId")!!, result) ?: return
+                val register = containerRegister ?: return result.success(null)
+                register.queryVocPath(call.argument("wordId")!!, result)
             }
             "themeMode" -> result.success(containerRegister?.themeMode())
             "externalStorageDirectoryPath" -> result.success(containerRegister?.externalFilesDir())
@@ -73,7 +74,8 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
             }
             "getAd" -> {
                 // As with wordVocPath, the register answers via result asynchronously.
-                containerRegister?.loadAd(call.argument("position")!!, result) ?: return
+                val register = containerRegister ?: return result.success(null)
+                register.loadAd(call.argument("position")!!, result)
             }
             "closeAd" -> {
                 result.success(
@@ -261,8 +263,8 @@ internal class FlutterContainerPlugin : FlutterPlugin, MethodCallHandler {
                     "Web" -> {
                         val params = options.arguments()
                         val url = params?.let { it["url"].toString() } ?: ""
-                        val postData = params?.let { it["postData"].toString() }
-                        val title = params?.let { it["title"].toString() }
+                        val postData = params?.get("postData")?.toString()
+                        val title = params?.get("title")?.toString()
                         // Only the String "true" enables the more option. A Boolean true compares
                         // unequal.
                         val showMore = params?.get("more") == "true"
