@@ -192,7 +192,7 @@ final class HighlightLayout extends RelativeLayout {
             }
         }
 
-        canvas.drawBitmap(mask, 0, 0, maskPaint);
+        canvas.drawBitmap(mask, 0, 0, null);
     }
 
     /**
