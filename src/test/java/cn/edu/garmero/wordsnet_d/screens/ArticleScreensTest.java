@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalvelix.pyrus.lib.packdoanload.service.DownloadService;
@@ -17,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.edu.garmero.wordsnet_d.R;
+import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.ui.activity.ArticleDetailsActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.DownloadVoicePackActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.NotifyActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.small_classes.SmallClassSystemActivity;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import server.ApiServer;
 
 import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.startApp;
@@ -69,6 +73,26 @@ public class ArticleScreensTest {
         waitFor(article, WordDao.getInstance().getWordById(WordDao.getInstance().getPrototypeWordId("invited")).getSenses());
         tapWord(article, "Mouse");
         waitFor(article, "词库中没有这个词");
+    }
+
+    /** A text size picked while the essay is still loading applies once it shows. */
+    @Test
+    public void textSizePickedWhileTheEssayLoads() throws Exception {
+        startApp();
+        // The server answers only after the pick.
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(io -> network);
+        Activity article;
+        try {
+            article = open(new Intent(RuntimeEnvironment.getApplication(), ArticleDetailsActivity.class).putExtra("articleId", 104L));
+            UserTap.tap(article.findViewById(R.id.settingsImageView));
+            PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            UserTap.tap(settings.getContentView().findViewById(R.id.tvMode2));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        network.triggerActions();
+        waitFor(article, "The Star-Money");
     }
 
     /** Taps the first word of the essay's rows with that text. */
