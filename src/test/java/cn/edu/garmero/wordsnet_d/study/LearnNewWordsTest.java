@@ -26,6 +26,7 @@ import cn.edu.garmero.wordsnet_d.UserTap;
 import cn.edu.garmero.wordsnet_d.viewmodel.study.WordQuizViewModel;
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.exam.fragment.UnknownWordReviewFragment;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
 import cn.edu.garmero.wordsnet_d.mvvm.vm.activity.WordLearnViewModel;
@@ -64,7 +65,8 @@ public class LearnNewWordsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(ExamRunActivity.class.getName(), started.getComponent().getClassName());
-        Activity exam = Robolectric.buildActivity(ExamRunActivity.class, started).setup().get();
+        org.robolectric.android.controller.ActivityController<ExamRunActivity> examRun = Robolectric.buildActivity(ExamRunActivity.class, started).setup();
+        Activity exam = examRun.get();
         idle();
         assertEquals("0/5", text(exam, R.id.newWordCountTv2));
         WordLearnViewModel vm = new ViewModelProvider((FragmentActivity) exam).get(WordLearnViewModel.class);
@@ -139,6 +141,11 @@ public class LearnNewWordsTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         idle();
         assertEquals("3/8", text(again, R.id.wordPlanProgressTv));
+        // leaving the exam uploads the answers' click events; the server took them, so none stay behind
+        assertTrue(!WordDao.getInstance().getClickEvents().isEmpty());
+        examRun.pause().stop().destroy();
+        waitFor(() -> WordDao.getInstance().getClickEvents().isEmpty(), 5000);
+        assertTrue(WordDao.getInstance().getClickEvents().isEmpty());
     }
 
     /** The server's answer to a first sync from another device: its stored words, if any were uploaded. */
