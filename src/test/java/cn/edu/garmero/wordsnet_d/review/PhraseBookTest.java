@@ -114,6 +114,29 @@ public class PhraseBookTest {
         assertTrue(typing.findViewById(R.id.btn_submit).isEnabled());
     }
 
+    /** A user with no phrase book yet can tap the start button, which asks to choose the book on screen. */
+    @Test
+    public void startWorksBeforeABookIsChosen() {
+        loginWithBook("phrase-none");
+        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
+        idle();
+        assertTrue(books.findViewById(R.id.activity_dy_word_start_button).isEnabled());
+    }
+
+    /** 太简单 from the menu once the round is over (the summary shows, no phrase left) keeps the summary instead of crashing. */
+    @Test
+    public void tooEasyOnTheSummaryDoesNothing() {
+        loginWithBook("phrase-summary");
+        FragmentActivity exam = Robolectric.buildActivity(ExamDYActivity.class).setup().get();
+        idle();
+        ViewFlipper flipper = exam.findViewById(R.id.content_flipper);
+        assertEquals(5, flipper.getDisplayedChild());
+        shadowOf(exam).clickMenuItem(R.id.item_mastered);
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        idle();
+        assertEquals(5, flipper.getDisplayedChild());
+    }
+
     /** The quiz screen recreated by the system, as on a rotation, comes back with its question instead of crashing. */
     @Test
     public void quizSurvivesRecreation() {
