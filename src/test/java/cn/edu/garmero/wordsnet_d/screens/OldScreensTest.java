@@ -2,7 +2,11 @@ package cn.edu.garmero.wordsnet_d.screens;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,6 +44,7 @@ import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.collectTexts;
 import static cn.edu.garmero.wordsnet_d.ScreenTestSupport.startApp;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +96,26 @@ public class OldScreensTest {
             collectTexts(activity.getWindow().getDecorView(), texts);
             assertTrue(screenClass.getSimpleName() + " shows " + texts, texts.contains((String) screen[2]));
         }
+    }
+
+    /** A tap on the help list's last row beside its ask button opens nothing and does not crash. */
+    @Test
+    public void helpFooterTapBesideTheAskButton() {
+        startApp();
+        HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        ListView list = help.findViewById(R.id.help_center_lv);
+        // The user scrolls to the end of the list.
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        View footer = (View) help.findViewById(R.id.ask_btn).getParent();
+        assertEquals(list, footer.getParent());
+        float x = footer.getLeft() + 4, y = footer.getTop() + 4;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(help).getNextStartedActivity());
     }
 }
