@@ -131,7 +131,7 @@ public class FeedBackForUMengActivity extends WordBaseActivity {
 		adapter = new FeedbackListAdapter(this);
 		listView.setAdapter(adapter);
 
-		listView.setSelection(0x82);
+		listView.setSelection(adapter.getCount() - 1);
 
 		syncConversation(false);
 
