@@ -274,7 +274,7 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
                     closeActivity();
                 }
                 else {
-                    Intent intent = new Intent(activeInstance, LoginActivity.class);
+                    Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                 }
                 break;
@@ -398,7 +398,9 @@ public class RegisterActivity extends LoginWeixinBaseActivity implements View.On
     @Override
     protected void onDestroy() {
         try {
-            session.cancel();
+            if (session != null) {
+                session.cancel();
+            }
             // cleanUp runs only if cancel did not throw; super.onDestroy runs either way.
             cleanUp();
         } catch (Exception e) {
