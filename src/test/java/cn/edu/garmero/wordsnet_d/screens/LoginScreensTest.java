@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.screens;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -18,6 +19,7 @@ import java.time.Duration;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
+import cn.edu.garmero.wordsnet_d.mvvm.view.activity.LoginActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.SelectBookActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.LoginBackDoorActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.RegisterActivity;
@@ -100,6 +102,20 @@ public class LoginScreensTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertEquals("second@test.example", ((TextView) confirm.findViewById(R.id.alert_msg)).getText().toString());
+    }
+
+    /** After a second register screen was opened and closed with back, the first one's login link opens the login screen. */
+    @Test
+    public void loginLinkOpensLoginAfterASecondRegisterScreenClosed() {
+        startApp();
+        Activity first = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
+        Activity second = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
+        second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(second.isFinishing());
+        first.findViewById(R.id.link_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Runs the main looper until the screen closes; the requests and the sync post back to it from Rx threads. */
