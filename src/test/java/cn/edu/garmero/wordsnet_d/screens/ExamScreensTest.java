@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -114,5 +115,24 @@ public class ExamScreensTest {
         input.setText(spellWord.getLemma().substring(0, 1));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(texts(spell).toString(), texts(spell).contains(spellWord.getLemma()) && texts(spell).contains("1/2"));
+    }
+
+    /** Leaving today's test within the pause after its last answer adds only the time spent, not the clock's whole count. */
+    @Test
+    public void leavingRightAfterTheLastAnswerKeepsTheStudyTime() {
+        startApp();
+        StudyUser.loginWithPlan("examtime", 0, 10);
+        int id = DbUtil.queryIntList(WordsDatabase.getInstance().getDatabase(),
+                "select index_word_id from words_levels where book_id=1 order by ind limit 1").get(0);
+        // One word learned today: the test asks only it.
+        WordsDatabase.getInstance().getDatabase().execSQL("delete from words_log");
+        WordsDatabase.getInstance().getDatabase().execSQL("replace into words_log (index_word_id,degree_fm,sense_degree_fm,time_set,"
+                + "last_unknow_time) values (" + id + ",10,20," + DateUtil.getTodayDateInt() + ",0)");
+        ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class).setup();
+        test.get().findViewById(R.id.test_answer_a).performClick();
+        test.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(texts(test.get()).toString(), texts(test.get()).contains("测试完成"));
+        assertTrue(String.valueOf(ExamRecordManager.getInstance().getStudyTime()), ExamRecordManager.getInstance().getStudyTime() < 60_000);
     }
 }
