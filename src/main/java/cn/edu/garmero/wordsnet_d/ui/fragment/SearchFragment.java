@@ -143,6 +143,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Logger.logDebug("SearchFragment.isVisibleToUser=" + isVisibleToUser);
+		if(inputMethodManager == null || getView() == null) {
+			return;
+		}
 		// The keyboard follows visibility: it opens when this page is shown and closes when it is
 		// left.
 		if(isVisibleToUser) {
