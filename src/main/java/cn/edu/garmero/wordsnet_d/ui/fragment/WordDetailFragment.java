@@ -176,11 +176,11 @@ public class WordDetailFragment extends BaseFragment implements ExamPageListener
         innerFragment = new WordInnerFragment();
         innerFragment.setWordArguments(word, false);
         if (wordsDetailFragment == null) {
-            transaction.a(R.id.activity_dict_result_frameLayout, innerFragment, "wordDetail");
-            transaction.b();
+            transaction.add(R.id.activity_dict_result_frameLayout, innerFragment, "wordDetail");
+            transaction.commit();
         } else {
-            transaction.b(R.id.activity_dict_result_frameLayout, innerFragment, "wordDetail");
-            transaction.b();
+            transaction.replace(R.id.activity_dict_result_frameLayout, innerFragment, "wordDetail");
+            transaction.commit();
         }
 
         // Because setWordAutoPlay calls setWord first, a new autoPlay value only takes effect from
