@@ -58,7 +58,7 @@ class SelectBookVM(application: Application) : BaseViewModel(application) {
     fun reloadCurrentLevel() {
         curBookLevelLiveData.value?.let {
             // Dropping the name makes prepareLevelBooks recount this level's books.
-            expandedLevelNames.remove(it.name)
+            synchronized(this) { expandedLevelNames.remove(it.name) }
             selectLevel(it.name)
         }
     }
@@ -231,7 +231,7 @@ class SelectBookVM(application: Application) : BaseViewModel(application) {
                         intent.putExtra("studyPlan", studyPlan)
                         clearIntentLiveData.postValue(intent)
                         // All levels are recounted, because cleared records change learned counts.
-                        expandedLevelNames.clear()
+                        synchronized(this@SelectBookVM) { expandedLevelNames.clear() }
                         val level = curBookLevelLiveData.value
                         val name = level?.name ?: ""
                         selectLevel(name)
