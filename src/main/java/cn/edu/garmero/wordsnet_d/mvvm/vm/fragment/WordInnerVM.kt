@@ -72,7 +72,7 @@ class WordInnerVM(application: Application) : BaseViewModel(application) {
                     && vipStatus != vipStatusEnum
                 ) {
                     vipStatus = vipStatusEnum
-                    refreshHintState()
+                    if (currentWord != null) refreshHintState()
                 }
             }
         }
