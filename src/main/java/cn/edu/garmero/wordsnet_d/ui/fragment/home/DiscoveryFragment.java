@@ -323,6 +323,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     Collections.shuffle(bannerInfoList);
                     return bannerInfoList;
                 })
+                .a(RxTransformers.bindLifecycle(this))
                 .a(g.a.x.b.a_2.a())
                 .a(new BaseObserver<List<BannerInfo>>() {
                     @Override
