@@ -295,9 +295,9 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
 
     fun loadNextPage() {
         // Stops a second page request while one is loading; the page index only advances when the
-        // request proceeds.
+        // request proceeds, and not after a failed page, so a retry asks for that page again.
         if (loadStatus.value == LoadState.LOADING) return
-        pageIndex += 1
+        if (loadStatus.value != LoadState.ERROR) pageIndex += 1
         loadEssays(isReload = false)
     }
 
