@@ -110,8 +110,9 @@ class EssayListViewModel(application: Application, savedState: SavedStateHandle)
     fun loadMore() {
         // Skipping while a load is in flight keeps one request from advancing the page twice.
         if (loadState.value == LoadState.LOADING) return
-        // Pages start at 1, so the first loadMore asks for page 2.
-        page++
+        // Pages start at 1, so the first loadMore asks for page 2. After a failed page a retry
+        // asks for that page again.
+        if (loadState.value != LoadState.ERROR) page++
         loadEssays()
     }
     
