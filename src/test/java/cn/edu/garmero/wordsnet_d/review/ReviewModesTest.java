@@ -238,6 +238,26 @@ public class ReviewModesTest {
         assertFalse("单词未拼写完成，请检查".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Job 3: a collocation that offers alternatives with "/" shows them as written, with no backslash. */
+    @Test
+    public void spellCollocationShowsSlashAsWritten() {
+        loginWithBook("spellslash");
+        learnUnknown(1);
+        cn.edu.garmero.wordsnet_d.database.WordsDatabase.getInstance().getDatabase().execSQL(
+                "update colloc set colloc_eng='borrow books/magazines from the library', word_str='1,5' where index_word_id=1");
+        try {
+            ReviewHomeFragment home = reviewHome();
+            Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewSpell));
+            Activity exam = Robolectric.buildActivity(ExamSpellActivity.class, intent).setup().get();
+            TextView meaning = exam.findViewById(R.id.spellCollocCnTv);
+            waitFor(() -> meaning.getText().length() > 0);
+            assertTrue(allText(exam), allText(exam).contains("books/ ") && !allText(exam).contains("\\"));
+        } finally {
+            cn.edu.garmero.wordsnet_d.database.WordsDatabase.getInstance().getDatabase().execSQL(
+                    "update colloc set colloc_eng='borrow books from the library', word_str='1,4' where index_word_id=1");
+        }
+    }
+
     /** Job 4: choose the word that fills each sentence's blank, submit, and the right ones leave the queue. */
     @Test
     public void choiceWordToFill() {
