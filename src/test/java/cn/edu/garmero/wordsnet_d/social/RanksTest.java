@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import android.widget.ListView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -19,6 +21,7 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer;
 import cn.edu.garmero.wordsnet_d.data.UserPreferences;
 import cn.edu.garmero.wordsnet_d.ui.activity.AddSchoolActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.RanksActivity;
+import cn.edu.garmero.wordsnet_d.ui.view.XListView.LoadMoreFooterView;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,5 +75,24 @@ public class RanksTest {
         UserTap.tap(ranks.findViewById(R.id.ranks_friends_secondary_ranks));
         SocialSession.idle();
         assertEquals(1, ((ViewPager) ranks.findViewById(R.id.vp_ranks_list)).getCurrentItem());
+    }
+
+    /** Below the first ten rows, a tap on the footer (上拉查看更多) loads the next rows of the board. */
+    @Test
+    public void footerTapLoadsNextRows() {
+        for (int i = 0; i < 14; i++) punch(SocialSession.register("rpage" + i), 0);
+        SocialSession.register("rpageview");
+        UserPreferences.setSchoolId(1);
+        RanksActivity ranks = Robolectric.buildActivity(RanksActivity.class).setup().get();
+        SocialSession.idle();
+        ListView board = ranks.findViewById(R.id.listview_classmate);
+        board.setSelection(board.getCount() - 1);
+        SocialSession.idle();
+        int rows = board.getCount();
+        LoadMoreFooterView footer = (LoadMoreFooterView) board.getChildAt(board.getChildCount() - 1);
+        UserTap.tap(footer);
+        SocialSession.idle();
+        SocialSession.idle();
+        assertTrue(board.getCount() + " rows, before the tap " + rows, board.getCount() > rows);
     }
 }
