@@ -1168,11 +1168,11 @@ public class WordFactory {
 		}
 		try {
 			Date date = df.parse(dateStr);
-			// Both dates are taken at midnight, so the difference counts whole days. A parse
-			// failure returns 0.
+			// Both dates are taken at midnight, so the difference, rounded, counts whole days. A
+			// parse failure returns 0.
 			Date now = df.parse(df.format(new Date()));
 			days = now.getTime() - date.getTime();
-			days = days / 1000 / 60 / 60 / 24;
+			days = Math.round(days / 1000.0 / 60 / 60 / 24);
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
