@@ -4,6 +4,7 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
 import cn.edu.garmero.wordsnet_d.util.rx.CrashReportingObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
@@ -21,6 +22,7 @@ object UserConfigUtil {
     fun fetchUserConfig() {
         AppContainer.getInstance().api.getUserConfig(UserPreferences.getToken())
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ConfigLoadCallback())
     }
 
