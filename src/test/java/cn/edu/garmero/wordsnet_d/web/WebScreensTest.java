@@ -114,6 +114,17 @@ public class WebScreensTest {
         Robolectric.buildActivity(SelectBookActivity.class, next).setup();
     }
 
+    /** A deep link whose category is left empty opens the essay tab without a category. */
+    @Test
+    public void deepLinkWithEmptyCategoryOpensEssays() {
+        WebApp.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DeepLinkRouter.INSTANCE.handleUrl(host, "zhimi://essay?categoryId=");
+        Intent next = WebApp.next(host);
+        assertEquals(5, next.getIntExtra("flag", -1));
+        assertEquals(false, next.hasExtra("categoryId"));
+    }
+
     private static ElraVexActivity openWeb(Activity from) {
         Intent next = WebApp.next(from);
         assertEquals(ElraVexActivity.class.getName(), next.getComponent().getClassName());
