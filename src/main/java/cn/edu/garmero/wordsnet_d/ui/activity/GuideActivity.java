@@ -99,6 +99,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
 			}
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
