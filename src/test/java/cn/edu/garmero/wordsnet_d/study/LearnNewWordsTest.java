@@ -128,7 +128,8 @@ public class LearnNewWordsTest {
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
         System.out.println("rest: new " + text(exam, R.id.restNewNumTv) + " review " + text(exam, R.id.restReviewNumTv) + " exp " + text(exam, R.id.restExpNumTv));
-        // the rest screen's link to the clock-in wall
+        // the rest screen's link to the clock-in wall, shown once the rest screen has its punch state
+        waitFor(() -> exam.findViewById(R.id.restToSlam).getVisibility() == View.VISIBLE, 5000);
         UserTap.tap(exam.findViewById(R.id.restToSlam));
         assertEquals(cn.edu.garmero.wordsnet_d.ui.activity.PunchSlamActivity.class.getName(), shadowOf(exam).getNextStartedActivity().getComponent().getClassName());
         // sync uploaded the words' study state
