@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Copies the given list, so the adapter's later edits never change the caller's list.
  */
 class CouponListAdapter(list: List<CouponBean>, clickUseListener: (String?) -> Unit):
-    BaseQuickAdapter<CouponBean, BaseViewHolder>(2131558762, list.toMutableList()) {
+    BaseQuickAdapter<CouponBean, BaseViewHolder>(R.layout.item_coupon, list.toMutableList()) {
 
     private val onClickUse = clickUseListener
 

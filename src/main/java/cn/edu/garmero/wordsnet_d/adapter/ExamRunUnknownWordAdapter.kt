@@ -43,7 +43,7 @@ class ExamRunUnknownWordAdapter(
     list: MutableList<UnknownWord>,
     showDownloadPrompt: Boolean,
     val toVipCommodityDetail: () -> Unit,
-) : BaseQuickAdapter<UnknownWord, BaseViewHolder>(2131558874, list) {
+) : BaseQuickAdapter<UnknownWord, BaseViewHolder>(R.layout.item_exam_run_unknown_word, list) {
 
     private var collapseIcon: IconicsDrawable
     private var expandIcon: IconicsDrawable

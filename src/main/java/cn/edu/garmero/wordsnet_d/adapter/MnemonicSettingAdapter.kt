@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class MnemonicSettingAdapter(list: MutableList<MnemonicSetting>, switchChange: (Int, Boolean) -> Unit) :
     BaseQuickAdapter<MnemonicSetting, BaseViewHolder>(
-        2131558822,
+        R.layout.item_mnemonic_setting,
         list
     ) {
     val switchChangeListener = switchChange

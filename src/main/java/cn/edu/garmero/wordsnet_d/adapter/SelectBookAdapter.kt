@@ -40,15 +40,15 @@ class SelectBookAdapter(private val displayMode: Int,
         setMultiTypeDelegate(ItemTypeDelegate())
         // These type keys must match the itemType values that ItemTypeDelegate reads from each
         // BookWrapper.
-        getMultiTypeDelegate()?.addItemType(0, 2131558856)
-        getMultiTypeDelegate()?.addItemType(1, 2131558857)
+        getMultiTypeDelegate()?.addItemType(0, R.layout.item_select_book_type0)
+        getMultiTypeDelegate()?.addItemType(1, R.layout.item_select_book_type1)
     }
 
     private fun bindClassify(view: View, classify: BookClassify) {
         GlideRequestManagers.withContext(context)
             .load(classify.itemPic ?: "")
-            .error(2131230876)
-            .placeholder(2131230876)
+            .error(R.drawable.ic_book_cover_placeholder)
+            .placeholder(R.drawable.ic_book_cover_placeholder)
             .transform(RoundedCorners(DensityUtil.dp2px(6.0f)))
             .into(view.findViewById<ImageView>(R.id.classifyImg))
 
@@ -64,8 +64,8 @@ class SelectBookAdapter(private val displayMode: Int,
     private fun bindBook(view: View, book: Book) {
         GlideRequestManagers.withContext(context)
             .load(book.bookImg ?: "")
-            .error(2131230876)
-            .placeholder(2131230876)
+            .error(R.drawable.ic_book_cover_placeholder)
+            .placeholder(R.drawable.ic_book_cover_placeholder)
             .transform(RoundedCorners(DensityUtil.dp2px(6.0f)))
             .into(view.findViewById<ImageView>(R.id.bookImg))
 

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * One row per BookLevel, each holding a nested four-column grid of its publishes.
  */
-class SelectBookCatalogueAdapter(list: List<BookLevel>, val onBookPublishClick: (BookLevel, BookPublish) -> Unit) : BaseQuickAdapter<BookLevel, BaseViewHolder>(2131558854, list.toMutableList()) {
+class SelectBookCatalogueAdapter(list: List<BookLevel>, val onBookPublishClick: (BookLevel, BookPublish) -> Unit) : BaseQuickAdapter<BookLevel, BaseViewHolder>(R.layout.item_select_book_catalogue, list.toMutableList()) {
 
 
     override fun convert(helper: BaseViewHolder, item: BookLevel) {

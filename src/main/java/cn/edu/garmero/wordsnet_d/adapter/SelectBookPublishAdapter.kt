@@ -2,6 +2,7 @@ package cn.edu.garmero.wordsnet_d.adapter
 
 import androidx.appcompat.widget.AppCompatTextView
 
+import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.bean.BookLevel
 import cn.edu.garmero.wordsnet_d.bean.BookPublish
 
@@ -10,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class SelectBookPublishAdapter(private val bookLevel: BookLevel, list: List<BookPublish>, val onClick: (BookLevel, BookPublish) -> Unit,
                                private val highlightCurrent: Boolean = true) :
-        BaseQuickAdapter<BookPublish, BaseViewHolder>(2131558868, list.toMutableList()) {
+        BaseQuickAdapter<BookPublish, BaseViewHolder>(R.layout.item_select_book_publish, list.toMutableList()) {
 
     override fun convert(helper: BaseViewHolder, item: BookPublish) {
         helper.itemView.apply {

@@ -53,7 +53,7 @@ class ErrorReportHelper {
     fun showReportDialog(baseView: AdBannerListener, index: Int, lemma: String, type: Int = 1) {
         val activity = ContextUtils.toActivity(baseView)
         val dialogView = activity.layoutInflater.inflate(R.layout.dialog_report_error, null)
-        val dialog = CenteredDialog(activity, dialogView, 2132017974, false)
+        val dialog = CenteredDialog(activity, dialogView, R.style.CenteredDialogTheme, false)
         dialog.setCanceledOnTouchOutside(true)
         // 提交按钮
         dialogView.findViewById<TextView>(R.id.reportErrorSubmitBtn).setOnClickListener {

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class EssaySelectTagAdapter(
     list: List<EssayTag>,
     private val onClick: (EssayTag, Int) -> Unit
-) : BaseQuickAdapter<EssayTag, BaseViewHolder>(2131558786, list.toMutableList()) {
+) : BaseQuickAdapter<EssayTag, BaseViewHolder>(R.layout.item_essay_select_tag, list.toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: EssayTag) {
         updateSelectState(holder, item)

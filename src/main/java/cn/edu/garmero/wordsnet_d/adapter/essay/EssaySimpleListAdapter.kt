@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class EssaySimpleListAdapter(
     list: MutableList<Essay>,
     private val onClickEssayListener: (Essay, Int) -> Unit
-) : BaseQuickAdapter<Essay, BaseViewHolder>(2131558784, list), LoadMoreModule {
+) : BaseQuickAdapter<Essay, BaseViewHolder>(R.layout.item_essay_simple, list), LoadMoreModule {
 
     /**
      * Every row uses view type 101, whatever its position.
@@ -76,12 +76,12 @@ class EssaySimpleListAdapter(
         when {
             status == ReadStateEnum.HASREAD.state -> {
                 itemView.findViewById<TextView>(R.id.learningMark).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(2131230826)
+                itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(R.drawable.bg_essay_learning_mark)
                 itemView.findViewById<TextView>(R.id.learningMark).text = "完成"
             }
             essay.isRecentlyEssay ?: false -> {
                 itemView.findViewById<TextView>(R.id.learningMark).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(2131230827)
+                itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(R.drawable.bg_essay_learned_mark)
                 itemView.findViewById<TextView>(R.id.learningMark).text = "在学"
             }
             else -> {

@@ -13,7 +13,7 @@ class EssayTagAdapter(
         list: List<EssayTag>,
         private val categoryName: String,
         private val onClickTagListener: (EssayTag, Int) -> Unit
-) : BaseQuickAdapter<EssayTag, BaseViewHolder>(2131558790, list.toMutableList()) {
+) : BaseQuickAdapter<EssayTag, BaseViewHolder>(R.layout.item_essay_tag, list.toMutableList()) {
 
     /**
      * Every row uses view type 200, whatever its position.
@@ -68,12 +68,12 @@ class EssayTagAdapter(
             // isComplete wins over isRecently. A null isRecently counts as not recent.
             item.isComplete() -> {
                 itemView.findViewById<TextView>(R.id.learningMark).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(2131230826)
+                itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(R.drawable.bg_essay_learning_mark)
                 itemView.findViewById<TextView>(R.id.learningMark).text = "完成"
             }
             item.isRecently == true -> {
                 itemView.findViewById<TextView>(R.id.learningMark).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(2131230827)
+                itemView.findViewById<TextView>(R.id.learningMark).setBackgroundResource(R.drawable.bg_essay_learned_mark)
                 itemView.findViewById<TextView>(R.id.learningMark).text = "在学"
             }
             else -> {

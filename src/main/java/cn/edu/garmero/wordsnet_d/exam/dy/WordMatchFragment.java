@@ -46,14 +46,14 @@ public class WordMatchFragment extends BaseFragment implements
 
 
     public static List<Integer> optionIds = new ArrayList<Integer>() {{
-        add(2131230962);
-        add(2131230963);
-        add(2131230964);
-        add(2131230965);
-        add(2131230966);
-        add(2131230967);
-        add(2131230968);
-        add(2131230969);
+        add(R.drawable.word_match_option_bg1);
+        add(R.drawable.word_match_option_bg2);
+        add(R.drawable.word_match_option_bg3);
+        add(R.drawable.word_match_option_bg4);
+        add(R.drawable.word_match_option_bg5);
+        add(R.drawable.word_match_option_bg6);
+        add(R.drawable.word_match_option_bg7);
+        add(R.drawable.word_match_option_bg8);
     }};
 
     public WordMatchFragment() {

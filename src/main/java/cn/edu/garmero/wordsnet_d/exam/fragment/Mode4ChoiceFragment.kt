@@ -51,7 +51,7 @@ class Mode4ChoiceFragment : BaseVmFragment() {
         requireView().findViewById<LinearLayout>(R.id.mode4DetailCollocContainer).visibility = View.GONE
         // Each question starts with the collocation list collapsed, matching the GONE state set
         // above.
-        requireView().findViewById<ImageView>(R.id.mode4ExpandImg).setImageResource(2131230815)
+        requireView().findViewById<ImageView>(R.id.mode4ExpandImg).setImageResource(R.drawable.ic_mode4_expand_more)
 
         requireView().findViewById<TextView>(R.id.mode4Cn).run {
             // INVISIBLE keeps the meaning's layout space while it stays hidden until the hint is
@@ -180,7 +180,7 @@ class Mode4ChoiceFragment : BaseVmFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131558580, container, false)
+        return inflater.inflate(R.layout.fragment_mode4_choice, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -223,10 +223,10 @@ class Mode4ChoiceFragment : BaseVmFragment() {
             // reset done in render.
             if (mode3CollocContainer.visibility == View.GONE) {
                 mode3CollocContainer.visibility = View.VISIBLE
-                requireView().findViewById<ImageView>(R.id.mode4ExpandImg).setImageResource(2131230816)
+                requireView().findViewById<ImageView>(R.id.mode4ExpandImg).setImageResource(R.drawable.ic_mode4_expand_less)
             } else {
                 mode3CollocContainer.visibility = View.GONE
-                requireView().findViewById<ImageView>(R.id.mode4ExpandImg).setImageResource(2131230815)
+                requireView().findViewById<ImageView>(R.id.mode4ExpandImg).setImageResource(R.drawable.ic_mode4_expand_more)
             }
 
             activityVM.showToast("选择题 点击“选项单词”")

@@ -479,7 +479,7 @@ public class PunchOutCalendarActivity extends BaseToolbarActivity implements Vie
     @Override
     public boolean onCreateOptionsMenu(@NotNull Menu menu) {
         boolean created = super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(2131623936, menu);
+        getMenuInflater().inflate(R.menu.punch_calendar_menu, menu);
         toggleItem = menu.findItem(2131362698);
         infoItem = menu.findItem(2131362688);
         shareItem = menu.findItem(2131362694);
@@ -512,7 +512,7 @@ public class PunchOutCalendarActivity extends BaseToolbarActivity implements Vie
             captureBody.setVisibility(View.GONE);
             captureHeader.setVisibility(View.VISIBLE);
             // A fixed color replaces the themed background only for the capture.
-            shareRoot.setBackgroundColor(getResources().getColor(2131099733));
+            shareRoot.setBackgroundColor(getResources().getColor(R.color.punch_share_bg));
             // The calendar is captured while the header is shown and the body hidden. The footer
             // is shown only afterwards, then captured separately and merged with it.
             Bitmap calendarBitmap = BitmapUtil.captureView(calendarContainer);

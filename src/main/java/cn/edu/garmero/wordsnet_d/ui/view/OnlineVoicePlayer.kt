@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.ui.view
 
 import androidx.lifecycle.MutableLiveData
+import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.app.ZMApplication
 import cn.edu.garmero.wordsnet_d.callback.Navigator
@@ -100,14 +101,14 @@ internal class OnlineVoicePlayer(val vocBean: VocBean,
                     startDownload(baseApi.data, vocBean.sentence)
                 } else {
                     if(vocBean.showToast){
-                        ToastUtils.showToastAsync(ZMApplication.instance.getString(2131951906))
+                        ToastUtils.showToastAsync(ZMApplication.instance.getString(R.string.voice_play_failed))
                     }
                     hornStatusLiveData.postValue(HornStatus.ERROR)
                 }
             }, { throwable ->
                 throwable.printStackTrace()
                 if(vocBean.showToast){
-                    ToastUtils.showToastAsync(ZMApplication.instance.getString(2131951906))
+                    ToastUtils.showToastAsync(ZMApplication.instance.getString(R.string.voice_play_failed))
                 }
                 hornStatusLiveData.postValue(HornStatus.ERROR)
             })

@@ -27,7 +27,7 @@ internal class WheelCountView(
      * cached ints. The counts are constructor vals, so the texts are filled once and never change.
      */
     init {
-        FrameLayout.inflate(context, 2131558879, this)
+        FrameLayout.inflate(context, R.layout.view_wheel_count, this)
         highlightedColor = ColorUtils.resolveThemeColor(context, 2130968825)
         normalColor = ColorUtils.resolveThemeColor(context, 2130968841)
         updateTexts()

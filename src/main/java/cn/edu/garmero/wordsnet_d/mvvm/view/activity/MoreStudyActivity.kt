@@ -32,7 +32,7 @@ class MoreStudyActivity : BaseVMActivity<ReviewRangeViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558463)
+        setContentView(R.layout.activity_more_study)
         initReviewItems()
         observeViewModel()
     }
@@ -100,8 +100,8 @@ class MoreStudyActivity : BaseVMActivity<ReviewRangeViewModel>() {
     private fun showWordCountDialog() {
         val dialog = BaseBottomSheetDialogFragment()
         dialog.setTitle("选择词量")
-        dialog.setIconRes(2131231183)
-        val view = View.inflate(this, 2131558519, null)
+        dialog.setIconRes(R.drawable.ic_dialog_add_word)
+        val view = View.inflate(this, R.layout.dialog_add_word_count, null)
         // Starts at 10 to match the wheel's preselected item, so confirming without scrolling
         // still adds 10 words.
         var wordNum = 10
@@ -147,7 +147,7 @@ class MoreStudyActivity : BaseVMActivity<ReviewRangeViewModel>() {
             // The spinner and its adapter are rebuilt on every emission. The selection is the enum
             // ordinal and the callback gets a list position, so the string array must follow the
             // enum's declaration order.
-            setupSpinner(2130903049, spinner, range.ordinal) { index ->
+            setupSpinner(R.array.review_range_entries, spinner, range.ordinal) { index ->
                 viewModel.selectReviewRange(index)
             }
         })
@@ -156,7 +156,7 @@ class MoreStudyActivity : BaseVMActivity<ReviewRangeViewModel>() {
             val spinner = findViewById<Spinner>(R.id.moreStudyExpandSwitch)
             // Same ordinal-to-position rule as the review spinner, applied to the expand range
             // array.
-            setupSpinner(2130903048, spinner, expandRange.ordinal) { index ->
+            setupSpinner(R.array.expand_range_entries, spinner, expandRange.ordinal) { index ->
                 viewModel.selectExpandRange(index)
             }
         })
@@ -169,7 +169,7 @@ class MoreStudyActivity : BaseVMActivity<ReviewRangeViewModel>() {
             selectedListener: (index: Int) -> Unit
     ) {
 
-        val adapter = ArrayAdapter.createFromResource(this, arrayId, 2131558824)
+        val adapter = ArrayAdapter.createFromResource(this, arrayId, R.layout.item_spinner_text)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = adapter
         spinner.setSelection(defaultSelectPos)

@@ -41,7 +41,7 @@ class PackManageActivity : BaseVMActivity<WordClearViewModel>(), DownloadCallbac
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558465)
+        setContentView(R.layout.activity_pack_manage)
         // The mnemonic section is hidden when that content type is not available under the user's
         // VIP state.
         if (!VipManager.getInstance().getVip2(ContentType.Mnemonic.code).isAvailable) {
@@ -113,11 +113,11 @@ class PackManageActivity : BaseVMActivity<WordClearViewModel>(), DownloadCallbac
     }
 
     private fun showPackDialog(list : List<DownloadTask>) {
-        val dialogView = View.inflate(this, 2131558826, null)
+        val dialogView = View.inflate(this, R.layout.dialog_pack_manage, null)
         dialogView.findViewById<ListView>(R.id.packageManagerList).apply {
             adapter = PackResourceAdapter(this@PackManageActivity, downloader, list, downloadItems)
         }
-        CenteredDialog(this, dialogView, 2132017974, false)
+        CenteredDialog(this, dialogView, R.style.CenteredDialogTheme, false)
                 .apply {
                     setCanceledOnTouchOutside(true)
                     show()

@@ -133,7 +133,7 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
                 }
                 case AVATAR_UPLOAD_FAIL :{
                     avatarFlipper.setDisplayedChild(0);
-                    Toast.makeText(SmallClassDataActivity.this, getString(2131951646),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SmallClassDataActivity.this, getString(R.string.bad_network),Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case AVATAR_UNKNOWN_FAIL:{

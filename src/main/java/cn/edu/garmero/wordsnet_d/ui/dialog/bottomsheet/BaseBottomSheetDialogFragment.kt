@@ -88,8 +88,8 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(requireContext(), 2132017747)
-        val contentView = View.inflate(requireContext(), 2131558520, null) as ViewGroup
+        val dialog = BottomSheetDialog(requireContext(), R.style.BottomSheetDialogStyle)
+        val contentView = View.inflate(requireContext(), R.layout.dialog_bottom_sheet_container, null) as ViewGroup
         // Subclasses get the inflated layout before the view from setContentView is added to its
         // container.
         onBindContent(contentView)

@@ -49,11 +49,11 @@ abstract class BaseTopSheetDialogFragment : TopSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = TopSheetDialog(requireContext(), 2132017747)
+        val dialog = TopSheetDialog(requireContext(), R.style.BottomSheetDialogStyle)
         val window = dialog.window
         val layoutParams = window?.attributes
         // Skipped when the dialog has no window.
-        layoutParams?.windowAnimations = 2132017164
+        layoutParams?.windowAnimations = R.style.TopSheetWindowAnim
         dialog.setContentView(createContentView())
         // Peek height is the full screen height.
         dialog.behavior.peekHeight = ScreenUtil.getScreenHeight()

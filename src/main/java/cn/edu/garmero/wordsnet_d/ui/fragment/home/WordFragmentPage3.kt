@@ -88,7 +88,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131558623, container, false)
+        return inflater.inflate(R.layout.fragment_word_page3, container, false)
     }
 
     override fun getViewStub(): ViewStub? {
@@ -192,10 +192,10 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
             var tab = tabLayout?.getTabAt(it)
             tab?.let {
                 if(it.customView != null){
-                    it.customView!!.findViewById<TextView>(R.id.trainTabTv).setBackgroundResource(2131230902)
+                    it.customView!!.findViewById<TextView>(R.id.trainTabTv).setBackgroundResource(R.drawable.camp_tab_today)
 
                     it.customView!!.findViewById<ImageView>(R.id.trainTabStateImg).visibility = View.VISIBLE
-                    it.customView!!.findViewById<ImageView>(R.id.trainTabStateImg).setImageResource(2131230893)
+                    it.customView!!.findViewById<ImageView>(R.id.trainTabStateImg).setImageResource(R.drawable.camp_state_finish)
 
                 }
 
@@ -208,7 +208,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
     private fun setupTaskCards(){
         // 1.新学任务
         view?.findViewById<View>(R.id.campNewWordContainer)?.findViewById<TextView>(R.id.taskTitleTv)?.text = "新学${wordCount}词"
-        view?.findViewById<View>(R.id.campNewWordContainer)?.findViewById<ImageView>(R.id.taskItemImg)?.setImageResource(2131230894)
+        view?.findViewById<View>(R.id.campNewWordContainer)?.findViewById<ImageView>(R.id.taskItemImg)?.setImageResource(R.drawable.camp_task_new_word)
         // Both word tasks lead to the same page of the parent WordFragment.
         view?.findViewById<View>(R.id.campNewWordContainer)?.findViewById<TextView>(R.id.taskToStudyBtn)?.setOnClickListener {
             // 跳转到单词学习界面
@@ -217,7 +217,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
 
         // 2.复习任务
         view?.findViewById<View>(R.id.campReviewWordContainer)?.findViewById<TextView>(R.id.taskTitleTv)?.text = "复习所学词汇"
-        view?.findViewById<View>(R.id.campReviewWordContainer)?.findViewById<ImageView>(R.id.taskItemImg)?.setImageResource(2131230896)
+        view?.findViewById<View>(R.id.campReviewWordContainer)?.findViewById<ImageView>(R.id.taskItemImg)?.setImageResource(R.drawable.camp_task_review)
         view?.findViewById<View>(R.id.campReviewWordContainer)?.findViewById<TextView>(R.id.taskToStudyBtn)?.setOnClickListener {
             // 跳转到单词学习界面
             (parentFragment as? WordFragment)?.scrollToPage(0)
@@ -225,7 +225,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
 
         // 3.阅读任务
         view?.findViewById<View>(R.id.campEssayContainer)?.findViewById<TextView>(R.id.taskTitleTv)?.text = "阅读${essayCount}篇文章"
-        view?.findViewById<View>(R.id.campEssayContainer)?.findViewById<ImageView>(R.id.taskItemImg)?.setImageResource(2131230891)
+        view?.findViewById<View>(R.id.campEssayContainer)?.findViewById<ImageView>(R.id.taskItemImg)?.setImageResource(R.drawable.camp_task_essay)
         view?.findViewById<View>(R.id.campEssayContainer)?.findViewById<TextView>(R.id.taskToStudyBtn)?.setOnClickListener {
             // The reading task switches pages through the host MainActivity, not through the
             // parent fragment.
@@ -252,11 +252,11 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         // The swear dialog is dismissed first, so the guide replaces it instead of stacking on
         // top.
         swearDialog?.dismiss()
-        val view = layoutInflater.inflate(2131558547, null)
+        val view = layoutInflater.inflate(R.layout.dialog_camp_guide, null)
         view.findViewById<TextView>(R.id.trainGuideTv3).text= String.format(getString(R.string.camp_guide1),wordCount)
         view.findViewById<TextView>(R.id.trainGuideTv6).text = String.format(getString(R.string.camp_guide2),wordCount)
         view.minimumWidth = ScreenUtil.getScreenWidth()
-        guideDialog = Dialog(activity, 2132017906)
+        guideDialog = Dialog(activity, R.style.CampDialog)
         guideDialog?.setContentView(view)
         val window = guideDialog!!.window
         val lp = window!!.attributes
@@ -286,8 +286,8 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         if(swearDialog?.isShowing == true){
             return
         }
-        val view = layoutInflater.inflate(2131558548, null)
-        swearDialog = CenteredDialog(activity, view,2132017906,false)
+        val view = layoutInflater.inflate(R.layout.dialog_camp_swear, null)
+        swearDialog = CenteredDialog(activity, view,R.style.CampDialog,false)
         val temp = view.findViewById<TextView>(R.id.trainSwearTv).text
         val builder = SpannableStringBuilder()
         // The first four characters of the swear text get the accent colour and 18dp size, and the
@@ -376,10 +376,10 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         if(returnMoneyDialog?.isShowing == true){
             return
         }
-        val view = layoutInflater.inflate(2131558546, null)
+        val view = layoutInflater.inflate(R.layout.dialog_camp_complete, null)
         // 契约金全部返还
         if(returnMoney.totalContractMoney == returnMoney.returnPrice){
-            view.findViewById<TextView>(R.id.trainCompleteTv2).text = getString(2131951733)
+            view.findViewById<TextView>(R.id.trainCompleteTv2).text = getString(R.string.camp_return_all)
             view.findViewById<TextView>(R.id.trainCompleteBtn).setText("返还契约金")
         }else if(returnMoney.returnPrice > 0){
             // 还有部分退款
@@ -411,7 +411,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         }
 
         // The dialog is 90% of the screen width. Example: 1080 px gives 972 px.
-        returnMoneyDialog = CenteredDialog(activity, view, 2132017906, (ScreenUtil.getScreenWidth().toDouble() * 0.9).toInt())
+        returnMoneyDialog = CenteredDialog(activity, view, R.style.CampDialog, (ScreenUtil.getScreenWidth().toDouble() * 0.9).toInt())
         returnMoneyDialog?.setCanceledOnTouchOutside(false)
         returnMoneyDialog?.show()
         returnMoneyDialog?.setOnKeyListener(BackKeyListener)
@@ -617,27 +617,27 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
         // When this runs again, the existing tab's custom view and tag are reused, so a reload
         // updates tabs in place instead of appending duplicates. A new tab is only added when
         // index is past the current tab count.
-        val view = tab?.customView ?: layoutInflater.inflate(2131558830, null)
+        val view = tab?.customView ?: layoutInflater.inflate(R.layout.item_camp_day_tab, null)
         view.findViewById<TextView>(R.id.trainTabTv).text = (index + 1).toString()
         if(taskWrap.state == TaskState.TODAY.value){
-            view.findViewById<TextView>(R.id.trainTabTv).setBackgroundResource(2131230902)
+            view.findViewById<TextView>(R.id.trainTabTv).setBackgroundResource(R.drawable.camp_tab_today)
             view.findViewById<ImageView>(R.id.trainTabStateImg).visibility = View.INVISIBLE
             view.findViewById<TextView>(R.id.trainTabTv).setTextColor(Color.WHITE)
         }else if(taskWrap.state == TaskState.TODAY_FINISH.value){
-            view.findViewById<TextView>(R.id.trainTabTv).setBackgroundResource(2131230902)
+            view.findViewById<TextView>(R.id.trainTabTv).setBackgroundResource(R.drawable.camp_tab_today)
             view.findViewById<ImageView>(R.id.trainTabStateImg).visibility = View.VISIBLE
-            view.findViewById<ImageView>(R.id.trainTabStateImg).setImageResource(2131230893)
+            view.findViewById<ImageView>(R.id.trainTabStateImg).setImageResource(R.drawable.camp_state_finish)
             view.findViewById<TextView>(R.id.trainTabTv).setTextColor(Color.WHITE)
         }else if(taskWrap.state == TaskState.FINISH.value){
             view.findViewById<ImageView>(R.id.trainTabStateImg).visibility = View.VISIBLE
-            view.findViewById<ImageView>(R.id.trainTabStateImg).setImageResource(2131230893)
+            view.findViewById<ImageView>(R.id.trainTabStateImg).setImageResource(R.drawable.camp_state_finish)
             view.findViewById<TextView>(R.id.trainTabTv).setTextColor(Color.WHITE)
         }else if(taskWrap.state == TaskState.UNFINISH.value){
             view.findViewById<ImageView>(R.id.trainTabStateImg).visibility = View.VISIBLE
-            view.findViewById<ImageView>(R.id.trainTabStateImg).setImageResource(2131230897)
+            view.findViewById<ImageView>(R.id.trainTabStateImg).setImageResource(R.drawable.camp_state_unfinish)
             view.findViewById<TextView>(R.id.trainTabTv).setTextColor(Color.WHITE)
         }else{
-            view.findViewById<TextView>(R.id.trainTabTv).setBackgroundResource(2131230900)
+            view.findViewById<TextView>(R.id.trainTabTv).setBackgroundResource(R.drawable.camp_tab_future)
             view.findViewById<ImageView>(R.id.trainTabStateImg).visibility = View.INVISIBLE
             view.findViewById<TextView>(R.id.trainTabTv).setTextColor(Color.parseColor("#B5B5B5"))
 

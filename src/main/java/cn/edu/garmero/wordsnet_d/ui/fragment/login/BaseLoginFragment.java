@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.account.PunchManager;
 import cn.edu.garmero.wordsnet_d.account.PurchaseRepository;
 import cn.edu.garmero.wordsnet_d.account.UserAccount;
@@ -103,9 +104,9 @@ public abstract class BaseLoginFragment extends BaseFragment {
                                 // own message, and every other error gets a general one.
                                 super.onError(t);
                                 if (t instanceof ConnectException) {
-                                    ToastUtils.showToastAsync(BaseLoginFragment.this.getString(2131951646));
+                                    ToastUtils.showToastAsync(BaseLoginFragment.this.getString(R.string.bad_network));
                                 } else {
-                                    ToastUtils.showToastAsync(BaseLoginFragment.this.getString(2131951956));
+                                    ToastUtils.showToastAsync(BaseLoginFragment.this.getString(R.string.request_api_failed));
                                 }
                             }
                         }

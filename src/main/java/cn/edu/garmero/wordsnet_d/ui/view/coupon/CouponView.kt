@@ -40,7 +40,7 @@ class CouponView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
         simple = a.getBoolean(0, false)
         a.recycle()
         // 加载布局
-        inflate(context, 2131558761, this)
+        inflate(context, R.layout.view_coupon, this)
         background = CouponBackgroundDrawable(context, simple)
         // Only a LifecycleOwner context ties the countdown to resume and pause; any other context
         // registers nothing.

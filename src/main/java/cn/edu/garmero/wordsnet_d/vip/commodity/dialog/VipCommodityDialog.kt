@@ -38,7 +38,7 @@ class VipCommodityDialog: BaseBottomSheetDialogFragment() {
     private fun addCommodityChips(flexboxLayout: FlexboxLayout, commodityList: List<VipCommodityDetail>, onClick: (VipCommodityDetail) -> Unit) {
         val padding = DensityUtil.dp(5f)
         commodityList.forEach {
-            val button = TextView(context, null, 0, 2132017981).apply {
+            val button = TextView(context, null, 0, R.style.VipCommodityButtonStyle).apply {
                 minWidth = DensityUtil.dp(80f)
                 textSize = 13f
                 gravity = Gravity.CENTER
@@ -138,7 +138,7 @@ class VipCommodityDialog: BaseBottomSheetDialogFragment() {
         } else {
             -1
         }
-        val view = layoutInflater.inflate(2131558541, null)
+        val view = layoutInflater.inflate(R.layout.dialog_vip_commodity, null)
         if (vipDialogDetail.list.size > 1) {
             // 添加商品组件
             view.findViewById<Group>(R.id.commodityGroup).visibility = View.VISIBLE

@@ -48,7 +48,7 @@ class MineFragment : BaseCollectionFragment() {
     private lateinit var mneExchangeLauncher: ActivityResultLauncher<Intent>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131558593, container, false)
+        return inflater.inflate(R.layout.fragment_mine, container, false)
     }
 
     /**
@@ -202,7 +202,7 @@ class MineFragment : BaseCollectionFragment() {
                 if (NetworkMonitor.getInstance().isConnected()) {
                     FlutterBridge.openPage("order_course_order")
                 } else {
-                    ToastUtils.showToastAsync(getString(2131951646))
+                    ToastUtils.showToastAsync(getString(R.string.bad_network))
                 }
             }
         )
@@ -211,7 +211,7 @@ class MineFragment : BaseCollectionFragment() {
                 if (NetworkMonitor.getInstance().isConnected()) {
                     startActivity(Intent(requireActivity(), ConsumeRecordActivity::class.java))
                 } else {
-                    ToastUtils.showToastAsync(getString(2131951646))
+                    ToastUtils.showToastAsync(getString(R.string.bad_network))
                 }
             }
         )
@@ -257,8 +257,8 @@ class MineFragment : BaseCollectionFragment() {
 
     private fun loadAvatar() {
         val avatarOptions = AvatarLoader.loadAvatarForFragment(this).centerInside()
-            .placeholder(2131230818)
-            .error(2131230818)
+            .placeholder(R.drawable.ic_default_avatar)
+            .error(R.drawable.ic_default_avatar)
             .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
         avatarOptions.into(requireView().findViewById<ImageView>(R.id.mineAvatar))
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.word.Collocation;
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
@@ -36,7 +37,7 @@ public abstract class BaseExamRunFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewUtil.setStatusBarStyle(activity, ContextCompat.getColor(activity, 2131099689), false);
+        ViewUtil.setStatusBarStyle(activity, ContextCompat.getColor(activity, R.color.bright_foreground_material_dark), false);
     }
 
     public void enableInput() {
