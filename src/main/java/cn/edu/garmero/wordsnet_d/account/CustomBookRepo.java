@@ -72,7 +72,7 @@ public class CustomBookRepo {
         // ServerException instead.
         return Observable.<Boolean>create(emitter -> {
             String url = "http://files.example/"+bookId+".txt";
-            ResponseBody body = (ResponseBody) AppContainer.getInstance().api.downloadFile(url).execute().body();
+            ResponseBody body = AppContainer.getInstance().api.downloadFile(url).execute().body();
             if(body == null){
                 emitter.onError(new ServerException("fail"));
             }else {

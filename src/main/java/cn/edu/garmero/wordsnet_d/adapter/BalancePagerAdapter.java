@@ -271,7 +271,7 @@ public class BalancePagerAdapter extends PagerAdapter {
             title = "支出";
         }
         // Positions other than 0 and 1 fall back to the default title.
-        return (CharSequence) (title != null ? title : super.getPageTitle(position));
+        return title != null ? title : super.getPageTitle(position);
     }
 
 }

@@ -292,7 +292,7 @@ public class DywordsBookPagerAdapter extends PagerAdapter {
                 break;
         }
         // Positions outside 0 to 2 fall back to the default title.
-        return (CharSequence) (title != null ? title : super
-                .getPageTitle(position));
+        return title != null ? title : super
+                .getPageTitle(position);
     }
 }

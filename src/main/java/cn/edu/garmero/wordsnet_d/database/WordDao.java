@@ -307,7 +307,7 @@ public class WordDao {
         values.put("orderTime", order.getOrderTime());
         values.put("gmtCreate", order.getGmtCreate());
         values.put("gmtModified", order.getGmtModified());
-        values.put("platform", (long) order.getPlatform());
+        values.put("platform", order.getPlatform());
         return values;
     }
 

@@ -58,7 +58,7 @@ public class WordFactory {
 			try {
 				// One static handle serves every instance. If opening it throws anything at all,
 				// the process exits.
-				db = (net.sqlcipher.database.SQLiteDatabase)DatabaseKey.getReadableDatabase(new DatabaseHelper(context));
+				db = DatabaseKey.getReadableDatabase(new DatabaseHelper(context));
 				
 			} catch (Throwable e) {
 				Log.e("error", "exit");

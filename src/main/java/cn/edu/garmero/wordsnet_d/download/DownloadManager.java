@@ -80,7 +80,7 @@ public class DownloadManager {
                         int progressLevel = (int) (MAX_PROGRESS_LEVEL * ((float) msg.arg1 / (float) msg.arg2));
                         // The bar never shows less than 50 of 1000, so it is always visibly
                         // started.
-                        progressLevel = (progressLevel > 50) ? (int) progressLevel : 50;
+                        progressLevel = (progressLevel > 50) ? progressLevel : 50;
                         mDownloadProgressBar.setProgress(progressLevel);
                         mDownloadingProgressText.setText((String) msg.obj);
 

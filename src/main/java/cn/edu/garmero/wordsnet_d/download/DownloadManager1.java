@@ -76,7 +76,7 @@ public class DownloadManager1 {
                         if (mDownloadProgressBar != null && mDownloadingProgressText != null
                                 && mDownloadingWindow.isShowing()) {
                             int progressLevel = (int) (MAX_PROGRESS_LEVEL * ((float) msg.arg1 / (float) msg.arg2));
-                            progressLevel = (progressLevel > 50) ? (int) progressLevel : 50;
+                            progressLevel = (progressLevel > 50) ? progressLevel : 50;
                             mDownloadProgressBar.setProgress(progressLevel);
                             mDownloadingProgressText.setText((String) msg.obj);
 

@@ -73,18 +73,18 @@ public class AppLauncher {
         FlexboxLayout flexboxLayout = (FlexboxLayout) inflate.findViewById(R.id.flexBox);
         for (Pair<Intent, ResolveInfo> pair : list) {
             View inflate2 = LayoutInflater.from(context).inflate(R.layout.item_open_action, null);
-            ((TextView) inflate2.findViewById(R.id.title)).setText(((ResolveInfo) pair.second).loadLabel(context.getPackageManager()));
-            ((ImageView) inflate2.findViewById(R.id.icon)).setImageDrawable(((ResolveInfo) pair.second).loadIcon(context.getPackageManager()));
+            ((TextView) inflate2.findViewById(R.id.title)).setText(pair.second.loadLabel(context.getPackageManager()));
+            ((ImageView) inflate2.findViewById(R.id.icon)).setImageDrawable(pair.second.loadIcon(context.getPackageManager()));
             inflate2.setOnClickListener(v -> {
-                String str = ((ResolveInfo) pair.second).activityInfo.applicationInfo.packageName;
-                Uri uri = (Uri) ((Intent) pair.first).getParcelableExtra("output");
+                String str = pair.second.activityInfo.applicationInfo.packageName;
+                Uri uri = (Uri) pair.first.getParcelableExtra("output");
                 if (uri != null) {
                     // Flag 3 is read plus write URI permission. It is granted to the chosen
                     // package for the URI in the "output" extra before the activity starts, so
                     // that app can open it.
                     context.grantUriPermission(str, uri, 3);
                 }
-                context.startActivity((Intent) pair.first);
+                context.startActivity(pair.first);
                 RefreshListener refreshListener1 = refreshListener;
                 if (refreshListener1 != null) {
                     refreshListener1.onRefresh();

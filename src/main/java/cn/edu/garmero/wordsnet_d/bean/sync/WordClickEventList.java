@@ -450,7 +450,7 @@ public class WordClickEventList implements TBase<WordClickEventList, WordClickEv
     }
 
     public static _Fields findByName(String name) {
-      return (_Fields)byName.get(name);
+      return byName.get(name);
     }
 
     private _Fields(short thriftId, String fieldName) {

@@ -221,10 +221,10 @@ public class ExchangeActivity extends BaseToolbarActivity implements View.OnClic
             holder.timeText.setTextSize(2, 13.0f);
             StringBuilder sb = new StringBuilder();
             sb.append("恭喜你！获得了知米背单词提供的");
-            sb.append(((ExchangeRecord) records.get(position)).value);
+            sb.append(records.get(position).value);
             sb.append("知米豆奖励。");
             holder.prizeText.setText(sb.toString());
-            holder.timeText.setText(DateUtil.formatYearMinute(((ExchangeRecord) records.get(position)).gmtModified));
+            holder.timeText.setText(DateUtil.formatYearMinute(records.get(position).gmtModified));
 
             return convertView;
         }

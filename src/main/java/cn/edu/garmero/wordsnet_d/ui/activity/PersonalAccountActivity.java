@@ -139,7 +139,7 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
         if(UserPreferences.getGender() == 0){
             return 2;
         }
-        return (int) UserPreferences.getGender() - 1;
+        return UserPreferences.getGender() - 1;
     }
 
     private void init(){

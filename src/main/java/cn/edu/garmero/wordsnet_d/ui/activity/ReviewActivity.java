@@ -163,7 +163,7 @@ public class ReviewActivity extends BaseActivity2 {
      * If no entry qualifies, init stays at index 1, which is 5.
      */
     private void showNewWordsNumDialog() {
-        View customView = (View) LayoutInflater.from(this).inflate(R.layout.view_set_new_words_num, null);
+        View customView = LayoutInflater.from(this).inflate(R.layout.view_set_new_words_num, null);
         MyWheelView wheelView = customView.findViewById(R.id.setnewwordsnum_wheelview);
         final TextView numTv = customView.findViewById(R.id.setnewwordsnum_tv);
         final int[] numbers = new int[]{1, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 70, 80, 90, 100, 125, 150, 175, 200, 225, 250, 275, 300, 325, 350, 375, 400, 450, 500, 550, 600};

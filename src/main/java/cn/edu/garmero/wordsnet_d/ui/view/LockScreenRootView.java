@@ -237,7 +237,7 @@ public class LockScreenRootView extends RelativeLayout {
         int h = (int) (currentY - pullStartY);
         ensureHeader();
         if (header != null) {
-            header.setCurrentHeight((int) h);
+            header.setCurrentHeight(h);
         }
     }
 

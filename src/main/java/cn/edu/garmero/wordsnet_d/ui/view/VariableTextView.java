@@ -154,7 +154,7 @@ public class VariableTextView extends View {
             float doubleHeight = getTextHeight(paint, secondText);
             // right and left are the remaining side of a right triangle whose hypotenuse is
             // viewWidth and whose other side is the text height. They stay just under viewWidth.
-            float diagonal = (float) (viewWidth * viewWidth);
+            float diagonal = viewWidth * viewWidth;
             float right = (float) Math.sqrt(diagonal - singleHeight * singleHeight);
             float left = (float) Math.sqrt(diagonal - doubleHeight * doubleHeight);
             paint.setColor(textColor);

@@ -205,7 +205,7 @@ public class RankItemView extends LinearLayout {
         itemLayouts[0].setAlpha(1 - p1);
         itemLayouts[1].setAlpha(1 - p1);
         itemLayouts[2].setAlpha(1 - p1);
-        tempLp1.height = (int) Math.max(0, height - 50);
+        tempLp1.height = Math.max(0, height - 50);
         tempLp2.height = (int) (Math.max(0, height - 50) * 3.3 / 4);
         tempLp3.height = (int) (Math.max(0, height - 50) * 2.2 / 3);
 

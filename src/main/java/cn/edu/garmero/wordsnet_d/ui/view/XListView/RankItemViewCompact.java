@@ -134,7 +134,7 @@ public class RankItemViewCompact extends RankItemView {
         itemLayouts[0].setAlpha(1 - p1);
         itemLayouts[1].setAlpha(1 - p1);
         itemLayouts[2].setAlpha(1 - p1);
-        tempLp1.height = (int) Math.max(0, height - 35);
+        tempLp1.height = Math.max(0, height - 35);
         tempLp2.height = (int) (Math.max(0, height - 35) * 3.3 / 4);
         tempLp3.height = (int) (Math.max(0, height - 35) * 2.8 / 4);
 

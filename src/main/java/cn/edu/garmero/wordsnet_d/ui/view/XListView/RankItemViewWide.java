@@ -67,7 +67,7 @@ public class RankItemViewWide extends RankItemView {
         itemLayouts[1].setAlpha(1 - p);
         itemLayouts[2].setAlpha(1 - p);
         // 50 px is taken off every item height, and the side items get 3.3/4 of the rest.
-        tempLp1.height = (int) Math.max(0, height - 50);
+        tempLp1.height = Math.max(0, height - 50);
         tempLp2.height = tempLp3.height = (int) (Math.max(0, height - 50) * 3.3 / 4);
 
         itemLayouts[0].setLayoutParams(tempLp1);
