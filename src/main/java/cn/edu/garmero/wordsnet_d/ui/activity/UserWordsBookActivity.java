@@ -296,11 +296,11 @@ public class UserWordsBookActivity extends BaseToolbarActivity {
         }
 
         if (bookMode == 3 || bookMode == 4) {
-            actionButton.setPadding(DensityUtil.dpToPx((float) 30), 0, DensityUtil.dpToPx((float) 30), 0);
+            actionButton.setPadding(DensityUtil.dpToPx(30f), 0, DensityUtil.dpToPx(30f), 0);
             selectAllBox.setVisibility(View.VISIBLE);
             countText.setVisibility(View.VISIBLE);
         } else {
-            actionButton.setPadding(DensityUtil.dpToPx((float) 50), 0, DensityUtil.dpToPx((float) 50), 0);
+            actionButton.setPadding(DensityUtil.dpToPx(50f), 0, DensityUtil.dpToPx(50f), 0);
             selectAllBox.setVisibility(View.GONE);
             countText.setVisibility(View.GONE);
         }
@@ -322,17 +322,17 @@ public class UserWordsBookActivity extends BaseToolbarActivity {
             text = "移除收藏标记";
         }
 
-        int verticalPadding = DensityUtil.dpToPx((float) 10);
+        int verticalPadding = DensityUtil.dpToPx(10f);
         if (bookMode == 4) {
-            int horizontalPadding = DensityUtil.dpToPx((float) 20);
+            int horizontalPadding = DensityUtil.dpToPx(20f);
             actionButton.setPadding(horizontalPadding, verticalPadding,
                     horizontalPadding, verticalPadding);
         } else if (bookMode == 3) {
-            int horizontalPadding = DensityUtil.dpToPx((float) 40);
+            int horizontalPadding = DensityUtil.dpToPx(40f);
             actionButton.setPadding(horizontalPadding, verticalPadding,
                     horizontalPadding, verticalPadding);
         } else {
-            int horizontalPadding = DensityUtil.dpToPx((float) 50);
+            int horizontalPadding = DensityUtil.dpToPx(50f);
             actionButton.setPadding(horizontalPadding, verticalPadding,
                     horizontalPadding, verticalPadding);
         }
