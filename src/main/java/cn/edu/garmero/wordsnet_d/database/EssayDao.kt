@@ -251,7 +251,7 @@ class EssayDao private constructor() {
                             EssayLogDetail::class.java
                         )
                         if (essayLogDetail.collect_word_log != null) {
-                            for (collectWord in essayLogDetail.collect_word_log!!) {
+                            for (collectWord in essayLogDetail.collect_word_log) {
                                 val wordValues = ContentValues()
                                 wordValues.put("index_word_id", collectWord.index_word_id)
                                 wordValues.put("essay_id", collectWord.essay_id)
@@ -266,7 +266,7 @@ class EssayDao private constructor() {
                             }
                         }
                         if (essayLogDetail.collect_sentence_log != null) {
-                            for (collectSentence in essayLogDetail.collect_sentence_log!!) {
+                            for (collectSentence in essayLogDetail.collect_sentence_log) {
                                 val sentenceValues = ContentValues()
                                 sentenceValues.put(
                                     "sentence_id",
@@ -286,7 +286,7 @@ class EssayDao private constructor() {
                             }
                         }
                         if (essayLogDetail.note != null) {
-                            for (note in essayLogDetail.note!!) {
+                            for (note in essayLogDetail.note) {
                                 val noteValues = ContentValues()
                                 noteValues.put("id", note.id)
                                 noteValues.put("type", note.type)

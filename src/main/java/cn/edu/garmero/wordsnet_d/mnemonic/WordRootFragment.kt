@@ -12,7 +12,7 @@ class WordRootFragment : BaseBottomSheetDialogFragment() {
 
     override fun onBindContent(parentView: ViewGroup) {
         // Without a "root" argument, every field below is set to null text.
-        val wordRootInfo = arguments?.getParcelable<WordRootInfo>("root") as? WordRootInfo
+        val wordRootInfo = arguments?.getParcelable<WordRootInfo>("root")
         val contentView = View.inflate(requireContext(), R.layout.bottom_sheet_word_root, null).apply {
             findViewById<TextView>(R.id.wordRootTv).text = wordRootInfo?.root
             findViewById<TextView>(R.id.wordRootSenseTv).text = wordRootInfo?.fullSense

@@ -107,11 +107,11 @@ object StudyPlanUtil {
         // Only plans with a book in end-date mode are recomputed. Daily-count plans keep their
         // number.
         var plan = getFirstPlan()
-        if (plan != null && plan!!.bookIndex != -1 && plan!!.studyMode == 1)
-            adjustDailyNumber(plan!!, newWordCount)
+        if (plan != null && plan.bookIndex != -1 && plan.studyMode == 1)
+            adjustDailyNumber(plan, newWordCount)
         plan = getSecondPlan()
-        if (plan != null && plan!!.bookIndex != -1 && plan!!.studyMode == 1)
-            adjustDailyNumber(plan!!, newPhraseCount)
+        if (plan != null && plan.bookIndex != -1 && plan.studyMode == 1)
+            adjustDailyNumber(plan, newPhraseCount)
     }
 
     /**
@@ -221,9 +221,9 @@ object StudyPlanUtil {
     fun getSecondTodayCount(): Int {
         var count = 0
         val plan = getSecondPlan()
-        if (plan != null && plan!!.isLearning) {
-            val everyDayNumber = plan!!.everyDayNumber
-            count += Math.min(WordDao.getInstance().getUnlearnedCount(plan!!.bookIndex), everyDayNumber)
+        if (plan != null && plan.isLearning) {
+            val everyDayNumber = plan.everyDayNumber
+            count += Math.min(WordDao.getInstance().getUnlearnedCount(plan.bookIndex), everyDayNumber)
         }
         return count
     }
@@ -236,17 +236,17 @@ object StudyPlanUtil {
         var plan: StudyPlan? = null
         if (UserPreferences.getPhraseBookIndex() != -1) {
             plan = StudyPlan()
-            plan!!.bookIndex = UserPreferences.getPhraseBookIndex()
-            plan!!.studyMode = UserPreferences.getPhraseStudyMode()
-            plan!!.startPlanTime = UserPreferences.getPhraseStartPlanDate()
-            plan!!.isLearning = UserPreferences.getIsLearningPhraseBook()
-            plan!!.bookType = 2
-            if (plan!!.studyMode == 1) {
-                plan!!.endYear = UserPreferences.getPhrasePlanEndYear()
-                plan!!.endMonth = UserPreferences.getPhrasePlanEndMonth()
-                plan!!.endDay = UserPreferences.getPhrasePlanEndDay()
+            plan.bookIndex = UserPreferences.getPhraseBookIndex()
+            plan.studyMode = UserPreferences.getPhraseStudyMode()
+            plan.startPlanTime = UserPreferences.getPhraseStartPlanDate()
+            plan.isLearning = UserPreferences.getIsLearningPhraseBook()
+            plan.bookType = 2
+            if (plan.studyMode == 1) {
+                plan.endYear = UserPreferences.getPhrasePlanEndYear()
+                plan.endMonth = UserPreferences.getPhrasePlanEndMonth()
+                plan.endDay = UserPreferences.getPhrasePlanEndDay()
             } else {
-                plan!!.everyDayNumber = UserPreferences.getPhraseEveryDayNumber()
+                plan.everyDayNumber = UserPreferences.getPhraseEveryDayNumber()
             }
         }
         return plan
@@ -255,9 +255,9 @@ object StudyPlanUtil {
     fun getFirstTodayCount(): Int {
         var count = 0
         val plan = getFirstPlan()
-        if (plan != null && plan!!.isLearning) {
-            val everyDayNumber = plan!!.everyDayNumber
-            count += Math.min(WordDao.getInstance().getUnlearnedCount(plan!!.bookIndex), everyDayNumber)
+        if (plan != null && plan.isLearning) {
+            val everyDayNumber = plan.everyDayNumber
+            count += Math.min(WordDao.getInstance().getUnlearnedCount(plan.bookIndex), everyDayNumber)
         }
         return count
     }
@@ -270,17 +270,17 @@ object StudyPlanUtil {
         var plan: StudyPlan? = null
         if (UserPreferences.getWordBookIndex() != -1) {
             plan = StudyPlan()
-            plan!!.bookIndex = UserPreferences.getWordBookIndex()
-            plan!!.studyMode = UserPreferences.getWordStudyMode()
-            plan!!.startPlanTime = UserPreferences.getWordStartPlanDate()
-            plan!!.isLearning = UserPreferences.getIsLearningWordBook()
-            plan!!.bookType = 1
-            if (plan!!.studyMode == 1) {
-                plan!!.endYear = UserPreferences.getWordPlanEndYear()
-                plan!!.endMonth = UserPreferences.getWordPlanEndMonth()
-                plan!!.endDay = UserPreferences.getWordPlanEndDay()
+            plan.bookIndex = UserPreferences.getWordBookIndex()
+            plan.studyMode = UserPreferences.getWordStudyMode()
+            plan.startPlanTime = UserPreferences.getWordStartPlanDate()
+            plan.isLearning = UserPreferences.getIsLearningWordBook()
+            plan.bookType = 1
+            if (plan.studyMode == 1) {
+                plan.endYear = UserPreferences.getWordPlanEndYear()
+                plan.endMonth = UserPreferences.getWordPlanEndMonth()
+                plan.endDay = UserPreferences.getWordPlanEndDay()
             } else {
-                plan!!.everyDayNumber = UserPreferences.getWordEveryDayNumber()
+                plan.everyDayNumber = UserPreferences.getWordEveryDayNumber()
             }
         }
         return plan

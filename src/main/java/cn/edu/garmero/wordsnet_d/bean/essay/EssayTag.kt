@@ -15,7 +15,7 @@ data class EssayTag(
      * A null essayIds counts as complete. With 3 essays, progress 3 is complete and progress 2
      * shows "2/3".
      */
-    fun isComplete() = essayIds == null || essayIds?.size == progress
+    fun isComplete() = essayIds == null || essayIds.size == progress
     fun getProgressTv() = if (isComplete()) "已完成" else "$progress/${essayIds?.size}"
 
     /**
@@ -29,10 +29,10 @@ data class EssayTag(
             if (parent?.parentNode == null) {
                 break
             }
-            if (parent?.parentNode?.isRoot == true) {
+            if (parent.parentNode?.isRoot == true) {
                 break
             }
-            parent = parent?.parentNode
+            parent = parent.parentNode
             if (parent?.name != "全部") {
                 showPath = "${parent?.name ?: null}-$showPath"
                 break

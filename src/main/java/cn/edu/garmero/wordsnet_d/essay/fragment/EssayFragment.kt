@@ -251,7 +251,7 @@ class EssayFragment : BaseCollectionFragment() {
         bannerAdObserver = Observer<List<CustomAdItem>> { it ->
             if (it.isEmpty()) return@Observer
             it.find {
-                it.extra?.run { categoryId != null && categoryId!! == fragmentVM.categoryId2 }
+                it.extra?.run { categoryId != null && categoryId == fragmentVM.categoryId2 }
                     ?: false
             }
                 ?.let { ad -> showTopAd(ad) }

@@ -166,7 +166,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
 
     private fun linkTagTree(oldSelectedTag: String?, tag: EssayTag) {
         // Only a leaf can be restored; the first match in depth-first order wins.
-        if (selectedTag == null && (tag.nodes == null || tag.nodes!!.isEmpty()) && tag.getTagPath() == oldSelectedTag) {
+        if (selectedTag == null && (tag.nodes == null || tag.nodes.isEmpty()) && tag.getTagPath() == oldSelectedTag) {
             selectedTag = tag
         }
         tag.nodes?.forEach {
@@ -177,10 +177,10 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
 
     private fun selectFirstLeaf(tag: EssayTag) {
         if (selectedTag != null) return
-        if (tag.nodes == null || tag.nodes!!.isEmpty()) {
+        if (tag.nodes == null || tag.nodes.isEmpty()) {
             selectedTag = tag
         } else {
-            tag.nodes!!.forEach { selectFirstLeaf(it) }
+            tag.nodes.forEach { selectFirstLeaf(it) }
         }
     }
 
@@ -281,10 +281,10 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
     }
 
     private fun collectLeafTags(tag: EssayTag) {
-        if (tag.nodes == null || tag.nodes!!.isEmpty()) {
+        if (tag.nodes == null || tag.nodes.isEmpty()) {
             leafTags.add(tag)
         } else {
-            tag.nodes!!.forEach { collectLeafTags(it) }
+            tag.nodes.forEach { collectLeafTags(it) }
         }
     }
 

@@ -114,18 +114,18 @@ class StudyHomeFragment : BaseCollectionFragment() {
             phrasePlanNameTv.text = plan.name
             // A plan that was set but then paused shows 0 per day and is greyed out, yet still
             // shows its progress and name.
-            if (!plan.studyPlan!!.isLearning) {
+            if (!plan.studyPlan.isLearning) {
                 //如果设置过词书，但是点过暂停
                 phraseDailyCountTv.text = "0个/日"
                 setPhrasePlanEnabled(false, true)
             } else {
-                phraseDailyCountTv.text = "${plan.studyPlan!!.everyDayNumber}个/日"
+                phraseDailyCountTv.text = "${plan.studyPlan.everyDayNumber}个/日"
                 setPhrasePlanEnabled(true, true)
             }
             phrasePlanImg.setOnClickListener {
                 FlutterBridge.openPage(
                     "today_detailed",
-                    mapOf("bookIndex" to plan.studyPlan!!.bookIndex)
+                    mapOf("bookIndex" to plan.studyPlan.bookIndex)
                 )
             }
         }
@@ -194,18 +194,18 @@ class StudyHomeFragment : BaseCollectionFragment() {
         } else {
             wordPlanProgressTv.text = "${plan.unlearnCount}/${plan.allCount}"
             wordPlanBookNameTv.text = plan.name
-            if (!plan.studyPlan!!.isLearning) {
+            if (!plan.studyPlan.isLearning) {
                 //如果设置过词书，但是点过暂停
                 wordPlanDailyCountTv.text = "0个/日"
                 setWordPlanEnabled(false)
             } else {
-                wordPlanDailyCountTv.text = "${plan.studyPlan!!.everyDayNumber}个/日"
+                wordPlanDailyCountTv.text = "${plan.studyPlan.everyDayNumber}个/日"
                 setWordPlanEnabled(true)
             }
             wordPlanImg.setOnClickListener {
                 FlutterBridge.openPage(
                     "today_detailed",
-                    mapOf("bookIndex" to plan.studyPlan!!.bookIndex)
+                    mapOf("bookIndex" to plan.studyPlan.bookIndex)
                 )
             }
         }

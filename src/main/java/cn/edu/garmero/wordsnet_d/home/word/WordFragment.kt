@@ -151,7 +151,7 @@ class WordFragment : BaseCollectionFragment() {
             if (message.clickButtonCallback == null) {
                 DeepLinkRouter.handleUrl(requireActivity(), message.buttonUrl)
             } else {
-                message.clickButtonCallback?.invoke()
+                message.clickButtonCallback.invoke()
             }
             dismissMessage()
         }
@@ -221,7 +221,7 @@ class WordFragment : BaseCollectionFragment() {
                 if (message.showCallback == null) {
                     activityVM.setTab(message.id)
                 } else {
-                    message.showCallback?.invoke()
+                    message.showCallback.invoke()
                 }
             }
         }

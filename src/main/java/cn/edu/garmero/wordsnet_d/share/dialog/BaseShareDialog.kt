@@ -84,7 +84,7 @@ abstract class BaseShareDialog : DialogFragment() {
             }
             .inflate()
         // 展示load完成的图片
-        showShareImage(imgPath!!)
+        showShareImage(imgPath)
 
         // 分享逻辑
         ClickUtils.setClickListenerAll(View.OnClickListener {

@@ -158,7 +158,7 @@ class NumberWheelView(context: Context, attrs: AttributeSet) : RecyclerView(cont
         val top = offset * itemHeight
         val bottom = (offset + 1) * itemHeight
         val shadowRect = Rect(left, top, right, bottom)
-        canvas?.drawRect(shadowRect, paint)
+        canvas.drawRect(shadowRect, paint)
         super.dispatchDraw(canvas)
     }
 

@@ -215,7 +215,7 @@ class SelectBookViewModel(application: Application): BaseViewModel(application) 
         userAuthority = authority
         // 根据当前选择的ind找到对应的level index
         var curLevelIndex = -1
-        val canCurrent = index!! >= 0
+        val canCurrent = index >= 0
         val buyBooks = mutableListOf<CustomBook>()
         val shareBooks = mutableListOf<CustomBook>()
         for (i in data.indices) {

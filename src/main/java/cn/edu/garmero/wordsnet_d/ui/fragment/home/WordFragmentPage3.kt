@@ -647,7 +647,7 @@ class WordFragmentPage3 : BaseVMFragment<WordFragmentPage3VM>(){
             tabLayout?.newTab()?.let {
                 it.customView = view
                 it.tag = taskWrap
-                tabLayout?.addTab(it)
+                tabLayout.addTab(it)
             }
         }else{
             tab.customView = view
