@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start job: a new user sees the privacy dialog; accepting it leads on to the login screen. */
+/** A new user sees the privacy dialog; accepting it leads on to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
     @BeforeClass

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: account cancellation; after confirming, the account is gone and the app logs out. */
+/** Account cancellation; after confirming, the account is gone and the app logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class CancellationTest {
     @BeforeClass

@@ -23,7 +23,7 @@ import server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: forgotten password; a code by mail, a new password with it, then login with that password. */
+/** Forgotten password; a code by mail, a new password with it, then login with that password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     @BeforeClass

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: log in with e-mail and password from the login chooser, then book selection. */
+/** Log in with e-mail and password from the login chooser, then book selection. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @BeforeClass

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: log out from the account screen; the user's data goes and the main screen hands over to login. */
+/** Log out from the account screen; the user's data goes and the main screen hands over to login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @BeforeClass

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: profile changes through the account screen, stored on the server and shown on a fresh load. */
+/** Profile changes through the account screen, stored on the server and shown on a fresh load. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @BeforeClass

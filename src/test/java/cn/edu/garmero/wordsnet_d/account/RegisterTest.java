@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 and the login screen's routing: register with e-mail and password, then book selection. */
+/** The login screen's routing: register with e-mail and password, then book selection. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @BeforeClass

@@ -21,7 +21,7 @@ import server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 24: the activity form of the book introduction, opened from its Intent after login. */
+/** The activity form of the book introduction, opened from its Intent after login. */
 @RunWith(RobolectricTestRunner.class)
 public class BookIntroduceActivityTest {
     @BeforeClass

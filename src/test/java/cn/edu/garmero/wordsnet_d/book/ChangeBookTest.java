@@ -20,7 +20,7 @@ import server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Changing the word book from the home screen (issue 6, job 5); its own JVM, as the app's singletons keep the first plan. */
+/** Changing the word book from the home screen; its own JVM, as the app's singletons keep the first plan. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeBookTest {
     @BeforeClass
@@ -28,7 +28,7 @@ public class ChangeBookTest {
         ApiServer.shared();
     }
 
-    /** Job 5: from the home screen's plan entry, 更换 picks another book; saved, the home screen shows it. */
+    /** From the home screen's plan entry, 更换 picks another book; saved, the home screen shows it. */
     @Test
     public void changeBookFromHome() {
         SettingPlanActivity first = Robolectric.buildActivity(SettingPlanActivity.class, BookFlow.chooseFreeBook("change")).setup().get();

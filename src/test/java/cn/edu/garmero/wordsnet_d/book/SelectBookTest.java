@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Word book selection after a new account's login (issue 6, jobs 1-3). */
+/** Word book selection after a new account's login. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectBookTest {
     @BeforeClass
@@ -34,7 +34,7 @@ public class SelectBookTest {
         ApiServer.shared();
     }
 
-    /** Job 1: the catalogue by level and publisher, a category's books, and a book's introduction. */
+    /** The catalogue by level and publisher, a category's books, and a book's introduction. */
     @Test
     public void browseCatalogueAndOpenIntroduction() {
         SelectBookActivity a = BookFlow.selectBookAfterLogin("browse");
@@ -49,7 +49,7 @@ public class SelectBookTest {
         assertTrue(intro.toString(), intro.containsAll(Arrays.asList("四级核心词汇", "大学英语四级考试高频核心词汇", "选它")));
     }
 
-    /** Job 2: choosing a free book hands a new plan for it to the plan screen. */
+    /** Choosing a free book hands a new plan for it to the plan screen. */
     @Test
     public void chooseFreeBookOpensPlanScreen() {
         Intent next = BookFlow.chooseFreeBook("free");
@@ -60,7 +60,7 @@ public class SelectBookTest {
         assertEquals(0, next.getIntExtra("startMode", -1));
     }
 
-    /** Job 4: 现在试用 on the paid book starts the user's trial on the server, and the book opens for a plan. */
+    /** 现在试用 on the paid book starts the user's trial on the server, and the book opens for a plan. */
     @Test
     public void tryingPaidBookStartsTrial() throws Exception {
         SelectBookActivity a = BookFlow.selectBookAfterLogin("trial");
@@ -76,7 +76,7 @@ public class SelectBookTest {
         }
     }
 
-    /** Job 3: the paid book shows its price; choosing it offers purchase, the payment answers unpaid, it stays locked. */
+    /** The paid book shows its price; choosing it offers purchase, the payment answers unpaid, it stays locked. */
     /** A custom book is stored under its own name, brackets, percent and ampersand included. */
     @Test
     public void customBookKeepsItsName() {

@@ -21,7 +21,7 @@ import server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The study plan after choosing a book (issue 6, job 4). */
+/** The study plan after choosing a book. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPlanTest {
     @BeforeClass
@@ -29,7 +29,7 @@ public class SettingPlanTest {
         ApiServer.shared();
     }
 
-    /** Job 4: the daily new-word count chosen on the wheel is saved and the main screen shows it. */
+    /** The daily new-word count chosen on the wheel is saved and the main screen shows it. */
     @Test
     public void setDailyCountAndLandOnMain() {
         Intent plan = BookFlow.chooseFreeBook("plan");

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Data layer (issue 5), job 2: progress studied on the device is uploaded by sync; a fresh install
+ * Data layer: progress studied on the device is uploaded by sync; a fresh install
  * (the second test runs in a new Robolectric sandbox: new class loader, so no app state in memory,
  * and empty app data) logs in to the same server, syncs, and shows the same progress.
  * The two steps run in name order in one JVM; the account and server address pass between them

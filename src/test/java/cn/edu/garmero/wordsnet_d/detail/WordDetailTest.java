@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a word's detail page. */
+/** A word's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailTest {
     @BeforeClass

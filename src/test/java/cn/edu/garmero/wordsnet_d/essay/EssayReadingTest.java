@@ -68,9 +68,7 @@ public class EssayReadingTest {
         ApiServer.shared();
     }
 
-    // ------------------------------------------------------------------ jobs
-
-    /** Job 1: categories as tabs, essays of the first tag, the tag dialog and the read-state filter. */
+    /** Categories as tabs, essays of the first tag, the tag dialog and the read-state filter. */
     @Test
     public void readingTabListsEssaysByCategoryTagAndReadState() {
         EssayTestSupport.registerAndLogin("tab");
@@ -101,7 +99,7 @@ public class EssayReadingTest {
         waitFor("new category tab", () -> tabs.getTabCount() == 3 && "名家散文".contentEquals(tabs.getTabAt(2).getText()));
     }
 
-    /** Job 2: tapping an essay opens the reader; its log comes back to the list, is synced, and the server's read filter has it. */
+    /** Tapping an essay opens the reader; its log comes back to the list, is synced, and the server's read filter has it. */
     @Test
     public void readingAnEssayRecordsItAndTheListShowsItRead() {
         EssayTestSupport.registerAndLogin("read");
@@ -125,7 +123,7 @@ public class EssayReadingTest {
         waitFor("read list from the server", () -> listTexts(page).contains("The Fox and the Grapes") && !listTexts(page).contains("The North Wind and the Sun"));
     }
 
-    /** Job 3: the reader asks the app for a tapped word's meaning; the collected word, sentence and note are stored, shown and synced. */
+    /** The reader asks the app for a tapped word's meaning; the collected word, sentence and note are stored, shown and synced. */
     @Test
     public void tappedWordMeaningAndCollectionsAreStoredAndSynced() {
         EssayTestSupport.registerAndLogin("collect");
@@ -159,7 +157,7 @@ public class EssayReadingTest {
         assertEquals("horn of plenty: abundance", EssayDao.getInstance().hasCollections(1).getThird() ? noteOf(105) : null);
     }
 
-    /** Job 4: a VIP category (CET-4 reading) shows its papers, and the reader's VIP gate stays shut until the server grants the VIP. */
+    /** A VIP category (CET-4 reading) shows its papers, and the reader's VIP gate stays shut until the server grants the VIP. */
     @Test
     public void vipEssayCategoryStaysLockedWithoutVip() throws Exception {
         String loginId = EssayTestSupport.registerAndLogin("vip");
@@ -192,7 +190,7 @@ public class EssayReadingTest {
         assertEquals(1.0, ((Number) gate.get("vipStatus")).doubleValue(), 0);
     }
 
-    /** Job 5: after reading, the category page and the tag dialog show what was read. */
+    /** After reading, the category page and the tag dialog show what was read. */
     @Test
     public void readingStatisticsShowWhatWasRead() {
         EssayTestSupport.registerAndLogin("stats");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** Job 1: the home tab shows today's plan; the other four tabs open. */
+/** The home tab shows today's plan; the other four tabs open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     @BeforeClass

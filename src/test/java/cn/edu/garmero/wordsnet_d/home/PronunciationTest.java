@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the pronunciation a question of today's study offers (its collocation's horn, one that no voice pack
+ * The pronunciation a question of today's study offers (its collocation's horn, one that no voice pack
  * holds) is fetched from the server's voice endpoint and kept in the app's voice cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: search a word from the home tab's search bar and see its detail. */
+/** Search a word from the home tab's search bar and see its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchWordTest {
     @BeforeClass

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: add a searched word to my word book, see it there, and remove it. */
+/** Add a searched word to my word book, see it there, and remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class WordBookTest {
     @BeforeClass

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the kaoyan-expand review, opened from the more-study screen, is behind the VIP state the server decides. */
+/** The kaoyan-expand review, opened from the more-study screen, is behind the VIP state the server decides. */
 @RunWith(RobolectricTestRunner.class)
 public class KaoyanExpandTest {
     @BeforeClass

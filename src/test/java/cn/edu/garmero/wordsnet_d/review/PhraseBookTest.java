@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: choose a phrase book, learn its phrases in the quiz; the progress is kept in the database. */
+/** Choose a phrase book, learn its phrases in the quiz; the progress is kept in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class PhraseBookTest {
     @BeforeClass

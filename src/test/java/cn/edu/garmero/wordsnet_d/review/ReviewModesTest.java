@@ -50,7 +50,7 @@ public class ReviewModesTest {
         ApiServer.shared();
     }
 
-    /** Job 1: today's due mastered words in the consolidate mode, their options shown as meanings read; right and wrong answers change their review state. */
+    /** Today's due mastered words in the consolidate mode, their options shown as meanings read; right and wrong answers change their review state. */
     @Test
     public void consolidateReviewChangesReviewState() {
         loginWithBook("consolidate");
@@ -114,7 +114,7 @@ public class ReviewModesTest {
         return id;
     }
 
-    /** Job 2: listen and choose the meaning; a right choice reveals the word and records it as reviewed in this mode. */
+    /** Listen and choose the meaning; a right choice reveals the word and records it as reviewed in this mode. */
     @Test
     public void listenAndChooseMeaning() {
         loginWithBook("listen");
@@ -144,7 +144,7 @@ public class ReviewModesTest {
         waitFor(() -> WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.LISTEN_CHECK_MEAN).getFirst().size() == 4);
     }
 
-    /** Job 2, again: "再来一遍" at the end of a round asks its first word at once, as the voice pack check ran at the first start. */
+    /** "再来一遍" at the end of a round asks its first word at once, as the voice pack check ran at the first start. */
     @Test
     public void listenAndChooseAgainSkipsVoicePackCheck() {
         loginWithBook("listen-again");
@@ -181,7 +181,7 @@ public class ReviewModesTest {
         return String.join(" ", out);
     }
 
-    /** Job 3: spell the word from its meaning; a wrong spelling is refused, the hint shows the answer and the word is marked wrong. */
+    /** Spell the word from its meaning; a wrong spelling is refused, the hint shows the answer and the word is marked wrong. */
     @Test
     public void spellTestMarksWrongSpelling() {
         loginWithBook("spell");
@@ -215,7 +215,7 @@ public class ReviewModesTest {
         assertEquals(1, WordDao.getInstance().getWordIdsForStudy(ReviewRange.ALL_UNKNOWN, ReviewMode.SPELL).getFirst().size());
     }
 
-    /** Job 3: the app's keyboard sends Enter as key down and key up; a right spelling is taken once and the next word follows. */
+    /** The app's keyboard sends Enter as key down and key up; a right spelling is taken once and the next word follows. */
     @Test
     public void spellEnterOnAppKeyboardSubmitsOnce() {
         loginWithBook("spellenter");
@@ -238,7 +238,7 @@ public class ReviewModesTest {
         assertFalse("单词未拼写完成，请检查".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 3: a collocation that offers alternatives with "/" shows them as written, with no backslash. */
+    /** A collocation that offers alternatives with "/" shows them as written, with no backslash. */
     @Test
     public void spellCollocationShowsSlashAsWritten() {
         loginWithBook("spellslash");
@@ -258,7 +258,7 @@ public class ReviewModesTest {
         }
     }
 
-    /** Job 4: choose the word that fills each sentence's blank, submit, and the right ones leave the queue. */
+    /** Choose the word that fills each sentence's blank, submit, and the right ones leave the queue. */
     @Test
     public void choiceWordToFill() {
         loginWithBook("choice");
@@ -291,7 +291,7 @@ public class ReviewModesTest {
         assertEquals(4 - shown, left);
     }
 
-    /** Job 5: auto-play (huanbo) review plays the due words; its interval and repeat settings are chosen and kept. */
+    /** Auto-play (huanbo) review plays the due words; its interval and repeat settings are chosen and kept. */
     @Test
     public void huanboPlaysWithIntervalAndRepeatSettings() {
         loginWithBook("huanbo");

@@ -19,7 +19,7 @@ import static cn.edu.garmero.wordsnet_d.review.ReviewFlow.*;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the counts the home screen shows come from the study records in the database. The
+ * The counts the home screen shows come from the study records in the database. The
  * "数据" tab itself is the Flutter page home_statistics (no Dart side here), so the native counts
  * checked are those of the review tab.
  */

@@ -32,7 +32,7 @@ import cn.edu.garmero.wordsnet_d.util.DateUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Issue 23: the punch-out calendar's month and year pages, shown after the app's start-up. */
+/** The punch-out calendar's month and year pages, shown after the app's start-up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarPagesTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: learn today's new words from the home screen's start button. */
+/** Learn today's new words from the home screen's start button. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnNewWordsTest {
     @BeforeClass

@@ -53,7 +53,7 @@ public class FlutterSideTest {
         ApiServer.shared();
     }
 
-    /** Job 1: Dart asks for the user's data and gets the logged-in user's token, name and plan. */
+    /** Dart asks for the user's data and gets the logged-in user's token, name and plan. */
     @Test
     public void dartGetsTheLoggedInUsersData() throws Exception {
         StudyUser.loginWithPlan("web", 3, 5);
@@ -67,7 +67,7 @@ public class FlutterSideTest {
         assertTrue(plans, plans.contains("\"bookIndex\":3") && plans.contains("\"everyDayNumber\":5"));
     }
 
-    /** Job 2: a Flutter page asks to open a native page (the VIP shop) and it opens. */
+    /** A Flutter page asks to open a native page (the VIP shop) and it opens. */
     @Test
     public void dartRouteOpensTheVipShop() {
         StudyUser.loginWithPlan("webroute", 3, 5);
@@ -79,7 +79,7 @@ public class FlutterSideTest {
         Robolectric.buildActivity(VipCommodityActivity.class, next).setup();
     }
 
-    /** Job 3: the course tab, reached by its deep link, shows its Flutter container naming the route. */
+    /** The course tab, reached by its deep link, shows its Flutter container naming the route. */
     @Test
     public void courseTabShowsItsContainer() {
         StudyUser.loginWithPlan("webcourse", 3, 5);

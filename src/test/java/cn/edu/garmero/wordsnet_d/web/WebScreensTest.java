@@ -40,7 +40,7 @@ public class WebScreensTest {
         ApiServer.shared();
     }
 
-    /** Job 4: the welcome dialog's two links open the system WebView screen on their pages. */
+    /** The welcome dialog's two links open the system WebView screen on their pages. */
     @Test
     public void welcomeDialogOpensAgreementAndPrivacyPages() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class WebScreensTest {
         }
     }
 
-    /** Job 4: the settings rows open the X5 web screen on the agreement and privacy pages. */
+    /** The settings rows open the X5 web screen on the agreement and privacy pages. */
     @Test
     public void settingsOpenAgreementAndPrivacyPages() throws Exception {
         WebApp.start();
@@ -75,7 +75,7 @@ public class WebScreensTest {
         }
     }
 
-    /** Job 5: a page's zhimi:// link reaches the app's web client, which opens the screen it names. */
+    /** A page's zhimi:// link reaches the app's web client, which opens the screen it names. */
     @Test
     public void pageAppLinkOpensItsScreen() {
         WebApp.start();
@@ -101,7 +101,7 @@ public class WebScreensTest {
         assertEquals("3", ((java.util.Map<?, ?>) shadowOf(page).getResultIntent().getSerializableExtra("_flutter_result_")).get("score"));
     }
 
-    /** Job 6: a deep link to a book category opens the book list on that category. */
+    /** A deep link to a book category opens the book list on that category. */
     @Test
     public void deepLinkOpensBookCategory() {
         WebApp.start();
