@@ -38,10 +38,10 @@ public class AppLauncher {
      * Flag 0 asks for no extra metadata. A NameNotFoundException leaves the info null, so an
      * unknown package gives false rather than an exception.
      */
-    public static boolean isInstalled(Context context, String str) {
+    public static boolean isInstalled(Context context, String packageName) {
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = context.getPackageManager().getApplicationInfo(str, 0);
+            applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return applicationInfo != null;
@@ -50,39 +50,39 @@ public class AppLauncher {
     /**
      * Does nothing when the package has no launcher activity.
      */
-    public static void launchApp(Context context, String str) {
-        Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(str);
+    public static void launchApp(Context context, String packageName) {
+        Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntentForPackage != null) {
             context.startActivity(launchIntentForPackage);
         }
     }
 
-    public static void openApp(Context context, String str) {
+    public static void openApp(Context context, String packageName) {
         // The own package is never launched, since it is already running; it always goes to its
         // store page instead.
-        if (str.equals("cn.edu.garmero.wordsnet_d") || !isInstalled(context, str)) {
-            openMarket(context, str);
+        if (packageName.equals("cn.edu.garmero.wordsnet_d") || !isInstalled(context, packageName)) {
+            openMarket(context, packageName);
         } else {
-            launchApp(context, str);
+            launchApp(context, packageName);
         }
     }
 
     private static void showChooser(final Context context, List<Pair<Intent, ResolveInfo>> list, final RefreshListener refreshListener) {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_open_action_chooser, null);
-        FlexboxLayout flexboxLayout = (FlexboxLayout) inflate.findViewById(R.id.flexBox);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_open_action_chooser, null);
+        FlexboxLayout flexboxLayout = (FlexboxLayout) contentView.findViewById(R.id.flexBox);
         for (Pair<Intent, ResolveInfo> pair : list) {
-            View inflate2 = LayoutInflater.from(context).inflate(R.layout.item_open_action, null);
-            ((TextView) inflate2.findViewById(R.id.title)).setText(pair.second.loadLabel(context.getPackageManager()));
-            ((ImageView) inflate2.findViewById(R.id.icon)).setImageDrawable(pair.second.loadIcon(context.getPackageManager()));
-            inflate2.setOnClickListener(v -> {
-                String str = pair.second.activityInfo.applicationInfo.packageName;
+            View itemView = LayoutInflater.from(context).inflate(R.layout.item_open_action, null);
+            ((TextView) itemView.findViewById(R.id.title)).setText(pair.second.loadLabel(context.getPackageManager()));
+            ((ImageView) itemView.findViewById(R.id.icon)).setImageDrawable(pair.second.loadIcon(context.getPackageManager()));
+            itemView.setOnClickListener(v -> {
+                String packageName = pair.second.activityInfo.applicationInfo.packageName;
                 Uri uri = (Uri) pair.first.getParcelableExtra("output");
                 if (uri != null) {
                     // Flag 3 is read plus write URI permission. It is granted to the chosen
                     // package for the URI in the "output" extra before the activity starts, so
                     // that app can open it.
-                    context.grantUriPermission(str, uri, 3);
+                    context.grantUriPermission(packageName, uri, 3);
                 }
                 context.startActivity(pair.first);
                 RefreshListener refreshListener1 = refreshListener;
@@ -92,9 +92,9 @@ public class AppLauncher {
                 // The dialog is dismissed only after the activity starts and the listener has run.
                 bottomSheetDialog.dismiss();
             });
-            flexboxLayout.addView(inflate2);
+            flexboxLayout.addView(itemView);
         }
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(contentView);
         bottomSheetDialog.show();
     }
 
@@ -105,57 +105,57 @@ public class AppLauncher {
         }
     }
 
-    public static void openMarket(Context context, String str) {
-        openMarket(context, str, null);
+    public static void openMarket(Context context, String packageName) {
+        openMarket(context, packageName, null);
     }
 
-    public static void launchMarket(Context context, String str) {
-        openMarket(context, str);
+    public static void launchMarket(Context context, String packageName) {
+        openMarket(context, packageName);
     }
 
-    public static void openMarket(Context context, String str, @Nullable RefreshListener refreshListener) {
+    public static void openMarket(Context context, String packageName, @Nullable RefreshListener refreshListener) {
         Map m = new HashMap();
         m.put("qudao3", "com.huawei.appmarket");
         m.put("qudao9", "com.bbk.appstore");
-        String str2 = "market://details?id=" + str;
-        List<Pair<Intent, ResolveInfo>> arrayList = new ArrayList();
-        boolean z = false;
+        String marketUri = "market://details?id=" + packageName;
+        List<Pair<Intent, ResolveInfo>> candidates = new ArrayList();
+        boolean preferredStoreFound = false;
         // Lists every activity that can view the market URI. If there are none, the user gets a
         // toast and nothing starts.
-        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", Uri.parse(str2)), 0);
+        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", Uri.parse(marketUri)), 0);
         if (queryIntentActivities.isEmpty()) {
             ToastUtils.showToastAsync("您未安装合适的应用市场软件");
             return;
         }
         // Only channels in the map have a preferred store; any other channel gives null, so no
         // store is preferred.
-        String str3 = (String) m.get(ChannelUtil.getChannelName(context));
+        String preferredStore = (String) m.get(ChannelUtil.getChannelName(context));
         for (ResolveInfo resolveInfo : queryIntentActivities) {
             // The Google Play store is never offered as a candidate.
             if (!"com.android.vending".equals(resolveInfo.activityInfo.packageName)) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str2));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
                 intent.setPackage(resolveInfo.activityInfo.packageName);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be
                 // an Activity.
                 intent.addFlags(268435456);
-                arrayList.add(Pair.create(intent, resolveInfo));
-                if (str3 != null && str3.equals(resolveInfo.activityInfo.packageName)) {
-                    z = true;
+                candidates.add(Pair.create(intent, resolveInfo));
+                if (preferredStore != null && preferredStore.equals(resolveInfo.activityInfo.packageName)) {
+                    preferredStoreFound = true;
                 }
             }
         }
         // This list can still be empty when the Play store was the only match.
-        if (arrayList.size() == 0) {
+        if (candidates.size() == 0) {
             ToastUtils.showToastAsync("您未安装合适的应用市场软件");
-        } else if (z) {
-            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(str2));
-            intent2.setPackage(str3);
-            intent2.addFlags(268435456);
-            startIntent(context, intent2, refreshListener);
-        } else if (arrayList.size() == 1) {
-            startIntent(context, (Intent) ((Pair) arrayList.get(0)).first, refreshListener);
+        } else if (preferredStoreFound) {
+            Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
+            storeIntent.setPackage(preferredStore);
+            storeIntent.addFlags(268435456);
+            startIntent(context, storeIntent, refreshListener);
+        } else if (candidates.size() == 1) {
+            startIntent(context, (Intent) ((Pair) candidates.get(0)).first, refreshListener);
         } else {
-            showChooser(context, arrayList,refreshListener);
+            showChooser(context, candidates,refreshListener);
         }
     }
 }
