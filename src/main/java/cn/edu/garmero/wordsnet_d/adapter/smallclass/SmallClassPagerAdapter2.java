@@ -81,13 +81,13 @@ public class SmallClassPagerAdapter2 extends PagerAdapter implements OnLoadMoreL
         firstAdapter = new ClassIntroListAdapter(activity, firstList, false);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 List<SmallClassIntroduction> listInPage;
-                if (i == 0) listInPage = firstList;
+                if (position == 0) listInPage = firstList;
                 else listInPage = secondList;
                 // Switching tabs re-evaluates the empty hint from what that tab has loaded so far.
                 if (listInPage.size() <= 0) {
@@ -98,7 +98,7 @@ public class SmallClassPagerAdapter2 extends PagerAdapter implements OnLoadMoreL
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

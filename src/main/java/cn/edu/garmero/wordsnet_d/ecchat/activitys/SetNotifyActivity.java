@@ -71,7 +71,7 @@ public class SetNotifyActivity extends BaseActivity2{
         // Attached after the initial setChecked calls, so only user changes reach it.
         notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Turning notifications off also turns off sound and vibrate and hides their rows.
                 // Turning them on enables all three.
                 if (ChatNotifySettings.getInstance().isNotifyEnabled()){
@@ -97,9 +97,9 @@ public class SetNotifyActivity extends BaseActivity2{
         });
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The stored sound flag follows the new checked state.
-                if (!b) {
+                if (!isChecked) {
                     ChatNotifySettings.getInstance().setSoundEnabled(false);
                     soundSwitch.setChecked(false);
                 } else {
@@ -110,9 +110,9 @@ public class SetNotifyActivity extends BaseActivity2{
         });
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The stored vibrate flag follows the new checked state, as for the sound switch.
-                if (!b) {
+                if (!isChecked) {
                     ChatNotifySettings.getInstance().setVibrateEnabled(false);
                     vibrateSwitch.setChecked(false);
                 } else {

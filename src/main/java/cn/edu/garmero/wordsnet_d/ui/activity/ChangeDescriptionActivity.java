@@ -35,12 +35,12 @@ public class ChangeDescriptionActivity extends BaseToolbarActivity implements Vi
 
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (input.getText().length() > 0) {
                 saveButton.setEnabled(true);
                 clearButton.setVisibility(View.VISIBLE);

@@ -31,12 +31,12 @@ public class ChangeNickNameActivity extends BaseToolbarActivity implements View.
 
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (nameInput.getText().length() > 0) {
                 saveButton.setEnabled(true);
                 clearButton.setVisibility(View.VISIBLE);

@@ -88,10 +88,10 @@ public class ExchangeActivity extends BaseToolbarActivity implements View.OnClic
         // keeps it hidden and "abc" shows it.
         submitButton.setVisibility(View.GONE);
         codeInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {

@@ -88,8 +88,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -164,7 +164,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

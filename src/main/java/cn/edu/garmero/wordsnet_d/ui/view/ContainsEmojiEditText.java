@@ -65,7 +65,7 @@ public class ContainsEmojiEditText extends AppCompatEditText {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Only the state before a user edit is captured, so savedText still holds the
                 // pre-edit text when the rejection restores it.
                 if (!ignoreChange) {
@@ -73,20 +73,20 @@ public class ContainsEmojiEditText extends AppCompatEditText {
                     savedText = charSequence.toString();
                 }
                 if (watcher != null) {
-                    watcher.beforeTextChanged(charSequence, i, i1, i2);
+                    watcher.beforeTextChanged(charSequence, start, count, after);
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence source, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence source, int start, int before, int count) {
                 if (!ignoreChange) {
                     // Only insertions of two or more chars are checked; a surrogate-pair emoji is
                     // always at least two chars.
-                    if (i2 >= 2) { // 判断连续输入文字数量
+                    if (count >= 2) { // 判断连续输入文字数量
                         // Guards the subSequence bounds when the caret was not where the text was
                         // inserted.
-                        if (selectionEnd + i2 <= source.length()) {
-                            CharSequence input = source.subSequence(selectionEnd, selectionEnd + i2);
+                        if (selectionEnd + count <= source.length()) {
+                            CharSequence input = source.subSequence(selectionEnd, selectionEnd + count);
                             if (containsEmoji(input.toString())) { // 过滤Emoji
                                 ignoreChange = true;
                                 Toast.makeText(context, "不支持输入Emoji表情符号", Toast.LENGTH_SHORT).show();
@@ -109,7 +109,7 @@ public class ContainsEmojiEditText extends AppCompatEditText {
                     ignoreChange = false;
                 }
                 if (watcher != null) {
-                    watcher.onTextChanged(source, i, i1, i2);
+                    watcher.onTextChanged(source, start, before, count);
                 }
             }
         });
