@@ -19,8 +19,8 @@ object FindPageRepository {
         storeSettings(findPage)
     }
 
-    private fun logError(obj: Throwable) {
-        obj.printStackTrace()
+    private fun logError(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 
     private fun storeSettings(findPage: FindPage) {

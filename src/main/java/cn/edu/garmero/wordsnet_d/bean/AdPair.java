@@ -22,18 +22,18 @@ public class AdPair {
     }
 
     /**
-     * 用 #$#$ 拆分两个字符串，按位置组成键值对，数量以 param1 为准
+     * 用 #$#$ 拆分两个字符串，按位置组成键值对，数量以 joinedKeys 为准
      */
-    public static List<AdPair> splitPairs(String param1, String param2) {
+    public static List<AdPair> splitPairs(String joinedKeys, String joinedValues) {
         // TextUtils.split takes a regex, so the dollar signs are escaped and the separator is the
         // literal "#$#$". An empty string gives no parts, so there are no pairs.
-        String key[] = TextUtils.split(param1, "#\\$#\\$");
-        String value[] = TextUtils.split(param2, "#\\$#\\$");
+        String key[] = TextUtils.split(joinedKeys, "#\\$#\\$");
+        String value[] = TextUtils.split(joinedValues, "#\\$#\\$");
         List<AdPair> pairs = new ArrayList<>();
         int length = key.length;
         for (int i = 0; i < length; i++) {
-            // The key index is always in range. The value becomes "" when param2 has fewer parts.
-            // For example, "a#$#$b" with "1" gives (a,1) and (b,"").
+            // The key index is always in range. The value becomes "" when joinedValues has fewer
+            // parts. For example, "a#$#$b" with "1" gives (a,1) and (b,"").
             String thisKey = i < key.length ? key[i] : "";
             String thisValue = i < value.length ? value[i] : "";
             pairs.add(new AdPair(thisKey, thisValue, null));

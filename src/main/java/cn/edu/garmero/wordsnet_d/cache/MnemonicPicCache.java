@@ -69,7 +69,7 @@ public class MnemonicPicCache {
         Observable<Boolean> mnemonicPicCheck = Observable.just(getMnemonicPicDir())
                 .map(FileUtils::deleteDir);
         return picCheck.zipWith(mnemonicPicCheck,
-                (b, b2) -> b && b2);
+                (picDeleted, mnemonicPicDeleted) -> picDeleted && mnemonicPicDeleted);
     }
 
     /**

@@ -159,7 +159,7 @@ public class VoiceCache {
                 Observable.just(getVocCollocDir())
                         .subscribeOn(Schedulers.io())
                         .map(FileUtils::deleteDir),
-                (b, b2, b3) -> b && b2 && b3
+                (ukDeleted, voiceDeleted, collocDeleted) -> ukDeleted && voiceDeleted && collocDeleted
         );
     }
 

@@ -297,7 +297,7 @@ public class OneWord implements ChildItem<Integer>, Comparable<OneWord>,
 
 	// 写入顺序与CREATOR中构造函数的读取顺序一致
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(index_word_id);
 		parcel.writeString(lemma);
 		parcel.writeString(senses_senior);

@@ -42,12 +42,12 @@ public class LocationSchoolDao {
         return queryLocations(sql);
     }
 
-    public List<School> searchSchools(int regionId, int schoolLevel, String str) {
+    public List<School> searchSchools(int regionId, int schoolLevel, String namePrefix) {
             // Doubling single quotes keeps a name such as O'Neil from ending the SQL literal. The
-            // trailing % makes this a prefix match, so an empty str matches every school with this
-            // region and level.
-            str = str.replace("'", "''");
-            String sql = "select * from youqu_school where region_id=" + regionId + " and school_level=" + schoolLevel + " and school_name like '" + str + "%'" + " order by id";
+            // trailing % makes this a prefix match, so an empty namePrefix matches every school with
+            // this region and level.
+            namePrefix = namePrefix.replace("'", "''");
+            String sql = "select * from youqu_school where region_id=" + regionId + " and school_level=" + schoolLevel + " and school_name like '" + namePrefix + "%'" + " order by id";
             return querySchools(sql);
     }
 
@@ -92,11 +92,11 @@ public class LocationSchoolDao {
     /**
      * 按名称前缀搜索省内 school_level=1 的学校
      */
-    public List<School> searchSchoolsByProvince(int provinceId, String str) {
+    public List<School> searchSchoolsByProvince(int provinceId, String namePrefix) {
 
-            str = str.replace("'", "''");
+            namePrefix = namePrefix.replace("'", "''");
             String sql = "select * from youqu_school where province_id=" + provinceId + " and school_level=1 and school_name like '"
-                    + str + "%'" + " order by id";
+                    + namePrefix + "%'" + " order by id";
             return querySchools(sql);
 
     }

@@ -1075,16 +1075,16 @@ public class WordFactory {
 		// example, "pre前+dict说" with id 1 gives "pre前+dict_____". replaceAll treats the part as a
 		// regex.
 		String[] affs = aff_content.split("\\+");
-		String str = affs[affix_id];
+		String affix = affs[affix_id];
 		int i;
-		for (i = 0; i < str.length(); i++) {
-			if (str.charAt(i) >= 'a' && str.charAt(i) <= 'z')
+		for (i = 0; i < affix.length(); i++) {
+			if (affix.charAt(i) >= 'a' && affix.charAt(i) <= 'z')
 				continue;
 			else
 				break;
 		}
-		String str1 = str.substring(0, i) + "_____";
-		return aff_content.replaceAll(str, str1);
+		String maskedAffix = affix.substring(0, i) + "_____";
+		return aff_content.replaceAll(affix, maskedAffix);
 	}
 
 	public static boolean isChinese(char c) {

@@ -475,7 +475,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         if ((_pointsLive.value ?: 0) > 0) {
             val disposable = AppContainer.getInstance().api.uploadExperience(UserPreferences.getExperimentIndex(), UserPreferences.getToken())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe({ Logger.logExp("学习休息页面,上传经验值exp=" + UserPreferences.getExperimentIndex()) }, { obj -> obj.printStackTrace() })
+                .subscribe({ Logger.logExp("学习休息页面,上传经验值exp=" + UserPreferences.getExperimentIndex()) }, { throwable -> throwable.printStackTrace() })
             disposable.addTo(disposables)
         }
     }

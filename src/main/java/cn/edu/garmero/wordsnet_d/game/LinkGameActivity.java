@@ -252,8 +252,7 @@ public class LinkGameActivity extends Cocos2dxActivity {
         clearUsedLimitIndex();
         String success;
         success = isSuccess == 1 ? "true" : "false";
-        String str2;
-        str2 = isLevelUp == 1 ? "true" : "false";
+        String levelUpParam = isLevelUp == 1 ? "true" : "false";
         // weaponsChange must hold at least 5 values, which are joined as "a,b,c,d,e".
         String weaponsChangeStr = "" + weaponsChange[0];
         for (int i = 1; i < 5; i++) {
@@ -263,7 +262,7 @@ public class LinkGameActivity extends Cocos2dxActivity {
         // back to 20 when either value is not positive.
         float time = useTime > 0 && totalCount > 0 ? useTime / totalCount : 20;
         Logger.log(weaponsChangeStr);
-        new RequestBuilder().url(UrlConstants.settlementUrl).param("t", UserPreferences.getToken()).param("win", success).param("isLevelUp", str2)
+        new RequestBuilder().url(UrlConstants.settlementUrl).param("t", UserPreferences.getToken()).param("win", success).param("isLevelUp", levelUpParam)
                 .param("weaponsChange", weaponsChangeStr).param("correct_count", totalCount - wrongCount + "").param("total_count", totalCount + "")
                 .param("speed_per_sec", time + "").listener(new Response.Listener<String>() {
             @Override

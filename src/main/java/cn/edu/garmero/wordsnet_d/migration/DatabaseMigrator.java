@@ -107,17 +107,17 @@ public class DatabaseMigrator {
     }
 
     private String getColumnNames(SQLiteDatabase db, String tableName) {
-        List<String> arrayList = new ArrayList<>();
+        List<String> columns = new ArrayList<>();
         // "new" is the alias given at ATTACH, so this lists the columns of the table in the fresh
         // database.
         Cursor cursor = (Cursor) DbUtil.rawQuery(db, "PRAGMA " + String.format("%s.table_info( %s )", "new", tableName));
         while (cursor.moveToNext()) {
-            arrayList.add(cursor.getString(cursor.getColumnIndex("name")));
+            columns.add(cursor.getString(cursor.getColumnIndex("name")));
         }
         cursor.close();
         // Three columns give "a,b,c". The same list is used on both sides of the copy, so the old
         // table must have every one of these columns.
-        return TextUtils.join(",", arrayList);
+        return TextUtils.join(",", columns);
     }
 
     private void copyTables(SQLiteDatabase db) {

@@ -57,9 +57,9 @@ object EssaySync {
                 .subscribe({ api -> onConfigLoaded(isFromAuth, api) }, { throwable -> onConfigError(throwable) })
     }
 
-    private fun onConfigLoaded(z1: Boolean, api: BaseApi<*>){
+    private fun onConfigLoaded(isFromAuth: Boolean, api: BaseApi<*>){
         // A returned config is saved only for login or register syncs.
-        if (z1 && api.isSuccess && api.data != null) EssayConfigStore.saveEssayConfig(api.data as EssayConfig)
+        if (isFromAuth && api.isSuccess && api.data != null) EssayConfigStore.saveEssayConfig(api.data as EssayConfig)
     }
 
     private fun onConfigError(e: Throwable){

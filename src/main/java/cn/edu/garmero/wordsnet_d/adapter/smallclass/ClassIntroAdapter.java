@@ -134,12 +134,12 @@ public class ClassIntroAdapter extends BaseAdapter
 								.error(R.drawable.yellow_omega))
 						.into(viewHolder.logoView);
 				viewHolder.nameText.setText(introductions.get(position - 3).getName());
-				String d2 = introductions.get(position - 3).getDescription();
+				String description = introductions.get(position - 3).getDescription();
 				// A null or empty description sets "" so a recycled card does not keep the
 				// previous text.
-				if (d2 != null && d2.length() > 0)
+				if (description != null && description.length() > 0)
 				{
-					viewHolder.descriptionText.setText(d2);
+					viewHolder.descriptionText.setText(description);
 				} else
 				{
 					viewHolder.descriptionText.setText("");

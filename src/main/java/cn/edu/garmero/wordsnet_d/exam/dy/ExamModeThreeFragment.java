@@ -166,12 +166,12 @@ public class ExamModeThreeFragment extends BaseFragment implements View.OnClickL
      * Returns the first pool chip with this text that is dismissed but not hidden, or null if
      * none.
      */
-    private ClickableChipView findUnusedWordView(String str) {
+    private ClickableChipView findUnusedWordView(String text) {
         for (int i = 0; i < answerLayout.getChildCount(); i++) {
             ClickableChipView chip = (ClickableChipView) answerLayout.getChildAt(i);
             if (!chip.isDismissed() || chip.isHidden())
                 continue;
-            if (str.equals(chip.getTextString())) {
+            if (text.equals(chip.getTextString())) {
                 return chip;
             }
         }
@@ -212,10 +212,10 @@ public class ExamModeThreeFragment extends BaseFragment implements View.OnClickL
      * submitted at once, even if this call filled nothing.
      */
     @Override
-    public void showMessage(String str) {
+    public void showMessage(String text) {
         ReturnChipView toFill = findEmptySlot();
-        if (null != toFill && null != str && str.length() > 0) {
-            toFill.setStr(str);
+        if (null != toFill && null != text && text.length() > 0) {
+            toFill.setStr(text);
         }
         if (isNoneSelected()) {
             submitResult();
@@ -223,8 +223,8 @@ public class ExamModeThreeFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onResult(String str) {
-        ClickableChipView clicked = findUnusedWordView(str);
+    public void onResult(String text) {
+        ClickableChipView clicked = findUnusedWordView(text);
         if (null != clicked) {
             clicked.restore();
         }

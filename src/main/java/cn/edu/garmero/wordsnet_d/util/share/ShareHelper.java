@@ -819,11 +819,11 @@ public class ShareHelper {
         luban.strategy(strategy);
         strategy.asFlowable()
                 .subscribeOn(Schedulers.io())
-                .subscribe(f2 -> {
+                .subscribe(compressedFile -> {
                     // The authority string has to match the FileProvider declared for this
                     // package, otherwise getUriForFile throws.
                     Uri fileProvider = FileProvider.getUriForFile(context,
-                            "cn.edu.garmero.wordsnet_d.fileprovider", f2);
+                            "cn.edu.garmero.wordsnet_d.fileprovider", compressedFile);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileProvider);

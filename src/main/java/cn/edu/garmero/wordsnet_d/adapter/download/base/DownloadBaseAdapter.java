@@ -129,13 +129,13 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
                     if (shouldWarnOnMobile()) {
                         new MessageDialog(context,
                                 new String[]{"取消", "继续"},
-                                (d2, which) -> {
+                                (dialog, which) -> {
                                     // Index 1 is the second button, "继续". Any other choice
                                     // cancels, and the dialog is dismissed either way.
                                     if (which == 1) {
                                         startDownload(pair, task);
                                     }
-                                    d2.dismiss();
+                                    dialog.dismiss();
                                 },
                                 "提示", "您的手机正在使用非wifi网络，可能会耗费较多的流量，确定继续下载吗？").show();
                     } else {

@@ -45,10 +45,10 @@ class BookViewModel(application: Application) : BaseViewModel(application) {
     }
 
 
-    private fun onBuyResponse(obj: JSONObject) {
+    private fun onBuyResponse(response: JSONObject) {
         // On success the zmd balance is refetched without waiting for it, then buyState reports
         // true. An unsuccessful response or an error both report false.
-        if (obj.getBoolean("success")) {
+        if (response.getBoolean("success")) {
             PurchaseRepository.getInstance().fetchZmdBalance().subscribe(EmptyObserver())
             buyState.postValue(true)
         } else {

@@ -456,8 +456,8 @@ public class WordFragmentPage1 extends BaseFragment {
         // refreshes VIP state and switches the parent WordFragment to its course page.
         if (requestCode == 112 && data != null) {
             if (data.getExtras() != null && data.getExtras().containsKey("_flutter_result_")) {
-                Object obj = data.getExtras().get("_flutter_result_");
-                if (obj instanceof Map && ((Map) obj).containsKey("refresh")) {
+                Object flutterResult = data.getExtras().get("_flutter_result_");
+                if (flutterResult instanceof Map && ((Map) flutterResult).containsKey("refresh")) {
                     bannerImage.setVisibility(View.GONE);
                     VipManager.getInstance().refresh();
                     if (getParentFragment() != null

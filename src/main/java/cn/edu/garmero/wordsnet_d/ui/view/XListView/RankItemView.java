@@ -199,12 +199,12 @@ public class RankItemView extends LinearLayout {
 
         // With minHeight 480, expandHeight is 624. So height 552 gives alpha 0.5, and 624 or more
         // hides the items.
-        float p1 = (height - minHeight) / (expandHeight - minHeight);
-        if (p1 > 1) p1 = 1f;
-        else if (p1 < 0) p1 = 0f;
-        itemLayouts[0].setAlpha(1 - p1);
-        itemLayouts[1].setAlpha(1 - p1);
-        itemLayouts[2].setAlpha(1 - p1);
+        float expandFraction = (height - minHeight) / (expandHeight - minHeight);
+        if (expandFraction > 1) expandFraction = 1f;
+        else if (expandFraction < 0) expandFraction = 0f;
+        itemLayouts[0].setAlpha(1 - expandFraction);
+        itemLayouts[1].setAlpha(1 - expandFraction);
+        itemLayouts[2].setAlpha(1 - expandFraction);
         tempLp1.height = Math.max(0, height - 50);
         tempLp2.height = (int) (Math.max(0, height - 50) * 3.3 / 4);
         tempLp3.height = (int) (Math.max(0, height - 50) * 2.2 / 3);

@@ -128,12 +128,12 @@ public class RankItemViewCompact extends RankItemView {
 
         // The fade fraction is 0 at minHeight and 1 at expandHeight. For example, height 552 with
         // minHeight 480 gives 0.5, so the alpha is 0.5.
-        float p1 = (height - minHeight) / (expandHeight - minHeight);
-        if (p1 > 1) p1 = 1f;
-        else if (p1 < 0) p1 = 0f;
-        itemLayouts[0].setAlpha(1 - p1);
-        itemLayouts[1].setAlpha(1 - p1);
-        itemLayouts[2].setAlpha(1 - p1);
+        float expandFraction = (height - minHeight) / (expandHeight - minHeight);
+        if (expandFraction > 1) expandFraction = 1f;
+        else if (expandFraction < 0) expandFraction = 0f;
+        itemLayouts[0].setAlpha(1 - expandFraction);
+        itemLayouts[1].setAlpha(1 - expandFraction);
+        itemLayouts[2].setAlpha(1 - expandFraction);
         tempLp1.height = Math.max(0, height - 35);
         tempLp2.height = (int) (Math.max(0, height - 35) * 3.3 / 4);
         tempLp3.height = (int) (Math.max(0, height - 35) * 2.8 / 4);
