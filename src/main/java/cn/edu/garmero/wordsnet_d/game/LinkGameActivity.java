@@ -250,8 +250,7 @@ public class LinkGameActivity extends Cocos2dxActivity {
         Log.i("setGameResult  ", (isSuccess + "," + isLevelUp + "," + wrongCount + "/" + totalCount + "," + useTime));
         // Used indexes, word ids and allWordLogIds are reset before the result is submitted.
         clearUsedLimitIndex();
-        String success;
-        success = isSuccess == 1 ? "true" : "false";
+        String success = isSuccess == 1 ? "true" : "false";
         String levelUpParam = isLevelUp == 1 ? "true" : "false";
         // weaponsChange must hold at least 5 values, which are joined as "a,b,c,d,e".
         String weaponsChangeStr = "" + weaponsChange[0];

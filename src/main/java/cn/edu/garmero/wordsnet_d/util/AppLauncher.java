@@ -85,9 +85,8 @@ public class AppLauncher {
                     context.grantUriPermission(packageName, uri, 3);
                 }
                 context.startActivity(pair.first);
-                RefreshListener refreshListener1 = refreshListener;
-                if (refreshListener1 != null) {
-                    refreshListener1.onRefresh();
+                if (refreshListener != null) {
+                    refreshListener.onRefresh();
                 }
                 // The dialog is dismissed only after the activity starts and the listener has run.
                 bottomSheetDialog.dismiss();
