@@ -31,12 +31,12 @@ class DownloadThread extends Thread {
 	
 	private volatile boolean mIsDownloading;
 	
-	Random r = new Random();
+	Random random = new Random();
 
 	//连接服务器的list
 	private static List<Integer> urlIndexList = null;
 	//连接服务器的序号
-	static int i = 0;
+	static int urlIndex = 0;
 	
 	DownloadThread(DownloadCallBack callback) {
 		mCallBack = callback;
@@ -71,11 +71,11 @@ class DownloadThread extends Thread {
 		}
 	}
 	
-	void getI(int size) {
-		int pickKey = r.nextInt(size);
-		i = urlIndexList.get(pickKey);
+	void pickUrlIndex(int size) {
+		int pickKey = random.nextInt(size);
+		urlIndex = urlIndexList.get(pickKey);
 		urlIndexList.remove(pickKey);
-		Log.i("DownloadThread", new StringBuilder().append(i).toString());
+		Log.i("DownloadThread", new StringBuilder().append(urlIndex).toString());
 	}
 	
 	@Override
@@ -89,11 +89,11 @@ class DownloadThread extends Thread {
 			mIsDownloading = true;
 			if(urlIndexList.size() > 0) {
 				//选择要使用的服务器
-				getI(urlIndexList.size());
+				pickUrlIndex(urlIndexList.size());
 				/**
 				 * 下载语音资源包的链接
 				 **/
-				URL url = new URL(new StringBuilder().append(Client.BASE_URL_LIST[i]).append("voice_voc.zip").toString());
+				URL url = new URL(new StringBuilder().append(Client.BASE_URL_LIST[urlIndex]).append("voice_voc.zip").toString());
 				
 				URLConnection conn = url.openConnection();
 				conn.connect();
