@@ -10,7 +10,7 @@ import cn.edu.garmero.wordsnet_d.R;
 public class LoadWindowHandler extends Handler {
 	
     private Context mContext;  
-    private ProgressDialog dialog2=null;
+    private ProgressDialog progressDialog=null;
     public LoadWindowHandler(Context context)  
     {  
         mContext = context;  
@@ -24,17 +24,17 @@ public class LoadWindowHandler extends Handler {
     {    
         switch (msg.what) { 
         case 0:  
-        	 dialog2 = new ProgressDialog(mContext);    
-    		 dialog2.setCancelable(false);  
-    		 dialog2.setCanceledOnTouchOutside(false);
+        	 progressDialog = new ProgressDialog(mContext);    
+    		 progressDialog.setCancelable(false);  
+    		 progressDialog.setCanceledOnTouchOutside(false);
     		
-    		 dialog2.show();
+    		 progressDialog.show();
     		 // Set after show(), so this layout replaces the one the dialog installs when first
     		 // shown.
-    		 dialog2.setContentView(R.layout.customprogressdialog);
+    		 progressDialog.setContentView(R.layout.customprogressdialog);
               break;    
           case 1:  
-        	  dialog2.dismiss();
+        	  progressDialog.dismiss();
     
               break;    
         } 
