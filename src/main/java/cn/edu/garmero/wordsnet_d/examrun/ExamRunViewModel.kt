@@ -72,7 +72,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
      * counters.
      */
     private fun loadExamWords() {
-        val rawWords = repository.getStudyWordSets(examMode, isReviewOnly2)
+        val rawWords = repository.getStudyWordSets(examMode, isReviewOnly)
         pendingIds.addAll(rawWords.first)
         rightProgress = ProgressCounter(_rightLive, rawWords.second.first, rawWords.second.second)
         wrongProgress = ProgressCounter(_wrongLive, rawWords.third.first, rawWords.third.second)
@@ -553,7 +553,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
     /**
      * 是否仅复习旧词
      */
-    val isReviewOnly2: Boolean
+    val isReviewOnly: Boolean
         get() {
             // The setting is read once per ViewModel; later preference changes are not seen here.
             if (reviewOnly == null) {

@@ -105,7 +105,7 @@ class WordLearnViewModel(application: Application, state: SavedStateHandle) : Ba
             learnModel.startExam()
             // Read only after startExam returns. postValue is used because this runs on the IO
             // dispatcher.
-            reviewMode.postValue(learnModel.isReviewOnly2)
+            reviewMode.postValue(learnModel.isReviewOnly)
         }
         // vipListener is lazy, so onCleared removes this same instance.
         AbstractVip.addListener(vipListener)
