@@ -82,7 +82,7 @@ class EssayFragment : BaseCollectionFragment() {
             .setOnClickListener {
                 // 跳转到收藏与记录
                 val intent =
-                    EssayListActivity.createIntent(requireActivity(), fragmentVM.categoryId2, "收藏&记录")
+                    EssayListActivity.createIntent(requireActivity(), fragmentVM.currentCategoryId, "收藏&记录")
                 collectEssayLauncher.launch(intent)
             }
         view.findViewById<View>(R.id.essayHeadView)
@@ -115,7 +115,7 @@ class EssayFragment : BaseCollectionFragment() {
      */
     private fun openCollectPage(tapIndex: Int) {
         FlutterBridge.buildIntent("essay_knowledge", mapOf(
-            "categoryId" to fragmentVM.categoryId2,
+            "categoryId" to fragmentVM.currentCategoryId,
             "tapIndex" to tapIndex
         )).let {
             collectLauncher.launch(it)
@@ -251,7 +251,7 @@ class EssayFragment : BaseCollectionFragment() {
         bannerAdObserver = Observer<List<CustomAdItem>> { it ->
             if (it.isEmpty()) return@Observer
             it.find {
-                it.extra?.run { categoryId != null && categoryId == fragmentVM.categoryId2 }
+                it.extra?.run { categoryId != null && categoryId == fragmentVM.currentCategoryId }
                     ?: false
             }
                 ?.let { ad -> showTopAd(ad) }
@@ -268,7 +268,7 @@ class EssayFragment : BaseCollectionFragment() {
         }
         sharedVM.essayLive.observe(viewLifecycleOwner) {
             // 我这个知识树或者分类的文章变了，重算进度
-            if (it.categoryId == fragmentVM.categoryId2) {
+            if (it.categoryId == fragmentVM.currentCategoryId) {
                 fragmentVM.updateSelectedTag()
                 fragmentVM.loadStatistics()
                 fragmentVM.loadCurrentEssay()
@@ -316,7 +316,7 @@ class EssayFragment : BaseCollectionFragment() {
                     setPadding(paddingLeft, paddingTop, DensityUtil.dpToPx(35f), paddingBottom)
                     text = it.title
                     setOnClickListener { _ ->
-                        sharedVM.openEssay(EssayDetailParams(it.id, null, fragmentVM.categoryId2))
+                        sharedVM.openEssay(EssayDetailParams(it.id, null, fragmentVM.currentCategoryId))
                     }
                 }
             }
@@ -329,7 +329,7 @@ class EssayFragment : BaseCollectionFragment() {
                 requireView().findViewById<TextView>(R.id.nextEssayBtn).setOnClickListener { _ ->
                     sharedVM.openEssay(
                         EssayDetailParams(
-                            it.first, null, fragmentVM.categoryId2
+                            it.first, null, fragmentVM.currentCategoryId
                         )
                     )
                     // After opening the next essay, the selection switches to that essay's tag

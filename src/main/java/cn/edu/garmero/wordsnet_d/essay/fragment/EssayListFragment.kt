@@ -54,7 +54,7 @@ class EssayListFragment : BaseCollectionFragment() {
     }
     private val onEssayClick: (Essay, Int) -> Unit = { essay, position ->
         parentFragmentVM.markEssayRead(essay)
-        sharedVM.openEssay(EssayDetailParams(essay.id, position, parentFragmentVM.categoryId2))
+        sharedVM.openEssay(EssayDetailParams(essay.id, position, parentFragmentVM.currentCategoryId))
     }
     private val loadMoreListener = OnLoadMoreListener { parentFragmentVM.loadNextPage() }
 
@@ -261,7 +261,7 @@ class EssayListFragment : BaseCollectionFragment() {
     // 处理文章选中更新
     private fun onEssayUpdated(essayParams: EssayDetailParams) {
         // 如果接收到的更新参数是针对当前分类的，则进行处理
-        if (essayParams.categoryId == parentFragmentVM.categoryId2) {
+        if (essayParams.categoryId == parentFragmentVM.currentCategoryId) {
             // A negative essay id is ignored.
             if (essayParams.essayId < 0){
                 return

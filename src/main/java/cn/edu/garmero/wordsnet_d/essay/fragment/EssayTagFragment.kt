@@ -41,7 +41,7 @@ class EssayTagFragment : BaseCollectionFragment() {
     private val errorView by lazy { (parentFragment as EssayFragment).createErrorView { renderState(LoadState.SUCCESS) } }
 
     private val tagClickListener: (EssayTag, Int) -> Unit = { tag, _ ->
-        launcher.launch(EssayListActivity.createTagIntent(requireActivity(), parentFragmentVM.categoryId2, tag.name, parentFragmentVM.keyword + "阅读真题"))
+        launcher.launch(EssayListActivity.createTagIntent(requireActivity(), parentFragmentVM.currentCategoryId, tag.name, parentFragmentVM.keyword + "阅读真题"))
     }
 
     private fun renderState(state: LoadState) {

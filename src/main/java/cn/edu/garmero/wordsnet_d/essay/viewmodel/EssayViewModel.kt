@@ -68,7 +68,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
 
     val statsData = MutableLiveData<Triple<Boolean, Boolean, Boolean>>()
 
-    val categoryId2: Int
+    val currentCategoryId: Int
         get() = categoryId
 
     val essayData = MutableLiveData<Essay>()
@@ -101,7 +101,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
 
     fun loadCurrentEssay() {
         viewModelScope.launch(Dispatchers.IO) {
-            val log = repository.getEssayLogByCategory(categoryId2)
+            val log = repository.getEssayLogByCategory(currentCategoryId)
             // 初始化或空数据
             if (log == null) {
                 essayData.postValue(null)
@@ -131,7 +131,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
 
     fun loadStatistics() {
         viewModelScope.launch(Dispatchers.IO) {
-            statsData.postValue(repository.getCategoryAccess(categoryId2))
+            statsData.postValue(repository.getCategoryAccess(currentCategoryId))
         }
     }
 
@@ -146,7 +146,7 @@ class EssayViewModel(app: Application): BaseViewModel(app) {
     }
 
     private fun selectDefaultTag(tags: List<EssayTag>) {
-        val selected = config.selected.firstOrNull { it.categoryId == categoryId2 }
+        val selected = config.selected.firstOrNull { it.categoryId == currentCategoryId }
 
         // Synthetic root with an empty path, so top-level tags also get a parentNode.
         val cascadeTag = EssayTag("", nodes = tags, isRoot = true)
