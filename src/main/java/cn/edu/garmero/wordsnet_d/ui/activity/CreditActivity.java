@@ -44,8 +44,8 @@ public class CreditActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected void initBars2() {
-        super.initBars2();
+    protected void initBars() {
+        super.initBars();
         // 颜色在默认样式之后应用，覆盖主题色
         Integer background = parseColor(navColor);
         if (background != null) {
@@ -54,7 +54,7 @@ public class CreditActivity extends BaseToolbarActivity {
         Integer title = parseColor(titleColor);
         if (title != null) {
             setCenterTitleColor(title);
-            setBackIconColor2(title);
+            setBackIconColor(title);
         }
     }
 

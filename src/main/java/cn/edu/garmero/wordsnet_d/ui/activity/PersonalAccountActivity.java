@@ -447,8 +447,8 @@ public class PersonalAccountActivity extends UriPickerActivity implements View.O
     }
 
     @Override
-    protected void initBars2() {
-        super.initBars2();
+    protected void initBars() {
+        super.initBars();
         applyFloatingLayout();
     }
 

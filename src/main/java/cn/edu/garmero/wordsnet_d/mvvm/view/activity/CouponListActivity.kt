@@ -12,9 +12,9 @@ import cn.edu.garmero.wordsnet_d.util.DeepLinkRouter
 
 class CouponListActivity : BaseVMActivity<CouponViewModel>() {
 
-    override fun initBars2() {
+    override fun initBars() {
         // The base sets up the title bar.
-        super.initBars2()
+        super.initBars()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -22,8 +22,8 @@ public class LoginActivity extends BaseVMActivity<ActivityResultViewModel> {
     public static LoginActivity activeInstance;
 
     @Override
-    protected void initBars2() {
-        super.initBars2();
+    protected void initBars() {
+        super.initBars();
         hideBackIcon();
     }
 

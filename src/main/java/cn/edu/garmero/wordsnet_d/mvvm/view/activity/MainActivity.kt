@@ -60,7 +60,7 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
         return BaseToolbarActivity.BarStyle.NONE
     }
 
-    override fun initBars2() {
+    override fun initBars() {
         setStatusBarStyle(ColorUtils.resolveThemeColor(this, R.attr.colorPrimary, R.color.colorPrimary), false)
     }
 

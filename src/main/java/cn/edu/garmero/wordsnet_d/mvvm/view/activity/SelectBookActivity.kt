@@ -21,8 +21,8 @@ class SelectBookActivity : BaseVMActivity<cn.edu.garmero.wordsnet_d.mvvm.vm.acti
         initView()
     }
 
-    override fun initBars2() {
-        super.initBars2()
+    override fun initBars() {
+        super.initBars()
         // A missing startMode reads as 0, which is treated as the first start, so the back button
         // is hidden.
         if (intent.getIntExtra("startMode", 0) == 0) {

@@ -65,14 +65,14 @@ public class BaseActivity2 extends BaseToolbarActivity {
         button.setOnClickListener(listener);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         button.setPadding(padding, 0, padding, 0);
-        getToolbar2().addView(button, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        getToolbar().addView(button, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home && backListener != null) {
-            backListener.onClick(getToolbar2());
+            backListener.onClick(getToolbar());
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -33,7 +33,7 @@ public class LoginWeixinBaseActivity extends BaseActivity2 {
         button.setOnClickListener(listener);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         button.setPadding(padding, 0, padding, 0);
-        getToolbar2().addView(button, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        getToolbar().addView(button, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
     }
 

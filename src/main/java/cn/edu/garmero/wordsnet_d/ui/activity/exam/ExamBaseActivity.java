@@ -31,11 +31,11 @@ public class ExamBaseActivity extends BaseActivity2 implements ExamCallback {
     }
 
     public View getTitleBar() {
-        return getToolbar2();
+        return getToolbar();
     }
 
     public View getTitleLayout() {
-        return getToolbar2();
+        return getToolbar();
     }
 
     /** A back button at the start of the title bar, in place of the toolbar's own. */
@@ -55,7 +55,7 @@ public class ExamBaseActivity extends BaseActivity2 implements ExamCallback {
         ImageView button = new ImageView(this);
         button.setOnClickListener(listener);
         int size = (int) (40 * getResources().getDisplayMetrics().density);
-        getToolbar2().addView(button, new Toolbar.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT, gravity));
+        getToolbar().addView(button, new Toolbar.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT, gravity));
         return button;
     }
 
@@ -70,11 +70,11 @@ public class ExamBaseActivity extends BaseActivity2 implements ExamCallback {
     }
 
     protected void onBlurBackgroundShown() {
-        getToolbar2().setVisibility(View.GONE);
+        getToolbar().setVisibility(View.GONE);
     }
 
     protected void onWriteWindowDismissed() {
-        getToolbar2().setVisibility(View.VISIBLE);
+        getToolbar().setVisibility(View.VISIBLE);
     }
 
     @Override

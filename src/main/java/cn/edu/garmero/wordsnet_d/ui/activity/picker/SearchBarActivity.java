@@ -43,7 +43,7 @@ public abstract class SearchBarActivity extends BaseToolbarActivity {
         actionLabel.setPadding(padding, 0, padding, 0);
         searchBar.addView(actionLabel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        getToolbar2().addView(searchBar, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        getToolbar().addView(searchBar, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public TextView getActionLabel() {

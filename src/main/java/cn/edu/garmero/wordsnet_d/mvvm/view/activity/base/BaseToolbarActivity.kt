@@ -161,12 +161,12 @@ open class BaseToolbarActivity : BaseActivity() {
 
     /**
      * 如果是使用系统自带的toolbar, 应该在override的OnCreateOptionMenu或者
-     * 或者在override @link initBars2 中调用此方法
+     * 或者在override @link initBars 中调用此方法
      * build toolbar back icon, tint color
      * @param color - 着色
      */
     @CallSuper
-    open fun setBackIconColor2(color: Int) {
+    open fun setBackIconColor(color: Int) {
         try {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.let { actionBar ->
@@ -312,11 +312,11 @@ open class BaseToolbarActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // This runs each time the options menu is created, so every step of the toolbar setup must
         // be repeatable.
-        initBars2()
+        initBars()
         return super.onCreateOptionsMenu(menu)
     }
 
-    protected open fun initBars2() {
+    protected open fun initBars() {
         setupToolbar()
     }
 
@@ -325,7 +325,7 @@ open class BaseToolbarActivity : BaseActivity() {
         if (getBarStyle() === BarStyle.NONE) {
             return
         }
-        setBackIconColor2(getIconColor())
+        setBackIconColor(getIconColor())
         updateCenterTitle(getTitle().toString())
         setCenterTitleColor(toolbarTitleColor)
         // The status bar text is dark only outside night mode.
@@ -381,7 +381,7 @@ open class BaseToolbarActivity : BaseActivity() {
     }
 
 
-    fun getToolbar2(): Toolbar {
+    fun getToolbar(): Toolbar {
         return baseToolbar
     }
 

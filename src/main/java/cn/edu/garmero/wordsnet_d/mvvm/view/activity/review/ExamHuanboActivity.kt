@@ -143,7 +143,7 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
         this.progressBar = TwoWayProgressBar(this)
         // The bar takes the toolbar's room left between the back icon, the title and the menu.
         progressBar!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        getToolbar2().addView(progressBar)
+        getToolbar().addView(progressBar)
     }
 
 

@@ -314,7 +314,7 @@ class ExamSpellActivity : BaseVMActivity<SpellViewModel>() {
         // The bar takes the toolbar's room left between the back icon, the title and the menu.
         progressBar.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        getToolbar2().addView(progressBar)
+        getToolbar().addView(progressBar)
     }
 
     /**

@@ -156,6 +156,6 @@ class ListenCheckMeanActivity : BaseVMActivity<WordDetailViewModel>() {
         progressBar = TwoWayProgressBar(this)
         // The bar takes the toolbar's room left between the back icon, the title and the menu.
         progressBar.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        getToolbar2().addView(progressBar)
+        getToolbar().addView(progressBar)
     }
 }
