@@ -61,7 +61,7 @@ object UrlCommandHandler {
                     val txtColor = Color.parseColor(uri.getQueryParameter("txtColor"))
                     context.setCenterTitleColor(txtColor)
                     context.setMoreIconColor(txtColor)
-                    context.setBackIconColor3(txtColor)
+                    context.setBackIconColor(txtColor)
                 }
                 if (uri.queryParameterNames.contains("visible")) {
                     context.setToolbarVisible(uri.getQueryParameter("visible")!!.toInt())

@@ -77,7 +77,7 @@ abstract class ElraVexBaseActivity : AppCompatActivity() {
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
-    fun setBackIconColor3(@ColorInt color: Int) {
+    fun setBackIconColor(@ColorInt color: Int) {
         // The action bar exists only after setSupportActionBar in onCreate; failures are logged,
         // not thrown.
         try {
@@ -119,7 +119,7 @@ abstract class ElraVexBaseActivity : AppCompatActivity() {
         moreMenuItem = menu?.findItem(R.id.menu_web_more)
         val onSurfaceColor = ThemeColors.getThemeColor(this, R.attr.colorOnSurface)
         setMoreIconColor(onSurfaceColor)
-        setBackIconColor3(onSurfaceColor)
+        setBackIconColor(onSurfaceColor)
         // Calls to setMoreVisible before this point had no item to change, so visibility is
         // applied here from shouldShowMore().
         moreMenuItem?.isVisible = shouldShowMore()
