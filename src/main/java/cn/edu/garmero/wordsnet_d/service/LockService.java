@@ -44,7 +44,7 @@ public class LockService extends Service {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 screenOff = true;
                 // 获取 通话状态, 判断是否表正在通话
-                if (DeviceUtil.getCallState2(LockService.this) == TelephonyManager.CALL_STATE_IDLE) {
+                if (DeviceUtil.getCallState(LockService.this) == TelephonyManager.CALL_STATE_IDLE) {
                     Intent open = new Intent(LockService.this, LockActivity.class);
                     open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     LockService.this.startActivity(open);

@@ -39,7 +39,7 @@ object DeviceUtil {
         }
 
     @JvmStatic
-    fun getCallState2(context: Context): Int {
+    fun getCallState(context: Context): Int {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return tm.callState
     }
