@@ -20,7 +20,7 @@ object ImagePicker {
      * @param maxCount 最多返回图片个数, 当为1时, 无法多选
      * @param circle 是否为圆形
      */
-    fun openGallery2(activity: Activity, maxCount: Int, circle: Boolean = false, callback: (result: Array<Uri>?) -> Unit) {
+    fun openGallery(activity: Activity, maxCount: Int, circle: Boolean = false, callback: (result: Array<Uri>?) -> Unit) {
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideImageEngine)

@@ -24,7 +24,7 @@ object WebViewInitializer {
         override fun openFileChooser(context: Context, callback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?, requestCode: Int) {
             // The context must be an Activity, otherwise the cast throws. The picked URIs go to
             // the page only when a callback was supplied.
-            ImagePicker.openGallery2(context as Activity, requestCode) {
+            ImagePicker.openGallery(context as Activity, requestCode) {
                 callback?.onReceiveValue(it)
             }
         }

@@ -14,7 +14,7 @@ abstract class UriPickerActivity : BaseToolbarActivity() {
     protected fun pickImages() {
         // Null or empty results are ignored, so onImagePicked runs only after a pick; uris after
         // the first are dropped.
-        ImagePicker.openGallery2(this, 1, true) { uris ->
+        ImagePicker.openGallery(this, 1, true) { uris ->
             uris?.let {
                 if (uris.isNotEmpty()) {
                     onImagePicked(uris.first())
