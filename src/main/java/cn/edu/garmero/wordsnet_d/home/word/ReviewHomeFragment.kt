@@ -47,7 +47,7 @@ class ReviewHomeFragment: BaseCollectionFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Rows get their review mode and click handlers before the observers start feeding them
         // data.
-        initViews2()
+        initReviewItems()
         observeViewModel()
     }
 
@@ -175,7 +175,7 @@ class ReviewHomeFragment: BaseCollectionFragment() {
     /**
      * Uses requireView, so it must only run once the view exists, as in onViewCreated.
      */
-    private fun initViews2() {
+    private fun initReviewItems() {
         requireView().findViewById<IconicsTextView>(R.id.reviewConsolidateTitle).setOnClickListener(this::onConsolidateTitleClick)
         requireView().findViewById<IconicsTextView>(R.id.reviewTitleTv).setOnClickListener(this::onTitleClick)
         requireView().findViewById<ReviewItemView>(R.id.reviewListenCheckMean).apply {

@@ -100,7 +100,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
         // Views must be looked up first, because setupContent attaches listeners to them and adds
         // the banner to bannerContainer.
-        initViews3();
+        findViews();
         setupContent();
     }
 
@@ -169,7 +169,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
         }
     }
 
-    private void initViews3() {
+    private void findViews() {
         // getView() is non-null here only because this runs from onViewCreated; calling it earlier
         // would throw.
         bannerContainer = getView().findViewById(R.id.discovery_banner_container);
