@@ -34,7 +34,7 @@ public class Downloader
     {
         /**
          * Field initialisers run when the thread object is built, so task must already be set. The
-         * Downloader constructor does that before start2 can be called.
+         * Downloader constructor does that before start() can be called.
          */
         private String url = task.getUrl();
         private String savePath;
@@ -181,10 +181,10 @@ public class Downloader
     }
     
     /**
-     * <p>函数名	: start2</p>
+     * <p>函数名	: start</p>
      * <p>功能     : 开始下载工作，创建并启动下载线程。</p>
      */
-    public void start2()
+    public void start()
     {
         // Each call starts a new thread. All observer callbacks for this download run on that
         // thread.

@@ -214,7 +214,7 @@ public class DownloadService extends Service implements DownloadListener2,UnzipL
         // running and both queues are empty, the service stops itself.
         for (DownloadTask downloadTask : downloadQueue) {
             Downloader d = new Downloader(downloadTask);
-            d.start2();
+            d.start();
             downloading = true;
             return;
         }
