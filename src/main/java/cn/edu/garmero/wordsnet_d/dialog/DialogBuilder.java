@@ -58,7 +58,7 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+    public DialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
         this.canceledOnTouchOutside = canceledOnTouchOutside;
         return this;
     }

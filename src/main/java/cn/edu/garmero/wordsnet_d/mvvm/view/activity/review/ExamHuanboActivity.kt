@@ -38,7 +38,7 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
         DialogBuilder().apply {
             setIconResId(R.drawable.ic_warning_sign)
             setFirstButtonText("继续播放")
-            setCanceledOnTouchOutside2(false)
+            setCanceledOnTouchOutside(false)
             setMessage("音频播放被别的应用中断啦~~")
             setSecondButtonText("退出训练")
             setSecondButtonAction({

@@ -72,7 +72,7 @@ abstract class BaseReviewViewModel(application: Application, private val state: 
             setFirstButtonAction({ completeReview() }, true)
             setSecondButtonText("结束")
             setSecondButtonAction({ showEmpty() }, true)
-            setCanceledOnTouchOutside2(false)
+            setCanceledOnTouchOutside(false)
             // The listener returns true for every key, so no key closes the dialog by itself. Back
             // acts like "结束".
             setOnKeyListener { _, keyCode, _ ->
