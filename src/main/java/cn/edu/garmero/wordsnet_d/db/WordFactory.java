@@ -926,7 +926,7 @@ public class WordFactory {
 			}
 			// 句子里没有与word完全相同的单词时，改为按子串查找
 			if (i == words.length)
-				return hideWord1(src, word);
+				return hideWordBySubstring(src, word);
 			if (i == 0) {
 				words[i] += ' ';
 				underline += ' ';
@@ -942,7 +942,7 @@ public class WordFactory {
 		return null;
 	}
 
-	public static String hideWord1(String src, String word) {
+	public static String hideWordBySubstring(String src, String word) {
 		if (src == null)
 			return null;
 		// The search ignores case, then the match is widened to the next space or the end of the
