@@ -127,7 +127,7 @@ public class UpdateManager {
 		this.autoCheckUpdateFlag = autoCheckUpdateFlag;
 	}
 	
-	public static void getCurVersion(Context mContext){
+	public static void loadCurVersion(Context mContext){
     	try {
 			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo("cn.edu.garmero.wordsnet_d", 0);
 			curVersionCode = packageInfo.versionCode;
@@ -143,7 +143,7 @@ public class UpdateManager {
         int today = WordFactory.getDate();
     	int lastStudyDate = AppPreference.getAutoCheckUpdateDate(mContext);
     	if(lastStudyDate == -1 || lastStudyDate < today) {
-    		getCurVersion(mContext);
+    		loadCurVersion(mContext);
         	new UpdateManager(mContext, curVersionCode, true).checkUpdateInfo(mMask);
     	}
     }
