@@ -83,19 +83,19 @@ public class ShareHelper {
     private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
     // 分享内容替换参数
-    private static final String A = "@_@A";
-    private static final String B = "@_@B";
-    private static final String C = "@_@C";
-    private static final String D = "@_@D";
-    private static final String E = "@_@E";
-    private static final String F = "@_@F";
-    private static final String G = "@_@G";
-    private static final String H = "@_@H";
-    private static final String I = "@_@I";
-    private static final String J = "@_@J";
-    private static final String K = "@_@K";
-    private static final String L = "@_@L";
-    private static final String M = "@_@M";
+    private static final String PLACEHOLDER_PUNCH_DAYS = "@_@A";
+    private static final String PLACEHOLDER_LEVEL_PERCENT = "@_@B";
+    private static final String PLACEHOLDER_USER_CODE = "@_@C";
+    private static final String PLACEHOLDER_LIKE_COUNT = "@_@D";
+    private static final String PLACEHOLDER_LIKE_WORD_COUNT = "@_@E";
+    private static final String PLACEHOLDER_LEARN_WORD_COUNT = "@_@F";
+    private static final String PLACEHOLDER_BEATEN_COUNT = "@_@G";
+    private static final String PLACEHOLDER_NEW_WORD_COUNT = "@_@H";
+    private static final String PLACEHOLDER_FAMILIAR_COUNT = "@_@I";
+    private static final String PLACEHOLDER_DAY_PROGRESS = "@_@J";
+    private static final String PLACEHOLDER_SCHOOL_NAME = "@_@K";
+    private static final String PLACEHOLDER_RANK_OF_SCHOOL = "@_@L";
+    private static final String PLACEHOLDER_CONTEXT_CODE = "@_@M";
 
 
 
@@ -648,19 +648,19 @@ public class ShareHelper {
         // in.
         if (str == null) return str;
 
-        str = replaceIfPresent(str, A, String.valueOf(punchDays));
-        str = replaceIfPresent(str, B, String.valueOf(levelPercent));
-        str = replaceIfPresent(str, C, String.valueOf(userCode));
-        str = replaceIfPresent(str, D, String.valueOf(likeCount));
-        str = replaceIfPresent(str, E, String.valueOf(likeWordCount));
-        str = replaceIfPresent(str, F, String.valueOf(learnWordCount));
-        str = replaceIfPresent(str, G, String.valueOf(beatenCount));
-        str = replaceIfPresent(str, H, String.valueOf(newWordCount));
-        str = replaceIfPresent(str, I, String.valueOf(familiarCount));
-        str = replaceIfPresent(str, J, String.valueOf(dayProgress));
-        str = replaceIfPresent(str, K, String.valueOf(schoolName));
-        str = replaceIfPresent(str, L, String.valueOf(rankOfSchool));
-        str = replaceIfPresent(str, M, String.valueOf(context_code));
+        str = replaceIfPresent(str, PLACEHOLDER_PUNCH_DAYS, String.valueOf(punchDays));
+        str = replaceIfPresent(str, PLACEHOLDER_LEVEL_PERCENT, String.valueOf(levelPercent));
+        str = replaceIfPresent(str, PLACEHOLDER_USER_CODE, String.valueOf(userCode));
+        str = replaceIfPresent(str, PLACEHOLDER_LIKE_COUNT, String.valueOf(likeCount));
+        str = replaceIfPresent(str, PLACEHOLDER_LIKE_WORD_COUNT, String.valueOf(likeWordCount));
+        str = replaceIfPresent(str, PLACEHOLDER_LEARN_WORD_COUNT, String.valueOf(learnWordCount));
+        str = replaceIfPresent(str, PLACEHOLDER_BEATEN_COUNT, String.valueOf(beatenCount));
+        str = replaceIfPresent(str, PLACEHOLDER_NEW_WORD_COUNT, String.valueOf(newWordCount));
+        str = replaceIfPresent(str, PLACEHOLDER_FAMILIAR_COUNT, String.valueOf(familiarCount));
+        str = replaceIfPresent(str, PLACEHOLDER_DAY_PROGRESS, String.valueOf(dayProgress));
+        str = replaceIfPresent(str, PLACEHOLDER_SCHOOL_NAME, String.valueOf(schoolName));
+        str = replaceIfPresent(str, PLACEHOLDER_RANK_OF_SCHOOL, String.valueOf(rankOfSchool));
+        str = replaceIfPresent(str, PLACEHOLDER_CONTEXT_CODE, String.valueOf(context_code));
         return str;
     }
 
