@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -253,10 +254,10 @@ final class HighlightLayout extends RelativeLayout {
             placeTipView();
 
             // 背景设为透明, 遮罩由 onDraw 绘制
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             if (getParent() != null && getParent() instanceof View) {
                 View parent = (View) getParent();
-                parent.setBackgroundColor(0);
+                parent.setBackgroundColor(Color.TRANSPARENT);
             }
             attached = true;
         }

@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,9 +115,9 @@ public class BoardAdapter extends BaseAdapter {
             holder.scoreView.setTextColor(textColor);
             holder.inClassView.setTextColor(mutedTextColor);
 
-            // Color 0 is fully transparent, which clears a self-row highlight left on a recycled
+            // A fully transparent background clears a self-row highlight left on a recycled
             // view.
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.setPadding(DensityUtil.dp2px(10), DensityUtil.dp2px(10), DensityUtil.dp2px(10), DensityUtil.dp2px(10));
         }
 

@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -54,9 +55,9 @@ public class WordStringAdapter extends BaseAdapter {
     View senses = view.findViewById(R.id.item_senses);
     senses.setVisibility(View.GONE);
     lemma.setText(word + "");
-    // Only 1 turns the text white (-1 is opaque white). Any other value keeps the layout colour.
+    // Only 1 turns the text white. Any other value keeps the layout colour.
     if (whiteText == 1) {
-      lemma.setTextColor(-1);
+      lemma.setTextColor(Color.WHITE);
     }
     return view;
   }

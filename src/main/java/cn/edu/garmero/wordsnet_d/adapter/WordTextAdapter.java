@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,12 +59,11 @@ public class WordTextAdapter extends BaseAdapter {
     TextView lemma = (TextView) view.findViewById(R.id.item_lemma);
     TextView phonetic = (TextView) view.findViewById(R.id.item_phonetic);
     TextView senses = (TextView) view.findViewById(R.id.item_senses);
-    // Only the value 1 switches the texts to white, since -1 is opaque white as ARGB. Other values
-    // keep the layout colour.
+    // Only the value 1 switches the texts to white. Other values keep the layout colour.
     if (whiteText == 1) {
-      lemma.setTextColor(-1);
-      phonetic.setTextColor(-1);
-      senses.setTextColor(-1);
+      lemma.setTextColor(Color.WHITE);
+      phonetic.setTextColor(Color.WHITE);
+      senses.setTextColor(Color.WHITE);
     }
     if (mode == 0) {
       lemma.setText(word.getLemma() + "");

@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.adapter.smallclass;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,9 +102,9 @@ public class BoardAdapter extends BaseAdapter {
                 view.setBackgroundColor(selfBackgroundColor);
                 view.setPadding(holder.padding[0], holder.padding[1], holder.padding[2], holder.padding[3]);
             }else {
-                // 0 is a fully transparent background, clearing the highlight left by a recycled
+                // A fully transparent background clears the highlight left by a recycled
                 // self row.
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
                 holder.elementText.setTextColor(defaultTextColor);
                 holder.rankText.setTextColor(defaultTextColor);
                 view.setPadding(0, DensityUtil.dpToPx(10.0F), 0, DensityUtil.dpToPx(10.0F));

@@ -453,10 +453,10 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         @Override
         public void onClick(View v) {
             // All four buttons are reset first, then only the chosen one is highlighted.
-            styleButton0.setBackgroundColor(0);
-            styleButton1.setBackgroundColor(0);
-            styleButton2.setBackgroundColor(0);
-            styleButton3.setBackgroundColor(0);
+            styleButton0.setBackgroundColor(Color.TRANSPARENT);
+            styleButton1.setBackgroundColor(Color.TRANSPARENT);
+            styleButton2.setBackgroundColor(Color.TRANSPARENT);
+            styleButton3.setBackgroundColor(Color.TRANSPARENT);
             styleButton0.setTextColor(Color.BLACK);
             styleButton1.setTextColor(Color.BLACK);
             styleButton2.setTextColor(Color.BLACK);

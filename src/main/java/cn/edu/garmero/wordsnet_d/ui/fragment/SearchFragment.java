@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,10 +130,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			closeListener.onClose();
 		}
 		searchEdit.setText("");
-		// The flipper goes back to child 3 with a transparent background, because color 0 has zero
-		// alpha.
+		// The flipper goes back to child 3 with a transparent background.
 		searchFlipper.setDisplayedChild(3);
-		searchFlipper.setBackgroundColor(0);
+		searchFlipper.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	//-------------------------------键盘显示管理-----------------------------------
