@@ -134,9 +134,8 @@ public class AppLauncher {
             if (!"com.android.vending".equals(resolveInfo.activityInfo.packageName)) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
                 intent.setPackage(resolveInfo.activityInfo.packageName);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be
-                // an Activity.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 candidates.add(Pair.create(intent, resolveInfo));
                 if (preferredStore != null && preferredStore.equals(resolveInfo.activityInfo.packageName)) {
                     preferredStoreFound = true;
@@ -149,7 +148,7 @@ public class AppLauncher {
         } else if (preferredStoreFound) {
             Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
             storeIntent.setPackage(preferredStore);
-            storeIntent.addFlags(268435456);
+            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startIntent(context, storeIntent, refreshListener);
         } else if (candidates.size() == 1) {
             startIntent(context, (Intent) ((Pair) candidates.get(0)).first, refreshListener);
