@@ -53,7 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // replaces the pending alarm instead of adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // API 23 and up use setExactAndAllowWhileIdle so the alarm can fire in Doze.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeStamp, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeStamp, pendingIntent);
@@ -86,7 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         builder.setVibrate(new long[]{2, 4});
         builder.setSound(Uri.parse(ring));
         builder.setContentIntent(pi);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setSmallIcon(R.drawable.ic_python_512);
         } else {
             builder.setSmallIcon(R.mipmap.ic_appicon);

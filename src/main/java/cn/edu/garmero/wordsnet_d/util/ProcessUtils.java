@@ -15,7 +15,7 @@ public class ProcessUtils {
 
     public static String getProcessName() {
         if (processName == null) {
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 processName = Application.getProcessName();
             } else {
                 processName = readCmdline();

@@ -43,7 +43,7 @@ public class HelpCenterAnswerActivity extends BaseActivity2 {
 			answer1.setVisibility(View.VISIBLE);
 			answer1.setText(getResources().getString(R.string.help_center_A9_1));
 
-			if (Build.VERSION.SDK_INT >= 14) {		// 打卡范例图在Android 4.0以上才显示
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {		// 打卡范例图在Android 4.0以上才显示
 				View transitionView = LayoutInflater.from(this).inflate(
 						R.layout.view_punch_explain, null);
 				((HorizontalScrollView)findViewById(R.id.punch_explain_view)).addView(transitionView);

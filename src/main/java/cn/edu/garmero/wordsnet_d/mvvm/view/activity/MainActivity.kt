@@ -275,7 +275,7 @@ class MainActivity : BaseVMActivity<HomeViewModel>() {
         }
         // View.setForeground needs API 23. In night mode it dims the dialog with a
         // semi-transparent black overlay.
-        if (ThemeManager.isNightMode() && Build.VERSION.SDK_INT >= 23) {
+        if (ThemeManager.isNightMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.setForeground(ColorDrawable(Color.parseColor("#4D000000")))
         }
         dialog.setOnDismissListener {

@@ -381,7 +381,7 @@ public class WordFragmentPage1 extends BaseFragment {
     private void setProgressAnimated(final int percent) {
         // Animates only on SDK 11 and above, and only once. The flag is cleared before starting so
         // a quick second resume cannot start another animator.
-        if (Build.VERSION.SDK_INT >= 11 && animateProgress) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && animateProgress) {
             animateProgress = false;
             ValueAnimator valueAnimator = ValueAnimator.ofInt(0, percent);
             valueAnimator.addUpdateListener(animation -> {
