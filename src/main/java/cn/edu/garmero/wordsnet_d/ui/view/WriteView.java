@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -228,8 +229,8 @@ public class WriteView extends LinearLayout {
 
             // 删除键抬起时回退到上一个字母框
             letterBoxes[i].setOnKeyListener((view, keyCode, event) -> {
-                if (1 == event.getAction()) {
-                    if (keyCode == 67) {
+                if (KeyEvent.ACTION_UP == event.getAction()) {
+                    if (keyCode == KeyEvent.KEYCODE_DEL) {
                         // Only the last box with a tag other than "1" (such as the Integer 0 set
                         // on completion) takes this branch. The first delete after an answer
                         // clears it, re-enables input and hides the result. Tag "1" makes the next
