@@ -3,6 +3,7 @@ package cn.edu.garmero.wordsnet_d.ui.activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,9 +217,9 @@ public class ExchangeActivity extends BaseToolbarActivity implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes follow the user's font scale.
-            holder.prizeText.setTextSize(2, 14.0f);
-            holder.timeText.setTextSize(2, 13.0f);
+            // TypedValue.COMPLEX_UNIT_SP makes these sizes follow the user's font scale.
+            holder.prizeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
             StringBuilder sb = new StringBuilder();
             sb.append("恭喜你！获得了知米背单词提供的");
             sb.append(records.get(position).value);
