@@ -64,7 +64,7 @@ public class UiHelper {
         ListAdapter listAdapter = listView.getAdapter();
         ValueHolder result = new ValueHolder(0, 0);
         if (listAdapter == null) return result;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // Passing a null convertView makes the adapter inflate a new view for every row.
@@ -81,7 +81,7 @@ public class UiHelper {
 
     public static void measureView(View view) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (lp == null) lp = new ViewGroup.LayoutParams(-1, -2);
+        if (lp == null) lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A fixed lp.width is measured exactly. MATCH_PARENT or WRAP_CONTENT is measured unbounded
         // against the zero parent spec.
         int wSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
