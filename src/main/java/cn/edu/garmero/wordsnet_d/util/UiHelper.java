@@ -71,7 +71,7 @@ public class UiHelper {
             View view = listAdapter.getView(i, null, listView);
             view.setLayoutParams(lp);
             // An UNSPECIFIED spec of size 0 lets each row take the size it wants.
-            view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += view.getMeasuredHeight();
             result.setSecondValue(view.getMeasuredWidth());
         }
@@ -86,7 +86,7 @@ public class UiHelper {
         // against the zero parent spec.
         int wSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
         // Only a positive fixed height is exact; 0 or a negative value is unbounded.
-        int hSpec = lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(0, 0);
+        int hSpec = lp.height > 0 ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(wSpec, hSpec);
     }
 
