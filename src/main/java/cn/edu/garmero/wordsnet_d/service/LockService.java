@@ -86,7 +86,7 @@ public class LockService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setContentTitle(buildSearchHint())
                 .setContentIntent(pendingIntent)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             builder.setSmallIcon(R.drawable.ic_bulb);
         } else {

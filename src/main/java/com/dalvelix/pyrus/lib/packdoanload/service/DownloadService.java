@@ -153,7 +153,7 @@ public class DownloadService extends Service implements DownloadListener2,UnzipL
         builder.setContentTitle("正在下载资源包....");
         builder.setContentIntent(activity);
         builder.setAutoCancel(true);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setSmallIcon(NotificationDrawableRes.ic_small_logo);
         } else {
