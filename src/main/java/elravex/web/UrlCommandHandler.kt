@@ -19,7 +19,7 @@ object UrlCommandHandler {
         }
 
         if (context is Activity) {
-            context.setResult(-1, intent)
+            context.setResult(Activity.RESULT_OK, intent)
         }
     }
 
