@@ -164,7 +164,7 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
             if (((ManageMembersActivity) appContext).editMode) {
                 // In edit mode, rows with role 1 are kept closed and never get a drag edge. The
                 // same role disables the remove button below.
-                if (member.role != 1) {
+                if (member.role != MySmallClassInfo.ROLE_MONITOR) {
                     holder.swipeLayout.setDragEdge(SwipeLayout.DragEdge.Right);
                 } else {
                     holder.swipeLayout.close();
@@ -204,7 +204,7 @@ public class ClassMemberPagerAdapter extends PagerAdapter implements OnLoadMoreL
                 } else {
                     holder.punchRateView.setText(member.punchRate + "%");
                 }
-                holder.removeButton.setEnabled(member.role != 1);
+                holder.removeButton.setEnabled(member.role != MySmallClassInfo.ROLE_MONITOR);
                 // Dialog type 1 means transfer leader and type 0 means remove member;
                 // showConfirmDialog branches on these values.
                 holder.transferButton.setOnClickListener((view1) -> showConfirmDialog(member.uid, member.nickName, 1));

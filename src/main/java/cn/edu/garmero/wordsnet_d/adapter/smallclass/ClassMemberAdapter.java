@@ -106,7 +106,7 @@ public class ClassMemberAdapter extends BaseAdapter
 		}
 		loadAvatar(viewHolder.avatarView, currentMember.t, currentMember.isPunch);
 		// Only role 1 shows the leader badge; every other value hides it.
-		if (currentMember.role == 1)
+		if (currentMember.role == MySmallClassInfo.ROLE_MONITOR)
 			viewHolder.leaderBadge.setVisibility(View.VISIBLE);
 		else
 			viewHolder.leaderBadge.setVisibility(View.GONE);

@@ -137,30 +137,30 @@ public class MySmallClassActivity
 
     private void readIntentState() {
         classId = getIntent().getLongExtra("classId", -1);
-        userRole = 1;
+        userRole = MySmallClassInfo.ROLE_MONITOR;
         // This role is only provisional: owner when the stored class id matches and a token
         // exists, otherwise non-member. loadClassInfo replaces it with the role the server
         // reports.
         if (UserPreferences.getSmallClassId() == -1
                 || UserPreferences.getSmallClassId() != classId
                 || UserPreferences.getToken().equals("")) {
-            userRole = 2;
+            userRole = MySmallClassInfo.ROLE_NOT_MEMBER;
         }
     }
 
     private void updateActionButtons() {
-        if (userRole == 0) { // 普通成员
+        if (userRole == MySmallClassInfo.ROLE_MEMBER) { // 普通成员
             manageButton.setVisibility(View.GONE);
             joinButton.setVisibility(View.GONE);
             signButton.setVisibility(View.VISIBLE);
             contentFlipper.setDisplayedChild(1);
-        } else if (userRole == 1) { // 班长
+        } else if (userRole == MySmallClassInfo.ROLE_MONITOR) { // 班长
             manageButton.setVisibility(View.VISIBLE);
             joinButton.setVisibility(View.VISIBLE);
             signButton.setVisibility(View.VISIBLE);
             manageButton.setText("成员管理");
             contentFlipper.setDisplayedChild(1);
-        } else if (userRole == 2) { // 非成员或申请中
+        } else if (userRole == MySmallClassInfo.ROLE_NOT_MEMBER) { // 非成员或申请中
             ruleLayout.setVisibility(View.GONE);
             // Without a member list none of the three buttons is shown. Otherwise the member
             // status picks the join or applying state.
@@ -170,9 +170,9 @@ public class MySmallClassActivity
                 signButton.setVisibility(View.GONE);
             } else {
                 // 还要显示申请加入
-                if (classData.member == null || classData.member.status == 0) {
+                if (classData.member == null || classData.member.status == MySmallClassInfo.STATUS_NOT_JOIN) {
                     this.showJoinState();
-                } else if (classData.member.status == 1) {
+                } else if (classData.member.status == MySmallClassInfo.STATUS_APPLYING) {
                     this.showApplyingState();
                 }
             }
@@ -399,7 +399,7 @@ public class MySmallClassActivity
                         .inflate(R.layout.item_class_member, null);
                 ImageView memberLogo = memberView.findViewById(R.id.member_logo);
                 ImageView ownerView = memberView.findViewById(R.id.owner_id);
-                if (member.role == 1) {
+                if (member.role == MySmallClassInfo.ROLE_MONITOR) {
                     ownerView.setVisibility(View.VISIBLE);
                 } else {
                     ownerView.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class MySmallClassActivity
                 memberAvatarContainer.addView(memberView);
             }
 
-            if (userRole == 1) {
+            if (userRole == MySmallClassInfo.ROLE_MONITOR) {
                 // The add tile appears only for the owner and only when there are at most 4
                 // members.
                 if (classData.members.size() < 5) {
@@ -504,7 +504,7 @@ public class MySmallClassActivity
         updateRuleDot();
         // Non-members skip bindMemberInfo, so the personal punch-rate, contribution and sign
         // fields stay unset.
-        if (userRole == 2) {// 非成员或申请中
+        if (userRole == MySmallClassInfo.ROLE_NOT_MEMBER) {// 非成员或申请中
             bindTagsAndRules();
         } else {
             bindMemberInfo();
@@ -608,15 +608,15 @@ public class MySmallClassActivity
         if (v == headerLayout || v == joinButton) {
             // The data page needs the owner's uid, so it opens only for members once an owner is
             // known.
-            if ((userRole != 2) && ownerMember != null) {
-                boolean admin = classData.member.role == 1;
+            if ((userRole != MySmallClassInfo.ROLE_NOT_MEMBER) && ownerMember != null) {
+                boolean admin = classData.member.role == MySmallClassInfo.ROLE_MONITOR;
                 SmallClassDataActivity.start(this, classData, admin, ownerMember.uid);
             }
         } else if (v == rankLayout) {
             ClassInnerRankActivity.launch(this, classData.members);
         } else if (v == ruleLayout) {
             ruleNotifyDismissed = false;
-            boolean admin = (classData.member.role == 1);
+            boolean admin = (classData.member.role == MySmallClassInfo.ROLE_MONITOR);
             SmallClassRuleActivity.start(this,
                     classData.classinfo.rule,
                     classData.classinfo.cid,
@@ -647,14 +647,14 @@ public class MySmallClassActivity
                 }
             }
         } else if (v == manageButton) {
-            if (userRole == 1) {
+            if (userRole == MySmallClassInfo.ROLE_MONITOR) {
                 // Opening member management clears the right-hand drawable on the manage button.
                 setButtonDrawable(2, null);
                 ManageMembersActivity.launch(this);
             }
         } else if (v == signButton) {
             // For non-members the same button means apply-to-join.
-            if (userRole == 2) {
+            if (userRole == MySmallClassInfo.ROLE_NOT_MEMBER) {
                 this.applyToJoin();
             } else if (!signed) {
                 signIn();
@@ -700,7 +700,7 @@ public class MySmallClassActivity
             homeMenuItem.setVisible(true);
             shareMenuItem.setVisible(true);
             // Only members and the owner return to child 1. Non-members always stay on child 0.
-            if (userRole == 0 || userRole == 1) {
+            if (userRole == MySmallClassInfo.ROLE_MEMBER || userRole == MySmallClassInfo.ROLE_MONITOR) {
                 contentFlipper.setDisplayedChild(1);
             }
             File file = new File(ImageUtils.saveBitmapToDir(bitmap, "mySmallClass.jpg"));
@@ -755,7 +755,7 @@ public class MySmallClassActivity
                                 // The first member with role 1 is taken as owner. If none has it,
                                 // ownerMember keeps its earlier value, which is null on the first
                                 // load, and the header click does nothing.
-                                if (member.role == 1) {
+                                if (member.role == MySmallClassInfo.ROLE_MONITOR) {
                                     ownerMember = member;
                                     break;
                                 }
@@ -768,13 +768,13 @@ public class MySmallClassActivity
                             // With no member record the user is a non-member. Otherwise status 0
                             // or 1 overrides the server role with 2, so the join or applying state
                             // is shown.
-                            userRole = 2;
+                            userRole = MySmallClassInfo.ROLE_NOT_MEMBER;
                         } else {
                             signed = classData.member.isSign;
                             userRole = classData.member.role;
-                            if (classData.member.status == 0 ||
-                                    classData.member.status == 1) {
-                                userRole = 2;
+                            if (classData.member.status == MySmallClassInfo.STATUS_NOT_JOIN ||
+                                    classData.member.status == MySmallClassInfo.STATUS_APPLYING) {
+                                userRole = MySmallClassInfo.ROLE_NOT_MEMBER;
                             }
                         }
                         // The buttons are set first, then bindClassInfo fills the texts, which

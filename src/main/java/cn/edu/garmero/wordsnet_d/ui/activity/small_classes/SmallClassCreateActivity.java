@@ -23,6 +23,7 @@ import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.account.AvatarUploader;
 import cn.edu.garmero.wordsnet_d.account.UserAccount;
 import cn.edu.garmero.wordsnet_d.app.AppContainer;
+import cn.edu.garmero.wordsnet_d.bean.json.MySmallClassInfo;
 import cn.edu.garmero.wordsnet_d.bean.json.SmallClassTag;
 import cn.edu.garmero.wordsnet_d.callback.Refreshable;
 import cn.edu.garmero.wordsnet_d.config.glide.GlideRequestManagers;
@@ -275,7 +276,7 @@ public class SmallClassCreateActivity extends UriPickerActivity implements View.
                                 ToastUtils.showShortToast(SmallClassCreateActivity.this, "创建成功");
                                 // The creator becomes role 1 of the new class. The stored id and
                                 // name come from this request and reply.
-                                UserPreferences.setClassRole(1);
+                                UserPreferences.setClassRole(MySmallClassInfo.ROLE_MONITOR);
                                 UserPreferences.setSmallClassId(res.getLong("id"));
                                 UserPreferences.setSmallClassName(params.get("name"));
                                 MySmallClassActivity.start(SmallClassCreateActivity.this, res.getLong("id"));

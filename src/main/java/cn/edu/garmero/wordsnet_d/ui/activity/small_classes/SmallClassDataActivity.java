@@ -547,7 +547,7 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
                             // For class role 1, the reply's message holds the uid of the new
                             // monitor, and -1 there means no one was left and the class was
                             // dissolved.
-                            if (UserPreferences.getClassRole() == 1) {
+                            if (UserPreferences.getClassRole() == MySmallClassInfo.ROLE_MONITOR) {
                                 monitorUid = Integer.valueOf(simpleBean.message);
                                 Logger.logInfo(""+monitorUid);
                                 if (monitorUid == -1){
