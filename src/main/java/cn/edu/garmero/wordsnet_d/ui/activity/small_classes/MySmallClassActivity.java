@@ -634,7 +634,7 @@ public class MySmallClassActivity
                     int schoolId = -1;
                     // If several tags have type 2, the last one's school id and name are used.
                     for (MySmallClassInfo.ClassTag temTag : tags) {
-                        if (temTag.type == 2) {
+                        if (temTag.type == MySmallClassInfo.ClassTag.TAG_SCHOOL) {
                             schoolId = temTag.schoolId;
                             tutId = temTag.tagName;
                         }

@@ -277,7 +277,7 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
             // Type 2 marks the school tag, which is shown in its own view and kept out of the
             // grid. If several are present, every one is removed from the grid and the last one
             // becomes schoolTag.
-            if (classTag.type == 2){
+            if (classTag.type == MySmallClassInfo.ClassTag.TAG_SCHOOL){
                 schoolTagView.setText("" + classTag.tagName);
 
                 schoolTagView.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
         // marks a custom tag; tagId is filled in from the server reply.
         MySmallClassInfo.ClassTag classTag = new MySmallClassInfo().new ClassTag();
         classTag.tagName = tagName;
-        classTag.type = 1;
+        classTag.type = MySmallClassInfo.ClassTag.TAG_NORMAL;
         Map<String , String > params = new HashMap<>();
         params.put("type", ""+classTag.type);
         params.put("t", UserPreferences.getToken());
@@ -610,7 +610,7 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
         MySmallClassInfo.ClassTag classTag = new MySmallClassInfo().new ClassTag();
         classTag.tagName = tagName;
         // Type 2 marks a school tag. Unlike a custom tag, it also sends the schoolId.
-        classTag.type = 2;
+        classTag.type = MySmallClassInfo.ClassTag.TAG_SCHOOL;
         classTag.schoolId = schoolId;
         Map<String , String > params = new HashMap<>();
         params.put("type", ""+classTag.type);
@@ -647,8 +647,8 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
             if (jsonObject.getBoolean("success")) {
                 JSONObject data = jsonObject.getJSONObject("message");
                 classTag.tagId = data.getInt("id");
-                if (classTag.type == 1) addTagToList(classTag);
-                else if (classTag.type == 2) {
+                if (classTag.type == MySmallClassInfo.ClassTag.TAG_NORMAL) addTagToList(classTag);
+                else if (classTag.type == MySmallClassInfo.ClassTag.TAG_SCHOOL) {
                     classData.classinfo.schoolRank = data.getInt("schoolRank");
                     showSchoolTag(classTag);
                 }
@@ -676,7 +676,7 @@ public class SmallClassDataActivity extends UriPickerActivity implements View.On
                         if (s.success){
                             // A school tag lives only in schoolTagView, not in tagList, so
                             // deleting it clears that view instead of touching the grid.
-                            if (tag.type == 2) {
+                            if (tag.type == MySmallClassInfo.ClassTag.TAG_SCHOOL) {
                                 schoolTagView.setText("");
                                 schoolTagView.setVisibility(View.GONE);
                                 schoolTag = null;
