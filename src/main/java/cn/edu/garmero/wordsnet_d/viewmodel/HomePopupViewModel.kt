@@ -10,6 +10,7 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.app.ZMApplication
 import cn.edu.garmero.wordsnet_d.bean.CouponBean
 import cn.edu.garmero.wordsnet_d.bean.ZMMessage
+import cn.edu.garmero.wordsnet_d.bean.enums.AdConstants
 import cn.edu.garmero.wordsnet_d.bean.json.AppVersionSupport
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAd
@@ -211,7 +212,7 @@ class HomePopupViewModel : BaseViewModel() {
     }
 
     fun loadRandomAds() {
-        val disposable = randomGetCustomAd(8).zipWith(randomGetCustomAd(9), ::combineAds)
+        val disposable = randomGetCustomAd(AdConstants.POSITION_ESSAY_TAB).zipWith(randomGetCustomAd(AdConstants.POSITION_COURSE_TAB), ::combineAds)
             .subscribe(::onAdsLoaded, ::onAdsError)
         disposables.add(disposable)
     }
@@ -441,8 +442,8 @@ class HomePopupViewModel : BaseViewModel() {
      */
     private fun combineAds(essayTabAd: CustomAd, courseTabAd: CustomAd)
         = mapOf(
-            8 to pickAdItem(essayTabAd, true),
-            9 to pickAdItem(courseTabAd, true)
+            AdConstants.POSITION_ESSAY_TAB to pickAdItem(essayTabAd, true),
+            AdConstants.POSITION_COURSE_TAB to pickAdItem(courseTabAd, true)
         )
 
     @Suppress("USELESS_CAST")
@@ -470,8 +471,8 @@ class HomePopupViewModel : BaseViewModel() {
      */
     fun getCustomAdItem(index: Int): CustomAdItem? {
         return when (index) {
-            1 -> popCustomAd(8)
-            2 -> popCustomAd(9)
+            1 -> popCustomAd(AdConstants.POSITION_ESSAY_TAB)
+            2 -> popCustomAd(AdConstants.POSITION_COURSE_TAB)
             else -> null
         }
     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategory
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategoryRelevance
+import cn.edu.garmero.wordsnet_d.bean.enums.AdConstants
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAd
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAdItem
@@ -258,7 +259,7 @@ internal class EssayCategoryViewModel : BaseViewModel() {
         // Fetches only when no ads are held yet; null and empty both trigger a request.
         if (adList?.isNotEmpty() != true) {
             disposables.add(
-                getCustomAdsByPosition(2)
+                getCustomAdsByPosition(AdConstants.POSITION_ESSAY_BANNER)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(
                         { onAdsLoaded(it) },

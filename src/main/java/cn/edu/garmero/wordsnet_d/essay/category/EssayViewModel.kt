@@ -5,6 +5,7 @@ import cn.edu.garmero.wordsnet_d.app.AppContainer
 import cn.edu.garmero.wordsnet_d.bean.essay.Essay
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategoryRelevance
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayTag
+import cn.edu.garmero.wordsnet_d.bean.enums.AdConstants
 import cn.edu.garmero.wordsnet_d.bean.essay.FilterReadStateEnum
 import cn.edu.garmero.wordsnet_d.bean.essay.ReadStateEnum
 import cn.edu.garmero.wordsnet_d.bean.json.BaseApi
@@ -43,7 +44,7 @@ class EssayViewModel private constructor() : BaseViewModel() {
         isFirstPage: Boolean,
     ) {
         if (isFirstPage) {
-            AdManager.getCustomAdsByPosition(4)
+            AdManager.getCustomAdsByPosition(AdConstants.POSITION_STREAMS)
                 .flatMap({ list -> AdManager.pickAdOrDefault(list) }, { list, ad -> Pair(list, ad) })
                 .subscribeOn(Schedulers.io())
                 .subscribe(

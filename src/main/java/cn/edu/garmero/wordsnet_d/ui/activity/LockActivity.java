@@ -161,7 +161,7 @@ public class LockActivity extends BaseActivity {
     }
 
     private void loadAds() {
-        AdManager.showIfAllowed(() -> AdManager.getRandomAd(5)
+        AdManager.showIfAllowed(() -> AdManager.getRandomAd(AdConstants.POSITION_TEXT)
                 .compose(RxUtils.bindLifecycle(this))
                 .compose(RxUtils.ioToMainTransformer())
                 .subscribe(customAd -> {

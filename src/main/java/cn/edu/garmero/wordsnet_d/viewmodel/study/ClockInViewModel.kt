@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import cn.edu.garmero.wordsnet_d.account.PunchManager
+import cn.edu.garmero.wordsnet_d.bean.enums.AdConstants
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAd
 import cn.edu.garmero.wordsnet_d.callback.ActionListener
 import cn.edu.garmero.wordsnet_d.data.UserPreferences
@@ -64,7 +65,7 @@ class ClockInViewModel(application: Application) : BaseViewModel(application) {
      */
     private fun requestAd() {
         AdManager.showIfAllowed {
-            AdManager.getRandomAd(5)
+            AdManager.getRandomAd(AdConstants.POSITION_TEXT)
                 .compose(RxUtils.ioToMainTransformer())
                 .subscribe(object : CrashReportingObserver<CustomAd>() {
                     override fun onResult(customAd: CustomAd) {

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.account.WealthEarnHelper
 import cn.edu.garmero.wordsnet_d.bean.enums.AdConstants.AdPositionEnum
+import cn.edu.garmero.wordsnet_d.bean.enums.AdConstants
 import cn.edu.garmero.wordsnet_d.bean.enums.Enums.ShareWay
 import cn.edu.garmero.wordsnet_d.bean.enums.UserWealthEarnEnum
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAd
@@ -413,7 +414,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
         }
 
         private fun loadCustomAd(context: PunchOutCompleteActivity, listener: ActionListener) {
-            AdManager.requestCustomAd(5)
+            AdManager.requestCustomAd(AdConstants.POSITION_TEXT)
                     .compose(RxUtils.applySchedulers())
                     .subscribe(object : CrashReportingObserver<CustomAd>() {
                         public override fun onResult(customAd: CustomAd) {

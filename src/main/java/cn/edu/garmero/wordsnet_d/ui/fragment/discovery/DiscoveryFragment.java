@@ -215,7 +215,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
      * banner广告
      */
     private void loadAds() {
-        AdManager.getAds(6)
+        AdManager.getAds(AdConstants.POSITION_DISCOVERY_BANNER)
                 .map(adLists -> {
                     List<AdPair> pics = new ArrayList<>();
                     for (CustomAd ad : adLists) {
