@@ -272,7 +272,7 @@ internal class EssayCategoryViewModel : BaseViewModel() {
     private fun onAdsLoaded(ads: List<CustomAd>) {
         // Only the group with companyId 1 is used; if it is missing or empty, adList and
         // adsLiveData stay unchanged.
-        ads.find { it.companyId == 1L }?.adMains?.takeIf { it.isNotEmpty() }?.let { mainList ->
+        ads.find { it.companyId == AdConstants.COMPANY_ZM }?.adMains?.takeIf { it.isNotEmpty() }?.let { mainList ->
             adList = mainList
                 .filter { item ->
                     val action = WordDao.getInstance().getUserAdAction(item.mainId, item.updateTime)

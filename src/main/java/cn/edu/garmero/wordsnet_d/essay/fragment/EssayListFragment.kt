@@ -8,6 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.edu.garmero.wordsnet_d.adapter.essay.EssayListAdapter
+import cn.edu.garmero.wordsnet_d.bean.enums.AdConstants
 import cn.edu.garmero.wordsnet_d.bean.essay.Essay
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAd
 import cn.edu.garmero.wordsnet_d.bean.sync.EssayLog
@@ -318,7 +319,7 @@ class EssayListFragment : BaseCollectionFragment() {
             firstAd == null -> OriginAdapterWrapper(adapter, requireActivity())
             // A first ad whose companyId is -999 selects the single-ad helper; any other non-null
             // first ad loads the whole ad list.
-            firstAd.companyId == -999L -> SingleAdHelper(
+            firstAd.companyId == AdConstants.COMPANY_YOUDAO -> SingleAdHelper(
                 adapter,
                 requireActivity(), false
             )

@@ -169,7 +169,7 @@ public class LockActivity extends BaseActivity {
                     // never exists.
                     adSlot = Math.random() < 0.5 ? 1 : 2;
                     // company id -999 means a YouDao native ad, -1000 means no ad
-                    if (customAd.getCompanyId() == -999L) {
+                    if (customAd.getCompanyId() == AdConstants.COMPANY_YOUDAO) {
                         AdManager.loadYouDaoNative(
                                 LockActivity.this,
                                 new WeakReference<>(adView),
@@ -178,7 +178,7 @@ public class LockActivity extends BaseActivity {
                         )
                                 .compose(RxUtils.bindLifecycle(LockActivity.this))
                                 .subscribe(ad ->  nativeAd = ad, Throwable::printStackTrace);
-                    } else if (customAd.getCompanyId() != -1000L) {
+                    } else if (customAd.getCompanyId() != AdConstants.COMPANY_NONE) {
                         CustomAdItem item = AdManager.pickAdItem(customAd, false);
                         if (item != null) {
                             AdManager.showTextAd(

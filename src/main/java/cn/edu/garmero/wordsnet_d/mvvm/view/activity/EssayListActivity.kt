@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.adapter.essay.EssayListAdapter
 import cn.edu.garmero.wordsnet_d.adapter.essay.EssaySimpleListAdapter
+import cn.edu.garmero.wordsnet_d.bean.enums.AdConstants
 import cn.edu.garmero.wordsnet_d.bean.essay.Essay
 import cn.edu.garmero.wordsnet_d.bean.json.CustomAd
 import cn.edu.garmero.wordsnet_d.bean.sync.EssayLog
@@ -220,7 +221,7 @@ class EssayListActivity : BaseVMActivity<EssayListViewModel>() {
         when {
             umengAd == null -> OriginAdapterWrapper(adapter, this)
             // Only this exact companyId selects SingleAdHelper; any other value uses AdListLoader.
-            umengAd.companyId == -999L -> SingleAdHelper(adapter, this, viewModel.isVip)
+            umengAd.companyId == AdConstants.COMPANY_YOUDAO -> SingleAdHelper(adapter, this, viewModel.isVip)
             else -> AdListLoader(adapter, this, ads, viewModel.isVip)
         }.also { adController?.release(); adController = it }.also { it.onDataChanged() }.also {
             // The RecyclerView is given the adapter returned by the new controller, not the field

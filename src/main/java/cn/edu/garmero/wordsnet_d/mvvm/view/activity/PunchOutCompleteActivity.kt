@@ -419,9 +419,9 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
                     .subscribe(object : CrashReportingObserver<CustomAd>() {
                         public override fun onResult(customAd: CustomAd) {
                             // -999 falls back to the YouDao native ad, -1000 shows nothing
-                            if (customAd.companyId == -999L) {
+                            if (customAd.companyId == AdConstants.COMPANY_YOUDAO) {
                                 context.loadAd(listener)
-                            } else if (customAd.companyId != -1000L) {
+                            } else if (customAd.companyId != AdConstants.COMPANY_NONE) {
                                 // If no item is picked, nothing is shown and the ad view stays
                                 // hidden.
                                 val adItem = AdManager.pickAdItem(customAd, false)

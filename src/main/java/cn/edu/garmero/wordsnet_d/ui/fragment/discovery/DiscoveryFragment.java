@@ -221,7 +221,7 @@ public class DiscoveryFragment extends BaseCollectionFragment implements View.On
                     for (CustomAd ad : adLists) {
                         // Only ads with company id 1 add all of their items here; ads from other
                         // companies are skipped in this loop.
-                        if (ad.getCompanyId() != 1) {
+                        if (ad.getCompanyId() != AdConstants.COMPANY_ZM) {
                             continue;
                         }
                         if (ad.getAdMains() == null) {
