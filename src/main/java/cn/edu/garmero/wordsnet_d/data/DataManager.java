@@ -172,8 +172,8 @@ public class DataManager {
 		int familiarDegree = w.getDegree_fm();
 		// A degree 10 word with sense degree 0 is looked up as unlearned, which has no list, so
 		// null is returned.
-		if (w.getDegree_fm() == 10 && w.getSense_degree_fm() == 0)
-			familiarDegree = 0;
+		if (w.getDegree_fm() == OneWord.DEGREE_UNFAMILIAR && w.getSense_degree_fm() == 0)
+			familiarDegree = OneWord.DEGREE_UNLEARN;
 		List<OneWord> list = getWordList(familiarDegree, context);
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
