@@ -107,12 +107,12 @@ public class DownloadClient
             switch (msg.what)
             {
             // 当某个文件下载开始的回调
-                case 111:
+                case DownloadService.MSG_FILE_DOWNLOAD_ADD:
                     String fileName = data.getString("file_name");
                     notifyDownloadStarted(fileName);
                     break;
             // 当某个文件下载某一步进度更新的回调
-                case 113:
+                case DownloadService.MSG_FILE_DOWNLOADING:
                     String fileNname = data.getString("file_name");
                     float process = data.getFloat("process");
                     float bigProcess = data.getFloat("all_process");
@@ -124,7 +124,7 @@ public class DownloadClient
                     notifyDownloadFinished(fileName0);
                     break;
             // 当某个文件下载失败的回调
-                case 112:
+                case DownloadService.MSG_FILE_DOWNLOAD_FAILED:
                     String fileName1 = data.getString("file_name");
                     String reason1 = data.getString("reason");
                     notifyDownloadFailed(fileName1, reason1);
@@ -135,18 +135,18 @@ public class DownloadClient
                     notifyUnzipStarted(fileName2);
                     break;
             // 当某个文件解压完成的回调
-                case 114:
+                case DownloadService.MSG_FILE_UZIP_SUCCESS:
                     String fileName3 = data.getString("file_name");
                     notifyUnzipFinished(fileName3);
                     break;
             // 当某个文件解压失败的回调
-                case 115:
+                case DownloadService.MSG_FILE_UZIP_FAILED:
                     String fileName4 = data.getString("file_name");
                     String reason4 = data.getString("reason");
                     notifyUnzipFailed(fileName4, reason4);
                     break;
             // 最终所有动作都已经完成之后的回调
-                case 116:
+                case DownloadService.MSG_FILE_UNZIPING:
                     String fileName5 = data.getString("file_name");
                     notifyAllDone(fileName5);
                     break;
