@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import cn.edu.garmero.wordsnet_d.R
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategory
+import cn.edu.garmero.wordsnet_d.bean.essay.EssayConstants
 import cn.edu.garmero.wordsnet_d.essay.viewmodel.EssayListViewModel
 import cn.edu.garmero.wordsnet_d.listener.EssayClassSelectListener
 import cn.edu.garmero.wordsnet_d.ui.dialog.bottomsheet.BaseTopSheetDialogFragment
@@ -75,17 +76,17 @@ class EssayCategoryDialog: BaseTopSheetDialogFragment(), EssayClassSelectListene
     }
 
     private fun updateMyLikeGroup(categories: List<EssayCategory>) {
-        myLikeCategory.setCategories(1, categories)
+        myLikeCategory.setCategories(EssayConstants.GROUP_TYPE_LIKE, categories)
     }
 
     private fun updateAllGroup(categories: List<EssayCategory>) {
-        allCategory.setCategories(0, categories)
+        allCategory.setCategories(EssayConstants.GROUP_TYPE_ALL, categories)
     }
 
     // type：0 选中分类，1 从我的分类中移除，2 加入我的分类
     override fun onSelect(view: EssayClassGroupView?, essayClass: EssayCategory, type: Int) {
         when (type) {
-            0 -> {
+            EssayConstants.ACTION_SELECT_ITEM -> {
                 fragmentVM.unselectAll()
                 // If categories holds no value the index falls back to 0; a category missing from
                 // the list gives -1.
@@ -95,14 +96,14 @@ class EssayCategoryDialog: BaseTopSheetDialogFragment(), EssayClassSelectListene
                 fragmentVM.positionLive.postValue(index)
                 this.dismiss()
             }
-            1 -> {
+            EssayConstants.ACTION_DELETE_ITEM -> {
                 fragmentVM.unselectCategory(essayClass)
                 // Each move updates both groups, so a category leaves one group as it enters the
                 // other.
                 myLikeCategory.removeCategory(essayClass.categoryId)
                 allCategory.addCategory(essayClass)
             }
-            2 -> {
+            EssayConstants.ACTION_ADD_ITEM_TO_MY_LIKE -> {
                 fragmentVM.selectCategory(essayClass)
                 myLikeCategory.addCategory(essayClass)
                 allCategory.removeCategory(essayClass.categoryId)

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategory;
+import cn.edu.garmero.wordsnet_d.bean.essay.EssayConstants;
 import cn.edu.garmero.wordsnet_d.listener.EssayClassSelectListener;
 import cn.edu.garmero.wordsnet_d.listener.EssayCategoryListener;
 import cn.edu.garmero.wordsnet_d.util.ColorUtils;
@@ -61,9 +62,9 @@ public class EssayClassGroupView extends FlexboxLayout
         // mode) report 1, a delete request, unless one of the guards below refuses it. Every other
         // group type always reports 2.
         switch (groupType) {
-            case 1:
-                if (state == 0 || state == 1) {
-                    state = 0;
+            case EssayConstants.GROUP_TYPE_LIKE:
+                if (state == EssayConstants.BTN_STATE_NORMAL || state == EssayConstants.BTN_STATE_SELECTED) {
+                    state = EssayConstants.ACTION_SELECT_ITEM;
                 } else {
                     if(category.isResident()){
                         ToastUtils.showToastAsync("默认类目不能删除哦~");
@@ -77,11 +78,11 @@ public class EssayClassGroupView extends FlexboxLayout
                         return;
                     }
 
-                    state = 1;
+                    state = EssayConstants.ACTION_DELETE_ITEM;
                 }
                 break;
             default:
-                state = 2;
+                state = EssayConstants.ACTION_ADD_ITEM_TO_MY_LIKE;
         }
 
         listener.onSelect(this, category, state);
@@ -91,13 +92,13 @@ public class EssayClassGroupView extends FlexboxLayout
         EssayClassItemView item = new EssayClassItemView(context, this);
         // The editMode value at the time of adding decides whether the new chip starts with its
         // check icon.
-        item.bind(category, groupType == 1, editMode);
+        item.bind(category, groupType == EssayConstants.GROUP_TYPE_LIKE, editMode);
         // removeCategory finds chips by this tag, so ids should be unique in a group. With
         // duplicates only the first match is removed.
         item.setTag(category.getCategoryId());
         addView(item);
 
-        if(groupType != 1){
+        if(groupType != EssayConstants.GROUP_TYPE_LIKE){
             FlexboxLayout.LayoutParams layoutParams = (FlexboxLayout.LayoutParams) item.getLayoutParams();
             item.setLayoutParams(layoutParams);
         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.bean.essay.EssayCategory;
+import cn.edu.garmero.wordsnet_d.bean.essay.EssayConstants;
 import cn.edu.garmero.wordsnet_d.listener.EssayCategoryListener;
 import cn.edu.garmero.wordsnet_d.util.ClickUtils;
 
@@ -44,19 +45,19 @@ public class EssayClassItemView extends RelativeLayout
     private void setState(int state) {
         this.state = state;
         switch (state) {
-            case 0:
+            case EssayConstants.BTN_STATE_NORMAL:
                 checkIcon.setVisibility(INVISIBLE);
                 titleView.setSelected(false);
                 break;
-            case 1:
+            case EssayConstants.BTN_STATE_SELECTED:
                 checkIcon.setVisibility(INVISIBLE);
                 titleView.setSelected(true);
                 break;
-            case 2:
+            case EssayConstants.BTN_STATE_EDIT_NORMAL:
                 checkIcon.setVisibility(VISIBLE);
                 titleView.setSelected(false);
                 break;
-            case 3:
+            case EssayConstants.BTN_STATE_EDIT_SELECTED:
                 checkIcon.setVisibility(VISIBLE);
                 titleView.setSelected(true);
                 break;
@@ -64,7 +65,7 @@ public class EssayClassItemView extends RelativeLayout
     }
 
     public void setChecked(boolean checked) {
-        setState(checked ? 2 : 0);
+        setState(checked ? EssayConstants.BTN_STATE_EDIT_NORMAL : EssayConstants.BTN_STATE_NORMAL);
     }
 
     /**
@@ -73,21 +74,21 @@ public class EssayClassItemView extends RelativeLayout
      */
     public void deselect() {
         switch (state) {
-            case 2:
-                setState(0);
+            case EssayConstants.BTN_STATE_EDIT_NORMAL:
+                setState(EssayConstants.BTN_STATE_NORMAL);
                 break;
-            case 3:
-                setState(1);
+            case EssayConstants.BTN_STATE_EDIT_SELECTED:
+                setState(EssayConstants.BTN_STATE_SELECTED);
         }
     }
 
     public void select() {
         switch (state) {
-            case 0:
-                setState(2);
+            case EssayConstants.BTN_STATE_NORMAL:
+                setState(EssayConstants.BTN_STATE_EDIT_NORMAL);
                 break;
-            case 1:
-                setState(3);
+            case EssayConstants.BTN_STATE_SELECTED:
+                setState(EssayConstants.BTN_STATE_EDIT_SELECTED);
                 break;
         }
     }
@@ -100,7 +101,7 @@ public class EssayClassItemView extends RelativeLayout
         if(canBeDeleted){
             setChecked(isEditMode);
         }else {
-            setState(0);
+            setState(EssayConstants.BTN_STATE_NORMAL);
         }
     }
 
