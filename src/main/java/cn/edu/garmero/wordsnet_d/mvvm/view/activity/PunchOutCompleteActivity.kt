@@ -149,7 +149,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
 
         // The rendered view must match the layout type chosen in onShareBeanReady, with type 1 as
         // mnemonic and anything else as normal.
-        val v = if (picShareBean.shareType == 1) {
+        val v = if (picShareBean.shareType == PicShareBean.SHARE_TYPE_MNEMONIC) {
             PunchShareMneView(this).getTransformer(picShareBean)
         } else {
             PunchCompleteNormalView(this).getTransformer(picShareBean)
@@ -173,7 +173,7 @@ class PunchOutCompleteActivity : BaseVMActivity<PicShareViewModel>(), View.OnCli
      */
     private fun onShareBeanReady(picShareBean: PicShareBean?) {
         if (picShareBean == null) return
-        if (picShareBean.shareType == 1) {
+        if (picShareBean.shareType == PicShareBean.SHARE_TYPE_MNEMONIC) {
             showMneShare(picShareBean)
         } else {
             showNormalShare(picShareBean)
