@@ -152,22 +152,22 @@ public class RelationShip implements ChildItem<Integer>,Comparable<RelationShip>
   public static String getRtypeString(int rtype) {
     String r = null;
     switch(rtype){
-      case 50 :
+      case RelationShip.TYPE_VERB_TO_NOUN :
         r =RelationShip.VERB_TO_NOUN;
         break;
-      case 51 :
+      case RelationShip.TYPE_NOUN_PLUS :
         r =RelationShip.NOUN_PLUS;
         break;
-      case 52 :
+      case RelationShip.TYPE_ADJ_TO_NOUN :
         r =RelationShip.ADJ_TO_NOUN;
         break;
-      case 53 :
+      case RelationShip.TYPE_PLUS_NOUN :
         r =RelationShip.PLUS_NOUN;
         break;
-      case 55:
+      case RelationShip.TYPE_NOUN_TO_VERB:
         r =RelationShip.NOUN_TO_VERB;
         break;
-      case 89:
+      case RelationShip.TYPE_BI_OTHER_R:
         r =RelationShip.BI_OTHER_R;
         break;
     }
