@@ -527,7 +527,7 @@ class ExamRunViewModel(private val examMode: Int): BaseViewModel() {
         }
         // The hint shows only in typing mode, and only when the mnemonic is not hidden and not
         // already expanded. A missing mnemonic still shows it.
-        _hintLive.postValue(currentQuestion.questionMode?.testMode?.isTypingMode == true &&
+        _hintLive.postValue(currentQuestion.questionMode.testMode.isTypingMode == true &&
                 !(currentQuestion.mnemonic?.isVisible == false || currentQuestion.mnemonic?.isExpanded == true))
     }
 
