@@ -106,10 +106,10 @@ public class DownloadClient
             Bundle data = msg.getData();
             switch (msg.what)
             {
-            // 当某个文件下载开始的回调
+            // 当某个文件下载成功的回调
                 case DownloadService.MSG_FILE_DOWNLOAD_ADD:
                     String fileName = data.getString("file_name");
-                    notifyDownloadStarted(fileName);
+                    notifyDownloadSuccess(fileName);
                     break;
             // 当某个文件下载某一步进度更新的回调
                 case DownloadService.MSG_FILE_DOWNLOADING:
@@ -118,10 +118,10 @@ public class DownloadClient
                     float bigProcess = data.getFloat("all_process");
                     notifyProgress(fileNname, process, bigProcess);
                     break;
-            // 当某个文件下载完成的回调
+            // 当某个文件已在下载队列中的回调
                 case 11:
                     String fileName0 = data.getString("file_name");
-                    notifyDownloadFinished(fileName0);
+                    notifyAlreadyDownloading(fileName0);
                     break;
             // 当某个文件下载失败的回调
                 case DownloadService.MSG_FILE_DOWNLOAD_FAILED:
@@ -129,10 +129,10 @@ public class DownloadClient
                     String reason1 = data.getString("reason");
                     notifyDownloadFailed(fileName1, reason1);
                     break;
-            // 当某个文件解压开始的回调
+            // 当某个文件已在解压队列中的回调
                 case 12:
                     String fileName2 = data.getString("file_name");
-                    notifyUnzipStarted(fileName2);
+                    notifyAlreadyUnzipping(fileName2);
                     break;
             // 当某个文件解压完成的回调
                 case DownloadService.MSG_FILE_UZIP_SUCCESS:
@@ -145,10 +145,10 @@ public class DownloadClient
                     String reason4 = data.getString("reason");
                     notifyUnzipFailed(fileName4, reason4);
                     break;
-            // 最终所有动作都已经完成之后的回调
+            // 当某个文件解压开始的回调
                 case DownloadService.MSG_FILE_UNZIPING:
                     String fileName5 = data.getString("file_name");
-                    notifyAllDone(fileName5);
+                    notifyUnzipStart(fileName5);
                     break;
                 // Codes not listed go to the base Handler, which does nothing with them.
                 default:
@@ -349,7 +349,7 @@ public class DownloadClient
         }
     }
 
-    private void notifyDownloadStarted(String fileName)
+    private void notifyDownloadSuccess(String fileName)
     {
         for (int i = 0; i < listeners.size(); i++)
         {
@@ -357,7 +357,7 @@ public class DownloadClient
         }
     }
 
-    private void notifyDownloadFinished(String fileName)
+    private void notifyAlreadyDownloading(String fileName)
     {
         for (int i = 0; i < listeners.size(); i++)
         {
@@ -373,7 +373,7 @@ public class DownloadClient
         }
     }
 
-    private void notifyUnzipStarted(String fileName)
+    private void notifyAlreadyUnzipping(String fileName)
     {
         for (int i = 0; i < listeners.size(); i++)
         {
@@ -397,7 +397,7 @@ public class DownloadClient
         }
     }
 
-    private void notifyAllDone(String fileName)
+    private void notifyUnzipStart(String fileName)
     {
         for (int i = 0; i < listeners.size(); i++)
         {
