@@ -60,12 +60,12 @@ public class RankItemViewWide extends RankItemView {
             tempLp2.width = tempLp3.width = (int) (fullWidth / 3.25f * height / minHeight);
         }
 
-        float p = (height - minHeight) / (expandHeight - minHeight);
-        if (p > 1) p = 1f;
-        else if (p < 0) p = 0f;
-        itemLayouts[0].setAlpha(1 - p);
-        itemLayouts[1].setAlpha(1 - p);
-        itemLayouts[2].setAlpha(1 - p);
+        float expandFraction = (height - minHeight) / (expandHeight - minHeight);
+        if (expandFraction > 1) expandFraction = 1f;
+        else if (expandFraction < 0) expandFraction = 0f;
+        itemLayouts[0].setAlpha(1 - expandFraction);
+        itemLayouts[1].setAlpha(1 - expandFraction);
+        itemLayouts[2].setAlpha(1 - expandFraction);
         // 50 px is taken off every item height, and the side items get 3.3/4 of the rest.
         tempLp1.height = Math.max(0, height - 50);
         tempLp2.height = tempLp3.height = (int) (Math.max(0, height - 50) * 3.3 / 4);
