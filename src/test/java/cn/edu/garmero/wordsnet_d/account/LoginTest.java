@@ -60,6 +60,24 @@ public class LoginTest {
                 && !UserPreferences.getStringPref("device_token").isEmpty());
     }
 
+    /** Logged in, the app's requests carry the token to its studyhub servers, not to another site whose name holds the word. */
+    @Test
+    public void tokenGoesToOwnServersOnly() throws Exception {
+        AccountFlow.register(AccountFlow.newEmail("sites"), "secret1");
+        java.util.List<okhttp3.HttpUrl> sent = new java.util.ArrayList<>();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+                .addInterceptor(new cn.edu.garmero.wordsnet_d.config.retrofit.interceptor.TokenInterceptor())
+                .addInterceptor(chain -> {
+                    sent.add(chain.request().url());
+                    return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+                            .code(200).message("OK").body(okhttp3.ResponseBody.create(null, "")).build();
+                }).build();
+        client.newCall(new okhttp3.Request.Builder().url("http://pics.studyhub.example/a.png").build()).execute();
+        client.newCall(new okhttp3.Request.Builder().url("http://pics.mystudyhub.example/a.png").build()).execute();
+        assertEquals(UserPreferences.getToken(), sent.get(0).queryParameter("t"));
+        assertEquals(null, sent.get(1).queryParameter("t"));
+    }
+
     @Test
     public void emptyFieldsShowHintsAndWrongPasswordIsRefused() {
         String email = AccountFlow.newEmail("wrong");

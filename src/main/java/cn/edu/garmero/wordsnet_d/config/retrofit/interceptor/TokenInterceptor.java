@@ -36,9 +36,10 @@ public class TokenInterceptor implements Interceptor {
         Request original = chain.request();
         String urlParam1 = "t";
         String token = UserPreferences.getToken();
-        // Requests to the app's own servers carry the user token as parameter "t"
-        if( (original.url().host().contains("studyhub")
-                || original.url().host().contains("lexiconapp")
+        // Requests to the app's own servers carry the user token as parameter "t": the studyhub and
+        // lexiconapp domains themselves or their subdomains, and the API base address
+        if( (original.url().host().matches("(.+\\.)?studyhub\\.[a-z]+")
+                || original.url().host().matches("(.+\\.)?lexiconapp\\.[a-z]+")
                 || original.url().toString().startsWith(System.getProperty("wordsnet.api.base", "http://203.0.113.18/service/")))
                     && !StringUtils.isBlank(token)) {
             Request request = original;
