@@ -53,8 +53,9 @@ object DeepLinkRouter {
         if (StringUtils.isBlank(token) || rawUrl == null) return rawUrl
         val uri = Uri.parse(rawUrl)
         val host = uri.host.orEmpty()
-        // 仅对指定主机或地址追加
-        val isTrustedHost = host.contains("zhimi") || host.contains("zalrotia") ||
+        // 仅对指定主机或地址追加：zhimi、zalrotia 域名本身或其子域名
+        val isTrustedHost = host.matches(Regex("(.+\\.)?zhimi\\.[a-z]+", RegexOption.IGNORE_CASE)) ||
+                host.matches(Regex("(.+\\.)?zalrotia\\.[a-z]+", RegexOption.IGNORE_CASE)) ||
                 rawUrl.startsWith("http://203.0.113.18/youqu/")
         if (!isTrustedHost) return rawUrl
         var url = rawUrl

@@ -125,6 +125,16 @@ public class WebScreensTest {
         assertEquals(false, next.hasExtra("categoryId"));
     }
 
+    /** Logged in, a link to the zhimi site gets the user's token, a link to another site whose name begins with zhimi stays as given. */
+    @Test
+    public void tokenIsAddedToOwnSiteLinksOnly() {
+        String token = cn.edu.garmero.wordsnet_d.data.UserPreferences.getToken();
+        cn.edu.garmero.wordsnet_d.data.UserPreferences.setToken("tok42");
+        assertEquals("http://h5.zhimi.example/a.html?t=tok42&v=453", DeepLinkRouter.INSTANCE.appendTokenAndVersion("http://h5.zhimi.example/a.html"));
+        assertEquals("http://www.zhiming.example/news.html", DeepLinkRouter.INSTANCE.appendTokenAndVersion("http://www.zhiming.example/news.html"));
+        cn.edu.garmero.wordsnet_d.data.UserPreferences.setToken(token);
+    }
+
     private static ElraVexActivity openWeb(Activity from) {
         Intent next = WebApp.next(from);
         assertEquals(ElraVexActivity.class.getName(), next.getComponent().getClassName());
