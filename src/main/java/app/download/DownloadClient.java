@@ -270,7 +270,8 @@ public class DownloadClient
     private synchronized void flushPendingTasks()
     {
         // Tasks go out in insertion order. The head is removed only after send returns without an
-        // exception.
+        // exception; a failed send, or no Messenger, stops the loop and leaves it queued for the
+        // next onServiceConnected.
         while (pendingTasks.size() > 0)
         {
             // 获取第一个任务，发送成功后删除
@@ -289,10 +290,15 @@ public class DownloadClient
                     serviceMessenger.send(msg);
                     pendingTasks.remove(task);
                 }
+                else
+                {
+                    break;
+                }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                break;
             }
         }
     }

@@ -77,6 +77,27 @@ public class VoicePackTest {
         assertFalse(checked(adv));
     }
 
+    /** The download service has died (its binder answers DeadObjectException): adding a pack returns instead of trying again for ever. */
+    @Test
+    public void packAddedWhileServiceIsDeadDoesNotHang() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.os.IBinder dead = (android.os.IBinder) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{android.os.IBinder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("transact")) throw new android.os.DeadObjectException();
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        shadowOf(app).setComponentNameAndServiceForBindService(new Intent(app, DownloadService.class).getComponent(), dead);
+        app.download.DownloadClient client = new app.download.DownloadClient();
+        client.addListener(app, (app.listener.callback.DownloadCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{app.listener.callback.DownloadCallback.class}, (proxy, method, args) -> null));
+        SettingsScreen.idle();
+        Thread add = new Thread(() -> client.addTask(new app.model.DownloadTask("", "us_base", "", 1, "http://127.0.0.1/us_base.zip", "us_base.zip", "", "", null)));
+        add.setDaemon(true);
+        add.start();
+        add.join(5_000);
+        assertFalse("addTask still looping", add.isAlive());
+    }
+
     /** The device is on Wi-Fi: the system announces the network to the app's callbacks (NetworkMonitor). */
     static void wifiComesUp(Application app) {
         NetworkMonitor.getInstance();
