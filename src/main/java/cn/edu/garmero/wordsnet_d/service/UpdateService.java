@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
+
+import androidx.core.content.FileProvider;
 
 import cn.edu.garmero.wordsnet_d.R;
 import cn.edu.garmero.wordsnet_d.core.config.UpdateConfig;
@@ -255,8 +258,12 @@ public class UpdateService extends Service {
 		// 执行动作
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
-		// 执行的数据类型
-		intent.setDataAndType(Uri.parse("file://" + file.toString()),
+		// 执行的数据类型；Android 7.0 起文件须经 FileProvider 以 content:// 交给安装程序，并授予读取权限
+		Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
+				: Uri.parse("file://" + file.toString());
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(apkUri,
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
