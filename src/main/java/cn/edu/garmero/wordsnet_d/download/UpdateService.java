@@ -51,7 +51,7 @@ public class UpdateService extends Service {
         notification = new Notification(R.drawable.notification_icon, "更新版本中...", System.currentTimeMillis());
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;//点击后自动消除
-        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SettingActivity.class), 0);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SettingActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         notification.contentView = new RemoteViews(getApplication().getPackageName(), R.layout.download_layout);// 包名和文件
         notification.contentView.setProgressBar(R.id.progressbar, 100, 0, false);

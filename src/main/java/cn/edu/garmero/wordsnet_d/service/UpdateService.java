@@ -131,7 +131,7 @@ public class UpdateService extends Service {
 		// 当点击消息时就会向系统发送openintent意图
 		// this为当前运行的service
 		notification.contentIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, SettingActivity.class), 0);
+				new Intent(this, SettingActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		// 通知栏显示所用到的布局文件
 		notification.contentView = new RemoteViews(
 				getApplication().getPackageName(), R.layout.remotesview);
