@@ -25,11 +25,13 @@ import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.ui.activity.DyWordActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.DywordsBookActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.ExamDYActivity;
+import cn.edu.garmero.wordsnet_d.ui.view.FlippableView;
 import server.ApiServer;
 
 import static cn.edu.garmero.wordsnet_d.review.ReviewFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -112,6 +114,35 @@ public class PhraseBookTest {
         UserTap.tap(typing.findViewById(R.id.card_b));
         idle();
         assertTrue(typing.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    /** The typing quiz's four cards show the theme's card background on their fronts. */
+    @Test
+    public void typingCardsHaveTheirBackground() {
+        loginWithBook("phrase-cards");
+        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
+        idle();
+        books.findViewById(R.id.activity_dy_word_start_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.TV_dialog_coonfirm));
+        FragmentActivity exam = Robolectric.buildActivity(ExamDYActivity.class, shadowOf(books).getNextStartedActivity()).setup().get();
+        idle();
+        UserTap.tap(exam.findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know));
+        idle();
+        exam.finish();
+
+        FragmentActivity round = Robolectric.buildActivity(ExamDYActivity.class).setup().get();
+        idle();
+        ViewFlipper roundFlipper = round.findViewById(R.id.content_flipper);
+        for (int i = 0; i < 10 && roundFlipper.getDisplayedChild() == 0; i++) {
+            UserTap.tap(round.findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know));
+            idle();
+        }
+        assertEquals(1, roundFlipper.getDisplayedChild());
+        View typing = round.findViewById(R.id.typing_container);
+        for (int id : new int[]{R.id.card_a, R.id.card_b, R.id.card_c, R.id.card_d}) {
+            assertNotNull(((FlippableView) typing.findViewById(id)).frontLayout.getBackground());
+        }
     }
 
     /** A user with no phrase book yet can tap the start button, which asks to choose the book on screen. */

@@ -81,6 +81,7 @@ public class ExamModeTwoFragment extends BaseFragment implements View.OnClickLis
         // setupQuestion reads typedValue.resourceId, so this must exist first. bindViews must also
         // run first, because setupQuestion writes into the arrays it fills.
         typedValue = new TypedValue();
+        getActivity().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         bindViews();
         if (session != null && selector != null) {
             setupQuestion();
