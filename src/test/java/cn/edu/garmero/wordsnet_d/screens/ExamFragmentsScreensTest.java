@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.edu.garmero.wordsnet_d.R;
@@ -28,8 +29,10 @@ import cn.edu.garmero.wordsnet_d.bean.CouponBean;
 import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
 import cn.edu.garmero.wordsnet_d.bean.word.UserWordLog;
 import cn.edu.garmero.wordsnet_d.bean.word.WordQuizState;
+import cn.edu.garmero.wordsnet_d.callback2.ReviewListener;
 import cn.edu.garmero.wordsnet_d.database.WordDao;
 import cn.edu.garmero.wordsnet_d.home.StudyUser;
+import cn.edu.garmero.wordsnet_d.logic.ExamController;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.CouponActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.NoteListActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamConsolidateActivity;
@@ -133,6 +136,73 @@ public class ExamFragmentsScreensTest {
         root.findViewById(R.id.exam_run_word_check).performClick();
         waitFor(consolidate, "恭喜你，完成了所有的熟词任务，\n明日再战吧！");
         assertTrue(dao.getWordById(1).getStats().getConsolidateNextTime() > before);
+    }
+
+    /**
+     * On the consolidate screen, a "继续" while the card's input is off reaches no one; once the input is on again, the
+     * same tap reaches the screen as a right answer.
+     */
+    @Test
+    public void consolidateCardTakesTheAnswerOnlyWhileInputIsOn() {
+        startApp();
+        StudyUser.loginWithPlan("mode34-input", 0, 10);
+        WordDao dao = WordDao.getInstance();
+        WordBean word = dao.getWordById(1);
+        UserWordLog stats = word.getStats();
+        stats.setDegreeFm(20);
+        stats.setSenseDegreeFm(60);
+        dao.saveWordLog(word);
+        dao.resetNextTestTimes(4);
+        long before = dao.getWordById(1).getStats().getConsolidateNextTime();
+
+        Activity consolidate = Robolectric.buildActivity(ExamConsolidateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExamConsolidateActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        ExamRunMode34ForConsolidateFragment card = new ExamRunMode34ForConsolidateFragment();
+        ((FragmentActivity) consolidate).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, card).commitNow();
+        card.setData(new WordQuizState(dao.getWordById(1)));
+        waitFor(consolidate, "我不知道");
+        View root = card.requireView();
+        for (int id : new int[]{R.id.exam_run_option_container1, R.id.exam_run_option_container2, R.id.exam_run_option_container3}) {
+            TextView option = root.findViewById(id).findViewById(R.id.option_text);
+            if (option.getText().toString().equals(word.getCnMeaning())) ((View) option.getParent()).performClick();
+        }
+        card.disableInput();
+        root.findViewById(R.id.exam_run_word_check).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(before, dao.getWordById(1).getStats().getConsolidateNextTime());
+
+        card.enableInput();
+        root.findViewById(R.id.exam_run_word_check).performClick();
+        waitFor(consolidate, "恭喜你，完成了所有的熟词任务，\n明日再战吧！");
+        assertTrue(dao.getWordById(1).getStats().getConsolidateNextTime() > before);
+    }
+
+    /** On the word exam's choice card, picking the word and tapping "下一个" hands a right answer on. */
+    @Test
+    public void wordCardAnswerIsHandedOn() {
+        startApp();
+        StudyUser.loginWithPlan("mode34-word", 0, 10);
+        WordBean word = WordDao.getInstance().getWordByIndex(1);
+        List<ReviewListener.ReviewResult> answers = new ArrayList<>();
+        BaseExamRunFragment.setExamController(new ExamController(answers::add));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ExamRunMode34Fragment card = new ExamRunMode34Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        card.setData(new WordQuizState(word));
+        waitFor(host, word.getLemma());
+        View root = card.requireView();
+        for (int id : new int[]{R.id.containerA, R.id.containerB, R.id.containerC, R.id.containerD}) {
+            View option = root.findViewById(id);
+            if (((TextView) option.findViewById(R.id.option_text)).getText().toString().equals(word.getLemma())) {
+                option.findViewById(R.id.option_view).performClick();
+                break;
+            }
+        }
+        root.findViewById(R.id.next_button).performClick();
+        assertEquals(List.of(ReviewListener.ReviewResult.RIGHT), answers);
     }
 
     /** Four options show, and the word is one of them. */

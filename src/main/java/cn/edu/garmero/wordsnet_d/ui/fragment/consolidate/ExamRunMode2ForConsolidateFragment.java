@@ -62,11 +62,11 @@ public class ExamRunMode2ForConsolidateFragment extends BaseExamRunFragment impl
         playerAnchor = getView().findViewById(R.id.view_episode_footer);
         containerLayout = getView().findViewById(R.id.activity_dict_result_frameLayout);
         initViews();
-        // curWord can still be null at this point. refreshView must run before disableInput, which
+        // curWord can still be null at this point. refreshView must run before enableInput, which
         // also starts the audio.
         if (curWord != null) {
             refreshView();
-            disableInput();
+            enableInput();
         }
     }
 
@@ -120,8 +120,8 @@ public class ExamRunMode2ForConsolidateFragment extends BaseExamRunFragment impl
     }
 
     @Override
-    public void disableInput() {
-        super.disableInput();
+    public void enableInput() {
+        super.enableInput();
         // The super call always runs, but audio plays only while the fragment is attached.
         if (!isAdded()) return;
         player.play(this, curWord, AppSettings.getPlayMode(), true, playerAnchor, this);

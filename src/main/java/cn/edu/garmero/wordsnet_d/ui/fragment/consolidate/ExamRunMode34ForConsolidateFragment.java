@@ -373,7 +373,7 @@ public class ExamRunMode34ForConsolidateFragment extends BaseExamRunFragment imp
         needsRetry = false;
         correctIndex = randomIndex();
         // Each question takes one answer again, as the other exam cards arm it for theirs.
-        disableInput();
+        enableInput();
         promptText.setText(curWordSet.getCollocCn());
         distractorProvider.load(curWordSet, curWord)
                 .compose(RxUtils.bindLifecycle(this))

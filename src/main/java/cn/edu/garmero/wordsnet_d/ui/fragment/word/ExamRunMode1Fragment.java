@@ -108,7 +108,7 @@ public class ExamRunMode1Fragment extends BaseExamRunFragment implements View.On
         // Draws only when a word is already set. Otherwise nothing is rendered here.
         if (curWord != null) {
             refreshView();
-            disableInput();
+            enableInput();
         }
     }
 
@@ -179,8 +179,8 @@ public class ExamRunMode1Fragment extends BaseExamRunFragment implements View.On
     }
 
     @Override
-    public void disableInput() {
-        super.disableInput();
+    public void enableInput() {
+        super.enableInput();
         // The base class's part runs even when detached. Views and the player are touched only
         // while attached.
         if (!isAdded()) {

@@ -68,10 +68,10 @@ public class ExamRunMode2Fragment extends BaseExamRunFragment implements View.On
         // Kept for refreshView, which runs for every new word.
         childFragmentManager = getChildFragmentManager();
 
-        // Draws only when a word is already set. disableInput then binds the player for it.
+        // Draws only when a word is already set. enableInput then binds the player for it.
         if (curWord != null) {
             refreshView();
-            disableInput();
+            enableInput();
         }
 
     }
@@ -130,8 +130,8 @@ public class ExamRunMode2Fragment extends BaseExamRunFragment implements View.On
     }
 
     @Override
-    public void disableInput() {
-        super.disableInput();
+    public void enableInput() {
+        super.enableInput();
         // The base class's part runs even when detached. Views and the player are touched only
         // while attached.
         if (!isAdded()) {

@@ -306,7 +306,7 @@ public class ExamRunMode34Fragment extends BaseExamRunFragment implements View.O
         // This is reset for each question so an earlier wrong pick does not carry over.
         answeredWrong = false;
         // Each question takes one answer again, as the other exam cards arm it for theirs.
-        disableInput();
+        enableInput();
         vocPlayer.setVisibility(View.GONE);
         vocPlayer.playSentence(this, curWordSet.getCollocEng(), false, hintText);
         hintText.setText(curWordSet.getCollocCn());

@@ -41,11 +41,11 @@ public abstract class BaseExamRunFragment extends BaseFragment {
     }
 
     public void enableInput() {
-        answering = false;
+        answering = true;
     }
 
     public void disableInput() {
-        answering = true;
+        answering = false;
     }
 
     public void onSubmit(ExamAnswer answer) {
