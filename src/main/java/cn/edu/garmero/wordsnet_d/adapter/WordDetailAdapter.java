@@ -1,6 +1,7 @@
 package cn.edu.garmero.wordsnet_d.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.edu.garmero.wordsnet_d.data.data_word.OneWord;
@@ -26,8 +27,9 @@ public class WordDetailAdapter extends FragmentStatePagerAdapter {
 		return words.size();
 	}
 
-	protected WordDetailAdapter() {
-		super(null);
+	protected WordDetailAdapter(FragmentManager fm, ArrayList<OneWord> words) {
+		super(fm);
+		this.words = words;
 	}
 
 }
