@@ -157,11 +157,11 @@ public class WordBean implements Comparable<WordBean>, Serializable {
 	}
 
 	public boolean isWordStarred() {
-		return this.flags.isMarked();
+		return this.flags.isDifficult();
 	}
 
 	public boolean isWordHidden() {
-		return this.flags.isDifficult();
+		return this.flags.isMarked();
 	}
 
 	public void setWordType(int wordType) {

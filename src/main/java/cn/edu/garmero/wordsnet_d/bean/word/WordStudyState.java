@@ -22,11 +22,11 @@ public class WordStudyState implements Serializable {
     }
 
     boolean isMarked() {
-        return WordDao.getInstance().isDifficult(wordId);
+        return WordDao.getInstance().isSearched(wordId);
     }
 
     public boolean isDifficult(){
-        return WordDao.getInstance().isSearched(wordId);
+        return WordDao.getInstance().isDifficult(wordId);
     }
 
 
