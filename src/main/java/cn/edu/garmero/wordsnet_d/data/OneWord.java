@@ -73,13 +73,14 @@ public class OneWord implements ChildItem<Integer>, Comparable<OneWord>,
 	/**
 	 * Column order is 0 id, 1 lemma, 2 senses_senior, 3 senses_sch, 4 phonetic, 5 aff_content, 6
 	 * haveaudio, 7 time_set, 8 degree_fm, 9 voice, 10 last_huanbo_time, 11 sense, 12
-	 * last_test_time, 13 forget_time; book_id and ind are not read.
+	 * last_test_time, 13 forget_time; ind is read by its name, book_id is not read.
 	 */
 	public OneWord(Cursor c) {
 		this(c.getInt(0), c.getString(1), c.getString(2), c.getString(3),
 				c.getString(4), c.getString(5), c.getInt(6), c.getInt(7),
 				c.getInt(8), c.getInt(9), c.getInt(10), c.getInt(11),
 				c.getInt(12), c.getInt(13));
+		this.ind = c.getInt(c.getColumnIndex("ind"));
 	}
 
 	public OneWord(Cursor c, int book_id) {
