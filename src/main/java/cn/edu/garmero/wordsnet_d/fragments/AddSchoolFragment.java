@@ -54,6 +54,12 @@ public class AddSchoolFragment extends Fragment implements AdapterView.OnItemCli
         this.stage = stage;
         this.parentId = parentId;
         this.mode = mode;
+        // Kept in the arguments too, so a fragment the system recreates with the no-arg constructor gets them back in onAttach.
+        Bundle args = new Bundle();
+        args.putSerializable("stage", stage);
+        args.putInt("parentId", parentId);
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
     @Override
@@ -209,6 +215,10 @@ public class AddSchoolFragment extends Fragment implements AdapterView.OnItemCli
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.attachedActivity = activity;
+        this.activity = (AddSchoolActivity) activity;
+        this.stage = (SchoolStage) getArguments().getSerializable("stage");
+        this.parentId = getArguments().getInt("parentId");
+        this.mode = getArguments().getInt("mode");
     }
 
 }
