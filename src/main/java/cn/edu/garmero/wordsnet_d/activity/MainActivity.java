@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity  {
 		
 		//①重启后，在onCreate()就判断SettingsHelper.getLoginAccount(this)是否为“”，防止没有登录就进入MainActivity,
 		//②防止未使用引导，登录重启后没有之前设置的词库信息就不让进
-		if(SettingsHelper.getLoginAccount(this) == "")
+		if("".equals(SettingsHelper.getLoginAccount(this)))
 		{
 			Log.e("not login", "not login");
 			finish();
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity  {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
-		if(SettingsHelper.getLoginAccount(this) == "")
+		if("".equals(SettingsHelper.getLoginAccount(this)))
 		{
 			Log.e("not login", "not login");
 			finish();
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity  {
 	protected void onResume() {
 		super.onResume();
 		
-		if(SettingsHelper.getLoginAccount(this) == "")
+		if("".equals(SettingsHelper.getLoginAccount(this)))
 		{
 			Log.e("not login", "not login");
 			finish();

@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         fetchUserInfo();
-        if (AppPreferences.getLoginId() == "") {
+        if ("".equals(AppPreferences.getLoginId())) {
             Log.e("not login", "not login");
             finish();
             return;
