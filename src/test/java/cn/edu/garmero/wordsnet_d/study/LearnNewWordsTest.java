@@ -149,6 +149,31 @@ public class LearnNewWordsTest {
         assertTrue(WordDao.getInstance().getClickEvents().isEmpty());
     }
 
+    @Test
+    public void studyTimeCountsWhileTheScreenShows() throws Exception {
+        StudyUser.loginWithPlan("timer", 3, 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idle();
+        UserTap.tap(main.findViewById(R.id.startStudyBtn));
+        idle();
+        org.robolectric.android.controller.ActivityController<ExamRunActivity> examRun =
+                Robolectric.buildActivity(ExamRunActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        WordLearnViewModel vm = new ViewModelProvider(examRun.get()).get(WordLearnViewModel.class);
+        idle();
+        Thread.sleep(400);
+        // the user leaves the screen: the time it showed is the saved learn time
+        examRun.pause();
+        long shown = vm.saveState().getLong("learnTime");
+        assertTrue("learn time " + shown, shown >= 300);
+        // time spent away is not counted
+        idle();
+        Thread.sleep(1500);
+        examRun.resume().pause();
+        assertTrue("learn time " + vm.saveState().getLong("learnTime"), vm.saveState().getLong("learnTime") - shown < 1500);
+        examRun.stop().destroy();
+    }
+
     /** The server's answer to a first sync from another device: its stored words, if any were uploaded. */
     private static String syncedWords(String token) {
         try {

@@ -123,18 +123,18 @@ class WordLearnViewModel(application: Application, state: SavedStateHandle) : Ba
     }
 
     private fun startTimer() {
-        learnTimer.stop()
+        learnTimer.start()
     }
 
     private fun pauseTimer() {
-        learnTimer.start()
+        learnTimer.stop()
     }
 
     fun startStudy(isByUser: Boolean) {
         // Set before the dialogs are posted, so a later onContinue shows the empty state instead
         // of finishing again.
         finished = true
-        startTimer()
+        pauseTimer()
         if (isByUser)
             learnModel.recordNotPunchDate()
         // The review dialog needs a user action and remaining word ids. Every other case shows the
@@ -159,7 +159,7 @@ class WordLearnViewModel(application: Application, state: SavedStateHandle) : Ba
 
     fun resetStudy() {
         finished = false
-        pauseTimer()
+        startTimer()
         showFinish.postValue(false)
         // Re-posts the current values so observers refresh after the dialog closes.
         difficultState.postValue(difficultState.value)
