@@ -84,8 +84,10 @@ public class GameActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);  //添加音量控制
 
-        // This must run before setGameData, which passes the three arrays on.
+        // This must run before setGameData, which passes the three arrays on; when it fails it
+        // finishes the activity and the game gets no data.
         getWords();
+        if (isFinishing()) return;
         curHp = getIntent().getIntExtra("curHp", 10000);
         maxHp = getIntent().getIntExtra("maxHp", 10000);
         level = getIntent().getIntExtra("level", 1);

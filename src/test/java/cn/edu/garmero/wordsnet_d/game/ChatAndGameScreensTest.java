@@ -41,6 +41,7 @@ import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,23 @@ public class ChatAndGameScreensTest {
         LinkGameActivity.collectWrong();
         assertEquals(1, DbUtil.queryInt(WordDao.getInstance().getDatabaseManager().getDatabase(),
                 "select game from word_sign where index_word_id=" + LinkGameActivity.curWordId));
+    }
+
+    @Test
+    public void bossGameWithNoWordsClosesWithoutStarting() throws Exception {
+        StudyUser.loginWithPlan("noWords", 0, 10);
+        com.tencent.wcdb.database.SQLiteDatabase db = WordDao.getInstance().getDatabaseManager().getDatabase();
+        JniHelper.setGameData(0, 0, 0, null, null, null);
+        // the words database holds no words: the game screen closes and hands the engine no words
+        db.beginTransaction();
+        try {
+            db.execSQL("delete from words");
+            GameActivity boss = Robolectric.buildActivity(GameActivity.class, new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                    .putExtra("level", 3).putExtra("curHp", 800).putExtra("maxHp", 1000)).setup().get();
+            assertTrue(boss.isFinishing());
+            assertNull(JniHelper.words);
+        } finally {
+            db.endTransaction();
+        }
     }
 }
