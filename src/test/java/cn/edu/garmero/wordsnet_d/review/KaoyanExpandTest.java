@@ -31,10 +31,13 @@ public class KaoyanExpandTest {
         ApiServer.shared();
     }
 
-    /** The expand range counts words changed since 8:00 local time (DateUtil.getEightAmDayRange): run at local noon. */
+    /**
+     * The expand range counts words changed since 8:00 local time (DateUtil.getEightAmDayRange), and a change is stamped
+     * in local seconds (DateUtil.getCurrentEpochSeconds adds the zone's offset): at GMT+8 a change made now counts at any hour.
+     */
     @Before
-    public void atNoon() {
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+d", 12 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
+    public void atGmtPlus8() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+8"));
     }
 
     private static Activity openExpand() {
