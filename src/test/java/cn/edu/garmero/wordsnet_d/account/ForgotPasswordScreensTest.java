@@ -37,8 +37,17 @@ public class ForgotPasswordScreensTest {
         ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         ((TextView) forget.findViewById(R.id.forget_email)).setText(email);
         forget.findViewById(R.id.forget_btn).performClick();
-        AccountFlow.waitUntil(() -> shadowOf(forget).peekNextStartedActivityForResult() != null);
-        Intent confirmIntent = shadowOf(forget).getNextStartedActivityForResult().intent;
+        // The started-activity queue is the app's, not this screen's: skip what background work started meanwhile.
+        Intent[] confirmStarted = new Intent[1];
+        AccountFlow.waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(forget).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null
+                    && ConfirmCodeActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                confirmStarted[0] = next.intent;
+            }
+            return confirmStarted[0] != null;
+        });
+        Intent confirmIntent = confirmStarted[0];
         assertEquals(email, confirmIntent.getStringExtra("email"));
 
         ConfirmCodeActivity confirm = Robolectric.buildActivity(ConfirmCodeActivity.class, confirmIntent).setup().get();
