@@ -37,17 +37,7 @@ public class ForgotPasswordScreensTest {
         ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         ((TextView) forget.findViewById(R.id.forget_email)).setText(email);
         forget.findViewById(R.id.forget_btn).performClick();
-        // The started-activity queue is the app's, not this screen's: skip what background work started meanwhile.
-        Intent[] confirmStarted = new Intent[1];
-        AccountFlow.waitUntil(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(forget).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null
-                    && ConfirmCodeActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-                confirmStarted[0] = next.intent;
-            }
-            return confirmStarted[0] != null;
-        });
-        Intent confirmIntent = confirmStarted[0];
+        Intent confirmIntent = startedForResult(forget, ConfirmCodeActivity.class);
         assertEquals(email, confirmIntent.getStringExtra("email"));
 
         ConfirmCodeActivity confirm = Robolectric.buildActivity(ConfirmCodeActivity.class, confirmIntent).setup().get();
@@ -56,17 +46,7 @@ public class ForgotPasswordScreensTest {
         AccountFlow.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) confirm.findViewById(R.id.confirm_code)).setText(ApiServer.shared().sentCode(email));
         confirm.findViewById(R.id.confirm_commit).performClick();
-        // The started-activity queue is the app's, not this screen's: skip what background work started meanwhile.
-        Intent[] started = new Intent[1];
-        AccountFlow.waitUntil(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(confirm).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null
-                    && ChangePwdWithCodeActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-                started[0] = next.intent;
-            }
-            return started[0] != null;
-        });
-        Intent changeIntent = started[0];
+        Intent changeIntent = startedForResult(confirm, ChangePwdWithCodeActivity.class);
         assertNotNull(changeIntent.getStringExtra("code"));
 
         ChangePwdWithCodeActivity change = Robolectric.buildActivity(ChangePwdWithCodeActivity.class, changeIntent).setup().get();
@@ -75,5 +55,22 @@ public class ForgotPasswordScreensTest {
         AccountFlow.waitUntil(change::isFinishing);
         assertEquals(100, shadowOf(change).getResultCode());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The screen that the activity starts for a result. The started-activity queue is the app's, not this screen's:
+     * skip what background work started meanwhile.
+     */
+    private static Intent startedForResult(android.app.Activity from, Class<?> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        AccountFlow.waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null
+                    && screen.getName().equals(next.intent.getComponent().getClassName())) {
+                started[0] = next.intent;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 }

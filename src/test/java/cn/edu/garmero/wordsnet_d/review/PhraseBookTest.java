@@ -106,6 +106,10 @@ public class PhraseBookTest {
         }
         assertEquals(1, roundFlipper.getDisplayedChild());
         View typing = round.findViewById(R.id.typing_container);
+        // The card fronts show the theme's card background.
+        for (int id : new int[]{R.id.card_a, R.id.card_b, R.id.card_c, R.id.card_d}) {
+            assertNotNull(((FlippableView) typing.findViewById(id)).frontLayout.getBackground());
+        }
         assertEquals("A", ((TextView) typing.findViewById(R.id.card_a).findViewById(R.id.sentence_option_index)).getText().toString());
         UserTap.tap(typing.findViewById(R.id.card_a));
         idle();
@@ -114,35 +118,6 @@ public class PhraseBookTest {
         UserTap.tap(typing.findViewById(R.id.card_b));
         idle();
         assertTrue(typing.findViewById(R.id.btn_submit).isEnabled());
-    }
-
-    /** The typing quiz's four cards show the theme's card background on their fronts. */
-    @Test
-    public void typingCardsHaveTheirBackground() {
-        loginWithBook("phrase-cards");
-        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
-        idle();
-        books.findViewById(R.id.activity_dy_word_start_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
-        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.TV_dialog_coonfirm));
-        FragmentActivity exam = Robolectric.buildActivity(ExamDYActivity.class, shadowOf(books).getNextStartedActivity()).setup().get();
-        idle();
-        UserTap.tap(exam.findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know));
-        idle();
-        exam.finish();
-
-        FragmentActivity round = Robolectric.buildActivity(ExamDYActivity.class).setup().get();
-        idle();
-        ViewFlipper roundFlipper = round.findViewById(R.id.content_flipper);
-        for (int i = 0; i < 10 && roundFlipper.getDisplayedChild() == 0; i++) {
-            UserTap.tap(round.findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know));
-            idle();
-        }
-        assertEquals(1, roundFlipper.getDisplayedChild());
-        View typing = round.findViewById(R.id.typing_container);
-        for (int id : new int[]{R.id.card_a, R.id.card_b, R.id.card_c, R.id.card_d}) {
-            assertNotNull(((FlippableView) typing.findViewById(id)).frontLayout.getBackground());
-        }
     }
 
     /** A user with no phrase book yet can tap the start button, which asks to choose the book on screen. */

@@ -109,30 +109,11 @@ public class ExamFragmentsScreensTest {
      */
     @Test
     public void consolidateCardAnswerReachesTheScreen() {
-        startApp();
-        StudyUser.loginWithPlan("mode34-answer", 0, 10);
+        ExamRunMode34ForConsolidateFragment card = consolidateCardWithRightPick("mode34-answer");
         WordDao dao = WordDao.getInstance();
-        WordBean word = dao.getWordById(1);
-        UserWordLog stats = word.getStats();
-        stats.setDegreeFm(20);
-        stats.setSenseDegreeFm(60);
-        dao.saveWordLog(word);
-        dao.resetNextTestTimes(4);
         long before = dao.getWordById(1).getStats().getConsolidateNextTime();
-
-        Activity consolidate = Robolectric.buildActivity(ExamConsolidateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExamConsolidateActivity.class)).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-        ExamRunMode34ForConsolidateFragment card = new ExamRunMode34ForConsolidateFragment();
-        ((FragmentActivity) consolidate).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, card).commitNow();
-        card.setData(new WordQuizState(dao.getWordById(1)));
-        waitFor(consolidate, "我不知道");
+        Activity consolidate = card.requireActivity();
         View root = card.requireView();
-        for (int id : new int[]{R.id.exam_run_option_container1, R.id.exam_run_option_container2, R.id.exam_run_option_container3}) {
-            TextView option = root.findViewById(id).findViewById(R.id.option_text);
-            if (option.getText().toString().equals(word.getCnMeaning())) ((View) option.getParent()).performClick();
-        }
         root.findViewById(R.id.exam_run_word_check).performClick();
         waitFor(consolidate, "恭喜你，完成了所有的熟词任务，\n明日再战吧！");
         assertTrue(dao.getWordById(1).getStats().getConsolidateNextTime() > before);
@@ -144,30 +125,11 @@ public class ExamFragmentsScreensTest {
      */
     @Test
     public void consolidateCardTakesTheAnswerOnlyWhileInputIsOn() {
-        startApp();
-        StudyUser.loginWithPlan("mode34-input", 0, 10);
+        ExamRunMode34ForConsolidateFragment card = consolidateCardWithRightPick("mode34-input");
         WordDao dao = WordDao.getInstance();
-        WordBean word = dao.getWordById(1);
-        UserWordLog stats = word.getStats();
-        stats.setDegreeFm(20);
-        stats.setSenseDegreeFm(60);
-        dao.saveWordLog(word);
-        dao.resetNextTestTimes(4);
         long before = dao.getWordById(1).getStats().getConsolidateNextTime();
-
-        Activity consolidate = Robolectric.buildActivity(ExamConsolidateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExamConsolidateActivity.class)).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-        ExamRunMode34ForConsolidateFragment card = new ExamRunMode34ForConsolidateFragment();
-        ((FragmentActivity) consolidate).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, card).commitNow();
-        card.setData(new WordQuizState(dao.getWordById(1)));
-        waitFor(consolidate, "我不知道");
+        Activity consolidate = card.requireActivity();
         View root = card.requireView();
-        for (int id : new int[]{R.id.exam_run_option_container1, R.id.exam_run_option_container2, R.id.exam_run_option_container3}) {
-            TextView option = root.findViewById(id).findViewById(R.id.option_text);
-            if (option.getText().toString().equals(word.getCnMeaning())) ((View) option.getParent()).performClick();
-        }
         card.disableInput();
         root.findViewById(R.id.exam_run_word_check).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -203,6 +165,34 @@ public class ExamFragmentsScreensTest {
         }
         root.findViewById(R.id.next_button).performClick();
         assertEquals(List.of(ReviewListener.ReviewResult.RIGHT), answers);
+    }
+
+    /** A mastered word due for consolidation, its card on the consolidate screen with the right meaning picked. */
+    private static ExamRunMode34ForConsolidateFragment consolidateCardWithRightPick(String user) {
+        startApp();
+        StudyUser.loginWithPlan(user, 0, 10);
+        WordDao dao = WordDao.getInstance();
+        WordBean word = dao.getWordById(1);
+        UserWordLog stats = word.getStats();
+        stats.setDegreeFm(20);
+        stats.setSenseDegreeFm(60);
+        dao.saveWordLog(word);
+        dao.resetNextTestTimes(4);
+
+        Activity consolidate = Robolectric.buildActivity(ExamConsolidateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExamConsolidateActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        ExamRunMode34ForConsolidateFragment card = new ExamRunMode34ForConsolidateFragment();
+        ((FragmentActivity) consolidate).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, card).commitNow();
+        card.setData(new WordQuizState(dao.getWordById(1)));
+        waitFor(consolidate, "我不知道");
+        View root = card.requireView();
+        for (int id : new int[]{R.id.exam_run_option_container1, R.id.exam_run_option_container2, R.id.exam_run_option_container3}) {
+            TextView option = root.findViewById(id).findViewById(R.id.option_text);
+            if (option.getText().toString().equals(word.getCnMeaning())) ((View) option.getParent()).performClick();
+        }
+        return card;
     }
 
     /** Four options show, and the word is one of them. */
