@@ -567,13 +567,13 @@ public class MainActivity extends BaseActivity  {
 	}
 	
 	/**
-	 * Marks every page for re-initialisation, then runs onCreate again with no saved state. This
-	 * re-checks login and book and rebuilds the layout and pager.
+	 * Marks every page for re-initialisation, then recreates the activity. Its onCreate re-checks
+	 * login and book and rebuilds the layout and pager, whose pages come back as fresh fragments.
 	 */
 	public void restart() {
 		pageAdapter.markAllNeedsInit();
 		
-		onCreate(null);
+		recreate();
 	}
 
 	public View getRootView() {
