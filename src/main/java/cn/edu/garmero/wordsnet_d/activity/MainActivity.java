@@ -240,20 +240,20 @@ public class MainActivity extends BaseActivity  {
 			tab1IconOff.setAlpha(positionOffset);
 			
 			//change other tab icons to click status
-			tab2Label.setTextColor(iconOffColor);
-			tab2IconOff.setAlpha(1-positionOffset);
-			tab2IconOn.setAlpha(positionOffset);
-			break;
-
-		case 2:
-			tab2Label.setTextColor(iconOnColor);
-			tab2IconOn.setAlpha(1-positionOffset);
-			tab2IconOff.setAlpha(positionOffset);
-			
-			//change other tab icons to click status
 			tab3Label.setTextColor(iconOffColor);
 			tab3IconOff.setAlpha(1-positionOffset);
 			tab3IconOn.setAlpha(positionOffset);
+			break;
+
+		case 2:
+			tab3Label.setTextColor(iconOnColor);
+			tab3IconOn.setAlpha(1-positionOffset);
+			tab3IconOff.setAlpha(positionOffset);
+			
+			//change other tab icons to click status
+			tab2Label.setTextColor(iconOffColor);
+			tab2IconOff.setAlpha(1-positionOffset);
+			tab2IconOn.setAlpha(positionOffset);
 			break;
 
 		default:
