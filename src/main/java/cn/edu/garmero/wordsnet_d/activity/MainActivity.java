@@ -381,12 +381,12 @@ public class MainActivity extends BaseActivity  {
 			tab1IconOn.setVisibility(View.VISIBLE);
 			tab1IconOff.setVisibility(View.GONE);
 			break;
-		case 2:
+		case 3:
 			tab2Label.setTextColor(Color.parseColor("#05bf8d"));
 			tab2IconOn.setVisibility(View.VISIBLE);
 			tab2IconOff.setVisibility(View.GONE);
 			break;
-		case 3:
+		case 2:
 			tab3Label.setTextColor(Color.parseColor("#05bf8d"));
 			tab3IconOn.setVisibility(View.VISIBLE);
 			tab3IconOff.setVisibility(View.GONE);
@@ -423,12 +423,12 @@ public class MainActivity extends BaseActivity  {
 			tab1IconOn.setAlpha((float) 1);
 			tab1IconOff.setAlpha((float) 0);
 			break;
-		case 2:
+		case 3:
 			tab2Label.setTextColor(Color.parseColor("#05bf8d"));
 			tab2IconOn.setAlpha((float) 1);
 			tab2IconOff.setAlpha((float) 0);
 			break;
-		case 3:
+		case 2:
 			tab3Label.setTextColor(Color.parseColor("#05bf8d"));
 			tab3IconOn.setAlpha((float) 1);
 			tab3IconOff.setAlpha((float) 0);
