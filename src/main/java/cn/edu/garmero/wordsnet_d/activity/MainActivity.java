@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity  {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 					updateTabColors(position, positionOffset);
 				}else{
-					if((position + positionOffset) / 1 > 0.5){
+					if(positionOffset > 0.5){
 						updateTabVisibility(position + 1);
 					}else{
 						updateTabVisibility(position);
