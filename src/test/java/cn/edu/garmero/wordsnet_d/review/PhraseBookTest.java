@@ -158,4 +158,26 @@ public class PhraseBookTest {
         idle();
         assertTrue(allText(exam.get()), allText(exam.get()).contains("0/5"));
     }
+
+    /** The typing quiz's four cards, recreated by the system as on a rotation, come back instead of crashing. */
+    @Test
+    public void typingQuizSurvivesRecreation() {
+        loginWithBook("phrase-rotate-typing");
+        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
+        idle();
+        books.findViewById(R.id.activity_dy_word_start_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.TV_dialog_coonfirm));
+        ActivityController<ExamDYActivity> exam = Robolectric.buildActivity(ExamDYActivity.class, shadowOf(books).getNextStartedActivity()).setup();
+        idle();
+        ViewFlipper flipper = exam.get().findViewById(R.id.content_flipper);
+        for (int i = 0; i < 10 && flipper.getDisplayedChild() == 0; i++) {
+            UserTap.tap(exam.get().findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know));
+            idle();
+        }
+        assertEquals(1, flipper.getDisplayedChild());
+        exam.recreate();
+        idle();
+        assertTrue(allText(exam.get()), allText(exam.get()).contains("/5"));
+    }
 }

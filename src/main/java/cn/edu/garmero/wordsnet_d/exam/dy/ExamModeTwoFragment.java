@@ -29,7 +29,8 @@ import java.util.Random;
  * Four-choice card question. The session's word sits on a random card among three distractors;
  * each card shows a word on its front and its meaning on its back. Relies on the two-argument
  * constructor, which supplies the inflater, selector, session and activity used when the view is
- * built.
+ * built; one the system recreates through the no-arg constructor takes the inflater from
+ * onCreateView and deals no question.
  */
 public class ExamModeTwoFragment extends BaseFragment implements View.OnClickListener {
 
@@ -97,7 +98,9 @@ public class ExamModeTwoFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        if (this.inflater == null) {
+            this.inflater = inflater;
+        }
         return inflater.inflate(R.layout.fragment_exam_mode_two, null);
     }
 
@@ -390,7 +393,7 @@ public class ExamModeTwoFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * The only constructor that fills context, inflater, activity and selector; the no-arg one
-     * leaves them null.
+     * leaves them null, and onCreateView then supplies the inflater.
      */
     @SuppressLint("ValidFragment")
     public ExamModeTwoFragment(ReviewSession question, ExamDYActivity context) {
