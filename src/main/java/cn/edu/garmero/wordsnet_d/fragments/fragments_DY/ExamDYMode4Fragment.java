@@ -137,7 +137,9 @@ public class ExamDYMode4Fragment extends Fragment implements
 
 		hintText.setText("给点提示");
 
-		loadExam(exam);
+		// One the system recreated through the no-arg constructor has no exam, nor an examBuilder.
+		if (exam != null)
+			loadExam(exam);
 	}
 
 	/**
