@@ -321,4 +321,19 @@ public class ReviewModesTest {
         assertEquals(2, UserPreferences.getHuanboRepeatCount());
         assertEquals("2", ((TextView) setting.findViewById(R.id.huanboSettingRepeatTv)).getText().toString());
     }
+
+    /** Auto-play review without the voice pack and with online playback off: declining the pack shows the hint as a toast and closes the screen. */
+    @Test
+    public void huanboDeclinedVoicePackShowsHint() {
+        loginWithBook("huanbohint");
+        learnUnknown(1, 2);
+        ReviewHomeFragment home = reviewHome();
+        Intent intent = clickOpens(home.requireActivity(), home.requireView().findViewById(R.id.reviewHuanbo));
+        UserPreferences.setAutoPlayVoiceOnline(false);
+        onWifi();
+        ExamHuanboActivity exam = Robolectric.buildActivity(ExamHuanboActivity.class, intent).setup().get();
+        declineVoicePack();
+        waitFor(exam::isFinishing);
+        assertEquals("请下载语音包", ShadowToast.getTextOfLatestToast());
+    }
 }

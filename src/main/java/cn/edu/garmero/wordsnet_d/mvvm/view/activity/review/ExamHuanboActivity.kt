@@ -198,7 +198,7 @@ class ExamHuanboActivity: BaseVMActivity<PlaybackViewModel>() {
      * Any hint ends the session right after it is shown.
      */
     private fun showToastAndFinish(s: String) {
-        showMessage(s)
+        showToast(s)
         finish()
     }
 
