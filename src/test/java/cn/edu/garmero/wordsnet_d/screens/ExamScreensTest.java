@@ -2,6 +2,7 @@ package cn.edu.garmero.wordsnet_d.screens;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import cn.edu.garmero.wordsnet_d.review.ReviewRange;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamReviewActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.ExamSpellFirstOnlyActivity;
 import cn.edu.garmero.wordsnet_d.ui.activity.exam.TestActivity;
+import cn.edu.garmero.wordsnet_d.ui.view.WriteView;
 import cn.edu.garmero.wordsnet_d.util.DateUtil;
 import cn.edu.garmero.wordsnet_d.util.DbUtil;
 import server.ApiServer;
@@ -134,5 +136,17 @@ public class ExamScreensTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(texts(test.get()).toString(), texts(test.get()).contains("测试完成"));
         assertTrue(String.valueOf(ExamRecordManager.getInstance().getStudyTime()), ExamRecordManager.getInstance().getStudyTime() < 60_000);
+    }
+
+    /** The write window takes a one-meaning word with an empty lemma: it builds no letter box and does not fail. */
+    @Test
+    public void writeViewTakesAWordWithAnEmptyLemma() {
+        startApp();
+        int id = DbUtil.queryIntList(WordsDatabase.getInstance().getDatabase(), "select index_word_id from words limit 1").get(0);
+        WordsDatabase.getInstance().getDatabase().execSQL("update words set lemma='', lemma_mark=null where index_word_id=" + id);
+        WordBean word = WordDao.getInstance().getWordByIndex(id);
+        WriteView writeView = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.window_write, null).findViewById(R.id.write_view);
+        writeView.setWord(word);
+        assertEquals(0, ((ViewGroup) writeView.findViewById(R.id.et_list)).getChildCount());
     }
 }

@@ -302,6 +302,10 @@ public class WriteView extends LinearLayout {
 
             blankContainer.addView(letterBoxes[i]);
         }
+        // An empty lemma builds no box, so there is none to focus or type into.
+        if (letterBoxes.length == 0) {
+            return;
+        }
 
         // Only the current box is focusable, so typed input always lands there.
         letterBoxes[currentBox].setFocusable(true);
