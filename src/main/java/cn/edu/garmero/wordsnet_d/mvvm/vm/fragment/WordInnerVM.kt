@@ -38,6 +38,8 @@ class WordInnerVM(application: Application) : BaseViewModel(application) {
         val MODE_OVERDUE = 3 // 过期
     }
 
+    // Read by the loader threads to check that their word is still the current one.
+    @Volatile
     private var currentWord: VocItem? = null
     private var isFilterEnable: Boolean = true
     private var vipStatus: VipStatusEnum = VipStatusEnum.VIP_UNKNOWN
@@ -202,9 +204,11 @@ class WordInnerVM(application: Application) : BaseViewModel(application) {
      * 加载助记
      */
     private fun loadMnemonics() {
+        val word = currentWord!!
         thread {
-            val mnemonics = MnemonicManager.getInstance().getMnemonics(currentWord!!.id)
-            mnemonicsData.a(mnemonics)
+            val mnemonics = MnemonicManager.getInstance().getMnemonics(word.id)
+            // A word switched or cleared meanwhile keeps this word's mnemonics from showing.
+            if (word === currentWord) mnemonicsData.a(mnemonics)
         }
     }
 
