@@ -216,12 +216,13 @@ class WordInnerVM(application: Application) : BaseViewModel(application) {
      * 加载相关单词
      */
     private fun loadRelatedWords() {
+        val word = currentWord!!
         thread {
             val relatedWords: List<VocItem>? =
-                BookDao.getInstance().getRelatedWords(currentWord!!.id, currentWord!!.type, isFilterEnabled())
+                BookDao.getInstance().getRelatedWords(word.id, word.type, isFilterEnabled())
             // A null or empty result posts nothing, which leaves the previous word's list in
-            // place.
-            if (!relatedWords.isNullOrEmpty()) {
+            // place; a word switched or cleared meanwhile posts nothing either.
+            if (!relatedWords.isNullOrEmpty() && word === currentWord) {
                 relatedWordsData.a(relatedWords)
             }
         }
