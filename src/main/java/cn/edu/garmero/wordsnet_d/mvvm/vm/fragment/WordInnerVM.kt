@@ -220,10 +220,10 @@ class WordInnerVM(application: Application) : BaseViewModel(application) {
         thread {
             val relatedWords: List<VocItem>? =
                 BookDao.getInstance().getRelatedWords(word.id, word.type, isFilterEnabled())
-            // A null or empty result posts nothing, which leaves the previous word's list in
-            // place; a word switched or cleared meanwhile posts nothing either.
-            if (!relatedWords.isNullOrEmpty() && word === currentWord) {
-                relatedWordsData.a(relatedWords)
+            // A null or empty result posts an empty list, so the previous word's list does not
+            // stay; a word switched or cleared meanwhile posts nothing.
+            if (word === currentWord) {
+                relatedWordsData.a(relatedWords.orEmpty())
             }
         }
     }
