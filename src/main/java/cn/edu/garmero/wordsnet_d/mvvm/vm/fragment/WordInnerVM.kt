@@ -127,8 +127,9 @@ class WordInnerVM(application: Application) : BaseViewModel(application) {
      * VIP过期状态下，仅显示一次，目的是validStatus会一直变为timeout，需要记录一下
      */
     fun refreshHintState() {
-        // Runs on a new thread on each call. currentWord must be non-null when the VIP is valid,
-        // or the !! below throws on that thread.
+        // Runs on a new thread on each call, for the word current at the call. That word must be
+        // non-null when the VIP is valid, or the !! below throws on that thread.
+        val word = currentWord
         thread {
             // vipStatus is overwritten from VipManager before the branches below read it.
             val validStatus = VipManager.getInstance().mnemonicVip.vipStatus
@@ -139,8 +140,8 @@ class WordInnerVM(application: Application) : BaseViewModel(application) {
                 var isTrialModeHintShow = AppConfig.getInt(
                     "mnemonic_vip_hint_try", 0
                 ) >= 0
-                val (title, mnemonic) = buildWordPair()
-                var imgPath: String? = PicFileManager.getInstance().getPicName(currentWord!!.id.toLong())
+                val (title, mnemonic) = buildWordPair(word)
+                var imgPath: String? = PicFileManager.getInstance().getPicName(word!!.id.toLong())
                 // An image with no local file and no network cannot be shown, so it counts as
                 // absent.
                 if (TextUtils.isEmpty(PicFileManager.getInstance().getLocalPath(imgPath))
@@ -231,27 +232,27 @@ class WordInnerVM(application: Application) : BaseViewModel(application) {
     /**
      * 生成联想和助记内容
      */
-    private fun buildWordPair(): Pair<String?, String?> {
+    private fun buildWordPair(word: VocItem?): Pair<String?, String?> {
         var title: String? = null
         var mnemonic: String? = null
         // 生成助记内容
-        if (currentWord?.hasRelation() == true) {
-            title = currentWord!!.title
-            val book = BookDao.getInstance().getBookByWordId(currentWord!!.id)
+        if (word?.hasRelation() == true) {
+            title = word!!.title
+            val book = BookDao.getInstance().getBookByWordId(word!!.id)
             if (book != null) {
                 // Three spaces separate the book name from its description.
                 mnemonic = book.name + "   " + book.description
 
                 // An id of -1 loads every word of the book. Any other id is passed along with the
                 // book id to getBookWords.
-                var wordList: List<VocItem> = if (currentWord!!.id == -1) {
+                var wordList: List<VocItem> = if (word!!.id == -1) {
                     BookDao.getInstance().getWordsByBookId(book.id)
                 } else {
-                    BookDao.getInstance().getBookWords(book.id, currentWord!!.id)
+                    BookDao.getInstance().getBookWords(book.id, word!!.id)
                 }
                 // mLevel stays 0 unless the current word has type 1 and plan mode is on.
                 var mLevel = 0
-                if (currentWord?.type == 1
+                if (word?.type == 1
                     && StudyPlanUtil.isPlanMode()
                 ) {
                     // 计划学习模式下，设置等级
