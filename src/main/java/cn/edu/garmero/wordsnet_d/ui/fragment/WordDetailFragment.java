@@ -183,8 +183,7 @@ public class WordDetailFragment extends BaseFragment implements ExamPageListener
             transaction.commit();
         }
 
-        // Because setWordAutoPlay calls setWord first, a new autoPlay value only takes effect from
-        // the next refresh.
+        // setWordAutoPlay stores autoPlay before calling setWord, so its value holds for this word.
         if (autoPlay)
             playAudio();
 
@@ -356,8 +355,8 @@ public class WordDetailFragment extends BaseFragment implements ExamPageListener
     }
 
     public void setWordAutoPlay(Word word, boolean play) {
-        setWord(word);
         this.autoPlay = play;
+        setWord(word);
     }
 
     public void setShowExtra(Boolean bool) {
