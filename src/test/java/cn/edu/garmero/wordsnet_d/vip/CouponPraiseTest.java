@@ -22,6 +22,7 @@ import cn.edu.garmero.wordsnet_d.mvvm.view.activity.GivePraiseActivity;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,17 @@ public class CouponPraiseTest {
         Intent next = shadowOf(coupons).getNextStartedActivity();
         assertEquals(cn.edu.garmero.wordsnet_d.mvvm.view.activity.VipCommodityActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(201, next.getIntExtra("productId", -1));
+    }
+
+    /** A reload that finds no coupons, after some were shown, leaves none of the old ones on screen. */
+    @Test
+    public void emptyReloadClearsTheList() throws Exception {
+        VipTestSupport.signUp("couponempty");
+        CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        VipTestSupport.await(() -> VipTestSupport.texts(coupons.getWindow().getDecorView()).toString().contains("会员优惠券"));
+        coupons.getViewModel().getCoupons().setValue(java.util.Collections.emptyList());
+        VipTestSupport.settle();
+        assertFalse(VipTestSupport.texts(coupons.getWindow().getDecorView()).toString().contains("会员优惠券"));
     }
 
     /** Back from the market, the praise reward is granted and shown; a second request adds nothing. */

@@ -52,9 +52,10 @@ private fun onCouponsChanged(
     activity: CouponListActivity,
     couponList: List<CouponBean>?
 ) {
-    // A null list is handled the same way as an empty one: the empty layout is shown.
+    // A null list is handled the same way as an empty one: the old items are cleared and the empty
+    // layout is shown.
     if (couponList.isNullOrEmpty()) {
-
+        couponListAdapter.setList(null)
         couponListAdapter.setEmptyView(R.layout.activity_cancellaction_record_empty)
     } else {
         ((activity.findViewById<RecyclerView>(R.id.couponRecyclerView)).adapter as CouponListAdapter)
