@@ -133,6 +133,27 @@ public class FlutterSideTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("share_fragment"));
     }
 
+    /** The screen saves its state (the share target opened) within 500 ms of 微信 being tapped: the sheet still closes. */
+    @Test
+    public void shareSheetClosesAfterTheScreenSavedItsState() throws Exception {
+        StudyUser.loginWithPlan("webshare2", 3, 5);
+        WebApp.start();
+        ActivityController<MainActivity> c = WebApp.openMain();
+        File picture = new File(c.get().getCacheDir(), "share2.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Map<String, Object> args = new HashMap<>();
+        args.put("filePath", picture.getPath());
+        args.put("type", 2);
+        WebApp.dart("nativeShareAction", args);
+        WebApp.idle(500);
+        UserTap.tap(c.get().getSupportFragmentManager().findFragmentByTag("share_fragment").requireView().findViewById(R.id.share_wechat));
+        c.pause().stop();
+        WebApp.idle(1000);
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("share_fragment"));
+    }
+
     /** The container and the Flutter side's native route "login" resolve through the manifest, as on a device. */
     @Test
     public void containerAndLoginRouteResolve() throws Exception {

@@ -139,7 +139,8 @@ abstract class BaseShareDialog : DialogFragment() {
     }
 
     private fun dismissDelayed() {
-        dismiss()
+        // By now the share target may have opened and the state been saved, or the dialog closed.
+        if (isAdded) dismissAllowingStateLoss()
     }
 
     private fun onCloseClick(view: View) {
