@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,6 +98,23 @@ public class ArenaScreensTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(6, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.game_box_prop_layout)).getChildCount());
+    }
+
+    /** Back while the profile loads closes the arena; the profile that comes after that starts no countdown. */
+    @Test
+    public void profileAfterBackStartsNoCountdown() {
+        startApp();
+        StudyUser.loginWithPlan("arenaback", 0, 10);
+        ActivityController<ArenaActivity> screen = Robolectric.buildActivity(ArenaActivity.class).create().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("the profile came before Back", loading.isShowing());
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.pause().stop().destroy();
+        waitFor(screen.get(), "赛季积分:0");
+        TextView countdown = screen.get().findViewById(R.id.arena_countdown_tv);
+        countdown.setText("");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("", countdown.getText().toString());
     }
 
     /** Runs the main looper until the activity starts one of the given class (skipping others). */

@@ -433,7 +433,9 @@ public class ArenaActivity extends Activity implements View.OnClickListener{
 	//每分钟刷新一次
 	private void startCountdown() {
 		// showProfiles runs on every resume, refresh and field change. Cancelling the old timer
-		// first keeps a single countdown running.
+		// first keeps a single countdown running. A profile that arrives after onDestroy starts none,
+		// as nothing would stop it.
+		if(isDestroyed()) return;
 		if(timerSubscription != null && !timerSubscription.isUnsubscribed())
 			timerSubscription.unsubscribe();
 		timerSubscription = AndroidSchedulers.mainThread().createWorker().schedulePeriodically(new Action0() {
