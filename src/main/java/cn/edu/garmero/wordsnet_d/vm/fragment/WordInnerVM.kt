@@ -30,6 +30,8 @@ class WordInnerVM(application: Application): BaseViewModel(application) {
         val KIND_SCENE_TIP = 3
     }
 
+    // Read by the loader threads to check that their word is still the current one.
+    @Volatile
     private var currentWord: Word? = null
     private var filterEnabled: Boolean = true
     private var picVipStatus: VipContract.VipStatus = VipContract.VipStatus.VIP_UNKNOWN
@@ -145,50 +147,52 @@ class WordInnerVM(application: Application): BaseViewModel(application) {
     }
 
     private fun loadWordCollection() {
+        val curWord = currentWord!!
         thread {
-            val curWord = currentWord!!
             val items = WordRepository.getInstance().getWordCollection(curWord.id,
                 curWord.type, isFilterEnabled())
-            // A null or empty collection posts nothing, so the last list stays on screen.
-            if (items != null && items.isNotEmpty()) {
-                wordListLive.postValue(items)
+            // A null or empty collection posts an empty list, so the last list does not stay on
+            // screen; a word switched or cleared meanwhile posts nothing.
+            if (curWord === currentWord) {
+                wordListLive.postValue(items.orEmpty())
             }
         }
     }
 
     private fun loadMnemonicWords() {
+        val word = currentWord
         thread {
             val mnemonicVip = VipManager.getInstance().mnemonicInstance
             mnemonicVipStatus = mnemonicVip.vipStatus
             val vipOpen = mnemonicVip.isOpened
             // Mnemonics show for words with hasPicTip when either the mnemonic VIP or the book tip
             // setting is open. Without the VIP this yields the timeout message.
-            if (currentWord?.hasPicTip == true && (vipOpen || AppSettings.isBookTipOpen())) {
+            if (word?.hasPicTip == true && (vipOpen || AppSettings.isBookTipOpen())) {
                 var collocation: MnemonicInfo? = null
                 var words: MutableList<Word>? = null
 
                 if (!vipOpen) {
-                    wordLive.postValue(KIND_TIMEOUT to Triple("词根词缀到期了哦~快重新开通吧！", null, null))
+                    if (word === currentWord) wordLive.postValue(KIND_TIMEOUT to Triple("词根词缀到期了哦~快重新开通吧！", null, null))
                 } else {
-                    val rawTrans = currentWord!!.text
+                    val rawTrans = word!!.text
                     collocation = WordRepository.getInstance()
-                        .getMnemonicInfo(currentWord!!.id)
+                        .getMnemonicInfo(word!!.id)
 
                     if (collocation != null) {
                         // An id of -1 loads every word of the collocation. Any other id uses the
                         // word-specific query.
-                        var tmpWords = if (currentWord!!.id == -1) {
+                        var tmpWords = if (word!!.id == -1) {
                             WordRepository.getInstance().getMnemonicWords(collocation.id)
                         } else {
                             WordRepository.getInstance().getMnemonicWordsOf(
                                 collocation.id,
-                                currentWord!!.id
+                                word!!.id
                             )
                         }
 
                         // Outside a word book, or for other word types, the count is 0. With the
                         // filter on, every type-1 word with a positive sequence is then dropped.
-                        val webBookLearnedCount = if (currentWord?.type == 1 && StudyPlan.isLearningWordBook()) {
+                        val webBookLearnedCount = if (word?.type == 1 && StudyPlan.isLearningWordBook()) {
                             WordRepository.getInstance()
                                 .getLearningWordCount(AppSettings.getCurrentBookId())
                         } else {
@@ -216,7 +220,8 @@ class WordInnerVM(application: Application): BaseViewModel(application) {
                         return@thread
                     }
 
-                    wordLive.postValue(KIND_NORMAL to Triple(rawTrans, collocation?.let { "${it.name}   ${it.desc}" }, words))
+                    // A word switched or cleared meanwhile keeps this word's mnemonics from showing.
+                    if (word === currentWord) wordLive.postValue(KIND_NORMAL to Triple(rawTrans, collocation?.let { "${it.name}   ${it.desc}" }, words))
                 }
             }
         }
@@ -290,9 +295,11 @@ class WordInnerVM(application: Application): BaseViewModel(application) {
     }
 
     private fun loadStudyPlans() {
+        val word = currentWord!!
         thread {
-            val items = PlanManager.getInstance().getExampleItems(currentWord!!.id)
-            cardsLive.postValue(items)
+            val items = PlanManager.getInstance().getExampleItems(word.id)
+            // A word switched or cleared meanwhile keeps this word's items from showing.
+            if (word === currentWord) cardsLive.postValue(items)
         }
     }
 
