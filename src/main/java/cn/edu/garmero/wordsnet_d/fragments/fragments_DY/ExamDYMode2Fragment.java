@@ -73,8 +73,8 @@ public class ExamDYMode2Fragment extends Fragment implements View.OnClickListene
 	Handler handler;
 
 	/**
-	 * Only the handler and the arrays are prepared here. exam, word, context, inflater and
-	 * questionBuilder stay null.
+	 * Only the handler and the arrays are prepared here. exam, word, context and questionBuilder
+	 * stay null; onCreateView supplies the inflater.
 	 */
 	public ExamDYMode2Fragment(){
 		super();
@@ -132,6 +132,8 @@ public class ExamDYMode2Fragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (this.inflater == null)
+			this.inflater = inflater;
 		return inflater.inflate(2130903107, null);
 	}
 
@@ -146,7 +148,9 @@ public class ExamDYMode2Fragment extends Fragment implements View.OnClickListene
 
 		// resetExam writes into the views that bindViews finds, so the order cannot be swapped.
 		bindViews();
-		resetExam();
+		// One the system recreated through the no-arg constructor has no exam, nor a questionBuilder.
+		if (exam != null)
+			resetExam();
 	}
 
 	/**
