@@ -86,8 +86,9 @@ View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater pinflater, ViewGroup container,
 			Bundle savedInstanceState) {
-
-
+		if (this.inflater == null) {
+			this.inflater = pinflater;
+		}
 		return pinflater.inflate(R.layout.exam_dy_2, (ViewGroup) null);
 	}
 
@@ -104,10 +105,13 @@ View.OnClickListener {
 		typedValue = new TypedValue();
 		// Resolves the theme's selectable background once, so setupQuestion can restore option
 		// fronts that handleAnswer recoloured.
-		activity3.getTheme().resolveAttribute(R.attr.item_selectable_bg,
+		getActivity().getTheme().resolveAttribute(R.attr.item_selectable_bg,
 				typedValue, true);
 		bindViews();
-		setupQuestion();
+		// One the system recreated through the no-arg constructor has no item to deal.
+		if (currentItem != null) {
+			setupQuestion();
+		}
 	}
 
 	private void bindViews() {
