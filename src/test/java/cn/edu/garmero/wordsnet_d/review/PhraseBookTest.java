@@ -146,14 +146,7 @@ public class PhraseBookTest {
     /** The quiz screen recreated by the system, as on a rotation, comes back with its question instead of crashing. */
     @Test
     public void quizSurvivesRecreation() {
-        loginWithBook("phrase-rotate");
-        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
-        idle();
-        books.findViewById(R.id.activity_dy_word_start_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
-        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.TV_dialog_coonfirm));
-        ActivityController<ExamDYActivity> exam = Robolectric.buildActivity(ExamDYActivity.class, shadowOf(books).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<ExamDYActivity> exam = startQuiz("phrase-rotate");
         exam.recreate();
         idle();
         assertTrue(allText(exam.get()), allText(exam.get()).contains("0/5"));
@@ -162,14 +155,7 @@ public class PhraseBookTest {
     /** The typing quiz's four cards, recreated by the system as on a rotation, come back instead of crashing. */
     @Test
     public void typingQuizSurvivesRecreation() {
-        loginWithBook("phrase-rotate-typing");
-        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
-        idle();
-        books.findViewById(R.id.activity_dy_word_start_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
-        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.TV_dialog_coonfirm));
-        ActivityController<ExamDYActivity> exam = Robolectric.buildActivity(ExamDYActivity.class, shadowOf(books).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<ExamDYActivity> exam = startQuiz("phrase-rotate-typing");
         ViewFlipper flipper = exam.get().findViewById(R.id.content_flipper);
         for (int i = 0; i < 10 && flipper.getDisplayedChild() == 0; i++) {
             UserTap.tap(exam.get().findViewById(R.id.choice_container).findViewById(R.id.btn_dy_word_i_dont_know));
@@ -179,5 +165,18 @@ public class PhraseBookTest {
         exam.recreate();
         idle();
         assertTrue(allText(exam.get()), allText(exam.get()).contains("/5"));
+    }
+
+    /** Logs in with the phrase book and starts its quiz from the start button, as a user does. */
+    private static ActivityController<ExamDYActivity> startQuiz(String name) {
+        loginWithBook(name);
+        Activity books = Robolectric.buildActivity(DyWordActivity.class).setup().get();
+        idle();
+        books.findViewById(R.id.activity_dy_word_start_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.TV_dialog_coonfirm));
+        ActivityController<ExamDYActivity> exam = Robolectric.buildActivity(ExamDYActivity.class, shadowOf(books).getNextStartedActivity()).setup();
+        idle();
+        return exam;
     }
 }
