@@ -329,7 +329,7 @@ public class DownloadClient
      * 函 数 名: removeListener
      * </p>
      * <p>
-     * 功 能: 移除一次下载监听，便于获取进度等信息。同时从Service中移除。
+     * 功 能: 移除一次下载监听，便于获取进度等信息。最后一个监听移除时，同时从Service中移除。
      * </p>
      */
     public void removeListener(Context context, DownloadCallback listener)
@@ -337,9 +337,12 @@ public class DownloadClient
         if (listeners.contains(listener))
         {
             listeners.remove(listener);
-            // Each removal of a registered listener runs the unbind path once. After that, the
-            // bound flag makes further unbinds skip the service.
-            unbindDownloadService(context);
+            // The client is unregistered and unbound only when its last listener goes, so the
+            // listeners that remain keep hearing from the service.
+            if (listeners.isEmpty())
+            {
+                unbindDownloadService(context);
+            }
         }
     }
 

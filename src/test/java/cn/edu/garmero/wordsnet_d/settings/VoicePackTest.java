@@ -98,6 +98,30 @@ public class VoicePackTest {
         assertFalse("addTask still looping", add.isAlive());
     }
 
+    /** Two listeners on one client, one removed: the other still hears the service's progress. */
+    @Test
+    public void listenerLeftAfterAnotherIsRemovedStillHearsProgress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, DownloadService.class);
+        service = Robolectric.buildService(DownloadService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        java.util.function.Function<java.util.List<String>, app.listener.callback.DownloadCallback> listener = log ->
+                (app.listener.callback.DownloadCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{app.listener.callback.DownloadCallback.class},
+                        (proxy, method, args) -> method.getName().equals("equals") ? proxy == args[0] : log.add(method.getName()));
+        app.download.DownloadClient client = new app.download.DownloadClient();
+        app.listener.callback.DownloadCallback gone = listener.apply(new java.util.ArrayList<>());
+        client.addListener(app, gone);
+        client.addListener(app, listener.apply(heard));
+        SettingsScreen.idle();
+        client.removeListener(app, gone);
+        SettingsScreen.idle();
+        service.get().onDownloadProgress(new app.model.DownloadTask("", "us_base", "", 1, "http://127.0.0.1/us_base.zip", "us_base.zip", "", "", null), 0.5f, 1f);
+        SettingsScreen.idle();
+        assertEquals(java.util.Collections.singletonList("onProgress"), heard);
+    }
+
     /** The device is on Wi-Fi: the system announces the network to the app's callbacks (NetworkMonitor). */
     static void wifiComesUp(Application app) {
         NetworkMonitor.getInstance();
