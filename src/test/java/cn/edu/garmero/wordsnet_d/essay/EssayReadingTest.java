@@ -3,6 +3,9 @@ package cn.edu.garmero.wordsnet_d.essay;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +46,7 @@ import cn.edu.garmero.wordsnet_d.logic.EssayConfig2;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.EssayListActivity;
 import cn.edu.garmero.wordsnet_d.mvvm.view.activity.MainActivity;
 import cn.edu.garmero.wordsnet_d.sync.SyncController;
+import cn.edu.garmero.wordsnet_d.ui.dialog.topsheet.TopSheetDialog;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.containers.FlutterActivityLaunchConfigs;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
@@ -210,6 +215,28 @@ public class EssayReadingTest {
         page.requireView().findViewById(R.id.essaySelectTagBtn).performClick();
         waitFor("tag dialog", () -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1/4"));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("0/1"));
+    }
+
+    /** The top sheet of the category dialog, made not cancelable and dragged up off the screen, springs back and stays open. */
+    @Test
+    public void topSheetThatMayNotBeCancelledStaysOpenWhenDraggedUp() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TopSheetDialog dialog = new TopSheetDialog(host, R.style.BottomSheetDialogStyle);
+        TextView text = new TextView(host);
+        text.setMinHeight(300);
+        dialog.setContentView(text);
+        dialog.setCancelable(false);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = dialog.findViewById(R.id.design_bottom_sheet);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float x = sheet.getWidth() / 2f, y = sheet.getHeight() / 2f;
+        float[] ys = {y, y - 40, y - 2000, y - 2000};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) ((View) sheet.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, actions[i], x, ys[i], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(dialog.isShowing());
+        assertEquals(0, sheet.getTop());
     }
 
     // ------------------------------------------------------------------ the screens

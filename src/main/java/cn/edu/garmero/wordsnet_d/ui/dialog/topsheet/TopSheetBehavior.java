@@ -11,7 +11,7 @@ import androidx.customview.widget.ViewDragHelper;
 /**
  * 顶部弹层的 Behavior，对应 BottomSheetBehavior：
  * 弹层贴在父布局顶部，peekHeight 为露出的最大高度（超出部分从上方收起）；
- * 可拖动时，向上拖过一半或快速上滑则收起并通知 {@link #setOnHiddenListener}，否则回弹。
+ * 可拖动时，若可收起，向上拖过一半或快速上滑则收起并通知 {@link #setOnHiddenListener}，否则回弹。
  */
 public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
 
@@ -20,6 +20,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
     private int peekHeight;
     private boolean draggable = true;
+    private boolean hideable = true;
     private Runnable onHiddenListener;
 
     private ViewDragHelper dragHelper;
@@ -44,6 +45,10 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
+    }
+
+    public void setHideable(boolean hideable) {
+        this.hideable = hideable;
     }
 
     public void setOnHiddenListener(Runnable listener) {
@@ -115,8 +120,8 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
             int top = child.getTop();
             int target;
             int hiddenTop = expandedTop - sheetHeight;
-            // 快速上滑，或越过收起位置与完全隐藏位置的中点，则收起
-            boolean hide = yvel < -HIDE_FLING_VELOCITY || top < (collapsedTop + hiddenTop) / 2;
+            // 可收起时，快速上滑，或越过收起位置与完全隐藏位置的中点，则收起
+            boolean hide = hideable && (yvel < -HIDE_FLING_VELOCITY || top < (collapsedTop + hiddenTop) / 2);
             if (hide) {
                 target = hiddenTop;
             } else if (Math.abs(top - collapsedTop) <= Math.abs(top - expandedTop)) {

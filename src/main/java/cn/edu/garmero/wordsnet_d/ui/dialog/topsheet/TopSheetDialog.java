@@ -17,7 +17,7 @@ import cn.edu.garmero.wordsnet_d.R;
 /**
  * 从屏幕顶部展开的弹层 Dialog，对应 BottomSheetDialog：
  * 内容放在 CoordinatorLayout 中 id 为 design_bottom_sheet 的容器里，由 {@link TopSheetBehavior} 控制高度与拖动，
- * 点击弹层外部或向上拖出屏幕时取消。
+ * 可取消时，点击弹层外部或向上拖出屏幕则取消。
  */
 public class TopSheetDialog extends AppCompatDialog {
 
@@ -55,6 +55,7 @@ public class TopSheetDialog extends AppCompatDialog {
     public void setCancelable(boolean flag) {
         super.setCancelable(flag);
         cancelable = flag;
+        getBehavior().setHideable(flag);
     }
 
     @Override
@@ -62,6 +63,7 @@ public class TopSheetDialog extends AppCompatDialog {
         super.setCanceledOnTouchOutside(cancel);
         if (cancel && !cancelable) {
             cancelable = true;
+            getBehavior().setHideable(true);
         }
         canceledOnTouchOutside = cancel;
     }
