@@ -430,7 +430,7 @@ public interface ApiService {
 
     @GET("essay/list/read-state")
     Observable<String> getEssayListByReadState(@Query("categoryId") int categoryId, @Query("tag") String tag, @Query("pSize") int pageSize,
-                                               @Query("before") int beforeMillis, @Query("t") String token, @Query("readState") int readState,
+                                               @Query("before") long beforeMillis, @Query("t") String token, @Query("readState") int readState,
                                                @Query("version") int version, @Query("withVip") boolean withVip);
 
     @GET("essay/tags")

@@ -66,7 +66,7 @@ class EssayHomeViewModel : BaseViewModel() {
         // Level codes with no matching relevance fall back to KAOYAN_1.
         val bookEssayRelevance = EssayCategoryRelevance.findRelevanceByBookGroup(LevelManager.getLevel().code) ?: EssayCategoryRelevance.KAOYAN_1
         val categoryId = bookEssayRelevance.categoryId
-        val beforeCacheMillisecond = 0
+        val beforeCacheMillisecond = 0L
         val pageSize = 100
         val token = UserPreferences.getToken()
         val filterReadStateEnum = FilterReadStateEnum.UNREAD.stateIndex
