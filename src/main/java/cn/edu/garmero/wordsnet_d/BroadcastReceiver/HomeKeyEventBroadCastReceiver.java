@@ -33,7 +33,7 @@ public class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
                 Log.i("我点击了home键", "哈哈哈哈哈哈");
                 Log.i("Context=", context + "哈哈哈哈哈哈");
                 if (context.equals(context1)) {
-                    AlarmReceiver.alarmCheckStudy(context);
+                    new AlarmReceiver().showStudyReminder(context);
                 } else if (context.equals(context2)) {
                     ((LockActivity)LockActivity.mContext).finishMyActivity();
                 }
