@@ -99,7 +99,7 @@ class TestActivity : BaseVMActivity<WordListViewModel2>() {
         }
     }
 
-    private fun onChoiceClicked(idx: Int, rightIdx: Int, choiceView: ChoiceView, activity: TestActivity, word: WordBean) {
+    fun onChoiceClicked(idx: Int, rightIdx: Int, choiceView: ChoiceView, activity: TestActivity, word: WordBean) {
         activity.choiceViews.forEach { it.setOnClickListener(null) }
         if (idx == rightIdx) {
             choiceView.showRightState()

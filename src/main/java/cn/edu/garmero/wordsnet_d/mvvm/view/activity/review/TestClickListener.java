@@ -6,8 +6,8 @@ import cn.edu.garmero.wordsnet_d.bean.word.WordBean;
 import cn.edu.garmero.wordsnet_d.ui.view.ChoiceView;
 
 /**
- * Captures the choice and word for one option. A click passes them, with the clicked view, to
- * TestActivity.onChoiceClicked.
+ * Captures the choice and word for one option. A click passes them to the held activity's
+ * onChoiceClicked.
  */
 public final class TestClickListener implements View.OnClickListener {
     public final int choiceIndex;
@@ -26,6 +26,6 @@ public final class TestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        TestActivity.onChoiceClicked(this.choiceIndex, this.wordIndex, this.choiceView, this.activity, this.word, it);
+        this.activity.onChoiceClicked(this.choiceIndex, this.wordIndex, this.choiceView, this.activity, this.word);
     }
 }
