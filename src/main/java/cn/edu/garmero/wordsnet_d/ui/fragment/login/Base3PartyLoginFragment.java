@@ -19,7 +19,7 @@ import retrofit2.Call;
 public class Base3PartyLoginFragment extends BaseLoginFragment {
 
     @Override
-    protected void onLoginStateChanged(boolean merged) {
+    protected void onLoginPrepare() {
     }
 
     protected void uploadAvatar(String imageUrl, String userId) {
