@@ -113,11 +113,15 @@ final class AccountFlow {
         return shadowOf(main.get()).getNextStartedActivity();
     }
 
-    /** Registers through the app and waits until it routes on; returns the next screen's intent. */
+    /**
+     * Registers through the app and waits until it routes on and its device token is answered (else the answer may land in
+     * a later test's settings); returns the next screen's intent.
+     */
     static Intent register(String email, String password) {
         LoginActivity login = openLogin().get();
         submitRegistration(login, email, password);
         waitUntil(login::isFinishing);
+        waitUntil(() -> !cn.edu.garmero.wordsnet_d.data.UserPreferences.getStringPref("device_token").isEmpty());
         return shadowOf((Activity) login).getNextStartedActivity();
     }
 }

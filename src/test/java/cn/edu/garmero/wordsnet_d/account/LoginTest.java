@@ -50,7 +50,6 @@ public class LoginTest {
     public void secondDeviceMarksTheAccountMultiDevice() {
         String email = AccountFlow.newEmail("devices");
         AccountFlow.register(email, "secret1");
-        AccountFlow.waitUntil(() -> !UserPreferences.getStringPref("device_token").isEmpty());
         assertFalse(UserPreferences.getBooleanSetting("is_multi_device", false));
         UserPreferences.putStringSetting("device_token", "");
         LoginActivity login = AccountFlow.openLogin().get();
